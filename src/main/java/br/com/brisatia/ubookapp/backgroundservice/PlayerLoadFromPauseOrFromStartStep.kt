@@ -1,0 +1,8 @@
+package br.com.brisatia.ubookapp.backgroundservice
+
+private fun PlayerBackgroundService.playerLoadFromPauseOrFromStartStep() {
+
+    // Default
+    playerPlayDefault()
+
+}

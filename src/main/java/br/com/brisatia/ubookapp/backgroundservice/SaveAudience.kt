@@ -1,0 +1,8 @@
+package br.com.brisatia.ubookapp.backgroundservice
+
+import com.brisatia.domain.Event
+import com.brisatia.systemservice.EventSystemService
+
+private fun saveAudience(event: Event) {
+    EventSystemService.process(event)
+}

@@ -1,0 +1,8 @@
+package br.com.brisatia.ubookapp.data
+
+class ReaderData {
+    /**
+     * Empty until a key is assigned.
+     */
+    var drmKey: String = ""
+}

@@ -1,0 +1,10 @@
+package br.com.brisatia.ubookapp.enums
+
+/**
+ * Tabs shown on the product detail screen.
+ */
+enum class ProductDetailTabEnum {
+    CHAPTER,
+    RECOMMEND,
+    MORE_INFO
+}

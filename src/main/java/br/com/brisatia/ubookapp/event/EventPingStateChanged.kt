@@ -1,0 +1,14 @@
+package br.com.brisatia.ubookapp.event
+
+import br.com.brisatia.ubookapp.enums.PingStateTypeEnum
+
+/**
+ * The state is copied from the constructor into a mutable property.
+ */
+class EventPingStateChanged(state: PingStateTypeEnum) {
+    var state: PingStateTypeEnum
+
+	init {
+        this.state = state
+    }
+}

@@ -1,0 +1,15 @@
+package br.com.brisatia.ubookapp.ui.aichat.messagelist.composables
+
+import androidx.compose.ui.tooling.preview.PreviewParameterProvider
+
+import br.com.brisatia.ubookapp.ui.aichat.messagelist.viewmodels.AiChatMessageListViewModel
+
+import kotlin.sequences.Sequence
+
+internal class FakeViewModelForTextCell : PreviewParameterProvider<AiChatMessageListViewModel> {
+  /**
+   * Yields exactly one default-constructed view model, so the text-cell preview renders once, with
+   * default state only.
+   */
+  override val values: Sequence<AiChatMessageListViewModel> = sequenceOf(AiChatMessageListViewModel())
+}

@@ -1,0 +1,16 @@
+package br.com.brisatia.ubookapp.ui.product.details.viewmodels
+
+import br.com.brisatia.ubookapp.utils.Utils
+
+/**
+ * Only flags the bundle license as present; it never sets the flag back to false when the license
+ * is null.
+ */
+suspend fun ProductDetailsViewModel.loadNewDataDigitalLicenseBlock(
+    shouldFetchDigitalLicense: Boolean,
+): Unit {
+    if(!shouldFetchDigitalLicense) return
+    Utils.elapsedTimeLog(this, "getBundleDigitalLicense") {
+        if(bundleDigitalLicense != null) hasInBundleDigitalLicenses.value = true
+    }
+}

@@ -1,0 +1,11 @@
+package br.com.brisatia.ubookapp.ui.purchasehistory.composables
+
+import com.brisatia.domain.Product
+
+private class DeleteClickAction(private val onDeleteClick: ((Product) -> Unit)?, private val product: Product) :
+    () -> Unit {
+    /**
+     * A null callback makes the click a no-op returning Unit.
+     */
+    override fun invoke() = onDeleteClick?.invoke(product) ?: Unit
+}

@@ -1,0 +1,11 @@
+package br.com.brisatia.ubookapp.utils
+
+/**
+ * Refreshes the session, then reports the assistant screen view to each analytics tool.
+ */
+suspend fun appEventsOnAssistantView() {
+    AppEvents.checkSession()
+    FacebookUtils.onAssistantView()
+    FirebaseUtils.onAssistantView()
+    CleverTapUtils.onAssistantView()
+}

@@ -1,0 +1,11 @@
+package br.com.brisatia.ubookapp.utils
+
+/**
+ * Pushes the changed customer data to Crashlytics, Firebase and CleverTap, without refreshing the
+ * session.
+ */
+suspend fun appEventsOnCustomerDataChanged() {
+    CrashlyticsUtils.onCustomerDataChanged()
+    FirebaseUtils.onCustomerDataChanged()
+    CleverTapUtils.onCustomerDataChanged()
+}

@@ -1,0 +1,12 @@
+package br.com.brisatia.ubookapp.utils
+
+/**
+ * Marks the NPS dialog opening in all three helpers after the session check.
+ */
+fun onNPSDialogOpened() {
+    AppEvents.checkSession()
+
+    FirebaseUtils.onNPSDialogOpened()
+    FacebookUtils.onNPSDialogOpened()
+    CleverTapUtils.onNPSDialogOpened()
+}

@@ -1,0 +1,12 @@
+package br.com.brisatia.ubookapp.utils
+
+/**
+ * Checks the session, then reports the dialog opening to each service.
+ */
+internal fun onRatingDialogOpened() {
+    AppEvents.checkSession()
+
+    FirebaseUtils.onRatingDialogOpened()
+    FacebookUtils.onRatingDialogOpened()
+    CleverTapUtils.onRatingDialogOpened()
+}

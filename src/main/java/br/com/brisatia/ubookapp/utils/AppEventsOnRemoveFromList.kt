@@ -1,0 +1,14 @@
+package br.com.brisatia.ubookapp.utils
+
+import com.brisatia.domain.ReferenceProduct
+
+/**
+ * Checks the session, then reports the same removed product to each service.
+ */
+internal fun onRemoveFromList(refProduct: ReferenceProduct) {
+    AppEvents.checkSession()
+
+    FacebookUtils.onRemoveFromList(refProduct)
+    FirebaseUtils.onRemoveFromList(refProduct)
+    CleverTapUtils.onRemoveFromList(refProduct)
+}

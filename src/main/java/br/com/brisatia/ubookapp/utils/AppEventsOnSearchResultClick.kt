@@ -1,0 +1,11 @@
+package br.com.brisatia.ubookapp.utils
+
+/**
+ * Checks the session before reporting the clicked search terms to each tracker.
+ */
+suspend fun trackSearchResultClick(terms: String) {
+    AppEvents.checkSession()
+    FacebookUtils.onSearchResultClick(terms)
+    FirebaseUtils.onSearchResultClick(terms)
+    CleverTapUtils.onSearchResultClick(terms)
+}

@@ -1,0 +1,9 @@
+package br.com.brisatia.ubookapp.utils
+
+/**
+ * Session extension goes only to FirebaseUtils, after the session check.
+ */
+suspend fun trackSessionExtend() {
+    AppEvents.checkSession()
+    FirebaseUtils.onSessionExtend()
+}

@@ -1,0 +1,11 @@
+package br.com.brisatia.ubookapp.utils
+
+/**
+ * next may be null; it is forwarded unchanged to each tracker after the session check.
+ */
+internal fun sendSwitchedMarketplace(previous: String, next: String?) {
+    AppEvents.checkSession()
+    FacebookUtils.onSwitchedMarketplace(previous, next)
+    FirebaseUtils.onSwitchedMarketplace(previous, next)
+    CleverTapUtils.onSwitchedMarketplace(previous, next)
+}

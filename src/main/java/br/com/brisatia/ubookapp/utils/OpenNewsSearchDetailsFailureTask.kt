@@ -1,0 +1,8 @@
+package br.com.brisatia.ubookapp.utils
+
+/**
+ * Runs on the main dispatcher and only hides the progress dialog.
+ */
+internal suspend fun openNewsSearchDetailsFailureTask() {
+    UIUtil.hideProgressDialog()
+}

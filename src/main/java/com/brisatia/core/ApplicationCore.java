@@ -1,0 +1,251 @@
+package com.brisatia.core;
+
+import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.domain.ApplicationData;
+import com.brisatia.domain.Customer;
+import com.brisatia.domain.DeviceData;
+import com.brisatia.domain.InitializationData;
+import com.brisatia.domain.LastProduct;
+import com.brisatia.domain.Marketplace;
+import com.brisatia.systemservice.ExternalProductSystemService;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Application-wide state held on the native side; Java code reaches it only through this
+ * interface.
+ */
+public abstract class ApplicationCore {
+
+    /**
+     * Returns a native-owned instance rather than a new one, so state set through it is visible to
+     * every caller of shared().
+     */
+    public static native ApplicationCore shared();
+
+    public abstract void initialize(InitializationData initializationData,
+                                    DeviceData deviceData);
+
+    public abstract InitializationData getInitializationData();
+
+    public abstract DeviceData getDeviceData();
+
+    public abstract ArrayList<Marketplace> getMarketplaceList();
+
+    public abstract void setMarketplaceList(ArrayList<Marketplace> marketplaceList);
+
+    public abstract Marketplace getMarketplace();
+
+    public abstract void setMarketplace(Marketplace marketplace);
+
+    public abstract Customer getCustomer();
+
+    public abstract void setCustomer(Customer customer);
+
+    public abstract LastProduct getLastProduct();
+
+    public abstract void setLastProduct(LastProduct lastProduct);
+
+    public abstract void setExternalProductSystemService(
+            ExternalProductSystemService externalProductSystemService);
+
+    public abstract ExternalProductSystemService getExternalProductSystemService();
+
+    public abstract boolean hasExternalProductSystemService();
+
+    public abstract String getVersion();
+
+    public abstract void setInitializationData(
+            InitializationData initializationData);
+
+    public abstract void setDeviceData(DeviceData deviceData);
+
+    public abstract void setDeviceUniqueIdentifier(String deviceUniqueIdentifier);
+
+    public abstract void setApplicationData(ApplicationData applicationData);
+
+    public abstract ApplicationData getApplicationData();
+
+    /**
+     * Thin Java handle over one native ApplicationCore: each override forwards to a native method,
+     * passing nativeRef so the call reaches the object this proxy was built for.
+     */
+    public static final class CppProxy extends ApplicationCore
+    {
+        /**
+         * Final and checked non-zero at construction, so every forwarded call uses the same valid
+         * native object for the proxy's lifetime.
+         */
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            // Rejecting zero here means no proxy exists without a native object, so later native_
+            // calls never receive a zero handle.
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            // After registration the native object's release is tied to this proxy being
+            // collected, so the handle must not be destroyed elsewhere while the proxy is in use.
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        /**
+         * Static and given the raw handle, so it can run after the proxy itself is unreachable.
+         */
+        public static native void nativeDestroy(long nativeRef);
+        /**
+         * Instance natives take the handle explicitly instead of reading the field from native
+         * code; each public method passes this.nativeRef.
+         */
+        private native void native_initialize(long _nativeRef, InitializationData initializationData, DeviceData deviceData);
+        private native InitializationData native_getInitializationData(long _nativeRef);
+        private native DeviceData native_getDeviceData(long _nativeRef);
+        private native ArrayList<Marketplace> native_getMarketplaceList(long _nativeRef);
+        private native void native_setMarketplaceList(long _nativeRef, ArrayList<Marketplace> marketplaceList);
+        private native Marketplace native_getMarketplace(long _nativeRef);
+        private native void native_setMarketplace(long _nativeRef, Marketplace marketplace);
+        private native Customer native_getCustomer(long _nativeRef);
+        private native void native_setCustomer(long _nativeRef, Customer customer);
+        private native LastProduct native_getLastProduct(long _nativeRef);
+        private native void native_setLastProduct(long _nativeRef, LastProduct lastProduct);
+        private native void native_setExternalProductSystemService(long _nativeRef, ExternalProductSystemService externalProductSystemService);
+        private native ExternalProductSystemService native_getExternalProductSystemService(long _nativeRef);
+        private native boolean native_hasExternalProductSystemService(long _nativeRef);
+        private native String native_getVersion(long _nativeRef);
+        private native void native_setInitializationData(long _nativeRef, InitializationData initializationData);
+        private native void native_setDeviceData(long _nativeRef, DeviceData deviceData);
+        private native void native_setDeviceUniqueIdentifier(long _nativeRef, String deviceUniqueIdentifier);
+        private native void native_setApplicationData(long _nativeRef, ApplicationData applicationData);
+        private native ApplicationData native_getApplicationData(long _nativeRef);
+
+        @Override
+        public void initialize(InitializationData initializationData, DeviceData deviceData)
+        {
+            // Both arguments are passed in one call, so initialization data and device data reach
+            // the native side together rather than through two setter calls.
+            native_initialize(this.nativeRef, initializationData, deviceData);
+        }
+
+        @Override
+        public InitializationData getInitializationData()
+        {
+            return native_getInitializationData(this.nativeRef);
+        }
+
+        @Override
+        public DeviceData getDeviceData()
+        {
+            return native_getDeviceData(this.nativeRef);
+        }
+
+        @Override
+        public ArrayList<Marketplace> getMarketplaceList()
+        {
+            // The list is built by the native call on each invocation; changes made to it reach
+            // the native side only through setMarketplaceList.
+            return native_getMarketplaceList(this.nativeRef);
+        }
+
+        @Override
+        public void setMarketplaceList(ArrayList<Marketplace> marketplaceList)
+        {
+            // Passes the whole list in one call; adding to a list after this call does not go
+            // through this setter.
+            native_setMarketplaceList(this.nativeRef, marketplaceList);
+        }
+
+        @Override
+        public Marketplace getMarketplace()
+        {
+            return native_getMarketplace(this.nativeRef);
+        }
+
+        @Override
+        public void setMarketplace(Marketplace marketplace)
+        {
+            native_setMarketplace(this.nativeRef, marketplace);
+        }
+
+        @Override
+        public Customer getCustomer()
+        {
+            return native_getCustomer(this.nativeRef);
+        }
+
+        @Override
+        public void setCustomer(Customer customer)
+        {
+            native_setCustomer(this.nativeRef, customer);
+        }
+
+        @Override
+        public LastProduct getLastProduct()
+        {
+            return native_getLastProduct(this.nativeRef);
+        }
+
+        @Override
+        public void setLastProduct(LastProduct lastProduct)
+        {
+            native_setLastProduct(this.nativeRef, lastProduct);
+        }
+
+        @Override
+        public void setExternalProductSystemService(ExternalProductSystemService externalProductSystemService)
+        {
+            native_setExternalProductSystemService(this.nativeRef, externalProductSystemService);
+        }
+
+        @Override
+        public ExternalProductSystemService getExternalProductSystemService()
+        {
+            return native_getExternalProductSystemService(this.nativeRef);
+        }
+
+        @Override
+        public boolean hasExternalProductSystemService()
+        {
+            // Lets callers ask first instead of calling getExternalProductSystemService and
+            // handling whatever it returns when no service was set.
+            return native_hasExternalProductSystemService(this.nativeRef);
+        }
+
+        @Override
+        public String getVersion()
+        {
+            return native_getVersion(this.nativeRef);
+        }
+
+        @Override
+        public void setInitializationData(InitializationData initializationData)
+        {
+            native_setInitializationData(this.nativeRef, initializationData);
+        }
+
+        @Override
+        public void setDeviceData(DeviceData deviceData)
+        {
+            native_setDeviceData(this.nativeRef, deviceData);
+        }
+
+        @Override
+        public void setDeviceUniqueIdentifier(String deviceUniqueIdentifier)
+        {
+            native_setDeviceUniqueIdentifier(this.nativeRef, deviceUniqueIdentifier);
+        }
+
+        @Override
+        public void setApplicationData(ApplicationData applicationData)
+        {
+            native_setApplicationData(this.nativeRef, applicationData);
+        }
+
+        @Override
+        public ApplicationData getApplicationData()
+        {
+            return native_getApplicationData(this.nativeRef);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.brisatia.helper;
+
+import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.domain.ApplicationData;
+
+/**
+ * Application data helper
+ */
+public abstract class ApplicationDataHelper {
+    /**
+     * create new
+     */
+    public static native ApplicationData create();
+
+    /**
+     * check if explore mode is enabled
+     */
+    public static native boolean isExploreMode();
+
+    /**
+     * set explore mode
+     */
+    public static native void setExploreMode(boolean exploreModeEnabled);
+
+    /**
+     * check if kids mode is enabled
+     */
+    public static native boolean isKidsMode();
+
+    /**
+     * set kids mode
+     */
+    public static native void setKidsMode(boolean kidsModeEnabled);
+
+    /**
+     * Holds a native handle; the mode getters and setters above are static and need no instance.
+     */
+    public static final class CppProxy extends ApplicationDataHelper
+    {
+        private CppProxy(long nativeRef)
+        {
+            // Zero means no native object, so construction fails at once.
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            // Lets the native object be freed when this proxy is collected.
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        private final long nativeRef;
+
+        private final java.util.concurrent.atomic.AtomicBoolean destroyed = new java.util.concurrent.atomic.AtomicBoolean(false);
+
+        public static native void nativeDestroy(long nativeRef);
+    }
+}

@@ -1,0 +1,237 @@
+package com.brisatia.systemservice;
+
+import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.domain.Event;
+import com.brisatia.domain.NewsItem;
+import com.brisatia.domain.Product;
+import com.brisatia.domain.ProductChapter;
+import com.brisatia.domain.ProductLibrary;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * Static entry points into the native customer service; every method here is implemented in native
+ * code and returns its result synchronously to the caller.
+ */
+public abstract class CustomerSystemService {
+    /**
+     * Get your profile
+     */
+    public static native CustomerSystemServiceGetData getData();
+
+    /**
+     * Fetches licenses for the given product keys, one page at a time, starting at offset with up
+     * to size entries; callCloud is passed through to native code unchanged.
+     */
+    public static native CustomerSystemServiceGetMyLicensesData getMyLicenses(@Nonnull ArrayList<String> productKeys, int offset, int size, boolean callCloud);
+
+    /**
+     * Update basic profile data
+     */
+    public static native CustomerSystemServiceUpdateData update(@Nonnull String firstName, @Nonnull String lastName, @Nonnull String phone, boolean newsletter, boolean notifications, boolean notifyUpdates);
+
+    /**
+     *  Update email profile data
+     */
+    public static native CustomerSystemServiceUpdateEmailData updateEmail(@Nonnull String email, boolean requestConfirmation, boolean confirmationOptional);
+
+    /**
+     * Login with customer credentials
+     */
+    public static native CustomerSystemServiceLoginData login(@Nonnull String email, @Nonnull String password, @Nonnull String deviceId);
+
+    /**
+     * First step of SMS login; its result holds only a Response, so the customer comes from
+     * loginWithSmsValidate.
+     */
+    public static native CustomerSystemServiceLoginWithSmsStartData loginWithSmsStart(@Nonnull String phoneCountry, @Nonnull String phoneNumber, @Nonnull String deviceId);
+
+    /**
+     * Second step of SMS login; pass the same phoneCountry, phoneNumber and deviceId used in
+     * loginWithSmsStart, together with the received code.
+     */
+    public static native CustomerSystemServiceLoginWithSmsValidateData loginWithSmsValidate(@Nonnull String phoneCountry, @Nonnull String phoneNumber, @Nonnull String code, @Nonnull String deviceId);
+
+    /**
+     * Logout of current customer session
+     */
+    public static native CustomerSystemServiceLogoutData logout();
+
+    /**
+     * Sign-up
+     */
+    public static native CustomerSystemServiceSignupData signup(@Nonnull String email, @Nonnull String password, @Nonnull String firstName, @Nonnull String lastName, @Nonnull String phone, boolean newsletter);
+
+    /**
+     * Login with facebook credentials
+     */
+    public static native CustomerSystemServiceLoginWithFacebookData loginWithFacebook(@Nonnull String accessToken, @Nonnull String deviceId, boolean rememberMe);
+
+    /**
+     * Login with Apple credentials
+     */
+    public static native CustomerSystemServiceLoginWithAppleData loginWithApple(@Nullable String accessToken, @Nullable String clientSecret, @Nullable String userName);
+
+    /**
+     * Login with google credentials
+     */
+    public static native CustomerSystemServiceLoginWithGoogleData loginWithGoogle(@Nonnull String idToken);
+
+    /**
+     * Returns the list of scope strings alongside a Response.
+     */
+    public static native CustomerSystemServiceGetFacebookScopeData getFacebookScope();
+
+    /**
+     * Send "Contact us" support info
+     */
+    public static native CustomerSystemServiceSendSupportData sendSupport(@Nonnull String name, @Nonnull String email, @Nonnull String sendTo, @Nonnull String subject, @Nonnull String message);
+
+    /**
+     * Reports a NPS to the server
+     */
+    public static native CustomerSystemServiceRateNpsData rateNps(int appId, long productId, @Nonnull String locale, @Nonnull String comment);
+
+    /**
+     * Register audience page
+     */
+    public static native CustomerSystemServiceRegisterAudienceData registerAudience(long userId, long bookId, @Nonnull String userAgent);
+
+    /**
+     * Rate
+     */
+    public static native CustomerSystemServiceRateData rate(int rateKind, @Nonnull String rateAction, @Nonnull String comment);
+
+    /**
+     * Unlike registerAudience, this takes a category and a product key rather than a book id.
+     */
+    public static native CustomerSystemServiceRegisterNewsAudienceData registerNewsAudience(long userId, @Nonnull String userAgent, long categoryId, @Nonnull String productKey);
+
+    public static native CustomerSystemServiceRegisterNewsChannelAudienceData registerNewsChannelAudience(long userId, long channelId, @Nonnull String userAgent);
+
+    public static native CustomerSystemServiceRegisterRadioChannelAudienceData registerRadioChannelAudience(long userId, long channelId, @Nonnull String userAgent);
+
+    /**
+     * The token is returned inside the result object, next to its Response.
+     */
+    public static native CustomerSystemServiceGetAutoLoginTokenData getAutoLoginToken();
+
+    /**
+     * Takes a batch of events in one call; the list is passed as is to native code.
+     */
+    public static native CustomerSystemServiceRegisterConsumptionData registerConsumption(@Nonnull ArrayList<Event> reports);
+
+    /**
+     * Plain boolean decision for the product, with no reason string attached.
+     */
+    public static native boolean showProductLocked(@Nonnull Product product);
+
+    public static native boolean showProductPremiumInfo(@Nonnull Product product);
+
+    /**
+     * Checks the book against the given license locations and returns only a yes or no.
+     */
+    public static native boolean matchWithLicenses(long bookId, @Nonnull ArrayList<String> locations);
+
+    public static native boolean matchWithBundleDigitalLicenses(long bundleId);
+
+    /**
+     * Compares a list of libraries against the product libraries; an empty list is still passed
+     * through to native code.
+     */
+    public static native boolean librariesMatchWithProductLibraries(@Nonnull ArrayList<ProductLibrary> libraries);
+
+    public static native boolean digitalLicenseLibrariesMatchWithProductLibraries(@Nonnull ArrayList<ProductLibrary> libraries);
+
+    /**
+     * Unlike the boolean checks, this returns both a flag and a reason string.
+     */
+    public static native CustomerSystemServiceCanAccessProductData canAccessProduct(@Nonnull Product product);
+
+    public static native CustomerSystemServiceCanDownloadProductData canDownloadProduct(@Nonnull Product product);
+
+    public static native CustomerSystemServiceCanAccessNewsItemData canAccessNewsItem(@Nonnull NewsItem newsItem);
+
+    public static native CustomerSystemServiceCanDownloadNewsItemData canDownloadNewsItem(@Nonnull NewsItem newsItem);
+
+    public static native CustomerSystemServiceCanAccessProductChapterData canAccessProductChapter(@Nonnull Product product, @Nonnull ProductChapter productChapter);
+
+    /**
+     * Returns the same result type as canAccessProductChapter, but takes a version number and the
+     * member chapter list instead of a single chapter.
+     */
+    public static native CustomerSystemServiceCanAccessProductChapterData canAccessProductChapterListItem(int version, @Nonnull ArrayList<ProductChapter> memberProductChapters, @Nonnull Product product);
+
+    /**
+     * Returns the access type as a raw string, not as a result object.
+     */
+    public static native String podcastProductAccessType(@Nonnull Product product);
+
+    public static native String podcastChapterAccessType(@Nonnull Product product, @Nonnull ProductChapter productChapter);
+
+    public static native boolean canExchangeProduct(@Nonnull Product product);
+
+    /**
+     * Register content consumption
+     */
+    public static native CustomerSystemServiceRegisterContentConsumptionData registerContentConsumption(@Nonnull ArrayList<Event> reports);
+
+    /**
+     * Get "guest" customer profile
+     */
+    public static native CustomerSystemServiceGetGuestData getGuestData();
+
+    public static native CustomerSystemServiceGetGoogleIabObfuscatedAccountData getGoogleIabObfuscatedAccount();
+
+    public static native CustomerSystemServiceAppleAddAssociationData appleAddAssociation(@Nonnull String identityToken, @Nonnull String authorizationCode, @Nonnull String userIdentifier);
+
+    public static native CustomerSystemServiceAppleRemoveAssociationData appleRemoveAssociation();
+
+    public static native CustomerSystemServiceFacebookAddAssociationData facebookAddAssociation(@Nonnull String accessToken);
+
+    public static native CustomerSystemServiceFacebookRemoveAssociationData facebookRemoveAssociation();
+
+    public static native CustomerSystemServiceGoogleAddAssociationData googleAddAssociation(@Nonnull String idToken);
+
+    public static native CustomerSystemServiceGoogleRemoveAssociationData googleRemoveAssociation();
+
+    public static native CustomerSystemServiceAccountAssociationData accountAssociation(@Nonnull String email, @Nonnull String password);
+
+    /**
+     * Java handle for a native instance; Java never runs its methods directly.
+     */
+    public static final class CppProxy extends CustomerSystemService
+    {
+        /**
+         * Address of the native object; it is fixed for the proxy's lifetime and is never zero.
+         */
+        private final long nativeRef;
+        /**
+         * Starts false; it is not read anywhere in this class.
+         */
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        /**
+         * Private, so only native code can create a proxy around an existing native object.
+         */
+        private CppProxy(long nativeRef)
+        {
+            // Rejects a null native pointer before it is stored or registered.
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            // Registering hands the native object to the manager, which ties its release to this
+            // proxy.
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        /**
+         * Frees the native object behind nativeRef; after this call the same ref must not be used
+         * again.
+         */
+        public static native void nativeDestroy(long nativeRef);
+    }
+}

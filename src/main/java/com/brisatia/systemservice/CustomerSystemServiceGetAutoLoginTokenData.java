@@ -1,0 +1,42 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+/**
+ * Holds the Response and the auto-login token; check the Response before using the token.
+ */
+public final class CustomerSystemServiceGetAutoLoginTokenData {
+
+    /*package*/ final Response mResponse;
+
+    /*package*/ final String mAutoLoginToken;
+
+    /**
+     * Both values are stored unchecked, so the token may be null.
+     */
+    public CustomerSystemServiceGetAutoLoginTokenData(
+            Response response,
+            String autoLoginToken) {
+        mResponse = response;
+        mAutoLoginToken = autoLoginToken;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    public String getAutoLoginToken() {
+        return mAutoLoginToken;
+    }
+
+    @Override
+    public String toString() {
+        // The token itself goes into the returned text, so this output exposes it wherever it is
+        // logged.
+        return "CustomerSystemServiceGetAutoLoginTokenData{" +
+                "mResponse=" + mResponse +
+                "," + "mAutoLoginToken=" + mAutoLoginToken +
+                "}";
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+/**
+ * Immutable result of adding a product, pairing the native response with whether it was added.
+ */
+public final class MyProductSystemServiceAddData {
+
+    /*package*/ final Response mResponse;
+
+    /*package*/ final boolean mAdded;
+
+    /**
+     * Both values are stored as given.
+     */
+    public MyProductSystemServiceAddData(
+            Response response,
+            boolean added) {
+        this.mResponse = response;
+        this.mAdded = added;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    public boolean getAdded() {
+        return mAdded;
+    }
+
+    @Override
+    public String toString() {
+        return "MyProductSystemServiceAddData{" +
+                "mResponse=" + mResponse +
+                "," + "mAdded=" + mAdded +
+                "}";
+    }
+}

@@ -1,0 +1,29 @@
+package com.brisatia.systemservice;
+
+import com.snapchat.djinni.NativeObjectManager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Has a single static native call that lists subcategories for a category id.
+ */
+public abstract class SubcategorySystemService {
+
+    public static native SubcategorySystemServiceGetListData getList(long categoryId);
+
+    public static final class CppProxy extends SubcategorySystemService
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            // A zero handle throws before it is kept or registered.
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        public static native void nativeDestroy(long _nativeRef);
+    }
+}

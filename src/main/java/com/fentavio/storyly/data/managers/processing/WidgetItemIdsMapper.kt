@@ -1,0 +1,14 @@
+package com.fentavio.storyly.data.managers.processing
+
+import com.fentavio.storyly.data.StoryGroup
+
+/**
+ * Maps a group's child groups to their item ids; a null group or child list gives null.
+ */
+internal class WidgetItemIdsMapper : (StoryGroup?) -> List<Any>? {
+    override fun invoke(group: StoryGroup?): List<Any>? {
+        return group?.storyGroups?.map { item ->
+            item.itemId()
+        }
+    }
+}

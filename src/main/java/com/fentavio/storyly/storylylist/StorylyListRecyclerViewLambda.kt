@@ -1,0 +1,12 @@
+package com.fentavio.storyly.storylylist
+
+import com.fentavio.storyly.data.StorylyGroupItem
+
+internal class StorylyListRecyclerViewLambda(private val recyclerView: StorylyListRecyclerView) :
+    Function1<StorylyGroupItem, Unit> {
+
+    /**
+     * Hands each group item on to the recycler view unchanged.
+     */
+    override fun invoke(p1: StorylyGroupItem) = recyclerView.handleGroupItem(p1)
+}

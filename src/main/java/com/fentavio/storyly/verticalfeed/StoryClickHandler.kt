@@ -1,0 +1,18 @@
+package com.fentavio.storyly.verticalfeed
+
+import com.fentavio.storyly.Story
+import com.fentavio.storyly.analytics.convert
+
+internal class StoryClickHandler(
+    val presenterView: StorylyVerticalFeedPresenterView
+) : (story: Story) -> Unit {
+    /**
+     * Nothing happens when no vertical feed listener is set.
+     */
+    override fun invoke(storylyStory: Story) {
+        presenterView.storylyVerticalFeedListener?.verticalFeedActionClicked(
+            presenterView,
+            convert(storylyStory)
+        )
+    }
+}
