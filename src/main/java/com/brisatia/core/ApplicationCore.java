@@ -7,22 +7,25 @@ import com.brisatia.domain.DeviceData;
 import com.brisatia.domain.InitializationData;
 import com.brisatia.domain.LastProduct;
 import com.brisatia.domain.Marketplace;
+import com.brisatia.helper.ApplicationDataHelper;
+import com.brisatia.helper.SharedDataHelper;
 import com.brisatia.systemservice.ExternalProductSystemService;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Application-wide state held on the native side; Java code reaches it only through this
- * interface.
+ * Application-wide state of the core; code reaches it only through this interface.
  */
 public abstract class ApplicationCore {
 
     /**
-     * Returns a native-owned instance rather than a new one, so state set through it is visible to
-     * every caller of shared().
+     * Returns one process-wide instance rather than a new one, so state set through it is visible
+     * to every caller of shared().
      */
-    public static native ApplicationCore shared();
+    public static ApplicationCore shared() {
+        return CppProxy.INSTANCE;
+    }
 
     public abstract void initialize(InitializationData initializationData,
                                     DeviceData deviceData);
@@ -73,6 +76,25 @@ public abstract class ApplicationCore {
      */
     public static final class CppProxy extends ApplicationCore
     {
+        private static final CppProxy INSTANCE = new CppProxy(1);
+
+        /**
+         * Address of the app's API and web site; a setting, so runs and tests can point the app
+         * at their own server.
+         */
+        private static final String API_URL_PROPERTY = "brisatia.api.url";
+
+        /**
+         * The core state lives in these fields. They are volatile because the start sets them on
+         * the main thread and the system services read them on worker threads.
+         */
+        private volatile InitializationData initializationData;
+        private volatile DeviceData deviceData;
+        private volatile ArrayList<Marketplace> marketplaceList = new ArrayList<>();
+        private volatile Marketplace marketplace;
+        private volatile Customer customer;
+        private volatile ApplicationData applicationData;
+
         /**
          * Final and checked non-zero at construction, so every forwarded call uses the same valid
          * native object for the proxy's lifetime.
@@ -99,15 +121,54 @@ public abstract class ApplicationCore {
          * Instance natives take the handle explicitly instead of reading the field from native
          * code; each public method passes this.nativeRef.
          */
-        private native void native_initialize(long _nativeRef, InitializationData initializationData, DeviceData deviceData);
-        private native InitializationData native_getInitializationData(long _nativeRef);
-        private native DeviceData native_getDeviceData(long _nativeRef);
-        private native ArrayList<Marketplace> native_getMarketplaceList(long _nativeRef);
+        private void native_initialize(long _nativeRef, InitializationData initializationData, DeviceData deviceData)
+        {
+            this.initializationData = initializationData;
+            this.deviceData = deviceData;
+            String baseUrl = System.getProperty(API_URL_PROPERTY, "").replaceAll("/+$", "");
+            this.marketplaceList = marketplacesFor(initializationData.getApp(), baseUrl);
+            this.marketplace = startMarketplace(SharedDataHelper.getMarketplace(), deviceData.getRegion());
+            // The stored marketplace id is brought in line with the chosen one, so a later
+            // storeMarketplace writes a marketplace that exists.
+            SharedDataHelper.setMarketplace(this.marketplace.getMarketplaceId());
+            // A customer stored by an earlier login is logged in again without a request; without
+            // one the customer is empty, with no token.
+            this.customer = SharedDataHelper.getCustomer();
+            this.applicationData = ApplicationDataHelper.create();
+        }
+        private InitializationData native_getInitializationData(long _nativeRef)
+        {
+            return this.initializationData;
+        }
+        private DeviceData native_getDeviceData(long _nativeRef)
+        {
+            return this.deviceData;
+        }
+        private ArrayList<Marketplace> native_getMarketplaceList(long _nativeRef)
+        {
+            return new ArrayList<>(this.marketplaceList);
+        }
         private native void native_setMarketplaceList(long _nativeRef, ArrayList<Marketplace> marketplaceList);
-        private native Marketplace native_getMarketplace(long _nativeRef);
-        private native void native_setMarketplace(long _nativeRef, Marketplace marketplace);
-        private native Customer native_getCustomer(long _nativeRef);
-        private native void native_setCustomer(long _nativeRef, Customer customer);
+        private Marketplace native_getMarketplace(long _nativeRef)
+        {
+            return this.marketplace;
+        }
+        private void native_setMarketplace(long _nativeRef, Marketplace marketplace)
+        {
+            this.marketplace = marketplace;
+            // SharedDataHelper.storeMarketplace persists the marketplace last set here.
+            SharedDataHelper.setMarketplace(marketplace.getMarketplaceId());
+        }
+        private Customer native_getCustomer(long _nativeRef)
+        {
+            return this.customer;
+        }
+        private void native_setCustomer(long _nativeRef, Customer customer)
+        {
+            this.customer = customer;
+            // SharedDataHelper.storeCustomer persists the customer last set here.
+            SharedDataHelper.setCustomer(customer);
+        }
         private native LastProduct native_getLastProduct(long _nativeRef);
         private native void native_setLastProduct(long _nativeRef, LastProduct lastProduct);
         private native void native_setExternalProductSystemService(long _nativeRef, ExternalProductSystemService externalProductSystemService);
@@ -117,8 +178,65 @@ public abstract class ApplicationCore {
         private native void native_setInitializationData(long _nativeRef, InitializationData initializationData);
         private native void native_setDeviceData(long _nativeRef, DeviceData deviceData);
         private native void native_setDeviceUniqueIdentifier(long _nativeRef, String deviceUniqueIdentifier);
-        private native void native_setApplicationData(long _nativeRef, ApplicationData applicationData);
-        private native ApplicationData native_getApplicationData(long _nativeRef);
+        private void native_setApplicationData(long _nativeRef, ApplicationData applicationData)
+        {
+            this.applicationData = applicationData;
+        }
+        private ApplicationData native_getApplicationData(long _nativeRef)
+        {
+            return this.applicationData;
+        }
+
+        /**
+         * The marketplaces the app offers. Their web address is the API address setting, so no
+         * host is fixed here. Sign-in through Facebook, Google or SMS is not offered: the app's
+         * API signs customers in by e-mail and password.
+         */
+        private static ArrayList<Marketplace> marketplacesFor(String app, String baseUrl)
+        {
+            ArrayList<Marketplace> list = new ArrayList<>();
+            list.add(marketplace("br", "pt", false, baseUrl, true));
+            list.add(marketplace("mx", "es", false, baseUrl, false));
+            // News, newsstand, radio and uplay content is only published in Brazil. Ecuador is the
+            // Brisatia Plus store; the other apps only know it for customers registered there.
+            list.add(marketplace("ec", "es", !"brisatiaPlus".equals(app), baseUrl, false));
+            return list;
+        }
+
+        private static Marketplace marketplace(String id, String language, boolean hidden, String baseUrl,
+                                               boolean hasNewsAndRadio)
+        {
+            return new Marketplace(
+                    id, id, id, language, hidden, baseUrl, baseUrl.isEmpty() ? "" : baseUrl + "/faq", true,
+                    // sign-up; Facebook, Google and SMS sign-in; kids mode; AI chat
+                    true, false, false, false, true, true,
+                    // in-app, Google and voucher subscriptions
+                    true, true, true,
+                    // audiobook, ebook, book, podcast, abridgment, uplay, news, newsstand, radio
+                    true, true, true, true, true,
+                    hasNewsAndRadio, hasNewsAndRadio, hasNewsAndRadio, hasNewsAndRadio,
+                    // featured: home, general, audiobook, ebook, podcast, abridgment, uplay,
+                    // newsstand
+                    true, true, true, true, true, true, hasNewsAndRadio, hasNewsAndRadio);
+        }
+
+        /**
+         * The stored marketplace wins; without one, the device region picks a visible marketplace,
+         * else the first visible one is used.
+         */
+        private Marketplace startMarketplace(String storedId, String region)
+        {
+            for (Marketplace item : this.marketplaceList) {
+                if (item.getMarketplaceId().equals(storedId)) return item;
+            }
+            Marketplace firstVisible = null;
+            for (Marketplace item : this.marketplaceList) {
+                if (item.getHidden()) continue;
+                if (firstVisible == null) firstVisible = item;
+                if (region != null && item.getMarketplaceId().equalsIgnoreCase(region)) return item;
+            }
+            return firstVisible;
+        }
 
         @Override
         public void initialize(InitializationData initializationData, DeviceData deviceData)

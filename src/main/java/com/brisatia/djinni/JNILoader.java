@@ -1,12 +1,14 @@
 package com.brisatia.djinni;
 
 /**
- * Entry points implemented in native code; calling either requires the native library to be
- * loaded.
+ * Load and unload hooks of the core. The core is written in Java, so there is no native library
+ * behind load; unload stays native.
  */
 public class JNILoader
 {
-    public static native void load();
+    public static void load() {
+        // Nothing to set up: the core's modules are created on their first shared() call.
+    }
 
     public static native void unload();
 }

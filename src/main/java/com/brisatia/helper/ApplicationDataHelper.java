@@ -1,6 +1,7 @@
 package com.brisatia.helper;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.ApplicationCore;
 import com.brisatia.domain.ApplicationData;
 
 /**
@@ -10,7 +11,9 @@ public abstract class ApplicationDataHelper {
     /**
      * create new
      */
-    public static native ApplicationData create();
+    public static ApplicationData create() {
+        return new ApplicationData(false, false);
+    }
 
     /**
      * check if explore mode is enabled
@@ -30,7 +33,12 @@ public abstract class ApplicationDataHelper {
     /**
      * set kids mode
      */
-    public static native void setKidsMode(boolean kidsModeEnabled);
+    public static void setKidsMode(boolean kidsModeEnabled) {
+        ApplicationData current = ApplicationCore.shared().getApplicationData();
+        boolean exploreMode = current != null && current.getExploreMode();
+        // The record is immutable, so the mode change replaces it and keeps the explore flag.
+        ApplicationCore.shared().setApplicationData(new ApplicationData(exploreMode, kidsModeEnabled));
+    }
 
     /**
      * Holds a native handle; the mode getters and setters above are static and need no instance.

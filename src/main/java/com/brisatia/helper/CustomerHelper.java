@@ -1,6 +1,7 @@
 package com.brisatia.helper;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.ApplicationCore;
 import com.brisatia.domain.Customer;
 import com.brisatia.domain.Product;
 import com.brisatia.domain.ProductChapter;
@@ -21,6 +22,23 @@ public abstract class CustomerHelper {
      * returns true if can see radio channel
      */
     public static native boolean canAccessRadioChannel(RadioChannel radioChannel);
+
+    /**
+     * true if the customer may download content
+     */
+    public static native boolean canDownload();
+
+    /**
+     * The subscription checks of the customer: has one, and whether it is active, canceled or
+     * expired.
+     */
+    public static native boolean hasSubscription();
+
+    public static native boolean subscriptionActive();
+
+    public static native boolean subscriptionCanceled();
+
+    public static native boolean subscriptionExpired();
 
     /**
      * returns true if should show Nps Dialog
@@ -57,7 +75,10 @@ public abstract class CustomerHelper {
     /**
      * get token
      */
-    public static native String getToken();
+    public static String getToken() {
+        Customer customer = ApplicationCore.shared().getCustomer();
+        return customer == null ? "" : customer.getToken();
+    }
 
     /**
      * has active app subscription
@@ -77,17 +98,30 @@ public abstract class CustomerHelper {
     /**
      * is subscription active
      */
-    public static native boolean isAppSubscriptionActive();
+    public static boolean isAppSubscriptionActive() {
+        Customer customer = ApplicationCore.shared().getCustomer();
+        return customer != null && customer.getHasActiveAppSubscription();
+    }
 
     /**
      * true if it is logged
      */
-    public static native boolean isLogged();
+    public static boolean isLogged() {
+        // A customer without a session token cannot call the API, so it does not count as logged.
+        return !getToken().isEmpty();
+    }
 
     /**
      * if needs update email
      */
-    public static native boolean needUpdateEmail(boolean checkNps);
+    public static boolean needUpdateEmail(boolean checkNps) {
+        if (!isLogged() || !ApplicationCore.shared().getCustomer().getEmail().isEmpty()) {
+            return false;
+        }
+        // With checkNps the customer's earlier "skip" on the complete-registration screen is
+        // respected; right after a login the question is asked again.
+        return !(checkNps && SharedDataHelper.getUpdateEmailSkip());
+    }
 
     /**
      * check if needs to use the preview
@@ -102,7 +136,13 @@ public abstract class CustomerHelper {
     /**
      * this method is called whenever a customer logs in
      */
-    public static native void onCustomerLogin(Customer customer);
+    public static void onCustomerLogin(Customer customer) {
+        // The customer is kept for the next start, so the app opens logged in.
+        ApplicationCore.shared().setCustomer(customer);
+        SharedDataHelper.storeCustomer();
+        // A new login asks again for a missing e-mail, even if an earlier customer skipped it.
+        SharedDataHelper.setUpdateEmailSkip(false);
+    }
 
     /**
      * this method is called whenever a customer logs out

@@ -1,7 +1,9 @@
 package com.brisatia.helper;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.ApplicationCore;
 import com.brisatia.domain.Download;
+import com.brisatia.domain.InitializationData;
 
 import java.util.ArrayList;
 
@@ -66,7 +68,9 @@ public abstract class EnvironmentHelper {
     /**
      * returns true, if is adyl books
      */
-    public static native boolean isAdylBooks();
+    public static boolean isAdylBooks() {
+        return isApp("adylBooks");
+    }
 
     /**
      * The brand checks take no argument, so their result cannot vary with caller input.
@@ -80,18 +84,29 @@ public abstract class EnvironmentHelper {
      */
     public static native boolean isBannerTypeAllowed(String type);
 
-    public static native boolean isClaro();
+    public static boolean isClaro() {
+        // The Claro apps share their store rules, so any of the three counts.
+        return isClaroAudiobooks() || isClaroEbooks() || isClaroDocs();
+    }
 
-    public static native boolean isClaroAudiobooks();
+    public static boolean isClaroAudiobooks() {
+        return isApp("claroAudiobooks");
+    }
 
-    public static native boolean isClaroDocs();
+    public static boolean isClaroDocs() {
+        return isApp("claroDocs");
+    }
 
-    public static native boolean isClaroEbooks();
+    public static boolean isClaroEbooks() {
+        return isApp("claroEbooks");
+    }
 
     /**
      * returns true, if is estuda mais
      */
-    public static native boolean isEstudaMais();
+    public static boolean isEstudaMais() {
+        return isApp("estudaMais");
+    }
 
     /**
      * returns true if the app template is allowed in featured data
@@ -113,16 +128,22 @@ public abstract class EnvironmentHelper {
      */
     public static native boolean isKidsApp();
 
-    public static native boolean isLeitura360();
+    public static boolean isLeitura360() {
+        return isApp("leitura360");
+    }
 
     public static native boolean isLivrosNarrados();
 
-    public static native boolean isMaisLeitura();
+    public static boolean isMaisLeitura() {
+        return isApp("maisLeitura");
+    }
 
     /**
      * returns true, if is miniBooks
      */
-    public static native boolean isMiniBooks();
+    public static boolean isMiniBooks() {
+        return isApp("miniBooks");
+    }
 
     public static native boolean isMusicApp();
 
@@ -133,11 +154,17 @@ public abstract class EnvironmentHelper {
      */
     public static native boolean isNextel();
 
-    public static native boolean isOJornalista();
+    public static boolean isOJornalista() {
+        return isApp("oJornalista");
+    }
 
-    public static native boolean isPequenosLeitores();
+    public static boolean isPequenosLeitores() {
+        return isApp("pequenosLeitores");
+    }
 
-    public static native boolean isPlaylist();
+    public static boolean isPlaylist() {
+        return isApp("playlist");
+    }
 
     /**
      * returns true, if production engine is allowed
@@ -149,44 +176,73 @@ public abstract class EnvironmentHelper {
      */
     public static native boolean isProductTypeAllowed(String productType);
 
-    public static native boolean isRefuturiza();
+    public static boolean isRefuturiza() {
+        return isApp("refuturiza");
+    }
 
     /**
      * returns true, if is test version
      */
     public static native boolean isTest();
 
-    public static native boolean isBrisatia();
+    public static boolean isBrisatia() {
+        return isApp("brisatia");
+    }
 
-    public static native boolean isBrisatiaGo();
+    public static boolean isBrisatiaGo() {
+        return isApp("brisatiaGo");
+    }
 
     /**
      * returns true, if is jornais
      */
-    public static native boolean isBrisatiaJornais();
+    public static boolean isBrisatiaJornais() {
+        return isApp("brisatiaJornais");
+    }
 
     /**
      * returns true, if is brisatiaKids
      */
-    public static native boolean isBrisatiaKids();
+    public static boolean isBrisatiaKids() {
+        return isApp("brisatiaKids");
+    }
 
-    public static native boolean isBrisatiaMusic();
+    public static boolean isBrisatiaMusic() {
+        return isApp("brisatiaMusic");
+    }
 
-    public static native boolean isBrisatiaNews();
+    public static boolean isBrisatiaNews() {
+        return isApp("brisatiaNews");
+    }
 
     /**
      * returns true, if is brisatia plus
      */
-    public static native boolean isBrisatiaPlus();
+    public static boolean isBrisatiaPlus() {
+        return isApp("brisatiaPlus");
+    }
 
-    public static native boolean isUreader();
+    public static boolean isUreader() {
+        return isApp("ureader");
+    }
 
-    public static native boolean isVolkswagen();
+    public static boolean isVolkswagen() {
+        return isApp("volkswagen");
+    }
 
     /**
      * removes the temp dir
      */
     public static native void removeTempDir(String path);
+
+    /**
+     * The app of the family is the one the start named in InitializationData (the build flavor).
+     * Before the core is initialized no app matches.
+     */
+    private static boolean isApp(String app) {
+        InitializationData initializationData = ApplicationCore.shared().getInitializationData();
+        return initializationData != null && app.equals(initializationData.getApp());
+    }
 
     /**
      * Handle holder only; every EnvironmentHelper method is static.

@@ -1,6 +1,7 @@
 package com.brisatia.helper;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.ApplicationCore;
 import com.brisatia.domain.Marketplace;
 
 /**
@@ -15,7 +16,10 @@ public abstract class MarketplaceHelper {
     /**
      * Its setter by name is setMarketplaceApiBaseUrl; the getter drops "Base".
      */
-    public static native String getMarketplaceApiUrl();
+    public static String getMarketplaceApiUrl() {
+        // The API is served from the marketplace's address (the brisatia.api.url setting).
+        return getMarketplaceUrl();
+    }
 
     /**
      * Its setter by name is setMarketplaceApiBaseUrlV3.
@@ -56,7 +60,10 @@ public abstract class MarketplaceHelper {
     /**
      * Its setter by name is setMarketplaceBaseUrl.
      */
-    public static native String getMarketplaceUrl();
+    public static String getMarketplaceUrl() {
+        Marketplace marketplace = ApplicationCore.shared().getMarketplace();
+        return marketplace == null ? "" : marketplace.getProductionBaseUrl();
+    }
 
     /**
      * get marketplace url from id

@@ -2,6 +2,7 @@ package com.brisatia.session;
 
 import com.snapchat.djinni.NativeObjectManager;
 
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -11,10 +12,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class ApplicationSession {
 
     /**
-     * Instances come only from native code. The one concrete subclass here is CppProxy, and its
-     * constructor is private, so Java code cannot create a session itself.
+     * Returns the one process-wide session. The one concrete subclass here is CppProxy, and its
+     * constructor is private, so other code cannot create a session itself.
      */
-    public static native ApplicationSession shared();
+    public static ApplicationSession shared() {
+        return CppProxy.INSTANCE;
+    }
 
     public abstract void initialize(int duration);
 
@@ -35,11 +38,25 @@ public abstract class ApplicationSession {
     public abstract void changeDuration(int duration);
 
     /**
-     * Java side of a native session object. Every override passes nativeRef to a matching native
-     * method, so all session state lives natively.
+     * The session object. Every override passes nativeRef to a matching native_ method, and the
+     * session state lives in this proxy.
      */
     public static final class CppProxy extends ApplicationSession
     {
+        private static final CppProxy INSTANCE = new CppProxy(1);
+
+        /**
+         * An analytics session ends this many seconds after it starts.
+         */
+        private static final int DEFAULT_DURATION = 30 * 60;
+
+        /**
+         * The session lives in memory: a new process starts a new session. An empty id means no
+         * session was started yet.
+         */
+        private String sessionId = "";
+        private long expiresAtMillis;
+
         private final long nativeRef;
         private final AtomicBoolean destroyed = new AtomicBoolean(false);
 
@@ -68,7 +85,11 @@ public abstract class ApplicationSession {
         {
             native_renew(this.nativeRef);
         }
-        private native void native_renew(long _nativeRef);
+        private synchronized void native_renew(long _nativeRef)
+        {
+            this.sessionId = UUID.randomUUID().toString();
+            this.expiresAtMillis = System.currentTimeMillis() + DEFAULT_DURATION * 1000L;
+        }
 
         @Override
         public void save()
@@ -104,7 +125,15 @@ public abstract class ApplicationSession {
             // startOnFail is passed to the native side unchanged.
             return native_isExpired(this.nativeRef, startOnFail);
         }
-        private native boolean native_isExpired(long _nativeRef, boolean startOnFail);
+        private synchronized boolean native_isExpired(long _nativeRef, boolean startOnFail)
+        {
+            boolean expired = this.sessionId.isEmpty() || System.currentTimeMillis() >= this.expiresAtMillis;
+            // startOnFail starts the next session at once; the answer still reports the expiry.
+            if (expired && startOnFail) {
+                native_renew(_nativeRef);
+            }
+            return expired;
+        }
 
         @Override
         public String getSessionId()

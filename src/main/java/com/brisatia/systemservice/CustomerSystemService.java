@@ -1,11 +1,16 @@
 package com.brisatia.systemservice;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.ApiClient;
+import com.brisatia.core.RecordJson;
+import com.brisatia.domain.ClusterInstanceData;
+import com.brisatia.domain.Customer;
 import com.brisatia.domain.Event;
 import com.brisatia.domain.NewsItem;
 import com.brisatia.domain.Product;
 import com.brisatia.domain.ProductChapter;
 import com.brisatia.domain.ProductLibrary;
+import com.brisatia.helper.CustomerHelper;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -14,8 +19,8 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
- * Static entry points into the native customer service; every method here is implemented in native
- * code and returns its result synchronously to the caller.
+ * Static entry points into the customer service; every method returns its result synchronously to
+ * the caller, and those that call the API block until it answers.
  */
 public abstract class CustomerSystemService {
     /**
@@ -42,7 +47,13 @@ public abstract class CustomerSystemService {
     /**
      * Login with customer credentials
      */
-    public static native CustomerSystemServiceLoginData login(@Nonnull String email, @Nonnull String password, @Nonnull String deviceId);
+    public static CustomerSystemServiceLoginData login(@Nonnull String email, @Nonnull String password, @Nonnull String deviceId) {
+        ApiClient.Result result = ApiClient.post("/customer/login",
+                ApiClient.body("email", email, "password", password, "deviceId", deviceId));
+        Customer customer = customerOf(result);
+        ClusterInstanceData clusterInstanceData = RecordJson.fromJson(result.data.optJSONObject("clusterInstanceData"), ClusterInstanceData.class);
+        return new CustomerSystemServiceLoginData(result.response, customer, clusterInstanceData);
+    }
 
     /**
      * First step of SMS login; its result holds only a Response, so the customer comes from
@@ -62,9 +73,26 @@ public abstract class CustomerSystemService {
     public static native CustomerSystemServiceLogoutData logout();
 
     /**
-     * Sign-up
+     * Sign-up; a successful sign-up also logs the new customer in. The parameters are named as the
+     * sign-up screen fills them.
      */
-    public static native CustomerSystemServiceSignupData signup(@Nonnull String email, @Nonnull String password, @Nonnull String firstName, @Nonnull String lastName, @Nonnull String phone, boolean newsletter);
+    public static CustomerSystemServiceSignupData signup(@Nonnull String nickname, @Nonnull String email, @Nonnull String password, @Nonnull String passwordConfirm, @Nonnull String deviceId, boolean termsAccepted) {
+        ApiClient.Result result = ApiClient.post("/customer/signup",
+                ApiClient.body("nickname", nickname, "email", email, "password", password,
+                        "passwordConfirm", passwordConfirm, "deviceId", deviceId, "termsAccepted", termsAccepted));
+        return new CustomerSystemServiceSignupData(result.response, customerOf(result));
+    }
+
+    /**
+     * Reads "customer" from a login answer and, when the call succeeded, logs that customer in.
+     */
+    private static Customer customerOf(ApiClient.Result result) {
+        Customer customer = RecordJson.fromJson(result.data.optJSONObject("customer"), Customer.class);
+        if (result.response.getSuccess()) {
+            CustomerHelper.onCustomerLogin(customer);
+        }
+        return customer;
+    }
 
     /**
      * Login with facebook credentials

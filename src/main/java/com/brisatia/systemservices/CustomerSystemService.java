@@ -6,6 +6,7 @@ import com.brisatia.domain.Event;
 import com.brisatia.domain.NewsItem;
 import com.brisatia.domain.Product;
 import com.brisatia.domain.ProductLibrary;
+import com.brisatia.systemservice.CustomerSystemServiceLoginData;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;

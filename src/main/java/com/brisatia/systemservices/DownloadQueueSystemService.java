@@ -1,7 +1,7 @@
 package com.brisatia.systemservices;
 
 import com.brisatia.domain.DownloadQueueItem;
-import com.brisatia.enums.DownloadStateEnum;
+import com.brisatia.enumerator.DownloadStateEnum;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -1,6 +1,9 @@
 package com.brisatia.systemservices;
 
 import com.brisatia.domain.Purchase;
+import com.brisatia.systemservice.SubscriptionSystemServiceAddGoogleIabPurchaseData;
+import com.brisatia.systemservice.SubscriptionSystemServiceAddItunesPurchaseData;
+import com.brisatia.systemservice.SubscriptionSystemServiceRecoveryGoogleIabPurchaseListData;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -14,7 +14,7 @@ import br.com.brisatia.ubookapp.utils.Utils
 import com.cioccarellia.kite.Kite
 import com.brisatia.domain.LocalBookmark
 import com.brisatia.domain.ProductChapter
-import com.brisatia.helpers.ProductChapterHelper
+import com.brisatia.helper.ProductChapterHelper
 import java.text.DateFormat
 import java.util.TimeZone
 

@@ -20,10 +20,10 @@ import coil.Coil
 import coil.request.ImageRequest
 import coil.transform.RoundedCornersTransformation
 import com.cioccarellia.kite.Kite
-import com.syvarel.util.Logger
+import com.brisatia.util.Logger
 import com.brisatia.dataservices.MyProductDataService
 import com.brisatia.domain.Product
-import com.brisatia.helpers.ProductHelper
+import com.brisatia.helper.ProductHelper
 
 open class PurchaseHistoryListAdapter(
     private val context: Context?,

@@ -216,7 +216,6 @@ class Application : android.app.Application(), CoroutineScope {
     }
 
     private fun loadNativeLibrary() {
-        System.loadLibrary("brisatia")
         JNILoader.load()
     }
 
@@ -651,13 +650,15 @@ class Application : android.app.Application(), CoroutineScope {
 
         private const val REQUEST_GOOGLE_PLAY_SERVICES: Int = 9000
 
-        private lateinit var instance: Application
+        lateinit var instance: Application
+            private set
 
         /**
          * Get the instance of application.
          *
          * @return the instance of application.
          */
+        @JvmName("getApplicationInstance")
         fun getInstance(): Application {
             return Companion.instance
         }

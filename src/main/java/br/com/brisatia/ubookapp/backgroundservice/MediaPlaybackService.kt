@@ -16,7 +16,7 @@ import br.com.brisatia.ubookapp.enums.NotificationEnum
 import br.com.brisatia.ubookapp.utils.PlayerUtil
 
 import com.cioccarellia.kite.Kite
-import com.syvarel.util.Logger
+import com.brisatia.util.Logger
 
 class MediaPlaybackService : Service() {
     private val binder: Binder = MediaPlaybackServiceBinder()

@@ -10,11 +10,11 @@ import br.com.brisatia.ubookapp.enums.JobEnum
 import br.com.brisatia.ubookapp.utils.PlayerUtil
 import br.com.brisatia.ubookapp.utils.Utils
 
-import com.syvarel.util.Logger
+import com.brisatia.util.Logger
 import com.brisatia.dataservices.ProductChapterDataService
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
-import com.brisatia.helpers.CustomerHelper
+import com.brisatia.helper.CustomerHelper
 import com.brisatia.systemservices.MyProductSystemService
 
 import kotlin.jvm.JvmStatic

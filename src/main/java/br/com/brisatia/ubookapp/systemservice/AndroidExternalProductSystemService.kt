@@ -1,7 +1,7 @@
 package br.com.brisatia.ubookapp.systemservice
 
 import br.com.brisatia.ubookapp.app.Application
-import com.syvarel.util.Logger
+import com.brisatia.util.Logger
 import com.brisatia.systemservices.ExternalProductSystemService
 import io.audioengine.mobile.DownloadRequest
 

@@ -6,9 +6,9 @@ import br.com.brisatia.ubookapp.enums.SubscriptionCarrierTypeEnum
 import br.com.brisatia.ubookapp.ui.activity.SubscriptionCarrierActivity
 import br.com.brisatia.ubookapp.utils.CarrierUtils
 import br.com.brisatia.ubookapp.utils.Utils
-import com.brisatia.helpers.CustomerHelper
-import com.brisatia.helpers.MarketplaceHelper
-import com.brisatia.helpers.SharedDataHelper
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.helper.MarketplaceHelper
+import com.brisatia.helper.SharedDataHelper
 import com.brisatia.systemservices.SubscriptionSystemService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

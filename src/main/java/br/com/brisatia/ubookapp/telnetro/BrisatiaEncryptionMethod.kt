@@ -4,8 +4,8 @@ import br.com.brisatia.ubookapp.app.Application
 
 import com.telnetro.core.io.base.ResourceMetadata
 import com.telnetro.readingsystem.base.EncryptionMethod
-import com.syvarel.util.Logger
-import com.brisatia.helpers.SecurityHelper
+import com.brisatia.util.Logger
+import com.brisatia.helper.SecurityHelper
 
 class BrisatiaEncryptionMethod : EncryptionMethod {
 

@@ -2,7 +2,7 @@ package br.com.brisatia.ubookapp.utils
 
 import android.content.Context
 import android.text.TextUtils
-import com.syvarel.util.Logger
+import com.brisatia.util.Logger
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.Tracker

@@ -7,10 +7,10 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
 import com.android.billingclient.api.Purchase
 import com.cioccarellia.kite.Kite
-import com.syvarel.util.Logger
+import com.brisatia.util.Logger
 import com.kochava.base.Tracker
 import com.brisatia.core.ApplicationCore
-import com.brisatia.helpers.CustomerHelper
+import com.brisatia.helper.CustomerHelper
 import java.util.HashMap
 
 /**

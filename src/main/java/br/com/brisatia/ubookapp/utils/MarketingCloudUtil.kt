@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 import android.content.Context
 import br.com.brisatia.ubookapp.R
 import com.cioccarellia.kite.Kite
-import com.syvarel.util.Logger
+import com.brisatia.util.Logger
 import com.google.android.gms.common.GoogleApiAvailability
 import com.salesforce.marketingcloud.InitializationStatus
 import com.salesforce.marketingcloud.MCLogListener

@@ -1,6 +1,6 @@
 package br.com.brisatia.ubookapp.utils
 
-import com.syvarel.util.Logger
+import com.brisatia.util.Logger
 import kotlin.jvm.JvmStatic
 
 class TestUtils {

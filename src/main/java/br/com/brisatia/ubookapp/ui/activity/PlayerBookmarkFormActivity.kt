@@ -8,7 +8,7 @@ import br.com.brisatia.ubookapp.ui.fragment.PlayerBookmarkFormFragment
 import com.brisatia.domain.LocalBookmark
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
-import com.brisatia.enums.FormMethodEnum
+import com.brisatia.enumerator.FormMethodEnum
 import java.io.Serializable
 
 /**

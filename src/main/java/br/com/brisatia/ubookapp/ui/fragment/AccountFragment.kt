@@ -38,11 +38,11 @@ import coil.Coil
 import coil.request.ImageRequest
 
 import com.cioccarellia.kite.Kite
-import com.syvarel.util.Logger
+import com.brisatia.util.Logger
 import com.brisatia.core.ApplicationCore
-import com.brisatia.enums.LoadStateEnum
-import com.brisatia.helpers.CustomerHelper
-import com.brisatia.helpers.MarketplaceHelper
+import com.brisatia.enumerator.LoadStateEnum
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.helper.MarketplaceHelper
 import com.brisatia.systemservices.CustomerSystemService
 
 import kotlinx.coroutines.Dispatchers

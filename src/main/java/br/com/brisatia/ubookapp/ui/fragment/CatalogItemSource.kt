@@ -1,6 +1,6 @@
 package br.com.brisatia.ubookapp.ui.fragment
 
-import com.brisatia.enums.ContentConsumptionSourceEnum
+import com.brisatia.enumerator.ContentConsumptionSourceEnum
 
 /**
  * Holds the result of calling the CATALOG_ITEM property reference's get(), computed once at file

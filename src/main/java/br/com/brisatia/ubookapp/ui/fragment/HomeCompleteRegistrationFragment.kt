@@ -10,8 +10,8 @@ import br.com.brisatia.ubookapp.utils.AppUtil
 import br.com.brisatia.ubookapp.utils.ResponseUtils
 import br.com.brisatia.ubookapp.utils.UIUtil
 import com.cioccarellia.kite.Kite
-import com.brisatia.helpers.CustomerHelper
-import com.brisatia.helpers.SharedDataHelper
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.helper.SharedDataHelper
 import com.brisatia.systemservices.CustomerSystemService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

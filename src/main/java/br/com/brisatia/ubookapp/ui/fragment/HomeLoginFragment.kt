@@ -15,7 +15,7 @@ import br.com.brisatia.ubookapp.utils.EnvironmentUtil
 import br.com.brisatia.ubookapp.utils.ResponseUtils
 import br.com.brisatia.ubookapp.utils.UIUtil
 import com.cioccarellia.kite.Kite
-import com.syvarel.util.Logger
+import com.brisatia.util.Logger
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -28,8 +28,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.brisatia.core.ApplicationCore
-import com.brisatia.helpers.MarketplaceHelper
-import com.brisatia.helpers.SharedDataHelper
+import com.brisatia.helper.MarketplaceHelper
+import com.brisatia.helper.SharedDataHelper
 import com.brisatia.systemservices.CustomerSystemService
 import com.brisatia.systemservices.CustomerSystemServiceLoginWithGoogleData
 import java.util.Locale

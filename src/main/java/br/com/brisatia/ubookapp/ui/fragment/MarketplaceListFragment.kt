@@ -13,7 +13,7 @@ import br.com.brisatia.ubookapp.utils.UIUtil
 import com.cioccarellia.kite.Kite
 import com.brisatia.core.ApplicationCore
 import com.brisatia.domain.Marketplace
-import com.brisatia.helpers.SharedDataHelper
+import com.brisatia.helper.SharedDataHelper
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import java.util.ArrayList
 

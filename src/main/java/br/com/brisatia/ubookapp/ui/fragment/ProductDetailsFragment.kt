@@ -44,13 +44,13 @@ import coil.Coil
 import coil.request.ImageRequest
 import coil.request.ImageResult
 import com.cioccarellia.kite.Kite
-import com.syvarel.util.Logger
+import com.brisatia.util.Logger
 import com.google.android.gms.ads.AdSize
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
-import com.brisatia.helpers.ProductHelper
+import com.brisatia.helper.ProductHelper
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.greenrobot.eventbus.Subscribe

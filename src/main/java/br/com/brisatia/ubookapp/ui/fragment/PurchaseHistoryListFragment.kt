@@ -23,12 +23,12 @@ import br.com.brisatia.ubookapp.utils.ResponseUtils
 import br.com.brisatia.ubookapp.utils.UIUtil
 
 import com.cioccarellia.kite.Kite
-import com.syvarel.util.Logger
+import com.brisatia.util.Logger
 import com.google.android.material.snackbar.Snackbar
 import com.brisatia.dataservices.MyProductDataService
 import com.brisatia.domain.Product
-import com.brisatia.enums.LoadStateEnum
-import com.brisatia.helpers.CustomerHelper
+import com.brisatia.enumerator.LoadStateEnum
+import com.brisatia.helper.CustomerHelper
 import com.brisatia.systemservices.MyProductSystemService
 import com.brisatia.systemservices.ProductSystemService
 

@@ -57,8 +57,8 @@ import com.telnetro.readingsystem.listener.OnMouseEventListener
 import com.telnetro.readingsystem.listener.OnPageProgressionTimelineEventListener
 import com.telnetro.readingsystem.renderer.FlipBookRendererOptions
 import com.telnetro.readingsystem.renderer.StackRendererOptions
-import com.syvarel.time.DateTime
-import com.syvarel.util.Logger
+import com.brisatia.time.DateTime
+import com.brisatia.util.Logger
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.fasterxml.jackson.module.kotlin.readValue
 import com.brisatia.dataservices.BookmarkDataService
@@ -70,8 +70,8 @@ import com.brisatia.domain.Event
 import com.brisatia.domain.LocalBookmark
 import com.brisatia.domain.LocalPause
 import com.brisatia.domain.Product
-import com.brisatia.helpers.CustomerHelper
-import com.brisatia.helpers.EnvironmentHelper
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.helper.EnvironmentHelper
 import java.io.File
 import java.util.Locale
 import java.util.UUID

@@ -4,7 +4,7 @@ import com.telnetro.core.locator.SimpleLocatorData
 import com.telnetro.readingsystem.base.FetchNavigationItemReferencesOptions
 import com.telnetro.readingsystem.base.NavigationCollectionType
 import com.telnetro.readingsystem.listener.OnReadingPositionChangedListener
-import com.syvarel.util.Logger
+import com.brisatia.util.Logger
 
 class ReaderTelnetroFragmentInitTelnetro4(
     private val fragment: ReaderTelnetroFragment

@@ -3,12 +3,12 @@ package br.com.brisatia.ubookapp.ui.fragment
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.utils.UIUtil
 import com.cioccarellia.kite.Kite
-import com.syvarel.time.DateTime
-import com.syvarel.util.Logger
+import com.brisatia.time.DateTime
+import com.brisatia.util.Logger
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.brisatia.dataservices.BookmarkDataService
 import com.brisatia.domain.LocalBookmark
-import com.brisatia.helpers.CustomerHelper
+import com.brisatia.helper.CustomerHelper
 
 internal fun ReaderTelnetroFragment.showAddBookmarkDialog() {
     UIUtil.showDoubleChoiceAlert(

@@ -18,7 +18,7 @@ import br.com.brisatia.ubookapp.utils.UIUtil
 import br.com.brisatia.ubookapp.utils.Utils
 import com.cioccarellia.kite.Kite
 import com.brisatia.core.ApplicationCore
-import com.brisatia.helpers.SharedDataHelper
+import com.brisatia.helper.SharedDataHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher

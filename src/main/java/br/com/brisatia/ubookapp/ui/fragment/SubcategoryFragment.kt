@@ -20,7 +20,7 @@ import br.com.brisatia.ubookapp.utils.UtilKotlin
 import com.cioccarellia.kite.Kite
 import com.brisatia.domain.Category
 import com.brisatia.domain.Product
-import com.brisatia.enums.LoadStateEnum
+import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.systemservices.ProductSystemService
 import com.brisatia.systemservices.SubcategorySystemService
 

@@ -26,9 +26,9 @@ import coil.request.ImageRequest
 import com.cioccarellia.kite.Kite
 import com.brisatia.core.ApplicationCore
 import com.brisatia.domain.CarrierListByCountryItem
-import com.brisatia.helpers.CustomerHelper
-import com.brisatia.helpers.MarketplaceHelper
-import com.brisatia.helpers.SharedDataHelper
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.helper.MarketplaceHelper
+import com.brisatia.helper.SharedDataHelper
 import com.brisatia.systemservices.SubscriptionSystemService
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers

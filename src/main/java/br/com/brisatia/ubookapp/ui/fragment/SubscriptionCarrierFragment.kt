@@ -16,7 +16,7 @@ import br.com.brisatia.ubookapp.utils.Utils
 import com.cioccarellia.kite.Kite
 import com.brisatia.domain.CarrierListByCountry
 import com.brisatia.domain.CarrierListByCountryItem
-import com.brisatia.helpers.MarketplaceHelper
+import com.brisatia.helper.MarketplaceHelper
 
 /**
  * Hosts the carrier subscription flow by swapping child screens into R.id.fragmentContainer:

@@ -4,8 +4,8 @@ import androidx.lifecycle.ViewModel
 
 import br.com.brisatia.ubookapp.utils.LoggerUtil
 
-import com.syvarel.time.DateTime
-import com.brisatia.enums.LoadStateEnum
+import com.brisatia.time.DateTime
+import com.brisatia.enumerator.LoadStateEnum
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -27,13 +27,13 @@ import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.utils.AppUtil
 import br.com.brisatia.ubookapp.utils.UIUtil
 import com.cioccarellia.kite.Kite
-import com.syvarel.util.Logger
+import com.brisatia.util.Logger
 import com.brisatia.dataservices.MyNewsItemDataService
 import com.brisatia.dataservices.NewsChannelDataService
 import com.brisatia.domain.NewsChannel
 import com.brisatia.domain.NewsItem
-import com.brisatia.helpers.CustomerHelper
-import com.brisatia.helpers.SharedDataHelper
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.helper.SharedDataHelper
 import com.brisatia.systemservices.MyNewsSystemService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

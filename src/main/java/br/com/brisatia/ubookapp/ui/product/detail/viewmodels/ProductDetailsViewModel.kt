@@ -7,8 +7,8 @@ import br.com.brisatia.ubookapp.ui.base.viewmodels.BaseViewModel
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
 import com.brisatia.domain.Response
-import com.brisatia.enums.LoadStateEnum
-import com.brisatia.helpers.CustomerHelper
+import com.brisatia.enumerator.LoadStateEnum
+import com.brisatia.helper.CustomerHelper
 import com.brisatia.systemservices.ProductSystemService
 
 import java.util.ArrayList

@@ -14,7 +14,7 @@ import br.com.brisatia.ubookapp.ui.fragment.BaseFragmentInTab
 
 import com.cioccarellia.kite.Kite
 import com.brisatia.domain.Product
-import com.brisatia.helpers.ProductHelper
+import com.brisatia.helper.ProductHelper
 
 /**
  * Tab page showing author, publisher and, for audio products, narrator of one product; state is

@@ -43,8 +43,8 @@ import com.cioccarellia.kite.Kite
 import com.brisatia.dataservices.MyProductDataService
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
-import com.brisatia.helpers.CustomerHelper
-import com.brisatia.helpers.ProductHelper
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.helper.ProductHelper
 import com.brisatia.systemservices.CustomerSystemService
 import com.brisatia.systemservices.MyProductSystemService
 

@@ -34,8 +34,8 @@ import coil.request.ImageResult
 
 import com.cioccarellia.kite.Kite
 import com.brisatia.domain.Product
-import com.brisatia.helpers.CustomerHelper
-import com.brisatia.helpers.ProductHelper
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.helper.ProductHelper
 import com.brisatia.dataservices.MyProductDataService
 import com.brisatia.systemservices.MyProductSystemService
 

@@ -5,7 +5,7 @@ import br.com.brisatia.ubookapp.model.BaseViewModelData
 import br.com.brisatia.ubookapp.ui.base.viewmodels.BaseViewModel
 import com.brisatia.domain.Product
 import com.brisatia.domain.Response
-import com.brisatia.enums.LoadStateEnum
+import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.systemservices.ProductSystemService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

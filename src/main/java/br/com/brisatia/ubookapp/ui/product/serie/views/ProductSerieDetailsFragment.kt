@@ -37,10 +37,10 @@ import coil.request.ImageRequest
 import coil.request.ImageResult
 
 import com.cioccarellia.kite.Kite
-import com.syvarel.util.Logger
+import com.brisatia.util.Logger
 import com.google.android.material.snackbar.Snackbar
 import com.brisatia.domain.Product
-import com.brisatia.enums.LoadStateEnum
+import com.brisatia.enumerator.LoadStateEnum
 
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach

@@ -13,7 +13,7 @@ import br.com.brisatia.ubookapp.utils.UIUtil
 import com.cioccarellia.kite.Kite
 import com.brisatia.domain.Product
 import com.brisatia.domain.RadioChannel
-import com.brisatia.enums.LoadStateEnum
+import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.systemservices.RadioSystemService
 
 import kotlinx.coroutines.Dispatchers

@@ -1,0 +1,9 @@
+package com.brisatia.enumerator;
+
+/**
+ * Sort direction of a product search.
+ */
+public enum SearchParamOrderAscendingTypeEnum {
+    ASCENDING,
+    DESCENDING;
+}

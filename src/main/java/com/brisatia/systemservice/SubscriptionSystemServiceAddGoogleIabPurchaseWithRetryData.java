@@ -1,0 +1,39 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Customer;
+import com.brisatia.domain.Response;
+
+/**
+ * Result of addGoogleIabPurchaseWithRetry: response status and the resulting customer.
+ */
+public final class SubscriptionSystemServiceAddGoogleIabPurchaseWithRetryData {
+    final Response mResponse;
+
+    final Customer mCustomer;
+
+    public SubscriptionSystemServiceAddGoogleIabPurchaseWithRetryData(
+            Response response,
+            Customer customer) {
+        this.mResponse = response;
+        // Stored as given; customer may be null when the caller passes null.
+        this.mCustomer = customer;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    public Customer getCustomer() {
+        return mCustomer;
+    }
+
+    @Override
+    public String toString() {
+        // The customer prints through its own toString.
+        return "SubscriptionSystemServiceAddGoogleIabPurchaseWithRetryData{" +
+                "mResponse=" + mResponse +
+        "," + "mCustomer=" + mCustomer +
+        "}";
+    }
+
+}

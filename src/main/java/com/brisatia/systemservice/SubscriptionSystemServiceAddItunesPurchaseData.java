@@ -1,0 +1,39 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Customer;
+import com.brisatia.domain.Response;
+
+/**
+ * Result of addItunesPurchase: response status and the resulting customer.
+ */
+public final class SubscriptionSystemServiceAddItunesPurchaseData {
+    final Response mResponse;
+
+    final Customer mCustomer;
+
+    public SubscriptionSystemServiceAddItunesPurchaseData(
+            Response response,
+            Customer customer) {
+        this.mResponse = response;
+        // Stored as given; customer may be null when the caller passes null.
+        this.mCustomer = customer;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    public Customer getCustomer() {
+        return mCustomer;
+    }
+
+    @Override
+    public String toString() {
+        // The customer prints through its own toString.
+        return "SubscriptionSystemServiceAddItunesPurchaseData{" +
+                "mResponse=" + mResponse +
+        "," + "mCustomer=" + mCustomer +
+        "}";
+    }
+
+}

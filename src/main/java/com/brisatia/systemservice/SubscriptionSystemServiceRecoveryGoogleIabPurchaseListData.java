@@ -1,0 +1,39 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Customer;
+import com.brisatia.domain.Response;
+
+/**
+ * Result of recoveryGoogleIabPurchaseList: response status and the customer.
+ */
+public final class SubscriptionSystemServiceRecoveryGoogleIabPurchaseListData {
+    final Response mResponse;
+
+    final Customer mCustomer;
+
+    public SubscriptionSystemServiceRecoveryGoogleIabPurchaseListData(
+            Response response,
+            Customer customer) {
+        this.mResponse = response;
+        // Stored as given; customer may be null when the caller passes null.
+        this.mCustomer = customer;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    public Customer getCustomer() {
+        return mCustomer;
+    }
+
+    @Override
+    public String toString() {
+        // The customer prints through its own toString.
+        return "SubscriptionSystemServiceRecoveryGoogleIabPurchaseListData{" +
+                "mResponse=" + mResponse +
+        "," + "mCustomer=" + mCustomer +
+        "}";
+    }
+
+}
