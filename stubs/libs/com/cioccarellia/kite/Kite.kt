@@ -45,6 +45,6 @@ object Kite {
     }
 
     object drawable {
-        operator fun get(id: Int): Drawable? = ContextCompat.getDrawable(context, id)
+        operator fun get(id: Int): Drawable = ContextCompat.getDrawable(context, id)!!
     }
 }

@@ -14,17 +14,20 @@ public final class SubscriptionAddon implements Parcelable {
     final long mRequestId;
     final long mCatalogLibraryId;
     final Product mProduct;
+    final java.util.Date mDeliveryScheduledTo;
 
     public SubscriptionAddon(long addonId,
                              long subscriptionId,
                              long requestId,
                              long catalogLibraryId,
-                             Product product) {
+                             Product product,
+                             java.util.Date deliveryScheduledTo) {
         mAddonId = addonId;
         mSubscriptionId = subscriptionId;
         mRequestId = requestId;
         mCatalogLibraryId = catalogLibraryId;
         mProduct = product;
+        mDeliveryScheduledTo = deliveryScheduledTo;
     }
 
     public long getAddonId() {
@@ -47,6 +50,10 @@ public final class SubscriptionAddon implements Parcelable {
         return mProduct;
     }
 
+    public java.util.Date getDeliveryScheduledTo() {
+        return mDeliveryScheduledTo;
+    }
+
     @Override
     public String toString() {
         return "SubscriptionAddon{" +
@@ -55,6 +62,7 @@ public final class SubscriptionAddon implements Parcelable {
                 ",mRequestId=" + mRequestId +
                 ",mCatalogLibraryId=" + mCatalogLibraryId +
                 ",mProduct=" + mProduct +
+                ",mDeliveryScheduledTo=" + mDeliveryScheduledTo +
         "}";
     }
 
@@ -79,6 +87,7 @@ public final class SubscriptionAddon implements Parcelable {
         mRequestId = in.readLong();
         mCatalogLibraryId = in.readLong();
         mProduct = new Product(in);
+        mDeliveryScheduledTo = new java.util.Date(in.readLong());
     }
 
     @Override
@@ -88,6 +97,7 @@ public final class SubscriptionAddon implements Parcelable {
         dest.writeLong(mRequestId);
         dest.writeLong(mCatalogLibraryId);
         mProduct.writeToParcel(dest, flags);
+        dest.writeLong(mDeliveryScheduledTo.getTime());
     }
 
     @Override

@@ -129,6 +129,13 @@ public abstract class CustomerHelper {
     public static native boolean needUsePreview(Product product, ProductChapter productChapter);
 
     /**
+     * check if needs to use the preview, for the product as a whole (no chapter)
+     */
+    public static boolean needUsePreview(Product product) {
+        return needUsePreview(product, null);
+    }
+
+    /**
      * this method is called whenever a customer's data is changed
      */
     public static native void onCustomerDataChanged(Customer customer);

@@ -24,6 +24,8 @@ public abstract class NewsChannelRepository {
 
     public static native void setFollowingByNewsChannelId(long newsChannelId, boolean following);
 
+    public static native void setNotifyByNewsChannelId(long newsChannelId, boolean notify);
+
     public static native void setViewedAtByNewsChannelId(long newsChannelId, Date viewedAt);
 
     /**

@@ -12,6 +12,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class PurchaseRepository {
     public static native void truncate();
 
+    public static native void insert(Purchase purchase);
+
     public static native ArrayList<Purchase> findAllNotUploaded();
 
     /**

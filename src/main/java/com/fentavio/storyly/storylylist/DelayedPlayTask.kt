@@ -2,7 +2,7 @@ package com.fentavio.storyly.storylylist
 
 import android.os.Handler
 import android.os.Looper
-import com.fentavio.storyly.exoplayer2.core.ExoPlayer
+import androidx.media3.exoplayer.ExoPlayer
 
 internal class DelayedPlayTask(
     val exoPlayer: ExoPlayer,

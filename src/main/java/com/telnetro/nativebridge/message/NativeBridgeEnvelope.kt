@@ -521,7 +521,7 @@ data class NativeBridgeEnvelope(
             return NativeBridgeEnvelope(
                 id = id,
                 type = type,
-                data = data,
+                data = data!!,
                 channel = channel
             )
         }

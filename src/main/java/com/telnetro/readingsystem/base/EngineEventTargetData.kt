@@ -10,7 +10,7 @@ import java.io.IOException
  * parse requires each key except objectType to be present, so output of serialize always parses
  * back.
  */
-class EngineEventTargetData(
+open class EngineEventTargetData(
 	val locator: SimpleLocatorData?,
 	val mediaType: String,
 	val nodeData: EngineEventTargetXmlElementNodeData?,

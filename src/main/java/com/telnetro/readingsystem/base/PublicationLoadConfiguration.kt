@@ -38,6 +38,6 @@ sealed class PublicationLoadConfiguration(
      * call.
      */
     val size: Long
-        get() = publicationDataSource.getSize()
+        get() = publicationDataSource.size
 
 }

@@ -50,8 +50,8 @@ public object TelnetroReaderFramework {
    */
   internal val readingSystemLicenseOptions: ReadingSystemEngineLicenseOptions
     get() = ReadingSystemEngineLicenseOptions(
-      apiKey = this.apiKey,
-      apiSecret = this.apiSecret,
+      licenseApiKey = this.apiKey,
+      licenseApiSecret = this.apiSecret,
     )
 
   /**

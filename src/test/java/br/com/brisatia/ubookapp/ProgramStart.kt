@@ -16,7 +16,6 @@ import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -27,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode
  * activity, follows the activities that the start opens, prints the texts of the screen it lands on
  * and writes a PNG of it.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ProgramRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProgramStart {
 

@@ -44,11 +44,7 @@ open class BannerGridCarouselAdapter(
      * assign it before the list is first bound.
      */
     open var listener: BannerGridCarouselListener? = null
-    protected open val currentTheme: BaseTheme
-
-    init {
-        this.currentTheme = Application.instance.appData.currentTheme
-    }
+    protected open val currentTheme: BaseTheme = Application.instance.appData.currentTheme
 
     protected open fun getLayoutForItem(): Int {
         return R.layout.list_item_banner_grid_carousel_item
@@ -78,7 +74,7 @@ open class BannerGridCarouselAdapter(
             // Usable width is the screen width minus the spacing times its proportion, split
             // evenly across the columns and truncated. For example, 1080 px minus 16 × 3 gives
             // 1032, and 1032 over 4 columns is 258 px.
-            val bannerWidthProportion = ((UIUtil.screenWidth - (bannerGridSpacing * bannerGridSpacingProportion)) / cols).toInt()
+            val bannerWidthProportion = ((UIUtil.getScreenWidth() - (bannerGridSpacing * bannerGridSpacingProportion)) / cols).toInt()
             // Height keeps the banner's aspect ratio and is rounded up. For example, a 258 px
             // width at a ratio of 2.0 gives a height of 129. A banner height of 0 makes the ratio
             // infinite and the height 0.
@@ -102,7 +98,7 @@ open class BannerGridCarouselAdapter(
                 cols = 3
             }
             val aspectRatio = banner.width.toFloat() / banner.height
-            val bannerWidthProportion = ((UIUtil.screenWidth - (bannerGridSpacing * bannerGridSpacingProportion)) / cols).toInt()
+            val bannerWidthProportion = ((UIUtil.getScreenWidth() - (bannerGridSpacing * bannerGridSpacingProportion)) / cols).toInt()
             val bannerHeightProportion = ceil(bannerWidthProportion / aspectRatio).toInt()
             val containerLayoutParams = holder.container?.layoutParams
             if (containerLayoutParams != null) {

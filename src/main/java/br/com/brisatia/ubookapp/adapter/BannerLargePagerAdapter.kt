@@ -62,7 +62,7 @@ open class BannerLargePagerAdapter(private val featuredDataObjects: ArrayList<Fe
             .inflate(this.layoutForBannerLoadableImage, null)
         val itemLayout = itemView as FrameLayout
         container.addView(itemLayout)
-        val ivImage = itemLayout.findViewById<ImageView>(R.id.image)
+        val ivImage = itemLayout.findViewById<ImageView>(R.id.image)!!
         // A non-null list is assumed here, because getCount reports 0 pages when it is null, so no
         // page is instantiated.
         ivImage.contentDescription = featuredDataObjects!![position].product.title
@@ -71,7 +71,7 @@ open class BannerLargePagerAdapter(private val featuredDataObjects: ArrayList<Fe
                 onBannerItemClick(featuredDataObjects[position])
             }
         })
-        val progressBar = itemLayout.findViewById<ProgressBar>(R.id.imageProgress)
+        val progressBar = itemLayout.findViewById<ProgressBar>(R.id.imageProgress)!!
         progressBar.contentDescription =
             Kite.string.get(R.string.accessibility_loading)
         // The MULTIPLY filter tints the indeterminate spinner with the theme or custom loading

@@ -57,7 +57,7 @@ open class BannerPagerAdapter(private val featuredDataObjects: ArrayList<Feature
             .inflate(this.layoutForBannerLoadableImage, null)
         val itemLayout = itemView as FrameLayout
         container.addView(itemLayout)
-        val ivImage = itemLayout.findViewById<ImageView>(R.id.image)
+        val ivImage = itemLayout.findViewById<ImageView>(R.id.image)!!
         // The non-null list is safe to assume here, since a null list gives a count of 0 and no
         // page is instantiated.
         ivImage.contentDescription = featuredDataObjects!![position].product.title
@@ -68,7 +68,7 @@ open class BannerPagerAdapter(private val featuredDataObjects: ArrayList<Feature
                 onBannerItemClick(featuredDataObjects[position])
             }
         })
-        val progressBar = itemLayout.findViewById<ProgressBar>(R.id.imageProgress)
+        val progressBar = itemLayout.findViewById<ProgressBar>(R.id.imageProgress)!!
         progressBar.contentDescription =
             Kite.string.get(R.string.accessibility_loading)
         // Tints the spinner with the theme's loading colour, or with a colour set through

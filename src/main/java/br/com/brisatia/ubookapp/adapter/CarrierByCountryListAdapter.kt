@@ -20,7 +20,11 @@ import com.brisatia.domain.CarrierListByCountry
 class CarrierByCountryListAdapter(val context: Context, private val carrierByCountryList: CarrierListByCountry) : RecyclerView.Adapter<CarrierByCountryListAdapter.ViewHolder>() {
 
     private var listener: CarrierByCountryListAdapterListener? = null
-    private var selectedItem: Int = 0
+    /**
+     * Only the stored index changes; no rows are redrawn, so the caller must notify the adapter
+     * for the icon to move.
+     */
+    var selectedItem: Int = 0
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
         val tvTitle: TextView? = itemView.findViewById(R.id.tvTitle)
@@ -60,14 +64,6 @@ class CarrierByCountryListAdapter(val context: Context, private val carrierByCou
 
     fun setListener(listener: CarrierByCountryListAdapterListener) {
         this.listener = listener
-    }
-
-    /**
-     * Only the stored index changes; no rows are redrawn, so the caller must notify the adapter
-     * for the icon to move.
-     */
-    fun setSelectedItem(selectedItem: Int) {
-        this.selectedItem = selectedItem
     }
 
     interface CarrierByCountryListAdapterListener {

@@ -132,7 +132,7 @@ class CategoryAdapter(private val context: Context, private val listData: ArrayL
         val showMediaType = EnvironmentUtil.showMediaTypeIcon()
         val adapter = ProductCarouselAdapter(context, list, "default", showMediaType)
         holder.rvCarousel?.adapter = adapter
-        adapter.setListener(object : ProductCarouselAdapter.ProductCarouselListener {
+        adapter.listener = object : ProductCarouselAdapter.ProductCarouselListener {
             override fun onItemClick(v: View, product: Product) {
                 listener?.onProductItemClick(product, item.refAction)
             }
@@ -141,7 +141,7 @@ class CategoryAdapter(private val context: Context, private val listData: ArrayL
             override fun onCancelClick(v: View, product: Product, listId: Long) {}
             override fun onDeleteClick(v: View, product: Product) {}
             override fun onAddToMyProductListClick(v: View, product: Product, listId: Long) {}
-        })
+        }
     }
 
     private fun configureSearchView(holder: SearchViewHolder) {
@@ -175,13 +175,13 @@ class CategoryAdapter(private val context: Context, private val listData: ArrayL
         val categoryListData = item.categoryListData
         val adapter = CategoryListAdapter(context, categoryListData)
         viewHolder.rvCategories?.adapter = adapter
-        adapter.setListener(object : CategoryListAdapter.CategoryAdapterListener {
-            override fun onCategoryItemClick(v: View?, category: Category) {
+        adapter.listener = object : CategoryListAdapter.CategoryAdapterListener {
+            override fun onCategoryItemClick(v: View, category: Category) {
                 // The Boolean is true only when this screen lists top-level categories; on any
                 // other list type the clicked item counts as a subcategory.
                 listener?.onCategoryItemClick(category, categoryType == CategoryListTypeEnum.CATEGORY, item.refAction)
             }
-        })
+        }
     }
 
     private fun configureTitleView(holder: RecyclerView.ViewHolder?, position: Int) {
@@ -196,7 +196,7 @@ class CategoryAdapter(private val context: Context, private val listData: ArrayL
                 Kite.string[R.string.title_subcategories]
             }
         }
-        viewHolder.title = title
+        viewHolder.setTitle(title)
         viewHolder.setTextSize(Kite.integer[R.integer.featured_title_text_size])
         viewHolder.setPaddingLeft(Kite.dimension[R.dimen.dp_16].toInt())
     }
@@ -206,7 +206,7 @@ class CategoryAdapter(private val context: Context, private val listData: ArrayL
         val item = listData[position]
         // item.space is in dp and is converted to pixels here. For example, 8f on a density-2
         // screen gives 16 pixels.
-        viewHolder.setSpace(UIUtil.convertDpToPixel(context, item.space).toInt())
+        viewHolder.setSpace(UIUtil.convertDpToPixel(context, item.space.toFloat()).toInt())
     }
 
     interface CategoryAdapterListener {
@@ -214,8 +214,8 @@ class CategoryAdapter(private val context: Context, private val listData: ArrayL
          * Both refAction arguments come from the clicked row's CategoryListItem and not from the
          * product or category itself.
          */
-        fun onProductItemClick(product: Product?, refAction: ReferenceAction?)
-        fun onCategoryItemClick(category: Category?, isNotSubCategory: Boolean, refAction: ReferenceAction?)
+        fun onProductItemClick(product: Product, refAction: ReferenceAction?)
+        fun onCategoryItemClick(category: Category, isNotSubCategory: Boolean, refAction: ReferenceAction?)
     }
 
     inner class SearchViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -148,7 +148,7 @@ open class ChapterListAdapter(protected val context: Context?, private val produ
             holder.tvChapterTitle?.text = productChapter.getTitle()
             // getDuration() is in seconds and the formatter takes milliseconds, so a 90-second
             // chapter passes 90000.
-            val time = AppUtil.toClockTimestampInSecondsFormatHourMinute(productChapter.getDuration() * 1000)
+            val time = AppUtil.toClockTimestampInSecondsFormatHourMinute(productChapter.getDuration() * 1000L)
             val durationTimeComposite = String.format(Kite.string.get(R.string.duration_composite), time,
                     DateFormat.getDateInstance(DateFormat.LONG).format(productChapter.getPubDate()))
             holder.tvChapterInfo?.text = durationTimeComposite
@@ -182,7 +182,7 @@ open class ChapterListAdapter(protected val context: Context?, private val produ
                                 catalogId = product.getCatalogId(),
                                 catalogType = product.getCatalogType(),
                                 imageName = productChapter.getCoverImage(),
-                                width = width
+                                size = width
                         )
 
                         rounded = context!!.resources.getDimensionPixelOffset(R.dimen.chapter_cover_image_rounded_corner_for_podcast)
@@ -474,7 +474,7 @@ open class ChapterListAdapter(protected val context: Context?, private val produ
             // Non-podcast duration uses the same seconds-to-milliseconds conversion as the bind
             // step.
             if (item.getDuration() > 0) {
-                val time = AppUtil.toClockTimestampInSecondsFormatHourMinute(item.getDuration() * 1000)
+                val time = AppUtil.toClockTimestampInSecondsFormatHourMinute(item.getDuration() * 1000L)
                 val durationAux = String.format(Kite.string.get(R.string.duration), time)
                 holder.tvChapterInfo?.text = durationAux
                 holder.tvChapterInfo?.visibility = View.VISIBLE

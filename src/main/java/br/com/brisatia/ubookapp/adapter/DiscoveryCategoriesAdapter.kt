@@ -52,7 +52,7 @@ class DiscoveryCategoriesAdapter(protected val context: Context,
 
         // The last item has no separator
         if (position == categoryList.size - 1)
-            holder.itemView.findViewById<View>(R.id.viewImage).visibility = View.GONE
+            holder.itemView.findViewById<View>(R.id.viewImage)!!.visibility = View.GONE
 
     }
 

@@ -80,11 +80,11 @@ open class ExchangeProductCarouselAdapter(protected val context: Context,
         exchangeProductTouchView = exchangeProductView.findViewById(R.id.translucentBar)
         exchangeProductLayout = exchangeProductView.findViewById(R.id.featuredExchangeableProduct)
 
-        val exchangeProductViewContainer = exchangeProductView.findViewById<ConstraintLayout>(R.id.featuredExchangeableProductLayout)
+        val exchangeProductViewContainer = exchangeProductView.findViewById<ConstraintLayout>(R.id.featuredExchangeableProductLayout)!!
 
         viewShadowOutline = exchangeProductView.findViewById(R.id.imProductCoverShadowOutline)
 
-        if (Application.getInstance().appData.isTablet()) {
+        if (Application.getInstance().appData.isTablet) {
 
             val screenWidth = UIUtil.getScreenWidth()
             val screenHeight = UIUtil.getScreenHeight()
@@ -234,7 +234,7 @@ open class ExchangeProductCarouselAdapter(protected val context: Context,
                     // fails.
                     placeholder(UIUtil.drawableColorChange(placeholder, R.color.grey_800))
                     error(UIUtil.drawableColorChange(placeholder, R.color.grey_800))
-                    transformations(RoundedCornersTransformation(radius))
+                    transformations(RoundedCornersTransformation(radius.toFloat()))
                 }
                 .build()
             loader.enqueue(request)

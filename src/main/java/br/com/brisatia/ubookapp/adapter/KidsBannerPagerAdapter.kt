@@ -9,6 +9,6 @@ import com.brisatia.domain.FeaturedDataBanner
  */
 class KidsBannerPagerAdapter(featuredDataObjects: ArrayList<FeaturedDataBanner>) : BannerPagerAdapter(featuredDataObjects) {
 	init {
-		progressBarColor = R.color.white
+		setProgressBarColor(R.color.white)
 	}
 }

@@ -36,27 +36,27 @@ class KidsChapterListAdapter(context: Context?,
 	 * Every text, icon and button color is forced to white for the kids screens; changing one
 	 * leaves the others white.
 	 */
-	override fun getTvTitleColor(): Int {
+	override val tvTitleColor: Int get() {
 		return Kite.color[R.color.white]
 	}
 
-	override fun getTvInfoColor(): Int {
+	override val tvInfoColor: Int get() {
 		return Kite.color[R.color.white]
 	}
 
-	override fun getTvSynopsisColor(): Int {
+	override val tvSynopsisColor: Int get() {
 		return Kite.color[R.color.white]
 	}
 
-	override fun getIvDownloadSuccessColor(): Int {
+	override val ivDownloadSuccessColor: Int get() {
 		return Kite.color[R.color.white]
 	}
 
-	override fun getBtAddToQueueColor(): Int {
+	override val btAddToQueueColor: Int get() {
 		return Kite.color[R.color.white]
 	}
 
-	override fun getBtStopDownloadQueueColor(): Int {
+	override val btStopDownloadQueueColor: Int get() {
 		return Kite.color[R.color.white]
 	}
 }

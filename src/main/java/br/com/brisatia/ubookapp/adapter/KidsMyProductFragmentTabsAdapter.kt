@@ -22,7 +22,7 @@ class KidsMyProductFragmentTabsAdapter(fragment: Fragment) :
 	 */
 	fun getTabView(context: Context, position: Int, selectedTabPosition: Int): View {
 		val v = LayoutInflater.from(context).inflate(R.layout.kids_custom_tab, null)
-		val tabImage = v.findViewById<ImageView>(R.id.tabImage)
+		val tabImage = v.findViewById<ImageView>(R.id.tabImage)!!
 		val marketplace = ApplicationCore.shared().marketplace
 
 		val res = Application.instance.resources

@@ -19,7 +19,7 @@ import com.brisatia.helper.ProductHelper
  */
 class KidsProductCarouselAdapter(context: Context, productList: ArrayList<Product>) : ProductCarouselAdapter(context, productList, "default", false) {
 
-    override val layoutForItem: Int = R.layout.kids_list_item_featured_product_carousel_item
+    override fun getLayoutForItem(): Int = R.layout.kids_list_item_featured_product_carousel_item
     override val productDownloadUncheckedIconRes: Int = R.drawable.kids_ic_download
     override val productDownloadCheckedIconRes: Int = R.drawable.kids_ic_download_success
     override val productInMyProductListUncheckedIconRes: Int = R.drawable.kids_ic_remove_from_my_product_list

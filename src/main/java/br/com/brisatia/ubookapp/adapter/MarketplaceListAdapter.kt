@@ -21,8 +21,8 @@ class MarketplaceListAdapter(private val marketplaceList: ArrayList<Marketplace>
     private var listener: OnItemClickListener? = null
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        var tvTitle: TextView = itemView.findViewById(R.id.tvTitle)
-        var ivIcon: ImageView = itemView.findViewById(R.id.ivIcon)
+        var tvTitle: TextView = itemView.findViewById(R.id.tvTitle)!!
+        var ivIcon: ImageView = itemView.findViewById(R.id.ivIcon)!!
 
         init {
             itemView.setOnClickListener(this)

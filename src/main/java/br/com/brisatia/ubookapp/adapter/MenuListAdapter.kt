@@ -43,7 +43,7 @@ class MenuListAdapter(protected val context: Context, protected val bannerList: 
 
                 // Width is the screen minus the spacing value times its proportion, split four
                 // ways, e.g. (1200 - 16*5) / 4 = 280.
-                val cellWidth = ((UIUtil.screenWidth - (bannerListCarouselSpacingValue * bannerListCarouselSpacingProportion)) / 4).toInt()
+                val cellWidth = ((UIUtil.getScreenWidth() - (bannerListCarouselSpacingValue * bannerListCarouselSpacingProportion)) / 4).toInt()
                 // Height is rounded up so the cell never comes out shorter than the banner's
                 // aspect ratio needs, e.g. 280 / 1.5 = 186.67 becomes 187.
                 val cellHeight = Math.ceil((cellWidth / ratio).toDouble()).toFloat().toInt()
@@ -63,7 +63,7 @@ class MenuListAdapter(protected val context: Context, protected val bannerList: 
 
                 // Same formula as the tablet branch with the phone resources, split two ways, e.g.
                 // (720 - 16*3) / 2 = 336.
-                val cellWidth = ((UIUtil.screenWidth - (bannerListCarouselSpacingValue * bannerListCarouselSpacingProportion)) / 2).toInt()
+                val cellWidth = ((UIUtil.getScreenWidth() - (bannerListCarouselSpacingValue * bannerListCarouselSpacingProportion)) / 2).toInt()
                 val cellHeight = Math.ceil((cellWidth / ratio).toDouble()).toFloat().toInt()
 
                 layoutParams = container?.layoutParams

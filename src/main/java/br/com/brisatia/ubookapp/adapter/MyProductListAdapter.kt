@@ -328,7 +328,7 @@ open class MyProductListAdapter(
             val factorScreenWidth = Kite.integer.get(R.integer.my_product_spacing_proportion_tablet)
             val numberCovers = Kite.integer.get(R.integer.my_product_carousel_space_covers_tablet)
             val spacingValueTablet = Kite.dimension.get(R.dimen.my_product_spacing_value_tablet)
-            val totalSpace = UIUtil.screenWidth  - (spacingValueTablet * factorScreenWidth)
+            val totalSpace = UIUtil.getScreenWidth()  - (spacingValueTablet * factorScreenWidth)
             // Cover width is what remains of the screen after the configured spacing, divided by
             // the number of covers. The same value is reused as the card width, and scaled for the
             // cover height.
@@ -336,7 +336,7 @@ open class MyProductListAdapter(
 
             if (EnvironmentUtil.canApplyEqualSpacing()) {
                 val numberCovers = 4
-                val totalSpacing = (UIUtil.screenWidth - (height * numberCovers))
+                val totalSpacing = (UIUtil.getScreenWidth() - (height * numberCovers))
                 // Four covers leave five gaps. The first column keeps a full left margin, the last
                 // keeps a full right one, and each middle column takes half on each side.
                 spaceInterval = (totalSpacing / 5F).toInt()
@@ -357,7 +357,7 @@ open class MyProductListAdapter(
                 }
             } else {
                 val numberCovers = 5
-                val totalSpacing = (UIUtil.screenWidth - (height * numberCovers))
+                val totalSpacing = (UIUtil.getScreenWidth() - (height * numberCovers))
                 // The interval is computed for five covers, but the column pattern below still
                 // repeats every four positions.
                 spaceInterval = (totalSpacing / 5F).toInt()
@@ -384,10 +384,10 @@ open class MyProductListAdapter(
             val factorScreenWidth = Kite.integer.get(R.integer.my_product_spacing_proportion)
             val numberCovers = Kite.integer.get(R.integer.my_product_space_covers)
             val spacingValue = Kite.dimension.get(R.dimen.my_product_spacing_value)
-            val totalSpace = UIUtil.screenWidth - (spacingValue * factorScreenWidth)
+            val totalSpace = UIUtil.getScreenWidth() - (spacingValue * factorScreenWidth)
             height = (totalSpace / numberCovers).toInt()
             // Two covers per row on phones
-            val totalSpacing = (UIUtil.screenWidth - (height * 2))
+            val totalSpacing = (UIUtil.getScreenWidth() - (height * 2))
             // On phones, two covers per row leave three gaps: outer, middle, outer. With a 1080 px
             // screen and a height of 480, totalSpacing is 120 and spaceInterval is 40. The middle
             // gap is split as 20 plus 20, so 40 + 480 + 20 + 20 + 480 + 40 = 1080.

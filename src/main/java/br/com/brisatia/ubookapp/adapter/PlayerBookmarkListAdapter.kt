@@ -56,7 +56,7 @@ class PlayerBookmarkListAdapter(private val context: Context, private val listDa
         holder.tvBookmarkTime?.let {
             // item.time is in seconds; the formatter takes milliseconds, so 90 becomes 90000
             // before formatting.
-            it.text = Utils.toClockTimestampInSecondsFormat(item.time * 1000)
+            it.text = Utils.toClockTimestampInSecondsFormat(item.time * 1000L)
         }
 
         holder.tvNotes?.let {

@@ -574,7 +574,7 @@ open class ProductCarouselAdapter(
                     .target(it)
                     .placeholder(UIUtil.drawableColorChange(placeholderId, R.color.grey_800))
                     .error(UIUtil.drawableColorChange(placeholderId, R.color.grey_800))
-                    .transformations(RoundedCornersTransformation(imgRadius))
+                    .transformations(RoundedCornersTransformation(imgRadius.toFloat()))
                     .build()
             )
         }

@@ -216,7 +216,7 @@ class ProductListAdapter(
 
         // Only item clicks are forwarded, tagged with the outer carousel item. Delete, cancel,
         // add-to-list and download do nothing in this list.
-        adapter.setListener(
+        adapter.listener =
             object : ProductCarouselAdapter.ProductCarouselListener {
                 override fun onItemClick(view: View, product: Product) {
                     listener?.onProductItemClick(product, item)
@@ -238,7 +238,6 @@ class ProductListAdapter(
                 }
 
             }
-        )
     }
 
     inner class ProductCarouselViewHolder(itemView: View) :
@@ -296,7 +295,7 @@ class ProductListAdapter(
     private fun configureSpaceView(holder: RecyclerView.ViewHolder, position: Int) {
         val spaceViewHolder = holder as SpaceViewHolder
         val item: ProductListItem = listData!![position]
-        spaceViewHolder.setSpace(UIUtil.convertDpToPixel(context, item.space).toInt())
+        spaceViewHolder.setSpace(UIUtil.convertDpToPixel(context, item.space.toFloat()).toInt())
     }
 
     private fun configureProductView(holder: ProductViewHolder, position: Int) {
@@ -365,7 +364,7 @@ class ProductListAdapter(
         // INVISIBLE rather than GONE keeps the badge's space, so the row layout stays the same
         // whether or not the product is locked.
         holder.clPremiumOnly?.apply {
-            if (CustomerSystemService.showProductLocked(product)) {
+            if (product != null && CustomerSystemService.showProductLocked(product)) {
                 visibility = View.VISIBLE
             } else {
                 visibility = View.INVISIBLE
@@ -390,7 +389,7 @@ class ProductListAdapter(
                 ?.duration
                 ?.times(1000)
                 ?.let {
-                    AppUtil.toClockTimestampInSecondsFormatHourMinute(it)
+                    AppUtil.toClockTimestampInSecondsFormatHourMinute(it.toLong())
                 }
         // The formatted string is passed to String.format as the format string, so any '%' in it
         // would be read as a format specifier.

@@ -121,7 +121,7 @@ open class PurchaseHistoryListAdapter(
                         ImageRequest.Builder(imageView.context)
                             .data(productUrl)
                             .target(imageView)
-                            .placeholder(UIUtil.drawableColorChange(context!!, R.drawable.ic_product_placeholder, R.color.grey_800))
+                            .placeholder(UIUtil.drawableColorChange(R.drawable.ic_product_placeholder, R.color.grey_800))
                             .error(R.drawable.ic_product_placeholder)
                             .transformations(RoundedCornersTransformation(coverImageRoundedCorner.toFloat()))
                             .build()

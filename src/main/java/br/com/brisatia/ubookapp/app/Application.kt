@@ -167,7 +167,7 @@ class Application : android.app.Application(), CoroutineScope {
     }
 
     private fun initializeAppData() {
-        this.appData.tablet = this.resources.getBoolean(R.bool.isTablet)
+        this.appData.isTablet = this.resources.getBoolean(R.bool.isTablet)
         this.appData.videoPlayer = ExoPlayer.Builder(getInstance()).build()
     }
 
@@ -419,30 +419,30 @@ class Application : android.app.Application(), CoroutineScope {
     private fun setupUpgradeRequest() {
         // This resets the flag on each process start, so the upgrade request can be shown once per
         // process.
-        this.appData.upgradeRequestShowed = false
+        this.appData.isUpgradeRequestShowed = false
     }
 
     /**
      * Setup image sizes.
      */
     private fun setupImageSizes() {
-        this.appData.rectangularImageSizeList = AppUtil.getAllRectangularImageSizes()
-        this.appData.squareImageSizeList = AppUtil.getAllSquareImageSizes()
-        this.appData.newsRectangularImageSizeList = AppUtil.getAllNewsRectangularImageSizes()
+        this.appData.rectangularImageSizeList = AppUtil.allRectangularImageSizes
+        this.appData.squareImageSizeList = AppUtil.allSquareImageSizes
+        this.appData.newsRectangularImageSizeList = AppUtil.allNewsRectangularImageSizes
     }
 
     /**
      * Setup network preference.
      */
     private fun setupNetworkPreference() {
-        this.appData.currentNetworkChoiceAsWifi = SharedDataHelper.getDownloadOnlyOnWifi()
+        this.appData.isCurrentNetworkChoiceAsWifi = SharedDataHelper.getDownloadOnlyOnWifi()
     }
 
     /**
      * Setup auto play only on wifi preference.
      */
     private fun setupAutoPlayOnlyOnWifiPreference() {
-        this.appData.currentAutoPlayOnlyOnWifi = SharedDataHelper.getAutoPlayOnlyOnWifi()
+        this.appData.isCurrentAutoPlayOnlyOnWifi = SharedDataHelper.getAutoPlayOnlyOnWifi()
     }
 
     /**

@@ -16,9 +16,8 @@ import com.brisatia.util.Logger
 
 open class BaseBackgroundService : JobIntentService() {
 
-    open fun getLogClassName(): String {
-        return "BaseBackgroundService"
-    }
+    open val logClassName: String
+        get() = "BaseBackgroundService"
 
     protected open fun getNotificationId(): Int {
         return NotificationEnum.BACKGROUND_SERVICE.id
@@ -29,7 +28,7 @@ open class BaseBackgroundService : JobIntentService() {
     }
 
     init {
-        Logger.d("[" + this.getLogClassName() + " : constructor]")
+        Logger.d("[" + this.logClassName + " : constructor]")
     }
 
     /**
@@ -37,14 +36,14 @@ open class BaseBackgroundService : JobIntentService() {
      * process, afterProcess for each enqueued intent.
      */
     override fun onHandleWork(intent: Intent) {
-        UIUtil.checkThread("[" + this.getLogClassName() + " : onHandleWork]")
+        UIUtil.checkThread("[" + this.logClassName + " : onHandleWork]")
         this.beforeProcess(intent)
         this.process(intent)
         this.afterProcess(intent)
     }
 
     protected open fun afterProcess(intent: Intent?) {
-        Logger.d("[" + this.getLogClassName() + " : afterProcess]")
+        Logger.d("[" + this.logClassName + " : afterProcess]")
     }
 
     /**
@@ -52,15 +51,15 @@ open class BaseBackgroundService : JobIntentService() {
      * replaced.
      */
     protected fun beforeProcess(intent: Intent?) {
-        Logger.d("[" + this.getLogClassName() + " : beforeProcess]")
+        Logger.d("[" + this.logClassName + " : beforeProcess]")
     }
 
     protected open fun process(intent: Intent?) {
-        Logger.d("[" + this.getLogClassName() + " : process]")
+        Logger.d("[" + this.logClassName + " : process]")
     }
 
     override fun onDestroy() {
-        Logger.d("[" + this.getLogClassName() + " : onDestroy]")
+        Logger.d("[" + this.logClassName + " : onDestroy]")
         // Removes any foreground notification when the service ends so it does not linger after
         // work stops.
         stopForeground(Service.STOP_FOREGROUND_REMOVE)
@@ -68,7 +67,7 @@ open class BaseBackgroundService : JobIntentService() {
     }
 
     override fun onTaskRemoved(rootIntent: Intent) {
-        Logger.d("[" + this.getLogClassName() + " : onTaskRemoved]")
+        Logger.d("[" + this.logClassName + " : onTaskRemoved]")
         // Same cleanup when the user swipes the task away, since onDestroy may not follow
         // promptly.
         stopForeground(Service.STOP_FOREGROUND_REMOVE)

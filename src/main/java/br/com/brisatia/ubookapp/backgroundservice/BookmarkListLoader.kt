@@ -10,7 +10,7 @@ import java.util.Locale
  * Catalog id and type are read from playerData again for the log, so it may show different values
  * if they change during updateAll.
  */
-val loadRemoteBookmarkList: suspend () -> Unit = {
+val loadRemoteBookmarks: suspend () -> Unit = {
     BookmarkSystemService.updateAll(
             Application.getInstance().playerData.catalogId,
             Application.getInstance().playerData.catalogType,

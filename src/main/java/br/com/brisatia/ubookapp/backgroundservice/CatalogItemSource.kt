@@ -2,4 +2,4 @@ package br.com.brisatia.ubookapp.backgroundservice
 
 import com.brisatia.enumerator.ContentConsumptionSourceEnum
 
-private val catalogItemSource = ContentConsumptionSourceEnum::CATALOG_ITEM
+internal val contentConsumptionSourceId = ContentConsumptionSourceEnum.CATALOG_ITEM

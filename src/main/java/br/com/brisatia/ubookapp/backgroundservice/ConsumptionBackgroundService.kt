@@ -32,7 +32,7 @@ class ConsumptionBackgroundService(context: Context, workerParams: WorkerParamet
         while (valid) {
             // Network is checked before each batch; losing it mid-run returns retry, leaving the
             // remaining events for the next attempt.
-            if (Utils.isNetworkAvailable())
+            if (Utils.isNetworkAvailable)
                 CustomerSystemService.registerConsumption(eventList)
             else
                 return Result.retry()

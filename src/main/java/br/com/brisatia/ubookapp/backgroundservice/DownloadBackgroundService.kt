@@ -403,7 +403,7 @@ class DownloadBackgroundService : Service() {
                 // Only one Download row per product and chapter: an existing row is reused, so
                 // downloading the same chapter again adds no duplicate.
                 if (download.id == 0L) {
-                    val extData: MutableMap<String, String> = HashMap()
+                    val extData = HashMap<String, String>()
                     extData.put("file-url", url)
                     download = Download(0, "catalog", myProduct.product.catalogId, myProduct.product.catalogType, DownloadQueueSystemService.getByQueueItemId(queueItemId).currentSubItemId, 0, "audio-brisatia", extData, 0, true, DateTime.getCurrentDateTime())
                     DownloadRepository.insert(download)
@@ -559,7 +559,7 @@ class DownloadBackgroundService : Service() {
                 // One Download row per news item; an existing row is reused.
                 var download: Download = DownloadRepository.findByNewsItemId(DownloadQueueSystemService.getByQueueItemId(queueItemId).itemId)
                 if (download.id == 0L) {
-                    val extData: MutableMap<String, String> = HashMap()
+                    val extData = HashMap<String, String>()
                     extData.put("file-url", url)
                     download = Download(0, "news", 0, "", 0, DownloadQueueSystemService.getByQueueItemId(queueItemId).itemId, "", extData, 0, true, DateTime.getCurrentDateTime())
                     DownloadRepository.insert(download)
@@ -709,7 +709,7 @@ class DownloadBackgroundService : Service() {
             }
         }
         // Without network the notification is removed and the service leaves foreground state.
-        if (!Utils.isNetworkAvailable()) {
+        if (!Utils.isNetworkAvailable) {
             stopForeground(Service.STOP_FOREGROUND_REMOVE)
         }
     }
@@ -718,7 +718,7 @@ class DownloadBackgroundService : Service() {
         val notification: Notification = createNotification(message)
         val mNotificationManager: NotificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         mNotificationManager.notify(NotificationEnum.DOWNLOAD.id, notification)
-        if (!Utils.isNetworkAvailable()) {
+        if (!Utils.isNetworkAvailable) {
             stopForeground(Service.STOP_FOREGROUND_REMOVE)
         }
     }

@@ -190,7 +190,7 @@ class FcmBackgroundService : FirebaseMessagingService(), CoroutineScope {
             this,
             System.currentTimeMillis().toInt(),
             notificationIntent,
-            Utils.pendingIntentFlag
+            Utils.getPendingIntentFlag()
         )
 
         // The non-null assertion throws if the platform returns no PendingIntent for these flags.
@@ -252,7 +252,7 @@ class FcmBackgroundService : FirebaseMessagingService(), CoroutineScope {
                 builder.setContentIntent(intent)
 
                 // Sound and lights are always on; only vibration depends on the push.
-                if (push.isVibrationEnabled) {
+                if (push.isVibrationEnabled()) {
                     builder.setDefaults(Notification.DEFAULT_SOUND or Notification.DEFAULT_VIBRATE or Notification.DEFAULT_LIGHTS)
                 } else {
                     builder.setDefaults(Notification.DEFAULT_LIGHTS or Notification.DEFAULT_SOUND)

@@ -60,7 +60,7 @@ class MediaPlaybackService : Service() {
             // startForeground can throw; the failure is only logged so the media intent is still
             // handled.
             try {
-                startForeground(NotificationEnum.PLAYER_SERVICE.getId(), notification)
+                startForeground(NotificationEnum.PLAYER_SERVICE.id, notification)
             } catch (e: Exception) {
                 Logger.e("[MediaPlaybackService : createNotificationAndStartForeground] Failed to start service (startForeground)")
                 e.printStackTrace()
@@ -77,7 +77,7 @@ class MediaPlaybackService : Service() {
             .setContentTitle(Kite.string.get(R.string.app_name))
             .setAutoCancel(true)
             .setContentText(message)
-            .setColor(Kite.color.get(Application.instance.appData.getCurrentTheme().getNotificationBackgroundColor()))
+            .setColor(Kite.color.get(Application.instance.appData.currentTheme.notificationBackgroundColor))
             .setSmallIcon(R.drawable.ic_notification)
             .build()
     }

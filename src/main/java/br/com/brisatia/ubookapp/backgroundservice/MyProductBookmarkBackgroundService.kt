@@ -27,7 +27,7 @@ class MyProductBookmarkBackgroundService(context: Context, workerParams: WorkerP
         var oldBookmark = BookmarkRepository.findFirstNotUploaded()
         // Loops while a pending bookmark exists; an id of 0 or less means none is left to upload.
         while(oldBookmark.id > 0) {
-            if (!Utils.isNetworkAvailable()) {
+            if (!Utils.isNetworkAvailable) {
                 return Result.retry()
             }
 

@@ -26,7 +26,7 @@ class MyProductUpdateBackgroundService : BaseBackgroundService() {
             JobIntentService.enqueueWork(
                 context,
                 MyProductUpdateBackgroundService::class.java,
-                JobEnum.MY_PRODUCT_UPDATE_SERVICE.getId(),
+                JobEnum.MY_PRODUCT_UPDATE_SERVICE.id,
                 work
             )
         }
@@ -55,7 +55,7 @@ class MyProductUpdateBackgroundService : BaseBackgroundService() {
                 Logger.d("[MyProductUpdateBackgroundService : process] Produto a ser atualizado: ${catalogType} / ${catalogId}")
 
                 // Without a network the update is skipped and not retried by this service.
-                if (Utils.isNetworkAvailable()) {
+                if (Utils.isNetworkAvailable) {
                     Logger.d("[MyProductUpdateBackgroundService : process] Atualizando o produto: ${catalogType} / ${catalogId}...")
 
                     val result =
@@ -99,5 +99,5 @@ class MyProductUpdateBackgroundService : BaseBackgroundService() {
         }
     }
 
-    override fun getLogClassName(): String = "MyProductUpdateBackgroundService"
+    override val logClassName: String get() = "MyProductUpdateBackgroundService"
 }

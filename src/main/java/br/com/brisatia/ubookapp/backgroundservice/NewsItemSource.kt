@@ -2,4 +2,4 @@ package br.com.brisatia.ubookapp.backgroundservice
 
 import com.brisatia.enumerator.ContentConsumptionSourceEnum
 
-private val newsItemSource = ContentConsumptionSourceEnum::NEWS_ITEM
+internal val newsContentConsumptionSourceId = ContentConsumptionSourceEnum.NEWS_ITEM

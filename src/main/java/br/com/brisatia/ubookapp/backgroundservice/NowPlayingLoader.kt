@@ -28,8 +28,8 @@ val loadNowPlaying: suspend (RadioChannel) -> Unit = { radioChannel: RadioChanne
         }
 
         val playerData = Application.getInstance().playerData
-        playerData.setRadioSongTitle(radioSongTitle)
-        playerData.setRadioSongArtist(radioSongArtist)
+        playerData.radioSongTitle = radioSongTitle
+        playerData.radioSongArtist = radioSongArtist
 
         // Posted after both fields are set, so listeners read the new title and artist.
         EventBus.getDefault().post(EventNowPlayingChanged())

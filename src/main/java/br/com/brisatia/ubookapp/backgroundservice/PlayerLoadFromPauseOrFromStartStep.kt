@@ -1,6 +1,6 @@
 package br.com.brisatia.ubookapp.backgroundservice
 
-private fun PlayerBackgroundService.playerLoadFromPauseOrFromStartStep() {
+internal fun PlayerBackgroundService.playerLoadFromPauseOrFromStartStep() {
 
     // Default
     playerPlayDefault()

@@ -140,7 +140,7 @@ class ProcessIABPurchasesBackgroundService : BaseBackgroundService(), BillingCli
                     }
                     // Runs whether or not the upload succeeded.
                     AppUtil.onSubscriptionRecovered()
-                    Utils.sleep(1, TimeUnit.SECONDS)
+                    Utils.sleep(TimeUnit.SECONDS.toMillis(1))
 
                     localPurchases?.forEach { purchase ->
                         Logger.d("[$logClassName : processAllPurchases] Nova compra: $purchase")
@@ -203,7 +203,7 @@ class ProcessIABPurchasesBackgroundService : BaseBackgroundService(), BillingCli
 
                     // Waits one second after each upload, so ten pending purchases add about ten
                     // seconds to the job.
-                    Utils.sleep(1, TimeUnit.SECONDS)
+                    Utils.sleep(TimeUnit.SECONDS.toMillis(1))
                 }
             } else {
                 Logger.i("[$logClassName : processAllPurchases] Não há compras a serem processadas")

@@ -3,6 +3,6 @@ package br.com.brisatia.ubookapp.backgroundservice
 import com.brisatia.domain.Event
 import com.brisatia.systemservice.EventSystemService
 
-private fun saveAudience(event: Event) {
+internal fun saveAudienceEvent(event: Event) {
     EventSystemService.process(event)
 }

@@ -3,6 +3,6 @@ package br.com.brisatia.ubookapp.backgroundservice
 import com.brisatia.domain.Event
 import com.brisatia.systemservice.EventSystemService
 
-private fun saveAudienceForNews(event: Event) {
+internal fun saveAudienceForNewsEvent(event: Event) {
     EventSystemService.process(event)
 }

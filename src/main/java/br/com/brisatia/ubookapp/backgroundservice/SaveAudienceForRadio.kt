@@ -3,6 +3,6 @@ package br.com.brisatia.ubookapp.backgroundservice
 import com.brisatia.domain.Event
 import com.brisatia.systemservice.EventSystemService
 
-private fun saveAudienceForRadio(event: Event) {
+internal fun saveAudienceForRadioEvent(event: Event) {
     EventSystemService.process(event)
 }

@@ -11,7 +11,7 @@ import kotlin.math.roundToInt
  * Runs one timer tick under the service lock, refreshing position, progress and elapsed time for
  * the current media.
  */
-private fun PlayerBackgroundService.startPlayerTimerRun() {
+internal fun PlayerBackgroundService.startPlayerTimerRun() {
     synchronized(this) {
         // If has no player
         if (Application.instance.playerData.player == null) {
@@ -68,7 +68,7 @@ private fun PlayerBackgroundService.startPlayerTimerRun() {
             // set, using whole seconds.
             if (Application.instance.playerData.isPlayerElapsedTimeNeedStoreStartPosition) {
                 Application.instance.playerData.isPlayerElapsedTimeNeedStoreStartPosition = false
-                Application.instance.playerData.playerElapsedTimeStartPosition = Application.instance.playerData.playerMediaCurrentPositionInSeconds.toLong()
+                Application.instance.playerData.playerElapsedTimeStartPosition = Application.instance.playerData.playerMediaCurrentPositionInSeconds
             }
             // Counts ticks while playing and not seeking, so a seek does not add time.
             Application.instance.playerData.elapsedTime++

@@ -84,7 +84,7 @@ class AppData {
     /**
      * LinkedHashMap keeps insertion order when iterated.
      */
-    var referenceUtm: Map<String, ReferenceUtm> = LinkedHashMap()
+    var referenceUtm: MutableMap<String, ReferenceUtm?> = LinkedHashMap()
 
-    var referenceAction: Map<String, ReferenceAction> = LinkedHashMap()
+    var referenceAction: MutableMap<String, ReferenceAction?> = LinkedHashMap()
 }

@@ -22,6 +22,8 @@ import com.brisatia.domain.ProductChapter
 import com.brisatia.domain.RadioChannel
 import com.brisatia.domain.RemotePause
 
+import io.audioengine.mobile.AudioEngine
+
 import java.util.ArrayList
 import java.util.Timer
 
@@ -126,6 +128,11 @@ class PlayerData {
     var isPlayWhenEndCall = false
 
     var player: ExoPlayer? = null
+    /**
+     * The Findaway audio engine, set once it is initialised; its download engine removes
+     * downloaded Findaway content.
+     */
+    var audioEngineFindaway: AudioEngine? = null
     var notification: NotificationCompat.Builder? = null
     var mediaSession: MediaSessionCompat? = null
     var playerNotification: Notification? = null

@@ -324,7 +324,7 @@ object DeeplinkManager {
         // exhaustive when statements must handle all of its cases
     }
 
-    private fun routeGotoFeatured(context: Context?, categoryName: String?) {
+    private fun routeGotoFeatured(context: Context?, categoryName: String) {
         context ?: return
 
         if (!CustomerHelper.isLogged()) return

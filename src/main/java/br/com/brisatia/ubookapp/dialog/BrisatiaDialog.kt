@@ -99,7 +99,7 @@ class BrisatiaDialog {
             this.positiveButton?.setTextColor(Kite.color.get(textColor)!!.toInt())
         }
 
-        fun setPositiveButtonText(text: String): InfoDialog = apply {
+        fun setPositiveButtonText(text: String?): InfoDialog = apply {
             // Setting text also makes the button visible, so only buttons given a label appear.
             this.positiveButton?.text = text
             this.positiveButton?.visibility = View.VISIBLE
@@ -121,7 +121,7 @@ class BrisatiaDialog {
                 )
         }
 
-        fun setNegativeButtonText(text: String): InfoDialog = apply {
+        fun setNegativeButtonText(text: String?): InfoDialog = apply {
             // Setting text also makes the button visible, as with the positive button.
             this.negativeButton?.text = text
             this.negativeButton?.visibility = View.VISIBLE
@@ -351,7 +351,7 @@ class BrisatiaDialog {
             this.positiveButton?.setTextColor(Kite.color.get(textColor)!!.toInt())
         }
 
-        fun setPositiveButtonText(text: String): InputTextDialog = apply {
+        fun setPositiveButtonText(text: String?): InputTextDialog = apply {
             // Setting text also makes the button visible.
             this.positiveButton?.text = text
             this.positiveButton?.visibility = View.VISIBLE
@@ -365,7 +365,7 @@ class BrisatiaDialog {
                 )
         }
 
-        fun setNegativeButtonText(text: String): InputTextDialog = apply {
+        fun setNegativeButtonText(text: String?): InputTextDialog = apply {
             // Setting text also makes the button visible.
             this.negativeButton?.text = text
             this.negativeButton?.visibility = View.VISIBLE

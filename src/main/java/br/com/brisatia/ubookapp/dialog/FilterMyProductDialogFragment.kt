@@ -105,7 +105,7 @@ class FilterMyProductDialogFragment: DialogFragment() {
         // transparent background set above is what removes the default frame.
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme)
 
-        currentTheme = Application.instance.appData.getCurrentTheme()
+        currentTheme = Application.instance.appData.currentTheme
 
         // Arguments take priority over savedInstanceState, so the saved values are read only when
         // arguments is null. If both are null the views are never looked up and the dialog stays

@@ -351,7 +351,7 @@ class FilterSearchDialogFragment : DialogFragment() {
         /**
          * Receives the chosen catalog type key, or an empty string for all types.
          */
-        fun filterSort(filterCatalogType: String?)
+        fun filterSort(filterCatalogType: String)
     }
 
     companion object {

@@ -57,7 +57,7 @@ class NewsSettingsDialogFragment : DialogFragment(), DialogDownloader {
     private var hasAudio: Boolean = false
     private var showChannel: Boolean = false
 
-    var listerner: DialogListener? = null
+    private var listerner: DialogListener? = null
     private lateinit var currentTheme : BaseTheme
 
     private var downloadState = DownloadStateEnum.NOT_ON_QUEUE
@@ -287,6 +287,13 @@ class NewsSettingsDialogFragment : DialogFragment(), DialogDownloader {
     }
 
 
+    /**
+     * Must be called before the dialog is shown: setupListeners reads it when the view is created.
+     */
+    fun setListerner(listener: DialogListener) {
+        this.listerner = listener
+    }
+
     private fun setupListeners() {
 
         // Listeners are attached only if listerner is set before the view is created. Setting it
@@ -499,7 +506,7 @@ class NewsSettingsDialogFragment : DialogFragment(), DialogDownloader {
          * The dialog passes itself so the receiver can report failure through
          * notifyDownloadFinish.
          */
-        fun onDownload(dialogDownloader: DialogDownloader)
+        fun onDownload(dialogDownloader: DialogDownloader?)
     }
 
 }

@@ -84,14 +84,14 @@ class ReaderBookmarkListDialog : DialogFragment(), CoroutineScope, ReaderBookmar
             it.itemAnimator?.changeDuration = 0
             it.setHasFixedSize(true)
             it.addItemDecoration(
-                HorizontalDividerItemDecoration.Builder(context).color(Kite.color[R.color.grey_800]).build()
+                HorizontalDividerItemDecoration.Builder(requireContext()).color(Kite.color[R.color.grey_800]).build()
             )
         }
 
         // bookmarkList can still be null here. loadBookmarkList fills it and passes it to the
         // adapter.
         adapter = ReaderBookmarkListDialogAdapter(bookmarkList).apply {
-            setListener(this@ReaderBookmarkListDialog)
+            listener = this@ReaderBookmarkListDialog
         }
 
         list?.adapter = adapter

@@ -74,12 +74,12 @@ class ReaderChapterListDialog : DialogFragment(), ReaderChapterListDialogAdapter
             it.itemAnimator?.changeDuration = 0
             it.setHasFixedSize(true)
             it.addItemDecoration(
-                HorizontalDividerItemDecoration.Builder(context).color(Kite.color[R.color.grey_800]).build()
+                HorizontalDividerItemDecoration.Builder(requireContext()).color(Kite.color[R.color.grey_800]).build()
             )
         }
 
         readerChapterListDialogAdapter = ReaderChapterListDialogAdapter(requireContext(), chapterArrayList).apply {
-            setListener(this@ReaderChapterListDialog)
+            listener = this@ReaderChapterListDialog
         }
 
         list?.adapter = readerChapterListDialogAdapter

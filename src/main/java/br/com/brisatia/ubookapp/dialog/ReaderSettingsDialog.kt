@@ -37,35 +37,35 @@ class ReaderSettingsDialog : DialogFragment() {
         // arguments
         productEngine = arguments?.getString("productEngine") ?: ""
 
-        view.findViewById<View>(R.id.btFontSizeUp).setOnClickListener {
+        view.findViewById<View>(R.id.btFontSizeUp)!!.setOnClickListener {
             // The shared reader settings change first, and the listener then gets fontSizeByEngine
             // read after the change. readerSettings must be non-null whenever a listener is set.
             Application.instance.appData.readerSettings?.fontSizeUp()
             listener?.let {
-                it.onReaderSettingsFontSizeChanged(Application.instance.appData.readerSettings!!.fontSizeByEngine)
+                it.onReaderSettingsFontSizeChanged(Application.instance.appData.readerSettings!!.getFontSizeByEngine())
             }
         }
 
-        view.findViewById<View>(R.id.btFontSizeDown).setOnClickListener {
+        view.findViewById<View>(R.id.btFontSizeDown)!!.setOnClickListener {
             Application.instance.appData.readerSettings?.fontSizeDown()
             listener?.let {
-                it.onReaderSettingsFontSizeChanged(Application.instance.appData.readerSettings!!.fontSizeByEngine)
+                it.onReaderSettingsFontSizeChanged(Application.instance.appData.readerSettings!!.getFontSizeByEngine())
             }
         }
 
-        view.findViewById<View>(R.id.btTheme1).setOnClickListener {
+        view.findViewById<View>(R.id.btTheme1)!!.setOnClickListener {
             // The theme is stored in the shared settings before the listener is told, so a
             // listener that reads the settings sees the new value.
             Application.instance.appData.readerSettings?.theme = ReaderThemeEnum.THEME_1
             listener?.onReaderSettingsThemeChanged(ReaderThemeEnum.THEME_1)
         }
 
-        view.findViewById<View>(R.id.btTheme2).setOnClickListener {
+        view.findViewById<View>(R.id.btTheme2)!!.setOnClickListener {
             Application.instance.appData.readerSettings?.theme = ReaderThemeEnum.THEME_2
             listener?.onReaderSettingsThemeChanged(ReaderThemeEnum.THEME_2)
         }
 
-        view.findViewById<View>(R.id.btTheme3).setOnClickListener {
+        view.findViewById<View>(R.id.btTheme3)!!.setOnClickListener {
             Application.instance.appData.readerSettings?.theme = ReaderThemeEnum.THEME_3
             listener?.onReaderSettingsThemeChanged(ReaderThemeEnum.THEME_3)
         }

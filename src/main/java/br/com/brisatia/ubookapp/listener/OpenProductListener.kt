@@ -8,5 +8,5 @@ import com.brisatia.domain.Product
  * Supplies the intent that opens the player at the given chapter, time and list.
  */
 interface OpenProductListener {
-    fun getPlayerIntent(context: Context?, product: Product?, chapterIndex: Int, time: Int, listId: Long): Intent
+    fun getPlayerIntent(context: Context?, product: Product?, chapterIndex: Int, time: Int, listId: Long): Intent?
 }

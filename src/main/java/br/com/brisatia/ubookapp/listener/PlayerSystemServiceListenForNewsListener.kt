@@ -9,7 +9,7 @@ import com.brisatia.domain.NewsItem
  * message.
  */
 interface PlayerSystemServiceListenForNewsListener {
-    fun getPlayerIntent(context: Context?, newsItem: NewsItem?, listId: Long): Intent
+    fun getPlayerIntent(context: Context?, newsItem: NewsItem?, listId: Long): Intent?
     fun onCannotAccess()
     fun onError(message: String?)
     fun onHideLoading()

@@ -9,7 +9,7 @@ import com.brisatia.domain.Product
  * onError's flags choose subscription or upgrade screens.
  */
 interface PlayerSystemServiceListenListener {
-    fun getPlayerIntent(context: Context?, product: Product?, chapterIndex: Int, time: Int, listId: Long): Intent
+    fun getPlayerIntent(context: Context?, product: Product?, chapterIndex: Int, time: Int, listId: Long): Intent?
     fun onError(message: String?, goToSubscription: Boolean, showUpgrade: Boolean)
     fun onHideLoading()
     fun onListen()

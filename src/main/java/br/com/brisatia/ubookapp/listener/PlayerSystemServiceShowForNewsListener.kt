@@ -8,5 +8,5 @@ import com.brisatia.domain.NewsItem
  * Supplies the intent that shows the player for a news item.
  */
 interface PlayerSystemServiceShowForNewsListener {
-    fun getPlayerIntent(context: Context?, newsItem: NewsItem?, listId: Long): Intent
+    fun getPlayerIntent(context: Context?, newsItem: NewsItem?, listId: Long): Intent?
 }

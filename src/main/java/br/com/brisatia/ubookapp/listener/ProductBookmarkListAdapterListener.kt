@@ -9,5 +9,5 @@ import com.brisatia.domain.LocalBookmark
 interface ProductBookmarkListAdapterListener {
     fun onClick(view: View?, position: Int)
     fun onDelete()
-    fun onEdit(bookmark: LocalBookmark?)
+    fun onEdit(bookmark: LocalBookmark)
 }

@@ -39,6 +39,11 @@ class AccountOptionItem : BaseModel {
         DIGITAL_LICENSE,
         PRIVACY_POLICY,
         TERMS_AND_CONDITIONS,
+        SUBSCRITION_DETAILS,
+        USE_VOUCHER,
+        RECOVER_IAB_PURCHASES,
+        MANAGE_GOOGLE_SUBSCRIPTIONS,
+        CANCEL_SUBSCRIPTION,
     }
 
     constructor(
@@ -56,4 +61,15 @@ class AccountOptionItem : BaseModel {
         this.image = image
         this.icon = icon
     }
+
+    /**
+     * The older account list (AccountFragment) gives each row a title and one drawable and no
+     * subtitle; the adapter draws DEFAULT rows from icon, so the drawable goes there.
+     */
+    constructor(
+            type: Type,
+            action: Action,
+            title: String,
+            icon: Int,
+    ) : this(type, action, title, "", 0, icon)
 }

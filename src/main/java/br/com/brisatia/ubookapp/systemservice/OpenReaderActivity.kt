@@ -20,6 +20,7 @@ internal suspend fun openReaderActivity(
 ) {
     coroutineScope {
         UIUtil.hideProgressDialog()
+        if (context == null) return@coroutineScope
 
         val i = ReaderActivity.newIntent(
             context, myProduct.product, listId, isPreview, bookmark

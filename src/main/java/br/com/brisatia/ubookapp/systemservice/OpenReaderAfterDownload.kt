@@ -18,10 +18,12 @@ internal suspend fun openReaderAfterDownload(
         // A dialog with an empty message covers the screen while the reader launches.
         UIUtil.showProgressDialog(context, "", true)
 
-        val i = ReaderActivity.newIntent(
-            context, myProduct.product, listId, isPreview, null
-        )
-        context?.startActivity(i)
+        if (context != null) {
+            val i = ReaderActivity.newIntent(
+                context, myProduct.product, listId, isPreview, null
+            )
+            context.startActivity(i)
+        }
         // The fade runs right after the launch so it applies to this transition.
         UIUtil.applyFadeAnimation(context)
 

@@ -124,8 +124,8 @@ object PlayerSystemService : CoroutineScope {
                             listId,
                             object : PlayerSystemServiceShowListener {
                                 override fun getPlayerIntent(
-                                    context: Context,
-                                    product: Product,
+                                    context: Context?,
+                                    product: Product?,
                                     chapterIndex: Int,
                                     time: Int,
                                     listId: Long
@@ -169,7 +169,7 @@ object PlayerSystemService : CoroutineScope {
                 })
             ) {
 
-                val networkAvailable = Utils.isNetworkAvailable()
+                val networkAvailable = Utils.isNetworkAvailable
 
                 // Offline, only downloaded chapters are considered, so the chapter index is
                 // resolved against that shorter list; for example chapter 5 of 10 may map to index
@@ -294,8 +294,8 @@ object PlayerSystemService : CoroutineScope {
                                     listId,
                                     object : PlayerSystemServiceShowListener {
                                         override fun getPlayerIntent(
-                                            context: Context,
-                                            product: Product,
+                                            context: Context?,
+                                            product: Product?,
                                             chapterIndex: Int,
                                             time: Int,
                                             listId: Long
@@ -367,8 +367,8 @@ object PlayerSystemService : CoroutineScope {
                                 listId,
                                 object : PlayerSystemServiceShowListener {
                                     override fun getPlayerIntent(
-                                        context: Context,
-                                        product: Product,
+                                        context: Context?,
+                                        product: Product?,
                                         chapterIndex: Int,
                                         time: Int,
                                         listId: Long
@@ -544,7 +544,7 @@ object PlayerSystemService : CoroutineScope {
                             listId,
                             object : PlayerSystemServiceShowForNewsListener {
                                 override fun getPlayerIntent(
-                                    context: Context,
+                                    context: Context?,
                                     newsItem: NewsItem?,
                                     listId: Long
                                 ): Intent? {

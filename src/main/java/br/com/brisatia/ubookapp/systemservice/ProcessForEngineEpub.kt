@@ -4,7 +4,6 @@ import android.content.Context
 
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.event.EventDownloadQueueItemStateChangedByCatalogId
-import br.com.brisatia.ubookapp.io.okhttp.OkHttpProgressListener
 import br.com.brisatia.ubookapp.listener.ReaderSystemServiceProcessListener
 import br.com.brisatia.ubookapp.utils.EnvironmentUtil
 
@@ -64,7 +63,7 @@ internal suspend fun CoroutineScope.processForEngineEpub(isPreview: Boolean, myP
         } else {
             // On a failed lookup the error goes to the listener on the main thread and the
             // download step is skipped.
-            launch(Dispatchers.Main) { reportEpubFileError(epubFileData, listener) }
+            launch(Dispatchers.Main) { reportResponseError(epubFileData, listener) }
             fileUrl = ""
             drmKey = ""
             hasDrm = ""
@@ -106,11 +105,11 @@ internal suspend fun CoroutineScope.processForEngineEpub(isPreview: Boolean, myP
 
         // Progress goes through a network interceptor so each received chunk of the body is
         // reported while the stream is read.
-        val progressListener =  object : OkHttpProgressListener { override fun onProgress(progress: Int) { epubProgressListener(this@processForEngineEpub, progress, context) } }
+        val progressListener =  DownloadProgressListener(this@processForEngineEpub, context)
 
         val client = OkHttpClient.Builder().addNetworkInterceptor(ProgressResponseInterceptor(progressListener)).build()
 
-        launch(Dispatchers.Main) { showEpubDownloadDialog(context) }
+        launch(Dispatchers.Main) { showDownloadingDialog(context) }
 
         try {
             val response = client.newCall(request).execute()
@@ -138,10 +137,10 @@ internal suspend fun CoroutineScope.processForEngineEpub(isPreview: Boolean, myP
                     val item = DownloadQueueSystemService.getByCatalogItem(myProduct.product.catalogId,
                             myProduct.product.catalogType, 0, listId, myProduct.product.engine)
                     EventBus.getDefault().post(EventDownloadQueueItemStateChangedByCatalogId(DownloadStateEnum.DOWNLOADED, item!!))
-                    launch(Dispatchers.Main) { finishEpubDownload(context, myProduct, listId, isPreview, listener) }
-                } else { launch(Dispatchers.Main) { reportEpubSaveError(listener) } }
-            } else { launch(Dispatchers.Main) { reportEpubDownloadError(listener) } }
-        } catch (e: Exception) { Logger.e("[ReaderSystemService : processForEngineEpub] Problema ao baixar arquivo: ${e.message}");launch(Dispatchers.Main) { reportEpubException(listener, e) }  }
+                    launch(Dispatchers.Main) { openReaderAfterDownload(context, myProduct, listId, isPreview, listener) }
+                } else { launch(Dispatchers.Main) { showGenericErrorAfterDownload(listener) } }
+            } else { launch(Dispatchers.Main) { showGenericErrorOnDownload(listener) } }
+        } catch (e: Exception) { Logger.e("[ReaderSystemService : processForEngineEpub] Problema ao baixar arquivo: ${e.message}");launch(Dispatchers.Main) { reportException(listener, e) }  }
 
     }
 }

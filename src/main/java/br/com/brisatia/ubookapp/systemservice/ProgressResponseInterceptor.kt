@@ -5,6 +5,9 @@ import br.com.brisatia.ubookapp.io.okhttp.OkHttpProgressResponseBody
 import okhttp3.Interceptor
 import okhttp3.Response
 
+/**
+ * Wraps each response body so reading it reports progress to the listener.
+ */
 internal class ProgressResponseInterceptor(
     private val progressListener: OkHttpProgressListener
 ) : Interceptor {

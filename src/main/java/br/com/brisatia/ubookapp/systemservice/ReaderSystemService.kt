@@ -15,6 +15,7 @@ import br.com.brisatia.ubookapp.utils.Utils
 
 import com.cioccarellia.kite.Kite.string
 import com.brisatia.core.ApplicationCore
+import com.brisatia.domain.Download
 import com.brisatia.domain.LocalBookmark
 import com.brisatia.domain.LocalPause
 import com.brisatia.domain.MyProduct
@@ -42,6 +43,7 @@ import com.brisatia.time.DateTime
 import com.brisatia.util.Logger
 
 import kotlin.jvm.JvmStatic
+import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -215,7 +217,7 @@ object ReaderSystemService : CoroutineScope {
 
                     // Without a network connection the pause sync is skipped, but the chain still
                     // goes on to ADD_BOOKMARKS.
-                    if (Utils.isNetworkAvailable()) {
+                    if (Utils.isNetworkAvailable) {
 
                         val data = PauseSystemService.load(product.catalogId, CustomerHelper.getToken())
 
@@ -413,9 +415,9 @@ object ReaderSystemService : CoroutineScope {
                 launch(Dispatchers.Main) {
 
                     if (isPreview)
-                        AppUtil.openPDF(context, myProduct, 0, isPreview)
+                        showPdfReader(context, myProduct, 0, isPreview, null)
                     else
-                        AppUtil.openPDF(context, myProduct, 0, isPreview, bookmark)
+                        showPdfReader(context, myProduct, 0, isPreview, bookmark)
 
                     AppUtil.setAndNotifyLastProduct(myProduct.catalogId, myProduct.product.catalogType, listId, myProduct.product.coverImage, 0, 0)
                 }
@@ -437,63 +439,11 @@ object ReaderSystemService : CoroutineScope {
                 /**
                  * Marca download como não baixado
                  */
-                DownloadRepository.markAsDownloaded(download, false)
+                DownloadRepository.setDownloadedById(download.id, false)
 
-                // download.additional is passed through unchanged to the download service.
-                DownloadSystemService.downloadPdf(isPreview, myProduct, download.additional, object : DownloadPdfSystemServiceListener {
-
-                    override fun onPartialData(data: PdfDownloadEvent) {
-
-                        if (isPreview) {
-
-                            // Progress is scaled before it is stored, while the total is stored as
-                            // is. The scale is 50% for a preview and 95% for a full file. For
-                            // example, 2,000,000 bytes received of 4,000,000 is stored as
-                            // 1,000,000 for a preview and 1,900,000 for a full file. So stored
-                            // progress stays below the total until onCompleted marks the record as
-                            // downloaded.
-                            DownloadRepository.updateSizes(download.catalogId, (data.bytesDownloaded * 0.50).toLong(), data.bytesTotal)
-
-                        } else {
-
-                            DownloadRepository.updateSizes(download.catalogId, (data.bytesDownloaded * 0.95).toLong(), data.bytesTotal)
-                        }
-                    }
-
-                    override fun onCompleted(data: PdfDownloadEvent) {
-
-                        Logger.i("[ReaderSystemService : processForEnginePDF] Sucesso - Download Concluido")
-
-                        /**
-                         * Marca download como baixado
-                         */
-                        DownloadRepository.markAsDownloaded(download, true)
-
-                        launch(Dispatchers.Main) {
-
-                            // The bookmark is not passed here. A book opened right after
-                            // downloading starts without it, unlike the already-downloaded path.
-                            AppUtil.openPDF(context, myProduct, 0, isPreview)
-
-                            AppUtil.setAndNotifyLastProduct(myProduct.catalogId, myProduct.product.catalogType, listId, myProduct.product.coverImage, 0, 0)
-                        }
-                    }
-
-                    override fun onError(errors: Boolean) {
-
-                        Logger.e("[ReaderSystemService : processForEnginePDF] Erro no Download")
-
-                        /**
-                         * Marca download como não baixado
-                         */
-                        DownloadRepository.markAsDownloaded(download, false)
-
-                        launch(Dispatchers.Main) {
-
-                            listener?.onError(string.get(R.string.error_generic_request), false, false)
-                        }
-                    }
-                })
+                // The download, its progress dialog and the opening of the reader run in
+                // downloadEnginePdf, which also marks the record downloaded once the file is saved.
+                downloadEnginePdf(isPreview, myProduct, Ref.ObjectRef<Download>().apply { element = download }, listId, listener, context)
             }
         }
     }
@@ -531,9 +481,9 @@ object ReaderSystemService : CoroutineScope {
                 launch(Dispatchers.Main) {
 
                     if (isPreview)
-                        AppUtil.openEPUBNew(context, myProduct, 0, isPreview)
+                        openReaderActivity(context, myProduct, 0, isPreview, null)
                     else
-                        AppUtil.openEPUBNew(context, myProduct, 0, isPreview, bookmark)
+                        openReaderActivity(context, myProduct, 0, isPreview, bookmark)
 
                     AppUtil.setAndNotifyLastProduct(myProduct.catalogId, myProduct.product.catalogType, listId, myProduct.product.coverImage, 0, 0)
                 }
@@ -555,57 +505,10 @@ object ReaderSystemService : CoroutineScope {
                 /**
                  * Marca download como não baixado
                  */
-                DownloadRepository.markAsDownloaded(download, false)
+                DownloadRepository.setDownloadedById(download.id, false)
 
-                DownloadSystemService.downloadEpub(isPreview, myProduct, download.additional, object : DownloadEpubSystemServiceListener {
-
-                    override fun onPartialData(data: EpubDownloadEvent) {
-
-                        if (isPreview) {
-
-                            DownloadRepository.updateSizes(download.catalogId, (data.bytesDownloaded * 0.50).toLong(), data.bytesTotal)
-
-                        } else {
-
-                            DownloadRepository.updateSizes(download.catalogId, (data.bytesDownloaded * 0.95).toLong(), data.bytesTotal)
-                        }
-                    }
-
-                    override fun onCompleted(data: EpubDownloadEvent) {
-
-                        Logger.i("[ReaderSystemService : processForEngineEpub] Sucesso - Download Concluido")
-
-                        /**
-                         * Marca download como baixado
-                         */
-                        DownloadRepository.markAsDownloaded(download, true)
-
-                        launch(Dispatchers.Main) {
-
-                            // On this fresh-download path the DRM key is never read from the
-                            // download data, so it stays empty unless set elsewhere. The bookmark
-                            // is also dropped, as in the PDF path.
-                            AppUtil.openEPUBNew(context, myProduct, 0, isPreview)
-
-                            AppUtil.setAndNotifyLastProduct(myProduct.catalogId, myProduct.product.catalogType, listId, myProduct.product.coverImage, 0, 0)
-                        }
-                    }
-
-                    override fun onError(errors: Boolean) {
-
-                        Logger.e("[ReaderSystemService : processForEngineEpub] Erro no Download")
-
-                        /**
-                         * Marca download como não baixado
-                         */
-                        DownloadRepository.markAsDownloaded(download, false)
-
-                        launch(Dispatchers.Main) {
-
-                            listener?.onError(string.get(R.string.error_generic_request), false, false)
-                        }
-                    }
-                })
+                // Same as the PDF path: processForEngineEpub downloads, marks and opens the book.
+                processForEngineEpub(isPreview, myProduct, Ref.ObjectRef<Download>().apply { element = download }, listId, listener, context)
             }
         }
     }

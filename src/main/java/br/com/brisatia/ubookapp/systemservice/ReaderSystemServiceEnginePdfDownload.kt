@@ -51,7 +51,7 @@ internal suspend fun CoroutineScope.downloadEnginePdf(
             // Listener and dialog work runs on Main, while the fetch and file writes stay in the
             // calling context.
             launch(Dispatchers.Main) {
-                reportPdfFileError(pdfFileResult, listener)
+                showPdfResponseError(pdfFileResult, listener)
             }
             return
         }
@@ -63,7 +63,7 @@ internal suspend fun CoroutineScope.downloadEnginePdf(
     // An id of 0 means no stored download exists for this catalog, so a row is created holding the
     // resolved URL under "file-url".
     if (download.element.id == 0L) {
-        val data = HashMap<String, Any>()
+        val data = HashMap<String, String>()
         data["file-url"] = pdfFileUrl
 
         download.element = Download(
@@ -114,11 +114,11 @@ internal suspend fun CoroutineScope.downloadEnginePdf(
     }
 
     val client = OkHttpClient.Builder()
-        .addNetworkInterceptor(DownloadProgressInterceptor(progressListener))
+        .addNetworkInterceptor(ProgressResponseInterceptor(progressListener))
         .build()
 
     launch(Dispatchers.Main) {
-        UIUtil.showDownloadDialog(context)
+        showPdfDownloadDialog(context)
     }
 
     try {
@@ -127,7 +127,7 @@ internal suspend fun CoroutineScope.downloadEnginePdf(
         val responseHttp = client.newCall(request).execute()
         if (!responseHttp.isSuccessful) {
             launch(Dispatchers.Main) {
-                reportHttpFailure(listener)
+                showGenericPdfError(listener)
             }
             return
         }
@@ -173,7 +173,7 @@ internal suspend fun CoroutineScope.downloadEnginePdf(
             UIUtil.showProgressDialog(context, "", true)
 
             val intent = ReaderActivity.newIntent(
-                context,
+                context!!,
                 myProduct.product,
                 listId,
                 isPreview,

@@ -76,7 +76,7 @@ object SubscriptionCarrierSystemService : CoroutineScope {
                                                 context, String.format(
                                                     "%s/%s", MarketplaceHelper.getMarketplaceUrl(),
                                                     carrierListByCountryItem.subscriptionUrl
-                                                ), PopupWebMethodType.GET, null
+                                                ), PopupWebMethodType.GET, null, null, null, null, null, null
                                             )
                                             listener?.onSuccess()
                                         } else if (SubscriptionCarrierTypeEnum.EXTERNAL_URL.toString() == carrierListByCountryItem.type) {
@@ -85,7 +85,7 @@ object SubscriptionCarrierSystemService : CoroutineScope {
                                                 context, String.format(
                                                     "%s/%s", MarketplaceHelper.getMarketplaceUrl(),
                                                     carrierListByCountryItem.subscriptionUrl
-                                                )
+                                                ), null
                                             )
                                             listener?.onSuccess()
                                         }

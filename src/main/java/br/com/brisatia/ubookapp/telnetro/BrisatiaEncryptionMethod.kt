@@ -13,9 +13,7 @@ class BrisatiaEncryptionMethod : EncryptionMethod {
      * Identifier this method registers under, matched against the encryption algorithm named for a
      * resource.
      */
-    private val name = "http://brisatia.com/2020/algorithmDrm"
-
-    override fun getName() = name
+    override val name = "http://brisatia.com/2020/algorithmDrm"
 
     /**
      * Reports exactly one outcome per call: onSuccess with non-empty decrypted bytes, or onError.

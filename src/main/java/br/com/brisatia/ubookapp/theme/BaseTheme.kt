@@ -191,6 +191,10 @@ abstract class BaseTheme {
 
     abstract val accountBackgroundColor: Int
     abstract val accountAssociateBackgroundColor: Int
+    /**
+     * Text drawn on accountAssociateBackgroundColor, so the two must be changed together.
+     */
+    abstract val accountAssociateTextColor: Int
     abstract val accountSubscriptionBackgroundColor: Int
     abstract val accountSubscriptionCaptionTextColor: Int
     abstract val accountLoginConfirmButtonTextColor: Int

@@ -408,6 +408,12 @@ class DarkTheme : BaseTheme() {
     override val accountAssociateBackgroundColor: Int
         get() = R.color.accountAssociateBackground
 
+    /**
+     * Dark text, because accountAssociateBackground is a light colour even in this theme.
+     */
+    override val accountAssociateTextColor: Int
+        get() = R.color.accountAssociateText
+
     override val accountSubscriptionBackgroundColor: Int
         get() = R.color.accountSubscriptionBackground
 

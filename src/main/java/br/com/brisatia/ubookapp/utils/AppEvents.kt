@@ -93,7 +93,7 @@ object AppEvents : CoroutineScope {
      * Named arguments keep the product and UTM references from being swapped, since both are
      * nullable.
      */
-    fun onDailyReproduce(refProduct: ReferenceProduct?, refUTM: ReferenceUtm?) { launch { sendDailyReproduce(refProduct = refProduct, refUtm = refUTM) } }
+    fun onDailyReproduce(refProduct: ReferenceProduct?, refUTM: ReferenceUtm?) { launch { sendDailyReproduce(refProduct = refProduct, refUTM = refUTM) } }
 
     fun onSwitchedMarketplace(previous: String, new: String) { launch { sendSwitchedMarketplace(previous, new) } }
 
@@ -102,6 +102,26 @@ object AppEvents : CoroutineScope {
     fun onRegister(method: String) { launch { sendRegister(method) } }
 
     fun onForgetPassword() { launch { sendForgetPassword() } }
+
+    // Attempts, fired when a login or sign-up starts; the method names match the ones onLogin
+    // and onRegister get when it succeeds.
+    fun onStartLogin() { launch { sendStartLogin("email") } }
+
+    fun onStartLoginFacebook() { launch { sendStartLogin("facebook") } }
+
+    fun onStartLoginGoogle() { launch { sendStartLogin("google") } }
+
+    fun onStartLoginSMS() { launch { sendStartLogin("phone") } }
+
+    fun onStartRegister() { launch { sendStartRegister("email") } }
+
+    fun onStartRegisterFacebook() { launch { sendStartRegister("facebook") } }
+
+    fun onStartRegisterGoogle() { launch { sendStartRegister("google") } }
+
+    fun onUpdateEmail() { launch { sendUpdateEmail() } }
+
+    fun onStartSubscription(planId: String, planName: String?) { launch { sendStartSubscription(planId, planName) } }
 
     fun onBannerClick(
         screenName: String?,

@@ -4,9 +4,9 @@ package br.com.brisatia.ubookapp.utils
  * Refreshes the session, then forwards the same three arguments to each analytics tool. The
  * specialist id may be null.
  */
-suspend fun appEventsOnAssistantMessageSend(
+suspend fun sendAssistantMessageSend(
     assistantType: String,
-    assistantSpecialistName: String,
+    assistantSpecialistName: String?,
     assistantSpecialistId: Long?
 ) {
     AppEvents.checkSession()

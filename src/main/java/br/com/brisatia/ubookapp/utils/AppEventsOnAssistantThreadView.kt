@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * Refreshes the session, then reports the assistant thread view to each analytics tool.
  */
-suspend fun appEventsOnAssistantThreadView(assistantType: String) {
+suspend fun sendAssistantThreadView(assistantType: String) {
     AppEvents.checkSession()
     FacebookUtils.onAssistantThreadView(assistantType)
     FirebaseUtils.onAssistantThreadView(assistantType)

@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * Refreshes the session, then reports the assistant screen view to each analytics tool.
  */
-suspend fun appEventsOnAssistantView() {
+suspend fun sendAssistantView() {
     AppEvents.checkSession()
     FacebookUtils.onAssistantView()
     FirebaseUtils.onAssistantView()

@@ -4,7 +4,7 @@ package br.com.brisatia.ubookapp.utils
  * Pushes the changed customer data to Crashlytics, Firebase and CleverTap, without refreshing the
  * session.
  */
-suspend fun appEventsOnCustomerDataChanged() {
+suspend fun sendCustomerDataChanged() {
     CrashlyticsUtils.onCustomerDataChanged()
     FirebaseUtils.onCustomerDataChanged()
     CleverTapUtils.onCustomerDataChanged()

@@ -4,7 +4,7 @@ import com.brisatia.domain.ReferenceUtm
 import com.brisatia.helper.SharedDataHelper
 import com.brisatia.time.DateTime
 
-suspend fun appEventsOnDailyOpen(refUTM: ReferenceUtm) {
+suspend fun sendDailyOpen(refUTM: ReferenceUtm?) {
     // Checked per day under the "daily-app-open" key, so the events below are sent at most once a
     // day.
     val checkEvent = SharedDataHelper.getEventCheckExistsByDay("daily-app-open", DateTime.getCurrentDateTime(), true, true)

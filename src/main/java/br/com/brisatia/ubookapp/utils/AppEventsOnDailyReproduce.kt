@@ -5,7 +5,7 @@ import com.brisatia.domain.ReferenceUtm
 import com.brisatia.helper.SharedDataHelper
 import com.brisatia.time.DateTime
 
-suspend fun appEventsOnDailyReproduce(refProduct: ReferenceProduct, refUTM: ReferenceUtm) {
+suspend fun sendDailyReproduce(refProduct: ReferenceProduct?, refUTM: ReferenceUtm?) {
     // Checked per day under its own "daily-reproduce" key, so this is counted apart from daily
     // opens. Only the first playback of the day is reported.
     val checkEvent = SharedDataHelper.getEventCheckExistsByDay("daily-reproduce", DateTime.getCurrentDateTime(), true, true)

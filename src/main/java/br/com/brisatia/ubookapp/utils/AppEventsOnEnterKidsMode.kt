@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * Refreshes the session, then reports entering kids mode to each analytics tool.
  */
-suspend fun appEventsOnEnterKidsMode() {
+suspend fun sendEnterKidsMode() {
     AppEvents.checkSession()
     FacebookUtils.onEnterKidsMode()
     FirebaseUtils.onEnterKidsMode()

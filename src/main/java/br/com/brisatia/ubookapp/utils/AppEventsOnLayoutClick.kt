@@ -4,7 +4,7 @@ package br.com.brisatia.ubookapp.utils
  * Fans one layout item click out to the Facebook, Firebase and CleverTap helpers, passing the same
  * seventeen values to each unchanged, so a new parameter must be added to all three calls.
  */
-internal fun onLayoutClick(
+internal fun sendLayoutClick(
     layoutId: Long,
     layoutName: String,
     layoutAlias: String,
@@ -18,9 +18,9 @@ internal fun onLayoutClick(
     itemInnerPosition: Int,
     itemId: Long,
     itemName: String,
-    itemImage: String,
-    itemDestinationType: String,
-    itemDestinationLink: String,
+    itemImage: String?,
+    itemDestinationType: String?,
+    itemDestinationLink: String?,
     itemIsCatalogPlus: Boolean
 ) {
     // Runs before any helper is called, so every report of this click comes after the session

@@ -6,7 +6,7 @@ import com.brisatia.helper.EnvironmentHelper
 /**
  * Reports a completed license exchange with both the old and new product.
  */
-fun onLicenseExchangeComplete(oldProduct: ReferenceProduct, newProduct: ReferenceProduct) {
+fun sendLicenseExchangeComplete(oldProduct: ReferenceProduct?, newProduct: ReferenceProduct?) {
     AppEvents.checkSession()
 
     // Only these eight environments report the completed exchange; in any other, only the session

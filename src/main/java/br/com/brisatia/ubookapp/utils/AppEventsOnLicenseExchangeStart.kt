@@ -6,7 +6,7 @@ import com.brisatia.helper.EnvironmentHelper
 /**
  * Reports the start of a license exchange, with only the old product.
  */
-fun onLicenseExchangeStart(oldProduct: ReferenceProduct) {
+fun sendLicenseExchangeStart(oldProduct: ReferenceProduct?) {
     AppEvents.checkSession()
 
     // Uses the same eight-environment check as the exchange-complete event, so both should change

@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * Passes the login method unchanged to all three helpers after the session check.
  */
-fun onLogin(method: String) {
+fun sendLogin(method: String) {
     AppEvents.checkSession()
 
     FacebookUtils.onLogin(method)

@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * Passes the rating unchanged to all three helpers after the session check.
  */
-fun onNPSDialogFinished(rating: Int) {
+fun sendNPSDialogFinished(rating: Int) {
     AppEvents.checkSession()
 
     FirebaseUtils.onNPSDialogFinished(rating)

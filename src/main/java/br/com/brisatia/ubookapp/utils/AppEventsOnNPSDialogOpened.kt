@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * Marks the NPS dialog opening in all three helpers after the session check.
  */
-fun onNPSDialogOpened() {
+fun sendNPSDialogOpened() {
     AppEvents.checkSession()
 
     FirebaseUtils.onNPSDialogOpened()

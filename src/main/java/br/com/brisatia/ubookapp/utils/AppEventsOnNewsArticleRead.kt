@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * The id may be null and is passed on as it is to every helper.
  */
-fun onNewsArticleRead(id: Long?, title: String, channel: String){
+fun sendNewsArticleRead(id: Long?, title: String?, channel: String?){
     AppEvents.checkSession()
 
     FacebookUtils.onNewsArticleRead(id, title, channel)

@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * Carries no data; each helper gets only the session check and the call.
  */
-fun onNewsReproduce(){
+fun sendNewsReproduce(){
     AppEvents.checkSession()
 
     FacebookUtils.onNewsReproduce()

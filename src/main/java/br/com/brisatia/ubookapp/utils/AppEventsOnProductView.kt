@@ -8,8 +8,8 @@ import com.brisatia.domain.ReferenceSearch
 /**
  * Sends one product view to Firebase, Facebook and CleverTap with the same reference.
  */
-internal fun onProductView(refAction: ReferenceAction, refProduct: ReferenceProduct,
-                           refScreen: ReferenceScreen, refSearch: ReferenceSearch) {
+internal fun sendProductView(refAction: ReferenceAction?, refProduct: ReferenceProduct?,
+                           refScreen: ReferenceScreen?, refSearch: ReferenceSearch?) {
 
     AppEvents.checkSession()
 

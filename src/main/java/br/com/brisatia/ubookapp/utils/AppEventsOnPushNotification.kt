@@ -5,6 +5,6 @@ import android.os.Bundle
 /**
  * Only Facebook receives push notification events; no session check here.
  */
-internal fun onPushNotification(payload: Bundle, action: String) {
+internal fun sendPushNotification(payload: Bundle, action: String?) {
     FacebookUtils.onPushNotification(payload, action)
 }

@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * Checks the session first, then reports the cast to all three services.
  */
-internal fun onRadioCast(categoryName: String, radioName: String, castDevice: String) {
+internal fun sendRadioCast(categoryName: String?, radioName: String?, castDevice: String?) {
     AppEvents.checkSession()
 
     FacebookUtils.onRadioCast(categoryName, radioName, castDevice)

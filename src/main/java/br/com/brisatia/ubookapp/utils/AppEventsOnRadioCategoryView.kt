@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * Checks the session, then reports the category view to each service.
  */
-internal fun onRadioCategoryView(name: String) {
+internal fun sendRadioCategoryView(name: String) {
     AppEvents.checkSession()
 
     FacebookUtils.onRadioCategoryView(name)

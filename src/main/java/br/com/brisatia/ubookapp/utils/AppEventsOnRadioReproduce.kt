@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * Checks the session before reporting radio playback to every service.
  */
-internal fun onRadioReproduce(categoryName: String, radioName: String) {
+internal fun sendRadioReproduce(categoryName: String?, radioName: String?) {
     AppEvents.checkSession()
 
     FacebookUtils.onRadioReproduce(categoryName, radioName)

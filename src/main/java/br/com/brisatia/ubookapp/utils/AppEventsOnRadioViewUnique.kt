@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 import com.brisatia.helper.SharedDataHelper
 import com.brisatia.session.ApplicationSession
 
-internal fun onRadioViewUnique() {
+internal fun sendRadioViewUnique() {
     AppEvents.checkSession()
 
     val sessionId = ApplicationSession.shared().sessionId

@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * The rating value is passed through unchanged to each service.
  */
-internal fun onRatingDialogFinished(rating: Int) {
+internal fun sendRatingDialogFinished(rating: Int) {
     AppEvents.checkSession()
 
     FirebaseUtils.onRatingDialogFinished(rating)

@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * Checks the session, then reports the dialog opening to each service.
  */
-internal fun onRatingDialogOpened() {
+internal fun sendRatingDialogOpened() {
     AppEvents.checkSession()
 
     FirebaseUtils.onRatingDialogOpened()

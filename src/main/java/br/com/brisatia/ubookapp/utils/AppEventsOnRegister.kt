@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * Checks the session, then reports the registration method to each service.
  */
-internal fun onRegister(method: String) {
+internal fun sendRegister(method: String) {
     AppEvents.checkSession()
 
     FacebookUtils.onRegister(method)

@@ -5,7 +5,7 @@ import com.brisatia.domain.ReferenceProduct
 /**
  * Checks the session, then reports the same removed product to each service.
  */
-internal fun onRemoveFromList(refProduct: ReferenceProduct) {
+internal fun sendRemoveFromList(refProduct: ReferenceProduct?) {
     AppEvents.checkSession()
 
     FacebookUtils.onRemoveFromList(refProduct)

@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * Checks the session, then reports a support request to each service.
  */
-internal fun onRequestSupport() {
+internal fun sendRequestSupport() {
     AppEvents.checkSession()
 
     FacebookUtils.onRequestSupport()

@@ -1,6 +1,6 @@
 package br.com.brisatia.ubookapp.utils
 
-internal fun onScreenView(screenName: String, screenType: String) {
+internal fun sendScreenView(screenName: String, screenType: String) {
     AppEvents.checkSession()
 
     // The "global" UTM reference is read and shared by all three services.

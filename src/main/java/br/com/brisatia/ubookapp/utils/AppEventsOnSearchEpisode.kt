@@ -7,7 +7,7 @@ import com.brisatia.domain.ReferenceSearch
  * Checks the session, then reports the episode search with its product and search references to
  * every tracker.
  */
-suspend fun trackSearchEpisode(refProduct: ReferenceProduct, refSearch: ReferenceSearch) {
+suspend fun sendSearchEpisode(refProduct: ReferenceProduct?, refSearch: ReferenceSearch?) {
     AppEvents.checkSession()
     FacebookUtils.onSearchEpisode(refProduct, refSearch)
     FirebaseUtils.onSearchEpisode(refProduct, refSearch)

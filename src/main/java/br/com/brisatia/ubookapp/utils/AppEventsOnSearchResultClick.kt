@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * Checks the session before reporting the clicked search terms to each tracker.
  */
-suspend fun trackSearchResultClick(terms: String) {
+suspend fun sendSearchResultClick(terms: String?) {
     AppEvents.checkSession()
     FacebookUtils.onSearchResultClick(terms)
     FirebaseUtils.onSearchResultClick(terms)

@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * Session extension goes only to FirebaseUtils, after the session check.
  */
-suspend fun trackSessionExtend() {
+suspend fun sendSessionExtend() {
     AppEvents.checkSession()
     FirebaseUtils.onSessionExtend()
 }

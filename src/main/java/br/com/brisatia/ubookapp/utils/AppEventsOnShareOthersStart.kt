@@ -5,7 +5,7 @@ import com.brisatia.domain.ReferenceProduct
 /**
  * Checks the session, then reports the share start for the product everywhere.
  */
-suspend fun trackShareOthersStart(refProduct: ReferenceProduct) {
+suspend fun sendShareOthersStart(refProduct: ReferenceProduct?) {
     AppEvents.checkSession()
     FacebookUtils.onShareOthersStart(refProduct)
     FirebaseUtils.onShareOthersStart(refProduct)

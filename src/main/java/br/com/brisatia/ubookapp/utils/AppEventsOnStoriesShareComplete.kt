@@ -6,7 +6,7 @@ import com.brisatia.domain.ReferenceProduct
  * Firebase is called first here, then Facebook and CleverTap; the session check always runs before
  * any tracker.
  */
-suspend fun trackStoriesShareComplete(refProduct: ReferenceProduct, storiesChannel: String, storiesType: String, storiesBackground: String) {
+suspend fun sendStoriesShareComplete(refProduct: ReferenceProduct?, storiesChannel: String, storiesType: String, storiesBackground: String) {
     AppEvents.checkSession()
     FirebaseUtils.onStoriesShareComplete(refProduct, storiesChannel, storiesType, storiesBackground)
     FacebookUtils.onStoriesShareComplete(refProduct, storiesChannel, storiesType, storiesBackground)

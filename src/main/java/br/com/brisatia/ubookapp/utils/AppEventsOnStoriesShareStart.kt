@@ -5,7 +5,7 @@ import com.brisatia.domain.ReferenceProduct
 /**
  * Same order as the share-complete event, but without the background argument.
  */
-suspend fun trackStoriesShareStart(refProduct: ReferenceProduct, storiesChannel: String,  storiesType: String) {
+suspend fun sendStoriesShareStart(refProduct: ReferenceProduct?, storiesChannel: String,  storiesType: String) {
     AppEvents.checkSession()
     FirebaseUtils.onStoriesShareStart(refProduct, storiesChannel, storiesType)
     FacebookUtils.onStoriesShareStart(refProduct, storiesChannel, storiesType)

@@ -4,10 +4,10 @@ import com.brisatia.domain.ReferenceAction
 import com.brisatia.domain.ReferenceScreen
 
 /**
- * Same flow as trackSubscribe, including the stored "subscribe" action lookup, but sends the LTV12
+ * Same flow as sendSubscribe, including the stored "subscribe" action lookup, but sends the LTV12
  * events.
  */
-suspend fun trackSubscribeLTV12(refAction: ReferenceAction, planId: String, planName: String, planPrice: Float?, planCurrency: String, subscriptionId: Long?, refScreen: ReferenceScreen) {
+suspend fun sendSubscribeLTV12(refAction: ReferenceAction?, planId: String, planName: String?, planPrice: Float?, planCurrency: String?, subscriptionId: Long?, refScreen: ReferenceScreen?) {
     AppEvents.checkSession()
     // A stored "subscribe" reference action takes precedence over the given one
     val action = (ReferenceUtil.getReferenceAction("subscribe", true) ?: refAction)

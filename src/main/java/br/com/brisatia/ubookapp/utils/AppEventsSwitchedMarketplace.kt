@@ -1,9 +1,9 @@
 package br.com.brisatia.ubookapp.utils
 
 /**
- * next may be null; it is forwarded unchanged to each tracker after the session check.
+ * next is forwarded unchanged to each tracker after the session check.
  */
-internal fun sendSwitchedMarketplace(previous: String, next: String?) {
+internal fun sendSwitchedMarketplace(previous: String, next: String) {
     AppEvents.checkSession()
     FacebookUtils.onSwitchedMarketplace(previous, next)
     FirebaseUtils.onSwitchedMarketplace(previous, next)

@@ -5,12 +5,12 @@ package br.com.brisatia.ubookapp.utils
  * same click details in the same order.
  */
 internal fun sendVideoClick(
-    screenName: String,
-    videoSize: String,
+    screenName: String?,
+    videoSize: String?,
     carouselPosition: Int,
     videoPosition: Int,
-    videoImage: String,
-    videoUrl: String
+    videoImage: String?,
+    videoUrl: String?
 ) {
     AppEvents.checkSession()
     FacebookUtils.onVideoClick(screenName, videoSize, carouselPosition, videoPosition, videoImage, videoUrl)

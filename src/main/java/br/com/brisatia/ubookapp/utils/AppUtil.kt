@@ -197,7 +197,7 @@ object AppUtil : CoroutineScope {
                 MarketplaceHelper.getMarketplaceUrl() + "/backend/listPlans",
                 PopupWebMethodType.POST_SUBSCRIPTION,
                 data,
-                refAction = refAction, refScreen = refScreen, refActionForSubscription = refAction, refScreenForSubscription = refScreen
+                refAction = refAction, refScreen = refScreen, refActionForSubscription = refAction, refScreenForSubscription = refScreen, listener = null
             )
         } else {
             gotoCheckoutByPlan(
@@ -219,7 +219,8 @@ object AppUtil : CoroutineScope {
                 context,
                 pageLayoutUrl,
                 PopupWebMethodType.GET,
-                refAction = refAction, refScreen = refScreen
+                postData = null,
+                refAction = refAction, refScreen = refScreen, refActionForSubscription = null, refScreenForSubscription = null, listener = null
             )
         }
         else{
@@ -234,7 +235,8 @@ object AppUtil : CoroutineScope {
             context,
             baseUrl,
             PopupWebMethodType.POST,
-            refAction = refAction, refScreen = refScreen
+            postData = null,
+            refAction = refAction, refScreen = refScreen, refActionForSubscription = null, refScreenForSubscription = null, listener = null
         )
     }
 
@@ -360,7 +362,7 @@ object AppUtil : CoroutineScope {
     fun goToProductDetailsActivity(context: Context, product: Product?, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch? ) {
         product ?: return
 
-        val productDetailsIntent = ProductDetailsActivity.newIntent(context, product, refAction = refAction, refScreen = refScreen, refSearch = refSearch)
+        val productDetailsIntent = ProductDetailsActivity.newIntent(context, product, productChapter = null, refAction = refAction, refScreen = refScreen, refSearch = refSearch)
         productDetailsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         context.startActivity(productDetailsIntent)
         UIUtil.applyFadeAnimation(context)
@@ -471,7 +473,7 @@ object AppUtil : CoroutineScope {
         UtilKotlin.addFragment(fragment, (context as BaseActivity).currentFragmentManager)
     }
 
-    private fun goToSerieProductListFragment(context: Context?, product: Product?, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?, refActionForCarousel: ReferenceAction?) {
+    private fun goToSerieProductListFragment(context: Context?, product: Product, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?, refActionForCarousel: ReferenceAction?) {
         val fragment = ProductListFragment.newInstance(product, ProductListTypeEnum.SERIE, ProductListStyleEnum.LIST, refAction = refAction, refScreen = refScreen, refSearch = refSearch, refActionForCarousel = refActionForCarousel)
         UtilKotlin.addFragment(fragment, (context as BaseActivity).currentFragmentManager)
     }
@@ -482,7 +484,7 @@ object AppUtil : CoroutineScope {
     }
 
     private fun goToProductDetailsFragment(context: Context?, product: Product?, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?) {
-        val fragment = ProductDetailsFragment.newInstance(product, refAction = refAction, refScreen = refScreen, chapter = null, refSearch =  refSearch)
+        val fragment = ProductDetailsFragment.newInstance(product, refAction = refAction, refScreen = refScreen, productChapter = null, refSearch =  refSearch)
         UtilKotlin.addFragment(fragment, (context as BaseActivity).currentFragmentManager)
     }
 
@@ -536,13 +538,13 @@ object AppUtil : CoroutineScope {
         needShowMediaTypeIcon(product)
         // The reference action is always "related-content" with the product title, whatever screen
         // calls this.
-        val fragment = ProductDetailsFragment.newInstance(product, chapter = productChapter, refAction = ReferenceAction("related-content", product.title), refScreen = refScreen, refSearch = refSearch)
+        val fragment = ProductDetailsFragment.newInstance(product, productChapter = productChapter, refAction = ReferenceAction("related-content", product.title), refScreen = refScreen, refSearch = refSearch)
         UtilKotlin.addFragment(fragment, (context as BaseActivity).currentFragmentManager)
     }
 
     fun processProductUplayAction(context: Context, product: Product, productChapter: ProductChapter?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?, myProductListId: Long, position: Int) {
         needShowMediaTypeIcon(product)
-        val fragment = ProductDetailsFragment.newInstance(product, chapter = productChapter, refAction = ReferenceAction("related-content", product.title), refScreen = refScreen, refSearch = refSearch)
+        val fragment = ProductDetailsFragment.newInstance(product, productChapter = productChapter, refAction = ReferenceAction("related-content", product.title), refScreen = refScreen, refSearch = refSearch)
         UtilKotlin.addFragment(fragment, (context as BaseActivity).currentFragmentManager)
     }
 
@@ -550,14 +552,14 @@ object AppUtil : CoroutineScope {
         newsItem ?: return
         newsAround ?: return
 
-        openNewsRead(context, newsAround, newsItem, false, true, newsReadListener(context, refAction, refScreen))
+        openNewsRead(context, newsAround, newsItem, false, true, GoToNewsItemDetailsListener(context, refAction, refScreen))
     }
 
     private fun goToNewsItemDetailsActivity(context: Context?, newsItem: NewsItem?, newsAround: ArrayList<NewsItem>?, isNewsSearchAudio: Boolean, refActionForSubscription: ReferenceAction?, refScreenForSubscription: ReferenceScreen?) {
         newsItem ?: return
         newsAround ?: return
 
-        openNewsRead(context, newsAround, newsItem, isNewsSearchAudio, true, newsReadListener(context, refActionForSubscription, refScreenForSubscription))
+        openNewsRead(context, newsAround, newsItem, isNewsSearchAudio, true, GoToNewsItemDetailsListener2(context, refActionForSubscription, refScreenForSubscription))
     }
 
     fun goToKidsActivity(context: Context?) {
@@ -919,10 +921,10 @@ object AppUtil : CoroutineScope {
         val mediaType = ProductHelper.getProductMediaType(product)
         if (mediaType == "listen") {
             // A "listen" product needs a non-null `source`; null throws here.
-            PlayerSystemService.listen(context, product, chapterIndex, chapter, pageIndex, previewMode, bookmarkId, showPlayer, source!!, refAction = refAction, refScreen = refScreen, refSearch = refSearch, playerSystemServiceListenListener = playerListenListener(context, product, refActionForSubscription, refScreenForSubscription, listener))
+            PlayerSystemService.listen(context, product, chapterIndex, chapter, pageIndex, previewMode, bookmarkId, showPlayer, source!!, refAction = refAction, refScreen = refScreen, refSearch = refSearch, listener = OpenProductPlayerListener(context, product, refActionForSubscription, refScreenForSubscription, listener))
         } else if (mediaType == "read") {
             // A "read" product must be non-null, or this throws.
-            ReaderSystemService.read(ReaderSystemServiceStateEnum.INITIAL, context, product!!, bookmarkId, previewMode, localBookmark, refAction = refAction, refScreen = refScreen, refSearch = refSearch, refActionForSubscription = refActionForSubscription, refScreenForSubscription = refScreenForSubscription,  listener = readerProcessListener(context, refActionForSubscription, refScreenForSubscription))
+            ReaderSystemService.read(ReaderSystemServiceStateEnum.INITIAL, context, product!!, bookmarkId, previewMode, localBookmark, refAction = refAction, refScreen = refScreen, refSearch = refSearch, refActionForSubscription = refActionForSubscription, refScreenForSubscription = refScreenForSubscription,  listener = OpenProductReaderListener(context, refActionForSubscription, refScreenForSubscription))
         } else {
             // Any other media type, including a null product, hides the progress dialog and shows
             // a generic error.
@@ -1071,7 +1073,7 @@ object AppUtil : CoroutineScope {
         PlayerUtil.terminate()
         ReaderSettingsUtil.clearLocal()
         clearAndNotifyLastProduct()
-        Application.instance.appData.forceRefreshMyProducts = true
+        Application.instance.appData.isForceRefreshMyProducts = true
         Application.instance.appData.myProductListRemoteDataLoadState = LoadStateEnum.NOT_LOADED
         // Removing the event check for "remote-config" lets that remote config be fetched again
         // for the next customer.
@@ -1124,7 +1126,7 @@ object AppUtil : CoroutineScope {
 
         Logger.d("[AppUtil : removeAllFiles] Removed temporary data")
 
-        Application.instance.appData.forceRefreshMyProducts = true
+        Application.instance.appData.isForceRefreshMyProducts = true
     }
 
     fun getProductUrl(product: Product): String {

@@ -83,7 +83,7 @@ object CrashlyticsUtils {
             "session-marketplace",
             ApplicationCore.shared().marketplace.marketplaceId
         )
-        firebaseCrashlytics.setCustomKey("session-store", EnvironmentUtil.appStoreName)
+        firebaseCrashlytics.setCustomKey("session-store", EnvironmentUtil.getAppStoreName())
     }
 
     /**

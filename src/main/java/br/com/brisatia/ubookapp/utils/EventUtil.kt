@@ -8,7 +8,7 @@ object EventUtil {
      * With useStringType, has_active_subscription becomes "YES"/"NO" and marketplace_id a string;
      * otherwise both keep their raw types.
      */
-    fun appendDefaultDataToParams(params: HashMap<String, Any>, useStringType: Boolean) {
+    fun appendDefaultDataToParams(params: HashMap<String, in Any>, useStringType: Boolean) {
         val customer = ApplicationCore.shared().customer
 
         val activeSubscription: Any = if(useStringType){
@@ -32,7 +32,7 @@ object EventUtil {
         params["has_active_subscription"] = activeSubscription
     }
 
-    fun appendFacebookValueToParams(params: HashMap<String, Any>, name: String) {
+    fun appendFacebookValueToParams(params: HashMap<String, in Any>, name: String) {
         params["currency"] = "BRL"
 
         // Active subscribers always report value 0.0; others use the remote-config value looked up

@@ -13,6 +13,7 @@ import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.FacebookSdk
 import com.facebook.GraphRequest
+import com.facebook.GraphResponse
 import com.facebook.HttpMethod
 import com.facebook.appevents.AppEventsLogger
 import com.facebook.login.LoginManager
@@ -123,6 +124,40 @@ object FacebookUtils {
         if (!isEnabled) return
 
         sendEventWithParams("ForgetPassword", null)
+    }
+
+    fun onStartLogin(method: String) {
+        if (!isEnabled) return
+
+        val params = hashMapOf<String, Any>()
+        params["identification_method"] = method
+
+        sendEventWithParams("StartLogin", params)
+    }
+
+    fun onStartRegister(method: String) {
+        if (!isEnabled) return
+
+        val params = hashMapOf<String, Any>()
+        params["identification_method"] = method
+
+        sendEventWithParams("StartRegistration", params)
+    }
+
+    fun onUpdateEmail() {
+        if (!isEnabled) return
+
+        sendEventWithParams("UpdateEmail", null)
+    }
+
+    fun onStartSubscription(planId: String, planName: String?) {
+        if (!isEnabled) return
+
+        val params = hashMapOf<String, Any>()
+        params["plan_id"] = planId
+        planName?.let { params["plan_name"] = it }
+
+        sendEventWithParams("StartSubscription", params)
     }
 
     fun onBannerClick(
@@ -787,22 +822,33 @@ object FacebookUtils {
                 token,
                 "me/picture?type=large&redirect=false",
                 null,
-                HttpMethod.GET
-            ) {
+                HttpMethod.GET,
+                object : GraphRequest.Callback {
+                    override fun onCompleted(response: GraphResponse) {
                 // ignoreUnknownKeys lets the response carry fields that FacebookProfileImage does
                 // not declare without failing the decode.
                 val json = Json { ignoreUnknownKeys = true }
                 // A null raw response becomes an empty string. That cannot be decoded, so the
                 // decode throws inside the callback and onSuccess is not called.
-                val facebookImage = json.decodeFromString<FacebookProfileImage>(it.rawResponse ?: "")
+                val facebookImage = json.decodeFromString<FacebookProfileImage>(response.rawResponse ?: "")
 
                 onSuccess?.invoke(facebookImage.data.url)
-            }
+                    }
+                }
+            )
         }
 
         // executeAsync returns null only when no request was built, so onError fires only for a
         // missing access token; a request that is sent but later fails never calls onError.
         if (request?.executeAsync() == null) onError?.invoke()
+    }
+
+    /**
+     * Public profile picture of a Facebook user, served by the Graph API without a token; the
+     * graph domain is the SDK's, so it follows the SDK's configuration.
+     */
+    fun getProfilePictureUrl(facebookId: String?): String {
+        return "https://graph.${FacebookSdk.getGraphDomain()}/$facebookId/picture?type=large"
     }
 
     /**

@@ -802,20 +802,20 @@ object FirebaseUtils {
     }
 
     /**
-     * Every event gets the default data from EventUtil appended before logging, and device data is
-     * always requested. A null params map becomes a fresh map, so an event without its own fields
+     * Every event gets the default data from EventUtil appended before logging, always in its string
+     * form, since the Bundle below drops Boolean values. A null params map becomes a fresh map, so an event without its own fields
      * still carries the default fields.
      */
     private fun sendEventWithParams(eventName: String, params: HashMap<String, Any>?) {
         if (params == null) {
             val paramsWithOnlyDefaultData = hashMapOf<String, Any>()
-            EventUtil.appendDefaultDataToParams(paramsWithOnlyDefaultData, sendDevice = true)
+            EventUtil.appendDefaultDataToParams(paramsWithOnlyDefaultData, useStringType = true)
             firebaseAnalytics.logEvent(eventName, createBundleFromParams(paramsWithOnlyDefaultData))
         } else {
             // This appends into the caller's map, so the same map passed twice would send the
             // default keys again. Every caller in this object builds a new map, so this does not
             // happen here.
-            EventUtil.appendDefaultDataToParams(params, sendDevice = true)
+            EventUtil.appendDefaultDataToParams(params, useStringType = true)
             firebaseAnalytics.logEvent(eventName, createBundleFromParams(params))
         }
     }

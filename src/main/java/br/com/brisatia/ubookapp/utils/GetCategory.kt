@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Ref
  * Writes the match into the caller's ref rather than returning it; if no id matches, or the list
  * call fails, the ref keeps whatever it held before.
  */
-internal suspend fun getCategory(
+internal suspend fun categoryLookup(
         categoryId: Long,
-        category: Ref.ObjectRef<Category>
+        category: Ref.ObjectRef<Category?>
 ) {
     CategorySystemService.getList().apply {
         if (response.success) {

@@ -6,12 +6,12 @@ import com.brisatia.util.Logger
 import kotlin.jvm.internal.Ref
 
 /**
- * Same contract as getCategory: the ref stays untouched when nothing matches or the request fails.
+ * Same contract as categoryLookup: the ref stays untouched when nothing matches or the request fails.
  */
-internal suspend fun getSubcategory(
+internal suspend fun subcategoryLookup(
         categoryId: Long,
         subcategoryId: Long,
-        category: Ref.ObjectRef<Category>
+        category: Ref.ObjectRef<Category?>
 ) {
     SubcategorySystemService.getList(categoryId).apply {
         if (response.success) {

@@ -12,9 +12,9 @@ import com.brisatia.domain.ReferenceScreen
  * subscription when access is denied.
  */
 internal class GoToNewsItemDetailsListener(
-        private val context: Context,
-        private val refActionForSubscription: ReferenceAction,
-        private val refScreenForSubscription: ReferenceScreen
+        private val context: Context?,
+        private val refActionForSubscription: ReferenceAction?,
+        private val refScreenForSubscription: ReferenceScreen?
 ) : OpenNewsReadListener {
     override fun onShowLoading() {
         UIUtil.showProgressDialog(context)

@@ -12,9 +12,9 @@ import com.brisatia.domain.ReferenceScreen
  * subscription screen when access is denied.
  */
 internal class GoToNewsItemDetailsListener2(
-        private val context: Context,
-        private val refActionForSubscription: ReferenceAction,
-        private val refScreenForSubscription: ReferenceScreen
+        private val context: Context?,
+        private val refActionForSubscription: ReferenceAction?,
+        private val refScreenForSubscription: ReferenceScreen?
 ) : OpenNewsReadListener {
 
     override fun onShowLoading() {

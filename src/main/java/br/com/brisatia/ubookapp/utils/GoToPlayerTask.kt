@@ -17,18 +17,18 @@ import kotlinx.coroutines.withContext
 internal suspend fun goToPlayerTask(
     catalogId: Long,
     context: Context,
-    refAction: ReferenceAction,
-    refScreen: ReferenceScreen,
-    refSearch: ReferenceSearch,
-    refActionForSubscription: ReferenceAction,
-    refScreenForSubscription: ReferenceScreen
+    refAction: ReferenceAction?,
+    refScreen: ReferenceScreen?,
+    refSearch: ReferenceSearch?,
+    refActionForSubscription: ReferenceAction?,
+    refScreenForSubscription: ReferenceScreen?
 ) {
     val data = ProductSystemService.get(catalogId, true, true)
     if (data.response.success) {
         withContext(Dispatchers.Main) {
             // Both reference pairs are passed through unchanged, so the player screen receives the
             // original and subscription references together.
-            goToPlayerOnLoaded(
+            goToPlayerOpenProduct(
                 context,
                 data,
                 refAction,
@@ -40,7 +40,7 @@ internal suspend fun goToPlayerTask(
         }
     } else {
         withContext(Dispatchers.Main) {
-            goToPlayerOnError()
+            goToPlayerHideProgress()
         }
     }
 }

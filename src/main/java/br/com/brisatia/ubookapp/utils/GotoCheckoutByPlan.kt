@@ -12,13 +12,13 @@ import kotlinx.coroutines.withContext
 /**
  * Fetches a fresh auto-login token first, then opens the checkout for the given plan.
  */
-internal suspend fun gotoCheckoutByPlan(
+internal suspend fun checkoutByPlanAction(
         context: Context,
         planId: Long,
-        refAction: ReferenceAction,
-        refScreen: ReferenceScreen,
-        refActionForSubscription: ReferenceAction,
-        refScreenForSubscription: ReferenceScreen
+        refAction: ReferenceAction?,
+        refScreen: ReferenceScreen?,
+        refActionForSubscription: ReferenceAction?,
+        refScreenForSubscription: ReferenceScreen?
 ) {
     // The token call runs on the caller's dispatcher; only the UI work below switches to Main.
     CustomerSystemService.getAutoLoginToken().let {

@@ -29,12 +29,12 @@ class HeaderDecoration(context: Context?, parent: RecyclerView?, private val mLa
     private val currentTheme: BaseTheme = Application.instance.appData.currentTheme
 
     init {
-        val ivChannel: ImageView = mLayout.findViewById(R.id.ivChannel)
-        val tvChannelTitle: TextView = mLayout.findViewById(R.id.tvChannelTitle)
+        val ivChannel: ImageView = mLayout.findViewById(R.id.ivChannel)!!
+        val tvChannelTitle: TextView = mLayout.findViewById(R.id.tvChannelTitle)!!
         ivChannel.setImageResource(NewsChannelIcons.getChannelIconRes(nc.icon))
         ivChannel.drawable.setColorFilter(Kite.color[currentTheme.newsManageChannelItemIconColor], PorterDuff.Mode.SRC_ATOP)
         tvChannelTitle.text = nc.name
-        (mLayout.findViewById(R.id.cbNotify) as AppCompatCheckBox).setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
+        (mLayout.findViewById<View>(R.id.cbNotify) as AppCompatCheckBox).setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 val color: Int = if (isChecked)
                     currentTheme.newsManageChannelItemCheckedButtonColor
@@ -48,8 +48,8 @@ class HeaderDecoration(context: Context?, parent: RecyclerView?, private val mLa
         else
             currentTheme.newsManageChannelItemButtonColor
 
-        UIUtil.setCompoundButtonStateColor((mLayout.findViewById(R.id.cbNotify) as AppCompatCheckBox), color)
-        mLayout.findViewById<View>(R.id.ivBackground).background.setColorFilter(Kite.color[currentTheme.newsChannelItemBackgroundColor], PorterDuff.Mode.SRC_ATOP)
+        UIUtil.setCompoundButtonStateColor((mLayout.findViewById<View>(R.id.cbNotify) as AppCompatCheckBox), color)
+        mLayout.findViewById<View>(R.id.ivBackground)!!.background.setColorFilter(Kite.color[currentTheme.newsChannelItemBackgroundColor], PorterDuff.Mode.SRC_ATOP)
         // Measured unconstrained once, here, so measuredHeight is fixed for both getItemOffsets
         // and onDraw. It is never remeasured.
         mLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),

@@ -24,9 +24,9 @@ import kotlinx.coroutines.withContext
 class NewsSearchListenLoader(
     private val newsItemId: Long?,
     private val context: Context,
-    private val refActionForSubscription: ReferenceAction,
-    private val refScreenForSubscription: ReferenceScreen,
-    private val alertContext: Context
+    private val refActionForSubscription: ReferenceAction?,
+    private val refScreenForSubscription: ReferenceScreen?,
+    private val alertContext: Context?
 ) {
 
     /**
@@ -51,13 +51,13 @@ class NewsSearchListenLoader(
                 // the player prepares.
                 PlayerSystemService.listenNews(
                     context,
-                    list = list,
-                    index = 0,
-                    shuffle = false,
-                    newsItemId = 0,
-                    forceOpen = true,
-                    source = "Details",
-                    playerSystemServiceListenForNewsListener = object : PlayerSystemServiceListenForNewsListener {
+                    newsItemList = list,
+                    newsItemIndex = 0,
+                    fullShelf = false,
+                    listId = 0,
+                    showPlayer = true,
+                    accessSource = "Details",
+                    listener = object : PlayerSystemServiceListenForNewsListener {
                         override fun onShowLoading() = UIUtil.showProgressDialog(context)
 
                         override fun onHideLoading() = UIUtil.hideProgressDialog()
@@ -66,7 +66,7 @@ class NewsSearchListenLoader(
                             Logger.i("The player was opened")
                         }
 
-                        override fun onError(message: String) {
+                        override fun onError(message: String?) {
                             UIUtil.hideProgressDialog()
 
                             UIUtil.showErrorDialog(
@@ -84,10 +84,10 @@ class NewsSearchListenLoader(
                             if (EnvironmentUtil.showSubscriptionPopup()) {
                                 AppUtil.goToSubscription(
                                     context = context,
-                                    subscriptionOrder = null,
-                                    popupMapper = null,
-                                    ref_action = refActionForSubscription,
-                                    ref_screen = refScreenForSubscription
+                                    product = null,
+                                    list = null,
+                                    refAction = refActionForSubscription,
+                                    refScreen = refScreenForSubscription
                                 )
                             } else {
                                 // Uses alertContext rather than context, so the alert can be
@@ -95,16 +95,16 @@ class NewsSearchListenLoader(
                                 // and dialogs.
                                 UIUtil.showSingleChoiceAlert(
                                     context = alertContext,
-                                    msg = Kite.string.get(R.string.dialog_dont_have_access_to_content),
+                                    message = Kite.string.get(R.string.dialog_dont_have_access_to_content),
                                     title = Kite.string.get(R.string.dialog_title),
-                                    positiveBtnTitle = Kite.string.get(R.string.dialog_ok_button)
+                                    positiveButtonName = Kite.string.get(R.string.dialog_ok_button)
                                 )
                             }
                         }
 
                         override fun getPlayerIntent(
-                            context: Context,
-                            newsItem: NewsItem,
+                            context: Context?,
+                            newsItem: NewsItem?,
                             listId: Long
                         ): Intent? {
                             // Returning null supplies no custom player intent for this item.

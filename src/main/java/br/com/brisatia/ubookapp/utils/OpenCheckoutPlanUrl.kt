@@ -15,12 +15,12 @@ import com.brisatia.helper.MarketplaceHelper
  */
 fun openCheckoutPlanUrl(
         context: Context,
-        autoLoginToken: String,
+        autoLoginToken: String?,
         planId: Long,
-        refAction: ReferenceAction,
-        refScreen: ReferenceScreen,
-        refActionForSubscription: ReferenceAction,
-        refScreenForSubscription: ReferenceScreen
+        refAction: ReferenceAction?,
+        refScreen: ReferenceScreen?,
+        refActionForSubscription: ReferenceAction?,
+        refScreenForSubscription: ReferenceScreen?
 ) {
     // Any loading dialog is closed before the web popup opens.
     UIUtil.hideProgressDialog()

@@ -15,8 +15,8 @@ internal suspend fun openNewsDetailsSuccessTask(
     context: Context,
     data: NewsSystemServiceGetByNewsItemIdData,
     newsAround: ArrayList<NewsItem>,
-    refAction: ReferenceAction,
-    refScreen: ReferenceScreen
+    refAction: ReferenceAction?,
+    refScreen: ReferenceScreen?
 ) {
     UIUtil.hideProgressDialog()
     AppUtil.processNewsItemAction(context, data.newsItem, newsAround, refAction, refScreen)

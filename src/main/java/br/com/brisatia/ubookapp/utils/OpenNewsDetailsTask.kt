@@ -17,8 +17,8 @@ import kotlinx.coroutines.withContext
 internal suspend fun openNewsDetailsTask(
     newsItemId: Long,
     context: Context,
-    refAction: ReferenceAction,
-    refScreen: ReferenceScreen
+    refAction: ReferenceAction?,
+    refScreen: ReferenceScreen?
 ) {
     val data = NewsSystemService.getByNewsItemId(newsItemId)
     // The list holds the fetched item even when the request fails, but it is only used on the

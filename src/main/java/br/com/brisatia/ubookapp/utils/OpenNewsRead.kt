@@ -14,11 +14,11 @@ import kotlinx.coroutines.withContext
 /**
  * Looks up the channel and access rights off the main thread, then opens the details on Main.
  */
-internal suspend fun openNewsRead(
+internal suspend fun openNewsReadTask(
         newsItem: NewsItem,
         isNewsSearchAudio: Boolean,
         context: Context,
-        newsAround: ArrayList<NewsItem>?,
+        newsAround: ArrayList<NewsItem>,
         fadeAnimation: Boolean,
         listener: OpenNewsReadListener?
 ) {

@@ -19,7 +19,7 @@ fun openNewsReadDetails(
         newsChannel: NewsChannel,
         isNewsSearchAudio: Boolean,
         context: Context,
-        newsAround: ArrayList<NewsItem>?,
+        newsAround: ArrayList<NewsItem>,
         fadeAnimation: Boolean,
         listener: OpenNewsReadListener?
 ) {

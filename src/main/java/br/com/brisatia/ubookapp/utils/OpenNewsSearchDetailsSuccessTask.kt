@@ -16,8 +16,8 @@ internal suspend fun openNewsSearchDetailsSuccessTask(
     data: NewsSystemServiceGetByNewsItemIdData,
     newsAround: ArrayList<NewsItem>,
     isNewsSearch: Boolean,
-    refActionForSubscription: ReferenceAction,
-    refScreenForSubscription: ReferenceScreen
+    refActionForSubscription: ReferenceAction?,
+    refScreenForSubscription: ReferenceScreen?
 ) {
     UIUtil.hideProgressDialog()
     AppUtil.processNewsItemAction(

@@ -17,8 +17,8 @@ import kotlinx.coroutines.withContext
 internal suspend fun openNewsSearchDetailsTask(
     newsItemId: Long,
     context: Context,
-    refActionForSubscription: ReferenceAction,
-    refScreenForSubscription: ReferenceScreen
+    refActionForSubscription: ReferenceAction?,
+    refScreenForSubscription: ReferenceScreen?
 ) {
     val data = NewsSystemService.getByNewsItemId(newsItemId)
     val newsAround = ArrayList<NewsItem>()

@@ -19,9 +19,9 @@ import com.brisatia.util.Logger
  */
 class OpenProductPlayerListener(
     private val context: Context,
-    private val product: Product,
-    private val refActionForSubscription: ReferenceAction,
-    private val refScreenForSubscription: ReferenceScreen,
+    private val product: Product?,
+    private val refActionForSubscription: ReferenceAction?,
+    private val refScreenForSubscription: ReferenceScreen?,
     private val openProductListener: OpenProductListener?
 ) : PlayerSystemServiceListenListener {
 
@@ -29,11 +29,11 @@ class OpenProductPlayerListener(
         Logger.i("The player was opened")
     }
 
-    override fun onListenPreview(product: Product) {
+    override fun onListenPreview(product: Product?) {
         UIUtil.hideProgressDialog()
     }
 
-    override fun onError(message: String, goToSubscription: Boolean, showUpgrade: Boolean) {
+    override fun onError(message: String?, goToSubscription: Boolean, showUpgrade: Boolean) {
 
         UIUtil.hideProgressDialog()
 
@@ -80,7 +80,7 @@ class OpenProductPlayerListener(
     /**
      * Returns null when no OpenProductListener was given, so the caller gets no player intent.
      */
-    override fun getPlayerIntent(context: Context, product: Product, chapterIndex: Int, time: Int, listId: Long): Intent? {
+    override fun getPlayerIntent(context: Context?, product: Product?, chapterIndex: Int, time: Int, listId: Long): Intent? {
         openProductListener?.let {
             return it.getPlayerIntent(context, product, chapterIndex, time, listId)
         }

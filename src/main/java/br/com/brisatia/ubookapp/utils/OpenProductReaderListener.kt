@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.EventBus
  */
 class OpenProductReaderListener(
     private val context: Context,
-    private val refActionForSubscription: ReferenceAction,
-    private val refScreenForSubscription: ReferenceScreen
+    private val refActionForSubscription: ReferenceAction?,
+    private val refScreenForSubscription: ReferenceScreen?
 ) : ReaderSystemServiceProcessListener {
 
     /**
@@ -40,7 +40,7 @@ class OpenProductReaderListener(
         )
     }
 
-    override fun onError(message: String, goToSubscription: Boolean, showUpgrade: Boolean) {
+    override fun onError(message: String?, goToSubscription: Boolean, showUpgrade: Boolean) {
 
         UIUtil.hideProgressDialog()
 

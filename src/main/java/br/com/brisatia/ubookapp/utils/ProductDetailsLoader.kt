@@ -18,20 +18,21 @@ import kotlinx.coroutines.withContext
 class ProductDetailsLoader(
     private val catalogId: Long,
     private val context: Context,
-    private val refAction: ReferenceAction,
-    private val refScreen: ReferenceScreen,
+    private val refAction: ReferenceAction?,
+    private val refScreen: ReferenceScreen?,
     private val refSearch: ReferenceSearch?,
-    private val refActionForCarousel: ReferenceAction
+    private val refActionForCarousel: ReferenceAction?
 ) {
 
     /**
-     * Call from a coroutine; the fetch also controls and syncs bookmarks before any UI work.
+     * Call from a coroutine; the fetch forces a refresh and also returns a disabled product, which
+     * the check below turns away, before any UI work.
      */
     suspend fun load() {
         val data = ProductSystemService.get(
-            catalogId = catalogId,
-            controlBookmark = true,
-            syncBookmark = true
+            catalogId,
+            true,
+            true
         )
 
         if (data.response.success) {
@@ -44,10 +45,10 @@ class ProductDetailsLoader(
                     AppUtil.processProductAction(
                         context = context,
                         product = data.product,
-                        ref_action = refAction,
-                        ref_screen = refScreen,
-                        ref_search = refSearch,
-                        ref_action_for_carousel = refActionForCarousel
+                        refAction = refAction,
+                        refScreen = refScreen,
+                        refSearch = refSearch,
+                        refActionForCarousel = refActionForCarousel
                     )
                 } else {
                     Logger.e("[AppUtil : openProductDetails] Product is not allowed")

@@ -13,7 +13,7 @@ object ReferenceUtil {
      * Only UTM fields that are not empty are added, so an empty field never overwrites a value
      * already in params.
      */
-    fun appendRefUtmToParams(params: HashMap<String, Any?>, refUtm: ReferenceUtm?) {
+    fun appendRefUtmToParams(params: HashMap<String, in Any>, refUtm: ReferenceUtm?) {
         if (refUtm == null) return
         if (refUtm.utmSource.isNotEmpty()) params["utm_source"] = refUtm.utmSource
         if (refUtm.utmMedium.isNotEmpty()) params["utm_medium"] = refUtm.utmMedium
@@ -21,13 +21,13 @@ object ReferenceUtil {
         if (refUtm.utmCampaign.isNotEmpty()) params["utm_campaign"] = refUtm.utmCampaign
     }
 
-    fun appendRefActionToParams(params: HashMap<String, Any?>, refAct: ReferenceAction?) {
+    fun appendRefActionToParams(params: HashMap<String, in Any>, refAct: ReferenceAction?) {
         if (refAct == null) return
         if (refAct.refAction.isNotEmpty()) params["ref_action"] = refAct.refAction
         if (refAct.refActionInfo.isNotEmpty()) params["ref_action_info"] = refAct.refActionInfo
     }
 
-    fun appendRefScreenToParams(params: HashMap<String, Any?>, refScreen: ReferenceScreen?) {
+    fun appendRefScreenToParams(params: HashMap<String, in Any>, refScreen: ReferenceScreen?) {
         if (refScreen == null) return
         val refScreenType = refScreen.refScreenType
         // Screen type and name can be null, so both null and empty values are left out of params.
@@ -40,7 +40,7 @@ object ReferenceUtil {
      * Product fields are always written, even when empty, and replace any value already under the
      * same key.
      */
-    fun appendRefProductToParams(params: HashMap<String, Any?>, refProduct: ReferenceProduct?) {
+    fun appendRefProductToParams(params: HashMap<String, in Any>, refProduct: ReferenceProduct?) {
         if (refProduct == null) return
         params["product_id"] = refProduct.id
         params["product_type"] = refProduct.type
@@ -54,7 +54,7 @@ object ReferenceUtil {
      * Writes the same product fields as appendRefProductToParams under content_ keys; content_ids
      * holds the single product id.
      */
-    fun appendRefProductToParamsForFacebook(params: HashMap<String, Any?>, refProduct: ReferenceProduct?) {
+    fun appendRefProductToParamsForFacebook(params: HashMap<String, in Any>, refProduct: ReferenceProduct?) {
         if (refProduct == null) return
         params["content_ids"] = refProduct.id
         params["content_type"] = refProduct.type
@@ -64,7 +64,7 @@ object ReferenceUtil {
         params["content_credit"] = refProduct.isCredit
     }
 
-    fun appendRefSearchToParams(params: HashMap<String, Any?>, refSearch: ReferenceSearch?) {
+    fun appendRefSearchToParams(params: HashMap<String, in Any>, refSearch: ReferenceSearch?) {
         if (refSearch == null) return
         if (refSearch.term.isNotEmpty()) params["ref_search_term"] = refSearch.term
     }
@@ -73,7 +73,7 @@ object ReferenceUtil {
      * Each product is written only when not null, so an exchange with one side missing still logs
      * the other side.
      */
-    fun appendRefExchangeProductsToParams(params: HashMap<String, Any?>, refOldProduct: ReferenceProduct?, refNewProduct: ReferenceProduct?) {
+    fun appendRefExchangeProductsToParams(params: HashMap<String, in Any>, refOldProduct: ReferenceProduct?, refNewProduct: ReferenceProduct?) {
         if (refOldProduct != null) {
             params["old_product_id"] = refOldProduct.id
             params["old_product_type"] = refOldProduct.type

@@ -113,7 +113,7 @@ object UIUtil {
         selectedOk: (() -> Unit)? = null,
         selectedNo: (() -> Unit)? = null
     ) {
-        BrisatiaDialog.InfoDialog(context)
+        BrisatiaDialog.InfoDialog(context!!)
             .setTitle(title)
             .setMessage(message)
             .setCancelable(true)
@@ -203,7 +203,7 @@ object UIUtil {
         title: String?,
         positiveButtonName: String?,
         selectedOk: (() -> Unit)? = null,
-    ) = BrisatiaDialog.InfoDialog(context)
+    ) = BrisatiaDialog.InfoDialog(context!!)
         .setTitle(title)
         .setMessage(message)
         .setDialogIconAndColor(
@@ -229,7 +229,7 @@ object UIUtil {
         selectedOk: (() -> Unit)? = null,
     ) {
         // Cannot be cancelled, so the only way out is the positive button.
-        BrisatiaDialog.InfoDialog(context)
+        BrisatiaDialog.InfoDialog(context!!)
             .setTitle(title)
             .setMessage(message)
             .setDialogIconAndColor(
@@ -252,7 +252,7 @@ object UIUtil {
         title: String?,
         message: String?,
         selectedOk: (() -> Unit)? = null,
-    ) = BrisatiaDialog.InfoDialog(context)
+    ) = BrisatiaDialog.InfoDialog(context!!)
         .setTitle(title)
         .setMessage(message)
         .setCancelable(true)
@@ -335,7 +335,7 @@ object UIUtil {
         selectedOk: ((input: String) -> Unit)? = null,
         selectedNo: (() -> Unit)? = null
     ) {
-        val dialog = BrisatiaDialog.InputTextDialog(context)
+        val dialog = BrisatiaDialog.InputTextDialog(context!!)
         dialog.setTitle(title)
             .setPositiveButtonText(positiveButtonName)
             .setPositiveButtonBackgroundColor(R.color.dialogInputTextPositiveButtonBackgroundColor)
@@ -657,17 +657,17 @@ object UIUtil {
         val toolbar = activity.findViewById<View>(R.id.toolbar)
         // Throws if the activity has no view with R.id.toolbar; the view parameter is only checked
         // for null.
-        toolbar.setPadding(0, topPadding, 0, 0)
+        toolbar!!.setPadding(0, topPadding, 0, 0)
     }
 
     fun setToolbarVisibility(activity: Activity?, visible: Boolean){
         if(activity != null) {
             if(visible) {
                 // Either branch throws if the activity has no R.id.toolbar view.
-                activity.findViewById<View>(R.id.toolbar).visibility = View.VISIBLE
+                activity.findViewById<View>(R.id.toolbar)!!.visibility = View.VISIBLE
             }
             else {
-                activity.findViewById<View>(R.id.toolbar).visibility = View.GONE
+                activity.findViewById<View>(R.id.toolbar)!!.visibility = View.GONE
             }
         }
     }
@@ -855,6 +855,14 @@ object UIUtil {
             // fades.
             context.overridePendingTransition(0, R.anim.activity_fade_out)
         }
+    }
+
+    /**
+     * Set an activity as transparent: content is drawn edge to edge under a transparent status
+     * bar, so the screen pads its own toolbar (adjustToolbarPadding).
+     */
+    fun setActivityAsTransparent(activity: Activity?) {
+        makeActivityFitSystemWindows(activity, statusBarTransparent = true)
     }
 
     /**

@@ -254,7 +254,7 @@ object Utils {
     }
 
     @JvmStatic
-    fun showPopupWithURL(context: Context?, url: String?, methodType: PopupWebMethodType?, postData: String?, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refActionForSubscription: ReferenceAction?, refScreenForSubscription: ReferenceScreen?, listener: ShowPopupWithURLListener?) {
+    fun showPopupWithURL(context: Context?, url: String?, methodType: PopupWebMethodType?, postData: String?, refAction: ReferenceAction? = null, refScreen: ReferenceScreen? = null, refActionForSubscription: ReferenceAction? = null, refScreenForSubscription: ReferenceScreen? = null, listener: ShowPopupWithURLListener? = null) {
         context ?: return
         if (TextUtils.isEmpty(url)) return
 
@@ -264,7 +264,7 @@ object Utils {
             val layoutInflater : LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val view = layoutInflater.inflate(R.layout.popup_webview, null, false)
 
-            val webView = view.findViewById<WebView>(R.id.webView)
+            val webView = view.findViewById<WebView>(R.id.webView)!!
             webView.settings.javaScriptEnabled = true
             webView.settings.domStorageEnabled = true
             webView.webViewClient = WebViewClient()
@@ -297,13 +297,13 @@ object Utils {
                 webView.postUrl(url!!, postDataWithPayload.toByteArray())
             }
 
-            view.findViewById<ImageView>(R.id.btCloseDialog).setOnClickListener {
+            view.findViewById<ImageView>(R.id.btCloseDialog)!!.setOnClickListener {
                 UIUtil.dismissDialog(dialog)
                 listener?.onDismiss()
             }
 
             val webViewContainer = view.findViewById<View>(R.id.webViewContainer)
-            if (Build.VERSION.SDK_INT >= 35) { UIUtil.insertInsets(webViewContainer) }
+            if (Build.VERSION.SDK_INT >= 35) { UIUtil.insertInsets(webViewContainer!!) }
             webViewContainer?.setOnClickListener {
                 UIUtil.dismissDialog(dialog)
                 listener?.onDismiss()
@@ -626,7 +626,7 @@ object Utils {
         )
 
         ss.setSpan(
-            ForegroundColorSpan(Kite.color[Application.instance.appData.currentTheme.getReadMoreColor()]),
+            ForegroundColorSpan(Kite.color[Application.instance.appData.currentTheme.readMoreColor]),
             lastCharReadMore + 1,
             textReadMore.length,
             0

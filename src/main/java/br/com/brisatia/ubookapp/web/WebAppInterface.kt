@@ -289,20 +289,20 @@ class WebAppInterface(
                     ?.map { mapProductDetailsToData(it) }
                     ?: return GoogleIabPlanDataResult(
                         tag = tag,
-                        productDetails = emptyList(),
-                        errorMessage = "No product details found"
+                        data = emptyList(),
+                        error = "No product details found"
                     )
 
                 GoogleIabPlanDataResult(
                     tag = tag,
-                    productDetails = productDetailsData,
-                    errorMessage = ""
+                    data = productDetailsData,
+                    error = ""
                 )
             } else {
                 GoogleIabPlanDataResult(
                     tag = tag,
-                    productDetails = emptyList(),
-                    errorMessage = "Billing API failed"
+                    data = emptyList(),
+                    error = "Billing API failed"
                 )
             }
         } catch (e: Exception) {
@@ -310,8 +310,8 @@ class WebAppInterface(
 
             GoogleIabPlanDataResult(
                 tag = tag,
-                productDetails = emptyList(),
-                errorMessage = e.message ?: "Unknown error"
+                data = emptyList(),
+                error = e.message ?: "Unknown error"
             )
         }
     }
@@ -321,11 +321,11 @@ class WebAppInterface(
             productId = productDetails.productId,
             title = productDetails.title,
             description = productDetails.description,
-            subscriptionOfferDetails = productDetails.subscriptionOfferDetails?.map { offer ->
+            subscriptionOffers = productDetails.subscriptionOfferDetails?.map { offer ->
                 GoogleIabSubscriptionOfferData(
                     basePlanId = offer.basePlanId,
                     offerId = offer.offerId ?: "",
-                    offerToken = offer.offerToken,
+                    offerIdToken = offer.offerToken,
                     pricingPhases = offer.pricingPhases.pricingPhaseList.map { phase ->
                         GoogleIabPricingPhaseData(
                             formattedPrice = phase.formattedPrice,

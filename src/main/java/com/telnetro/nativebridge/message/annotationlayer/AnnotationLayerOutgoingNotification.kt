@@ -69,6 +69,39 @@ public sealed class AnnotationLayerOutgoingNotification(type: String): NativeBri
         }
     }
 
+    public class SetDefaultViewAnnotationOptions(
+        public val layerId: Int,
+        public val defaultViewAnnotationOptions: ReaderViewAnnotationOptions
+    ): AnnotationLayerOutgoingNotification("IAnnotationLayerSetDefaultViewAnnotationOptionsNotification") {
+
+        public companion object {
+            public fun parse(node: ObjectNode): SetDefaultViewAnnotationOptions {
+                val layerIdNode = node.get("layerId") ?: throw IOException("JsonParser: Property missing when parsing SetDefaultViewAnnotationOptions: 'layerId'")
+                val layerId = layerIdNode.asInt()
+                val optionsNode = node.get("defaultViewAnnotationOptions") ?: throw IOException("JsonParser: Property missing when parsing SetDefaultViewAnnotationOptions: 'defaultViewAnnotationOptions'")
+                // The layer's defaults always exist, so unlike a single annotation's options a null
+                // here is rejected.
+                if (optionsNode !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing ReaderViewAnnotationOptions. Actual: " + optionsNode.toString())
+                val defaultViewAnnotationOptions = ReaderViewAnnotationOptions.parse(optionsNode)
+
+                return SetDefaultViewAnnotationOptions(
+                    layerId = layerId,
+                    defaultViewAnnotationOptions = defaultViewAnnotationOptions
+                )
+            }
+        }
+
+        public override fun serialize(generator: JsonGenerator) {
+            super.serialize(generator)
+            generator.writeFieldName("layerId")
+            generator.writeNumber(this.layerId)
+            generator.writeFieldName("defaultViewAnnotationOptions")
+            generator.writeStartObject()
+            this.defaultViewAnnotationOptions.serialize(generator)
+            generator.writeEndObject()
+        }
+    }
+
     public class SetLayerOptions(
         public val layerId: Int,
         public val layerOptions: ReaderViewAnnotationLayerOptions

@@ -17,7 +17,7 @@ import java.io.IOException
  * serialize writes.
  */
 public sealed class SyncMediaOutgoingNotification : NativeBridgeMessage {
-  public constructor(type: String): super(type)
+  protected constructor(type: String): super(type)
 
   /**
    * Every subclass calls this first, so the fields written by the base message always come before

@@ -31,7 +31,7 @@ class AccountActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventStartGoogleIAB(event: EventStartGoogleIAB?) {
         if (event != null && event.id != null) {
-            setupGooglePlayBilling(event.id!!)
+            setupGooglePlayBilling(event.id!!, event.refAction, event.refScreen)
         }
     }
 

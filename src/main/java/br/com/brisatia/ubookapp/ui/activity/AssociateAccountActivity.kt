@@ -9,13 +9,12 @@ import com.brisatia.helper.EnvironmentHelper
 
 class AssociateAccountActivity : BaseActivity() {
     internal var fragment: AssociateAccountFragment? = null
-    override val fragmentInstance: BaseFragment
-        get() {
-            // Each read builds a new fragment and overwrites the stored reference, so `fragment`
-            // always points at the most recently created one.
-            fragment = AssociateAccountFragment.newInstance()
-            return fragment!!
-        }
+    override fun getFragmentInstance(): BaseFragment {
+        // Each read builds a new fragment and overwrites the stored reference, so `fragment`
+        // always points at the most recently created one.
+        fragment = AssociateAccountFragment.newInstance()
+        return fragment!!
+    }
 
     override fun createAll() {
         super.createAll()

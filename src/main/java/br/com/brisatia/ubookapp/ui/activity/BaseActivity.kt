@@ -94,7 +94,7 @@ open class BaseActivity : AppCompatActivity(), CoroutineScope, BillingClientStat
         // On API 35 and up, insets are applied to the fragment container.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             val rootView = findViewById<View>(R.id.fragment_container)
-            UIUtil.insertInsets(rootView)
+            UIUtil.insertInsets(rootView!!)
         }
 
         createAll()
@@ -114,7 +114,7 @@ open class BaseActivity : AppCompatActivity(), CoroutineScope, BillingClientStat
 
     protected open fun checkOrientation() {
         // From API 36 on, no orientation is requested, and the system default applies.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT < 36) {
             requestedOrientation = if (EnvironmentUtil.forcePortraitScreenOrientation()) {
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             } else {
@@ -151,7 +151,7 @@ open class BaseActivity : AppCompatActivity(), CoroutineScope, BillingClientStat
 
         // Nested fragments in the current tab are popped first, one per press.
         if (hasBackStackFragment()) {
-            getCurrentFragmentManager().popBackStack()
+            currentFragmentManager.popBackStack()
             return
         }
 
@@ -344,7 +344,7 @@ open class BaseActivity : AppCompatActivity(), CoroutineScope, BillingClientStat
     }
 
     // Esse metodo retorna o FragmentManager do Fragment filho do MainFragment
-    fun getCurrentFragmentManager(): FragmentManager {
+    val currentFragmentManager: FragmentManager get() {
         // Returns the manager of the bottom-bar fragment that has a view and is resumed, else of
         // the first one with a view. It falls back to the main fragment's child manager, then to
         // the activity's manager.
@@ -604,7 +604,7 @@ open class BaseActivity : AppCompatActivity(), CoroutineScope, BillingClientStat
                                             (customerSubscription.recurrenceType == "period" && (customerSubscription.recurrence == 30 || customerSubscription.recurrence == 31))
 
                                 val priceMultiplier = if (hasRecurrence)
-                                    FirebaseRemoteConfigUtil.subscribeLtvMultiplier else 1.0f
+                                    FirebaseRemoteConfigUtil.getSubscribeLtvMultiplier() else 1.0f
 
                                 AppEvents.onSubscribeLTV12(
                                     customerSubscription.planId.toString(),
@@ -814,7 +814,7 @@ open class BaseActivity : AppCompatActivity(), CoroutineScope, BillingClientStat
     }
 
     private fun hasBackStackFragment(): Boolean {
-        return getCurrentFragmentManager().backStackEntryCount != 0
+        return currentFragmentManager.backStackEntryCount != 0
     }
 
     private fun putColorNavigationBarAndStatusBar() {

@@ -10,7 +10,7 @@ import com.brisatia.domain.Category
 
 class CategoryActivity : BaseActivity() {
     // Fragment Instance
-    override val fragmentInstance : BaseFragment get() {
+    override fun getFragmentInstance(): BaseFragment {
         // API 33 added the typed getParcelableExtra. Older versions use the untyped call and a
         // safe cast, which yields null if the extra is missing or not a Category.
         val category = if (Build.VERSION.SDK_INT >= 33) {

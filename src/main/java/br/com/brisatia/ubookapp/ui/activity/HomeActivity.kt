@@ -3,10 +3,11 @@ package br.com.brisatia.ubookapp.ui.activity
 import android.content.Context
 import android.content.Intent
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
-import br.com.brisatia.ubookapp.ui.fragment.HomeFragment
+import br.com.brisatia.ubookapp.ui.start.intro.views.StartIntroFragment
 
 /**
- * Hosts the home fragment as this activity's single screen.
+ * Hosts the home screen, the intro slides with the sign-up and login buttons, as this activity's
+ * single screen.
  */
 class HomeActivity : BaseActivity() {
 
@@ -22,6 +23,6 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun getFragmentInstance(): BaseFragment {
-        return HomeFragment.newInstance()
+        return StartIntroFragment.newInstance()
     }
 }

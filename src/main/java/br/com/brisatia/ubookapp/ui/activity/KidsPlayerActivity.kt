@@ -10,7 +10,7 @@ import com.cioccarellia.kite.Kite
 import com.brisatia.domain.Product
 
 class KidsPlayerActivity : PlayerActivity(), KidsDialogFragment.KidsDialogListener {
-    override val fragmentInstance: PlayerFragment get() {
+    override fun getFragmentInstance(): PlayerFragment {
         // A missing "list-id" extra defaults to 0.
         val listId = intent.getLongExtra("list-id", 0)
         fragment = KidsPlayerFragment.newInstance(listId)
@@ -51,7 +51,7 @@ class KidsPlayerActivity : PlayerActivity(), KidsDialogFragment.KidsDialogListen
                 product = product,
                 chapterIndex = chapterIndex,
                 time = -1,
-                callto = null,
+                newsItem = null,
                 listId = listId
             )
         }
@@ -68,7 +68,7 @@ class KidsPlayerActivity : PlayerActivity(), KidsDialogFragment.KidsDialogListen
                 product = null,
                 chapterIndex = -1,
                 time = -1,
-                callto = null,
+                newsItem = null,
                 listId = listId
             )
         }

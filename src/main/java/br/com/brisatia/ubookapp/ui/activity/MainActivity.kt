@@ -13,7 +13,7 @@ import android.os.Parcelable
 import android.view.MenuItem
 
 import androidx.core.content.ContextCompat
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
@@ -195,7 +195,7 @@ class MainActivity : BaseActivity(), CoroutineScope {
         // The splash screen is installed only for the isBrisatia environment, and it has to come
         // before super.onCreate to take effect.
         if (EnvironmentHelper.isBrisatia()) {
-            SplashScreen.installSplashScreen(this)
+            installSplashScreen()
         }
         // canLoadContent is decided before super.onCreate because the base class calls
         // getFragmentInstance during creation; setting it afterwards would let a content fragment
@@ -450,6 +450,8 @@ class MainActivity : BaseActivity(), CoroutineScope {
                     e.printStackTrace()
                 }
             }
+
+            PingStateTypeEnum.NONE -> {}
         }
     }
 

@@ -19,7 +19,7 @@ class NewsSearchActivity : BaseActivity() {
         }
     }
 
-    override val fragmentInstance : BaseFragment get() {
+    override fun getFragmentInstance(): BaseFragment {
         // The query is read under the same "query" key that newIntent writes, and a null value is
         // passed on to the fragment unchanged.
         val query = intent.getStringExtra("query")

@@ -42,7 +42,7 @@ class ProductSerieDetailsActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventStartGoogleIAB(event: EventStartGoogleIAB?) {
         if (event != null && event.id != null) {
-            setupGooglePlayBilling(event.id!!)
+            setupGooglePlayBilling(event.id!!, event.refAction, event.refScreen)
         }
     }
 

@@ -13,7 +13,7 @@ import br.com.brisatia.ubookapp.ui.fragment.ReaderBottomOptionsFragment
 import br.com.brisatia.ubookapp.ui.fragment.ReaderPDFFragment
 import br.com.brisatia.ubookapp.ui.fragment.ReaderReadium2Fragment
 import br.com.brisatia.ubookapp.ui.fragment.ReaderTopOptionsFragment
-import br.com.brisatia.ubookapp.utils.ParcelableUtil
+import br.com.brisatia.ubookapp.utils.ParcelableUtil.Companion.parcelable
 import br.com.brisatia.ubookapp.utils.UIUtil
 
 import com.cioccarellia.kite.Kite
@@ -61,49 +61,47 @@ class ReaderActivity : BaseActivity() {
     private var listenerTop: ReaderTopOptionsFragment.ReaderTopOptionsFragmentListener? = null
     private var listenerBottom: ReaderBottomOptionsFragment.ReaderBottomOptionsFragmentListener? = null
 
-    override val activityLayout: Int
-        get() = R.layout.activity_reader
+    override fun getActivityLayout(): Int = R.layout.activity_reader
     /**
      * Returns null when the product extra is missing or unreadable, or when its engine is neither
      * "ebook-epub" nor "ebook-pdf".
      */
-    override val fragmentInstance: BaseFragment?
-        get() {
-            val intent = this.intent
-            if (intent.hasExtra(EXTRA_PARAM_PRODUCT)) {
-                val product = ParcelableUtil.parcelable(intent, EXTRA_PARAM_PRODUCT, Product::class.java)
-                if (product != null) {
-                    // A missing list id reads as 0.
-                    val listId = intent.getLongExtra(EXTRA_PARAM_LIST_ID, 0)
-                    val download = DownloadRepository.findByCatalogId(product.catalogId)
-                    val previewMode = intent.getBooleanExtra(EXTRA_PARAM_PREVIEW_MODE, false)
-                    val bookmark = ParcelableUtil.parcelable(intent, EXTRA_PARAM_BOOKMARK, LocalBookmark::class.java)
+    override fun getFragmentInstance(): BaseFragment? {
+        val intent = this.intent
+        if (intent.hasExtra(EXTRA_PARAM_PRODUCT)) {
+            val product = intent.parcelable<Product>(EXTRA_PARAM_PRODUCT)
+            if (product != null) {
+                // A missing list id reads as 0.
+                val listId = intent.getLongExtra(EXTRA_PARAM_LIST_ID, 0)
+                val download = DownloadRepository.findByCatalogId(product.catalogId)
+                val previewMode = intent.getBooleanExtra(EXTRA_PARAM_PREVIEW_MODE, false)
+                val bookmark = intent.parcelable<LocalBookmark>(EXTRA_PARAM_BOOKMARK)
 
-                    val appData = Application.instance.appData
-                    // The engine is copied into the shared reader settings before the fragment is
-                    // created; this throws if readerSettings is null.
-                    appData.readerSettings!!.engine = product.engine
+                val appData = Application.instance.appData
+                // The engine is copied into the shared reader settings before the fragment is
+                // created; this throws if readerSettings is null.
+                appData.readerSettings!!.engine = product.engine
 
-                    if (product.engine == "ebook-epub") {
-                        // The EPUB reader requires a download record for the catalog id and throws
-                        // without one, while the PDF branch accepts a null download.
-                        readerReadium2Fragment = ReaderReadium2Fragment.newInstance(product, download!!, listId, previewMode, bookmark)
-                        // Listeners are captured here so setContentFragmentTop and
-                        // setContentFragmentBottom can hand them to the option fragments.
-                        listenerTop = readerReadium2Fragment
-                        listenerBottom = readerReadium2Fragment
-                        return readerReadium2Fragment
-                    } else if (product.engine == "ebook-pdf") {
-                        readerPDFFragment = ReaderPDFFragment.newInstance(product, download, listId, previewMode, bookmark)
-                        listenerTop = readerPDFFragment
-                        listenerBottom = readerPDFFragment
-                        return readerPDFFragment
-                    }
+                if (product.engine == "ebook-epub") {
+                    // The EPUB reader requires a download record for the catalog id and throws
+                    // without one, while the PDF branch accepts a null download.
+                    readerReadium2Fragment = ReaderReadium2Fragment.newInstance(product, download!!, listId, previewMode, bookmark)
+                    // Listeners are captured here so setContentFragmentTop and
+                    // setContentFragmentBottom can hand them to the option fragments.
+                    listenerTop = readerReadium2Fragment
+                    listenerBottom = readerReadium2Fragment
+                    return readerReadium2Fragment
+                } else if (product.engine == "ebook-pdf") {
+                    readerPDFFragment = ReaderPDFFragment.newInstance(product, download, listId, previewMode, bookmark)
+                    listenerTop = readerPDFFragment
+                    listenerBottom = readerPDFFragment
+                    return readerPDFFragment
                 }
             }
-
-            return null
         }
+
+        return null
+    }
 
     /**
      * The reader fragment must be built first, since the top and bottom fragments read the
@@ -130,7 +128,7 @@ class ReaderActivity : BaseActivity() {
             // Insets are applied only from API 35 on, where content is drawn edge to edge by
             // default.
             if (Build.VERSION.SDK_INT >= 35) {
-                UIUtil.insertInsets(findViewById(R.id.reader_container))
+                UIUtil.insertInsets(findViewById<View>(R.id.reader_container)!!)
             }
         }
     }
@@ -162,13 +160,13 @@ class ReaderActivity : BaseActivity() {
 
         val intent = this.intent
         if (intent.hasExtra(EXTRA_PARAM_PRODUCT)) {
-            val product = ParcelableUtil.parcelable(intent, EXTRA_PARAM_PRODUCT, Product::class.java)
+            val product = intent.parcelable<Product>(EXTRA_PARAM_PRODUCT)
             if (product != null) {
                 // Only the EPUB and PDF engines get the fixed bottom height; the bottom fragment
                 // is added for any readable product.
                 if (product.engine == "ebook-epub" || product.engine == "ebook-pdf") {
                     val height = Kite.dimension.get(R.dimen.reader_options_bottom_fragment_height).toInt()
-                    findViewById<View>(R.id.fragment_content_bottom).layoutParams.height = height
+                    findViewById<View>(R.id.fragment_content_bottom)!!.layoutParams.height = height
                 }
 
                 val transaction = supportFragmentManager.beginTransaction()

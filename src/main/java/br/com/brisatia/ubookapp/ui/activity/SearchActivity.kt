@@ -30,7 +30,7 @@ class SearchActivity : BaseActivity() {
             // fragment.
             ApplicationCore.shared().marketplace.useGroupedSearch -> SearchFragment.newInstance(arguments)
 
-            else -> SearchFragmentNotFullContent.newInstance(arguments)
+            else -> SearchFragmentNotFullContent.newInstance(arguments, null)
         }
     }
 }

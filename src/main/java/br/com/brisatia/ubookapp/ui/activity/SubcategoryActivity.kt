@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Parcelable
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
-import br.com.brisatia.ubookapp.ui.fragment.SubcategoryFragment
+import br.com.brisatia.ubookapp.ui.fragment.CategoryFragment
 import com.brisatia.domain.Category
 
 /**
@@ -29,6 +29,7 @@ class SubcategoryActivity : BaseActivity() {
     override fun getFragmentInstance(): BaseFragment {
         // Null if no category extra was supplied, and the fragment then receives null.
         val category = intent.getParcelableExtra<Category>("category")
-        return SubcategoryFragment.newInstance(category)
+        // CategoryFragment lists the subcategories of the category it is given.
+        return CategoryFragment.newInstance(category)
     }
 }

@@ -15,6 +15,5 @@ class VoucherActivity : BaseActivity() {
         fun newIntent(context: Context) = Intent(context, VoucherActivity::class.java)
     }
 
-    override val fragmentInstance: BaseFragment
-        get() = VoucherFragment.newInstance()
+    override fun getFragmentInstance(): BaseFragment = VoucherFragment.newInstance()
 }

@@ -7,9 +7,8 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.savedstate.SavedStateRegistryOwner
 
-import br.com.brisatia.ubookapp.ui.base.viewmodels.BaseViewModel
 import br.com.brisatia.ubookapp.ui.nps.viewmodels.NetPromotingScoreViewModel
-import br.com.brisatia.ubookapp.ui.product.detail.viewmodels.ProductDetailsViewModel
+import br.com.brisatia.ubookapp.ui.product.details.viewmodels.ProductDetailsViewModel
 import br.com.brisatia.ubookapp.ui.product.serie.viewmodels.ProductSerieDetailsViewModel
 import br.com.brisatia.ubookapp.ui.radio.categorylist.viewmodels.RadioCategoryListViewModel
 import br.com.brisatia.ubookapp.ui.radio.detail.viewmodels.RadioCategoryDetailViewModel
@@ -32,9 +31,9 @@ class ViewModelFactory(
     ): T {
 
         // Each branch calls a no-argument constructor, so the SavedStateHandle and key are never
-        // passed to the view models. Every result must extend BaseViewModel, and a new view model
+        // passed to the view models. A new view model
         // needs its own branch here or creation throws.
-        val viewModel: BaseViewModel = when {
+        val viewModel: ViewModel = when {
             modelClass.isAssignableFrom(RadioCategoryListViewModel::class.java) ->
                 RadioCategoryListViewModel()
             modelClass.isAssignableFrom(RadioCategoryDetailViewModel::class.java) ->

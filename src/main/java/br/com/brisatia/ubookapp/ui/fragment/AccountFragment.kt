@@ -25,7 +25,7 @@ import br.com.brisatia.ubookapp.event.EventProcessIAPPurchasesFinished
 import br.com.brisatia.ubookapp.model.AccountOptionItem
 import br.com.brisatia.ubookapp.systemservice.PopupWebSystemService
 import br.com.brisatia.ubookapp.ui.activity.AssociateAccountActivity
-import br.com.brisatia.ubookapp.ui.activity.SettingsActivity
+import br.com.brisatia.ubookapp.ui.settings.views.SettingsActivity
 import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
 import br.com.brisatia.ubookapp.utils.AppEvents
 import br.com.brisatia.ubookapp.utils.AppUtil
@@ -146,7 +146,7 @@ class AccountFragment : BackStackFragment() {
      */
     private fun showUserInfo() {
         tvNickname?.text = ApplicationCore.shared().customer.nickname
-        tvSubscriptionCaption?.text = CustomerUtil.getRealSubscriptionCaption(context)
+        tvSubscriptionCaption?.text = CustomerUtil.realSubscriptionCaption
         tvEmail?.text = ApplicationCore.shared().customer.email
     }
 
@@ -190,7 +190,7 @@ class AccountFragment : BackStackFragment() {
                 visibility = View.GONE
             }
             setOnClickListener {
-                AppUtil.goToSubscription(this@AccountFragment.context)
+                AppUtil.goToSubscription(this@AccountFragment.context, refAction = null, refScreen = null)
             }
         }
     }
@@ -323,6 +323,11 @@ class AccountFragment : BackStackFragment() {
                             context,
                             "${MarketplaceHelper.getMarketplaceUrl()}/backend/viewSubscriptionDetails",
                             PopupWebMethodType.POST,
+                            null,
+                            null,
+                            null,
+                            null,
+                            null,
                             null
                         )
                     } else if (item.action == AccountOptionItem.Action.USE_VOUCHER) {
@@ -366,7 +371,7 @@ class AccountFragment : BackStackFragment() {
                         // repeats the check in case the marketplace data changed after the list
                         // was built.
                         if (faqUrl.isNotEmpty()) {
-                            AppUtil.gotoFAQ(context, faqUrl)
+                            AppUtil.gotoFAQ(context, faqUrl, null, null)
                         }
                     } else if (item.action == AccountOptionItem.Action.PURCHASE_HISTORY) {
                         AppUtil.goToPurchaseHistoryActivity(context)
@@ -375,6 +380,11 @@ class AccountFragment : BackStackFragment() {
                             context,
                             "${MarketplaceHelper.getMarketplaceUrl()}/backend/viewCancelSubscription",
                             PopupWebMethodType.POST,
+                            null,
+                            null,
+                            null,
+                            null,
+                            null,
                             null
                         )
                     }
@@ -402,7 +412,7 @@ class AccountFragment : BackStackFragment() {
 
         val customer = ApplicationCore.shared().customer
         // Opção de histórico de compras
-        if (customer.hasPurchasedLicences) {
+        if (customer.hasLicenses) {
             rvOptionsItems?.add(
                 AccountOptionItem(
                     AccountOptionItem.Type.DEFAULT,
@@ -505,9 +515,7 @@ class AccountFragment : BackStackFragment() {
     fun doLogout() {
         UIUtil.showProgressDialog(
             context,
-            Kite.string.get(R.string.dialog_title),
-            Kite.string.get(R.string.dialog_progress_message),
-            false
+            Kite.string.get(R.string.dialog_progress_message)
         )
         // The remote logout and local cleanup run off the main thread; the progress dialog shown
         // above stays up until both finish and the app returns to home.
@@ -604,9 +612,7 @@ class AccountFragment : BackStackFragment() {
     fun showProgressDialogRecoverIABPurchases() {
         UIUtil.showProgressDialog(
             activity,
-            Kite.string.get(R.string.dialog_title),
-            Kite.string.get(R.string.dialog_progress_processing),
-            false
+            Kite.string.get(R.string.dialog_progress_processing)
         )
     }
 

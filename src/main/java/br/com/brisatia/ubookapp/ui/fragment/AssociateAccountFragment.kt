@@ -124,7 +124,7 @@ class AssociateAccountFragment : BaseFragment() {
 
                 // The state goes back to NOT_LOADED on both success and failure, so the base
                 // fragment may ask for data again on a later load.
-                setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                remoteDataLoadState = LoadStateEnum.NOT_LOADED
             }
         }
     }

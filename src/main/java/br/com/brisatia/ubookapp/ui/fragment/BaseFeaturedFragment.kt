@@ -65,6 +65,11 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import android.widget.Toast
+import br.com.brisatia.ubookapp.utils.ResponseUtils
+import com.brisatia.domain.ReferenceProduct
+import com.brisatia.repository.MyProductRepository
+import com.brisatia.systemservice.MyProductSystemService
 
 open class BaseFeaturedFragment : BackStackFragment() {
 
@@ -74,7 +79,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
          */
         fun newInstance(screenName: String): BaseFeaturedFragment {
             val fragment = BaseFeaturedFragment()
-            fragment.setScreenName(screenName)
+            fragment.screenName = screenName
             return fragment
         }
     }
@@ -112,7 +117,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
     }
 
     override fun getScreenNameForAnalytics(): String {
-        return "Destaques (" + (getScreenName() ?: getFragmentLayout()) + ")"
+        return "Destaques (" + (screenName ?: getFragmentLayout()) + ")"
     }
 
     override fun getScreenTypeForAnalytics(): String? {
@@ -146,7 +151,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
 
     override fun onLoadNewData() {
         val totalElapsed = SystemClock.elapsedRealtime()
-        val screenName = getScreenName() ?: "unknown"
+        val screenName = this.screenName ?: "unknown"
         Logger.d("[BaseFeaturedFragment : onLoadNewData] Start load screen=$screenName")
         showLoadingView()
 
@@ -200,20 +205,20 @@ open class BaseFeaturedFragment : BackStackFragment() {
     }
 
     protected open fun getFeaturedData(): FeaturedDataResponseItem {
-        val screenName = getScreenName() ?: "unknown"
+        val screenName = this.screenName ?: "unknown"
 
         val start = SystemClock.elapsedRealtime()
         val currentRemoteConfigValue = Utils.elapsedTimeLog(this::class.java.simpleName, "FirebaseRemoteConfigUtil.getCurrentRemoteConfigForScreen", "screen=$screenName") {
-            FirebaseRemoteConfigUtil.getCurrentRemoteConfigForScreen(getScreenName() ?: "")
+            FirebaseRemoteConfigUtil.getCurrentRemoteConfigForScreen(screenName ?: "")
         }
         val remoteData = Utils.elapsedTimeLog(this::class.java.simpleName, "FeaturedSystemService.getDataByName", "screen=$screenName") {
-            FeaturedSystemService.getDataByName(getScreenName(), currentRemoteConfigValue)
+            FeaturedSystemService.getDataByName(screenName, currentRemoteConfigValue)
         }
         // A layout view event is sent on every fetch, including cache reloads, from the IO thread.
         AppEvents.onLayoutView(
             layoutId = remoteData.pageLayoutId,
-            layoutTitle = remoteData.title,
-            layoutSlug = getScreenName() ?: ""
+            layoutName = remoteData.title,
+            layoutAlias = screenName ?: ""
         )
 
         Logger.d("[BaseFeaturedFragment : getFeaturedData] IO total took ${SystemClock.elapsedRealtime() - start}ms screen=$screenName")
@@ -325,10 +330,10 @@ open class BaseFeaturedFragment : BackStackFragment() {
     protected open fun createAdapterList() {
         val context = context ?: return
 
-        val screenName = getScreenName() ?: "unknown"
+        val screenName = this.screenName ?: "unknown"
 
         listAdapter = Utils.elapsedTimeLog(this::class.java.simpleName, "createFeaturedFragmentAdapter", "screen=$screenName") {
-            createFeaturedFragmentAdapter(context, listData, canShowSticker)
+            createFeaturedFragmentAdapter(context, listData, getCanShowSticker())
         }
 
         Utils.elapsedTimeLog(this::class.java.simpleName, "updateList", "screen=$screenName") {
@@ -507,22 +512,22 @@ open class BaseFeaturedFragment : BackStackFragment() {
 
         AppEvents.onLayoutClick(
             layoutId = layoutId,
-            layoutTitle = layoutTitle,
-            layoutSlug = getScreenName() ?: "",
-            containerId = featuredData.id,
-            containerName = featuredData.carrouselName,
-            containerType = appTemplate,
-            containerItemType = "product",
-            containerTags = featuredData.tags.joinToString(";"),
-            containerPosition = position + 1,
-            remoteConfigOnly = featuredData.remoteConfigOnly,
-            itemPosition = currentItem + 1,
+            layoutName = layoutTitle,
+            layoutAlias = screenName ?: "",
+            groupId = featuredData.id,
+            groupName = featuredData.carrouselName,
+            groupType = appTemplate,
+            groupCategoryType = "product",
+            groupTags = featuredData.tags.joinToString(";"),
+            groupPosition = position + 1,
+            groupIsRemoteConfig = featuredData.remoteConfigOnly,
+            itemInnerPosition = currentItem + 1,
             itemId = product.catalogId,
             itemName = product.title,
             itemImage = product.coverImage,
-            destinationScreenType = "product",
-            destinationId = product.catalogId.toString(),
-            catalogPlus = product.catalogPlus
+            itemDestinationType = "product",
+            itemDestinationLink = product.catalogId.toString(),
+            itemIsCatalogPlus = product.catalogPlus
         )
 
         AppUtil.processProductAction(
@@ -620,21 +625,21 @@ open class BaseFeaturedFragment : BackStackFragment() {
         // track banner event
         AppEvents.onLayoutClick(
             layoutId = layoutId,
-            layoutTitle = layoutTitle,
-            layoutSlug = getScreenName().orEmpty(),
-            containerId = featuredData.id,
-            containerName = featuredData.collectionName,
-            containerType = featuredData.type,
-            containerItemType = "banner",
-            containerTags = featuredData.tags.joinToString(";"),
-            containerPosition = position + 1,
-            remoteConfigOnly = featuredData.remoteConfigOnly,
-            itemPosition = currentItem + 1,
+            layoutName = layoutTitle,
+            layoutAlias = screenName.orEmpty(),
+            groupId = featuredData.id,
+            groupName = featuredData.collectionName,
+            groupType = featuredData.type,
+            groupCategoryType = "banner",
+            groupTags = featuredData.tags.joinToString(";"),
+            groupPosition = position + 1,
+            groupIsRemoteConfig = featuredData.remoteConfigOnly,
+            itemInnerPosition = currentItem + 1,
             itemId = banner.id,
             itemName = banner.title,
             itemImage = banner.image,
-            destinationScreenType = banner.bannerType,
-            destinationId = getDestinationLink(
+            itemDestinationType = banner.bannerType,
+            itemDestinationLink = getDestinationLink(
                 bannerType = banner.bannerType,
                 bannerProduct = banner.product,
                 bannerUrl = banner.url,
@@ -643,7 +648,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
                 subscriptionPlanId = banner.subscriptionPlanId,
                 mobilePlanId = banner.androidPlanCode
             ),
-            catalogPlus = banner.product.catalogPlus
+            itemIsCatalogPlus = banner.product.catalogPlus
         )
 
         when (banner.bannerType) {
@@ -717,21 +722,21 @@ open class BaseFeaturedFragment : BackStackFragment() {
         // track video event
         AppEvents.onLayoutClick(
             layoutId = layoutId,
-            layoutTitle = layoutTitle,
-            layoutSlug = getScreenName().orEmpty(),
-            containerId = featuredData.id,
-            containerName = featuredData.collectionName,
-            containerType = featuredData.type,
-            containerItemType = "video",
-            containerTags = featuredData.tags.joinToString(";"),
-            containerPosition = position + 1,
-            remoteConfigOnly = featuredData.remoteConfigOnly,
-            itemPosition = currentItem + 1,
+            layoutName = layoutTitle,
+            layoutAlias = screenName.orEmpty(),
+            groupId = featuredData.id,
+            groupName = featuredData.collectionName,
+            groupType = featuredData.type,
+            groupCategoryType = "video",
+            groupTags = featuredData.tags.joinToString(";"),
+            groupPosition = position + 1,
+            groupIsRemoteConfig = featuredData.remoteConfigOnly,
+            itemInnerPosition = currentItem + 1,
             itemId = featuredData.videos[0].id,
             itemName = featuredData.videos[0].title,
             itemImage = featuredData.videos[0].image,
-            destinationScreenType = featuredData.videos[0].bannerType,
-            destinationId = getDestinationLink(
+            itemDestinationType = featuredData.videos[0].bannerType,
+            itemDestinationLink = getDestinationLink(
                 bannerType = featuredData.videos[0].bannerType,
                 bannerProduct = featuredData.videos[0].product,
                 bannerUrl = featuredData.videos[0].url,
@@ -740,7 +745,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
                 subscriptionPlanId = featuredData.videos[0].subscriptionPlanId,
                 mobilePlanId = ""
             ),
-            catalogPlus = featuredData.videos[0].product.catalogPlus
+            itemIsCatalogPlus = featuredData.videos[0].product.catalogPlus
         )
 
         when (featuredData.videos[0].bannerType) {
@@ -849,7 +854,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
                 Utils.openInternalURL(
                     context = it,
                     url = url,
-                    pageTitle = Kite.string[R.string.app_name],
+                    title = Kite.string[R.string.app_name],
                     refScreen = refScreen
                 )
             }
@@ -887,8 +892,8 @@ open class BaseFeaturedFragment : BackStackFragment() {
             PopupWebSystemService.openURL(
                 context = context,
                 url = url,
-                requestMethod = PopupWebMethodType.GET,
-                paramsByPost = null,
+                methodType = PopupWebMethodType.GET,
+                postData = null,
                 refAction = refAction,
                 refScreen = ReferenceScreen(
                     getScreenTypeForAnalytics(),
@@ -902,7 +907,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
                     getScreenTypeForAnalytics(),
                     getScreenNameForAnalytics()
                 ),
-                customFields = null
+                listener = null
             )
         }
     }
@@ -962,7 +967,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
             // whoever subscribes to EventStartGoogleIAB handles it.
             EventBus.getDefault().post(
                 EventStartGoogleIAB(
-                    planId = it,
+                    id = it,
                     refAction = refAction,
                     refScreen = ReferenceScreen(
                         getScreenTypeForAnalytics(),
@@ -1338,16 +1343,16 @@ open class BaseFeaturedFragment : BackStackFragment() {
             if (tabQuantity == 1) this.visibility = View.GONE
             else {
                 setSelectedTabIndicatorColor(
-                    Kite.color[Application.getInstance().appData.getCurrentTheme().tabBackgroundColor]
+                    Kite.color[Application.getInstance().appData.currentTheme.tabBackgroundColor]
                 )
 
                 setBackgroundColor(
-                    Kite.color[Application.getInstance().appData.getCurrentTheme().tabBackgroundColor]
+                    Kite.color[Application.getInstance().appData.currentTheme.tabBackgroundColor]
                 )
 
                 setTabTextColors(
-                    Kite.color[Application.getInstance().appData.getCurrentTheme().tabTextColor],
-                    Kite.color[Application.getInstance().appData.getCurrentTheme().tabTextColor]
+                    Kite.color[Application.getInstance().appData.currentTheme.tabTextColor],
+                    Kite.color[Application.getInstance().appData.currentTheme.tabTextColor]
                 )
                 adjustTabLayoutWidth()
             }
@@ -1357,7 +1362,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
                 // The offscreen page limit is derived from the tab count and whether the device is
                 // a low-RAM device, using UIUtil.
                 it.offscreenPageLimit =
-                    UIUtil.getAdapterSafeItemCount(tabAdapter, isLowRamDevice)
+                    UIUtil.getAdapterSafeItemCount(tabAdapter, isLowRamDevice())
                 this@BaseFeaturedFragment.tabPosition = tabPosition
                 it.setCurrentItem(tabPosition, false)
                 TabLayoutMediator(this, it) { tab: TabLayout.Tab, position: Int ->
@@ -1387,7 +1392,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
 
                                 tabTextView.textSize = 25f
                                 tabTextView.setTypeface(tabTextView.typeface, Typeface.BOLD)
-                                tabTextView.setTextColor(Kite.color[Application.getInstance().appData.getCurrentTheme().tabTextColor])
+                                tabTextView.setTextColor(Kite.color[Application.getInstance().appData.currentTheme.tabTextColor])
                             }
                         }
                     }
@@ -1429,7 +1434,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
                         if (i == tabPosition) {
                             tabTextView.textSize = 25f
                             tabTextView.setTypeface(tabTextView.typeface, Typeface.BOLD)
-                            Kite.color[Application.getInstance().appData.getCurrentTheme().tabTextColor]
+                            Kite.color[Application.getInstance().appData.currentTheme.tabTextColor]
                         } else {
                             tabTextView.textSize = 18f
                             tabTextView.setTypeface(null, Typeface.NORMAL)
@@ -1515,4 +1520,75 @@ open class BaseFeaturedFragment : BackStackFragment() {
         return null
     }
 
+    /**
+     * Shows what onLoadNewData fetched, on the main thread: on success the header, then the paging
+     * tabs or the single list; on failure the error view with the response's message. The fragment
+     * may have been detached while the data loaded, and then nothing is shown.
+     */
+    private fun publishLoadedData(
+        remoteData: FeaturedDataResponseItem,
+        fragment: BaseFeaturedFragment,
+        screenName: String,
+        totalElapsed: Long
+    ) {
+        if (!fragment.isValidContext()) return
+
+        if (remoteData.response.success) {
+            remoteDataLoadState = LoadStateEnum.LOADED
+            setToolbarLayout(remoteData.headerBehavior, remoteData.title)
+            if (hasPaging()) {
+                createPagingContent()
+            } else {
+                createListContent()
+            }
+            showContentView()
+        } else {
+            // NOT_LOADED lets the next visibility or the error button load again.
+            remoteDataLoadState = LoadStateEnum.NOT_LOADED
+            showErrorView(ResponseUtils.getResponseMessage(remoteData.response))
+        }
+
+        Logger.d("[BaseFeaturedFragment : publishLoadedData] Load total took ${SystemClock.elapsedRealtime() - totalElapsed}ms screen=$screenName")
+    }
+
+    /**
+     * A tap on a product's list button: a product already in the list is removed from it, any other
+     * is added.
+     */
+    private fun addToMyProductListFromClick(product: Product, listId: Long, fragment: BaseFeaturedFragment) {
+        if (MyProductRepository.hasByCatalogIdAndListId(product.catalogId, listId)) {
+            fragment.doRemoveFromMyProductList(product, listId)
+        } else {
+            fragment.doAddToMyProductList(product, listId)
+        }
+    }
+
+    /**
+     * Runs off the main thread. The analytics event is sent before the add, so it fires even if the
+     * add fails; the list is redrawn so the product shows its new state.
+     */
+    private suspend fun addProductToMyList(product: Product, listId: Long, fragment: BaseFeaturedFragment) {
+        AppEvents.onAddToList(ReferenceProduct(product.catalogId, product.catalogType, product.title, product.analyticsCategoryName, product.analyticsSubcategoryName, product.catalogPlus))
+        val data = MyProductSystemService.add(product.catalogId, 0, listId, false)
+        withContext(Dispatchers.Main) {
+            if (data.added && fragment.context != null) {
+                Toast.makeText(fragment.context, Kite.string[R.string.favorite_added], Toast.LENGTH_SHORT).show()
+                fragment.listAdapter?.notifyDataSetChanged()
+            }
+        }
+    }
+
+    /**
+     * Runs off the main thread, like the add.
+     */
+    private suspend fun removeProductFromMyList(product: Product, listId: Long, fragment: BaseFeaturedFragment) {
+        AppEvents.onRemoveFromList(ReferenceProduct(product.catalogId, product.catalogType, product.title, product.analyticsCategoryName, product.analyticsSubcategoryName, product.catalogPlus))
+        val data = MyProductSystemService.remove(product.catalogId, 0, listId)
+        withContext(Dispatchers.Main) {
+            if (data.removed && fragment.context != null) {
+                Toast.makeText(fragment.context, Kite.string[R.string.favorite_deleted], Toast.LENGTH_SHORT).show()
+                fragment.listAdapter?.notifyDataSetChanged()
+            }
+        }
+    }
 }

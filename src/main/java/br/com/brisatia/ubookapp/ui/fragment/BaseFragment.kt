@@ -51,7 +51,7 @@ open class BaseFragment : Fragment(), CoroutineScope {
 
     override val coroutineContext: MainCoroutineDispatcher = Dispatchers.Main
 
-    private var screenName: String? = null
+    open var screenName: String? = null
 
     protected val CLASS_NAME: String = javaClass.simpleName
 
@@ -71,14 +71,6 @@ open class BaseFragment : Fragment(), CoroutineScope {
     open fun getScreenTypeForAnalytics(): String? = CLASS_NAME
 
     open fun getScreenNameForAnalytics(): String? = null
-
-    open fun getScreenName(): String? {
-        return screenName
-    }
-
-    open fun setScreenName(screenName: String?) {
-        this.screenName = screenName
-    }
 
     protected var toolbarElevation: Float = 4f
 
@@ -307,7 +299,7 @@ open class BaseFragment : Fragment(), CoroutineScope {
 
     protected open fun getTabCurrentPage(): Int {
         // -1 means the host is not a BaseActivity or reports no page.
-        return (activity as? BaseActivity)?.getTabCurrentPage() ?: -1
+        return (activity as? BaseActivity)?.tabCurrentPage ?: -1
     }
 
     protected fun loadData() {
@@ -380,7 +372,7 @@ open class BaseFragment : Fragment(), CoroutineScope {
                 (activity as BaseActivity).setSupportActionBar(toolbar)
                 getSupportActionBar()?.elevation = UIUtil.convertDpToPixel(requireContext(), toolbarElevation)
                 val backArrow = Kite.drawable[this.getBackButtonIcon()]
-                backArrow.setColorFilter(PorterDuffColorFilter(Kite.color[this.getToolbarIconColor()].toInt(), PorterDuff.Mode.SRC_ATOP))
+                backArrow?.setColorFilter(PorterDuffColorFilter(Kite.color[this.getToolbarIconColor()].toInt(), PorterDuff.Mode.SRC_ATOP))
                 getSupportActionBar()?.setHomeAsUpIndicator(backArrow)
 
                 // With a logo the title is hidden even when a title is given; with no logo and a
@@ -432,9 +424,8 @@ open class BaseFragment : Fragment(), CoroutineScope {
         }
     }
 
-    protected fun getToolbar(): Toolbar? {
-        return this.view?.findViewById(R.id.toolbar)
-    }
+    protected val toolbar: Toolbar?
+        get() = this.view?.findViewById(R.id.toolbar)
 
     private fun getSupportActionBar(): ActionBar? {
         // Null for a detached fragment or a host that is not a BaseActivity.
@@ -474,7 +465,7 @@ open class BaseFragment : Fragment(), CoroutineScope {
         }
         // The click result of onBackPressed() is ignored; the listener is set even when the button
         // is hidden.
-        getToolbar()?.setNavigationOnClickListener {
+        toolbar?.setNavigationOnClickListener {
             onBackPressed()
         }
     }

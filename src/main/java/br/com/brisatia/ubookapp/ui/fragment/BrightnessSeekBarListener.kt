@@ -31,7 +31,7 @@ class BrightnessSeekBarListener(private val fragment: ReaderReadium2Fragment) : 
         fragment.activity!!.window.attributes = layoutParams
         Application.instance.appData.readerSettings!!.brightness = brightness
         // Flag marks the saved brightness as user-chosen.
-        Application.instance.appData.readerSettings!!.hasSetBrightness = true
+        Application.instance.appData.readerSettings!!.setHasSetBrightness(true)
 
         //Efeito de transicao
         val animation = AnimationUtils.loadAnimation(fragment.context, R.anim.fade_out)

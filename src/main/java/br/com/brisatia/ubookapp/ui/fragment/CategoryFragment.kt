@@ -47,8 +47,7 @@ class CategoryFragment : BackStackFragment() {
         }
     }
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_category
+    override fun getFragmentLayout(): Int = R.layout.fragment_category
 
     override fun needLoadNewData(): Boolean {
         return true
@@ -87,7 +86,7 @@ class CategoryFragment : BackStackFragment() {
             rvCategory!!.setAdapter(adapter)
 
         if (adapter != null)
-            adapter!!.listener = object : CategoryAdapter.CategoryAdapterListener {
+            adapter!!.setListener(object : CategoryAdapter.CategoryAdapterListener {
                 override fun onCategoryItemClick(category: Category, isNotSubCategory: Boolean, refAction: ReferenceAction?) {
                     if (isNotSubCategory) {
                         AppEvents.onCategoryView(category.name)
@@ -117,7 +116,7 @@ class CategoryFragment : BackStackFragment() {
                 override fun onProductItemClick(product: Product, refAction: ReferenceAction?) {
                     AppUtil.processProductAction(context, product, refAction, ReferenceScreen("category", getScreenNameForAnalytics()), null, null)
                 }
-            }
+            })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

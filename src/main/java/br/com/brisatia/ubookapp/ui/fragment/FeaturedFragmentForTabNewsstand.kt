@@ -6,7 +6,7 @@ class FeaturedFragmentForTabNewsstand : BaseFeaturedFragment() {
         return false
     }
 
-    override var screenName: String = "section-newsstand"
+    override var screenName: String? = "section-newsstand"
 
     companion object {
         fun newInstance(): FeaturedFragmentForTabNewsstand {

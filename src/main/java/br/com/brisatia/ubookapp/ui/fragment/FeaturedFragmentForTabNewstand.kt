@@ -13,14 +13,12 @@ class FeaturedFragmentForTabNewstand : BaseFeaturedFragment() {
         }
     }
 
-    override fun isShowMediaTypeIcon(): Boolean {
+    override fun getCanShowSticker(): Boolean {
         return true
     }
 
     /**
      * Shares the same value as the tab string above.
      */
-    override fun getScreenName(): String {
-        return "newsstand"
-    }
+    override var screenName: String? = "newsstand"
 }

@@ -6,7 +6,7 @@ class FeaturedFragmentForTabPodcast : BaseFeaturedFragment() {
         return false
     }
 
-    override var screenName: String = "section-podcasts"
+    override var screenName: String? = "section-podcasts"
 
     companion object {
         fun newInstance(): FeaturedFragmentForTabPodcast {

@@ -6,7 +6,7 @@ class FeaturedFragmentForTabUplay : BaseFeaturedFragment() {
         return false
     }
 
-    override var screenName: String = "section-uplay"
+    override var screenName: String? = "section-uplay"
 
     companion object {
         fun newInstance(): FeaturedFragmentForTabUplay {

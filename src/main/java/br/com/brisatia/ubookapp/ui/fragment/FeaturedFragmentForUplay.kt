@@ -16,7 +16,7 @@ class FeaturedFragmentForUplay : BaseFeaturedFragment() {
         return EnvironmentUtil.showMediaTypeIcon()
     }
 
-    override var screenName: String = "section-uplay"
+    override var screenName: String? = "section-uplay"
 
     override fun hasToolbarLogo(): Boolean {
         return false

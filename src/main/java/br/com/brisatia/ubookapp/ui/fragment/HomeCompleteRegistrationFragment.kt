@@ -66,7 +66,7 @@ class HomeCompleteRegistrationFragment : BaseFragment() {
 
         // The progress dialog is shown before the request starts and is hidden on both the success
         // branch and the failure branch.
-        UIUtil.showProgressDialog(context, Kite.string.get(R.string.dialog_title), Kite.string.get(R.string.dialog_progress_processing), false)
+        UIUtil.showProgressDialog(context, Kite.string.get(R.string.dialog_progress_processing))
 
         // The email update runs on the IO dispatcher, and the result is handled on Main because
         // the dialogs and navigation touch the UI.
@@ -97,7 +97,7 @@ class HomeCompleteRegistrationFragment : BaseFragment() {
      */
     override fun onBackPressed(): Boolean {
         UIUtil.showDoubleChoiceAlert(context, Kite.string.get(R.string.dialog_exit_from_complete_register), Kite.string.get(R.string.dialog_title), Kite.string.get(R.string.dialog_ok_button), Kite.string.get(R.string.cancel), {
-            UIUtil.showProgressDialog(context, Kite.string.get(R.string.dialog_title), Kite.string.get(R.string.dialog_progress_processing), false)
+            UIUtil.showProgressDialog(context, Kite.string.get(R.string.dialog_progress_processing))
 
             launch(Dispatchers.IO) {
                 val data = CustomerSystemService.logout(CustomerHelper.getToken(), true)

@@ -36,6 +36,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.brisatia.helper.CustomerHelper
 
 class HomeLoginFragment : BaseFragment() {
     companion object {
@@ -115,9 +116,7 @@ class HomeLoginFragment : BaseFragment() {
             override fun onClick(view: View) {
                 UIUtil.showProgressDialog(
                     context,
-                    Kite.string.get(R.string.dialog_title),
-                    Kite.string.get(R.string.dialog_progress_processing),
-                    false
+                    Kite.string.get(R.string.dialog_progress_processing)
                 )
 
                 // Add event
@@ -298,7 +297,7 @@ class HomeLoginFragment : BaseFragment() {
                     }
 
                     // When the error is null the dialog is hidden without any message.
-                    override fun onError(error: FacebookException?) {
+                    override fun onError(error: FacebookException) {
                         UIUtil.hideProgressDialog()
                         error?.let {
                             UIUtil.showErrorDialog(
@@ -318,9 +317,7 @@ class HomeLoginFragment : BaseFragment() {
 
         UIUtil.showProgressDialog(
             context,
-            Kite.string.get(R.string.dialog_title),
-            Kite.string.get(R.string.dialog_progress_processing),
-            false
+            Kite.string.get(R.string.dialog_progress_processing)
         )
 
         // The push notification token is read on the IO dispatcher with the login call, so the
@@ -342,13 +339,13 @@ class HomeLoginFragment : BaseFragment() {
                 // is dropped and the progress dialog is left as it is.
                 context?.let { context ->
                     if (data.response.success) {
-                        AppEvents.onLoginFacebook()
+                        AppEvents.onLogin("facebook")
                         AppEvents.onCustomerDataChanged()
 
                         // After a successful social login the user may still have to complete
                         // registration when an email update is needed. The password login below
                         // always goes straight to the main activity.
-                        if (EnvironmentUtil.needUpdateEmail()) {
+                        if (CustomerHelper.needUpdateEmail(false)) {
                             AppUtil.goToHomeCompleteRegisterActivity(context)
                         } else {
                             AppUtil.goToMainActivity(context)
@@ -386,9 +383,7 @@ class HomeLoginFragment : BaseFragment() {
 
             UIUtil.showProgressDialog(
                 context,
-                Kite.string.get(R.string.dialog_title),
-                Kite.string.get(R.string.dialog_progress_processing),
-                false
+                Kite.string.get(R.string.dialog_progress_processing)
             )
 
             launch(Dispatchers.IO) {
@@ -410,7 +405,7 @@ class HomeLoginFragment : BaseFragment() {
                         UIUtil.hideProgressDialog()
 
                         if (data.response.success) {
-                            AppEvents.onLogin()
+                            AppEvents.onLogin("email")
                             AppEvents.onCustomerDataChanged()
                             AppUtil.goToMainActivity(context)
                         } else {
@@ -441,7 +436,7 @@ class HomeLoginFragment : BaseFragment() {
         googleSignInClient?.signOut()
 
         // Start google sign in
-        startActivityForResult(googleSignInClient?.signInIntent, RC_SIGN_IN)
+        startActivityForResult(googleSignInClient!!.signInIntent, RC_SIGN_IN)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -485,9 +480,7 @@ class HomeLoginFragment : BaseFragment() {
 
         UIUtil.showProgressDialog(
             context,
-            Kite.string.get(R.string.dialog_title),
-            Kite.string.get(R.string.dialog_progress_processing),
-            false
+            Kite.string.get(R.string.dialog_progress_processing)
         )
 
         launch(Dispatchers.IO) {
@@ -502,10 +495,10 @@ class HomeLoginFragment : BaseFragment() {
                 // and on success the dialog is left for the navigation to replace.
                 context?.let { context ->
                     if (data.response.success) {
-                        AppEvents.onLoginGoogle()
+                        AppEvents.onLogin("google")
                         AppEvents.onCustomerDataChanged()
 
-                        if (EnvironmentUtil.needUpdateEmail()) {
+                        if (CustomerHelper.needUpdateEmail(false)) {
                             AppUtil.goToHomeCompleteRegisterActivity(context)
                         } else {
                             AppUtil.goToMainActivity(context)

@@ -85,7 +85,7 @@ class HomeLoginMobileFragment : BaseFragment() {
         edLoginPhoneNumber?.apply {
             setOnEditorActionListener { _, actionId, event ->
                 if (event != null && (event.keyCode == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE)) {
-                    UIUtil.showProgressDialog(this@HomeLoginMobileFragment.context, Kite.string.get(R.string.dialog_title), Kite.string.get(R.string.dialog_progress_message), false)
+                    UIUtil.showProgressDialog(this@HomeLoginMobileFragment.context, Kite.string.get(R.string.dialog_progress_message))
                     // The progress dialog is shown before the request starts; onLogin hides it
                     // once the response arrives.
                     onLogin(edLoginPhoneDDD?.text.toString(), this.text.toString(), loginCarrier)
@@ -100,13 +100,13 @@ class HomeLoginMobileFragment : BaseFragment() {
 
         btStartLogin = view.findViewById(R.id.btStartLogin)
         btStartLogin?.setOnClickListener {
-            UIUtil.showProgressDialog(context, Kite.string.get(R.string.dialog_title), Kite.string.get(R.string.dialog_progress_message), false)
+            UIUtil.showProgressDialog(context, Kite.string.get(R.string.dialog_progress_message))
             onLogin(edLoginPhoneDDD?.text.toString(), edLoginPhoneNumber?.text.toString(), loginCarrier)
         }
 
         btActivate = view.findViewById(R.id.btActivateLogin)
         btActivate?.setOnClickListener {
-            UIUtil.showProgressDialog(context, Kite.string.get(R.string.dialog_title), Kite.string.get(R.string.dialog_progress_message), false)
+            UIUtil.showProgressDialog(context, Kite.string.get(R.string.dialog_progress_message))
             onLoginSMSValidate(edLoginPhoneDDD?.text.toString(), edLoginPhoneNumber?.text.toString(), loginCarrier, edActivationCode?.text.toString())
         }
 
@@ -123,7 +123,7 @@ class HomeLoginMobileFragment : BaseFragment() {
         edActivationCode?.apply {
             setOnEditorActionListener { _, actionId, event ->
                 if (event != null && (event.keyCode == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE)) {
-                    UIUtil.showProgressDialog(this@HomeLoginMobileFragment.context, Kite.string.get(R.string.dialog_title), Kite.string.get(R.string.dialog_progress_message), false)
+                    UIUtil.showProgressDialog(this@HomeLoginMobileFragment.context, Kite.string.get(R.string.dialog_progress_message))
                     onLoginSMSValidate(edLoginPhoneDDD?.text.toString(), edLoginPhoneNumber?.text.toString(), loginCarrier, text.toString())
                     true
                 }
@@ -185,7 +185,7 @@ class HomeLoginMobileFragment : BaseFragment() {
                     // error dialog is shown.
                     UIUtil.hideProgressDialog()
                     if (data.response.success) {
-                        AppEvents.onLoginSMS()
+                        AppEvents.onLogin("phone")
                         // Success raises both events before leaving for the main screen.
                         AppEvents.onCustomerDataChanged()
 

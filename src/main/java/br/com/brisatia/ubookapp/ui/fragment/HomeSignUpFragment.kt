@@ -173,7 +173,7 @@ class HomeSignUpFragment : BaseFragment() {
                         // login.
                         if (activity != null) {
                             LoginManager.getInstance()
-                                .logInWithReadPermissions(activity, data.list)
+                                .logInWithReadPermissions(activity!!, data.list)
                         }
                     }
                 }
@@ -291,7 +291,7 @@ class HomeSignUpFragment : BaseFragment() {
                         UIUtil.hideProgressDialog()
                     }
 
-                    override fun onError(error: FacebookException?) {
+                    override fun onError(error: FacebookException) {
                         UIUtil.hideProgressDialog()
                         error?.let {
                             UIUtil.showErrorDialog(
@@ -313,9 +313,7 @@ class HomeSignUpFragment : BaseFragment() {
         if (accessToken != null) {
             UIUtil.showProgressDialog(
                 context,
-                Kite.string.get(R.string.dialog_title),
-                Kite.string.get(R.string.dialog_progress_processing),
-                false
+                Kite.string.get(R.string.dialog_progress_processing)
             )
 
             launch(Dispatchers.IO) {
@@ -335,7 +333,7 @@ class HomeSignUpFragment : BaseFragment() {
 
                         // check response
                         if (data.response.success) {
-                            AppEvents.onRegisterFacebook()
+                            AppEvents.onRegister("facebook")
                             AppEvents.onCustomerDataChanged()
                             AppUtil.goToMainActivity(it2)
                         } else {
@@ -364,9 +362,7 @@ class HomeSignUpFragment : BaseFragment() {
         // comes back on the main thread.
         UIUtil.showProgressDialog(
             context,
-            Kite.string.get(R.string.dialog_title),
-            Kite.string.get(R.string.dialog_progress_processing),
-            false
+            Kite.string.get(R.string.dialog_progress_processing)
         )
 
         // A missing view yields the text "null" rather than an empty string, because toString() is
@@ -398,7 +394,7 @@ class HomeSignUpFragment : BaseFragment() {
 
                     // check response
                     if (data.response.success) {
-                        AppEvents.onRegister()
+                        AppEvents.onRegister("email")
                         AppEvents.onCustomerDataChanged()
                         AppUtil.goToMainActivity(it)
                     } else {
@@ -420,7 +416,7 @@ class HomeSignUpFragment : BaseFragment() {
         // Signing out first makes the Google account picker appear on every tap instead of
         // silently reusing the last account.
         googleSignInClient?.signOut()
-        startActivityForResult(googleSignInClient?.signInIntent, RC_SIGN_IN)
+        startActivityForResult(googleSignInClient!!.signInIntent, RC_SIGN_IN)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -454,9 +450,7 @@ class HomeSignUpFragment : BaseFragment() {
         if (accessToken != null) {
             UIUtil.showProgressDialog(
                 context,
-                Kite.string.get(R.string.dialog_title),
-                Kite.string.get(R.string.dialog_progress_processing),
-                false
+                Kite.string.get(R.string.dialog_progress_processing)
             )
 
             launch(Dispatchers.IO) {
@@ -468,7 +462,7 @@ class HomeSignUpFragment : BaseFragment() {
                     context?.let { it2 ->
                         // check response
                         if (data.response.success) {
-                            AppEvents.onRegisterGoogle()
+                            AppEvents.onRegister("google")
                             AppEvents.onCustomerDataChanged()
                             AppUtil.goToMainActivity(it2)
                         } else {

@@ -108,7 +108,7 @@ open class MainFeaturedFragment : BackStackFragment(), FragmentTabDoubleClick {
 
                 // Keeps offscreen pages alive; the count comes from UIUtil and takes low-RAM
                 // devices into account.
-                viewPager.offscreenPageLimit = UIUtil.getAdapterSafeItemCount(adapter, isLowRamDevice)
+                viewPager.offscreenPageLimit = UIUtil.getAdapterSafeItemCount(adapter, isLowRamDevice())
 
                 TabLayoutMediator(currentTabLayout, viewPager) { tab, position ->
                     tab.text = adapter?.getTitle(position)

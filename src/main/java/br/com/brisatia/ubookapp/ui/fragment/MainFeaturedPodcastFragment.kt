@@ -8,12 +8,12 @@ import com.cioccarellia.kite.Kite
 
 class MainFeaturedPodcastFragment : MainFeaturedFragment() {
 
-    override var itemNavigation = ItemNavigationEnum.PODCAST
+    override var itemNavigation: ItemNavigationEnum? = ItemNavigationEnum.PODCAST
 
     override fun setupTabs() {
         // Only one tab is configured, so the count passed here matches the single podcast entry
         // added below.
-        setTabQuantity(1)
+        tabQuantity = 1
 
         // The safe call means no tab is added when adapter is null.
         adapter?.add(

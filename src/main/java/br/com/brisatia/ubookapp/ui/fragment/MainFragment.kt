@@ -83,6 +83,20 @@ import kotlinx.coroutines.withContext
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import android.content.Context
+import com.brisatia.domain.ProductChapter
+import com.brisatia.domain.ReferenceAction
+import com.brisatia.domain.ReferenceScreen
+import com.brisatia.systemservice.ProductSystemServiceGetData
+import br.com.brisatia.ubookapp.utils.ResponseUtils
+import com.brisatia.domain.Product
+import com.brisatia.domain.NewsItem
+import com.brisatia.systemservice.NewsSystemServiceGetByNewsItemIdData
+import br.com.brisatia.ubookapp.enums.ResponseSourceEnum
+import com.brisatia.systemservice.RadioSystemServiceGetChannelData
+import br.com.brisatia.ubookapp.listener.PlayerSystemServiceListenForNewsListener
+import br.com.brisatia.ubookapp.ui.radio.player.interfaces.PlayerSystemServiceListenForRadioListener
+import com.brisatia.domain.LastProduct
 
 open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationBarView.OnItemSelectedListener,
     NavigationBarView.OnItemReselectedListener {
@@ -463,7 +477,7 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
         // BRISATIA builds show the last product in the player bar; other builds show it on the center
         // button.
         if (EnvironmentHelper.isBrisatia()) {
-            updatePlayerBar(getHasPlayerBar())
+            updatePlayerBar(hasPlayerBar)
         } else {
             showLastProductOnCenterButton()
         }
@@ -474,8 +488,8 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
      * product refresh the cover even when data was already loaded.
      */
     override fun validateLoadData() {
-        if (getRemoteDataLoadState() == LoadStateEnum.LOADED) {
-            setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+        if (remoteDataLoadState == LoadStateEnum.LOADED) {
+            remoteDataLoadState = LoadStateEnum.NOT_LOADED
         }
 
         super.validateLoadData()
@@ -515,59 +529,10 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
                 return
             }
 
-            // The cover is built and fetched off the main thread, and the views are updated back
-            // on Main.
+            // The product is fetched off the main thread, and the title, cover and bar are updated
+            // back on Main.
             launch(Dispatchers.IO) {
-                val product = ProductHelper.createFromLastProduct()
-                val isSquare = product != null && ProductHelper.isPodcastType(product)
-
-                val imageUrl: String = if (isSquare) {
-                    AppUtil.getImageUrlFromNameAndSize(
-                        lastProduct.catalogId,
-                        lastProduct.catalogType,
-                        lastProduct.coverImage,
-                        Kite.dimension.get(R.dimen.cover_square_image_size).toInt(),
-                        Kite.dimension.get(R.dimen.cover_square_image_size).toInt()
-                    )
-                } else {
-                    AppUtil.getImageUrlFromNameAndSize(
-                        lastProduct.catalogId,
-                        lastProduct.catalogType,
-                        lastProduct.coverImage,
-                        Kite.dimension.get(R.dimen.cover_rectangular_image_width).toInt(),
-                        Kite.dimension.get(R.dimen.cover_rectangular_image_height).toInt()
-                    )
-                }
-
-                // A load error gives a null drawable. The bar is still shown afterwards, with an
-                // empty cover view.
-                val drawable: Drawable? = try {
-                    val loader = ImageLoader(requireContext())
-                    val request = ImageRequest.Builder(requireContext())
-                        .data(imageUrl)
-                        .allowHardware(false)
-                        .build()
-
-                    // Loading is skipped if the fragment has been detached by the time it runs.
-                    context?.let { ctx ->
-                        loader.execute(request).image?.asDrawable(ctx.resources)
-                    }
-                } catch (e: Exception) {
-                    Logger.e("[MainFragment : updatePlayerBar] Error while loading player bar image: ${e.message}")
-                    null
-                }
-
-                withContext(Dispatchers.Main) {
-                    if (isSquare) {
-                        playerBarProductCoverImageSquare?.setImageDrawable(drawable)
-                        showPlayerBarProductCoverImageSquare()
-                    } else {
-                        playerBarProductCoverImageRectangle?.setImageDrawable(drawable)
-                        showPlayerBarProductCoverImageRectangle()
-                    }
-
-                    shouldShowPlayerBar(true, showPlayerBar)
-                }
+                loadPlayerBar(lastProduct, showPlayerBar)
             }
         } else if (LastProductHelper.isNewsItem()) {
             // News and radio items show a fixed title and icon, with no image request.
@@ -663,7 +628,7 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
             if (lastProduct == null || lastProduct.catalogId <= 0L || TextUtils.isEmpty(lastProduct.catalogType)
                 || TextUtils.isEmpty(lastProduct.coverImage)
             ) {
-                setRemoteDataLoadState(LoadStateEnum.LOADED)
+                remoteDataLoadState = LoadStateEnum.LOADED
                 showProductCoverImageDefault()
                 return
             }
@@ -673,7 +638,7 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
             // A last product that cannot be turned into a product also falls back to the default
             // image.
             if (showingProduct == null) {
-                setRemoteDataLoadState(LoadStateEnum.LOADED)
+                remoteDataLoadState = LoadStateEnum.LOADED
                 showProductCoverImageDefault()
                 return
             }
@@ -704,7 +669,7 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
             // after a load finishes on the main thread. A failed load therefore leaves it
             // unchanged, and the cover is tried again on the next load.
             if (latestImageLoaded == imageUrl) {
-                setRemoteDataLoadState(LoadStateEnum.LOADED)
+                remoteDataLoadState = LoadStateEnum.LOADED
                 Logger.d("[MainFragment : showLastProductOnCenterButton] Ignore because image is already loaded")
                 return
             }
@@ -737,24 +702,24 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
                             showProductCoverImageRectangle()
                         }
 
-                        setRemoteDataLoadState(LoadStateEnum.LOADED)
+                        remoteDataLoadState = LoadStateEnum.LOADED
                     }
                 } catch (error: Exception) {
                     withContext(Dispatchers.Main) {
                         Logger.e("[MainFragment : showLastProductOnCenterButton] Error while loading last product image: ${error.message}")
-                        setRemoteDataLoadState(LoadStateEnum.LOADED)
+                        remoteDataLoadState = LoadStateEnum.LOADED
                         showProductCoverImageDefault()
                     }
                 }
             }
         } else if (LastProductHelper.isNewsItem()) {
             showProductCoverImageNews()
-            setRemoteDataLoadState(LoadStateEnum.LOADED)
+            remoteDataLoadState = LoadStateEnum.LOADED
         } else if (LastProductHelper.isRadioChannel()) {
             showProductCoverImageMusic()
-            setRemoteDataLoadState(LoadStateEnum.LOADED)
+            remoteDataLoadState = LoadStateEnum.LOADED
         } else {
-            setRemoteDataLoadState(LoadStateEnum.LOADED)
+            remoteDataLoadState = LoadStateEnum.LOADED
             showProductCoverImageDefault()
         }
     }
@@ -881,7 +846,7 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
         super.onResume()
 
         Application.instance.appData.changedToOtherActivityFromMain = false
-        Application.instance.appData.inAppEventOnOpenExecuted = false
+        Application.instance.appData.isInAppEventOnOpenExecuted = false
 
         manageDeeplinksAndApplinks()
     }
@@ -919,7 +884,7 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
      * On navigation item selected
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        (activity as BaseActivity).setMenuItemCurrent(item.itemId)
+        (activity as BaseActivity).menuItemCurrent = item.itemId
         cameFromLink = false
 
         // Page indices depend on the app structure, because each structure adds its pages in a
@@ -1593,9 +1558,295 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
         return true
     }
 
-    override fun getShouldSendPlayerBarEvent(): Boolean {
-        return false
-    }
+    override val shouldSendPlayerBarEvent: Boolean
+        get() = false
 
     /* endregion */
+
+    /**
+     * Function that shows loading dialog
+     * @param context (Context) Context in which dialog should be shown
+     */
+    private fun handleMissingCatalogProduct(context: Context){
+        // This shows a progress dialog and does nothing to hide it. The caller has to make sure a
+        // later path calls UIUtil.hideProgressDialog, or the dialog stays on screen.
+        UIUtil.showProgressDialog(context)
+    }
+
+    /**
+     * Function that opens fetched product
+     * @param context (Context) Context in which product should be opened
+     * @param catalogProductSyncStatus (ProductSystemServiceGetData) Data fetched from ProductSystemService
+     * @param chapter (ProductChapter?) Chapter to play
+     */
+    private fun openCatalogProductWithChapter(catalogProductSyncStatus: ProductSystemServiceGetData, chapter: ProductChapter?, context: Context){
+        // The fetch has finished, so the progress dialog is hidden before the product screen opens.
+        // Otherwise it would stay on top of that screen.
+        UIUtil.hideProgressDialog()
+
+        // Whether to play the preview is worked out from the fetched product and the chapter. The
+        // chapter may be null here.
+        val needUsePreview = CustomerHelper.needUsePreview(catalogProductSyncStatus.product, chapter)
+
+        // These arguments match openProductWithChapter: the same "LatestProduct" origin and the same
+        // "last-product" action and screen values for the main flow and the pricing page.
+        AppUtil.openProduct(
+            context,
+            catalogProductSyncStatus.product,
+            -1,
+            chapter,
+            -1,
+            needUsePreview,
+            null,
+            -1,
+            true,
+            "LatestProduct",
+            ReferenceAction("last-product","principal"),
+            ReferenceScreen("last-product", "principal"),
+            null,
+            ReferenceAction("last-product","pricing-page"),
+            ReferenceScreen("last-product", "principal"),
+            null
+        )
+    }
+
+    /**
+     * Function that shows error dialog
+     * @param context (Context) Context in which dialog should be shown
+     * @param data (ProductSystemServiceGetData) Data fetched from ProductSystemService
+     */
+    private fun handleCatalogProductError(data: ProductSystemServiceGetData, context: Context){
+        // The progress dialog is hidden before the error dialog opens, so both are never on screen
+        // together.
+        UIUtil.hideProgressDialog()
+        // The message comes from the fetched response. Unlike showNewsError, no response source is
+        // passed here.
+        val message = ResponseUtils.getResponseMessage(data.response)
+        UIUtil.showErrorDialog(context, Kite.string.get(R.string.dialog_title), message)
+    }
+
+    /**
+     * Function that opens product using given product chapter as parameter
+     * @param context (Context) Context in which product should be opened
+     * @param product (Product) Product to open
+     * @param chapter (ProductChapter) Product's chapter to play
+     * @param needUsePreview (Boolean) If player should play product's preview
+     */
+    private fun openCatalogProduct(context: Context, product: Product, chapter: ProductChapter?, needUsePreview: Boolean){
+        // The call passes the same tracking values as openFetchedProduct, so opening from here is
+        // counted under the same "last-product" source. The -1 and null arguments are left unset on
+        // purpose.
+        AppUtil.openProduct(
+            context,
+            product,
+            -1,
+            chapter,
+            -1,
+            needUsePreview,
+            null,
+            -1,
+            true,
+            "LatestProduct",
+            ReferenceAction("last-product","principal"),
+            ReferenceScreen("last-product", "principal"),
+            null,
+            ReferenceAction("last-product","pricing-page"),
+            ReferenceScreen("last-product", "principal"),
+            null
+        )
+    }
+
+    /**
+     * Function that shows loading dialog
+     * @param context (Context) Context in which dialog should be shown
+     */
+    private fun handleMissingNewsItem(context: Context){
+        // This dialog is hidden by playNewsItem, showNewsError, or the listener's callbacks. If none
+        // of them runs, it stays open.
+        UIUtil.showProgressDialog(context)
+    }
+
+    /**
+     * Function that plays news product
+     * @param context (Context) Context
+     * @param data (NewsSystemServiceGetByNewsItemIdData) Data fetched from NewsSystemService
+     */
+    private fun openNewsItem(data: NewsSystemServiceGetByNewsItemIdData, context: Context){
+        // The fetch is done. The player may show its own loading dialog again through onShowLoading.
+        UIUtil.hideProgressDialog()
+        // The player takes a list, so the single fetched item is wrapped in a list with one element.
+        val newsItemList: ArrayList<NewsItem> = ArrayList()
+        newsItemList.add(data.newsItem)
+
+        // Index 0 selects the only item in the list. "LatestProduct" is the same origin label used
+        // when opening products.
+        PlayerSystemService.listenNews(
+            context,
+            newsItemList,
+            0,
+            false,
+            0,
+            true,
+            "LatestProduct",
+            NewsPlaybackListener(context)
+        )
+    }
+
+    /**
+     * Function that shows error dialog
+     * @param context (Context) Context in which dialog should be shown
+     * @param data (NewsSystemServiceGetByNewsItemIdData) Data fetched from NewsSystemService
+     */
+    private fun handleNewsItemError(data: NewsSystemServiceGetByNewsItemIdData, context: Context){
+        // LOGIN is passed as the response source, so the message is looked up in a different way from
+        // showFetchError.
+        val message = ResponseUtils.getResponseMessage(data.response, ResponseSourceEnum.LOGIN)
+        // The message is worked out before the progress dialog is hidden. Neither step depends on the
+        // other.
+        UIUtil.hideProgressDialog()
+        UIUtil.showErrorDialog(
+            context,
+            Kite.string.get(R.string.dialog_title),
+            message
+        )
+    }
+
+    /**
+     * Starts playback of the channel carried in the fetched data, passing true and a listener built
+     * from the same context.
+     */
+    private fun openRadioChannel(context: Context, data: RadioSystemServiceGetChannelData) {
+        val lastChannel = data.channel
+
+        PlayerSystemService.listenRadio(
+            context,
+            lastChannel,
+            true,
+            createRadioListener(context)
+        )
+    }
+
+    /**
+     * The last news item is played with a listener that reports errors and loading on this context.
+     */
+    private fun createNewsListener(context: Context): PlayerSystemServiceListenForNewsListener = PlayerNewsListener(context)
+
+    /**
+     * The last radio channel is played with a listener that reports errors and loading on this
+     * context.
+     */
+    private fun createRadioListener(context: Context): PlayerSystemServiceListenForRadioListener = RadioPlayerListener(context)
+
+    /**
+     * Looks up the product behind the last played item and shows or hides the player bar; the
+     * showPlayerBar flag is always passed through to shouldShowPlayerBar.
+     */
+    private suspend fun loadPlayerBar(lastProduct: LastProduct, showPlayerBar: Boolean) {
+
+        val serviceResponse = ProductSystemService.get(lastProduct.catalogId, true, true)
+
+        // View updates must run on the main thread, so the whole result handling switches to
+        // Dispatchers.Main.
+        withContext(Dispatchers.Main) {
+            if (serviceResponse.response.success) {
+                serviceResponse.product?.let {
+                    playerBarProductTitle?.text = it.title
+                    var imageUrl: String? = null
+                    val isPodcast =
+                        ProductHelper.isPodcastType(it)
+
+                    // Podcasts use a square cover size, while other products use the rectangular width
+                    // and height.
+                    if (isPodcast) {
+                        imageUrl = AppUtil.getImageUrlFromNameAndSize(
+                            lastProduct.catalogId,
+                            lastProduct.catalogType,
+                            lastProduct.coverImage,
+                            Kite.dimension.get(R.dimen.cover_square_image_size).toInt(),
+                            Kite.dimension.get(R.dimen.cover_square_image_size).toInt()
+                        )
+                    } else {
+                        imageUrl = AppUtil.getImageUrlFromNameAndSize(
+                            lastProduct.catalogId,
+                            lastProduct.catalogType,
+                            lastProduct.coverImage,
+                            Kite.dimension.get(R.dimen.cover_rectangular_image_width).toInt(),
+                            Kite.dimension.get(R.dimen.cover_rectangular_image_height).toInt()
+                        )
+                    }
+
+                    // Skips reloading when the computed URL matches the last loaded image, avoiding a
+                    // redundant fetch and flicker.
+                    if (latestImageLoaded == imageUrl) {
+                        Logger.d("[MainFragment : updatePlayerBar] Ignore because image is already loaded")
+                    } else {
+                        showPlayerBarProductCoverImageRectangle()
+                        // The cover image is loaded on Dispatchers.IO so the download does not block
+                        // the main thread.
+                        launch(Dispatchers.IO) {
+                            loadPlayerBarCoverImage(
+                                imageUrl as String,
+                                isPodcast
+                            )
+                        }
+                    }
+
+                    shouldShowPlayerBar(true, showPlayerBar)
+                } ?: kotlin.run {
+                    shouldShowPlayerBar(false, showPlayerBar)
+                }
+            } else {
+                Logger.e("[MainFragment : updatePlayerBar] Failed to get product")
+                shouldShowPlayerBar(false, showPlayerBar)
+            }
+        }
+    }
+
+    /**
+     * Runs the fetch in the caller's coroutine and switches to the main dispatcher only to touch
+     * views; any exception is logged and the bar is left unchanged.
+     */
+    private suspend fun loadPlayerBarCoverImage(imageURL: String, isSquareImage: Boolean) {
+        try {
+            val imageLoader = ImageLoader(requireContext())
+
+            val request = ImageRequest.Builder(requireContext())
+                .data(imageURL)
+                .allowHardware(false)
+                .build()
+
+            // Without a context the image is not loaded and the bar is updated with no drawable
+            val context = getContext()
+            var drawable: Drawable? = null
+            if (context != null) {
+                val image = imageLoader.execute(request).image
+                drawable = image?.asDrawable(context.resources)
+            }
+
+            withContext(Dispatchers.Main) {
+                onPlayerBarImageLoaded(isSquareImage, drawable, imageURL)
+            }
+        } catch (e: Exception) {
+            Logger.e("[MainFragment : updatePlayerBar] Error when load image: ${e.message}")
+        }
+    }
+
+    /**
+     * Sets the drawable on the view matching the image shape, records the URL as the latest loaded
+     * image, then shows that view.
+     */
+    private fun onPlayerBarImageLoaded(isSquareImage: Boolean, drawable: Drawable?, imageURL: String) {
+        if (isSquareImage) {
+            playerBarProductCoverImageSquare?.setImageDrawable(drawable)
+        } else {
+            playerBarProductCoverImageRectangle?.setImageDrawable(drawable)
+        }
+        latestImageLoaded = imageURL
+        if (isSquareImage) {
+            showPlayerBarProductCoverImageSquare()
+        } else {
+            showPlayerBarProductCoverImageRectangle()
+        }
+        Logger.d("[MainFragment : updatePlayerBar] Image loaded with success")
+    }
 }

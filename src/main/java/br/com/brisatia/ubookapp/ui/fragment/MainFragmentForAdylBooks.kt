@@ -36,7 +36,7 @@ class MainFragmentForAdylBooks : MainFragment() {
 
         mainFeaturedPlaceholderFragment?.let {
             adapter?.addFragment(it)
-            it.fragmentToAttach = mainFeaturedFragment
+            it.setFragmentToAttach(mainFeaturedFragment)
         }
 
         mainMyProductListPlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
@@ -44,15 +44,15 @@ class MainFragmentForAdylBooks : MainFragment() {
 
         mainMyProductListPlaceholderFragment?.let {
             adapter?.addFragment(it)
-            it.fragmentToAttach = mainMyProductListFragment
+            it.setFragmentToAttach(mainMyProductListFragment)
         }
 
         explorePlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
-        exploreFragment = ExploreFragment.newInstance(isSelectCategoryAfterCreate = false)
+        exploreFragment = ExploreFragment.newInstance(false)
 
         explorePlaceholderFragment?.let {
             adapter?.addFragment(it)
-            it.fragmentToAttach = exploreFragment
+            it.setFragmentToAttach(exploreFragment)
         }
 
         accountProfilePlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
@@ -60,7 +60,7 @@ class MainFragmentForAdylBooks : MainFragment() {
 
         accountProfilePlaceholderFragment?.let {
             adapter?.addFragment(it)
-            it.fragmentToAttach = accountProfileFragment
+            it.setFragmentToAttach(accountProfileFragment)
         }
 
         viewPager = view.findViewById(R.id.mainViewPager)
@@ -73,7 +73,7 @@ class MainFragmentForAdylBooks : MainFragment() {
             // tab switches.
             offscreenPageLimit = UIUtil.getAdapterSafeItemCount(
                 this@MainFragmentForAdylBooks.adapter,
-                isAddMinimalPageLimit = false
+                false
             )
 
             //prevent the scroll
@@ -175,8 +175,8 @@ class MainFragmentForAdylBooks : MainFragment() {
 
                 AppUtil.goToSearchFragment(
                     context = context,
-                    searchText = event.query,
-                    searchSource = ""
+                    query = event.query,
+                    contentTypeEnum = ""
                 )
 
                 navigationLeft?.menu?.setGroupCheckable(Menu.NONE, false, true)
@@ -209,7 +209,7 @@ class MainFragmentForAdylBooks : MainFragment() {
 
         val activity = activity as BaseActivity
 
-        activity.setMenuItemCurrent(itemId = item.itemId)
+        activity.menuItemCurrent = item.itemId
 
         return when (item.itemId) {
             R.id.tab_home_left -> {
@@ -222,12 +222,12 @@ class MainFragmentForAdylBooks : MainFragment() {
                 // The toolbar is forced visible only when home is not yet in the back list;
                 // otherwise the back-list handling decides its visibility.
                 if (!activity.hasTabBackListHomeItem()) {
-                    UIUtil.setToolbarVisibility(activity = activity, isVisible = true)
+                    UIUtil.setToolbarVisibility(activity = activity, visible = true)
                 }
 
                 activity.setTabCurrentPageAndAddMenuBackListItem(
-                    tabCurrentPage = 0,
-                    itemId = item.itemId
+                    tabCurrentViewPager = 0,
+                    menuItemId = item.itemId
                 )
                 // Records which bar owns the current page, which the reselection handling uses to
                 // tell a switch between bars from a double tap.
@@ -243,8 +243,8 @@ class MainFragmentForAdylBooks : MainFragment() {
                 navigationRight?.menu?.setGroupCheckable(Menu.NONE, false, true)
 
                 activity.setTabCurrentPageAndAddMenuBackListItem(
-                    tabCurrentPage = 1,
-                    itemId = item.itemId
+                    tabCurrentViewPager = 1,
+                    menuItemId = item.itemId
                 )
                 leftNavigationBar = true
 
@@ -258,8 +258,8 @@ class MainFragmentForAdylBooks : MainFragment() {
                 navigationRight?.menu?.setGroupCheckable(Menu.NONE, true, true)
 
                 activity.setTabCurrentPageAndAddMenuBackListItem(
-                    tabCurrentPage = 2,
-                    itemId = item.itemId
+                    tabCurrentViewPager = 2,
+                    menuItemId = item.itemId
                 )
                 leftNavigationBar = false
 
@@ -273,8 +273,8 @@ class MainFragmentForAdylBooks : MainFragment() {
                 navigationRight?.menu?.setGroupCheckable(Menu.NONE, true, true)
 
                 activity.setTabCurrentPageAndAddMenuBackListItem(
-                    tabCurrentPage = 3,
-                    itemId = item.itemId
+                    tabCurrentViewPager = 3,
+                    menuItemId = item.itemId
                 )
                 leftNavigationBar = false
 

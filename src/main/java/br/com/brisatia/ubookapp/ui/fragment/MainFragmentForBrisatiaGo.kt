@@ -209,7 +209,7 @@ class MainFragmentForBrisatiaGo : MainFragment() {
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val baseActivity = activity as BaseActivity
-        baseActivity.setMenuItemCurrent(item.itemId)
+        baseActivity.menuItemCurrent = item.itemId
 
         when (item.itemId) {
             R.id.tab_home_left -> {

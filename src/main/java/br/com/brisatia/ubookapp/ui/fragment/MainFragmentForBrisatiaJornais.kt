@@ -187,7 +187,7 @@ class MainFragmentForBrisatiaJornais : MainFragment() {
    */
   override fun onNavigationItemSelected(item: MenuItem): Boolean {
     val baseActivity = (activity as BaseActivity)
-    baseActivity.setMenuItemCurrent(item.itemId)
+    baseActivity.menuItemCurrent = item.itemId
 
     return when (item.itemId) {
       R.id.tab_newspapers_left -> {

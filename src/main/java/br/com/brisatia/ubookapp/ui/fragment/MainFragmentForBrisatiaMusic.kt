@@ -48,8 +48,9 @@ class MainFragmentForBrisatiaMusic : MainFragment() {
         adapter?.addFragment(radioCategoryListPlaceholderFragmentForBrisatiaMusic!!)
         // The placeholder is added to the adapter first, and the radio category list is handed to
         // it to attach.
-        radioCategoryListPlaceholderFragmentForBrisatiaMusic!!.fragmentToAttach =
+        radioCategoryListPlaceholderFragmentForBrisatiaMusic!!.setFragmentToAttach(
             radioCategoryListFragmentForBrisatiaMusic
+        )
 
         viewPager = view.findViewById(R.id.mainViewPager)
         viewPager?.let {

@@ -85,14 +85,14 @@ class MainFragmentForBrisatiaNews : MainFragment() {
         navigationLeft?.run {
             setOnItemSelectedListener(this@MainFragmentForBrisatiaNews)
             setOnItemReselectedListener(this@MainFragmentForBrisatiaNews)
-            setBackgroundColor(Kite.color.get(Application.instance.appData.getCurrentTheme().bottomBarBackground))
+            setBackgroundColor(Kite.color.get(Application.instance.appData.currentTheme.bottomBarBackground))
             itemIconTintList = UIUtil.buildColorStateList(
-                activeColor = Application.instance.appData.getCurrentTheme().bottomBarActiveItemColor,
-                defaultColor = Application.instance.appData.getCurrentTheme().bottomBarDefaultItemColor
+                pressedColor = Application.instance.appData.currentTheme.bottomBarActiveItemColor,
+                defaultColor = Application.instance.appData.currentTheme.bottomBarDefaultItemColor
             )
             itemTextColor = UIUtil.buildColorStateList(
-                activeColor = Application.instance.appData.getCurrentTheme().bottomBarActiveItemColor,
-                defaultColor = Application.instance.appData.getCurrentTheme().bottomBarDefaultItemColor
+                pressedColor = Application.instance.appData.currentTheme.bottomBarActiveItemColor,
+                defaultColor = Application.instance.appData.currentTheme.bottomBarDefaultItemColor
             )
             inflateMenu(R.menu.navigation_left_news)
         }
@@ -101,14 +101,14 @@ class MainFragmentForBrisatiaNews : MainFragment() {
         navigationRight?.run {
             setOnItemSelectedListener(this@MainFragmentForBrisatiaNews)
             setOnItemReselectedListener(this@MainFragmentForBrisatiaNews)
-            setBackgroundColor(Kite.color.get(Application.instance.appData.getCurrentTheme().bottomBarBackground))
+            setBackgroundColor(Kite.color.get(Application.instance.appData.currentTheme.bottomBarBackground))
             itemIconTintList = UIUtil.buildColorStateList(
-                activeColor = Application.instance.appData.getCurrentTheme().bottomBarActiveItemColor,
-                defaultColor = Application.instance.appData.getCurrentTheme().bottomBarDefaultItemColor
+                pressedColor = Application.instance.appData.currentTheme.bottomBarActiveItemColor,
+                defaultColor = Application.instance.appData.currentTheme.bottomBarDefaultItemColor
             )
             itemTextColor = UIUtil.buildColorStateList(
-                activeColor = Application.instance.appData.getCurrentTheme().bottomBarActiveItemColor,
-                defaultColor = Application.instance.appData.getCurrentTheme().bottomBarDefaultItemColor
+                pressedColor = Application.instance.appData.currentTheme.bottomBarActiveItemColor,
+                defaultColor = Application.instance.appData.currentTheme.bottomBarDefaultItemColor
             )
             inflateMenu(R.menu.navigation_right_news)
             // The right bar starts with its group not checkable, so only the left bar shows a
@@ -180,7 +180,7 @@ class MainFragmentForBrisatiaNews : MainFragment() {
 
         // The activity is told of every item id, including ids not handled below, before the
         // method returns false for them.
-        uiParent.setMenuItemCurrent(item.itemId)
+        uiParent.menuItemCurrent = item.itemId
         when (item.itemId) {
             R.id.tab_news_left -> {
                 viewPager?.setCurrentItem(0)

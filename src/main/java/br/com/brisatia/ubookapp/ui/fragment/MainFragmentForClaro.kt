@@ -29,21 +29,21 @@ class MainFragmentForClaro : MainFragment() {
         // fragmentToAttach.
         mainFeaturedPlaceholderFragment?.let {
             adapter?.addFragment(it)
-            it.fragmentToAttach = mainFeaturedFragment
+            it.setFragmentToAttach(mainFeaturedFragment)
         }
 
         explorePlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
         exploreFragment = ExploreFragment.newInstance(false)
         explorePlaceholderFragment?.let {
             adapter?.addFragment(it)
-            it.fragmentToAttach = exploreFragment
+            it.setFragmentToAttach(exploreFragment)
         }
 
         mainPurchaseHistoryListPlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
         mainPurchaseHistoryListFragment = PurchaseHistoryListFragment.newInstance(false)
         mainPurchaseHistoryListPlaceholderFragment?.let {
             adapter?.addFragment(it)
-            it.fragmentToAttach = mainPurchaseHistoryListFragment
+            it.setFragmentToAttach(mainPurchaseHistoryListFragment)
         }
 
         // Account fragment settings
@@ -51,7 +51,7 @@ class MainFragmentForClaro : MainFragment() {
         accountProfileFragment = AccountProfileFragment.newInstance()
         accountProfilePlaceholderFragment?.let {
             adapter?.addFragment(it)
-            it.fragmentToAttach = accountProfileFragment
+            it.setFragmentToAttach(accountProfileFragment)
         }
 
         // Main viewPager settings

@@ -158,7 +158,7 @@ class MainFragmentForLeitura360 : MainFragment() {
         val mainActivity = activity as BaseActivity
         // The activity's current menu item is set before the switch, so it is updated even for ids
         // this method does not handle and returns false for.
-        mainActivity.setMenuItemCurrent(item.itemId)
+        mainActivity.menuItemCurrent = item.itemId
         when (item.itemId) {
             R.id.tab_home_left -> {
                 viewPager?.setCurrentItem(0)

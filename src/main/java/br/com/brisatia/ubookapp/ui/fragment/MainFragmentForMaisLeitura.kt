@@ -200,7 +200,7 @@ class MainFragmentForMaisLeitura : MainFragment() {
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
 
-        (activity as BaseActivity).run { setMenuItemCurrent(item.itemId) }
+        (activity as BaseActivity).run { menuItemCurrent = item.itemId }
 
         return when (item.itemId) {
 

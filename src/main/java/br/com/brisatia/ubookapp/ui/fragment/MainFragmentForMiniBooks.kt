@@ -51,7 +51,7 @@ class MainFragmentForMiniBooks : MainFragment() {
             setFragmentToAttach(exploreFragment)
         }
         mainPurchaseHistoryListPlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
-        mainPurchaseHistoryListFragment = PurchaseHistoryListFragment.newInstance(enableSearchView = false)
+        mainPurchaseHistoryListFragment = PurchaseHistoryListFragment.newInstance(false)
         mainPurchaseHistoryListPlaceholderFragment?.apply {
             adapter?.addFragment(this)
             setFragmentToAttach(mainPurchaseHistoryListFragment)
@@ -73,7 +73,7 @@ class MainFragmentForMiniBooks : MainFragment() {
             // The limit is derived from the adapter's item count, so every page stays alive
             // offscreen and keeps its state when tabs switch. With four pages, all four remain
             // attached.
-            offscreenPageLimit = UIUtil.getAdapterSafeItemCount(this@MainFragmentForMiniBooks.adapter, basePage = false)
+            offscreenPageLimit = UIUtil.getAdapterSafeItemCount(this@MainFragmentForMiniBooks.adapter, false)
             setOnTouchListener { _, _ -> true } // Disable swipe to change page
         }
 

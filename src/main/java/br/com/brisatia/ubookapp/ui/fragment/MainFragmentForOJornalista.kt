@@ -154,7 +154,7 @@ class MainFragmentForOJornalista : MainFragment() {
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val baseActivity = activity as BaseActivity
-        baseActivity.setMenuItemCurrent(item.itemId)
+        baseActivity.menuItemCurrent = item.itemId
         return when (item.itemId) {
             R.id.tab_news_left -> {
                 viewPager?.currentItem = 0

@@ -57,8 +57,9 @@ class MainFragmentForPlaylist : MainFragment() {
         adapter?.addFragment(radioCategoryListPlaceholderFragmentForBrisatiaMusic!!)
         // The placeholder is added to the adapter first and receives the real category list
         // through fragmentToAttach.
-        radioCategoryListPlaceholderFragmentForBrisatiaMusic!!.fragmentToAttach =
+        radioCategoryListPlaceholderFragmentForBrisatiaMusic!!.setFragmentToAttach(
             radioCategoryListFragmentForBrisatiaMusic
+        )
 
         viewPager = view.findViewById(R.id.mainViewPager)
 

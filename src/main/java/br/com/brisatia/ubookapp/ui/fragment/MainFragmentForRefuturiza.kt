@@ -202,7 +202,7 @@ class MainFragmentForRefuturiza : MainFragment() {
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val activity = activity as BaseActivity
-        activity.setMenuItemCurrent(item.itemId)
+        activity.menuItemCurrent = item.itemId
         if (item.itemId == R.id.tab_home_left) {
             viewPager?.currentItem = 0
             navigationLeft?.menu?.setGroupCheckable(0, true, true)

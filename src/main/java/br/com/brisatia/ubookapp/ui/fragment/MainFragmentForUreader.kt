@@ -58,7 +58,7 @@ class MainFragmentForUreader : MainFragment() {
             }
 
             explorePlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
-            exploreFragment = ExploreFragment.newInstance(isHomeActivity = false)
+            exploreFragment = ExploreFragment.newInstance(false)
             explorePlaceholderFragment?.apply {
                 pagerAdapter.addFragment(this)
                 setFragmentToAttach(exploreFragment)
@@ -193,7 +193,7 @@ class MainFragmentForUreader : MainFragment() {
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val activity = activity as BaseActivity
-        activity.setMenuItemCurrent(item.itemId)
+        activity.menuItemCurrent = item.itemId
 
         return when (item.itemId) {
             R.id.tab_home_left -> {
@@ -204,7 +204,7 @@ class MainFragmentForUreader : MainFragment() {
                 // The toolbar is forced visible on home only when the back list holds no home
                 // entry yet.
                 if (!activity.hasTabBackListHomeItem()) {
-                    UIUtil.setToolbarVisibility(this.activity, show = true)
+                    UIUtil.setToolbarVisibility(this.activity, visible = true)
                 }
 
                 activity.setTabCurrentPageAndAddMenuBackListItem(0, item.itemId)

@@ -35,8 +35,7 @@ class MainMyProductListFragment : BackStackFragment(), FragmentTabDoubleClick {
     private var tabPosition = 0
     override val shouldSendPlayerBarEvent: Boolean
         get() = false
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_main_my_product_list
+    override fun getFragmentLayout(): Int = R.layout.fragment_main_my_product_list
 
     /**
      * Order matters here. The tabs are added in setupTabs before the adapter is attached. The
@@ -80,7 +79,7 @@ class MainMyProductListFragment : BackStackFragment(), FragmentTabDoubleClick {
                 // Set only after the adapter is assigned, because the limit is derived from that
                 // adapter's item count and the low-RAM flag.
                 viewPager!!.offscreenPageLimit =
-                    UIUtil.getAdapterSafeItemCount(adapter, isLowRamDevice)
+                    UIUtil.getAdapterSafeItemCount(adapter, isLowRamDevice())
                 val mediator = TabLayoutMediator(
                     tabLayout!!, viewPager!!
                 ) { tab: TabLayout.Tab, position: Int -> tab.text = adapter?.getTitle(position) }
@@ -300,7 +299,7 @@ class MainMyProductListFragment : BackStackFragment(), FragmentTabDoubleClick {
      * Nothing happens while isLoading is true.
      */
     override fun onTabDoubleClick() {
-        if (!isLoading) {
+        if (!isLoading()) {
             // The count is read once before popping, and one pop is queued per entry. popBackStack
             // is asynchronous, so the live count would not drop inside the loop.
             val itemCount = parentFragmentManager.backStackEntryCount

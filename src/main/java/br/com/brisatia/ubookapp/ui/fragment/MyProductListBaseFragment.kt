@@ -51,6 +51,13 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.brisatia.systemservice.MyProductSystemService
+import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
+import com.brisatia.domain.DownloadQueueItem
+import com.brisatia.enumerator.DownloadStateEnum
+import br.com.brisatia.ubookapp.backgroundservice.DownloadBackgroundService
+import br.com.brisatia.ubookapp.utils.AppEvents
+import com.brisatia.domain.ReferenceProduct
 
 @Suppress("DEPRECATION")
 open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyProductListListener {
@@ -67,33 +74,27 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 	protected var filterSortFieldAscending: SearchParamOrderAscendingTypeEnum = SearchParamOrderAscendingTypeEnum.DESCENDING
 	protected var filterSortIndex: Int = 0
 
-	protected open val layoutForAdapter: Int
-		get() = R.layout.list_item_my_product
+	protected open fun getLayoutForAdapter(): Int = R.layout.list_item_my_product
 
-	protected open val layoutManager: RecyclerView.LayoutManager?
-		get() {
-			if (context != null) {
-				// Four columns on tablets and two on phones; with no context yet, null is returned
-				// and the list keeps no layout manager.
-				val spanCount = if (Application.getInstance().appData.isTablet) 4 else 2
-				return GridLayoutManager(context, spanCount)
-			}
-			return null
+	protected open fun getLayoutManager(): RecyclerView.LayoutManager? {
+		if (context != null) {
+			// Four columns on tablets and two on phones; with no context yet, null is returned
+			// and the list keeps no layout manager.
+			val spanCount = if (Application.getInstance().appData.isTablet) 4 else 2
+			return GridLayoutManager(context, spanCount)
 		}
-	protected open val searchTerms: String
-		get() = ""
+		return null
+	}
 
-	open val tabName: String
-		get() = ""
+	protected open fun getSearchTerms(): String = ""
 
-	protected open val myProductAccessSource : String
-			get() = "Favorite"
+	open fun getTabName(): String? = ""
 
-	override val screenNameForAnalytics: String
-		get() = "Minha Lista"
+	protected open fun getMyProductAccessSource(): String? = "Favorite"
 
-	override val screenTypeForAnalytics: String
-		get() = "my-list"
+	override fun getScreenNameForAnalytics(): String = "Minha Lista"
+
+	override fun getScreenTypeForAnalytics(): String = "my-list"
 
 	private var isFirstTimeLoadRemoteData = true
 
@@ -134,7 +135,7 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 
 		list = view.findViewById(R.id.rvMyProductList)
 		list?.let {
-			it.layoutManager = layoutManager
+			it.layoutManager = getLayoutManager()
 			val itemAnimator = DefaultItemAnimator()
 			it.itemAnimator = itemAnimator
 			it.adapter = adapter
@@ -146,7 +147,7 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 
 		// The adapter starts with the same list object as listData; later loads hand new lists to
 		// it through updateItems.
-		adapter = MyProductListAdapter(context, listData, layoutForAdapter, myProductListId, canShowSticker)
+		adapter = MyProductListAdapter(context, listData, getLayoutForAdapter(), getMyProductListId(), getCanShowSticker())
 		adapter?.setListener(this)
 		// Stable ids let the adapter keep item views across updateItems calls and download state
 		// changes.
@@ -177,7 +178,7 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 
 			// The flag is consumed by validateLoadData, which turns it into a reload of remote
 			// data.
-			Application.getInstance().appData.forceRefreshMyProducts = true
+			Application.getInstance().appData.isForceRefreshMyProducts = true
 			validateLoadData()
 		} else {
 			hideExtraLoadingControls()
@@ -192,8 +193,7 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 
 	}
 
-	protected open val myProductListId: Long
-		get() = -1L
+	protected open fun getMyProductListId(): Long = -1L
 
 	internal fun loadDataFromLocalDatabase(changeState: Boolean) {
 		LoggerUtil.debugFromClass(CLASS_NAME, "loadDataFromLocalDatabase")
@@ -213,8 +213,8 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 					filterSortFieldAscending,
 					"",
 					downloaded,
-					searchTerms,
-					myProductListId,
+					getSearchTerms(),
+					getMyProductListId(),
 					filterCreditType))
 		// A null search result keeps the previous list, so a failed query leaves the last items on
 		// screen instead of showing the empty view.
@@ -308,7 +308,7 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 			// The remote load runs on IO while the controls stay locked until a later load marks
 			// the state LOADED.
 			withContext(Dispatchers.IO) {
-				loadNewDataInBackground(this@MyProductListBaseFragment)
+				loadNewDataInBackground()
 			}
 		}
 	}
@@ -327,7 +327,7 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 	 */
 	override fun validateLoadData() {
 		if (Application.getInstance().appData.isForceRefreshMyProducts) {
-			Application.getInstance().appData.forceRefreshMyProducts = false
+			Application.getInstance().appData.isForceRefreshMyProducts = false
 
 			// The shared sync state and this screen's state are checked separately because another
 			// screen may own the running sync.
@@ -351,11 +351,11 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 				myProduct.product.catalogId,
 				myProduct.product.catalogType,
 				0L,
-				myProductListId,
+				getMyProductListId(),
 				myProduct.product.engine)
 			UIUtil.showProgressDialog(context)
 			launch(Dispatchers.IO) {
-				removeFilesInBackground(myProduct, queueItem,  this@MyProductListBaseFragment)
+				removeFilesInBackground(myProduct, queueItem)
 			}
 		}
 	}
@@ -375,7 +375,7 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 
 		Toast.makeText(Application.getInstance(), Kite.string.get(R.string.dialog_progress_processing), Toast.LENGTH_SHORT).show()
 		launch(Dispatchers.IO) {
-			deleteMyProductInBackground(myProduct, this@MyProductListBaseFragment)
+			deleteMyProductInBackground(myProduct)
 		}
 	}
 
@@ -437,16 +437,16 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 			-1,
 			preview,
 			null,
-			myProductListId,
+			getMyProductListId(),
 			true,
-			myProductAccessSource,
+			getMyProductAccessSource(),
 			true,
 			ReferenceAction("my-list", "minha lista"),
-			ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+			ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
 			null,
 			null,
 			ReferenceAction("my-list", "pricing-page"),
-			ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+			ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
 			null
 		)
 	}
@@ -462,7 +462,7 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 			popup.setOnMenuItemClickListener { menuItem ->
 				when (menuItem.itemId) {
 					R.id.action_details -> {
-						AppUtil.processProductAction(view.context, myProduct.product, ReferenceAction("my-list", "minha lista"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), null, null)
+						AppUtil.processProductAction(view.context, myProduct.product, ReferenceAction("my-list", "minha lista"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), null, null)
 					}
 
 					R.id.action_bookmarks -> {
@@ -501,19 +501,19 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 		DownloadSystemService.download(requireContext(),
 			myProduct.product,
 			0,
-			myProductAccessSource,
-			myProductListId,
+			getMyProductAccessSource(),
+			getMyProductListId(),
 			ReferenceAction("my-list", "minha lista"),
-			ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+			ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
 			null,
 			ReferenceAction("my-list", "pricing-page"),
-			ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+			ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
 			null)
 	}
 
 	override fun onCancelClick(view: View, myProduct: MyProduct) {
 		launch(Dispatchers.IO) {
-			cancelDownloadInBackground(myProduct,  this@MyProductListBaseFragment)
+			cancelDownloadInBackground(myProduct)
 		}
 	}
 
@@ -535,16 +535,16 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 			-1,
 			preview,
 			null,
-			myProductListId,
+			getMyProductListId(),
 			true,
-			myProductAccessSource,
+			getMyProductAccessSource(),
 			false,
 			ReferenceAction("my-list", "minha lista"),
-			ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+			ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
 			null,
 			null,
 			ReferenceAction("my-list", "pricing-page"),
-			ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+			ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
 			null
 		)
 	}
@@ -572,7 +572,7 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 			var screenTypeEnum: ScreenTypeEnum? = null
 			var itemNavigation: ItemNavigationEnum? = null
 
-			when (tabName) {
+			when (getTabName()) {
 				"book" -> {
 					tabTitle = Kite.string.get(R.string.tab_label_book_view)
 					categoryId = "section-books"
@@ -639,13 +639,13 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 				val emptyMyProductListView = v.findViewById<View>(R.id.emptyMyProductListView)
 
 				if (emptyMyProductListView != null) {
-					emptyMyProductListView.setBackgroundColor(Kite.color.get(viewBackgroundColor))
+					emptyMyProductListView.setBackgroundColor(Kite.color.get(getViewBackgroundColor()))
 
 					val tvTitle = emptyMyProductListView.findViewById<View>(R.id.tvMessageTitle) as TextView
 					tvTitle.setTextColor(Kite.color.get(Application.getInstance().appData.currentTheme.viewTextColor))
 					// The tab title is lower-cased with the root locale so the result does not
 					// change with the device language.
-					tvTitle.text = String.format(Kite.string.get(R.string.my_products_empty_result_title), tabTitle!!.toLowerCase(Locale.ROOT))
+					tvTitle.text = String.format(Kite.string.get(R.string.my_products_empty_result_title), tabTitle!!.lowercase(Locale.ROOT))
 
 					val tvBody = emptyMyProductListView.findViewById<View>(R.id.tvMessageBody) as TextView
 					tvBody.setTextColor(Kite.color.get(Application.getInstance().appData.currentTheme.viewTextColor))
@@ -679,9 +679,250 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 					}
 
 					val uaiNaOrdem = v.findViewById<View>(R.id.emptyMyProductListView)
-					uaiNaOrdem.visibility = View.VISIBLE
+					uaiNaOrdem?.visibility = View.VISIBLE
 				}
 			}
+		}
+	}
+
+	/**
+	 * On Load new data - SYNC
+	 */
+	private suspend fun loadNewDataInBackground() {
+		// Fills the list from the local database, syncing the remote list once first when no sync has
+		// started yet.
+		LoggerUtil.debugFromClass(CLASS_NAME, "onLoadNewData", "Carregando dados locais...")
+
+		Utils.sleep(1000)
+
+		var needLoadInformations = true
+
+		if (loadRemoteDataOnStart()) {
+			loadDataFromLocalDatabase(false)
+
+			withContext(Dispatchers.Main) {
+				loadNewDataFirstLoad()
+			}
+
+		} else {
+			// Only the first call without a remote load on start reads local data; later calls sync.
+			if (isFirstTimeLoadRemoteData) {
+				isFirstTimeLoadRemoteData = false
+
+				loadDataFromLocalDatabase(true)
+				needLoadInformations = false
+			}
+		}
+
+		if (needLoadInformations) {
+			// A sync that is loading or loaded is never restarted; this call only waits for it, then
+			// reloads the local rows.
+			if (getSyncRemoteDataLoadState() != LoadStateEnum.NOT_LOADED) {
+				if (getSyncRemoteDataLoadState() == LoadStateEnum.LOADING) {
+					withContext(Dispatchers.Main) {
+						waitForRemoteSync()
+					}
+				}
+
+				loadDataFromLocalDatabase(true)
+			} else {
+				LoggerUtil.debugFromClass(CLASS_NAME, "onLoadNewData", "Carregando dados remotos...")
+				// Marked LOADING before the remote call so that overlapping calls take the waiting
+				// path instead of syncing again.
+				setSyncRemoteDataLoadState(LoadStateEnum.LOADING)
+
+				withContext(Dispatchers.Main) {
+					loadNewDataRemote()
+				}
+
+				val getListResponse = MyProductSystemService.updateList(getMyProductListId())
+				// A failed update is only logged: the state still becomes LOADED and the local data is
+				// shown anyway.
+				if (!getListResponse.response.success) {
+					LoggerUtil.debugFromClass(CLASS_NAME, "onLoadNewData", "Error while get list from remote")
+				}
+
+				setSyncRemoteDataLoadState(LoadStateEnum.LOADED)
+
+				loadDataFromLocalDatabase(true)
+			}
+		} else {
+			loadDataFromLocalDatabase(true)
+		}
+	}
+
+	/**
+	 * Does nothing while listData is null; an empty list shows the empty view.
+	 */
+	private fun loadNewDataFirstLoad() {
+		listData?.also {
+			if (it.isNotEmpty()) {
+				showContentView()
+			} else {
+				showEmptyMyProductListView()
+			}
+			showRemoteLoadingView(getSyncRemoteDataLoadState() == LoadStateEnum.LOADING)
+			startBackgroundProductListUpdate()
+		}
+	}
+
+	/**
+	 * Shows the remote spinner only while the sync is loading, then restarts the background update.
+	 */
+	private fun waitForRemoteSync() {
+		showRemoteLoadingView(getSyncRemoteDataLoadState() == LoadStateEnum.LOADING)
+		startBackgroundProductListUpdate()
+	}
+
+	/**
+	 * Same steps as refreshRemoteLoadingAndUpdate: spinner only during loading, then restart the
+	 * update.
+	 */
+	private fun loadNewDataRemote() {
+		showRemoteLoadingView(getSyncRemoteDataLoadState() == LoadStateEnum.LOADING)
+		startBackgroundProductListUpdate()
+	}
+
+	/**
+	 * Remove files - ASYNC
+	 */
+	private suspend fun removeFilesInBackground(myProduct: MyProduct, queueItem: DownloadQueueItem?) {
+		// Playback of this product is stopped before its files are deleted.
+		PlayerSystemService.stopIfListen(myProduct.product.catalogType, myProduct.catalogId)
+		MyProductSystemService.removeFilesByProduct(myProduct.product)
+
+		// queueItem must be non-null here, or this throws before the refresh runs and the dialog stays
+		// open.
+		EventBus.getDefault().post(EventDownloadQueueItemStateChangedByCatalogId(DownloadStateEnum.NOT_ON_QUEUE, queueItem!!))
+
+		removeFilesRefresh()
+	}
+
+	private suspend fun removeFilesRefresh() {
+		// UI work, so it runs on the main thread: reloads local data, closes the progress dialog and
+		// shows the deleted message.
+		withContext(Dispatchers.Main) {
+			refreshLocalOnly()
+			UIUtil.hideProgressDialog()
+			Toast.makeText(Application.instance, Kite.string.get(R.string.favorite_deleted), Toast.LENGTH_SHORT).show()
+		}
+	}
+
+	/**
+	 * Removes one product from the list: stops playback, stops its download, deletes downloaded files,
+	 * then removes the entry. Call off the main thread; only the result handling switches to Main.
+	 */
+	private suspend fun deleteMyProductInBackground(
+		myProduct: MyProduct
+	) {
+
+		val product = ReferenceProduct(
+			myProduct.product.catalogId,
+			myProduct.product.catalogType,
+			myProduct.product.title,
+			myProduct.product.analyticsCategoryName,
+			myProduct.product.analyticsSubcategoryName,
+			myProduct.product.catalogPlus
+		)
+
+		AppEvents.onRemoveFromList(product)
+
+
+		// Playback is stopped before the files are deleted, so the player is not left reading removed
+		// files.
+		PlayerSystemService.stopIfListen(
+			myProduct.product.catalogType,
+			myProduct.catalogId
+		)
+
+		// System Services Access
+		val item = DownloadQueueSystemService.getByCatalogItem(
+			myProduct.product.catalogId,
+			myProduct.product.catalogType,
+			0,
+			getMyProductListId(),
+			myProduct.product.engine
+		)
+
+		// Stop current process
+		DownloadBackgroundService.actionStop(
+			requireContext(),
+			item.id
+		)
+
+		// Delete files
+		if (myProduct.downloaded) {
+			// Files are removed only when the product is marked downloaded, and this happens before
+			// the list entry is deleted.
+			MyProductSystemService.removeFilesByProduct(
+				myProduct.product
+			)
+		}
+
+		// Remove product from list
+		val result = MyProductSystemService.remove(
+			myProduct.catalogId,
+			0,
+			getMyProductListId()
+		)
+
+		withContext(Dispatchers.Main) {
+			// The list refresh and toast happen only when the removal reports success; otherwise the
+			// list is left as it is.
+			if (result.removed) {
+				refreshLocalOnly()
+				Toast.makeText(
+					Application.instance,
+					"${myProduct.product.title} ${Kite.string.get(R.string.favorite_deleted)}",
+					Toast.LENGTH_SHORT
+				).show()
+			}
+		}
+
+	}
+
+	/**
+	 * Stops the queued download for this product and tells listeners whether it is now partly
+	 * downloaded or off the queue.
+	 */
+	private suspend fun cancelDownloadInBackground(
+		myProduct: MyProduct
+	) {
+
+		val item = DownloadQueueSystemService.getByCatalogItem(
+			myProduct.product.catalogId,
+			myProduct.product.catalogType,
+			0,
+			getMyProductListId(),
+			myProduct.product.engine
+		)
+
+		// The application context is used rather than the fragment's, so the stop does not depend on
+		// the fragment being attached.
+		DownloadBackgroundService.actionStop(
+			Application.instance,
+			item.id
+		)
+
+		withContext(Dispatchers.Main) {
+			// A positive currentSubItemId means some sub-items had already started, so the item is
+			// reported as partly downloaded instead of removed from the queue.
+			if (item.currentSubItemId > 0) {
+				EventBus.getDefault().post(EventDownloadQueueItemStateChangedByCatalogId(
+					DownloadStateEnum.DOWNLOADED_PARTIAL,
+					item
+				))
+			} else {
+				EventBus.getDefault().post(EventDownloadQueueItemStateChangedByCatalogId(
+					DownloadStateEnum.NOT_ON_QUEUE,
+					item
+				))
+			}
+			Toast.makeText(
+				Application.instance,
+				Kite.string.get(R.string.favorite_download_cancelled),
+				Toast.LENGTH_SHORT
+			).show()
 		}
 	}
 }

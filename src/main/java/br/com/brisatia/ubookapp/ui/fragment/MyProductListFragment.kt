@@ -32,7 +32,7 @@ import com.brisatia.util.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class MyProductListFragment : MyProductListBaseFragment(), SwipeRefreshLayout.OnRefreshListener {
+open class MyProductListFragment : MyProductListBaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     companion object {
         /**
@@ -167,7 +167,7 @@ class MyProductListFragment : MyProductListBaseFragment(), SwipeRefreshLayout.On
         tvRemoteLoadingMessage?.setTextColor(Kite.color.get(Application.instance.appData.currentTheme.toolbarDisabledTextColor))
 
         pbRemoteLoading = view.findViewById<View>(R.id.pbRemoteLoading) as ProgressBar?
-        pbRemoteLoading?.indeterminateDrawable?.setColorFilter(PorterDuffColorFilter(Kite.color.get(loadingViewProgressBarColor), PorterDuff.Mode.MULTIPLY))
+        pbRemoteLoading?.indeterminateDrawable?.setColorFilter(PorterDuffColorFilter(Kite.color.get(getLoadingViewProgressBarColor()), PorterDuff.Mode.MULTIPLY))
 
         seeLibraryLayout = view.findViewById(R.id.seeLibrary)
         // The permanent library shortcut only appears for customers with licenses outside the

@@ -33,7 +33,7 @@ class NewsPlaybackListener(private val context: Context): PlayerSystemServiceLis
      * Functions to handle event when occurs error in player processing
      * @param message (String) Message to show
      */
-    override fun onError(message: String){
+    override fun onError(message: String?){
         UIUtil.hideProgressDialog()
         UIUtil.showErrorDialog(context, Kite.string.get(R.string.dialog_title), message)
     }

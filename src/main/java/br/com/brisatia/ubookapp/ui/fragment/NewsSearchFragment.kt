@@ -50,8 +50,7 @@ class NewsSearchFragment : SearchBaseFragment() {
     internal val maxItems = 10
     internal var listData: ArrayList<NewsItem>? = null
 
-    protected override val fragmentLayout: Int
-        get() = R.layout.fragment_news_search
+    protected override fun getFragmentLayout(): Int = R.layout.fragment_news_search
 
     protected override fun onGetArguments(arguments: Bundle) {
         super.onGetArguments(arguments)
@@ -72,7 +71,7 @@ class NewsSearchFragment : SearchBaseFragment() {
         val blurLayout = view.findViewById<BlurView>(R.id.blurLayout)
         blurLayout?.setupBlur(view as ViewGroup)
 
-        UIUtil.setActivityStatusBarColor(activity as Activity?, viewBackgroundColor)
+        UIUtil.setActivityStatusBarColor(activity as Activity?, getViewBackgroundColor())
 
         layoutManager = LinearLayoutManager(activity as Context?)
 
@@ -84,7 +83,7 @@ class NewsSearchFragment : SearchBaseFragment() {
         listData = ArrayList<NewsItem>()
         newsListAdapter = NewsSearchAdapter(requireContext(), listData, query)
         rvSearch?.adapter = newsListAdapter
-        newsListAdapter?.setListener(object : NewsSearchAdapter.NewsSearchAdapterListener {
+        newsListAdapter?.listener = (object : NewsSearchAdapter.NewsSearchAdapterListener {
             override fun onItemClick(v: View, newsItem: NewsItem, newsAround: ArrayList<NewsItem>) {
                 AppLinkUtil.openNewsSearchDetails(context, newsItem.newsItemId, ReferenceAction("news-block", "pricing-page"),
                     ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
@@ -157,7 +156,7 @@ class NewsSearchFragment : SearchBaseFragment() {
                     val isMinSize = totalItemCount >= this@NewsSearchFragment.maxItems
 
                     // Loads the next page once the end of the list becomes visible
-                    if (!isLoading && !isLastPage && isVisibleLastItem && isVisibleFirstItem && isMinSize) {
+                    if (!isLoading() && !isLastPage && isVisibleLastItem && isVisibleFirstItem && isMinSize) {
                         prepareToLoadData(query, false)
                     }
                 }
@@ -268,7 +267,7 @@ class NewsSearchFragment : SearchBaseFragment() {
             view?.let { root ->
                 val viewLoading = root.findViewById<View>(R.id.searchNewsView)
                 viewLoading?.let {
-                    viewLoading.setBackgroundColor(color.get(viewBackgroundColor))
+                    viewLoading.setBackgroundColor(color.get(getViewBackgroundColor()))
                     var line = root.findViewById<View>(R.id.ivSearchNews) as ImageView
                     line.setColorFilter(color.get(Application.instance.appData.currentTheme.viewIconColor))
 
@@ -295,7 +294,7 @@ class NewsSearchFragment : SearchBaseFragment() {
             view?.let { root ->
                 val viewLoading = root.findViewById<View>(R.id.searchNewsView)
                 viewLoading?.let {
-                    viewLoading.setBackgroundColor(color.get(viewBackgroundColor))
+                    viewLoading.setBackgroundColor(color.get(getViewBackgroundColor()))
                     var line = root.findViewById<View>(R.id.ivSearchNews) as ImageView
                     line.setColorFilter(color.get(Application.instance.appData.currentTheme.viewIconColor))
 

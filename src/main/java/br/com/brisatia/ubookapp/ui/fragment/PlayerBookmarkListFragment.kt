@@ -60,8 +60,7 @@ class PlayerBookmarkListFragment : BaseFragment() {
     private var list: RecyclerView? = null
     var listData: ArrayList<LocalBookmark>? = null
 
-    override val screenNameForAnalytics: String
-        get() = "Marcações"
+    override fun getScreenNameForAnalytics(): String = "Marcações"
 
     override fun getFragmentLayout(): Int {
         return R.layout.fragment_player_bookmark_list
@@ -86,7 +85,7 @@ class PlayerBookmarkListFragment : BaseFragment() {
         // The remote sync must finish before the local query, so the list reflects bookmarks just
         // fetched; both run off the main thread.
         launch(Dispatchers.IO) {
-            BookmarkSystemService.updateAll(product!!.catalogId, product!!.catalogType, CustomerHelper.token)
+            BookmarkSystemService.updateAll(product!!.catalogId, product!!.catalogType, CustomerHelper.getToken())
 
             listData = BookmarkDataService.findAllByCatalogIdOrderByBookmarkedAtDesc(product!!.catalogId)
 
@@ -172,7 +171,7 @@ class PlayerBookmarkListFragment : BaseFragment() {
 
                     // Posted sticky because this activity finishes right away, and the subscriber
                     // that seeks to this chapter and time may register after the event is sent.
-                    EventBus.getDefault().postSticky(EventBookmarkSelection(chapterIndex, listData!![position].time))
+                    EventBus.getDefault().postSticky(EventBookmarkSelection(chapterIndex.toLong(), listData!![position].time))
                     activity?.finish()
                 }
 

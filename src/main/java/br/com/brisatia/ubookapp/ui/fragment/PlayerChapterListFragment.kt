@@ -22,7 +22,7 @@ import br.com.brisatia.ubookapp.event.EventPlayerChapterChanged
 import br.com.brisatia.ubookapp.listener.ChapterListListener
 import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
 import br.com.brisatia.ubookapp.utils.AppUtil
-import br.com.brisatia.ubookapp.utils.ParcelableUtil
+import br.com.brisatia.ubookapp.utils.ParcelableUtil.Companion.parcelable
 import br.com.brisatia.ubookapp.utils.UIUtil
 import br.com.brisatia.ubookapp.utils.Utils
 
@@ -85,7 +85,7 @@ open class PlayerChapterListFragment : BaseFragment() {
 
     override fun onGetArguments(arguments: Bundle) {
         super.onGetArguments(arguments)
-        product = ParcelableUtil.getParcelable(arguments, "product", Product::class.java)
+        product = arguments.parcelable<Product>("product")
         listId = arguments.getLong("list-id")
     }
 
@@ -137,7 +137,7 @@ open class PlayerChapterListFragment : BaseFragment() {
             // passed unchanged as the ordering argument to both repository queries.
             val desc = SharedDataHelper.getProductChapterOrder(targetProduct) == "sequence-asc"
 
-            chapters = if(Utils.isNetworkAvailable()) {
+            chapters = if(Utils.isNetworkAvailable) {
                 ProductChapterRepository.findAllByCatalogIdOrderBySequence(targetProduct.catalogId, desc)
             } else {
                 ProductChapterRepository.findAllByCatalogIdAndDownloadedOrderBySequence(targetProduct.catalogId, true, desc)

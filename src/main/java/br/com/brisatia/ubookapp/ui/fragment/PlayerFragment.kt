@@ -101,6 +101,15 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import br.com.brisatia.ubookapp.utils.AppEvents
+import com.brisatia.domain.ReferenceProduct
+import com.brisatia.systemservice.MyProductSystemService
+import kotlinx.coroutines.withContext
+import br.com.brisatia.ubookapp.event.EventUpdateNewsItemList
+import com.brisatia.systemservice.MyNewsSystemService
+import br.com.brisatia.ubookapp.backgroundservice.DownloadBackgroundService
+import com.brisatia.systemservice.DownloadQueueSystemService
+import com.brisatia.systemservice.MyNewsSystemServiceRemoveData
 
 open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener {
 
@@ -171,8 +180,7 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
 
     //Getters And Setters
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_player
+    override fun getFragmentLayout(): Int = R.layout.fragment_player
 
     private val coverImageDrawableForError: Int
         get() = R.drawable.ic_product_placeholder
@@ -192,11 +200,9 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
     protected val actionPlaySource: ActionPlaySourceEnum
         get() = ActionPlaySourceEnum.PLAYER_FRAGMENT
 
-    override val screenNameForAnalytics: String
-        get() = "Player"
+    override fun getScreenNameForAnalytics(): String = "Player"
 
-    override val screenTypeForAnalytics: String
-        get() = "player"
+    override fun getScreenTypeForAnalytics(): String = "player"
 
 
     /**
@@ -577,7 +583,7 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
                                 context,
                                 product,
                                 ReferenceAction("player", "player"),
-                                ReferenceScreen("player", screenNameForAnalytics),
+                                ReferenceScreen("player", getScreenNameForAnalytics()),
                                 null,
                                 null
                             )
@@ -588,7 +594,7 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
                                 context,
                                 product,
                                 ReferenceAction("player", "player"),
-                                ReferenceScreen("player", screenNameForAnalytics),
+                                ReferenceScreen("player", getScreenNameForAnalytics()),
                                 null,
                                 null
                             )
@@ -610,7 +616,7 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
                                 context,
                                 product,
                                 ReferenceAction("player", "player"),
-                                ReferenceScreen("player", screenNameForAnalytics),
+                                ReferenceScreen("player", getScreenNameForAnalytics()),
                                 null,
                                 null
                             )
@@ -623,7 +629,7 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
                                 context,
                                 product,
                                 ReferenceAction("player", "player"),
-                                ReferenceScreen("player", screenNameForAnalytics),
+                                ReferenceScreen("player", getScreenNameForAnalytics()),
                                 null,
                                 null
                             )
@@ -719,11 +725,11 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
 
         // Preview mode is taken from every event so the bookmark and option menus follow the
         // current item.
-        this.previewMode = event.getPreviewMode()
+        this.previewMode = event.previewMode
 
         // A null chapter keeps the previous one, which setCoverImage and sharing still use.
-        if (event.getChapter() != null) {
-            this.chapter = event.getChapter()
+        if (event.chapter != null) {
+            this.chapter = event.chapter
         }
 
         when (event.state) {
@@ -736,36 +742,36 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
                 lockControls(false)
 
                 if (Application.instance.playerData.isCatalogItem) {
-                    if (event.getProduct() != null) {
-                        setProductTitleText(event.getProduct()!!.title)
-                        setProductAuthorText(event.getProduct()!!.author)
-                        setCoverImage(event.getProduct(), event.getProduct()!!.title)
+                    if (event.product != null) {
+                        setProductTitleText(event.product!!.title)
+                        setProductAuthorText(event.product!!.author)
+                        setCoverImage(event.product, event.product!!.title)
 
-                        if (event.getPreviewMode()) {
+                        if (event.previewMode) {
                             setChapterTitleText(Kite.string.get(R.string.preview))
-                        } else if (event.getChapter() != null) {
-                            setChapterTitleText(event.getChapter()!!.title)
+                        } else if (event.chapter != null) {
+                            setChapterTitleText(event.chapter!!.title)
                         }
                     }
                 } else if (Application.instance.playerData.isNewsItem) {
-                    if (event.getNewsItem() != null) {
-                        setProductTitleText(event.getNewsItem()!!.title)
+                    if (event.newsItem != null) {
+                        setProductTitleText(event.newsItem!!.title)
                         setChapterTitleText(Kite.string.get(R.string.player_title_news))
                         setProductAuthorText("")
-                        setCoverImageForNews(event.getNewsItem()!!.title)
+                        setCoverImageForNews(event.newsItem!!.title)
                     }
                 } else if (Application.instance.playerData.isRadio) {
                     var title = ""
                     var categoryTitle: String? = null
-                    if (event.getRadioChannel() != null) {
-                        title = event.getRadioChannel()!!.title
-                        categoryTitle = event.getRadioChannel()!!.categoryTitle
+                    if (event.radioChannel != null) {
+                        title = event.radioChannel!!.title
+                        categoryTitle = event.radioChannel!!.categoryTitle
                         if (categoryTitle != null && categoryTitle.isNotEmpty()) {
                             // Radio titles become "Category | Title" when a category is present,
                             // for example "News | Channel 1"; otherwise the title is shown alone.
                             title = "$categoryTitle | $title"
                         }
-                        setCoverImageForRadio(event.getRadioChannel()!!)
+                        setCoverImageForRadio(event.radioChannel!!)
                     }
                     setProductTitleText(title)
                     setProductAuthorText("")
@@ -775,34 +781,34 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
                 lockControls(false)
 
                 if (Application.instance.playerData.isCatalogItem) {
-                    if (event.getProduct() != null) {
-                        setProductTitleText(event.getProduct()!!.title)
-                        setProductAuthorText(event.getProduct()!!.author)
-                        setCoverImage(event.getProduct(), event.getProduct()!!.title)
+                    if (event.product != null) {
+                        setProductTitleText(event.product!!.title)
+                        setProductAuthorText(event.product!!.author)
+                        setCoverImage(event.product, event.product!!.title)
 
-                        if (event.getPreviewMode()) {
+                        if (event.previewMode) {
                             setChapterTitleText(Kite.string.get(R.string.preview))
-                        } else if (event.getChapter() != null) {
-                            setChapterTitleText(event.getChapter()!!.title)
+                        } else if (event.chapter != null) {
+                            setChapterTitleText(event.chapter!!.title)
                         }
                     }
                 } else if (Application.instance.playerData.isNewsItem) {
-                    if (event.getNewsItem() != null) {
-                        setProductTitleText(event.getNewsItem()!!.title)
+                    if (event.newsItem != null) {
+                        setProductTitleText(event.newsItem!!.title)
                         setChapterTitleText(Kite.string.get(R.string.player_title_news))
                         setProductAuthorText("")
-                        setCoverImageForNews(event.getNewsItem()!!.title)
+                        setCoverImageForNews(event.newsItem!!.title)
                     }
                 } else if (Application.instance.playerData.isRadio) {
                     var title = ""
                     var categoryTitle: String? = null
-                    if (event.getRadioChannel() != null) {
-                        title = event.getRadioChannel()!!.title
-                        categoryTitle = event.getRadioChannel()!!.categoryTitle
+                    if (event.radioChannel != null) {
+                        title = event.radioChannel!!.title
+                        categoryTitle = event.radioChannel!!.categoryTitle
                         if (categoryTitle != null && categoryTitle.isNotEmpty()) {
                             title = "$categoryTitle | $title"
                         }
-                        setCoverImageForRadio(event.getRadioChannel()!!)
+                        setCoverImageForRadio(event.radioChannel!!)
                     }
                     setProductTitleText(title)
                     setProductAuthorText("")
@@ -815,34 +821,34 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
                 lockControls(false)
 
                 if (Application.instance.playerData.isCatalogItem) {
-                    if (event.getProduct() != null) {
-                        setProductTitleText(event.getProduct()!!.title)
-                        setProductAuthorText(event.getProduct()!!.author)
-                        setCoverImage(event.getProduct(), event.getProduct()!!.title)
+                    if (event.product != null) {
+                        setProductTitleText(event.product!!.title)
+                        setProductAuthorText(event.product!!.author)
+                        setCoverImage(event.product, event.product!!.title)
 
-                        if (event.getPreviewMode()) {
+                        if (event.previewMode) {
                             setChapterTitleText(Kite.string.get(R.string.preview))
-                        } else if (event.getChapter() != null) {
-                            setChapterTitleText(event.getChapter()!!.title)
+                        } else if (event.chapter != null) {
+                            setChapterTitleText(event.chapter!!.title)
                         }
                     }
                 } else if (Application.instance.playerData.isNewsItem) {
-                    if (event.getNewsItem() != null) {
-                        setProductTitleText(event.getNewsItem()!!.title)
+                    if (event.newsItem != null) {
+                        setProductTitleText(event.newsItem!!.title)
                         setChapterTitleText(Kite.string.get(R.string.player_title_news))
                         setProductAuthorText("")
-                        setCoverImageForNews(event.getNewsItem()!!.title)
+                        setCoverImageForNews(event.newsItem!!.title)
                     }
                 } else if (Application.instance.playerData.isRadio) {
                     var title = ""
                     var categoryTitle: String? = null
-                    if (event.getRadioChannel() != null) {
-                        title = event.getRadioChannel()!!.title
-                        categoryTitle = event.getRadioChannel()!!.categoryTitle
+                    if (event.radioChannel != null) {
+                        title = event.radioChannel!!.title
+                        categoryTitle = event.radioChannel!!.categoryTitle
                         if (categoryTitle != null && categoryTitle.isNotEmpty()) {
                             title = "$categoryTitle | $title"
                         }
-                        setCoverImageForRadio(event.getRadioChannel()!!)
+                        setCoverImageForRadio(event.radioChannel!!)
                     }
                     setProductTitleText(title)
                     setProductAuthorText("")
@@ -856,34 +862,34 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
                 lockControls(false)
 
                 if (Application.instance.playerData.isCatalogItem) {
-                    if (event.getProduct() != null) {
-                        setProductTitleText(event.getProduct()!!.title)
-                        setProductAuthorText(event.getProduct()!!.author)
-                        setCoverImage(event.getProduct(), event.getProduct()!!.title)
+                    if (event.product != null) {
+                        setProductTitleText(event.product!!.title)
+                        setProductAuthorText(event.product!!.author)
+                        setCoverImage(event.product, event.product!!.title)
 
-                        if (event.getPreviewMode()) {
+                        if (event.previewMode) {
                             setChapterTitleText(Kite.string.get(R.string.preview))
-                        } else if (event.getChapter() != null) {
-                            setChapterTitleText(event.getChapter()!!.title)
+                        } else if (event.chapter != null) {
+                            setChapterTitleText(event.chapter!!.title)
                         }
                     }
                 } else if (Application.instance.playerData.isNewsItem) {
-                    if (event.getNewsItem() != null) {
-                        setProductTitleText(event.getNewsItem()!!.title)
+                    if (event.newsItem != null) {
+                        setProductTitleText(event.newsItem!!.title)
                         setChapterTitleText(Kite.string.get(R.string.player_title_news))
                         setProductAuthorText("")
-                        setCoverImageForNews(event.getNewsItem()!!.title)
+                        setCoverImageForNews(event.newsItem!!.title)
                     }
                 } else if (Application.instance.playerData.isRadio) {
                     var title = ""
                     var categoryTitle: String? = null
-                    if (event.getRadioChannel() != null) {
-                        title = event.getRadioChannel()!!.title
-                        categoryTitle = event.getRadioChannel()!!.categoryTitle
+                    if (event.radioChannel != null) {
+                        title = event.radioChannel!!.title
+                        categoryTitle = event.radioChannel!!.categoryTitle
                         if (categoryTitle != null && categoryTitle.isNotEmpty()) {
                             title = "$categoryTitle | $title"
                         }
-                        setCoverImageForRadio(event.getRadioChannel()!!)
+                        setCoverImageForRadio(event.radioChannel!!)
                     }
                     setProductTitleText(title)
                     setProductAuthorText("")
@@ -900,34 +906,34 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
                 lockControls(false)
 
                 if (Application.instance.playerData.isCatalogItem) {
-                    if (event.getProduct() != null) {
-                        setProductTitleText(event.getProduct()!!.title)
-                        setProductAuthorText(event.getProduct()!!.author)
-                        setCoverImage(event.getProduct(), event.getProduct()!!.title)
+                    if (event.product != null) {
+                        setProductTitleText(event.product!!.title)
+                        setProductAuthorText(event.product!!.author)
+                        setCoverImage(event.product, event.product!!.title)
 
-                        if (event.getPreviewMode()) {
+                        if (event.previewMode) {
                             setChapterTitleText(Kite.string.get(R.string.preview))
-                        } else if (event.getChapter() != null) {
-                            setChapterTitleText(event.getChapter()!!.title)
+                        } else if (event.chapter != null) {
+                            setChapterTitleText(event.chapter!!.title)
                         }
                     }
                 } else if (Application.instance.playerData.isNewsItem) {
-                    if (event.getNewsItem() != null) {
-                        setProductTitleText(event.getNewsItem()!!.title)
+                    if (event.newsItem != null) {
+                        setProductTitleText(event.newsItem!!.title)
                         setChapterTitleText(Kite.string.get(R.string.player_title_news))
                         setProductAuthorText("")
-                        setCoverImageForNews(event.getNewsItem()!!.title)
+                        setCoverImageForNews(event.newsItem!!.title)
                     }
                 } else if (Application.instance.playerData.isRadio) {
                     var title = ""
                     var categoryTitle: String? = null
-                    if (event.getRadioChannel() != null) {
-                        title = event.getRadioChannel()!!.title
-                        categoryTitle = event.getRadioChannel()!!.categoryTitle
+                    if (event.radioChannel != null) {
+                        title = event.radioChannel!!.title
+                        categoryTitle = event.radioChannel!!.categoryTitle
                         if (categoryTitle != null && categoryTitle.isNotEmpty()) {
                             title = "$categoryTitle | $title"
                         }
-                        setCoverImageForRadio(event.getRadioChannel()!!)
+                        setCoverImageForRadio(event.radioChannel!!)
                     }
                     setProductTitleText(title)
                     setProductAuthorText("")
@@ -943,37 +949,37 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
                 lockControls(false)
 
                 if (Application.instance.playerData.isCatalogItem) {
-                    if (event.getProduct() != null) {
-                        setProductTitleText(event.getProduct()!!.title)
-                        setProductAuthorText(event.getProduct()!!.author)
-                        setCoverImage(event.getProduct(), event.getProduct()!!.title)
+                    if (event.product != null) {
+                        setProductTitleText(event.product!!.title)
+                        setProductAuthorText(event.product!!.author)
+                        setCoverImage(event.product, event.product!!.title)
 
-                        this.previewMode = event.getPreviewMode()
+                        this.previewMode = event.previewMode
 
                         if (this.previewMode) {
                             setChapterTitleText(Kite.string.get(R.string.preview))
-                        } else if (event.getChapter() != null) {
-                            setChapterTitleText(event.getChapter()!!.title)
+                        } else if (event.chapter != null) {
+                            setChapterTitleText(event.chapter!!.title)
                         }
                         showPopupWeb(event)
                     }
                 } else if (Application.instance.playerData.isNewsItem) {
-                    if (event.getNewsItem() != null) {
-                        setProductTitleText(event.getNewsItem()!!.title)
+                    if (event.newsItem != null) {
+                        setProductTitleText(event.newsItem!!.title)
                         setChapterTitleText(Kite.string.get(R.string.player_title_news))
                         setProductAuthorText("")
-                        setCoverImageForNews(event.getNewsItem()!!.title)
+                        setCoverImageForNews(event.newsItem!!.title)
                     }
                 } else if (Application.instance.playerData.isRadio) {
                     var title = ""
                     var categoryTitle: String? = null
-                    if (event.getRadioChannel() != null) {
-                        title = event.getRadioChannel()!!.title
-                        categoryTitle = event.getRadioChannel()!!.categoryTitle
+                    if (event.radioChannel != null) {
+                        title = event.radioChannel!!.title
+                        categoryTitle = event.radioChannel!!.categoryTitle
                         if (categoryTitle != null && categoryTitle.isNotEmpty()) {
                             title = "$categoryTitle | $title"
                         }
-                        setCoverImageForRadio(event.getRadioChannel()!!)
+                        setCoverImageForRadio(event.radioChannel!!)
                     }
                     setProductTitleText(title)
                     setProductAuthorText("")
@@ -986,35 +992,35 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
                 lockControls(false)
 
                 if (Application.instance.playerData.isCatalogItem) {
-                    if (event.getProduct() != null) {
-                        setProductTitleText(event.getProduct()!!.title)
-                        setProductAuthorText(event.getProduct()!!.author)
-                        setCoverImage(event.getProduct(), event.getProduct()!!.title)
+                    if (event.product != null) {
+                        setProductTitleText(event.product!!.title)
+                        setProductAuthorText(event.product!!.author)
+                        setCoverImage(event.product, event.product!!.title)
 
-                        this.previewMode = event.getPreviewMode()
+                        this.previewMode = event.previewMode
                         if (this.previewMode) {
                             setChapterTitleText(Kite.string.get(R.string.preview))
-                        } else if (event.getChapter() != null) {
-                            setChapterTitleText(event.getChapter()!!.title)
+                        } else if (event.chapter != null) {
+                            setChapterTitleText(event.chapter!!.title)
                         }
                     }
                 } else if (Application.instance.playerData.isNewsItem) {
-                    if (event.getNewsItem() != null) {
-                        setProductTitleText(event.getNewsItem()!!.title)
+                    if (event.newsItem != null) {
+                        setProductTitleText(event.newsItem!!.title)
                         setChapterTitleText(Kite.string.get(R.string.player_title_news))
                         setProductAuthorText("")
-                        setCoverImageForNews(event.getNewsItem()!!.title)
+                        setCoverImageForNews(event.newsItem!!.title)
                     }
                 } else if (Application.instance.playerData.isRadio) {
                     var title = ""
                     var categoryTitle: String? = null
-                    if (event.getRadioChannel() != null) {
-                        title = event.getRadioChannel()!!.title
-                        categoryTitle = event.getRadioChannel()!!.categoryTitle
+                    if (event.radioChannel != null) {
+                        title = event.radioChannel!!.title
+                        categoryTitle = event.radioChannel!!.categoryTitle
                         if (categoryTitle != null && categoryTitle.isNotEmpty()) {
                             title = "$categoryTitle | $title"
                         }
-                        setCoverImageForRadio(event.getRadioChannel()!!)
+                        setCoverImageForRadio(event.radioChannel!!)
                     }
                     setProductTitleText(title)
                     setProductAuthorText("")
@@ -1956,42 +1962,104 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
 
     private fun showPopupWeb(event: EventPlayerStateChanged) {
         if (configShowPopupWeb()) {
-            val product = event.getProduct()
+            val product = event.product
             // The pricing popup opens only in preview mode, and not for podcasts.
-            if (event.getPreviewMode() && (product == null || !ProductHelper.isPodcastType(product))) {
+            if (event.previewMode && (product == null || !ProductHelper.isPodcastType(product))) {
                 PopupWebSystemService.open(
                     context,
                     "listen-preview",
                     false,
                     ReferenceAction("player", "player"),
                     ReferenceScreen(
-                        screenTypeForAnalytics,
-                        screenNameForAnalytics
+                        getScreenTypeForAnalytics(),
+                        getScreenNameForAnalytics()
                     ),
                     ReferenceAction("product-preview", "pricing-page"),
                     ReferenceScreen(
-                        screenTypeForAnalytics,
-                        screenNameForAnalytics
+                        getScreenTypeForAnalytics(),
+                        getScreenNameForAnalytics()
                     ), null
                 )
             }
         }
     }
 
+    /**
+     * The add runs off the main thread. The analytics event is sent before the add, so it fires even
+     * if the add fails.
+     */
     private fun addToFavorite(product: Product) {
-        launch(context = Dispatchers.IO, block = AddToFavorite(product,this))
+        launch(context = Dispatchers.IO) {
+            AppEvents.onAddToList(ReferenceProduct(product.catalogId, product.catalogType, product.title, product.analyticsCategoryName, product.analyticsSubcategoryName, product.catalogPlus))
+            val data = MyProductSystemService.add(product.catalogId, 0, listId, false)
+            withContext(Dispatchers.Main) {
+                // The fragment may have been detached while the add ran, so the toast is shown only while
+                // a context exists.
+                if (data.added && context != null) {
+                    Toast.makeText(context, Kite.string[R.string.favorite_added], Toast.LENGTH_SHORT).show()
+                }
+            }
+        }
     }
 
+    /**
+     * The add runs off the main thread. The toast and list refresh happen on the main thread, and
+     * only when the add succeeded.
+     */
     private fun addToFavoriteForNews(newsItem: NewsItem) {
-        launch(context = Dispatchers.IO, block = AddToFavoriteForNews(newsItem,this))
+        launch(context = Dispatchers.IO) {
+            val data = MyNewsSystemService.add(newsItem.newsItemId, CustomerHelper.getToken())
+            withContext(Dispatchers.Main) {
+                if (data.added && context != null) {
+                    Toast.makeText(context, Kite.string[R.string.favorite_added], Toast.LENGTH_SHORT).show()
+                    // Lets other screens showing the news list reload it after the add.
+                    EventBus.getDefault().post(EventUpdateNewsItemList())
+                }
+            }
+        }
     }
 
     private fun removeFromFavorite(product: Product) {
-        launch(context = Dispatchers.IO, block = RemoveFromFavorite(product,this))
+        launch(context = Dispatchers.IO) {
+            AppEvents.onRemoveFromList(ReferenceProduct(product.catalogId, product.catalogType, product.title, product.analyticsCategoryName, product.analyticsSubcategoryName, product.catalogPlus))
+            // The download for this item is stopped before the favorite is removed. The lookup uses the
+            // same catalog id, 0 and listId as the remove call.
+            val listItem = DownloadQueueSystemService.getByCatalogItem(product.catalogId, product.catalogType, 0, listId, product.engine)
+            DownloadBackgroundService.actionStop(Application.instance, listItem.id)
+            // The arguments match those given to MyProductSystemService.add when the item was favorited.
+            val data = MyProductSystemService.remove(product.catalogId, 0, listId)
+            // The service calls above run on the caller's dispatcher. Only the toast is switched to the
+            // main thread.
+            withContext(Dispatchers.Main) {
+                if (data.removed && context != null) {
+                    Toast.makeText(context, Kite.string[R.string.favorite_deleted], Toast.LENGTH_SHORT).show()
+                }
+            }
+        }
     }
 
     private fun removeFromFavoriteForNews(newsItem: NewsItem) {
-        launch(context = Dispatchers.IO, block = RemoveFromFavoriteForNews(newsItem,this))
+        launch(context = Dispatchers.IO) {
+            // removeByList takes a list, so the single news item id is wrapped in a one-element list.
+            val newsItemIds: ArrayList<Long> = ArrayList()
+            newsItemIds.add(newsItem.newsItemId)
+
+            val data = MyNewsSystemService.removeByList(
+                newsItemIds,
+                CustomerHelper.getToken()
+            )
+
+            // The result is handed to the fragment on the Main dispatcher, whatever context the removal
+            // call ran on.
+            withContext(Dispatchers.Main) {
+                // The toast and list refresh are skipped when nothing was removed or the fragment
+                // is detached.
+                if (data.removed && context != null) {
+                    Toast.makeText(context, Kite.string[R.string.favorite_deleted], Toast.LENGTH_SHORT).show()
+                    EventBus.getDefault().post(EventUpdateNewsItemList())
+                }
+            }
+        }
     }
 
     private fun setFavoriteButtonChecked(checked: Boolean) {
@@ -2051,13 +2119,13 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
             listId,
             ReferenceAction("player", "player"),
             ReferenceScreen(
-                screenTypeForAnalytics,
-                screenNameForAnalytics
+                getScreenTypeForAnalytics(),
+                getScreenNameForAnalytics()
             ), null,
             ReferenceAction("player", "pricing-page"),
             ReferenceScreen(
-                screenTypeForAnalytics,
-                screenNameForAnalytics
+                getScreenTypeForAnalytics(),
+                getScreenNameForAnalytics()
             ),
             object : DownloadSystemServiceDownloadListener {
                 override fun onSuccess() {
@@ -2083,8 +2151,8 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
             0L,
             ReferenceAction("player", "player"),
             ReferenceScreen(
-                screenTypeForAnalytics,
-                screenNameForAnalytics
+                getScreenTypeForAnalytics(),
+                getScreenNameForAnalytics()
             ),
             object : DownloadSystemServiceDownloadListener {
                 override fun onSuccess() {
@@ -2200,7 +2268,7 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
     protected open fun showParentalDialog() {
 
         kidsDialogFragment = KidsDialogFragment()
-        kidsDialogFragment?.setSource(SOURCE_EXIT)
+        kidsDialogFragment?.source = SOURCE_EXIT
         kidsDialogFragment?.show(this.childFragmentManager, "dialog")
     }
 
@@ -2208,7 +2276,7 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
      * Shown only when the network is down and show is true.
      */
     private fun showPlayerNoConnectionAlertDialog(show: Boolean) {
-        if (!Utils.isNetworkAvailable() && show) {
+        if (!Utils.isNetworkAvailable && show) {
             val alertDialog = AlertDialog.Builder(activity)
             alertDialog.setMessage(Kite.string.get(R.string.alert_for_no_internet_player))
             alertDialog.setCancelable(false)

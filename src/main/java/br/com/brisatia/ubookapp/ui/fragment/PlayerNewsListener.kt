@@ -33,7 +33,7 @@ class PlayerNewsListener(private val context: Context): PlayerSystemServiceListe
      * Functions to handle event when occurs error in player processing
      * @param message (String) Message to show
      */
-    override fun onError(message: String){
+    override fun onError(message: String?){
         // The loading dialog is hidden first so the error dialog is not left behind a progress
         // dialog.
         UIUtil.hideProgressDialog()

@@ -143,7 +143,7 @@ class ProductBookmarkListFragment : BaseFragment() {
 
                 // Offline, only downloaded chapters are listed, because chapters that are not
                 // downloaded cannot be opened without a network.
-                var chapters: ArrayList<ProductChapter> = if (Utils.isNetworkAvailable()) {
+                var chapters: ArrayList<ProductChapter> = if (Utils.isNetworkAvailable) {
                     ProductChapterRepository.findAllByCatalogIdOrderBySequence(product!!.catalogId, areEqual)
                 } else {
                     ProductChapterRepository.findAllByCatalogIdAndDownloadedOrderBySequence(product!!.catalogId, true, areEqual)
@@ -228,7 +228,7 @@ class ProductBookmarkListFragment : BaseFragment() {
         adapter = ProductBookmarkListAdapter(listData, chapters).apply {
 
             setListener(object : ProductBookmarkListAdapterListener {
-                override fun onClick(view: View, position: Int) {
+                override fun onClick(view: View?, position: Int) {
                     val bookmark = listData[position]
                     // Both epub and pdf engines count as page-based here; they open the product
                     // with the bookmark itself, while other engines open at a chapter and time.
@@ -247,24 +247,24 @@ class ProductBookmarkListFragment : BaseFragment() {
                                     product = product,
                                     chapterIndex = -1,
                                     chapter = null,
-                                    time = bookmark.time,
-                                    skipToStart = false,
-                                    bookmark = bookmark,
-                                    page = -1L,
-                                    downloadProductChapter = true,
-                                    analyticsAction = "Favorite",
-                                    screenAction = ReferenceAction("bookmark", "bookmark"),
-                                    screenSource = ReferenceScreen(
+                                    pageIndex = bookmark.time,
+                                    previewMode = false,
+                                    localBookmark = bookmark,
+                                    bookmarkId = -1L,
+                                    showPlayer = true,
+                                    source = "Favorite",
+                                    refAction = ReferenceAction("bookmark", "bookmark"),
+                                    refScreen = ReferenceScreen(
                                         "bookmark",
                                         "Bookmark (${product?.title})"
                                     ),
-                                    screenSourceData = null,
-                                    nextScreen = ReferenceAction("product", "pricing-page"),
-                                    nextScreenSource = ReferenceScreen(
+                                    refSearch = null,
+                                    refActionForSubscription = ReferenceAction("product", "pricing-page"),
+                                    refScreenForSubscription = ReferenceScreen(
                                         "product",
                                         "Product (${product?.title})"
                                     ),
-                                    nextScreenSourceData = null
+                                    listener = null
                                 )
                             }
                         } else {
@@ -280,24 +280,24 @@ class ProductBookmarkListFragment : BaseFragment() {
                                     product = product,
                                     chapterIndex = chapterIndex,
                                     chapter = chapter,
-                                    time = bookmark.time,
-                                    skipToStart = false,
-                                    bookmark = null,
-                                    page = 0L,
-                                    downloadProductChapter = true,
-                                    analyticsAction = "Player",
-                                    screenAction = ReferenceAction("bookmark", "bookmark"),
-                                    screenSource = ReferenceScreen(
+                                    pageIndex = bookmark.time,
+                                    previewMode = false,
+                                    localBookmark = null,
+                                    bookmarkId = 0L,
+                                    showPlayer = true,
+                                    source = "Player",
+                                    refAction = ReferenceAction("bookmark", "bookmark"),
+                                    refScreen = ReferenceScreen(
                                         "bookmark",
                                         "Bookmark (${product?.title})"
                                     ),
-                                    screenSourceData = null,
-                                    nextScreen = ReferenceAction("product", "pricing-page"),
-                                    nextScreenSource = ReferenceScreen(
+                                    refSearch = null,
+                                    refActionForSubscription = ReferenceAction("product", "pricing-page"),
+                                    refScreenForSubscription = ReferenceScreen(
                                         "product",
                                         "Product (${product?.title})"
                                     ),
-                                    nextScreenSourceData = null
+                                    listener = null
                                 )
                             }
                         }
@@ -352,7 +352,7 @@ class ProductBookmarkListFragment : BaseFragment() {
             hideAllViews()
             view?.let {
                 it.findViewById<View>(R.id.emptyBookmarkListView)?.let { emptyView ->
-                    emptyView.setBackgroundColor(Kite.color[viewBackgroundColor])
+                    emptyView.setBackgroundColor(Kite.color[getViewBackgroundColor()])
                     it.findViewById<View>(R.id.emptyBookmarkListView).visibility = View.VISIBLE
                 }
             }

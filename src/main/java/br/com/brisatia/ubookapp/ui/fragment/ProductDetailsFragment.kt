@@ -84,19 +84,13 @@ class ProductDetailsFragment : ImageAnimationFragment() {
     internal var productDetailTabAdapter: ProductDetailTabAdapter? = null
     private var tabQuantity = 0
     private var clBackground: ConstraintLayout? = null
-    override val toolbarLogo: Int
-        get() = Application.instance.appData.currentTheme.productDetailsToolbarLogo
-    override val toolbarBackgroundColor: Int
-        get() = R.color.transparent
-    override val toolbarTextColor: Int
-        get() = R.color.white
-    override val toolbarIconColor: Int
-        get() = R.color.white
-    override val toolbarIconMoveColor: Int
-        get() = R.color.indigo_A700
+    override fun getToolbarLogo(): Int = Application.instance.appData.currentTheme.productDetailsToolbarLogo
+    override fun getToolbarBackgroundColor(): Int = R.color.transparent
+    override fun getToolbarTextColor(): Int = R.color.white
+    override fun getToolbarIconColor(): Int = R.color.white
+    override fun getToolbarIconMoveColor(): Int = R.color.indigo_A700
 
-    override val viewBackgroundColor: Int
-        get() = R.color.black
+    override fun getViewBackgroundColor(): Int = R.color.black
     override fun hasToolbarLogo(): Boolean {
         return false
     }
@@ -516,7 +510,7 @@ class ProductDetailsFragment : ImageAnimationFragment() {
                 viewPager!!.adapter = productDetailTabAdapter
                 // Off-screen limit equals the tab count, so every tab page stays created and its
                 // height can be toggled by updateHeightViewPager without being recycled.
-                viewPager!!.offscreenPageLimit = UIUtil.getAdapterSafeItemCount(productDetailTabAdapter)
+                viewPager!!.offscreenPageLimit = UIUtil.getAdapterSafeItemCount(productDetailTabAdapter, isLowRamDevice())
 
                 TabLayoutMediator(tabLayout, viewPager!!) { tab: TabLayout.Tab, position: Int ->
                     tab.text = productDetailTabAdapter?.getTitle(position).toString()

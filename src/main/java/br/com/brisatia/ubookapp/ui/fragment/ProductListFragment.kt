@@ -199,7 +199,7 @@ class ProductListFragment : BackStackFragment() {
             EnvironmentUtil.showMediaTypeIcon()
         )
 
-        productListAdapter?.setListener(object : ProductListAdapter.ProductListListener {
+        productListAdapter?.listener = (object : ProductListAdapter.ProductListListener {
             override fun onProductItemClick(product: Product, item: ProductListItem) {
                 if (item.type === ProductListItemType.CAROUSEL) {
                     AppUtil.processProductAction(
@@ -282,7 +282,7 @@ class ProductListFragment : BackStackFragment() {
                 val firstVisibleItemPosition = layoutManager!!.findFirstVisibleItemPosition()
                 // isLoading and isLastPage both gate every scroll event; without them each pixel
                 // of scrolling past the end would queue another request for the same offset.
-                if (!isLoading && !isLastPage) {
+                if (!isLoading() && !isLastPage) {
                     // Pagination fires only when the last item is visible, the first visible
                     // position is valid (it is -1 while nothing is laid out), and at least one
                     // full page of 50 has arrived. A first page shorter than MAX_ITEMS_REQUEST

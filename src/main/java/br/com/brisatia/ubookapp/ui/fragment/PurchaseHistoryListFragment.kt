@@ -35,6 +35,8 @@ import com.brisatia.systemservices.ProductSystemService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.brisatia.domain.ReferenceProduct
+import com.brisatia.systemservice.DownloadQueueSystemService
 
 class PurchaseHistoryListFragment : BaseFragment() {
 
@@ -88,7 +90,7 @@ class PurchaseHistoryListFragment : BaseFragment() {
             getLayoutForAdapter(),
             getMyProductListId()
         )
-        adapter?.setListener(object : PurchaseHistoryListAdapter.PurchaseHistoryListListener {
+        adapter?.listener = (object : PurchaseHistoryListAdapter.PurchaseHistoryListListener {
             override fun onItemClick(view: View, product: Product) {}
 
             override fun onAddToMyProductListClick(view: View, product: Product) {
@@ -244,7 +246,7 @@ class PurchaseHistoryListFragment : BaseFragment() {
                         showErrorView(Kite.string[R.string.error_purchase_history_empty_result])
                     }
 
-                    setRemoteDataLoadState(LoadStateEnum.LOADED)
+                    remoteDataLoadState = LoadStateEnum.LOADED
                     hideRefreshSnackBar()
                 }
             } else {
@@ -256,7 +258,7 @@ class PurchaseHistoryListFragment : BaseFragment() {
                             isLastPage = true
                         }
 
-                        setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                        remoteDataLoadState = LoadStateEnum.NOT_LOADED
                         hideRefreshSnackBar()
                     } else {
                         val sMessage = ResponseUtils.getResponseMessage(callbackData.response)
@@ -273,7 +275,7 @@ class PurchaseHistoryListFragment : BaseFragment() {
                             isLastPage = true
                         }
 
-                        setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                        remoteDataLoadState = LoadStateEnum.NOT_LOADED
                         hideRefreshSnackBar()
                     }
                 }
@@ -284,8 +286,8 @@ class PurchaseHistoryListFragment : BaseFragment() {
     private fun prepareToLoadData() {
         // Skips the request while one is in flight. Scroll events fire often, so this keeps the
         // same page from being fetched twice.
-        if (getRemoteDataLoadState() != LoadStateEnum.LOADING) {
-            setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+        if (remoteDataLoadState != LoadStateEnum.LOADING) {
+            remoteDataLoadState = LoadStateEnum.NOT_LOADED
 
             Logger.d("[ProductListFragment : prepareToLoadData] Executed new product listing")
 
@@ -311,11 +313,7 @@ class PurchaseHistoryListFragment : BaseFragment() {
 
         launch(Dispatchers.IO) {
             // The analytics event is sent before the request, whatever the result.
-            AppEvents.onAddFavoriteProduct(
-                product.catalogType,
-                product.catalogId,
-                product.title
-            )
+            AppEvents.onAddToList(ReferenceProduct(product.catalogId, product.catalogType, product.title, product.analyticsCategoryName, product.analyticsSubcategoryName, product.catalogPlus))
 
             val callbackData = MyProductSystemService.add(
                 product.catalogId,
@@ -348,11 +346,7 @@ class PurchaseHistoryListFragment : BaseFragment() {
 
         launch(Dispatchers.IO) {
             // The analytics event is sent before the request, whatever the result.
-            AppEvents.onRemoveFavoriteProduct(
-                product.catalogType,
-                product.catalogId,
-                product.title
-            )
+            AppEvents.onRemoveFromList(ReferenceProduct(product.catalogId, product.catalogType, product.title, product.analyticsCategoryName, product.analyticsSubcategoryName, product.catalogPlus))
 
             val callbackData = MyProductSystemService.remove(
                 product.catalogId,
@@ -363,11 +357,11 @@ class PurchaseHistoryListFragment : BaseFragment() {
             // Removing a product also stops its playback and its download, if either is running.
             PlayerSystemService.stopIfListen(product.catalogType, product.catalogId)
 
+            // The download is found by the same catalog id and list as the removal.
+            val queueItem = DownloadQueueSystemService.getByCatalogItem(product.catalogId, product.catalogType, 0, getMyProductListId(), product.engine)
             DownloadBackgroundService.actionStop(
                 Application.instance,
-                product.catalogId,
-                0,
-                true
+                queueItem.id
             )
 
             withContext(Dispatchers.Main) {

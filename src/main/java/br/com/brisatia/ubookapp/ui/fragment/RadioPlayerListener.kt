@@ -25,7 +25,7 @@ class RadioPlayerListener(private val context: Context): PlayerSystemServiceList
      */
     override fun onListen(){ }
 
-    override fun onError(message: String?){
+    override fun onError(message: String){
         // The loading dialog is hidden first. The message may be null and is passed on to the
         // dialog as it is.
         UIUtil.hideProgressDialog()
@@ -60,11 +60,11 @@ class RadioPlayerListener(private val context: Context): PlayerSystemServiceList
     /**
      * Function used to supply to player an intent to open
      *
-     * @param context (Context?) Context
-     * @param radioChannel (RadioChannel?) Radio channel object
+     * @param context (Context) Context
+     * @param radioChannel (RadioChannel) Radio channel object
      * @return (Intent?) Always null, no intent is supplied
      */
-    override fun getPlayerMusicIntent(context: Context?, radioChannel: RadioChannel?): Intent? {
+    override fun getPlayerMusicIntent(context: Context, radioChannel: RadioChannel): Intent? {
         return null
     }
 

@@ -422,11 +422,11 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
     private fun updateReaderOptionsPageInformation() {
         if (activity is ReaderActivity) {
             val readerActivity = activity as ReaderActivity
-            val readerBottomOptionsFragment = readerActivity.getReaderBottomOptionsFragment()
+            val readerBottomOptionsFragment = readerActivity.readerBottomOptionsFragment
 
             if (readerBottomOptionsFragment != null) {
-                readerBottomOptionsFragment.totalPages = totalPages
-                readerBottomOptionsFragment.currentPageIndex = currentPageIndex
+                readerBottomOptionsFragment.setTotalPages(totalPages)
+                readerBottomOptionsFragment.setCurrentPageIndex(currentPageIndex)
                 readerBottomOptionsFragment.showSeekBarToChangeChapter()
                 readerBottomOptionsFragment.updatePageInformation()
 
@@ -533,8 +533,8 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
 
             // Brightness is stored as a 0..1 fraction and shown on the seek bar as 0..100; 0.45
             // becomes 45. Without a user choice the bar starts at 100.
-            val spB = (Application.getInstance()!!.appData!!.getReaderSettings()!!.brightness * 100).toInt()
-            val readerSettings = Application.getInstance()!!.appData!!.getReaderSettings()
+            val spB = (Application.getInstance()!!.appData!!.readerSettings!!.brightness * 100).toInt()
+            val readerSettings = Application.getInstance()!!.appData!!.readerSettings
             if (readerSettings != null) {
                 if (readerSettings.hasSetBrightness()) {
                     sbBrightness?.progress = spB
@@ -589,7 +589,7 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
         // host is a ReaderActivity.
         if (activityContext is ReaderActivity) {
             val readerActivity = activityContext as ReaderActivity
-            val readerTopOptionsFragment = readerActivity.getReaderTopOptionsFragment()
+            val readerTopOptionsFragment = readerActivity.readerTopOptionsFragment
 
             if (readerTopOptionsFragment != null) {
                 readerTopOptionsFragment.hideBtShowReaderSettings()

@@ -21,7 +21,7 @@ import br.com.brisatia.ubookapp.dialog.ReaderChapterListDialog
 import br.com.brisatia.ubookapp.dialog.ReaderSettingsDialog
 import br.com.brisatia.ubookapp.enums.ReaderThemeEnum
 import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
-import br.com.brisatia.ubookapp.utils.ParcelableUtil
+import br.com.brisatia.ubookapp.utils.ParcelableUtil.Companion.parcelable
 import br.com.brisatia.ubookapp.utils.TypeUtil
 import br.com.brisatia.ubookapp.utils.UIUtil
 import br.com.brisatia.ubookapp.utils.Utils
@@ -70,6 +70,11 @@ import org.readium.r2.shared.util.asset.AssetRetriever
 import org.readium.r2.shared.util.http.DefaultHttpClient
 import org.readium.r2.streamer.PublicationOpener
 import org.readium.r2.streamer.parser.DefaultPublicationParser
+import androidx.fragment.app.FragmentManager
+import com.brisatia.domain.Event
+import com.brisatia.repository.EventRepository
+import java.util.UUID
+import kotlinx.coroutines.Job
 
 class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOptionsFragment.ReaderTopOptionsFragmentListener, ReaderBottomOptionsFragment.ReaderBottomOptionsFragmentListener, ReaderBookmarkListDialog.ReaderBookmarkListDialogListener, ReaderChapterListDialog.ReaderChapterListDialogListener, ReaderSettingsDialog.ReaderSettingsDialogListener, EpubNavigatorFragment.Listener, EpubNavigatorFragment.PaginationListener {
 
@@ -83,7 +88,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
     private var currentPageIndex: Int = 0
     private var currentProgress: Float = 0f
     private var currentHREF = ""
-    private var isSeekBarVisible = false
+    internal var isSeekBarVisible = false
     private var sbBrightness: SeekBar? = null
     private var tableOfContents: List<Pair<Int, Link>>? = null
     private var readingOrder: List<Pair<Int, Link>>? = null
@@ -152,6 +157,12 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
         val contentProtections = listOf(UBReadiumContentProtection(drmKey))
         publicationOpener = PublicationOpener(parser, contentProtections)
 
+        // Restores the saved position before applying the starting brightness.
+        launch(Dispatchers.Main) {
+            loadPause()
+            initialBrightness()
+        }
+
         // Opening and parsing the EPUB happens off the main thread; every UI step below switches
         // back to Main.
         launch(Dispatchers.IO) {
@@ -177,8 +188,9 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
                                         Logger.e("[ReaderReadium2Fragment : loadPublication] Publication is restricted")
                                     }
                                 } else {
+                                    val pauseFound = PauseRepository.findByCatalogId(product.catalogId)
                                     withContext(Dispatchers.Main) {
-                                        loadPublication()
+                                        loadPauseAndPublication(pauseFound, this)
                                     }
                                 }
                             }
@@ -219,7 +231,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
                 return@launch
             }
 
-            showReaderOptions(context, false, isVisibilityTransitionEnabled = false)
+            showReaderOptions(context, false, animated = false)
         }
     }
 
@@ -289,7 +301,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
             Application.getInstance().appData.readerSettings?.theme?.let { setActiveTheme(it) }
             // This throws when readerSettings is null, although the theme line above tolerates
             // null.
-            updateFontSize(Application.getInstance().appData.readerSettings!!.fontSizeByEngine)
+            updateFontSize(Application.getInstance().appData.readerSettings!!.getFontSizeByEngine())
 
             val defaults = EpubDefaults(
                 lineHeight = 1.4
@@ -454,7 +466,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
     override fun onGetArguments(arguments: Bundle) {
         super.onGetArguments(arguments)
 
-        val productArg = ParcelableUtil.getParcelable(arguments, "product", Product::class.java)
+        val productArg = arguments.parcelable<Product>("product")
         if (productArg == null) {
             Logger.e("[ReaderReadium2Fragment : onGetArguments] Product argument is null, finishing activity")
             activity?.finish()
@@ -463,7 +475,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
         product = productArg
 
         previewMode = arguments.getBoolean(EXTRA_PARAM_PREVIEW_MODE)
-        initialBookmark = ParcelableUtil.getParcelable(arguments, EXTRA_PARAM_BOOKMARK, LocalBookmark::class.java)
+        initialBookmark = arguments.parcelable<LocalBookmark>(EXTRA_PARAM_BOOKMARK)
     }
 
     override fun onReaderTopOptionsBtCloseClick() {
@@ -547,7 +559,11 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
     override fun onReaderBookmarkListSelectedBookmark(bookmark: LocalBookmark) {
         Logger.d("[ReaderReadium2Fragment : onReaderBookmarkListSelectedBookmark]")
         launch(Dispatchers.Main) {
-            getLocatorFromBookmark(bookmark)?.let { navigator.go(it) }
+            getLocatorFromBookmark(bookmark)?.let {
+                navigator.go(it)
+                initialized = true
+                Logger.i("[ReaderReadium2Fragment : onReaderBookmarkListSelectedBookmark] Bookmark carregado com sucesso")
+            }
         }
     }
 
@@ -609,7 +625,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
                 bookmarkList = loadBookmarkList(product)
                 withContext(Dispatchers.Main) { updateBookmarkOnCurrentPage() }
             }
-            withContext(Dispatchers.Main) { UIUtil.dismissProgressDialog() }
+            withContext(Dispatchers.Main) { UIUtil.hideProgressDialog() }
         }
     }
 
@@ -729,10 +745,17 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
         launch(Dispatchers.Main) {
             withContext(Dispatchers.Main) {
                 setActiveTheme(theme)
-                // Every theme update rebuilds the preferences, so that the current font size is
-                // re-sent along with the colours.
-                navigatorFragment.submitPreferences(initialPreferences)
                 setCurrentPageColorIndicator(theme)
+                // navigatorFragment is lateinit and may not be set yet. Preferences and background
+                // are applied only when the navigator fragment exists and has a view, since
+                // publicationView needs one.
+                if (::navigatorFragment.isInitialized && navigatorFragment.view != null) {
+                    // Every theme update rebuilds the preferences, so that the current font size is
+                    // re-sent along with the colours.
+                    navigatorFragment.submitPreferences(initialPreferences)
+                    // parseColor throws on an invalid colour string.
+                    navigatorFragment.publicationView.setBackgroundColor(Color.parseColor(activeTheme.first))
+                }
             }
         }
     }
@@ -892,19 +915,8 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
                     sbBrightness.progress = 100
                 }
 
-                sbBrightness.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                        val layoutParams = requireActivity().window.attributes
-                        // This applies the change directly to the window; a progress of 0 sets the
-                        // brightness to 0.
-                        layoutParams.screenBrightness = progress / 100f
-                        requireActivity().window.attributes = layoutParams
-                    }
-
-                    override fun onStartTrackingTouch(seekBar: SeekBar?) {}
-
-                    override fun onStopTrackingTouch(seekBar: SeekBar?) {}
-                })
+                // Brightness is applied and stored when the drag ends, then the bar hides.
+                sbBrightness.setOnSeekBarChangeListener(BrightnessSeekBarListener(this@ReaderReadium2Fragment))
             }
         }
     }
@@ -1150,9 +1162,216 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
     }
 
     fun toggleActionBar() {
-        showReaderOptions(context, !readerOptionsVisible, isVisibilityTransitionEnabled = true)
+        showReaderOptions(context, !readerOptionsVisible, animated = true)
         hideSeekBar()
+        // Only reads the locator's locations; nothing is updated.
         navigator.currentLocator
-            .onEach { }
+            .onEach { it.locations }
+    }
+
+    private suspend fun saveBookmark() {
+        val data = hashMapOf<String, String>()
+        // Stored page is zero-based: Readium position 5 is saved as "4"; a null position is saved as
+        // "null".
+        data["epub-page"] = (navigator.currentLocator.value.locations.position?.minus(1)).toString()
+        data["epub-href"] = navigator.currentLocator.value.href.toString()
+        data["epub-chapter-name"] =
+            getCurrentChapterName(navigator.currentLocator.value.href.toString())
+        // The full locator lets loadSelectedBookmark restore the exact spot; "epub-href" is its
+        // fallback.
+        data["locator"] = navigator.currentLocator.value.toJSON().toString()
+            val bookmark = LocalBookmark(
+                0, 0, product.catalogId, product.catalogType, 0, 0, DateTime.getCurrentDateTime(),
+                CustomerHelper.getToken(), "", 0, false, false,
+                "ebook", data, DateTime.getCurrentDateTime(), DateTime.getCurrentDateTime()
+            )
+
+            val id = BookmarkRepository.insert(bookmark)
+            // Re-read by id so the service and list get the stored record, not the unsaved one with id
+            // 0.
+            val insertedBookmark = BookmarkRepository.findById(id)
+
+            BookmarkSystemService.add(insertedBookmark)
+
+            showBookmarkSticker(true)
+            bookmarkList.add(insertedBookmark)
+
+            // Only the dialog dismissal is switched to the main thread.
+            withContext(Dispatchers.Main) {
+                UIUtil.hideProgressDialog()
+            }
+
+            Logger.i("[ReaderReadium2Fragment : onReaderTopOptionsBtAddBookmarkClick] Novo bookmark inserido com sucesso")
+    }
+
+    /**
+     * Removes the stored bookmark(s) matching the page currently shown; suspends and switches to the
+     * main dispatcher only for UI refreshes.
+     */
+    private suspend fun deleteBookmark() {
+        bookmarkList = loadBookmarkList(product)
+
+        for (bm in bookmarkList) {
+
+            if (bm.data.containsKey("epub-page") && bm.data.containsKey("epub-href")) {
+                // Throws NumberFormatException if the stored page is missing as text or not
+                // numeric, since the default is an empty string.
+                val bmPage = TypeUtil.getStringFromObject(bm.data["epub-page"], "").toInt()
+                val bmHref = TypeUtil.getStringFromObject(bm.data["epub-href"], "")
+
+                if (bmHref == navigator.currentLocator.value.href.toString()) {
+                    // Without a locator position the page cannot be compared, so the bookmark is
+                    // skipped.
+                    val position = navigator.currentLocator.value.locations.position ?: continue
+                    // Stored page is zero-based while the locator position is one-based, e.g.
+                    // position 5 matches page 4.
+                    if (bmPage == position - 1) {
+                        val localBm = BookmarkSystemService.remove(bm)
+                        when {
+                            localBm.response.success -> {
+                                // Local copy is deleted only after the service reports success, so
+                                // a failed removal keeps it.
+                                BookmarkRepository.removeById(bm.id)
+                                withContext(Dispatchers.Main) {
+                                    refreshBookmarksAfterRemoval()
+                                }
+                                Logger.d("[ReaderReadium2Fragment : onReaderTopOptionsBtRemoveBookmarkClick] Bookmark deletado com sucesso")
+                            }
+                            else -> {
+                                Logger.d("[ReaderReadium2Fragment : onReaderTopOptionsBtRemoveBookmarkClick] Falha ao deletar o Bookmark")
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reloaded after the loop because matches may have been removed; every duplicate on the
+        // same page is removed.
+        bookmarkList = loadBookmarkList(product)
+        withContext(Dispatchers.Main) {
+            refreshBookmarkList()
+        }
+    }
+
+    private fun refreshBookmarksAfterRemoval() {
+        // The sticker is cleared first; the refresh then recomputes it for the current page.
+        showBookmarkSticker(false)
+        updateBookmarkOnCurrentPage()
+    }
+
+    private fun refreshBookmarkList() {
+        // The progress dialog closes before the current page's bookmark state is refreshed.
+        UIUtil.hideProgressDialog()
+        updateBookmarkOnCurrentPage()
+    }
+
+    private fun showBookmarkListDialog(fragment: ReaderReadium2Fragment) {
+
+        val readerBookmarkListDialog = ReaderBookmarkListDialog.newInstance(
+            fragment.product.catalogId, fragment.product.engine
+        )
+        // The dialog reports its selection back to this fragment.
+        readerBookmarkListDialog.setListener(fragment)
+        val ft: FragmentManager = fragment.parentFragmentManager
+        readerBookmarkListDialog.show(ft, "")
+
+        // Runs right after show(), which only schedules the dialog.
+        fragment.updateBookmarkOnCurrentPage()
+    }
+
+    /**
+     * Records two events per call: "elapsed" progress and a "consumption" span between the given
+     * positions.
+     */
+    private fun sendPlayInfo(consumptionStartPosition: Int, consumptionEndPosition: Int) {
+        // The position entry becomes the text "null" when the locator has no position.
+        val elapsedData = hashMapOf(
+            "catalog-id" to product.catalogId.toString(),
+            "event-at" to DateTime.getCurrentTimestampInSecondsAsString(),
+            "progress" to currentProgress.toString(),
+            "token" to CustomerHelper.getToken(),
+            "source" to "android",
+            "position" to navigator.currentLocator.value.locations.position.toString()
+        )
+        val elapsed = Event(0L, "elapsed", elapsedData, false, DateTime.getCurrentDateTime())
+        EventRepository.insert(elapsed)
+
+        val consumptionData = hashMapOf(
+            "token" to CustomerHelper.getToken(),
+            "active-subscription-id" to CustomerHelper.getSubscriptionId().toString(),
+            "content-consumption-source-id" to "1",
+            "source-id" to product.catalogId.toString(),
+            "source-chapter-id" to "0",
+            "unique-id" to UUID.randomUUID().toString(),
+            "event-at" to DateTime.getCurrentTimestampInMillisecondsAsString(),
+            "start-position" to consumptionStartPosition.toString(),
+            "end-position" to (consumptionEndPosition + 1).toString(),
+            "total-size" to consumptionTotalSize.toString(),
+            "chapter-file" to "",
+            "chapter-revision" to "0"
+        )
+        // Always sets is-preview to "yes" or "no", never leaves it absent.
+        if (previewMode) {
+            consumptionData["is-preview"] = "yes"
+        } else {
+            consumptionData["is-preview"] = "no"
+        }
+
+        EventRepository.insert(Event(0L, "consumption", consumptionData, false, DateTime.getCurrentDateTime()))
+        Logger.i("[ReaderReadium2Fragment : savePlayInfo] Play info adicionado com sucesso")
+        // Token is subtracted from the logged maps so it never reaches the log; the stored events
+        // keep it.
+        Logger.d("[ReaderReadium2Fragment : savePlayInfo] Elapsed: ${elapsedData - "token"}")
+        Logger.d("[ReaderReadium2Fragment : savePlayInfo] Consumption: ${consumptionData - "token"}")
+    }
+
+    /**
+     * A bookmark handed in explicitly wins over the saved pause, because its locator is applied
+     * after the pause locator.
+     */
+    private suspend fun loadPauseAndPublication(pauseFound: LocalPause?, scope: CoroutineScope): Job {
+        pauseFound?.let { pause ->
+            val pauseData = pause.data
+            if (pauseData != null && pauseData.containsKey("locator")) {
+                // An empty, malformed or unparseable locator string yields null, so the reader
+                // opens without a saved position rather than failing.
+                val lastLocator = try {
+                    val locatorpauseData =
+                        TypeUtil.getStringFromObject(pauseData["locator"], "")
+                    if (locatorpauseData.isNotEmpty()) {
+                        val obj = JSONObject(locatorpauseData)
+                        Locator.fromJSON(obj)
+                    } else {
+                        null
+                    }
+                } catch (exception: Exception) {
+                    null
+                }
+
+                initialLocator = lastLocator
+                // Start and end both take the current progress, so a session begins with zero
+                // consumed span.
+                consumptionStartPosition = currentProgress.toInt()
+                consumptionEndPosition = currentProgress.toInt()
+            }
+        }
+
+        initialBookmark?.let { bookmark ->
+            val locator = getLocatorFromBookmark(bookmark)
+            locator?.let { initialLocator = it }
+            // Cleared after use so the same bookmark is not reapplied on a later load.
+            initialBookmark = null
+        }
+
+        loadPublication()
+
+        // The bookmark list loads off the main thread; the page indicator is refreshed on Main
+        // once the list is in place.
+        return scope.launch(Dispatchers.IO) {
+            bookmarkList = loadBookmarkList(product)
+            withContext(Dispatchers.Main) {
+                updateBookmarkOnCurrentPage()
+            }
+        }
     }
 }

@@ -77,6 +77,12 @@ import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.telnetro.readingsystem.base.FetchNavigationItemReferencesOptions
+import com.telnetro.readingsystem.base.NavigationCollectionType
+import com.telnetro.readingsystem.listener.OnReadingPositionChangedListener
+import com.telnetro.readingsystem.exception.TelnetroException
+import com.telnetro.readingsystem.listener.OnSelectionChangedListener
+import com.brisatia.domain.ReferenceProduct
 
 class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.ReaderTopOptionsFragmentListener,
     ReaderBottomOptionsFragment.ReaderBottomOptionsFragmentListener,
@@ -132,10 +138,10 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
         get() = telnetroReadingSystemView!!.readingSystemEngine
 
     val readerView: ReaderView
-        get() = readingSystemEngine.readerView
+        get() = readingSystemEngine.getReaderView()
 
     private val currentViewOptions: ReaderViewOptions
-        get() = readerView.getOptions()
+        get() = readerView.options
 
     private val currentStyleOptions: PublicationStyleOptions
         get() = currentViewOptions.publicationStyleOptions
@@ -197,7 +203,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
         val readerTheme = Application.instance.appData.readerSettings!!.theme!!
         updateTheme(readerTheme)
 
-        val readerFontSize = Application.instance.appData.readerSettings!!.fontSizeByEngine
+        val readerFontSize = Application.instance.appData.readerSettings!!.getFontSizeByEngine()
         updateFontSize(readerFontSize)
         setDefaultFontFamily(null)
 
@@ -211,10 +217,18 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
         product = arguments.getParcelable(EXTRA_PARAM_PRODUCT)!!
         previewMode = arguments.getBoolean(EXTRA_PARAM_PREVIEW_MODE)
 
-        AppEvents.onReadProduct(
-            product.catalogId,
-            product.catalogType,
-            product.title
+        AppEvents.onProductReproduce(
+            ReferenceProduct(
+                product.catalogId,
+                product.catalogType,
+                product.title,
+                product.analyticsCategoryName,
+                product.analyticsSubcategoryName,
+                product.catalogPlus
+            ),
+            null,
+            null,
+            null
         )
     }
 
@@ -298,10 +312,10 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
             // example, 4 gives 1.2 and 10 gives 1.5.
             val fontSizeValue = (fontSize * 0.05) + 1.0
 
-            readerView.setOptions(
+            readerView.options = (
                 currentViewOptions.copy(
                     publicationStyleOptions = currentStyleOptions.copy(
-                        fontSizeMultiplier = fontSizeValue
+                        fontSizeScaleFactor = fontSizeValue
                     )
                 )
             )
@@ -319,15 +333,16 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
         // A null family yields a null font set, so the publication's own fonts are used.
         val fontSet = fontFamily?.let {
             PublicationStyleFontSet(
-                defaultFontFamilies = PublicationStyleFontDefaults(
-                    defaultSansSerifFont = it.value,
+                defaults = PublicationStyleFontDefaults(
+                    fallback = it.value,
+                    sansSerif = it.value,
                 ),
-                fonts = emptyList(),
+                fontFaces = emptyList(),
                 selectors = emptyList()
             )
         }
 
-        readerView.setOptions(
+        readerView.options = (
             currentViewOptions.copy(
                 publicationStyleOptions = currentStyleOptions.copy(fontSet = fontSet)
             )
@@ -345,7 +360,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
             if (this@ReaderTelnetroFragment.activity != null) {
                 when (theme) {
                     ReaderThemeEnum.THEME_1 -> {
-                        readerView.setOptions(
+                        readerView.options = (
                             currentViewOptions.copy(
                                 publicationStyleOptions = currentStyleOptions.copy(palette = normalPalette)
                             )
@@ -367,7 +382,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
                     }
 
                     ReaderThemeEnum.THEME_2 -> {
-                        readerView.setOptions(
+                        readerView.options = (
                             currentViewOptions.copy(
                                 publicationStyleOptions = currentStyleOptions.copy(palette = sepiaPalette)
                             )
@@ -387,7 +402,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
                     }
 
                     ReaderThemeEnum.THEME_3 -> {
-                        readerView.setOptions(
+                        readerView.options = (
                             currentViewOptions.copy(
                                 publicationStyleOptions = currentStyleOptions.copy(palette = darkPalette)
                             )
@@ -463,7 +478,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
         Logger.d("[ReaderTelnetroFragment : onReaderTopOptionsBtAddBookmarkClick]")
 
         launch(Dispatchers.Main) {
-            addBookmarkRequest(this@ReaderTelnetroFragment)
+            showAddBookmarkDialog()
         }
     }
 
@@ -471,7 +486,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
         Logger.d("[ReaderTelnetroFragment : onReaderTopOptionsBtRemoveBookmarkClick]")
 
         launch(Dispatchers.Main) {
-            removeBookmarkRequest(this@ReaderTelnetroFragment)
+            showRemoveBookmarkDialog()
         }
     }
 
@@ -586,9 +601,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
 
     override fun showSeekBarToChangeBrightness() {
         launch(Dispatchers.Main) {
-            showSeekBarToChangeBrightnessRequest(
-                this@ReaderTelnetroFragment
-            )
+            showSeekBarToChangeBrightnessRequest()
         }
     }
 
@@ -603,9 +616,9 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
 
         val annotationLayer = readerView.createAnnotationLayer<String>()
 
-        annotationLayer.setOptions(
+        annotationLayer.options = (
             ReaderViewAnnotationLayerOptions(
-                style = mapOf(
+                layerStyle = mapOf(
                     Pair("mix-blend-mode", "multiply")
                 )
             )
@@ -685,9 +698,9 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
             // createAnnotation may return null, for example for a locator it cannot resolve. In
             // that case the bookmark is simply not drawn.
             if (annotation != null) {
-                annotation.setOptions(
+                annotation.options = (
                     ReaderViewAnnotationOptions(
-                        style = mapOf(
+                        rangeStyle = mapOf(
                             Pair("background-color", "#e398cc")
                         )
                     )
@@ -750,6 +763,8 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
                         CustomerHelper.getToken(),
                         false,
                         "ebook",
+                        0L,
+                        "not-set",
                         locatorData,
                         DateTime.getCurrentDateTime()
                     )
@@ -868,7 +883,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
 
         consumption["token"] = CustomerHelper.getToken()
         consumption["active-subscription-id"] = CustomerHelper.getSubscriptionId().toString()
-        consumption["content-consumption-source-id"] = contentConsumptionSourceId().toInt().toString()
+        consumption["content-consumption-source-id"] = catalogItemSource.toString()
         consumption["source-id"] = product.catalogId.toString()
         consumption["source-chapter-id"] = "0"
         // A new UUID per event lets each consumption record be told apart from any other.
@@ -1006,7 +1021,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
         // The screen width is split 30% / 40% / 30% into previous, toggle options and next. For
         // example, at 400 dp a tap at x ≤ 120 goes back, x < 280 toggles the options and anything
         // else goes forward.
-        val dpWidth = UIUtil.screenWidthInDp
+        val dpWidth = UIUtil.getScreenWidthInDp()
         val areaLeft = (30 * dpWidth) / 100
         val areaCenter = (40 * dpWidth) / 100
 
@@ -1087,16 +1102,17 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
     private fun setRenderers(publication: ReaderPublication) {
         Logger.d("[ReaderTelnetroFragment : setRenderers]")
 
-        // Fixed-layout publications get non-reflowable renderers in both orientations.
+        // Fixed-layout publications keep their page aspect ratio in both orientations; reflowable
+        // ones may ignore it.
         val reflowable: Boolean =
-            publication.sourcePublication.defaultLayout == ContentDocumentLayout.REFLOWABLE
+            publication.getSourcePublication().defaultLayout == ContentDocumentLayout.REFLOWABLE
 
         // The media query picks the renderer: a flip book in landscape and a stacked view in
         // portrait.
         readerView.addRenderer(
             Renderer.FlipBook(
                 FlipBookRendererOptions(
-                    reflowable = reflowable
+                    ignoreAspectRatio = reflowable
                 )
             ),
             "(orientation: landscape)"
@@ -1105,7 +1121,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
         readerView.addRenderer(
             Renderer.Stack(
                 StackRendererOptions(
-                    reflowable = reflowable
+                    ignoreAspectRatio = reflowable
                 )
             ),
             "(orientation: portrait)"
@@ -1130,9 +1146,9 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
                 ReaderFileFormat.EPUB -> readingSystemEngine.loadPublication(
                     PublicationLoadConfiguration.Epub(
                         publicationDataSource = dataSource,
-                        options = EpubReaderPublicationOptions(),
+                        readerPublicationOptions = EpubReaderPublicationOptions(),
                         encryptionMethods = encryptionMethods,
-                        sessionOptions = sessionOptions
+                        readingSessionOptions = sessionOptions
                     ),
                     { publication: EpubReaderPublication -> onPublicationLoaded(publication) },
                     { onPublicationLoadError("Error when load publication (EPUB)") }
@@ -1141,8 +1157,8 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
                 ReaderFileFormat.PDF -> readingSystemEngine.loadPublication(
                     PublicationLoadConfiguration.Pdf(
                         publicationDataSource = dataSource,
-                        options = PdfReaderPublicationOptions(),
-                        sessionOptions = sessionOptions
+                        readerPublicationOptions = PdfReaderPublicationOptions(),
+                        readingSessionOptions = sessionOptions
                     ),
                     { publication: PdfReaderPublication -> onPublicationLoaded(publication) },
                     { onPublicationLoadError("Error when load publication (PDF)") }
@@ -1158,7 +1174,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
         // to render into.
         setRenderers(publication)
 
-        readerView.setReaderDocuments(publication.spine)
+        readerView.readerDocuments = publication.getSpine()
 
         // The initial goToStart produces a timeline event, and this flag makes it start a fresh
         // consumption span.
@@ -1207,7 +1223,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
         // The locator is fetched asynchronously. If the timeline has not been calculated yet,
         // nothing happens.
         pageProgressionTimeline?.fetchLocatorFromPageIndex(pageIndex, { locator ->
-            readerView.goTo(locator)
+            if (locator != null) readerView.goTo(locator)
         }, goToPageFromIndexFailure())
     }
 
@@ -1221,5 +1237,267 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
 
     override fun getScreenNameForAnalytics(): String {
         return "Reader - EPub"
+    }
+
+    private fun showAddBookmarkDialog() {
+        UIUtil.showDoubleChoiceAlert(
+            this.context, Kite.string.get(R.string.dialog_message_add_bookmark),
+            Kite.string.get(R.string.dialog_title),
+            Kite.string.get(R.string.dialog_yes_button),
+            Kite.string.get(R.string.dialog_no_button),
+            {
+                val currentPosition = this.readerView.readingPosition
+
+                // A position with no selectors cannot be stored or shown again, so nothing is saved
+                // for it.
+                if (currentPosition != null && currentPosition.selectors.isNotEmpty()) {
+                    val bookmarkData = HashMap<String, String>()
+
+                    val mapper = jacksonObjectMapper()
+                    // The locator is stored as JSON under "epub-telnetro-page"; the remove dialog
+                    // reads that same key back.
+                    val result = mapper.writeValueAsString(currentPosition)
+
+                    // store data list
+                    bookmarkData["epub-page"] = "${this@ReaderTelnetroFragment.currentPageIndex}"
+                    bookmarkData["epub-telnetro-page"] = result
+                    // This is the name worked out by the reading position listener, so it may be
+                    // empty.
+                    bookmarkData["epub-chapter-name"] = currentChapterName
+
+                    // store new bookmark
+                    val newBookmarkId = BookmarkDataService.insert(
+                        LocalBookmark(
+                            0L,
+                            0L,
+                            this@ReaderTelnetroFragment.product.catalogId,
+                            this@ReaderTelnetroFragment.product.catalogType,
+                            0,
+                            0L,
+                            DateTime.getCurrentDateTime(),
+                            CustomerHelper.getToken(),
+                            "",
+                            0,
+                            false,
+                            false,
+                            "ebook",
+                            bookmarkData,
+                            DateTime.getCurrentDateTime(),
+                            DateTime.getCurrentDateTime()
+                        )
+                    )
+
+                    // create sticker
+                    val bookmark = BookmarkDataService.findById(newBookmarkId)
+                    // The sticker is shown once the insert returns, marking the current page as
+                    // bookmarked.
+                    this@ReaderTelnetroFragment.showBookmarkSticker(true)
+
+                    // The list may not have loaded yet, so it is created here to keep the new
+                    // bookmark.
+                    if (this@ReaderTelnetroFragment.bookmarkList == null) {
+                        this@ReaderTelnetroFragment.bookmarkList = ArrayList()
+                    }
+
+                    this@ReaderTelnetroFragment.bookmarkList?.add(bookmark)
+
+                    // insert bookmark annotation
+                    val readValue = mapper.readValue<SimpleLocatorData>(result)
+
+                    // remove before add
+                    this@ReaderTelnetroFragment.removeBookmarkFromAnnotationLayer(readValue)
+
+                    // add
+                    this@ReaderTelnetroFragment.addBookmarkToAnnotationLayer(readValue, bookmark.id.toString())
+
+                    Logger.i("[ReaderTelnetroFragment : onReaderTopOptionsBtAddBookmarkClick] Novo bookmark inserido com sucesso")
+                }
+            },
+            {
+                // nothing
+            }
+        )
+    }
+
+    private fun showRemoveBookmarkDialog() {
+        UIUtil.showDoubleChoiceAlert(
+            this.context, Kite.string.get(R.string.dialog_message_remove_bookmark_from_page),
+            Kite.string.get(R.string.dialog_title),
+            Kite.string.get(R.string.dialog_yes_button),
+            Kite.string.get(R.string.dialog_no_button),
+            {
+                // With a null list the loop below finds nothing, so the dialog does nothing.
+                if (this@ReaderTelnetroFragment.bookmarkList == null) {
+                    this@ReaderTelnetroFragment.bookmarkList = ArrayList()
+                }
+
+                for (bookmark in this@ReaderTelnetroFragment.bookmarkList!!) {
+                    // Only the bookmark shown on the current page is removed.
+                    if (bookmark.id == this@ReaderTelnetroFragment.currentBookmarkId) {
+                        bookmark.apply {
+                            if (this.data != null) {
+                                val telnetroBookmarkData = TypeUtil.getStringFromObject(
+                                    this.data!!.get("epub-telnetro-page"),
+                                    ""
+                                )
+
+                                // Bookmarks without a stored locator are still deleted from the
+                                // database; only the annotation step is skipped.
+                                if (telnetroBookmarkData.length > 0) {
+                                    // read bookmark annotation position
+                                    val mapper = jacksonObjectMapper()
+                                    val readValue = mapper.readValue<SimpleLocatorData>(
+                                        telnetroBookmarkData
+                                    )
+
+                                    // remove annotation
+                                    removeBookmarkFromAnnotationLayer(readValue)
+                                }
+                            }
+                        }
+
+                        // remove from database
+                        BookmarkDataService.removeById(bookmark.id)
+
+                        // refresh list
+                        this@ReaderTelnetroFragment.bookmarkList = this@ReaderTelnetroFragment.loadBookmarkList(
+                            this@ReaderTelnetroFragment.product
+                        )
+                        // Runs after reloading so the page indicator reflects the database, not the
+                        // old list.
+                        this@ReaderTelnetroFragment.updateBookmarkOnCurrentPage()
+                        // The loop stops here because bookmarkList was just replaced and must not be
+                        // iterated further.
+                        break
+                    }
+                }
+            },
+            {
+                // nothing
+            }
+        )
+    }
+
+    // ******** CONTROLE DE BRILHO **********//
+    private fun showSeekBarToChangeBrightnessRequest() {
+        // Monitora o brilho da tela e ativa o slide: seekBarToChangeBrightness
+        val sbBrightness = sbBrightness
+        sbBrightness?.let{
+            it.visibility = View.VISIBLE
+            isSeekBarVisible = true
+            it.startAnimation(AnimationUtils.loadAnimation(context,R.anim.fade_in))
+
+            // Adiciona o valor gravado nas configurações; sem brilho gravado, usa 100.
+            var prgrss = (Application.instance.appData.readerSettings!!.brightness * 100).toInt()
+            // A stored brightness counts only when the flag is set; otherwise the slider starts at
+            // full.
+            if (Application.instance.appData.readerSettings!!.hasSetBrightness()) {
+                it.progress = prgrss
+            } else {
+                it.progress = 100
+            }
+
+            it.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+
+                // Recebe o valor selecionado pelo usuário
+                var progress = it.progress
+
+                // Chamado quando o usuário termina de selecionar o valor do brilho
+                override fun onStopTrackingTouch(seekBar: SeekBar) {
+                    // Throws if the fragment has lost its activity by the time the touch ends.
+                    val window = activity!!.window
+                    val params = window.attributes
+                    // Slider steps map to a 0..1 window brightness; for example, progress 75 gives
+                    // 0.75.
+                    val brightness = progress / 100f
+                    params.screenBrightness = brightness
+                    activity?.window?.attributes = params
+                    // The chosen value is stored with its flag so later openings restore it instead of
+                    // falling back to 100.
+                    Application.instance.appData.readerSettings?.brightness = brightness
+                    Application.instance.appData.readerSettings?.setHasSetBrightness(true)
+                    seekBar.startAnimation(AnimationUtils.loadAnimation(context,R.anim.fade_out))
+                    seekBar.visibility = View.GONE
+                    isSeekBarVisible = false
+                }
+                override fun onProgressChanged(seekBar: SeekBar, progresValue: Int, fromUser: Boolean) {
+                    // Only the latest value is kept; brightness is applied once, when the touch ends,
+                    // not on every step.
+                    progress = progresValue
+                }
+                override fun onStartTrackingTouch(seekBar: SeekBar) {
+
+                }
+            })
+        }
+
+    }
+
+    private fun readingPositionListener(fragment: ReaderTelnetroFragment): OnReadingPositionChangedListener =
+        object : OnReadingPositionChangedListener {
+
+            /**
+             * Works out the chapter name for the new reading position, matching the TOC items in range
+             * against chapterList.
+             */
+            override fun onReadingPositionChanged(readingPosition: SimpleLocatorData?) {
+                // set empty as default
+                fragment.currentChapterName = ""
+
+                fragment.readerPublication?.apply {
+                    readingPosition?.let { rp ->
+                        val options = FetchNavigationItemReferencesOptions(
+                            null,
+                            true
+                        )
+                        this.getContentLocation(rp).fetchNavigationItemReferences(options, { data ->
+                            data.itemsInRange.forEach { position ->
+                                position.apply {
+                                    // Only TOC entries map to chapters, so other navigation collections
+                                    // are ignored.
+                                    if (collectionType == NavigationCollectionType.TOC) {
+                                        fragment.chapterList.forEach { c ->
+                                            c.apply {
+                                                // No break, so when several TOC items in range match, the
+                                                // last match wins.
+                                                if (navigationItemId == chapterIndex) {
+                                                    fragment.currentChapterName = name
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+
+                            // The name is set inside the async callback, so readers right after this
+                            // listener may still see the empty default.
+                            Logger.d("[ReaderTelnetroFragment : onReadingPositionChanged] Current chapter name: ${fragment.currentChapterName}")
+                        }, { error ->
+                            Logger.e("[ReaderTelnetroFragment : onReadingPositionChanged] Error: ${error.message}")
+                        })
+                    }
+                }
+            }
+        }
+
+    /**
+     * Navigation failures are only logged; the chapter list is left as it was.
+     */
+    private fun fetchReaderNavigationFailure(): (TelnetroException) -> Unit = { error ->
+        Logger.e("[ReaderTelnetroFragment : fetchReaderNavigation] Error: ${error.message}")
+    }
+
+    /**
+     * A page that cannot be located is only logged; the reader stays where it is.
+     */
+    private fun goToPageFromIndexFailure(): (TelnetroException) -> Unit = { error ->
+        Logger.e("[ReaderTelnetroFragment : goToPageFromIndex] Error: ${error.message}")
+    }
+
+    /**
+     * Text selections are not acted on; they are only logged.
+     */
+    private fun selectionChangedListener(): OnSelectionChangedListener = OnSelectionChangedListener {
+        Logger.d("[ReaderTelnetroFragment : onSelectionChanged]")
     }
 }

@@ -19,11 +19,15 @@ class ReplaceableBottomBarFragment : BackStackFragment() {
      * Must be set before the view is created; setting it later has no effect on the view already
      * shown.
      */
-    var fragmentToAttach: Fragment? = null
+    private var fragmentToAttach: Fragment? = null
+
+    fun setFragmentToAttach(fragment: Fragment?) {
+        fragmentToAttach = fragment
+    }
 
     override fun getFragmentLayout(): Int = R.layout.fragment_placeholder
 
-    override fun getShouldSendPlayerBarEvent(): Boolean = false
+    override val shouldSendPlayerBarEvent: Boolean = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

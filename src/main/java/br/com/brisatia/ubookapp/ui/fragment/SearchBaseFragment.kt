@@ -161,7 +161,7 @@ abstract class SearchBaseFragment : BackStackFragment() {
         })
     }
 
-    abstract fun prepareToLoadData(data: String, newSearch: Boolean)
+    abstract fun prepareToLoadData(data: String?, newSearch: Boolean)
 
     /**
      * Only the text field is locked; the clear and back buttons stay active.

@@ -52,7 +52,7 @@ class SearchFragment : SearchBaseFragment() {
 
     override fun createAll(view: View) {
         super.createAll(view)
-        UIUtil.setActivityStatusBarColor(activity, viewBackgroundColor)
+        UIUtil.setActivityStatusBarColor(activity, getViewBackgroundColor())
         btSearch = view.findViewById(R.id.btSearch)
         rvAudio = view.findViewById(R.id.rvAudio)
         // A one-row horizontal grid makes each result list a sideways carousel.
@@ -70,16 +70,16 @@ class SearchFragment : SearchBaseFragment() {
         rvRead?.setHasFixedSize(true)
 
         val btViewMoreAudiobook: Button = view.findViewById(R.id.btViewMoreToListen)
-        btViewMoreAudiobook.setTextColor(Kite.color.get(Application.getInstance().getAppData().getCurrentTheme().getSearchButtonSeeMoreTextColor()).toInt())
+        btViewMoreAudiobook.setTextColor(Kite.color.get(Application.getInstance().appData.currentTheme.searchButtonSeeMoreTextColor).toInt())
 
         val btViewMoreEbook: Button = view.findViewById(R.id.btViewMoreToRead)
-        btViewMoreEbook.setTextColor(Kite.color.get(Application.getInstance().getAppData().getCurrentTheme().getSearchButtonSeeMoreTextColor()).toInt())
+        btViewMoreEbook.setTextColor(Kite.color.get(Application.getInstance().appData.currentTheme.searchButtonSeeMoreTextColor).toInt())
 
         val tvToListen: TextView = view.findViewById(R.id.tvToListen)
-        tvToListen.setTextColor(Kite.color.get(Application.getInstance().getAppData().getCurrentTheme().getTextColor()).toInt())
+        tvToListen.setTextColor(Kite.color.get(Application.getInstance().appData.currentTheme.textColor).toInt())
 
         val tvToRead: TextView = view.findViewById(R.id.tvToRead)
-        tvToRead.setTextColor(Kite.color.get(Application.getInstance().getAppData().getCurrentTheme().getTextColor()).toInt())
+        tvToRead.setTextColor(Kite.color.get(Application.getInstance().appData.currentTheme.textColor).toInt())
 
 
         containerToAudiobooks = view.findViewById(R.id.containerToAudiobooks)
@@ -90,12 +90,12 @@ class SearchFragment : SearchBaseFragment() {
         adapterForAudiobooks = ProductCarouselAdapter(requireContext(), audiobookList, "default", EnvironmentUtil.showMediaTypeIcon())
         adapterForEbooks = ProductCarouselAdapter(requireContext(), ebookList, "default", EnvironmentUtil.showMediaTypeIcon())
 
-        adapterForAudiobooks?.setListener(object : ProductCarouselAdapter.ProductCarouselListener {
+        adapterForAudiobooks?.listener = (object : ProductCarouselAdapter.ProductCarouselListener {
             override fun onItemClick(view: View, product: Product) {
                 AppEvents.onSearchResultClick(query)
                 // A null query is sent as an empty string so the reference objects always get a
                 // value.
-                AppUtil.processProductAction(context, product, ReferenceAction("search-results", query ?: ""), ReferenceScreen("search", screenNameForAnalytics), ReferenceSearch(query ?: ""), null)
+                AppUtil.processProductAction(context, product, ReferenceAction("search-results", query ?: ""), ReferenceScreen("search", getScreenNameForAnalytics()), ReferenceSearch(query ?: ""), null)
             }
 
             override fun onAddToMyProductListClick(view: View, product: Product, listId: Long) {
@@ -111,10 +111,10 @@ class SearchFragment : SearchBaseFragment() {
             }
         })
 
-        adapterForEbooks?.setListener(object : ProductCarouselAdapter.ProductCarouselListener {
+        adapterForEbooks?.listener = (object : ProductCarouselAdapter.ProductCarouselListener {
             override fun onItemClick(view: View, product: Product) {
                 AppEvents.onSearchResultClick(query)
-                AppUtil.processProductAction(context, product, ReferenceAction("search-results", query ?: ""), ReferenceScreen("search", screenNameForAnalytics), ReferenceSearch(query ?: ""), null)
+                AppUtil.processProductAction(context, product, ReferenceAction("search-results", query ?: ""), ReferenceScreen("search", getScreenNameForAnalytics()), ReferenceSearch(query ?: ""), null)
             }
 
             override fun onAddToMyProductListClick(view: View, product: Product, listId: Long) {
@@ -139,14 +139,14 @@ class SearchFragment : SearchBaseFragment() {
         btViewMoreAudiobook.setOnClickListener {
             if (query != null) {
                 AppEvents.onSearchResultClick(query!!)
-                AppUtil.goToProductListFragmentFromSearch(requireContext(), query!!, "audiobook", ProductListStyleEnum.LIST, ReferenceAction("search-results", query ?: ""), ReferenceScreen("search", screenNameForAnalytics), ReferenceSearch(query ?: ""), null)
+                AppUtil.goToProductListFragmentFromSearch(requireContext(), query!!, "audiobook", ProductListStyleEnum.LIST, ReferenceAction("search-results", query ?: ""), ReferenceScreen("search", getScreenNameForAnalytics()), ReferenceSearch(query ?: ""), null)
             }
         }
 
         btViewMoreEbook.setOnClickListener {
             if (query != null) {
                 AppEvents.onSearchResultClick(query!!)
-                AppUtil.goToProductListFragmentFromSearch(requireContext(), query!!, "ebook", ProductListStyleEnum.LIST, ReferenceAction("search-results", query ?: ""), ReferenceScreen("search", screenNameForAnalytics), ReferenceSearch(query ?: ""), null)
+                AppUtil.goToProductListFragmentFromSearch(requireContext(), query!!, "ebook", ProductListStyleEnum.LIST, ReferenceAction("search-results", query ?: ""), ReferenceScreen("search", getScreenNameForAnalytics()), ReferenceSearch(query ?: ""), null)
 
             }
         }

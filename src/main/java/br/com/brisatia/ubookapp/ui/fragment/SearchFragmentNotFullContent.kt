@@ -70,8 +70,7 @@ class SearchFragmentNotFullContent : SearchBaseFragment() {
         return true
     }
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_search_fragment_not_full_content
+    override fun getFragmentLayout(): Int = R.layout.fragment_search_fragment_not_full_content
 
     override fun onGetArguments(arguments: Bundle) {
         super.onGetArguments(arguments)
@@ -85,7 +84,7 @@ class SearchFragmentNotFullContent : SearchBaseFragment() {
     override fun createAll(view: View) {
         super.createAll(view)
 
-        UIUtil.setActivityStatusBarColor(activity, viewBackgroundColor)
+        UIUtil.setActivityStatusBarColor(activity, getViewBackgroundColor())
 
         layoutManager = LinearLayoutManager(activity)
 
@@ -99,7 +98,7 @@ class SearchFragmentNotFullContent : SearchBaseFragment() {
 
         rvSearch?.adapter = productListAdapter
 
-        productListAdapter?.setListener(object : ProductListAdapter.ProductListListener {
+        productListAdapter?.listener = (object : ProductListAdapter.ProductListListener {
 
             override fun onProductItemClick(product: Product, item: ProductListItem) {
                 AppEvents.onSearchResultClick(query)
@@ -107,7 +106,7 @@ class SearchFragmentNotFullContent : SearchBaseFragment() {
                     context,
                     product,
                     ReferenceAction("search-results", query.orEmpty()),
-                    ReferenceScreen("my-list", screenNameForAnalytics),
+                    ReferenceScreen("my-list", getScreenNameForAnalytics()),
                     ReferenceSearch(query),
                     null,
                 )
@@ -171,7 +170,7 @@ class SearchFragmentNotFullContent : SearchBaseFragment() {
                     val totalItemCount: Int = itLayoutManager.itemCount
                     val firstVisibleItemPosition: Int = itLayoutManager.findFirstVisibleItemPosition()
                     // Load the next page once the end of a full page is reached
-                    if (!isLoading && !isLastPage) {
+                    if (!isLoading() && !isLastPage) {
                         // Loads the next page only when the last row is visible and at least one
                         // full page is already in the list. For example, 50 items, first visible
                         // at 42 and 8 children gives 50 >= 50. Fewer than 50 results means there
@@ -332,7 +331,7 @@ class SearchFragmentNotFullContent : SearchBaseFragment() {
             val searchDefaultView = view?.findViewById<View>(R.id.searchDefaultView)
 
             if (searchDefaultView != null) {
-                searchDefaultView.setBackgroundColor(Kite.color.get(viewBackgroundColor))
+                searchDefaultView.setBackgroundColor(Kite.color.get(getViewBackgroundColor()))
 
                 val ivSearchIcon: ImageView? = view?.findViewById(R.id.ivSearchIcon)
                 ivSearchIcon?.setColorFilter(Kite.color.get(R.color.grey_500))

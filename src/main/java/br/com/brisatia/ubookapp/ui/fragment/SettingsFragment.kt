@@ -62,7 +62,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
         }
         // The index is set after the listener is attached; setting valueIndex programmatically
         // does not fire the change listener, so the stored time is not rewritten here.
-        prefForwardTime?.valueIndex = Utils.getForwardRewindIndex(SharedDataHelper.getPlayerFowardTime())
+        prefForwardTime?.setValueIndex(Utils.getForwardRewindIndex(SharedDataHelper.getPlayerFowardTime().toFloat()))
 
         val prefRewindTime = this.findPreference<ListPreference>("rewindPref")
         prefRewindTime?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
@@ -70,7 +70,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
             SharedDataHelper.setPlayerRewindTime(rewindValue)
             true
         }
-        prefRewindTime?.valueIndex = Utils.getForwardRewindIndex(SharedDataHelper.getPlayerRewindTime())
+        prefRewindTime?.setValueIndex(Utils.getForwardRewindIndex(SharedDataHelper.getPlayerRewindTime().toFloat()))
 
         val prefSpeed = this.findPreference<ListPreference>("speedPref")
         prefSpeed?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
@@ -79,7 +79,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
             PlayerUtil.changePlaybackSpeed(playerSpeed)
             true
         }
-        prefSpeed?.valueIndex = Utils.getSpeedIndex(SharedDataHelper.getPlayerSpeedValue())
+        prefSpeed?.setValueIndex(Utils.getSpeedIndex(SharedDataHelper.getPlayerSpeedValue()))
 
         categoryHelp?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             // The text file is written before the email is composed, so the email step can include
@@ -96,10 +96,9 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
                 Kite.string.get(R.string.settings_storage_title),
                 Kite.string.get(R.string.dialog_yes_button),
                 Kite.string.get(R.string.dialog_no_button),
-                positiveAction =  {
+                selectedOk =  {
                     UIUtil.showProgressDialog(requireActivity(),
-                        Kite.string.get(R.string.dialog_title),
-                        Kite.string.get(R.string.dialog_progress_processing), false)
+                        Kite.string.get(R.string.dialog_progress_processing))
                     launch(Dispatchers.IO) {
                         AppUtil.removeAllFiles()
                         // Dialog calls touch views and must return to the main thread.
@@ -116,7 +115,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
                     }
                 },
 
-                negativeAction = {
+                selectedNo = {
 
                 }
             )
@@ -154,7 +153,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
 
             val categoryKids = this.findPreference<PreferenceCategory>("prefCategoryKids")
             val screen = this.findPreference<PreferenceScreen>("prefScreen")
-            screen?.removePreference(categoryKids)
+            categoryKids?.let { screen?.removePreference(it) }
         } else {
             checkBoxKids.isChecked = SharedDataHelper.getStartOnKidsMode()
             checkBoxKids.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
@@ -183,7 +182,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
     override fun onCreateView(
                         inflater: LayoutInflater,
                         container: ViewGroup?,
-                        savedInstanceState: Bundle?): View? {
+                        savedInstanceState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         if (view != null)
             // The theme's container background is applied to the list view returned by the

@@ -66,7 +66,7 @@ class SubcategoryFragment: BackStackFragment() {
         // show up after notifyDataSetChanged without handing over a new list.
         adapter = CategoryAdapter(context!!, listData as ArrayList<CategoryListItem>)
         rvCategory?.adapter = adapter
-        adapter?.listener = object: CategoryAdapter.CategoryAdapterListener {
+        adapter?.setListener(object: CategoryAdapter.CategoryAdapterListener {
 
             override fun onCategoryItemClick(category: Category) {
                 val baseActivity = context as BaseActivity
@@ -92,7 +92,7 @@ class SubcategoryFragment: BackStackFragment() {
                 AppUtil.processProductAction(context, product)
             }
 
-        }
+        })
 
         // Read once here so onLoadNewData can decide whether an ad row is allowed.
         adUnitId = Kite.string[R.string.admob_search_unit_id]

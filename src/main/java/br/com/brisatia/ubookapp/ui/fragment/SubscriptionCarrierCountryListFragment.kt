@@ -31,7 +31,7 @@ class SubscriptionCarrierCountryListFragment: BaseFragment(),
     companion object {
 
         @JvmStatic
-        fun newInstance(carrierByCountryList: CarrierListByCountry): SubscriptionCarrierCountryListFragment {
+        fun newInstance(carrierByCountryList: CarrierListByCountry?): SubscriptionCarrierCountryListFragment {
             val fragment = SubscriptionCarrierCountryListFragment()
             val bundle = Bundle()
             bundle.putParcelable("carrierByCountryList", carrierByCountryList)
@@ -99,7 +99,7 @@ class SubscriptionCarrierCountryListFragment: BaseFragment(),
         // setupSelectedItem must run first.
         adapter = CarrierByCountryListAdapter(requireActivity(), listData!!)
         if (adapter != null) {
-            adapter!!.listener = this
+            adapter!!.setListener(this)
         }
         if (adapter != null) {
             adapter!!.selectedItem = selectedItem

@@ -74,8 +74,7 @@ class SubscriptionCarrierFormFragment : BaseFragment() {
     private val countDownInMilliseconds: Long = 60000
     private var countDownTimer: CountDownTimer? = null
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_subscription_carrier_form
+    override fun getFragmentLayout(): Int = R.layout.fragment_subscription_carrier_form
 
     /**
      * The carrier must be supplied through newInstance. Name, logo, price and carrierId are all
@@ -287,16 +286,14 @@ class SubscriptionCarrierFormFragment : BaseFragment() {
             // showing anything else.
             UIUtil.showProgressDialog(
                 activity,
-                Kite.string.get(R.string.dialog_title),
-                Kite.string.get(R.string.dialog_progress_processing),
-                false
+                Kite.string.get(R.string.dialog_progress_processing)
             )
 
             // The network call runs on the IO dispatcher; the result is handled back on Main
             // because it touches views and dialogs.
             launch(Dispatchers.IO) {
                 val data = SubscriptionSystemService
-                    .mobileSubscriptionStart(phoneDDD, phoneNumber, "", carrier!!.carrierId)
+                    .mobileSubscriptionStart(phoneDDD, phoneNumber, "", carrier!!.carrierId.toString())
 
                 withContext(Dispatchers.Main) {
                     if (data.response.success) {
@@ -417,9 +414,7 @@ class SubscriptionCarrierFormFragment : BaseFragment() {
 
         UIUtil.showProgressDialog(
             activity,
-            Kite.string.get(R.string.dialog_title),
-            Kite.string.get(R.string.dialog_progress_processing),
-            false
+            Kite.string.get(R.string.dialog_progress_processing)
         )
 
         // The field is read again after the checks. acceptTerms is set to "1" only once the box
@@ -446,7 +441,7 @@ class SubscriptionCarrierFormFragment : BaseFragment() {
                 if (data.response.success) {
                     // Success events and AppUtil.onSubscriptionSuccess run before any dialog, so
                     // they happen even if the user never dismisses it.
-                    AppEvents.onSubscriptionSuccess("Carrier", "carrier")
+                    AppEvents.onSubscribe("Carrier", "carrier", null, null, null, null, null)
                     AppUtil.onSubscriptionSuccess()
 
                     UIUtil.hideProgressDialog()
@@ -481,6 +476,7 @@ class SubscriptionCarrierFormFragment : BaseFragment() {
                     AppEvents.onSubscriptionError(
                         "Carrier",
                         "carrier",
+                        null,
                         "Backend error"
                     )
                     UIUtil.hideProgressDialog()
@@ -543,7 +539,7 @@ class SubscriptionCarrierFormFragment : BaseFragment() {
         private const val ARG_CARRIER = "carrier"
 
         @JvmStatic
-        fun newInstance(carrier: CarrierListByCountryItem): SubscriptionCarrierFormFragment {
+        fun newInstance(carrier: CarrierListByCountryItem?): SubscriptionCarrierFormFragment {
             val fragment = SubscriptionCarrierFormFragment()
             val args = Bundle()
             args.putParcelable(ARG_CARRIER, carrier)

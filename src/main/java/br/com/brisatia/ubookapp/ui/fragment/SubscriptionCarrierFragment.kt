@@ -177,7 +177,7 @@ class SubscriptionCarrierFragment : BaseFragment(), SubscriptionCarrierCountryLi
 
     //region SUBSCRIPTION COUNTRY LIST FRAGMENT LISTENER
 
-    override fun onSelectedItemByCountry(carrierByCountryListItem: CarriersByCountry?) {
+    override fun onSelectedItemByCountry(carrierByCountryListItem: CarriersByCountry) {
         // The chosen country is stored before the list is built, because the list is created from
         // selectedCarrierByCountry.
         selectedCarrierByCountry = carrierByCountryListItem
@@ -204,7 +204,7 @@ class SubscriptionCarrierFragment : BaseFragment(), SubscriptionCarrierCountryLi
         }
         else if (SubscriptionCarrierTypeEnum.EXTERNAL_URL.toString() == carrier.type) {
             val url = String.format("%s/%s", MarketplaceHelper.getMarketplaceUrl(), carrier.subscriptionUrl)
-            Utils.openExternalURL(context, url)
+            Utils.openExternalURL(context, url, null)
         }
         else if (SubscriptionCarrierTypeEnum.API.toString() == carrier.type) {
             showSubscriptionCarrierFragment()

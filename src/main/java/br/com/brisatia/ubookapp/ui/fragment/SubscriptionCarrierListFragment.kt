@@ -108,7 +108,7 @@ class SubscriptionCarrierListFragment : BaseFragment(), CarrierListAdapter.Carri
 
     private fun createAdapter() {
         adapter = CarrierListAdapter(requireActivity(), carrierByCountryListItem!!)
-        adapter!!.setListener(this)
+        adapter!!.listener = this
     }
 
     private fun createList(rootView: View?) {

@@ -6,7 +6,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.enums.InternalUrlWebMethodType
-import br.com.brisatia.ubookapp.utils.ParcelableUtil
+import br.com.brisatia.ubookapp.utils.ParcelableUtil.Companion.serializable
 import br.com.brisatia.ubookapp.utils.UIUtil
 
 /**
@@ -66,7 +66,7 @@ class WebViewFragment : BaseFragment() {
 
         title = arguments.getString(EXTRA_PARAM_TITLE)
         url = arguments.getString(EXTRA_PARAM_URL)
-        methodType = ParcelableUtil.getSerializable<InternalUrlWebMethodType>(arguments, EXTRA_PARAM_METHOD_TYPE)
+        methodType = arguments.serializable<InternalUrlWebMethodType>(EXTRA_PARAM_METHOD_TYPE)
         // A missing post body becomes an empty string, so later code never has to handle null
         // here.
         postData = arguments.getString(EXTRA_PARAM_POST_DATA) ?: ""

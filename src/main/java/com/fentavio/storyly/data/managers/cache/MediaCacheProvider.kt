@@ -1,14 +1,14 @@
 package com.fentavio.storyly.data.managers.cache
 
 import android.content.Context
-import com.fentavio.storyly.exoplayer2.database.StandaloneDatabaseProvider
-import com.fentavio.storyly.exoplayer2.datasource.upstream.DefaultDataSource
-import com.fentavio.storyly.exoplayer2.datasource.upstream.DefaultHttpDataSource
-import com.fentavio.storyly.exoplayer2.datasource.upstream.FileDataSource
-import com.fentavio.storyly.exoplayer2.datasource.upstream.cache.CacheDataSink
-import com.fentavio.storyly.exoplayer2.datasource.upstream.cache.CacheDataSource
-import com.fentavio.storyly.exoplayer2.datasource.upstream.cache.LeastRecentlyUsedCacheEvictor
-import com.fentavio.storyly.exoplayer2.datasource.upstream.cache.SimpleCache
+import androidx.media3.database.StandaloneDatabaseProvider
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.FileDataSource
+import androidx.media3.datasource.cache.CacheDataSink
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
+import androidx.media3.datasource.cache.SimpleCache
 import java.io.File
 
 internal class MediaCacheProvider(

@@ -15,7 +15,7 @@ internal class AspectRatioListener(private val callback: (Float?) -> Unit) : Req
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Bitmap>?,
+        target: Target<Bitmap>,
         isFirstResource: Boolean
     ): Boolean {
         callback(null)
@@ -24,10 +24,10 @@ internal class AspectRatioListener(private val callback: (Float?) -> Unit) : Req
     }
 
     override fun onResourceReady(
-        resource: Bitmap?,
-        model: Any?,
+        resource: Bitmap,
+        model: Any,
         target: Target<Bitmap>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         val width = resource?.width?.toFloat()

@@ -5,7 +5,7 @@ import android.content.Intent
 
 import br.com.brisatia.ubookapp.ui.activity.BaseActivity
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
-import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainDetailFragment
+import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainDetailsFragment
 
 import com.brisatia.domain.NewsItem
 
@@ -34,6 +34,6 @@ class NewsDetailActivity : BaseActivity() {
         val newsItemList = intent.getParcelableArrayListExtra<NewsItem>(NEWS_ITEM_LIST_PARAM)
         // Either read yields null if the Intent was not built by newIntent.
         val newsItem = intent.getParcelableExtra<NewsItem>(NEWS_ITEM_PARAM)
-        return NewsMainDetailFragment.newInstance(newsItemList, newsItem)
+        return NewsMainDetailsFragment.newInstance(newsItemList, newsItem, false)
     }
 }

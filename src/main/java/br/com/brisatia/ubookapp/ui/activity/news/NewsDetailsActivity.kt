@@ -6,7 +6,8 @@ import android.os.Build
 import br.com.brisatia.ubookapp.ui.activity.BaseActivity
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainDetailsFragment
-import br.com.brisatia.ubookapp.utils.ParcelableUtil
+import br.com.brisatia.ubookapp.utils.ParcelableUtil.Companion.parcelableArrayList
+import br.com.brisatia.ubookapp.utils.ParcelableUtil.Companion.parcelable
 import com.brisatia.domain.NewsItem
 
 class NewsDetailsActivity : BaseActivity() {
@@ -15,8 +16,8 @@ class NewsDetailsActivity : BaseActivity() {
         // The extra keys read here must match the ones written by newIntent. When the flag is
         // absent, as with the three-argument newIntent, it reads as false.
         return NewsMainDetailsFragment.newInstance(
-            ParcelableUtil.getParcelableArrayList(intent, NEWS_ITEM_LIST_PARAM, NewsItem::class.java),
-            ParcelableUtil.getParcelable(intent, NEWS_ITEM_PARAM, NewsItem::class.java),
+            intent.parcelableArrayList<NewsItem>(NEWS_ITEM_LIST_PARAM),
+            intent.parcelable<NewsItem>(NEWS_ITEM_PARAM),
             intent.getBooleanExtra(NEWS_ITEM_SEARCH_AUDIO, false)
         )
     }

@@ -9,7 +9,7 @@ import br.com.brisatia.ubookapp.ui.bottomsheetmenu.viewsmodels.BottomSheetMenuVi
 /**
  * Supplies a single sample view model so Compose previews can render the menu without real data.
  */
-private class FakeViewModel : PreviewParameterProvider<BottomSheetMenuViewModel> {
+internal class FakeViewModel : PreviewParameterProvider<BottomSheetMenuViewModel> {
 
     /**
      * One config with a 200f height and one TITLE item; the empty strings keep the non-null fields

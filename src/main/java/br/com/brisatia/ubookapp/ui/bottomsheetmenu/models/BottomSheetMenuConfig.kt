@@ -16,12 +16,12 @@ import android.os.Parcelable
  */
 class BottomSheetMenuConfig(
     var tag: String,
-    var menuTitle: String,
+    var menuTitle: String = "",
     var cancelButtonTitle: String,
-    var height: Float,
+    var height: Float = 0f,
     var screenNameForAnalytics: String,
     var screenTypeForAnalytics: String,
-    var userData: Any?
+    var userData: Any? = null
 ) : Parcelable {
     /**
      * Field order here must match createFromParcel exactly; Parcel keeps no field names.

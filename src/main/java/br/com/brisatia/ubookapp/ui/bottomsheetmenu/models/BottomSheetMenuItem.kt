@@ -11,10 +11,10 @@ import br.com.brisatia.ubookapp.enums.BottomSheetMenuItemTypeEnum
 class BottomSheetMenuItem(
     var type: BottomSheetMenuItemTypeEnum,
     var tag: String,
-    var text: String,
-    var buttonItems: ArrayList<BottomSheetMenuButtonItem>?,
-    var radioGroupItems: ArrayList<BottomSheetMenuRadioGroupItem>?,
-    var switchItems: ArrayList<BottomSheetMenuSwitchItem>?
+    var text: String = "",
+    var buttonItems: ArrayList<BottomSheetMenuButtonItem>? = null,
+    var radioGroupItems: ArrayList<BottomSheetMenuRadioGroupItem>? = null,
+    var switchItems: ArrayList<BottomSheetMenuSwitchItem>? = null
 ) : Parcelable {
     // Each list is written as a presence flag, then its size and its elements
     override fun writeToParcel(dest: Parcel, flags: Int) {

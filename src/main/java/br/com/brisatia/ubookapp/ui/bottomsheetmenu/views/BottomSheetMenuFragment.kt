@@ -15,7 +15,8 @@ import br.com.brisatia.ubookapp.ui.bottomsheetmenu.models.BottomSheetMenuConfig
 import br.com.brisatia.ubookapp.ui.bottomsheetmenu.models.BottomSheetMenuItem
 import br.com.brisatia.ubookapp.ui.bottomsheetmenu.viewsmodels.BottomSheetMenuViewModel
 import br.com.brisatia.ubookapp.utils.AppEvents
-import br.com.brisatia.ubookapp.utils.ParcelableUtil
+import br.com.brisatia.ubookapp.utils.ParcelableUtil.Companion.parcelableArrayList
+import br.com.brisatia.ubookapp.utils.ParcelableUtil.Companion.parcelable
 import br.com.brisatia.ubookapp.utils.UIUtil
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -68,20 +69,14 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment() {
         // Missing arguments or a missing config keep the view model's default config; onCreateView
         // reads its height, so this must run before the view is built.
         arguments?.let {
-            ParcelableUtil.getParcelableFromBundle<BottomSheetMenuConfig>(
-                bundle = it,
-                key = ARG_CONFIG
-            )?.let { config ->
+            it.parcelable<BottomSheetMenuConfig>(ARG_CONFIG)?.let { config ->
                 viewModel.config = config
             }
         }
         // Items are applied independently of the config, so either may be absent without affecting
         // the other.
         arguments?.let {
-            ParcelableUtil.getParcelableArrayListFromBundle<BottomSheetMenuItem>(
-                bundle = it,
-                key = ARG_ITEMS,
-            )?.let { items ->
+            it.parcelableArrayList<BottomSheetMenuItem>(ARG_ITEMS)?.let { items ->
                 viewModel.items.value = items
             }
         }
@@ -104,7 +99,7 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment() {
             setContent {
                 BottomSheetMenuView(
                     viewModel = viewModel,
-                    onDismiss = { dismiss() }
+                    onCloseClick = { dismiss() }
                 )
             }
         }

@@ -106,11 +106,11 @@ open class BaseViewModel: ViewModel(), CoroutineScope {
         if(!hasCache()) return
 
         if(lastCacheUpdate <= 0L) {
-            lastCacheUpdate = DateTime.currentDateTime.time
+            lastCacheUpdate = DateTime.getCurrentDateTime().time
         }
 
-        if(DateTime.currentDateTime.time >= lastCacheUpdate + cacheExpireInterval()) {
-            lastCacheUpdate = DateTime.currentDateTime.time
+        if(DateTime.getCurrentDateTime().time >= lastCacheUpdate + cacheExpireInterval()) {
+            lastCacheUpdate = DateTime.getCurrentDateTime().time
 
             onCacheExpired()
         }

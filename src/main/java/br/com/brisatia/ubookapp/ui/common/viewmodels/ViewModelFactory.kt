@@ -19,8 +19,10 @@ import br.com.brisatia.ubookapp.ui.nps.viewmodels.NetPromotingScoreViewModel
 import br.com.brisatia.ubookapp.ui.product.chapterorder.viewsmodels.ProductChapterOrderViewModel
 import br.com.brisatia.ubookapp.ui.product.details.viewmodels.ProductDetailsViewModel
 import br.com.brisatia.ubookapp.ui.product.seasons.viewsmodels.ProductSeasonsViewModel
+import br.com.brisatia.ubookapp.ui.product.serie.viewmodels.ProductSerieDetailsViewModel
 import br.com.brisatia.ubookapp.ui.purchasehistory.viewmodels.PurchaseHistoryListViewModel
 import br.com.brisatia.ubookapp.ui.radio.categorylist.viewmodels.RadioCategoryListViewModel
+import br.com.brisatia.ubookapp.ui.radio.detail.viewmodels.RadioCategoryDetailViewModel
 import br.com.brisatia.ubookapp.ui.radio.details.viewmodels.RadioCategoryDetailsViewModel
 import br.com.brisatia.ubookapp.ui.radio.player.viewmodels.RadioPlayerViewModel
 import br.com.brisatia.ubookapp.ui.settings.viewmodels.SettingsViewModel
@@ -49,7 +51,7 @@ class ViewModelFactory(owner: SavedStateRegistryOwner, defaultArgs: Bundle? = nu
         // Branches are checked top to bottom and the first match wins. A requested supertype
         // shared by several listed classes therefore gets whichever of them is listed first. Put a
         // new branch below any class it must not shadow.
-        return if (modelClass.isAssignableFrom(BottomSheetMenuViewModel::class.java)) {
+        return (if (modelClass.isAssignableFrom(BottomSheetMenuViewModel::class.java)) {
             BottomSheetMenuViewModel()
         } else if (modelClass.isAssignableFrom(RadioCategoryListViewModel::class.java)) {
             RadioCategoryListViewModel()
@@ -99,6 +101,12 @@ class ViewModelFactory(owner: SavedStateRegistryOwner, defaultArgs: Bundle? = nu
             PurchaseHistoryListViewModel()
         } else if(modelClass.isAssignableFrom(SettingsViewModel::class.java)) {
             SettingsViewModel()
+        } else if (modelClass.isAssignableFrom(RadioCategoryDetailViewModel::class.java)) {
+            // The two screens of the older version still in use; the other factory in ui.common
+            // built them.
+            RadioCategoryDetailViewModel()
+        } else if (modelClass.isAssignableFrom(ProductSerieDetailsViewModel::class.java)) {
+            ProductSerieDetailsViewModel()
         } else {
             // Any class without its own branch ends up here. A new view model must be added to the
             // chain above, or requesting it throws.
@@ -106,7 +114,7 @@ class ViewModelFactory(owner: SavedStateRegistryOwner, defaultArgs: Bundle? = nu
                 "[ViewModelFactory : constructor] Unknown view model class: ${modelClass.name}, " +
                         "check if you have added it to the list"
             )
-        }
+        })
                 as T
     }
 }

@@ -101,10 +101,10 @@ fun CustomerSupportScreen(
         topBar = {
             val toolbarTitle by viewModel.toolbarTitle.collectAsState()
             AppBar(
-                showBackButton = showBackButton,
+                hasBackButton = showBackButton,
                 toolbarTitle = toolbarTitle,
                 hasToolbarLogo = hasToolbarLogo,
-                openMenu = { onBackPressed() },
+                onBackPressed = { onBackPressed() },
             )
         },
         containerColor = colorResource(id = currentTheme.containerBackgroundColor)

@@ -37,12 +37,12 @@ class CustomerSupportFragment : BackStackFragment() {
                     val showToolbarBackButton = viewModel.showToolbarBackButton.collectAsState().value
                     CustomerSupportScreen(
                         viewModel = viewModel,
-                        showToolbarBackButton = showToolbarBackButton,
+                        showBackButton = showToolbarBackButton,
                         hasToolbarLogo = hasToolbarLogo(),
-                        onBackClick = {
+                        onBackPressed = {
                             requireActivity().onBackPressedDispatcher.onBackPressed()
                         },
-                        onSendClick = {
+                        onSendPressed = {
                             onSendPressed()
                         },
                     )

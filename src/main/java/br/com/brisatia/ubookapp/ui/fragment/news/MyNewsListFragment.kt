@@ -95,7 +95,7 @@ class MyNewsListFragment : BaseFragment() {
                     Logger.i("The player was opened")
                 }
 
-                override fun onError(message: String) {
+                override fun onError(message: String?) {
                     UIUtil.hideProgressDialog()
                     UIUtil.showErrorDialog(requireContext(), Kite.string.get(R.string.dialog_title), message)
                 }
@@ -117,7 +117,7 @@ class MyNewsListFragment : BaseFragment() {
                 override fun onCannotAccess() {
                     UIUtil.hideProgressDialog()
                     if (EnvironmentUtil.showSubscriptionPopup()) {
-                        AppUtil.goToSubscription(context, null, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                        AppUtil.goToSubscription(context, null, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                     }
                 }
             })
@@ -152,7 +152,7 @@ class MyNewsListFragment : BaseFragment() {
     }
 
     private fun setupList() {
-        adapter?.setListener(object : MyNewsListAdapter.NewsFavoriteListAdapterListener {
+        adapter?.listener = (object : MyNewsListAdapter.NewsFavoriteListAdapterListener {
             override fun onItemClick(v: View, myNewsItem: MyNewsItem, newsAround: ArrayList<NewsItem>) {
                 AppUtil.openNewsRead(context, newsAround, myNewsItem.newsItem, false, false, object : OpenNewsReadListener {
                     override fun onShowLoading() {
@@ -167,7 +167,7 @@ class MyNewsListFragment : BaseFragment() {
                     override fun onCannotAccess() {
                         UIUtil.hideProgressDialog()
                         if (EnvironmentUtil.showSubscriptionPopup()) {
-                            AppUtil.goToSubscription(context, null, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                            AppUtil.goToSubscription(context, null, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                         }
                     }
                 })
@@ -187,7 +187,7 @@ class MyNewsListFragment : BaseFragment() {
                     override fun onCannotAccess() {
                         UIUtil.hideProgressDialog()
                         if (EnvironmentUtil.showSubscriptionPopup()) {
-                            AppUtil.goToSubscription(context, null, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                            AppUtil.goToSubscription(context, null, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                         }
                     }
                 })
@@ -202,7 +202,7 @@ class MyNewsListFragment : BaseFragment() {
                         Logger.i("The player was opened")
                     }
 
-                    override fun onError(message: String) {
+                    override fun onError(message: String?) {
                         UIUtil.hideProgressDialog()
                         UIUtil.showErrorDialog(requireContext(), Kite.string.get(R.string.dialog_title), message)
                     }
@@ -222,7 +222,7 @@ class MyNewsListFragment : BaseFragment() {
                     override fun onCannotAccess() {
                         UIUtil.hideProgressDialog()
                         if (EnvironmentUtil.showSubscriptionPopup()) {
-                            AppUtil.goToSubscription(context, null, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                            AppUtil.goToSubscription(context, null, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                         }
                     }
                 })
@@ -263,7 +263,7 @@ class MyNewsListFragment : BaseFragment() {
                 // through the download-state event below.
                 DownloadSystemService.downloadNewsItem(v.context,  myNewsItem.newsItem, myNewsListId,
                         ReferenceAction("my-news", "minhas notícias"),
-                        ReferenceScreen("my-news", screenNameForAnalytics), null)
+                        ReferenceScreen("my-news", getScreenNameForAnalytics()), null)
             }
         })
         rvFavoriteNews?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -308,7 +308,7 @@ class MyNewsListFragment : BaseFragment() {
             // instead of throwing.
             view?.also { v ->
                 v.findViewById<View?>(R.id.emptyMyProductListView)?.also {
-                    it.setBackgroundColor(Kite.color.get(viewBackgroundColor))
+                    it.setBackgroundColor(Kite.color.get(getViewBackgroundColor()))
                     it.findViewById<TextView>(R.id.tvMessageTitle).also { textView ->
                         textView.setTextColor(Kite.color.get(Application.getInstance().appData.currentTheme.viewTextColor))
                         val emptyTitle = Kite.string.get(R.string.my_products_empty_result_title)

@@ -124,8 +124,7 @@ class NewsDetailsFragment : BaseFragment() {
     var newsItem: NewsItem? = null
         private set
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_news_details
+    override fun getFragmentLayout(): Int = R.layout.fragment_news_details
 
     override fun createAll(view: View) {
         super.createAll(view)
@@ -256,8 +255,8 @@ class NewsDetailsFragment : BaseFragment() {
 
         // Both the content and the scroll container get the theme background, so the area below
         // short content matches.
-        contentView?.setBackgroundColor(Kite.color[getCurrentTheme().getNewsDetailBackgroundColor()])
-        nestedScrollView?.setBackgroundColor(Kite.color[getCurrentTheme().getNewsDetailBackgroundColor()])
+        contentView?.setBackgroundColor(Kite.color[currentTheme.newsDetailBackgroundColor])
+        nestedScrollView?.setBackgroundColor(Kite.color[currentTheme.newsDetailBackgroundColor])
 
         // With an empty filename there is no header image, so the app bar is collapsed. A null
         // filename would throw here.
@@ -275,16 +274,16 @@ class NewsDetailsFragment : BaseFragment() {
         tvDate?.setTextColor(Kite.color[Application.getInstance().appData.currentTheme.newsDetailDateTextColor])
         tvTitle?.setTextColor(Kite.color[Application.getInstance().appData.currentTheme.newsDetailTitleTextColor])
         tvContent?.setTextColor(Kite.color[Application.getInstance().appData.currentTheme.newsDetailContentTextColor])
-        tvAuthor?.setTextColor(Kite.color[getCurrentTheme().getNewsDetailAuthorTextColor()])
-        ivChannelIcon?.setColorFilter(Kite.color[getCurrentTheme().getNewsDetailChannelTitleIconColor()])
-        tvChannelTitle?.setTextColor(Kite.color[getCurrentTheme().getNewsDetailChannelTitleTextColor()])
+        tvAuthor?.setTextColor(Kite.color[currentTheme.newsDetailAuthorTextColor])
+        ivChannelIcon?.setColorFilter(Kite.color[currentTheme.newsDetailChannelTitleIconColor])
+        tvChannelTitle?.setTextColor(Kite.color[currentTheme.newsDetailChannelTitleTextColor])
         // SRC_IN replaces the drawable's color but keeps its shape.
         btPlay?.background?.setColorFilter(
-            Kite.color[getCurrentTheme().getNewsDetailPlayButtonBackgroundColor()],
+            Kite.color[currentTheme.newsDetailPlayButtonBackgroundColor],
             PorterDuff.Mode.SRC_IN,
         )
-        btPlay?.setTextColor(Kite.color[getCurrentTheme().getNewsDetailPlayButtonTextColor()])
-        btShare?.setColorFilter(Kite.color[getCurrentTheme().getNewsDetailButtonColor()])
+        btPlay?.setTextColor(Kite.color[currentTheme.newsDetailPlayButtonTextColor])
+        btShare?.setColorFilter(Kite.color[currentTheme.newsDetailButtonColor])
 
         // Same checked/unchecked tint rule as the click handler and the favorite event.
         cbFavorite?.let {
@@ -311,11 +310,11 @@ class NewsDetailsFragment : BaseFragment() {
         val parentFragment = getParentFragment() as NewsMainDetailsFragment?
         if (parentFragment != null) {
             // Sizes are cut to whole sp before they are applied. For example, 17.8 becomes 17.
-            tvContent?.setTextSize(TypedValue.COMPLEX_UNIT_SP, parentFragment.getContentFontSize().toInt().toFloat())
-            tvTitle?.setTextSize(TypedValue.COMPLEX_UNIT_SP, parentFragment.getTitleFontSize().toInt().toFloat())
+            tvContent?.setTextSize(TypedValue.COMPLEX_UNIT_SP, parentFragment.contentFontSize.toInt().toFloat())
+            tvTitle?.setTextSize(TypedValue.COMPLEX_UNIT_SP, parentFragment.titleFontSize.toInt().toFloat())
 
-            tvAuthor?.setTextSize(TypedValue.COMPLEX_UNIT_SP, parentFragment.getDetailFontSize().toInt().toFloat())
-            tvDate?.setTextSize(TypedValue.COMPLEX_UNIT_SP, parentFragment.getDetailFontSize().toInt().toFloat())
+            tvAuthor?.setTextSize(TypedValue.COMPLEX_UNIT_SP, parentFragment.detailFontSize.toInt().toFloat())
+            tvDate?.setTextSize(TypedValue.COMPLEX_UNIT_SP, parentFragment.detailFontSize.toInt().toFloat())
         }
     }
 
@@ -325,7 +324,7 @@ class NewsDetailsFragment : BaseFragment() {
      */
     private fun saveAudienceForNews() {
         Logger.i("[NewsDetailsFragment : saveAudienceForNews]")
-        val data: MutableMap<String, String> = HashMap()
+        val data: HashMap<String, String> = HashMap()
         data["token"] = CustomerHelper.getToken()
         data["news-item-id"] = newsItem!!.getNewsItemId().toString()
         data["news-audience-type"] = "text"
@@ -366,12 +365,12 @@ class NewsDetailsFragment : BaseFragment() {
     fun onEventChangeFeaturedTab(event: NewsFavoriteEvent) {
         // Clears any pressed state left over from a touch before the state is set from outside.
         cbFavorite?.isPressed = false
-        cbFavorite?.isChecked = (event.isFavorite())
+        cbFavorite?.isChecked = (event.isFavorite)
 
         cbFavorite?.let {
             UIUtil.setCompoundButtonStateColor(
                 it,
-                if (event.isFavorite()) {
+                if (event.isFavorite) {
                     Application.getInstance().appData.currentTheme.newsDetailChannelTitleIconColor
                 } else {
                     Application.getInstance().appData.currentTheme.newsItemButtonColor

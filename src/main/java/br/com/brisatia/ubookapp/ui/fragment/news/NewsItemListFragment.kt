@@ -92,20 +92,17 @@ class NewsItemListFragment : BaseFragment() {
 
     internal var newsChannel: NewsChannel? = null
 
-    override val fragmentLayout: Int
-        get()= br.com.brisatia.ubookapp.R.layout.fragment_news_list
+    override fun getFragmentLayout(): Int = br.com.brisatia.ubookapp.R.layout.fragment_news_list
 
-    override val screenNameForAnalytics: String
-        get() {
-            var name = "Notícias"
-            newsChannel?.let {
-                name += " (${it.name})"
-            }
-            return name
+    override fun getScreenNameForAnalytics(): String {
+        var name = "Notícias"
+        newsChannel?.let {
+            name += " (${it.name})"
         }
+        return name
+    }
 
-    override val screenTypeForAnalytics: String
-        get() = "news"
+    override fun getScreenTypeForAnalytics(): String = "news"
 
     override fun onGetArguments(arguments: Bundle) {
         super.onGetArguments(arguments)
@@ -160,8 +157,8 @@ class NewsItemListFragment : BaseFragment() {
                         context,
                         newsAround,
                         newsItem,
-                        openPlayer = false,
-                        closePlayer = false,
+                        isNewsSearchAudio = false,
+                        fadeAnimation = false,
                         object : OpenNewsReadListener {
                             override fun onShowLoading() {
                                 UIUtil.showProgressDialog(context)
@@ -177,7 +174,7 @@ class NewsItemListFragment : BaseFragment() {
                                 if (EnvironmentUtil.showSubscriptionPopup()) {
                                     AppUtil.goToSubscription(context, null, null,
                                         ReferenceAction("news-block", "pricing-page"),
-                                        ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                                        ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                                 }
                             }
 
@@ -192,8 +189,8 @@ class NewsItemListFragment : BaseFragment() {
                     context,
                     newsAround,
                     newsItem,
-                    openPlayer = false,
-                    closePlayer = false,
+                    isNewsSearchAudio = false,
+                    fadeAnimation = false,
                     object : OpenNewsReadListener {
                         override fun onShowLoading() {
                             UIUtil.showProgressDialog(context)
@@ -209,7 +206,7 @@ class NewsItemListFragment : BaseFragment() {
                             if (EnvironmentUtil.showSubscriptionPopup()) {
                                 AppUtil.goToSubscription(context, null, null,
                                     ReferenceAction("news-block", "pricing-page"),
-                                    ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                                    ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                             }
                         }
 
@@ -226,17 +223,17 @@ class NewsItemListFragment : BaseFragment() {
                 PlayerSystemService.listenNews(
                     context,
                     newsItemList,
-                    startItem = 0,
-                    createList = false,
+                    newsItemIndex = 0,
+                    fullShelf = false,
                     listId = 0L,
-                    autoPlay = true,
-                    analyticsSource = "Details",
+                    showPlayer = true,
+                    accessSource = "Details",
                     object: PlayerSystemServiceListenForNewsListener {
                         override fun onListen() {
                             Logger.i("The player was opened")
                         }
 
-                        override fun onError(message: String) {
+                        override fun onError(message: String?) {
                             UIUtil.hideProgressDialog()
 
                             UIUtil.showErrorDialog(
@@ -258,13 +255,13 @@ class NewsItemListFragment : BaseFragment() {
                             if (EnvironmentUtil.showSubscriptionPopup()) {
                                 AppUtil.goToSubscription(context, null, null,
                                     ReferenceAction("news-block", "pricing-page"),
-                                    ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                                    ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                             }
                         }
 
                         override fun getPlayerIntent(
-                            context: Context,
-                            newsItem: NewsItem,
+                            context: Context?,
+                            newsItem: NewsItem?,
                             listId: Long
                         ): Intent? {
                             return null
@@ -495,7 +492,7 @@ class NewsItemListFragment : BaseFragment() {
     private fun saveAudienceForNewsChannel() {
         Logger.i("[NewsItemListFragment : saveAudienceForNewsChannel]")
         
-        val params: MutableMap<String, String> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["token"] = CustomerHelper.getToken()
         params["news-channel-id"] = newsChannel!!.newsChannelId.toString()
         params["event-at"] = DateTime.getCurrentTimestampInSecondsAsString()
@@ -594,7 +591,7 @@ class NewsItemListFragment : BaseFragment() {
         contentView.findViewById<View>(br.com.brisatia.ubookapp.R.id.emptyDataView) ?: return
 
         val emptyDataView = contentView.findViewById<View>(br.com.brisatia.ubookapp.R.id.emptyDataView)
-        emptyDataView.setBackgroundColor(Kite.color.get(this.viewBackgroundColor))
+        emptyDataView.setBackgroundColor(Kite.color.get(this.getViewBackgroundColor()))
 
         val ivIcon = contentView.findViewById<ImageView>(br.com.brisatia.ubookapp.R.id.ivIcon)
         ivIcon.setColorFilter(Kite.color.get(Application.instance.appData.currentTheme.viewIconColor))

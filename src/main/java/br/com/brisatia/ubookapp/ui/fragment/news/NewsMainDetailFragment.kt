@@ -56,7 +56,7 @@ class NewsMainDetailFragment : BaseFragment() {
         private set
 
     private var selectedNewsItem: NewsItem? = null
-    private var selectedDetailFragment: NewsDetailFragment? = null
+    private var selectedDetailFragment: NewsDetailsFragment? = null
     private var selectedChannel: NewsChannel? = null
     private var followingUpdated: Boolean = false
 
@@ -134,7 +134,7 @@ class NewsMainDetailFragment : BaseFragment() {
                     initialItemPosition = i
                 }
 
-                val fragment = NewsDetailFragment.newInstance(item)
+                val fragment = NewsDetailsFragment.newInstance(item)
                 adapter?.addFragment(fragment)
             }
 
@@ -156,7 +156,7 @@ class NewsMainDetailFragment : BaseFragment() {
 
     fun getPageData(position: Int) {
         // The position must be within the adapter's page count.
-        selectedDetailFragment = adapter!!.getItem(position) as NewsDetailFragment
+        selectedDetailFragment = adapter!!.getItem(position) as NewsDetailsFragment
         selectedNewsItem = selectedDetailFragment!!.newsItem
         if (selectedNewsItem != null) {
             selectedChannel = NewsChannelDataService.findByNewsChannelId(selectedNewsItem!!.newsChannelId)
@@ -194,7 +194,7 @@ class NewsMainDetailFragment : BaseFragment() {
         }
     }
 
-    override fun setupToolbar(title: String) {
+    override fun setupToolbar(title: String?) {
         super.setupToolbar(title)
         val currentView = view
         if (currentView != null) {
@@ -231,6 +231,7 @@ class NewsMainDetailFragment : BaseFragment() {
             selectedDetailFragment!!.isFavoriteChecked,
             brightnessValue,
             selectedChannel!!.name,
+            selectedNewsItem!!.newsItemId,
             false,
             audioPlayerAvailable,
             true
@@ -365,7 +366,7 @@ class NewsMainDetailFragment : BaseFragment() {
                     Logger.i("The player was opened")
                 }
 
-                override fun onError(message: String) {
+                override fun onError(message: String?) {
                     UIUtil.hideProgressDialog()
                     UIUtil.showErrorDialog(requireContext(), Kite.string.get(R.string.dialog_title), message) {}
                 }

@@ -202,7 +202,7 @@ class NewsMainDetailsFragment : BaseFragment() {
         }
     }
 
-    override fun setupToolbar(title: String) {
+    override fun setupToolbar(title: String?) {
         super.setupToolbar(title)
         if (view != null) {
             val toolbar = requireView().findViewById<View>(R.id.toolbar) as Toolbar
@@ -368,7 +368,7 @@ class NewsMainDetailsFragment : BaseFragment() {
                 Logger.i("The player was opened")
             }
 
-            override fun onError(message: String) {
+            override fun onError(message: String?) {
                 UIUtil.hideProgressDialog()
                 UIUtil.showErrorDialog(requireContext(), Kite.string.get(R.string.dialog_title), message)
             }

@@ -6,7 +6,7 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.ui.activity.BaseActivity
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.ui.kids.fragment.KidsPlayerChapterListFragment
-import br.com.brisatia.ubookapp.utils.ParcelableUtil
+import br.com.brisatia.ubookapp.utils.ParcelableUtil.Companion.parcelable
 import com.cioccarellia.kite.Kite
 import com.brisatia.domain.Product
 
@@ -29,7 +29,7 @@ class KidsPlayerChapterListActivity : BaseActivity() {
 
     override fun getFragmentInstance(): BaseFragment
     {
-        val product = ParcelableUtil.getParcelable<Product>(intent, "product")
+        val product = intent.parcelable<Product>("product")
         // A missing list id falls back to 0.
         val listId = intent.getLongExtra("list-id", 0)
         // Throws if the intent has no product, so this screen must be started through newIntent.

@@ -80,7 +80,7 @@ class KidsDialogFragment : DialogFragment() {
         // once the animation ends.
         rubberBandAnimation.fillAfter = false
 
-        val btClosekKidsDialog: ImageButton = kidsDialogFragment.findViewById(R.id.btCloseDialog)
+        val btClosekKidsDialog: ImageButton = kidsDialogFragment.findViewById(R.id.btCloseDialog)!!
         btClosekKidsDialog.setOnClickListener {
             UIUtil.dismissDialog(dialog)
         }
@@ -200,7 +200,7 @@ class KidsDialogFragment : DialogFragment() {
         // The grid has three columns, so the nine buttons form a 3 by 3 pad.
         rvNumberPadKids?.layoutManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
         rvNumberPadKids?.adapter = kidsDialogNumberPadAdapter
-        kidsDialogNumberPadAdapter?.setListener(object : KidsDialogNumberPadAdapter.OnItemClickListener {
+        kidsDialogNumberPadAdapter?.listener = object : KidsDialogNumberPadAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 btNumberPad = view.findViewById<View>(R.id.numberPad) as Button
                 // The adapter position maps straight into kidsNumberPadArrayList, so the adapter
@@ -274,7 +274,7 @@ class KidsDialogFragment : DialogFragment() {
                     }
                 }
             }
-        })
+        }
     }
 
     private fun successNumberPad() {

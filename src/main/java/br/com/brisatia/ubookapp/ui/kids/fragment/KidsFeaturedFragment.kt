@@ -61,7 +61,7 @@ open class KidsFeaturedFragment : BaseFeaturedFragment() {
     override fun getToolbarTextColor() = R.color.white
     override fun getViewBackgroundColor() = R.color.kidsBackground
     override fun hasAds() = false
-    override fun getProductAccessSource() = "FeaturedKids"
+    override val productAccessSource: String? = "FeaturedKids"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -109,7 +109,7 @@ class KidsMainFeaturedFragment : BaseFragment() {
         viewPager?.adapter = adapter
         // Keeps every page alive offscreen. Paging is locked, so tabs switch only by tapping, and
         // retained pages avoid reloading.
-        viewPager?.offscreenPageLimit = UIUtil.getAdapterSafeItemCount(adapter, isLowRamDevice)
+        viewPager?.offscreenPageLimit = UIUtil.getAdapterSafeItemCount(adapter, isLowRamDevice())
         // The non-null assertions throw if the layout lacks R.id.tabs or R.id.viewPager. The
         // mediator copies each title from the adapter, and a single untitled page gives an empty
         // tab.
@@ -134,7 +134,7 @@ class KidsMainFeaturedFragment : BaseFragment() {
     override fun createAll(view: View) {
         super.createAll(view)
 
-        val btExitKids = view.findViewById<ImageButton>(R.id.btExitKids)
+        val btExitKids = view.findViewById<ImageButton>(R.id.btExitKids)!!
         btExitKids.visibility = View.VISIBLE
         btExitKids.setOnClickListener {
             btExitKids.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate))
@@ -193,7 +193,7 @@ class KidsMainFeaturedFragment : BaseFragment() {
 
     fun showParentalControlDialog(source: Int) {
         kidsDialogFragment = KidsDialogFragment().also {
-            it.setSource(source)
+            it.source = source
         }
         // Each call creates a new dialog. Only the latest one is kept for
         // dismissParentalControlDialog.

@@ -94,7 +94,7 @@ class KidsMainMyProductListFragment : BaseFragment() {
             viewPager?.let { viewPager ->
                 viewPager.adapter = adapter
                 // Keeps all pages in memory, since paging happens only through tab taps.
-                viewPager.offscreenPageLimit = UIUtil.getAdapterSafeItemCount(adapter, isLowRamDevice)
+                viewPager.offscreenPageLimit = UIUtil.getAdapterSafeItemCount(adapter, isLowRamDevice())
                 TabLayoutMediator(layout, viewPager, TabLayoutMediator.TabConfigurationStrategy { tab, i ->
                     tab.text = adapter?.getTitle(i)
                 }).attach()

@@ -70,8 +70,8 @@ class KidsMyProductListFragment : MyProductListFragment(), KidsDialogFragment.Ki
     }
 
     override fun createAdapter() {
-        adapter = KidsMyProductListAdapter(context, listData, getLayoutForAdapter(), myProductListId, canShowSticker)
-        adapter?.listener = this
+        adapter = KidsMyProductListAdapter(requireContext(), listData!!, getLayoutForAdapter(), getMyProductListId(), getCanShowSticker())
+        adapter?.setListener(this)
         // Stable ids let the grid animator match items across refreshes, so the adapter must
         // return a consistent id per item.
         adapter?.setHasStableIds(true)
@@ -80,7 +80,7 @@ class KidsMyProductListFragment : MyProductListFragment(), KidsDialogFragment.Ki
     override fun createList(view: View) {
         list = view.findViewById(R.id.rvMyProductList)
         list?.let {
-            it.layoutManager = layoutManager
+            it.layoutManager = getLayoutManager()
             it.itemAnimator = DefaultItemAnimator()
             // Spacing is applied by an item decoration, so the item layouts need no margins of
             // their own.

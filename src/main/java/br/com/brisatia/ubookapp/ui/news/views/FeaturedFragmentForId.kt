@@ -52,7 +52,7 @@ class FeaturedFragmentForId : BaseFeaturedFragment() {
         setHasOptionsMenu(true)
     }
 
-    override fun getFeaturedData(): FeaturedDataResponseItem? {
+    override fun getFeaturedData(): FeaturedDataResponseItem {
         val step = "layoutId=$pageLayoutId"
         val timeStamp = SystemClock.elapsedRealtime()
 
@@ -84,7 +84,7 @@ class FeaturedFragmentForId : BaseFeaturedFragment() {
         )
     }
 
-    override fun setToolbarLayout(headerBehavior: String, title: String?) {
+    override fun setToolbarLayout(headerBehavior: String, title: String) {
         when {
             // An overlay header gets a transparent toolbar; on Brisatia the BELOW rule is also
             // dropped so the content starts under the toolbar.

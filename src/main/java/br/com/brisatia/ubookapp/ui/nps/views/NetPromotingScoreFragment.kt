@@ -71,7 +71,7 @@ class NetPromotingScoreFragment : DialogFragment() {
         val view = inflater.inflate(R.layout.fragment_nps, container, true) as ViewGroup
 
         //Cancel
-        view.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
+        view.findViewById<ImageView>(R.id.ivClose)!!.setOnClickListener {
             dismiss()
         }
 
@@ -129,17 +129,17 @@ class NetPromotingScoreFragment : DialogFragment() {
 
         // Taps are received by the containers, not by the image or text views, so each container
         // carries the tag that is read as the rating.
-        val clNps0: ConstraintLayout = view.findViewById(R.id.clNps0)
-        val clNps1: ConstraintLayout = view.findViewById(R.id.clNps1)
-        val clNps2: ConstraintLayout = view.findViewById(R.id.clNps2)
-        val clNps3: ConstraintLayout = view.findViewById(R.id.clNps3)
-        val clNps4: ConstraintLayout = view.findViewById(R.id.clNps4)
-        val clNps5: ConstraintLayout = view.findViewById(R.id.clNps5)
-        val clNps6: ConstraintLayout = view.findViewById(R.id.clNps6)
-        val clNps7: ConstraintLayout = view.findViewById(R.id.clNps7)
-        val clNps8: ConstraintLayout = view.findViewById(R.id.clNps8)
-        val clNps9: ConstraintLayout = view.findViewById(R.id.clNps9)
-        val clNps10: ConstraintLayout = view.findViewById(R.id.clNps10)
+        val clNps0: ConstraintLayout = view.findViewById(R.id.clNps0)!!
+        val clNps1: ConstraintLayout = view.findViewById(R.id.clNps1)!!
+        val clNps2: ConstraintLayout = view.findViewById(R.id.clNps2)!!
+        val clNps3: ConstraintLayout = view.findViewById(R.id.clNps3)!!
+        val clNps4: ConstraintLayout = view.findViewById(R.id.clNps4)!!
+        val clNps5: ConstraintLayout = view.findViewById(R.id.clNps5)!!
+        val clNps6: ConstraintLayout = view.findViewById(R.id.clNps6)!!
+        val clNps7: ConstraintLayout = view.findViewById(R.id.clNps7)!!
+        val clNps8: ConstraintLayout = view.findViewById(R.id.clNps8)!!
+        val clNps9: ConstraintLayout = view.findViewById(R.id.clNps9)!!
+        val clNps10: ConstraintLayout = view.findViewById(R.id.clNps10)!!
 
         clNps0.setOnClickListener(onRatingClick)
         clNps1.setOnClickListener(onRatingClick)

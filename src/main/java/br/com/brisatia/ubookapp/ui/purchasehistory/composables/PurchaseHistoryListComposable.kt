@@ -1,5 +1,6 @@
 package br.com.brisatia.ubookapp.ui.purchasehistory.composables
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -102,13 +103,12 @@ fun PurchaseHistoryListScreen(
     Scaffold(
         topBar = {
             AppBar(
-                showBack = showBackButton,
-                title = stringResource(R.string.my_books_list_title),
-                showSearch = true,
+                hasBackButton = showBackButton,
+                toolbarTitle = stringResource(R.string.my_books_list_title),
                 onBackPressed = onBackPressed
             )
         },
-        containerColor = colorResource(theme.getContainerBackgroundColor())
+        containerColor = colorResource(theme.containerBackgroundColor)
     ) { padding ->
         Box(modifier = Modifier.padding(padding).fillMaxSize()) {
             // A null data value falls into the else branch and shows the loading view, the same as
@@ -145,7 +145,7 @@ fun PurchaseHistoryListScreen(
 
                 ViewModelDataStatusEnum.LOAD_ERROR -> {
                     ErrorView(
-                        message = ViewModelMessage(
+                        vm = ViewModelMessage(
                             viewModelData?.response?.let {
                                 // A response with a message is reported as "error", while a
                                 // missing response or a blank message is reported as
@@ -159,7 +159,7 @@ fun PurchaseHistoryListScreen(
                             ResponseUtils.getResponseMessage(viewModelData?.response)
                         ),
                         buttonText = stringResource(R.string.reload),
-                        onButtonClick = onRetry
+                        buttonAction = onRetry
                     )
                 }
 
@@ -181,14 +181,14 @@ private fun EmptyPurchaseHistoryContent(theme: BaseTheme, message: String) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(colorResource(theme.getContainerBackgroundColor())),
+            .background(colorResource(theme.containerBackgroundColor)),
         contentAlignment = Alignment.Center
     ) {
         Center {
             Text(
                 text = message,
                 modifier = Modifier.padding(32.dp),
-                color = colorResource(theme.getToolbarTextColor()),
+                color = colorResource(theme.toolbarTextColor),
                 fontSize = 16.sp,
                 textAlign = TextAlign.Center
             )
@@ -196,6 +196,7 @@ private fun EmptyPurchaseHistoryContent(theme: BaseTheme, message: String) {
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun PurchaseHistoryListContent(
     viewModel: PurchaseHistoryListViewModel,
@@ -279,18 +280,18 @@ private fun PurchaseHistoryListContent(
                         Icon(
                             imageVector = ImageVector.vectorResource(R.drawable.ic_next_product_white),
                             contentDescription = null,
-                            tint = colorResource(theme.getMyProductsLibraryLayoutIconColor())
+                            tint = colorResource(theme.myProductsLibraryLayoutIconColor)
                         )
                         Text(
                             text = stringResource(R.string.see_next_books_text),
-                            color = colorResource(theme.getMyProductsLibraryLayoutTextColor()),
+                            color = colorResource(theme.myProductsLibraryLayoutTextColor),
                             fontSize = 16.sp
                         )
                     }
                     Icon(
                         imageVector = ImageVector.vectorResource(R.drawable.ic_arrow_right_white),
                         contentDescription = null,
-                        tint = colorResource(theme.getMyProductsLibraryLayoutIconColor())
+                        tint = colorResource(theme.myProductsLibraryLayoutIconColor)
                     )
                 }
             }
@@ -380,7 +381,7 @@ fun PurchaseHistoryListProductItem(
         modifier = Modifier
             .fillMaxSize()
             .background(
-                colorResource(currentTheme.getMyProductsItemBackgroundColor()),
+                colorResource(currentTheme.myProductsItemBackgroundColor),
                 shape = RoundedCornerShape(8.dp)
             ),
         horizontalAlignment = Alignment.CenterHorizontally
@@ -441,9 +442,9 @@ fun PurchaseHistoryListProductItem(
                         modifier = Modifier.size(24.dp),
                         tint = colorResource(
                             if (isFavorite)
-                                currentTheme.getMyProductsItemCheckedButtonColor()
+                                currentTheme.myProductsItemCheckedButtonColor
                             else
-                                currentTheme.getMyProductsItemButtonColor()
+                                currentTheme.myProductsItemButtonColor
                         )
                     )
                 }
@@ -549,7 +550,7 @@ fun PurchaseHistoryListProductItemKids(
                             onClick = onDownloadClick,
                             modifier = Modifier.size(40.dp)
                         ) {
-                            downloadIcon()
+                            ComposableSingletonsPurchaseHistoryListComposableKt.downloadIconLambda()
                         }
                     }
                     if (progressInProgress) {
@@ -557,7 +558,7 @@ fun PurchaseHistoryListProductItemKids(
                             onClick = onCancelClick,
                             modifier = Modifier.size(40.dp)
                         ) {
-                            cancelDownloadIcon()
+                            ComposableSingletonsPurchaseHistoryListComposableKt.downloadCancelIconLambda()
                         }
                     }
                     if (deleteButtonVisible) {
@@ -565,7 +566,7 @@ fun PurchaseHistoryListProductItemKids(
                             onClick = onDeleteClick,
                             modifier = Modifier.size(40.dp)
                         ) {
-                            deleteIcon()
+                            ComposableSingletonsPurchaseHistoryListComposableKt.downloadSuccessIconLambda()
                         }
                     }
                 }

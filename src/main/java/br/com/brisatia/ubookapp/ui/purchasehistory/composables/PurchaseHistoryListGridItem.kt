@@ -55,7 +55,7 @@ internal fun LazyGridScope.purchaseHistoryListGridItems(
                 {
                     // The favorite toggle checks the view model's favorite set at click time, so a
                     // product already in it is removed and any other product is added.
-                    if (viewModel.getFavoriteStatus().contains(product.id)) {
+                    if (viewModel.favoriteCatalogIds.value.contains(product.catalogId)) {
                         onRemoveFromFavorite(product)
                     } else {
                         onAddToFavorite(product)

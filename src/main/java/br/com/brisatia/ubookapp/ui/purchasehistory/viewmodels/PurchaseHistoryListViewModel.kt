@@ -92,7 +92,7 @@ class PurchaseHistoryListViewModel : BaseViewModel() {
 
                 states[product.catalogId] = DownloadItemState(
                     state = queueItem.state,
-                    downloadProgress = progress,
+                    progress = progress,
                 )
             }
 
@@ -155,7 +155,7 @@ class PurchaseHistoryListViewModel : BaseViewModel() {
                     // The empty flag is set only when the accumulated list is empty, so an empty
                     // later page still reports plain success.
                     if (productList.isEmpty() && products.value.isEmpty()) {
-                        data.value = PurchaseHistoryData(ViewModelDataStatusEnum.LOAD_SUCCESS, isEmpty = true)
+                        data.value = PurchaseHistoryData(ViewModelDataStatusEnum.LOAD_SUCCESS, emptyMessage = true)
                     } else {
                         data.value = PurchaseHistoryData(ViewModelDataStatusEnum.LOAD_SUCCESS)
                     }

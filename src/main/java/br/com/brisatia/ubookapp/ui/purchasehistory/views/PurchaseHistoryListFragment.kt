@@ -19,7 +19,7 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.backgroundservice.DownloadBackgroundService
 import br.com.brisatia.ubookapp.event.EventDownloadQueueItemStateChangedByCatalogId
-import br.com.brisatia.ubookapp.extensions.getViewModelFactory
+import br.com.brisatia.ubookapp.extensions.viewModelFactory
 import br.com.brisatia.ubookapp.listener.OpenProductListener
 import br.com.brisatia.ubookapp.systemservice.DownloadSystemService
 import br.com.brisatia.ubookapp.ui.activity.KidsPlayerActivity
@@ -62,7 +62,7 @@ class PurchaseHistoryListFragment : BaseFragment() {
     }
 
     //viewModels
-    private val viewModel by viewModels<PurchaseHistoryListViewModel> { getViewModelFactory(this) }
+    private val viewModel by viewModels<PurchaseHistoryListViewModel> { viewModelFactory }
 
     override fun getScreenNameForAnalytics(): String {
         return "Biblioteca"
@@ -95,13 +95,13 @@ class PurchaseHistoryListFragment : BaseFragment() {
                         showBackButton = showBackButton,
                         onBackPressed = ::onBackPressed,
                         onProductClick = remember { { product -> onProductClick(product) } },
-                        onAddToFavoriteClick = remember { { product -> onAddToFavorite(product) };},
-                        onRemoveFromFavoriteClick = remember { { product -> onRemoveFromFavorite(product) };},
-                        onPricingClick = remember { { AppUtil.goToDigitalLicenseListActivity(composeView.context) } },
-                        onRefresh = remember { { viewModel.refresh() } },
-                        onDownloadProductClick = remember { { product -> onDownloadProduct(product) };},
-                        onCancelDownloadProductClick = remember { { product -> onCancelDownloadProduct(product) };},
-                        onRemoveDownloadProductClick = remember { { product -> onDeleteProduct(product) };},
+                        onAddToFavorite = remember { { product -> onAddToFavorite(product) };},
+                        onRemoveFromFavorite = remember { { product -> onRemoveFromFavorite(product) };},
+                        onDigitalLicenseClick = remember { { AppUtil.goToDigitalLicenseListActivity(composeView.context) } },
+                        onRetry = remember { { viewModel.refresh() } },
+                        onDownloadClick = remember { { product -> onDownloadProduct(product) };},
+                        onCancelDownloadClick = remember { { product -> onCancelDownloadProduct(product) };},
+                        onDeleteClick = remember { { product -> onDeleteProduct(product) };},
                     )
                 }
             }
@@ -140,25 +140,25 @@ class PurchaseHistoryListFragment : BaseFragment() {
                 null,
                 -2L,
                 true,
-                feedSource = "FeaturedKids",
-                previewAction = ReferenceAction(
-                    refAtom = "my-licences",
-                    refPlace = "biblioteca",
+                source = "FeaturedKids",
+                refAction = ReferenceAction(
+                    "my-licences",
+                    "biblioteca",
                 ),
-                previewScreen = ReferenceScreen(
-                    refAtom = "my-licences",
-                    refPlace = screenNameForAnalytics,
+                refScreen = ReferenceScreen(
+                    "my-licences",
+                    getScreenNameForAnalytics(),
                 ),
                 null,
-                signOffAction = ReferenceAction(
-                    refAtom = "my-licences",
-                    refPlace = "pricing-page",
+                refActionForSubscription = ReferenceAction(
+                    "my-licences",
+                    "pricing-page",
                 ),
-                signOffScreen = ReferenceScreen(
-                    refAtom = "my-licences",
-                    refPlace = screenNameForAnalytics,
+                refScreenForSubscription = ReferenceScreen(
+                    "my-licences",
+                    getScreenNameForAnalytics(),
                 ),
-                openPlayerListener = object : OpenProductListener{
+                listener = object : OpenProductListener{
                     // The same -2L list id given to openProduct is passed to the kids player, so
                     // playback is tied to that list.
                     override fun getPlayerIntent(context: Context?, product: Product?, currentChapterIndex: Int, time: Int, listId: Long): Intent? {
@@ -170,13 +170,13 @@ class PurchaseHistoryListFragment : BaseFragment() {
             AppUtil.goToProductDetailsActivity(
                 requireContext(),
                 product,
-                previewAction = ReferenceAction(
-                    refAtom = "my-licences",
-                    refPlace = "biblioteca",
+                refAction = ReferenceAction(
+                    "my-licences",
+                    "biblioteca",
                 ),
-                previewScreen = ReferenceScreen(
-                    refAtom = "my-licences",
-                    refPlace = screenNameForAnalytics,
+                refScreen = ReferenceScreen(
+                    "my-licences",
+                    getScreenNameForAnalytics(),
                 ),
                 null,
             )
@@ -187,7 +187,7 @@ class PurchaseHistoryListFragment : BaseFragment() {
         UIUtil.showProgressDialog(context)
         // The completion callback takes no result, so the deletion toast is always shown once the
         // view model calls back.
-        viewModel.removeFavorite(context, product) {
+        viewModel.removeFavorite(requireContext(), product) {
             UIUtil.hideProgressDialog()
             Toast.makeText(
                 requireContext(),
@@ -201,7 +201,7 @@ class PurchaseHistoryListFragment : BaseFragment() {
         UIUtil.showProgressDialog(context)
         // The dialog is hidden whatever the result, but the toast only appears when the favorite
         // was actually added.
-        viewModel.addFavorite(context, product) { favoriteAdded ->
+        viewModel.addFavorite(requireContext(), product) { favoriteAdded ->
             UIUtil.hideProgressDialog()
             if (favoriteAdded) {
                 Toast.makeText(
@@ -222,22 +222,22 @@ class PurchaseHistoryListFragment : BaseFragment() {
             0L,
             "FeaturedKids",
             viewModel.myProductListId.toLong(),
-            previewAction = ReferenceAction(
-                refAtom = "my-list",
-                refPlace = "minha lista",
+            refAction = ReferenceAction(
+                "my-list",
+                "minha lista",
             ),
-            previewScreen = ReferenceScreen(
-                refAtom = "my-licences",
-                refPlace = screenNameForAnalytics,
+            refScreen = ReferenceScreen(
+                "my-licences",
+                getScreenNameForAnalytics(),
             ),
             null,
-            signOffAction = ReferenceAction(
-                refAtom = "my-list",
-                refPlace = "pricing-page",
+            refActionForSubscription = ReferenceAction(
+                "my-list",
+                "pricing-page",
             ),
-            signOffScreen = ReferenceScreen(
-                refAtom = "my-licences",
-                refPlace = screenNameForAnalytics,
+            refScreenForSubscription = ReferenceScreen(
+                "my-licences",
+                getScreenNameForAnalytics(),
             ),
             null,
         )
@@ -249,7 +249,7 @@ class PurchaseHistoryListFragment : BaseFragment() {
         val downloadItem = DownloadQueueSystemService.getByCatalogItem(product.catalogId, product.catalogType, 0L, viewModel.myProductListId.toLong(), product.engine)
         // The download is stopped first, and the states are refreshed afterwards, so the list
         // reflects the stopped item.
-        DownloadBackgroundService.actionStop(Application.instance as Context?, downloadItem.id)
+        DownloadBackgroundService.actionStop(Application.instance, downloadItem.id)
         viewModel.refreshDownloadStates()
     }
 
@@ -264,7 +264,7 @@ class PurchaseHistoryListFragment : BaseFragment() {
                 // The progress dialog is hidden inside the completion callback, so it stays up
                 // until removeDownload reports back.
                 UIUtil.showProgressDialog(context)
-                viewModel.removeDownload(context, product) {
+                viewModel.removeDownload(requireContext(), product) {
                     UIUtil.hideProgressDialog()
                     Toast.makeText(
                         requireContext(),

@@ -84,8 +84,8 @@ fun SettingsScreen(
         modifier = Modifier.fillMaxSize(),
         topBar = {
             AppBar(
-                showBackButton = showBackButton,
-                title = stringResource(R.string.title_settings),
+                hasBackButton = showBackButton,
+                toolbarTitle = stringResource(R.string.title_settings),
                 onBackPressed = onBackPressed
             )
         },

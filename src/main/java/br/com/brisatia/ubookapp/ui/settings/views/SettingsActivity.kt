@@ -32,7 +32,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     companion object {
-        fun newIntent(context: Context): Intent {
+        fun newIntent(context: Context?): Intent {
             return Intent(context, SettingsActivity::class.java)
         }
     }

@@ -103,16 +103,16 @@ class SettingsFragment : BaseFragment() {
                     SettingsScreen(
                         viewModel = viewModel,
                         showBackButton = showBackButton,
-                        onBackClick = { requireActivity().onBackPressedDispatcher.onBackPressed() },
+                        onBackPressed = { requireActivity().onBackPressedDispatcher.onBackPressed() },
                         onSubscriptionDetailsClick = { onSubscriptionDetailsClick() },
                         onUseVoucherClick = { onUseVoucherClick() },
                         onRetrieveGooglePurchasesClick = { onRetrieveGooglePurchasesClick() },
                         onManageGoogleSubscriptionsClick = { onManageGoogleSubscriptionsClick() },
                         onHelpClick = { onHelpClick() },
                         onStorageCleanClick = { onStorageCleanClick() },
-                        onShowForwardTimeDialog = { showForwardTimeDialog() },
-                        onShowRewindTimeDialog = { showRewindTimeDialog() },
-                        onShowSpeedDialog = { showSpeedDialog() }
+                        onForwardTimeClick = { showForwardTimeDialog() },
+                        onRewindTimeClick = { showRewindTimeDialog() },
+                        onSpeedClick = { showSpeedDialog() }
                     )
                 }
             }
@@ -341,26 +341,26 @@ class SettingsFragment : BaseFragment() {
         CoroutineScope(Dispatchers.Main).launch {
             UIUtil.hideProgressDialog()
             val message =
-                if (ev.getPurchasesCount() > 0) {
+                if (ev.purchasesCount > 0) {
                     // When the purchases belong to another customer, the same message with that
                     // email is shown whether or not any purchases were counted.
                     if (ev.isAddedToOtherCustomer) Kite.string.get(
                         R.string.recovery_iab_purchases_added_to_other_customer,
-                        ev.getEmail()
+                        ev.email
                     ) else Kite.string.get(
                         R.string.recovery_iab_purchases_with_purchases
                     )
                 } else {
                     if (ev.isAddedToOtherCustomer) Kite.string.get(
                         R.string.recovery_iab_purchases_added_to_other_customer,
-                        ev.getEmail()
+                        ev.email
                     ) else Kite.string.get(
                         R.string.recovery_iab_purchases_without_purchases
                     )
                 }
             // The main activity is opened after OK only when purchases were recovered; with zero
             // purchases the user stays on settings.
-            val goHome = ev.getPurchasesCount() > 0
+            val goHome = ev.purchasesCount > 0
             UIUtil.showSingleChoiceAlert(
                 activity,
                 message,

@@ -62,7 +62,7 @@ class ShareViewModel : BaseViewModel() {
         // Publishing the list before marking the state loaded means observers that react to LOADED
         // already see data.
         listData.value = data
-        setRemoteDataLoadState(LoadStateEnum.LOADED)
+        remoteDataLoadState = LoadStateEnum.LOADED
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.fragment.app.viewModels
 
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.enums.ShareSocialNetwork
-import br.com.brisatia.ubookapp.extensions.getViewModelFactory
+import br.com.brisatia.ubookapp.extensions.viewModelFactory
 import br.com.brisatia.ubookapp.model.ShareItem
 import br.com.brisatia.ubookapp.model.ShareItem.ShareItemType
 import br.com.brisatia.ubookapp.ui.share.composables.ShareView
@@ -32,7 +32,7 @@ import com.brisatia.util.Logger
 
 class ShareFragment : BottomSheetDialogFragment() {
     private val viewModel: ShareViewModel by viewModels {
-        getViewModelFactory()
+        viewModelFactory
     }
 
     private val behavior by lazy { (dialog as BottomSheetDialog).behavior }
@@ -141,8 +141,9 @@ class ShareFragment : BottomSheetDialogFragment() {
             }
 
             // Unlike the other branches, the sheet stays open after the system chooser is shown.
+            // The share event went out when Utils.share opened this sheet, so it is not sent again.
             ShareItemType.OTHERS -> {
-                Utils.share(requireContext(), viewModel.product, withChooser = true, fromPlayer = false)
+                Utils.share(requireContext(), viewModel.product, forceDefault = true, sendEvent = false)
             }
         }
     }

@@ -42,7 +42,7 @@ import com.brisatia.util.Logger
  * action opens an external URL.
  */
 @Composable
-fun StoryView(title: String, refScreen: ReferenceScreen) {
+fun StoryView(title: String, refScreen: ReferenceScreen?) {
     val context = LocalContext.current
 
     val isInEditMode =
@@ -198,7 +198,7 @@ private fun StoryViewPreview() {
     AppCompatTheme {
         StoryView(
             title = "Teste",
-            refScreen = ReferenceScreen.ListAll
+            refScreen = null
         )
     }
 }

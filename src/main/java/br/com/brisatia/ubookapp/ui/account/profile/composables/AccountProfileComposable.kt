@@ -111,10 +111,10 @@ fun AccountProfileScreen(
     Scaffold(
         topBar = {
             AppBar(
-                showToolbar = showBackButton,
+                hasBackButton = showBackButton,
                 hasToolbarLogo = hasToolbarLogo,
                 onBackPressed = onBackPressed,
-                menuActions = {
+                rightItems = {
 
                     val colorFilter = ColorFilter.tint(Color.White)
 

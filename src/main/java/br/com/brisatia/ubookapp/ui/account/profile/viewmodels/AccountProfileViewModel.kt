@@ -316,7 +316,7 @@ class AccountProfileViewModel : BaseViewModel() {
      */
     fun loadLocalCostumerData() {
         nickname.value = ApplicationCore.shared().customer.nickname
-        subscriptionCaption.value = CustomerUtil.getRealSubscriptionCaption()
+        subscriptionCaption.value = CustomerUtil.realSubscriptionCaption
         creditType.value = CustomerHelper.getCreditType()
         // Always reset to empty here; no renewal date is taken from the customer data.
         creditRenewalDate.value = ""

@@ -109,7 +109,7 @@ class AccountProfileFragment : BackStackFragment() {
 
         // A null item is ignored. Any action not listed in the when does nothing.
         item?.let {
-            val currentScreen = ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics)
+            val currentScreen = ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics())
 
             when (it.action) {
 
@@ -166,7 +166,7 @@ class AccountProfileFragment : BackStackFragment() {
                                 "profile",
                                 "perfil"
                             ),
-                            ReferenceScreen("profile", screenNameForAnalytics)
+                            ReferenceScreen("profile", getScreenNameForAnalytics())
                         )
                     }
 
@@ -230,7 +230,7 @@ class AccountProfileFragment : BackStackFragment() {
                             null,
                             "premium_plus",
                             ReferenceAction("profile-cta", "pricing-page"),
-                            ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics)
+                            ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics())
                         )
                     }
                 }
@@ -243,7 +243,7 @@ class AccountProfileFragment : BackStackFragment() {
                         context,
                         url,
                         ReferenceAction("profile", "perfil"),
-                        ReferenceScreen("profile", screenNameForAnalytics)
+                        ReferenceScreen("profile", getScreenNameForAnalytics())
                     )
                 }
 
@@ -283,6 +283,8 @@ class AccountProfileFragment : BackStackFragment() {
                         currentScreen
                     )
                 }
+
+                else -> {}
             }
         }
     }
@@ -339,7 +341,7 @@ class AccountProfileFragment : BackStackFragment() {
             null,
             null,
             ReferenceAction("profile-cta", "pricing-page"),
-            ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics)
+            ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics())
         )
     }
 
@@ -351,9 +353,7 @@ class AccountProfileFragment : BackStackFragment() {
         startActivity(Intent(activity, SettingsActivity::class.java))
     }
 
-    override fun getHasPlayerBar(): Boolean {
-        return false
-    }
+    override val hasPlayerBar: Boolean = false
 
     override fun getScreenNameForAnalytics(): String {
         return "Perfil"

@@ -76,12 +76,9 @@ fun AiChatHomeView(
     Scaffold(
         topBar = {
             AppBar(
-                hideButtons = false,
-                enableButton = true,
-                title = stringResource(R.string.ai_chat_toolbar_title),
-                showCart = false,
-                buttonsEnabled = false,
-                buttonPress = onBackPressed,
+                hasBackButton = true,
+                toolbarTitle = stringResource(R.string.ai_chat_toolbar_title),
+                onBackPressed = onBackPressed,
             ){
                 Row(
                     horizontalArrangement = Arrangement.Start,

@@ -16,7 +16,7 @@ import br.com.brisatia.ubookapp.R
  * instead of allocating a new one per recomposition.
  */
 @Suppress("ClassName")
-object `ComposableSingletons$AiChatFakeNewMessageFieldKt` {
+object `ComposableSingletons$AiChatFakeNewMessageField` {
     /**
      * Gray 14sp text with zero padding, drawn inside the fake field to mimic an empty input hint.
      */

@@ -18,7 +18,7 @@ import br.com.brisatia.ubookapp.ui.common.composables.views.LoadingView
  * Shared lambdas for the home view: two white-tinted 24dp toolbar icons and a loading list item.
  */
 @Suppress("ClassName")
-object `ComposableSingletons$AiChatHomeViewKt` {
+object `ComposableSingletons$AiChatHomeView` {
     /**
      * Empty content description, so accessibility services skip this icon; the chat-list drawable
      * is tinted white regardless of its own colors.

@@ -82,14 +82,14 @@ class AiChatHomeViewModel: BaseViewModel() {
                     loadItemsActionState.value = ViewModelDataStatusEnum.LOAD_SUCCESS
                 }
                 else {
-                    loadItemsActionStateError.value = ViewModelMessage(title = "error", message = ResponseUtils.getResponseMessage(systemData.response))
+                    loadItemsActionStateError.value = ViewModelMessage("error", ResponseUtils.getResponseMessage(systemData.response))
                     loadItemsActionState.value = ViewModelDataStatusEnum.LOAD_ERROR
                 }
             }
 
             // This runs on every path of the coroutine, success or error, so the base class always
             // sees the remote load as finished.
-            setRemoteDataLoadState(LoadStateEnum.LOADED)
+            remoteDataLoadState = LoadStateEnum.LOADED
         }
     }
 
@@ -117,7 +117,7 @@ class AiChatHomeViewModel: BaseViewModel() {
                 markThreadAsReadActionState.value = ViewModelDataStatusEnum.LOAD_SUCCESS
             }
             else {
-                markThreadAsReadActionStateError.value = ViewModelMessage(title = "error", message = ResponseUtils.getResponseMessage(systemData.response))
+                markThreadAsReadActionStateError.value = ViewModelMessage("error", ResponseUtils.getResponseMessage(systemData.response))
                 markThreadAsReadActionState.value = ViewModelDataStatusEnum.LOAD_ERROR
             }
         }
@@ -142,7 +142,7 @@ class AiChatHomeViewModel: BaseViewModel() {
                 removeThreadActionState.value = ViewModelDataStatusEnum.LOAD_SUCCESS
             }
             else {
-                removeThreadActionStateError.value = ViewModelMessage(title = "error", message = ResponseUtils.getResponseMessage(systemData.response))
+                removeThreadActionStateError.value = ViewModelMessage("error", ResponseUtils.getResponseMessage(systemData.response))
                 removeThreadActionState.value = ViewModelDataStatusEnum.LOAD_ERROR
             }
         }

@@ -35,10 +35,8 @@ class AiChatHomeFragment :
      * The view model is scoped to this fragment and built by viewModelFactory.
      */
     private val viewModel: AiChatHomeViewModel by viewModels { viewModelFactory }
-    override val screenNameForAnalytics: String
-        get() = "AiChat"
-    override val screenTypeForAnalytics: String
-        get() = "AiChat"
+    override fun getScreenNameForAnalytics(): String = "AiChat"
+    override fun getScreenTypeForAnalytics(): String = "AiChat"
     override val hasPlayerBar: Boolean
         get() = false
 
@@ -49,29 +47,29 @@ class AiChatHomeFragment :
         // runs, so they do not depend on requireContext at click time.
         composeView.setContent {
             AiChatHomeView(
-                aiChatHomeViewModel = viewModel,
-                onBackClick = {
+                viewModel = viewModel,
+                onBackPressed = {
                     onBackPressed()
                 },
-                onSettingsClick = {
+                onSettingsPressed = {
                     showSettings()
                 },
-                onItemIconClick = {
+                onChatListPressed = {
                     viewModel.openThreadList(composeView.context)
                 },
-                onItemClick = { thread ->
+                onChatItemPressed = { thread ->
                     viewModel.openMessageList(composeView.context, thread, "")
                 },
-                onItemLongClick = { thread ->
+                onChatItemOptionsPressed = { thread ->
                     showThreadOptions(thread)
                 },
-                onSuggestionCategoryClick = {
+                onSuggestionCategoryPressed = {
                     viewModel.setSuggestionCategory(it)
                 },
-                onSuggestionItemClick = { suggestion ->
+                onSuggestionItemPressed = { suggestion ->
                     onSuggestionItemPressed(composeView.context, suggestion)
                 },
-                onFakeChatClick = {
+                onFakeChatFieldPressed = {
                     onFakeChatPressed(composeView.context)
                 },
             )
@@ -105,11 +103,11 @@ class AiChatHomeFragment :
 
     private fun showSettings() {
         // Show settings
-        var config = BottomSheetMenuConfig(tag="aichat-config", topleftButtonTitle=Kite.string.get(
-            R.string.dialog_cancel_button), customTitle = "AiChat Voice Options", accessibilityTitle = "aichat-voice-options")
+        var config = BottomSheetMenuConfig(tag="aichat-config", cancelButtonTitle=Kite.string.get(
+            R.string.dialog_cancel_button), screenNameForAnalytics = "AiChat Voice Options", screenTypeForAnalytics = "aichat-voice-options")
 
         var items = arrayListOf<BottomSheetMenuItem>()
-        items.add(BottomSheetMenuItem(BottomSheetMenuItemTypeEnum.TITLE_LEFT, "aichat-description", item_title_left = Kite.string.get(
+        items.add(BottomSheetMenuItem(BottomSheetMenuItemTypeEnum.TITLE_LEFT, "aichat-description", text = Kite.string.get(
             R.string.ai_chat_voice_selected_dialog_title)))
         items.add(
             BottomSheetMenuItem(
@@ -121,7 +119,7 @@ class AiChatHomeFragment :
         )
         )
         )
-        items.add(BottomSheetMenuItem(BottomSheetMenuItemTypeEnum.TITLE_LEFT, "aichat-title-left", item_title_left = Kite.string.get(R.string.ai_chat_autoplay_title)))
+        items.add(BottomSheetMenuItem(BottomSheetMenuItemTypeEnum.TITLE_LEFT, "aichat-title-left", text = Kite.string.get(R.string.ai_chat_autoplay_title)))
         items.add(
             BottomSheetMenuItem(
             BottomSheetMenuItemTypeEnum.SWITCH, "aichat-switch", switchItems = arrayListOf(
@@ -131,7 +129,7 @@ class AiChatHomeFragment :
             )
         )
         // This item reuses the "aichat-description" tag of the first title item.
-        items.add(BottomSheetMenuItem(BottomSheetMenuItemTypeEnum.DESCRIPTION, "aichat-description", item_title_left = Kite.string.get(R.string.ai_chat_autoplay_description)))
+        items.add(BottomSheetMenuItem(BottomSheetMenuItemTypeEnum.DESCRIPTION, "aichat-description", text = Kite.string.get(R.string.ai_chat_autoplay_description)))
 
 
         val bottomSheetMenuFragment =
@@ -216,11 +214,11 @@ class AiChatHomeFragment :
     }
 
     private fun showThreadOptions(thread: AiChatThread) {
-        var config = BottomSheetMenuConfig(tag="aichat-thread-options", topleftButtonTitle=Kite.string.get(
-            R.string.dialog_cancel_button), customTitle = "AiChat Thread Options", accessibilityTitle = "aichat-Thread-options")
+        var config = BottomSheetMenuConfig(tag="aichat-thread-options", cancelButtonTitle=Kite.string.get(
+            R.string.dialog_cancel_button), screenNameForAnalytics = "AiChat Thread Options", screenTypeForAnalytics = "aichat-Thread-options")
 
         var items = arrayListOf<BottomSheetMenuItem>()
-        items.add(BottomSheetMenuItem(BottomSheetMenuItemTypeEnum.TITLE, "aichat-title", item_title_left = Kite.string.get(
+        items.add(BottomSheetMenuItem(BottomSheetMenuItemTypeEnum.TITLE, "aichat-title", text = Kite.string.get(
             R.string.ai_chat_options_title)))
         // The mark-as-read and delete items share the "aichat-buttons" tag. They differ only in
         // their item type and in the actions they carry.

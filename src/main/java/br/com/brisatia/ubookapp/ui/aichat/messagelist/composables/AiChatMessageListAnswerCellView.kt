@@ -175,10 +175,10 @@ fun AiChatMessageListAnswerCellView(
                                     .padding(10.dp)
                                     .clickable {
                                         // Playback is started in a coroutine because
-                                        // playMessageAudio is called from a click handler, which
+                                        // playAiChatMessage is called from a click handler, which
                                         // is not a suspending context.
                                         coroutineScope.launch {
-                                            playMessageAudio(viewModel, message)
+                                            playAiChatMessage(viewModel, message)
                                         }
                                     }
                             )

@@ -62,7 +62,7 @@ fun AiChatMessageListSubscriptionCellView(
         // Bottom alignment places the tail at the bubble's lower corner, which is why that corner
         // is left square in the clip shape below.
         Row(verticalAlignment = Alignment.Bottom) {
-            ChatMessageTail(direction = TailDirection.Right, color = Color.White, size = 8f)
+            ChatMessageTail(direction = TailDirection.Right, tailColor = Color.White, size = 8.dp)
             // Clip comes before background so the white fill follows the rounded shape; weight(1f)
             // lets the bubble take the remaining row width after the tail.
             Column(

@@ -22,7 +22,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
-import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -59,8 +59,8 @@ fun AiChatMessageListTextCellView(
 
     // Keyed on the message, the haptic handle and the callback, so a recycled cell or a new lambda
     // gets a handler that reports the current message instead of a stale one.
-    val pointerInputEventHandler = remember(message, hapticFeedback, onTextMessageLongPress) {
-        PointerInputEventHandler {
+    val pointerInputEventHandler: suspend PointerInputScope.() -> Unit = remember(message, hapticFeedback, onTextMessageLongPress) {
+        {
             // Only long press is handled; taps fall through without a callback. Haptic feedback
             // fires before the callback so the user feels the press even if the callback is slow.
             detectTapGestures(onLongPress = {

@@ -81,7 +81,7 @@ fun AiChatMessageListView(
 
     Scaffold(topBar = {
         AppBar(
-            title = stringResource(R.string.ai_chat_toolbar_title),
+            toolbarTitle = stringResource(R.string.ai_chat_toolbar_title),
             onBackPressed = onBackPressed,
         ) {
             Row(
@@ -170,7 +170,7 @@ fun AiChatMessageListView(
 
                     ViewModelDataStatusEnum.LOAD_ERROR -> {
                         if (items.value.isEmpty()) {
-                            ErrorView(error = loadItemsDataError.value)
+                            ErrorView(vm = loadItemsDataError.value)
                         } else {
                             MessageList(
                                 context = context,
@@ -327,7 +327,7 @@ private fun MessageListItem(
                     context = context,
                     viewModel = viewModel,
                     message = message,
-                    onAudioLongPress = onAudioMessageLongPress,
+                    onAudioMessageLongPress = onAudioMessageLongPress,
                     onAnswerProductPressed = onAnswerProductPressed,
                     onAnswerNewChatPressed = onAnswerNewChatPressed
                 )
@@ -338,7 +338,7 @@ private fun MessageListItem(
                 context = context,
                 viewModel = viewModel,
                 message = message,
-                onTextLongPress = onTextMessageLongPress
+                onTextMessageLongPress = onTextMessageLongPress
             )
         }
         "error" -> {
@@ -353,7 +353,7 @@ private fun MessageListItem(
                 context = context,
                 viewModel = viewModel,
                 message = message,
-                onSubscribeMessageClick = onSubscribeMessageClick
+                onSubscribeButtonClick = onSubscribeMessageClick
             )
         }
         "suggested-questions" -> {
@@ -364,7 +364,7 @@ private fun MessageListItem(
                 viewModel = viewModel,
                 message = message,
                 { },
-                onChooseSuggestionPressed = onSuggestionPressed
+                onSuggestionPressed = onSuggestionPressed
             )
         }
     }

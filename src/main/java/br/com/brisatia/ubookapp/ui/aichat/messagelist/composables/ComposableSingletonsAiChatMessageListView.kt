@@ -16,7 +16,7 @@ import br.com.brisatia.ubookapp.R
  * Icon lambdas kept as single shared instances, so each one is created once and reused rather than
  * rebuilt on every use.
  */
-internal object `ComposableSingletons$AiChatMessageListViewKt` {
+internal object `ComposableSingletons$AiChatMessageListView` {
   /**
    * The white tint overrides the drawable's own colors, so the icon shows white whatever colors
    * the resource holds.
@@ -53,3 +53,21 @@ internal object `ComposableSingletons$AiChatMessageListViewKt` {
         colorFilter = ColorFilter.tint(Color.White))
   }
 }
+
+/**
+ * The toolbar's settings icon.
+ */
+@Composable
+internal fun Settings() = `ComposableSingletons$AiChatMessageListView`.`lambda$1275387674`()
+
+/**
+ * The toolbar's new-chat icon.
+ */
+@Composable
+internal fun NewChat() = `ComposableSingletons$AiChatMessageListView`.`lambda$2050648866`()
+
+/**
+ * The toolbar's chat-list icon.
+ */
+@Composable
+internal fun ListChat() = `ComposableSingletons$AiChatMessageListView`.`lambda$1256960921`()

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 
 import br.com.brisatia.ubookapp.R
 
-internal object `ComposableSingletons$AiChatNewMessageInputFieldKt` {
+internal object `ComposableSingletons$AiChatNewMessageInputField` {
   /**
    * Placeholder text at 14sp in a fixed mid-grey with zero padding, so its position follows the
    * input field that hosts it.

@@ -107,7 +107,7 @@ class AiChatMessageListViewModel : BaseViewModel() {
                         loadItemsActionState.value = ViewModelDataStatusEnum.LOAD_ERROR
                     }
                 }
-                setRemoteDataLoadState(LoadStateEnum.LOADED)
+                remoteDataLoadState = LoadStateEnum.LOADED
 
                 // The thread-updated event is posted only when the chat is tied to a product.
                 if (product != null) {

@@ -17,7 +17,7 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.enums.BottomSheetMenuItemTypeEnum
 import br.com.brisatia.ubookapp.event.EventPlayerMediaDataChanged
 import br.com.brisatia.ubookapp.event.EventPlayerStateChanged
-import br.com.brisatia.ubookapp.extensions.getViewModelFactory
+import br.com.brisatia.ubookapp.extensions.viewModelFactory
 import br.com.brisatia.ubookapp.ui.aichat.messagelist.composables.AiChatMessageListView
 import br.com.brisatia.ubookapp.ui.aichat.messagelist.viewmodels.AiChatMessageListViewModel
 import br.com.brisatia.ubookapp.ui.bottomsheetmenu.models.BottomSheetMenuConfig
@@ -29,7 +29,8 @@ import br.com.brisatia.ubookapp.ui.fragment.BackStackFragment
 import br.com.brisatia.ubookapp.utils.AppEvents
 import br.com.brisatia.ubookapp.utils.AppUtil
 import br.com.brisatia.ubookapp.utils.FacebookUtils
-import br.com.brisatia.ubookapp.utils.ParcelableUtil
+import br.com.brisatia.ubookapp.utils.ParcelableUtil.Companion.parcelableArrayList
+import br.com.brisatia.ubookapp.utils.ParcelableUtil.Companion.parcelable
 import br.com.brisatia.ubookapp.utils.UIUtil
 
 import com.cioccarellia.kite.Kite
@@ -49,7 +50,7 @@ import org.greenrobot.eventbus.Subscribe
 
 class AiChatMessageListFragment : BackStackFragment(), BottomSheetMenuFragment.BottomSheetMenuListener {
 
-    private val viewModel: AiChatMessageListViewModel by viewModels { getViewModelFactory() }
+    private val viewModel: AiChatMessageListViewModel by viewModels { viewModelFactory }
 
     override fun getScreenNameForAnalytics(): String {
         return "AiChat"
@@ -63,9 +64,7 @@ class AiChatMessageListFragment : BackStackFragment(), BottomSheetMenuFragment.B
         return true
     }
 
-    override fun getHasPlayerBar(): Boolean {
-        return false
-    }
+    override val hasPlayerBar: Boolean = false
 
     companion object {
         private const val ARG_THREAD: String = "thread"
@@ -98,21 +97,13 @@ class AiChatMessageListFragment : BackStackFragment(), BottomSheetMenuFragment.B
 
         // Load Arguments
         arguments?.let { args ->
-            ParcelableUtil.getParcelable(
-                args,
-                ARG_THREAD,
-                AiChatThread::class.java
-            )?.let {
+            args.parcelable<AiChatThread>(ARG_THREAD)?.let {
                 // A missing thread argument is not an error. The view model keeps its default,
                 // which is a new conversation.
                 viewModel.thread = it
             }
 
-            ParcelableUtil.getParcelable(
-                args,
-                ARG_PRODUCT,
-                Product::class.java
-            )?.let {
+            args.parcelable<Product>(ARG_PRODUCT)?.let {
                 // When a product is present, the chat is treated as the product-specific
                 // "specialist" thread in onViewCreated.
                 viewModel.product = it
@@ -131,13 +122,9 @@ class AiChatMessageListFragment : BackStackFragment(), BottomSheetMenuFragment.B
                 }
 
             // If we have the list, add it to the suggestedQuestions
-            ParcelableUtil.getParcelableArrayList(
-                args,
-                ARG_SUGGESTION_LIST,
-                AiChatSuggestedQuestion::class.java
-            )
+            args.parcelableArrayList<AiChatSuggestedQuestion>(ARG_SUGGESTION_LIST)
                 ?.let { suggestedQuestionArrayList ->
-                    val tmpList = mutableListOf<String>()
+                    val tmpList = ArrayList<String>()
                     suggestedQuestionArrayList.forEach { aiChatSuggestedQuestion ->
                         tmpList.add(aiChatSuggestedQuestion.question)
                     }
@@ -165,25 +152,25 @@ class AiChatMessageListFragment : BackStackFragment(), BottomSheetMenuFragment.B
                     onBackPressed = {
                         onBackPressed()
                     },
-                    onSettingsButtonPressed = {
+                    onSettingsPressed = {
                         showSettings()
                     },
                     onNewChatPressed = {
                         onNewChatPressed(view.context, null, null, "")
                     },
-                    onThreadListPressed = {
+                    onChatListPressed = {
                         viewModel.openThreadList(view.context)
                     },
-                    onProductOpen = { context, product ->
+                    onAnswerProductPressed = { context, product ->
                         viewModel.openProductFromAnswer(context, product)
                     },
-                    onGetProductRecommendation = { context, product ->
+                    onAnswerNewChatPressed = { context, product ->
                         onNewChatPressed(context, null, product, "")
                     },
                     onSuggestionPressed = { suggestion ->
                         onSuggestionPressed(view.context, suggestion)
                     },
-                    openPaywall = {
+                    onSubscribeMessageClick = {
                         AppUtil.goToSubscription(
                             requireContext(),
                             null,
@@ -325,7 +312,7 @@ class AiChatMessageListFragment : BackStackFragment(), BottomSheetMenuFragment.B
             ).also {
                 // The listener has to be set before showing, because the selection callbacks go
                 // through onBottomSheetMenuItemSelected.
-                it.listener = this
+                it.setListener(this)
             }
         // Shown on childFragmentManager, so the sheet is tied to this fragment's lifecycle.
         bottomSheetMenuFragment.show(childFragmentManager, "AiChatSelectVoice")

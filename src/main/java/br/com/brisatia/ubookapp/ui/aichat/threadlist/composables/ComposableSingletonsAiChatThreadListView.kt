@@ -23,7 +23,7 @@ import br.com.brisatia.ubookapp.R
  * Each value is one fixed piece of thread list content, created once and reused across
  * recompositions.
  */
-object `ComposableSingletons$AiChatThreadListViewKt` {
+object `ComposableSingletons$AiChatThreadListView` {
     /**
      * The label is literal text, not a string resource, and is cut to a single line.
      */

@@ -131,7 +131,7 @@ class AiChatThreadListViewModel : BaseViewModel() {
                 }
             }
 
-            setRemoteDataLoadState(LoadStateEnum.LOADED)
+            remoteDataLoadState = LoadStateEnum.LOADED
         }
     }
 

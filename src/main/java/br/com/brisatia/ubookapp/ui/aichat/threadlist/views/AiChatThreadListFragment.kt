@@ -35,8 +35,8 @@ class AiChatThreadListFragment :
 
     //region Properties
 
-    override val screenNameForAnalytics = "AiChat"
-    override val screenTypeForAnalytics = "AiChat"
+    override fun getScreenNameForAnalytics() = "AiChat"
+    override fun getScreenTypeForAnalytics() = "AiChat"
     override val hasPlayerBar = false
 
     /**
@@ -72,17 +72,17 @@ class AiChatThreadListFragment :
                     onSettings = ::showSettings,
                     onAiChatNewMessage = { suggestion ->
                         viewModel.openMessageList(
-                            context = context,
+                            context = requireContext(),
                             thread = null,
-                            newMessage = suggestion
+                            suggestion = suggestion
                         )
                     },
                     onSearch = { query -> viewModel.search(query) },
                     onThreadList = { thread ->
                         viewModel.openMessageList(
-                            context = context,
+                            context = requireContext(),
                             thread = thread,
-                            newMessage = ""
+                            suggestion = ""
                         )
                     }
                 )
@@ -122,12 +122,12 @@ class AiChatThreadListFragment :
     private fun showSettings() {
         // Show settings menu
         val config = BottomSheetMenuConfig(
-            uuid = "aichat-config",
-            title = "",
+            tag = "aichat-config",
+            menuTitle = "",
             cancelButtonTitle = Kite.string.get(R.string.dialog_cancel_button),
-            menuHeight = 0f,
-            analyticsTitle = "AiChat Voice Options",
-            analyticsTag = "aichat-voice-options"
+            height = 0f,
+            screenNameForAnalytics = "AiChat Voice Options",
+            screenTypeForAnalytics = "aichat-voice-options"
         )
 
         // The stored voice is read once per option when the sheet is built, so the radio group
@@ -136,40 +136,40 @@ class AiChatThreadListFragment :
         val items = arrayListOf(
             BottomSheetMenuItem(
                 type = BottomSheetMenuItemTypeEnum.TITLE_LEFT, tag = "aichat-description",
-                label = Kite.string.get(R.string.ai_chat_voice_selected_dialog_title)
+                text = Kite.string.get(R.string.ai_chat_voice_selected_dialog_title)
             ),
             BottomSheetMenuItem(
                 type = BottomSheetMenuItemTypeEnum.RADIO_GROUP, tag = "aichat-voice",
                 radioGroupItems = arrayListOf(
                     BottomSheetMenuRadioGroupItem(
                         tag = "aichat-voice-male",
-                        label = Kite.string.get(R.string.ai_chat_voice_male),
+                        text = Kite.string.get(R.string.ai_chat_voice_male),
                         selected = SharedDataHelper.getAiChatVoice() == "male_1"
                     ),
                     BottomSheetMenuRadioGroupItem(
                         tag = "aichat-voice-female",
-                        label = Kite.string.get(R.string.ai_chat_voice_female),
+                        text = Kite.string.get(R.string.ai_chat_voice_female),
                         selected = SharedDataHelper.getAiChatVoice() == "female_1"
                     )
                 )
             ),
             BottomSheetMenuItem(
                 type = BottomSheetMenuItemTypeEnum.TITLE_LEFT, tag = "aichat-title-left",
-                label = Kite.string.get(R.string.ai_chat_autoplay_title)
+                text = Kite.string.get(R.string.ai_chat_autoplay_title)
             ),
             BottomSheetMenuItem(
                 type = BottomSheetMenuItemTypeEnum.SWITCH, tag = "aichat-switch",
                 switchItems = arrayListOf(
                     BottomSheetMenuSwitchItem(
                         tag = "aichat-enable-auto-play",
-                        label = Kite.string.get(R.string.ai_chat_autoplay_switch_button_text),
+                        text = Kite.string.get(R.string.ai_chat_autoplay_switch_button_text),
                         enabled = SharedDataHelper.getAiChatAutoPlay()
                     )
                 )
             ),
             BottomSheetMenuItem(
                 type = BottomSheetMenuItemTypeEnum.DESCRIPTION, tag = "aichat-description",
-                label = Kite.string.get(R.string.ai_chat_autoplay_description)
+                text = Kite.string.get(R.string.ai_chat_autoplay_description)
             )
         )
 
@@ -177,7 +177,7 @@ class AiChatThreadListFragment :
         val fragment = BottomSheetMenuFragment.newInstance(config, items)
         // Selections come back through this fragment's BottomSheetMenuListener callbacks, which is
         // where the tags below are mapped back to preferences.
-        fragment.listener = this
+        fragment.setListener(this)
         // Show
         fragment.show(childFragmentManager, "AiChatSelectVoice")
     }

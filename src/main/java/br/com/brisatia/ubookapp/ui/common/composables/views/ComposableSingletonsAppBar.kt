@@ -27,8 +27,8 @@ internal object ComposableSingletonsAppBar {
      */
     val appBarWithSettingsLambda = @Composable {
         AppBar(
-            false, false, showSearch = false, onActionClick = {},
-            leading = logoLambda, actions = settingsIconLambda
+            false, false,
+            leftItems = logoLambda, rightItems = settingsIconLambda
         )
     }
 

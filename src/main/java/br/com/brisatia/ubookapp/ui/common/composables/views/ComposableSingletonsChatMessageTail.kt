@@ -9,7 +9,7 @@ internal object ComposableSingletonsChatMessageTail {
      */
     val chatMessageTailLambda: @Composable () -> Unit = {
         ChatMessageTail(
-            color = Color.Blue
+            tailColor = Color.Blue
         )
     }
 }

@@ -10,9 +10,9 @@ internal object ComposableSingletonsErrorView {
      */
     val errorViewLambda: @Composable () -> Unit = {
         ErrorView(
-            message = ViewModelMessage("error", "Test Message"),
-            buttonTitle = "RECARREGAR",
-            onClick = {}
+            vm = ViewModelMessage("error", "Test Message"),
+            buttonText = "RECARREGAR",
+            buttonAction = {}
         )
     }
 }

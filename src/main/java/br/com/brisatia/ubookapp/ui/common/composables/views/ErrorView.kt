@@ -90,8 +90,7 @@ fun ErrorView(
 @Composable
 private fun Preview() {
     AppCompatTheme {
-        // The extra values go to ViewModelMessage, not to ErrorView. So this preview shows no
-        // button.
-        ErrorView(ViewModelMessage(ViewModelMessage.Type.EMPTY, "Triste!", "Tentar novamente") {})
+        // No button text or action is passed, so this preview shows no button.
+        ErrorView(ViewModelMessage("", "Triste!"))
     }
 }

@@ -196,7 +196,7 @@ class DigitalLicenseExchangeAdapter(
                                 error(R.drawable.ic_product_placeholder)
                                 // The rounded-corner size follows the podcast or regular radius
                                 // chosen above.
-                                transformations(RoundedCornersTransformation(coverImageSize))
+                                transformations(RoundedCornersTransformation(coverImageSize.toFloat()))
                             }
                             .build()
                         imageLoader.enqueue(request)

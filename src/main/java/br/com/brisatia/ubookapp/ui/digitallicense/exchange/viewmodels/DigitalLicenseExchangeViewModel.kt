@@ -27,55 +27,15 @@ class DigitalLicenseExchangeViewModel : BaseViewModel() {
     /************
      * Properties
      *************/
-    private var sourceSubscriptionAddon: SubscriptionAddon? = null
+    var sourceSubscriptionAddon: SubscriptionAddon? = null
 
-    fun getSourceSubscriptionAddon(): SubscriptionAddon? {
-        return sourceSubscriptionAddon
-    }
+    var targetProduct: Product? = null
 
-    fun setSourceSubscriptionAddon(sourceSubscriptionAddon: SubscriptionAddon?) {
-        this.sourceSubscriptionAddon = sourceSubscriptionAddon
-    }
+    var product: Product? = null
 
-    private var targetProduct: Product? = null
+    var startItem = 0
 
-    fun getTargetProduct(): Product? {
-        return targetProduct
-    }
-
-    fun setTargetProduct(targetProduct: Product?) {
-        this.targetProduct = targetProduct
-    }
-
-    private var product: Product? = null
-
-    fun getProduct(): Product? {
-        return product
-    }
-
-    fun setProduct(product: Product?) {
-        this.product = product
-    }
-
-    private var startItem = 0
-
-    fun getStartItem(): Int {
-        return startItem
-    }
-
-    fun setStartItem(startItem: Int) {
-        this.startItem = startItem
-    }
-
-    private var maxItems = 99
-
-    fun getMaxItems(): Int {
-        return maxItems
-    }
-
-    fun setMaxItems(maxItems: Int) {
-        this.maxItems = maxItems
-    }
+    var maxItems = 99
 
     var query = ""
     var lastQuery = ""
@@ -84,11 +44,7 @@ class DigitalLicenseExchangeViewModel : BaseViewModel() {
 
     var exchangeEnabled: Boolean = true
 
-    private val productList: ArrayList<Product> = arrayListOf()
-
-    fun getProductList(): ArrayList<Product> {
-        return productList
-    }
+    val productList: ArrayList<Product> = arrayListOf()
 
     /***************
      * Observables
@@ -169,14 +125,14 @@ class DigitalLicenseExchangeViewModel : BaseViewModel() {
                     data.value = DigitalLicenseExchangeData(
                         ViewModelDataStatusEnum.LOAD_SUCCESS
                     )
-                    setRemoteDataLoadState(LoadStateEnum.LOADED)
+                    remoteDataLoadState = LoadStateEnum.LOADED
                 }
                 else {
                     data.value = DigitalLicenseExchangeData(
                         ViewModelDataStatusEnum.LOAD_ERROR,
                         searchData.response
                     )
-                    setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
                 }
             }
         }
@@ -203,13 +159,13 @@ class DigitalLicenseExchangeViewModel : BaseViewModel() {
     fun refresh() {
         // A refresh requested while a load is running is ignored, so two searches never overlap
         // through this path.
-        if (isRemoteDataLoading()) {
+        if (isRemoteDataLoading) {
             return
         }
 
         // The state is set to NOT_LOADED before validateLoadData, so the base class sees that data
         // needs loading.
-        setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+        remoteDataLoadState = LoadStateEnum.NOT_LOADED
         validateLoadData()
     }
 
@@ -268,14 +224,14 @@ class DigitalLicenseExchangeViewModel : BaseViewModel() {
                     )
                     // A successful exchange also marks remote data as LOADED, which shares state
                     // with the search load.
-                    setRemoteDataLoadState(LoadStateEnum.LOADED)
+                    remoteDataLoadState = LoadStateEnum.LOADED
                 }
                 else {
                     exchangeProductData.value = DigitalLicenseExchangeProductData(
                         ViewModelDataStatusEnum.LOAD_ERROR,
                         selectData.response
                     )
-                    setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
                 }
             }
         }

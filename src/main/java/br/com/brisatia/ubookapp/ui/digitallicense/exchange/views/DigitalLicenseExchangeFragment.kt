@@ -86,11 +86,9 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(), DigitalLicenseExcha
     private val myProductListId: Long
         get() = -1
 
-    override val screenNameForAnalytics: String
-        get() = "Troca de licença digital"
+    override fun getScreenNameForAnalytics(): String = "Troca de licença digital"
 
-    override val screenTypeForAnalytics: String
-        get() = "exchange"
+    override fun getScreenTypeForAnalytics(): String = "exchange"
 
     override fun getFragmentLayout(): Int {
         return R.layout.fragment_digital_license_exchange
@@ -109,7 +107,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(), DigitalLicenseExcha
         // Span count is the screen width in dp divided by 160, truncated. For example, 411 dp
         // gives 2.56, which becomes 2 columns. updateProductList later sets its own
         // GridLayoutManager using columns.
-        val screenWw = UIUtil.convertPixelsToDp(context, UIUtil.screenWidth)
+        val screenWw = UIUtil.convertPixelsToDp(context, UIUtil.getScreenWidth())
         val rotatedScreenWw = screenWw / 160f
         layoutManager = GridLayoutManager(context, rotatedScreenWw.toInt())
     }
@@ -278,7 +276,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(), DigitalLicenseExcha
                         if (EnvironmentHelper.isPequenosLeitores()) {
                             AppUtil.goToMainActivity(context)
                         } else {
-                            AppUtil.goToProductDetailsActivity(requireContext(), viewModel.targetProduct, ReferenceAction("Exchange Product", "exchange"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), null)
+                            AppUtil.goToProductDetailsActivity(requireContext(), viewModel.targetProduct, ReferenceAction("Exchange Product", "exchange"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), null)
                         }
                     }
                 }
@@ -358,7 +356,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(), DigitalLicenseExcha
         // scroll listener is attached again. Later pages only notify the existing adapter about
         // the grown productList.
         if (viewModel.startItem == 0) {
-            adapter = DigitalLicenseExchangeAdapter(requireContext(), viewModel.productList, myProductListId, viewModel.targetProduct, canShowSticker)
+            adapter = DigitalLicenseExchangeAdapter(requireContext(), viewModel.productList, myProductListId, viewModel.targetProduct, getCanShowSticker())
                 .apply {
                     listener = this@DigitalLicenseExchangeFragment
                 }
@@ -391,7 +389,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(), DigitalLicenseExcha
     }
 
     private fun createSnackBar(parentLayout: View) {
-        loadingSnackbar = Snackbar.make(parentLayout.findViewById(R.id.loadingSnackbar), Kite.string.get(R.string.waiting), Snackbar.LENGTH_LONG)
+        loadingSnackbar = Snackbar.make(parentLayout.findViewById<View>(R.id.loadingSnackbar)!!, Kite.string.get(R.string.waiting), Snackbar.LENGTH_LONG)
         loadingSnackbar?.view?.setBackgroundColor(Kite.color.get(Application.instance.appData.currentTheme.snackbarBackgroundColor))
     }
 
@@ -482,8 +480,8 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(), DigitalLicenseExcha
         if (Application.instance.appData?.isTablet == true) {
             // Tablets get a button sized to the screen. For example, a 1200x1920 px screen gives
             // 840x96 px.
-            val w = (UIUtil.screenWidth * 0.7).toInt()
-            val h = (UIUtil.screenHeight * 0.05).toInt()
+            val w = (UIUtil.getScreenWidth() * 0.7).toInt()
+            val h = (UIUtil.getScreenHeight() * 0.05).toInt()
             btExchange?.layoutParams = btExchange?.layoutParams?.apply {
                 width = w
                 height = h
@@ -513,7 +511,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(), DigitalLicenseExcha
         /**
          * The "product" key must match the one read in onGetArguments.
          */
-        fun newInstance(product: Product): DigitalLicenseExchangeFragment {
+        fun newInstance(product: Product?): DigitalLicenseExchangeFragment {
             val fragment = DigitalLicenseExchangeFragment()
             val b = Bundle().apply {
                 putParcelable("product", product)

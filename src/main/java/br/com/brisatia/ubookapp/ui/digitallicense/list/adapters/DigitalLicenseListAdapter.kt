@@ -88,8 +88,8 @@ class DigitalLicenseListAdapter(
                     // With a single item on a tablet, the cover is screen width / 2.4 and is
                     // centred. For example, a 1200 px screen gives a 500 px cover with 350 px on
                     // each side.
-                    margin = (UIUtil.screenWidth / 2.4).toInt()
-                    val margin2 = ((UIUtil.screenWidth - margin) / 2f).toInt()
+                    margin = (UIUtil.getScreenWidth() / 2.4).toInt()
+                    val margin2 = ((UIUtil.getScreenWidth() - margin) / 2f).toInt()
 
                     params = cvProduct.layoutParams as RelativeLayout.LayoutParams?
                     params?.setMargins(margin2, margin2, margin2, 0)
@@ -101,13 +101,13 @@ class DigitalLicenseListAdapter(
 
                     // margin is the cover width, not a margin. It also sets the cover height
                     // below, so every branch must assign it.
-                    margin = ((UIUtil.screenWidth - (value * proportion)) / spacing).toInt()
+                    margin = ((UIUtil.getScreenWidth() - (value * proportion)) / spacing).toInt()
 
                     val margin2: Int =
                         if (EnvironmentUtil.canApplyEqualSpacing()) {
-                            ((UIUtil.screenWidth - (margin * 4)) / 5f).toInt()
+                            ((UIUtil.getScreenWidth() - (margin * 4)) / 5f).toInt()
                         } else {
-                            ((UIUtil.screenWidth - (margin * 5)) / 5f).toInt()
+                            ((UIUtil.getScreenWidth() - (margin * 5)) / 5f).toInt()
                         }
 
                     params = cvProduct.layoutParams as RelativeLayout.LayoutParams?
@@ -125,8 +125,8 @@ class DigitalLicenseListAdapter(
                 } else if (list.size == 1) {
                     // With a single item on a phone, the cover is screen width / 1.8. For example,
                     // a 1080 px screen gives a 600 px cover with 240 px on each side.
-                    margin = (UIUtil.screenWidth / 1.8).toInt()
-                    val margin2 = ((UIUtil.screenWidth - margin) / 2f).toInt() // Posição X, Y
+                    margin = (UIUtil.getScreenWidth() / 1.8).toInt()
+                    val margin2 = ((UIUtil.getScreenWidth() - margin) / 2f).toInt() // Posição X, Y
                     params = cvProduct.layoutParams as RelativeLayout.LayoutParams?
                     params?.setMargins(margin2, margin2, margin2, 0)
                     cvProduct.layoutParams = params
@@ -135,12 +135,12 @@ class DigitalLicenseListAdapter(
                     val proportion = Kite.integer.get(R.integer.product_list_spacing_proportion_default)
                     val spacing = Kite.integer.get(R.integer.product_list_space_covers_default)
 
-                    margin = ((UIUtil.screenWidth - (value * proportion)) / spacing).toInt()
+                    margin = ((UIUtil.getScreenWidth() - (value * proportion)) / spacing).toInt()
 
                     // Two columns leave three gaps. For example, a 1080 px screen with 450 px
                     // covers gives a 60 px gap.
                     val margin2: Int =
-                        ((UIUtil.screenWidth - (margin * 2)) / 3f).toInt()
+                        ((UIUtil.getScreenWidth() - (margin * 2)) / 3f).toInt()
 
                     params = cvProduct.layoutParams as RelativeLayout.LayoutParams?
 
@@ -181,7 +181,7 @@ class DigitalLicenseListAdapter(
                     // is shown if loading fails.
                     request.placeholder(UIUtil.drawableColorChange(R.drawable.ic_product_placeholder, R.color.grey_800))
                     request.error(R.drawable.ic_product_placeholder)
-                    request.transformations(RoundedCornersTransformation(radius))
+                    request.transformations(RoundedCornersTransformation(radius.toFloat()))
 
                     imageLoader.enqueue(request.build())
                 }

@@ -45,9 +45,7 @@ class DigitalLicenseListViewModel: BaseViewModel() {
                             ViewModelDataStatusEnum.LOAD_SUCCESS
                         )
 
-                    setRemoteDataLoadState(
-                        LoadStateEnum.LOADED
-                    )
+                    remoteDataLoadState = LoadStateEnum.LOADED
                 }
                 else {
 
@@ -59,9 +57,7 @@ class DigitalLicenseListViewModel: BaseViewModel() {
                             getAllResponse.response
                         )
 
-                    setRemoteDataLoadState(
-                        LoadStateEnum.NOT_LOADED
-                    )
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
                 }
             }
         }
@@ -70,14 +66,12 @@ class DigitalLicenseListViewModel: BaseViewModel() {
     fun refresh() {
 
         // A refresh while a load is running is ignored, so only one getAll request runs at a time.
-        if (isRemoteDataLoading())
+        if (isRemoteDataLoading)
             return
 
         // Resetting to NOT_LOADED lets validateLoadData start a new load even after a successful
         // one.
-        setRemoteDataLoadState(
-            LoadStateEnum.NOT_LOADED
-        )
+        remoteDataLoadState = LoadStateEnum.NOT_LOADED
 
         validateLoadData()
     }

@@ -162,7 +162,7 @@ class DigitalLicenseListFragment() : BackStackFragment(), DigitalLicenseListAdap
         } else {
             rvList?.layoutManager = GridLayoutManager(context, getColumns())
         }
-        adapter?.setListener(this)
+        adapter?.listener = this
         rvList?.adapter = adapter
     }
 
@@ -201,19 +201,19 @@ class DigitalLicenseListFragment() : BackStackFragment(), DigitalLicenseListAdap
             AppUtil.openProduct(
                 context = requireContext(),
                 product = subscription.product,
-                sourceId = -1,
-                sourceName = null,
-                sourceDiscountId = -1,
-                isPreview = isPreview,
-                cast = null,
-                listId = -2L,
-                openOnlyGet = true,
-                section = "FeaturedKids",
-                mediaSessionToken = null,
-                mediaItem = null,
-                parentListAlias = null,
-                referenceAction = ReferenceAction("kids-home", "pricing-page"),
-                referenceScreen = ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
+                chapterIndex = -1,
+                chapter = null,
+                pageIndex = -1,
+                previewMode = isPreview,
+                localBookmark = null,
+                bookmarkId = -2L,
+                showPlayer = true,
+                source = "FeaturedKids",
+                refAction = null,
+                refScreen = null,
+                refSearch = null,
+                refActionForSubscription = ReferenceAction("kids-home", "pricing-page"),
+                refScreenForSubscription = ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
                 listener = object : OpenProductListener {
                     override fun getPlayerIntent(
                         context: Context?,
@@ -240,9 +240,9 @@ class DigitalLicenseListFragment() : BackStackFragment(), DigitalLicenseListAdap
             AppUtil.goToProductDetailsActivity(
                 context = requireContext(),
                 product = subscription.product,
-                referenceAction = ReferenceAction("next-licences", "próximos livros"),
-                referenceScreen = ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
-                listAlias = null
+                refAction = ReferenceAction("next-licences", "próximos livros"),
+                refScreen = ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
+                refSearch = null
             )
         }
     }

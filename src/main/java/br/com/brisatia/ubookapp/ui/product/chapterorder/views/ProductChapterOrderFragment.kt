@@ -112,7 +112,7 @@ class ProductChapterOrderFragment : BottomSheetDialogFragment() {
     }
 
     private fun initObservers() {
-        viewModel.getSelectedOrderItem().onEach { order ->
+        viewModel.selectedOrderItem.onEach { order ->
             if (order.isNotEmpty()) {
                 onSelectedChapterOrder(order)
             }

@@ -16,7 +16,7 @@ class ProductChapterOrderViewModel : BaseViewModel() {
 
     open class ProductSeasonsListData : BaseViewModelData {
 
-        constructor(status: ViewModelDataStatusEnum) : super(status)
+        constructor(status: ViewModelDataStatusEnum) : super(status, null)
 
         constructor(
             status: ViewModelDataStatusEnum,
@@ -81,7 +81,7 @@ class ProductChapterOrderViewModel : BaseViewModel() {
             }
 
 
-            setRemoteDataLoadState(LoadStateEnum.LOADED)
+            remoteDataLoadState = LoadStateEnum.LOADED
             Logger.d("[ProductChapterOrderViewModel : onLoadNewData] Loaded")
         }
     }

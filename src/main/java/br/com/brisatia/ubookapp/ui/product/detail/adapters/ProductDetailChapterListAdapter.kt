@@ -439,8 +439,8 @@ class ProductDetailChapterListAdapter(
                 val request = ImageRequest.Builder(it.context)
                     .data(url)
                     .target(it)
-                    .error(UIUtil.drawableColorChange(context, R.drawable.ic_product_placeholder, R.color.grey_800))
-                    .placeholder(UIUtil.drawableColorChange(context, R.drawable.ic_product_placeholder, R.color.grey_800))
+                    .error(UIUtil.drawableColorChange(R.drawable.ic_product_placeholder, R.color.grey_800))
+                    .placeholder(UIUtil.drawableColorChange(R.drawable.ic_product_placeholder, R.color.grey_800))
                 // The request targets the ImageView directly; the placeholder shows while loading
                 // and the same tinted placeholder shows on error.
                 Coil.imageLoader(it.context).enqueue(request.build())

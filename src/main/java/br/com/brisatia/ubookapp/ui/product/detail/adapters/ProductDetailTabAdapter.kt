@@ -4,7 +4,6 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
-import br.com.brisatia.ubookapp.ui.product.detail.views.ProductDetailsChapterFragment
 import br.com.brisatia.ubookapp.ui.product.detail.views.ProductDetailsMoreInfoFragment
 import br.com.brisatia.ubookapp.ui.product.detail.views.ProductDetailsRecommendationFragment
 
@@ -28,8 +27,9 @@ class ProductDetailTabAdapter(fragment: Fragment) : FragmentStateAdapter(fragmen
         listFragmentsHeight[position] = height
     }
 
-    // Add fragment, title and height
-    fun add(frag: ProductDetailsChapterFragment, title: String, height: Int) {
+    // Add fragment, title and height; the chapter list page, whose fragment class is not part of
+    // this version, is taken as any BaseFragment
+    fun add(frag: BaseFragment, title: String, height: Int) {
         listFragments.add(frag)
         listFragmentsTitle.add(title)
         listFragmentsHeight.add(height)

@@ -19,8 +19,8 @@ import coil.request.ImageRequest
 import coil.transform.RoundedCornersTransformation
 
 import com.brisatia.domain.Product
-import com.brisatia.systemservices.CustomerSystemService
-import com.brisatia.systemservices.CustomerSystemServiceCanAccessProductData
+import com.brisatia.systemservice.CustomerSystemService
+import com.brisatia.systemservice.CustomerSystemServiceCanAccessProductData
 
 import java.util.ArrayList
 
@@ -37,7 +37,7 @@ class RecommendationListAdapter(
         internal val image: ImageView
 
         init {
-            image = itemView.findViewById(R.id.image)
+            image = itemView.findViewById(R.id.image)!!
             itemView.setOnClickListener(this)
         }
 
@@ -81,14 +81,12 @@ class RecommendationListAdapter(
             // URL looks like a cover still loading.
             builder.placeholder(
                 UIUtil.drawableColorChange(
-                    context,
                     R.drawable.ic_product_placeholder,
                     R.color.grey_800
                 )
             )
             builder.error(
                 UIUtil.drawableColorChange(
-                    context,
                     R.drawable.ic_product_placeholder,
                     R.color.grey_800
                 )
@@ -105,11 +103,8 @@ class RecommendationListAdapter(
             loader.enqueue(builder.build())
         }
 
-        // The login check flag is read from the environment on every bind, so a change takes
-        // effect on the next rebind.
         val canAccessProductResult: CustomerSystemServiceCanAccessProductData = CustomerSystemService.canAccessProduct(
-            product,
-            EnvironmentUtil.checkLoginOnCanAccess()
+            product!!
         )
 
         if (canAccessProductResult.canAccess) {

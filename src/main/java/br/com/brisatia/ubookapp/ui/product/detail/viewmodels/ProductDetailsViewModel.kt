@@ -84,7 +84,7 @@ class ProductDetailsViewModel : BaseViewModel() {
                         ViewModelDataStatusEnum.LOAD_ERROR,
                         serviceDataRecommendation.response
                     )
-                    setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
                 }
 
                 if (serviceDataChapters.response.success) {
@@ -99,7 +99,7 @@ class ProductDetailsViewModel : BaseViewModel() {
                         serviceDataChapters.response
                     )
                     // Failure marks remote data as not loaded so a later load can try again.
-                    setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
                 }
             }
         }

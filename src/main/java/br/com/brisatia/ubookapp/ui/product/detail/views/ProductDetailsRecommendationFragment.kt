@@ -63,13 +63,13 @@ class ProductDetailsRecommendationFragment : BaseFragmentInTab() {
             // three columns.
             recommendationListAdapter = RecommendationListAdapter(requireContext(), it, COLUMNS_PRODUCTS)
 
-            recommendationListAdapter?.setListener(object : RecommendationListAdapter.RecommendationAdapterListener {
-                override fun onItemClick(view: View, position: Int) {
+            recommendationListAdapter?.listener = object : RecommendationListAdapter.RecommendationAdapterListener {
+                override fun onItemClick(view: View?, position: Int) {
                     // Position indexes the list captured here, so it must match the adapter's item
                     // order.
-                    AppUtil.processProductAction(context, it[position])
+                    AppUtil.processProductAction(context, it[position], null, null, null, null)
                 }
-            })
+            }
 
             rvRecommendation?.let {
                 val gridLayoutManager = GridLayoutManager(context, COLUMNS_PRODUCTS, GridLayoutManager.VERTICAL, false)

@@ -38,7 +38,9 @@ import br.com.brisatia.ubookapp.utils.UtilKotlin
 import br.com.brisatia.ubookapp.utils.Utils
 
 import coil.Coil
+import coil.request.ErrorResult
 import coil.request.ImageRequest
+import coil.request.SuccessResult
 import coil.request.ImageResult
 
 import com.cioccarellia.kite.Kite
@@ -537,7 +539,7 @@ class ProductMoreDetailsUplayFragment : ImageAnimationFragment() {
 
                     override fun onSuccess(
                         request: ImageRequest,
-                        metadata: ImageResult.Metadata
+                        result: SuccessResult
                     ) {
                         // Recompute the scroll offset once the cover has its final size
                         ivChapterCover!!.post {
@@ -563,7 +565,7 @@ class ProductMoreDetailsUplayFragment : ImageAnimationFragment() {
                     }
 
                     override fun onError(
-                        request: ImageRequest, throwable: Throwable
+                        request: ImageRequest, result: ErrorResult
                     ) {
 
                     }

@@ -10,6 +10,6 @@ fun addFavoriteUi(data: MyProductSystemServiceAddData, model: ProductDetailsView
     // The flag is set to true only on success, so a failed add leaves the button state unchanged.
     if (data.added) {
         Toast.makeText(Application.instance, Kite.string.get(R.string.favorite_added), Toast.LENGTH_SHORT).show()
-        model.isProductFavorited().value = true
+        model.isProductFavorited.value = true
     }
 }

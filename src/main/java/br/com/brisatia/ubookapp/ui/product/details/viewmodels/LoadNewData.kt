@@ -50,13 +50,15 @@ suspend fun ProductDetailsViewModel.loadNewData(product: Product) {
     // coroutineScope returns only after every child started by the fetch steps completes, so the
     // holders are final before they are read below.
     coroutineScope {
-        fetchNewDataSteps(
+        loadNewProductData(
+            this,
             serviceDataChapters,
             serviceDataBookmarks,
             serviceDataSeries,
             serviceDataChannel,
             serviceDataReco,
             serviceDataPodcastInfo,
+            this@loadNewData,
             product,
             shouldLoadSeries,
             shouldLoadChannel,

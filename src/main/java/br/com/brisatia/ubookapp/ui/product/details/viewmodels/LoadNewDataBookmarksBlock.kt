@@ -15,11 +15,11 @@ import com.brisatia.systemservice.BookmarkSystemService
 suspend fun ProductDetailsViewModel.loadNewDataBookmarksBlock(
     product: Product
 ): ArrayList<LocalBookmark> {
-    Utils.elapsedTimeLog(this, "BookmarkSystemService.updateAll"){
+    Utils.elapsedTimeLog(CLASS_NAME, "BookmarkSystemService.updateAll"){
         BookmarkSystemService.updateAll(product.catalogId, product.catalogType, CustomerHelper.getToken())
     }
     // The false flag is passed as given to the ordered-by-bookmarked-at query.
-    return Utils.elapsedTimeLog(this, "BookmarkRepository.findAllByCatalogId") {
+    return Utils.elapsedTimeLog(CLASS_NAME, "BookmarkRepository.findAllByCatalogId") {
         BookmarkRepository.findAllByCatalogIdOrderByBookmarkedAt(product.catalogId, false)
     }
 }

@@ -16,7 +16,7 @@ suspend fun ProductDetailsViewModel.loadNewDataChaptersBlock(
 ): ProductSystemServiceGetChaptersData? {
     // Chapters already loaded: nothing to fetch
     if(chapterList != null) return null
-    return Utils.elapsedTimeLog(this, "getChapters") {
+    return Utils.elapsedTimeLog(CLASS_NAME, "getChapters") {
         // Chapter order comes from shared data per product.
         ProductSystemService.getChapters(
             product.catalogId,

@@ -10,7 +10,7 @@ suspend fun ProductDetailsViewModel.loadNewDataDigitalLicenseBlock(
     shouldFetchDigitalLicense: Boolean,
 ): Unit {
     if(!shouldFetchDigitalLicense) return
-    Utils.elapsedTimeLog(this, "getBundleDigitalLicense") {
-        if(bundleDigitalLicense != null) hasInBundleDigitalLicenses.value = true
+    Utils.elapsedTimeLog(CLASS_NAME, "getBundleDigitalLicense") {
+        if(getBundleDigitalLicense() != null) hasInBundleDigitalLicenses.value = true
     }
 }

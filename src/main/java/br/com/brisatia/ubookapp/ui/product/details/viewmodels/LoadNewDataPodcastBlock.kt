@@ -15,7 +15,7 @@ suspend fun ProductDetailsViewModel.loadNewDataPodcastBlock(
     product: Product
 ): ProductSystemServiceGetPodcastInfoByCatalogIdData? {
     if(!shouldFetchPodcast) return null
-    return Utils.elapsedTimeLog(this, "getPodcastInfoByCatalogId") {
+    return Utils.elapsedTimeLog(CLASS_NAME, "getPodcastInfoByCatalogId") {
         ProductSystemService.getPodcastInfoByCatalogId(product.catalogId)
     }
 }

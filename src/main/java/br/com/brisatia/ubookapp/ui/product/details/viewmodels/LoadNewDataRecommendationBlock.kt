@@ -15,7 +15,7 @@ suspend fun ProductDetailsViewModel.loadNewDataRecommendationBlock(
     product: Product
 ): ProductSystemServiceGetListByRecommendationData? {
     if(!shouldFetchRecommendation) return null
-    return Utils.elapsedTimeLog(this, "getListByRecommendation") {
+    return Utils.elapsedTimeLog(CLASS_NAME, "getListByRecommendation") {
         ProductSystemService.getListByRecommendation(product.catalogId)
     }
 }

@@ -15,7 +15,7 @@ suspend fun ProductDetailsViewModel.loadNewDataSameChannelBlock(
     product: Product
 ): ProductSystemServiceGetListByChannelData? {
     if(!shouldFetchSameChannel) return null
-    return Utils.elapsedTimeLog(this, "getListByChannel") {
+    return Utils.elapsedTimeLog(CLASS_NAME, "getListByChannel") {
         ProductSystemService.getListByChannel(product.catalogId)
     }
 }

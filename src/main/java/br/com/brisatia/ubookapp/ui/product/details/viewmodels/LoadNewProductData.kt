@@ -15,12 +15,12 @@ import kotlinx.coroutines.async
 
 internal suspend fun loadNewProductData(
     scope: CoroutineScope,
-    serviceDataChapters: Ref.ObjectRef<ProductSystemServiceGetChaptersData>,
-    serviceDataBookmarks: Ref.ObjectRef<ArrayList<LocalBookmark>>,
-    serviceDataSeriesProducts: Ref.ObjectRef<ProductSystemServiceGetListBySerieIdData>,
-    serviceDataSameChannelProductList: Ref.ObjectRef<ProductSystemServiceGetListByChannelData>,
-    serviceDataRecommendation: Ref.ObjectRef<ProductSystemServiceGetListByRecommendationData>,
-    podcastInfoData: Ref.ObjectRef<ProductSystemServiceGetPodcastInfoByCatalogIdData>,
+    serviceDataChapters: Ref.ObjectRef<ProductSystemServiceGetChaptersData?>,
+    serviceDataBookmarks: Ref.ObjectRef<ArrayList<LocalBookmark>?>,
+    serviceDataSeriesProducts: Ref.ObjectRef<ProductSystemServiceGetListBySerieIdData?>,
+    serviceDataSameChannelProductList: Ref.ObjectRef<ProductSystemServiceGetListByChannelData?>,
+    serviceDataRecommendation: Ref.ObjectRef<ProductSystemServiceGetListByRecommendationData?>,
+    podcastInfoData: Ref.ObjectRef<ProductSystemServiceGetPodcastInfoByCatalogIdData?>,
     model: ProductDetailsViewModel,
     product: Product,
     shouldFetchSeries: Boolean,
@@ -31,17 +31,17 @@ internal suspend fun loadNewProductData(
 ) {
     // All seven fetches start at once in the given scope and run concurrently; the awaits below
     // only collect their results.
-    val getChapterDataAsync = scope.async { fetchChapters(model, product) }
-    val localBookmarksAsync = scope.async { fetchBookmarks(model, product) }
+    val getChapterDataAsync = scope.async { model.loadNewDataChaptersBlock(product) }
+    val localBookmarksAsync = scope.async { model.loadNewDataBookmarksBlock(product) }
     val getListBySerieIdAsync =
         scope.async { fetchSeries(shouldFetchSeries, model, product) }
     val getListByChannelAsync =
-        scope.async { fetchSameChannel(shouldFetchSameChannel, model, product) }
+        scope.async { model.loadNewDataSameChannelBlock(shouldFetchSameChannel, product) }
     val getListByRecommendationAsync =
-        scope.async { fetchRecommendation(shouldFetchRecommendation, model, product) }
+        scope.async { model.loadNewDataRecommendationBlock(shouldFetchRecommendation, product) }
     val getDigitalLicenseAsync =
-        scope.async { fetchDigitalLicense(shouldFetchDigitalLicense, model) }
-    val getPodcastInfoAsync = scope.async { fetchPodcast(shouldFetchPodcast, model, product) }
+        scope.async { model.loadNewDataDigitalLicenseBlock(shouldFetchDigitalLicense) }
+    val getPodcastInfoAsync = scope.async { model.loadNewDataPodcastBlock(shouldFetchPodcast, product) }
 
     // The license result is discarded; awaiting it first still makes any failure from it surface
     // before the other results are stored.

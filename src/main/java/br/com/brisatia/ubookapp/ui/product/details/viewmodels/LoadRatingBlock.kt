@@ -15,7 +15,7 @@ fun ProductDetailsViewModel.loadRatingBlock(
     loadStartMs: Long,
     data: ProductSystemServiceLoadRankingData
 ) {
-    Utils.elapsedTimeLog(this, "loadRating apply"){
+    Utils.elapsedTimeLog(CLASS_NAME, "loadRating apply"){
         isProductRated.value = data.response.success
     }
     Logger.d("[ProductDetailsViewModel : loadRating] TOTAL took ${SystemClock.elapsedRealtime() - loadStartMs}ms")

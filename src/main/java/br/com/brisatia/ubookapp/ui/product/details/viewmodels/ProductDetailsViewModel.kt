@@ -96,11 +96,11 @@ class ProductDetailsViewModel: BaseViewModel() {
     var product: Product? = null
     var productChapter: ProductChapter? = null
 
-    private var seriesProductsList: ArrayList<Product>? = null
+    internal var seriesProductsList: ArrayList<Product>? = null
 
     var searchQuery: String = ""
 
-    private var isNetworkAvailable: Boolean = Utils.isNetworkAvailable()
+    internal var isNetworkAvailable: Boolean = Utils.isNetworkAvailable
 
     override fun onLoadNewData() {
         super.onLoadNewData()
@@ -113,7 +113,7 @@ class ProductDetailsViewModel: BaseViewModel() {
         // The product's data loads on the IO dispatcher while the item and tab lists are built
         // right away from what is known now; the finally blocks log the time taken even if a build
         // throws.
-        launch(Dispatchers.IO) { product.loadNewData(this@ProductDetailsViewModel) }
+        launch(Dispatchers.IO) { loadNewData(product) }
 
         loadRating()
 
@@ -326,7 +326,7 @@ class ProductDetailsViewModel: BaseViewModel() {
         }
 
         // Resetting the state to NOT_LOADED is what lets validateLoadData start a new load.
-        this.setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+        this.remoteDataLoadState = LoadStateEnum.NOT_LOADED
 
         this.validateLoadData()
     }
@@ -409,7 +409,7 @@ class ProductDetailsViewModel: BaseViewModel() {
     fun updateBookmarkList() {
         product?.let { product ->
             launch(Dispatchers.IO) {
-                product.updateBookmarkListData(this@ProductDetailsViewModel)
+                updateBookmarkList(product, this@ProductDetailsViewModel)
             }
         }
     }
@@ -421,11 +421,11 @@ class ProductDetailsViewModel: BaseViewModel() {
         // flag itself is not changed here.
         if (isProductFavorited.value) {
             launch(Dispatchers.IO) {
-                product.removeFavorite(this@ProductDetailsViewModel)
+                removeFavorite(product, this@ProductDetailsViewModel)
             }
         } else {
             launch(Dispatchers.IO) {
-                product.addFavorite(this@ProductDetailsViewModel)
+                addFavorite(product, this@ProductDetailsViewModel)
             }
         }
     }
@@ -454,7 +454,7 @@ class ProductDetailsViewModel: BaseViewModel() {
 
             withContext(Dispatchers.Main) {
                 // A null ranking counts as not rated; the flow is written on the Main dispatcher.
-                this@ProductDetailsViewModel.isProductRated.value = ranking?.isRated ?: false
+                this@ProductDetailsViewModel.isProductRated.value = ranking?.response?.success ?: false
 
                 Logger.d("loadRating took ${SystemClock.elapsedRealtime() - startTime}ms")
             }

@@ -15,6 +15,6 @@ fun removeFavoriteUi(data: MyProductSystemServiceRemoveData, model: ProductDetai
         // Posts on the default EventBus so other screens holding favorites can refresh.
         EventBus.getDefault().post(EventFavorite(true))
         Toast.makeText(Application.instance, Kite.string.get(R.string.favorite_deleted), Toast.LENGTH_SHORT).show()
-        model.isProductFavorited().value = false
+        model.isProductFavorited.value = false
     }
 }

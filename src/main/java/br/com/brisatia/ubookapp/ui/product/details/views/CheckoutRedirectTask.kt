@@ -18,7 +18,7 @@ class CheckoutRedirectTask(private val productAccess: CustomerSystemServiceCanAc
                 fragment.context, productToOpen.getMainSubscriptionPlanId(),
                 ReferenceAction("product", "Produto (" + (productToOpen.title ?: "") + ")"), fragment.refScreen,
                 ReferenceAction("product-cta", "pricing-page"),
-                ReferenceScreen(fragment.screenTypeForAnalytics, fragment.screenNameForAnalytics))
+                ReferenceScreen(fragment.getScreenTypeForAnalytics(), fragment.getScreenNameForAnalytics()))
             }
         }
     }

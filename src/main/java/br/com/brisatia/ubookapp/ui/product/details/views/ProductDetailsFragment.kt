@@ -33,6 +33,7 @@ import br.com.brisatia.ubookapp.ui.activity.ProductBookmarkFormActivity
 import br.com.brisatia.ubookapp.ui.activity.ProductDetailsActivity
 import br.com.brisatia.ubookapp.ui.fragment.BackStackFragment
 import br.com.brisatia.ubookapp.ui.product.chapterorder.views.ProductChapterOrderFragment
+import br.com.brisatia.ubookapp.ui.product.details.views.buyWithCredit as buyWithCreditCoroutine
 import br.com.brisatia.ubookapp.ui.product.details.composables.ProductDetailsView
 import br.com.brisatia.ubookapp.ui.product.details.viewmodels.ProductDetailsViewModel
 import br.com.brisatia.ubookapp.ui.product.seasons.views.ProductSeasonsFragment
@@ -76,7 +77,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
     private var productViewEventSent = false
     private var resultLauncher: ActivityResultLauncher<Intent>? = null
 
-    private val viewModel: ProductDetailsViewModel by viewModels { viewModelFactory }
+    internal val viewModel: ProductDetailsViewModel by viewModels { viewModelFactory }
 
     private val listData = ArrayList<ProductDetailsDataItem>()
     private val seriesProductsListData = ArrayList<ProductListItem>()
@@ -149,8 +150,8 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
         // A non-null product returns out of the function. Only a null product falls through to
         // onProductNull, which closes the screen.
         product?.let { prod ->
-            viewModel.setProduct(prod)
-            viewModel.setProductChapter(productChapter)
+            viewModel.product = prod
+            viewModel.productChapter = productChapter
 
             return
         } ?: onProductNull()
@@ -249,7 +250,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
         AppEvents.onProductView(refProduct, refAction, refScreen, refSearch)
     }
 
-    private fun updateDataForChapterList(event: EventDownloadQueueItemStateChangedByCatalogIdAndChapterId? = null) {
+    internal fun updateDataForChapterList(event: EventDownloadQueueItemStateChangedByCatalogIdAndChapterId? = null) {
         val product = viewModel.product ?: return
         val chapterListData = viewModel.chapterListData.value ?: return
 
@@ -508,7 +509,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
         AppEvents.onSearchEpisode(refProduct, ReferenceSearch(terms))
 
         // The query is stored before the search runs, so the search uses the new terms.
-        viewModel.setSearchQuery(terms)
+        viewModel.searchQuery = terms
         viewModel.searchForChapters()
     }
 
@@ -523,7 +524,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
         val dialog =
             ProductSeasonsFragment.newInstance(seasons, defaultSeasonId, productTitle, isPodcastType)
 
-        dialog.listener = this
+        dialog.setListener(this)
         dialog.show(childFragmentManager, "ProductSeasonsFragment")
     }
 
@@ -534,7 +535,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
     private fun onMoreEditionsSelected() {
         val product = viewModel.product ?: return
         launch(Dispatchers.IO) {
-            loadMoreEditions(product, this@ProductDetailsFragment)
+            MoreEditionsTask(product, this@ProductDetailsFragment).run()
         }
     }
 
@@ -542,7 +543,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
         val product = viewModel.product ?: return
         val dialog = ProductChapterOrderFragment.newInstance(product, viewModel.selectedChapterOrder.value)
 
-        dialog.listener = this
+        dialog.setListener(this)
         dialog.show(childFragmentManager, "ProductChapterOrderFragment")
     }
 
@@ -562,7 +563,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
         }
 
         // Offline, an alert is shown and nothing is opened.
-        if (!Utils.isNetworkAvailable()) {
+        if (!Utils.isNetworkAvailable) {
             showPlayerNoConnectionAlertDialog()
             return
         }
@@ -590,7 +591,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                 context?.let {
                     AppUtil.openProduct(it, productParameter, position, viewModel.productChapter, -1, false,
                             null, myProductListId, true, "Details", ReferenceAction("product", "Produto (${productParameter.title ?: ""})"), refScreen, null,
-                            ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), null)
+                            ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), null)
                 }
             }
         } else if (bookmark != null) {
@@ -695,12 +696,12 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
             "member-access" -> {
                 PopupWebSystemService.openURL(context, MarketplaceHelper.getMarketplaceUrl() + "/backend/viewSubscriptionDetails",
                     PopupWebMethodType.POST, null,
-                    ReferenceAction("member-button", "Botão de Membro"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), null, null, null)
+                    ReferenceAction("member-button", "Botão de Membro"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), null, null, null)
             }
             else -> {
                 AppUtil.gotoCheckoutByPlan(context, product.mainSubscriptionPlanId,
                     ReferenceAction("product", "Produto (${product.title ?: ""})"), refScreen,
-                    ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                    ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
             }
         }
     }
@@ -708,7 +709,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
     private fun onCreditSelected() {
         val product = viewModel.product ?: return
 
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isNetworkAvailable) {
             if (CustomerHelper.hasPremiumPlus()) {
                 UIUtil.showDoubleChoiceAlert(context,
                         Kite.string.get(R.string.dialog_message_buy_product_with_credit),
@@ -719,7 +720,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                             buyWithCredit(product.catalogId) {
                                 // A purchase with credit also favorites the product if it is not
                                 // already favorited, then refreshes.
-                                if (viewModel.isProductFavorited().value != true) {
+                                if (viewModel.isProductFavorited.value != true) {
                                     onFavoriteSelected()
                                 }
 
@@ -734,7 +735,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                         Kite.string.get(R.string.dialog_button_premium_plus_upgrade_plan),
                         Kite.string.get(R.string.dialog_cancel_button),
                         {
-                            AppUtil.goToSubscription(context, product, "premium_plus", ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                            AppUtil.goToSubscription(context, product, "premium_plus", ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                         })
             }
         } else {
@@ -750,7 +751,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
         UIUtil.showProgressDialog(context)
 
         launch(Dispatchers.IO) {
-            buyWithCreditCoroutine(catalogId, this@ProductDetailsFragment, onSuccess)
+            this@ProductDetailsFragment.buyWithCreditCoroutine(catalogId, onSuccess)
         }
     }
 
@@ -770,11 +771,9 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
         val context = context ?: return
         UIUtil.showProgressDialog(context)
 
-        // dialog is always null when handed to aiChatCoroutine.
-        var dialog: Dialog? = null
         product?.let {
             launch(Dispatchers.IO) {
-                aiChatCoroutine(dialog, product, context)
+                openAiChat(context, product)
             }
         }
     }
@@ -782,7 +781,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
     private fun showSubscription() {
         val product = viewModel.product ?: return
 
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isNetworkAvailable) {
             if (ProductHelper.isCreditType(product)) {
                 if (CustomerHelper.hasAppSubscription() && CustomerHelper.isAppSubscriptionActive()) {
                     UIUtil.showDoubleChoiceAlert(context,
@@ -802,7 +801,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                             Kite.string.get(R.string.accessibility_dialog_custom_ok_button),
                             Kite.string.get(R.string.dialog_cancel_button),
                             {
-                                AppUtil.goToSubscription(context, product, "premium_plus", ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                                AppUtil.goToSubscription(context, product, "premium_plus", ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                             })
                 }
             } else {
@@ -853,7 +852,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                             Kite.string.get(R.string.dialog_button_premium_plus_upgrade_plan),
                             Kite.string.get(R.string.dialog_cancel_button),
                             {
-                                AppUtil.goToSubscription(context, product, "premium_plus", ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                                AppUtil.goToSubscription(context, product, "premium_plus", ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                             })
                 }
             } else {
@@ -917,7 +916,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                         Kite.string.get(R.string.accessibility_dialog_custom_ok_button),
                         Kite.string.get(R.string.dialog_cancel_button),
                         {
-                            AppUtil.goToSubscription(context, product, "premium_plus", ReferenceAction("product-chapter", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                            AppUtil.goToSubscription(context, product, "premium_plus", ReferenceAction("product-chapter", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                         })
             }
 
@@ -925,7 +924,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
         }
 
         if (ProductHelper.isPodcastType(product)) {
-            val canAccessProductChapterResult = CustomerSystemService.canAccessProductChapter(product, chapter)
+            val canAccessProductChapterResult = CustomerSystemService.canAccessProductChapter(product, chapter!!)
             if (canAccessProductChapterResult.canAccess) {
                 openProduct(chapter = chapter, position = index)
             } else {
@@ -934,7 +933,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                     AppUtil.gotoCheckoutByPlan(context, product.mainSubscriptionPlanId,
                         ReferenceAction("product", "Produto (${product.title ?: ""})"),
                         refScreen, ReferenceAction("product-cta", "pricing-page"),
-                        ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics)
+                        ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics())
                     )
                 }
             }
@@ -978,7 +977,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                 UIUtil.showProgressDialog(context)
 
                 launch(Dispatchers.IO) {
-                    deleteBookmarkCoroutine(bookmark, this@ProductDetailsFragment)
+                    BookmarkRemovalTask(bookmark, this@ProductDetailsFragment).run(this)
                 }
             }
         })
@@ -993,15 +992,15 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
 
         when (downloadQueueItem.state) {
             DownloadStateEnum.ON_QUEUE, DownloadStateEnum.PROCESSING, DownloadStateEnum.DOWNLOADING -> {
-                viewModel.isDownloadChecked().value = true
+                viewModel.isDownloadChecked.value = true
                 Logger.d("ProductDetailsFragment - Processing/Downloading...")
             }
             DownloadStateEnum.DOWNLOADED -> {
-                viewModel.isDownloadChecked().value = true
+                viewModel.isDownloadChecked.value = true
                 Logger.d("ProductDetailsFragment - Downloaded")
             }
             DownloadStateEnum.NOT_ON_QUEUE, DownloadStateEnum.DOWNLOADED_PARTIAL -> {
-                viewModel.isDownloadChecked().value = false
+                viewModel.isDownloadChecked.value = false
             }
             // The error state leaves the checked flag as it was.
             DownloadStateEnum.ERROR -> Logger.d("ProductDetailsFragment - Error")
@@ -1029,7 +1028,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
             DownloadStateEnum.NOT_ON_QUEUE -> {
                 // The flag is expected to be non-null here, because setDownloadButton sets it
                 // before calling this for the NOT_ON_QUEUE and DOWNLOADED_PARTIAL states.
-                if (!viewModel.isDownloadChecked().value!!) {
+                if (!viewModel.isDownloadChecked.value!!) {
                     // "Full content" is shown only on a whole-product screen with more than one
                     // chapter. Example: 3 chapters and no productChapter gives full content, while
                     // 1 chapter gives half.
@@ -1040,7 +1039,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                     }
                 }
             }
-            DownloadStateEnum.DOWNLOADED_PARTIAL -> if (!viewModel.isDownloadChecked().value!!) {
+            DownloadStateEnum.DOWNLOADED_PARTIAL -> if (!viewModel.isDownloadChecked.value!!) {
                 if (filteredChapterSize > 1 && viewModel.productChapter == null) {
                     viewModel.downloadButtonText.value = Kite.string.get(R.string.download_download_full_content)
                 } else {
@@ -1058,11 +1057,11 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
     private fun onDownloadButtonSelected() {
         val product = viewModel.product ?: return
 
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isNetworkAvailable) {
 
             if (ProductHelper.isCreditType(product)) {
                 when {
-                    viewModel.isDownloadChecked().value == true -> {
+                    viewModel.isDownloadChecked.value == true -> {
                         showRemoveThisFileDialog()
                     }
                     CustomerHelper.hasPremiumPlus() -> {
@@ -1070,7 +1069,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                         if (canDownloadProductResult.canDownload) {
                             startProductDownload(null)
                         } else {
-                            viewModel.isDownloadChecked().value = false
+                            viewModel.isDownloadChecked.value = false
 
                             UIUtil.showDoubleChoiceAlert(context,
                                     Kite.string.get(R.string.dialog_message_buy_product_with_credit),
@@ -1083,7 +1082,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                         }
                     }
                     else -> {
-                        viewModel.isDownloadChecked().value = false
+                        viewModel.isDownloadChecked.value = false
 
                         UIUtil.showDoubleChoiceAlert(context,
                                 Kite.string.get(R.string.dialog_message_premium_plus_upgrade_plan),
@@ -1091,19 +1090,19 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                                 Kite.string.get(R.string.dialog_button_premium_plus_upgrade_plan),
                                 Kite.string.get(R.string.dialog_cancel_button),
                                 {
-                                    AppUtil.goToSubscription(context, product, "premium_plus", ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                                    AppUtil.goToSubscription(context, product, "premium_plus", ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                                 })
                     }
                 }
             } else if (viewModel.productChapter != null) {
-                if (viewModel.isDownloadChecked().value!!) {
+                if (viewModel.isDownloadChecked.value!!) {
                     showRemoveThisFileDialog()
                 } else {
                     val canDownloadProductResult = CustomerSystemService.canDownloadProduct(product)
                     if (canDownloadProductResult.canDownload) {
                         startProductDownload(viewModel.productChapter)
                     } else {
-                        viewModel.isDownloadChecked().value = false
+                        viewModel.isDownloadChecked.value = false
 
                         if (EnvironmentUtil.showSubscriptionIfCannotDownloadProduct()) {
                             goToSubscriptionForDeniedAccess(ReferenceAction("product-chapter", "pricing-page"), ReferenceScreen("", ""))
@@ -1113,7 +1112,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                     }
                 }
             } else {
-                if (viewModel.isDownloadChecked().value!!) {
+                if (viewModel.isDownloadChecked.value!!) {
                     // With 0 or 1 chapters, the single-file dialog is shown; with more, the
                     // remove-all dialog.
                     if (viewModel.filteredChapterListData.value?.size ?: 0 <= 1) {
@@ -1126,10 +1125,10 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                     if (canDownloadProductResult.canDownload) {
                         startProductDownload(null)
                     } else {
-                        viewModel.isDownloadChecked().value = false
+                        viewModel.isDownloadChecked.value = false
 
                         if (EnvironmentUtil.showSubscriptionIfCannotDownloadProduct()) {
-                            goToSubscriptionForDeniedAccess(ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                            goToSubscriptionForDeniedAccess(ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                         } else if (EnvironmentUtil.showDeniedAccessDialog()) {
                             showDeniedAccessAlertDialog()
                         }
@@ -1141,7 +1140,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
 
             // Offline, the checked flag is flipped back, presumably undoing the toggle the tap
             // made.
-            viewModel.isDownloadChecked().value = !viewModel.isDownloadChecked().value!!
+            viewModel.isDownloadChecked.value = !viewModel.isDownloadChecked.value!!
         }
 
         // The button is re-read from the queue at the end, so its state follows the stored
@@ -1153,10 +1152,10 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
         val product = viewModel.product ?: return
         if (chapter == null) return
 
-        if (!Utils.isNetworkAvailable()) {
+        if (!Utils.isNetworkAvailable) {
             showPlayerNoConnectionAlertDialog()
 
-            viewModel.isDownloadChecked().value = !viewModel.isDownloadChecked().value!!
+            viewModel.isDownloadChecked.value = !viewModel.isDownloadChecked.value!!
             return
         }
 
@@ -1182,7 +1181,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                             Kite.string.get(R.string.dialog_button_premium_plus_upgrade_plan),
                             Kite.string.get(R.string.dialog_cancel_button),
                             {
-                                AppUtil.goToSubscription(context, product, "premium_plus", ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                                AppUtil.goToSubscription(context, product, "premium_plus", ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                             })
                 }
             }
@@ -1198,7 +1197,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
         if (product != null && chapter != null) {
             val downloadQueueItem = DownloadQueueSystemService.getByCatalogItem(product.catalogId, product.catalogType, chapter.chapterId, myProductListId, product.engine)
             launch(Dispatchers.IO) {
-                stopDownloadCoroutine(downloadQueueItem)
+                stopChapterDownload(downloadQueueItem)
             }
         }
     }
@@ -1219,7 +1218,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
             UIUtil.showProgressDialog(context)
 
             launch(Dispatchers.IO) {
-                removeChapterFilesCoroutine(product, chapter, downloadQueueItem, this@ProductDetailsFragment)
+                removeFilesForChapterListCoroutine(product, chapter, downloadQueueItem)
             }
         }
     }
@@ -1231,12 +1230,12 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
             if (chapter != null) {
                 context?.let {
                     DownloadSystemService.download(it, product, chapter.chapterId, "Details", myProductListId, refAction, refScreen, refSearch,
-                            ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                            ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                 }
             } else {
                 context?.let {
                     DownloadSystemService.download(it, product, 0, "Details", myProductListId, refAction, refScreen, refSearch,
-                            ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                            ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                 }
             }
         }
@@ -1253,7 +1252,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                     removeFiles(product)
                 }, {
                     // Choosing not to remove leaves the download shown as checked.
-                    viewModel.isDownloadChecked().value = true
+                    viewModel.isDownloadChecked.value = true
                 })
             }
         }
@@ -1270,7 +1269,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
                         {
                     removeFiles(product)
                 }, {
-                    viewModel.isDownloadChecked().value = true
+                    viewModel.isDownloadChecked.value = true
                 })
             }
         }
@@ -1282,14 +1281,14 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
         // It clears on NOT_ON_QUEUE or ERROR.
         isDeletingDownload = true
 
-        viewModel.isDownloadChecked().value = false
+        viewModel.isDownloadChecked.value = false
         UIUtil.showProgressDialog(context)
 
         // The running download is stopped before its files are removed.
         DownloadBackgroundService.actionStop(Application.getInstance(), downloadQueueItem.id)
 
         launch(Dispatchers.IO) {
-            removeFilesCoroutine(product, downloadQueueItem, this@ProductDetailsFragment)
+            removeFilesCoroutine(product, downloadQueueItem)
         }
     }
 
@@ -1297,7 +1296,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
 
     private fun showPlayerNoConnectionAlertDialog() {
         // The alert is shown only if the device is still offline when this runs.
-        if (!Utils.isNetworkAvailable()) {
+        if (!Utils.isNetworkAvailable) {
             val alertDialog = AlertDialog.Builder(context)
             alertDialog.setMessage(Kite.string.get(R.string.alert_for_no_internet_player))
             alertDialog.setCancelable(false)
@@ -1323,24 +1322,24 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
             when (event.queueItem.state) {
                 DownloadStateEnum.ON_QUEUE, DownloadStateEnum.PROCESSING, DownloadStateEnum.DOWNLOADING -> {
                     if (!isDeletingDownload) {
-                        viewModel.isDownloadChecked().value = true
+                        viewModel.isDownloadChecked.value = true
                     }
-                    if (viewModel.isProductFavorited().value != true) {
+                    if (viewModel.isProductFavorited.value != true) {
                         viewModel.refreshFavoriteState()
                     }
                 }
 
                 DownloadStateEnum.DOWNLOADED -> {
                     if (!isDeletingDownload) {
-                        viewModel.isDownloadChecked().value = true
+                        viewModel.isDownloadChecked.value = true
                     }
-                    if (viewModel.isProductFavorited().value != true) {
+                    if (viewModel.isProductFavorited.value != true) {
                         viewModel.refreshFavoriteState()
                     }
                 }
 
                 DownloadStateEnum.NOT_ON_QUEUE -> {
-                    viewModel.isDownloadChecked().value = false
+                    viewModel.isDownloadChecked.value = false
                     isDeletingDownload = false
                 }
 
@@ -1378,9 +1377,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
         return true
     }
 
-    override fun getHasPlayerBar(): Boolean {
-        return false
-    }
+    override val hasPlayerBar: Boolean = false
 
     override fun hasToolbarLogo(): Boolean {
         return false

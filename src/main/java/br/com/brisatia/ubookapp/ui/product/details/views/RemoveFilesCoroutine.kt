@@ -36,6 +36,6 @@ suspend fun ProductDetailsFragment.removeFilesCoroutine(
     // Everything above runs on the caller's dispatcher; only the UI update is moved to the main
     // thread.
     withContext(Dispatchers.Main) {
-        removeFilesUi()
+        FileRemovedMessageTask(this@removeFilesCoroutine).run()
     }
 }

@@ -16,7 +16,7 @@ class ProductSeasonsFakeViewModel : PreviewParameterProvider<ProductSeasonsViewM
     override val values = sequenceOf(
         ProductSeasonsViewModel().apply {
             productTitleForAnalytics = "Preview"
-            podcastTypeForCoverLayout = true
+            isPodcastTypeForCoverLayout = true
             selectedSeasonId = 0L
             seasonsSource = arrayListOf(ProductSeason(
                 0, 0, 0, "test 1", false, "", "", Date(

@@ -76,7 +76,7 @@ fun ScreenProductSeasons(viewModel: ProductSeasonsViewModel, onCloseClick: () ->
     // An empty or null list counts as having no images.
     val hasImagesForProductSeason = modelState?.any { it.hasImage } ?: false
     // Previews always use the podcast cover sizing, whatever the view model's product type is.
-    val isPodcastType = isPreviewMode || viewModel.isPodcastTypeForCoverLayout()
+    val isPodcastType = isPreviewMode || viewModel.isPodcastTypeForCoverLayout
 
     Box(modifier = Modifier.fillMaxSize().background(Color.Transparent)) {
         Column(

@@ -23,7 +23,7 @@ import br.com.brisatia.ubookapp.extensions.viewModelFactory
 import br.com.brisatia.ubookapp.ui.product.seasons.composables.ScreenProductSeasons
 import br.com.brisatia.ubookapp.ui.product.seasons.viewsmodels.ProductSeasonsViewModel
 import br.com.brisatia.ubookapp.utils.AppEvents
-import br.com.brisatia.ubookapp.utils.ParcelableUtil.Companion.getParcelableArrayListCompat
+import br.com.brisatia.ubookapp.utils.ParcelableUtil.Companion.parcelableArrayList
 import com.brisatia.domain.ProductSeason
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -80,7 +80,7 @@ class ProductSeasonsFragment : DialogFragment() {
     }
 
     val screenNameForAnalytics: String
-        get() = "Lista de temporadas (${viewModel.getProductTitleForAnalytics()})"
+        get() = "Lista de temporadas (${viewModel.productTitleForAnalytics})"
 
     val screenTypeForAnalytics: String
         get() = "product-seasons"
@@ -90,16 +90,13 @@ class ProductSeasonsFragment : DialogFragment() {
 
         // Missing arguments fall back to an empty title, an empty season list, non-podcast layout
         // and selected id 0.
-        viewModel.setProductTitleForAnalytics(arguments?.getString(ARG_PRODUCT_TITLE).orEmpty())
-        viewModel.setSeasonsSource(
-            ArrayList(arguments?.getParcelableArrayListCompat<ProductSeason>(ARG_SEASONS).orEmpty())
-        )
-        viewModel.setPodcastTypeForCoverLayout(
+        viewModel.productTitleForAnalytics = arguments?.getString(ARG_PRODUCT_TITLE).orEmpty()
+        viewModel.seasonsSource =
+            ArrayList(arguments?.parcelableArrayList<ProductSeason>(ARG_SEASONS).orEmpty())
+        viewModel.isPodcastTypeForCoverLayout =
             arguments?.getBoolean(ARG_IS_PODCAST) ?: false
-        )
-        viewModel.setSelectedSeasonId(
+        viewModel.selectedSeasonId =
             arguments?.getLong(ARG_SELECTED_SEASON_ID) ?: 0L
-        )
     }
 
     override fun onCreateView(
@@ -126,7 +123,7 @@ class ProductSeasonsFragment : DialogFragment() {
 
                     ScreenProductSeasons(
                         viewModel = viewModel,
-                        onDismiss = ::dismiss,
+                        onCloseClick = ::dismiss,
                     )
                 }
             }
@@ -137,7 +134,7 @@ class ProductSeasonsFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The screen name embeds the product title set in onCreate, which always runs before this.
-        AppEvents.onScreenView(screenNameForAnalytics, type = screenTypeForAnalytics)
+        AppEvents.onScreenView(screenNameForAnalytics, screenType = screenTypeForAnalytics)
 
         initObservers()
         viewModel.onFragmentVisible()

@@ -45,7 +45,7 @@ class ProductSeasonsViewModel : BaseViewModel() {
             filteredSeasons.addAll(seasonsSource)
 
             val firstSeason = ProductSeasonHelper.createForAllChapters(
-                        textAll = Kite.string.get(R.string.product_details_all_chapters_from_seasons)
+                        Kite.string.get(R.string.product_details_all_chapters_from_seasons)
             )
             // The synthetic "all chapters" entry is always at index 0, so every source season
             // shifts up by one; index 0 is also the fallback selection when no season matches
@@ -75,7 +75,7 @@ class ProductSeasonsViewModel : BaseViewModel() {
             withContext(Dispatchers.Main) {
                 listData.value = viewModelData
                 selectedIndex.value = indexOfSelectedSeason
-                setRemoteDataLoadState(LoadStateEnum.LOADED)
+                remoteDataLoadState = LoadStateEnum.LOADED
             }
 
             Logger.d("[ProductSeasonsViewModel : onLoadNewData] Loaded")

@@ -29,7 +29,9 @@ import br.com.brisatia.ubookapp.utils.UIUtil
 import br.com.brisatia.ubookapp.utils.Utils
 
 import coil.Coil
+import coil.request.ErrorResult
 import coil.request.ImageRequest
+import coil.request.SuccessResult
 import coil.request.ImageResult
 
 import com.cioccarellia.kite.Kite
@@ -167,7 +169,7 @@ class ProductSerieDetailsAdapter(
 
                     }
 
-                    override fun onError(request: ImageRequest, throwable: Throwable) {
+                    override fun onError(request: ImageRequest, result: ErrorResult) {
 
                         viewHolder.imSerieProductCover.visibility = View.VISIBLE
 
@@ -178,7 +180,7 @@ class ProductSerieDetailsAdapter(
                     // position 0.
                     override fun onSuccess(
                         request: ImageRequest,
-                        metadata: ImageResult.Metadata
+                        result: SuccessResult
                     ) {
                         if (position == 0) {
                             viewHolder.imSerieProductCover.visibility = View.GONE
@@ -476,14 +478,12 @@ class ProductSerieDetailsAdapter(
                     .target(it)
                     .placeholder(
                         UIUtil.drawableColorChange(
-                            context,
                             R.drawable.ic_product_placeholder,
                             R.color.grey_800
                         )
                     )
                     .error(
                         UIUtil.drawableColorChange(
-                            context,
                             R.drawable.ic_product_placeholder,
                             R.color.grey_800
                         )
@@ -497,7 +497,7 @@ class ProductSerieDetailsAdapter(
 
                         }
 
-                        override fun onError(request: ImageRequest, throwable: Throwable) {
+                        override fun onError(request: ImageRequest, result: ErrorResult) {
 
                             it.visibility = View.VISIBLE
                             if (holder.imageProgress != null)
@@ -509,7 +509,7 @@ class ProductSerieDetailsAdapter(
 
                         override fun onSuccess(
                             request: ImageRequest,
-                            metadata: ImageResult.Metadata
+                            result: SuccessResult
                         ) {
                             it.visibility = View.VISIBLE
                             if (holder.imCoverSerieImageContainer != null)

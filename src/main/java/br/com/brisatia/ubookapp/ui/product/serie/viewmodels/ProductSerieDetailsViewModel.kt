@@ -32,10 +32,10 @@ class ProductSerieDetailsViewModel: BaseViewModel() {
                     if(serviceData.list.isNullOrEmpty().not()) {
                         productList.value = serviceData.list
                         data.value = ProductSerieDetailData( ViewModelDataStatusEnum.LOAD_SUCCESS )
-                        setRemoteDataLoadState(LoadStateEnum.LOADED)
+                        remoteDataLoadState = LoadStateEnum.LOADED
                     } else {
                         data.value = ProductSerieDetailData( ViewModelDataStatusEnum.LOAD_ERROR, serviceData.response )
-                        setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                        remoteDataLoadState = LoadStateEnum.NOT_LOADED
                     }
                 }
             }

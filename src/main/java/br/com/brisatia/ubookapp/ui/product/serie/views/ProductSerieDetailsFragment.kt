@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.ViewModelDataStatusEnum
-import br.com.brisatia.ubookapp.extensions.getViewModelFactory
+import br.com.brisatia.ubookapp.extensions.viewModelFactory
 import br.com.brisatia.ubookapp.listener.ProductDetailsListener
 import br.com.brisatia.ubookapp.model.ProductSerieDetailsData
 import br.com.brisatia.ubookapp.model.ProductSerieDetailsData.ProductSerieDetailsEnum
@@ -33,7 +33,9 @@ import br.com.brisatia.ubookapp.utils.Utils
 import br.com.brisatia.ubookapp.utils.UtilKotlin
 
 import coil.Coil
+import coil.request.ErrorResult
 import coil.request.ImageRequest
+import coil.request.SuccessResult
 import coil.request.ImageResult
 
 import com.cioccarellia.kite.Kite
@@ -105,7 +107,7 @@ class ProductSerieDetailsFragment : ImageAnimationFragment(), ProductDetailsList
     /**
      * ViewModel
      */
-    private val viewModel: ProductSerieDetailsViewModel by viewModels { getViewModelFactory(context = this) }
+    private val viewModel: ProductSerieDetailsViewModel by viewModels { viewModelFactory }
 
     /**
      * Override / Implements
@@ -179,7 +181,7 @@ class ProductSerieDetailsFragment : ImageAnimationFragment(), ProductDetailsList
                         listener(object : coil.request.ImageRequest.Listener {
                             override fun onSuccess(
                                 request: ImageRequest,
-                                metadata: ImageResult.Metadata
+                                result: SuccessResult
                             ) {
                                 // The height is read inside post so the view has been laid out
                                 // with the loaded image. Reading it earlier can give 0.

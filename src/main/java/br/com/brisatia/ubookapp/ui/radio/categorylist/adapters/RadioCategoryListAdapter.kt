@@ -54,7 +54,7 @@ class RadioCategoryListAdapter(
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
         View.OnClickListener {
 
-        private val ivCover: ImageView = itemView.findViewById(R.id.ivCategory)
+        private val ivCover: ImageView = itemView.findViewById(R.id.ivCategory)!!
 
         init {
             itemView.setOnClickListener(this)

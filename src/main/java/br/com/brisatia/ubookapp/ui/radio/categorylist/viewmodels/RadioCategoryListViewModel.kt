@@ -59,7 +59,7 @@ class RadioCategoryListViewModel : BaseViewModel() {
                         response.featuredChannel
                     this@RadioCategoryListViewModel.data.value =
                         RadioCategoryListData(ViewModelDataStatusEnum.LOAD_SUCCESS)
-                    setRemoteDataLoadState(LoadStateEnum.LOADED)
+                    remoteDataLoadState = LoadStateEnum.LOADED
 
                 } else {
 
@@ -70,7 +70,7 @@ class RadioCategoryListViewModel : BaseViewModel() {
                             ViewModelDataStatusEnum.LOAD_ERROR,
                             response.response
                         )
-                    setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
                 }
             }
         }
@@ -102,8 +102,8 @@ class RadioCategoryListViewModel : BaseViewModel() {
                     }
 
                     override fun getPlayerMusicIntent(
-                        context: Context?,
-                        radioChannel: RadioChannel?
+                        context: Context,
+                        radioChannel: RadioChannel
                     ): Intent? {
                         return null
                     }
@@ -135,12 +135,12 @@ class RadioCategoryListViewModel : BaseViewModel() {
                                 context,
                                 message = Kite.string.get(R.string.dialog_dont_have_access_to_content),
                                 title = Kite.string.get(R.string.dialog_title),
-                                textFirstButton = Kite.string.get(R.string.dialog_ok_button)
+                                positiveButtonName = Kite.string.get(R.string.dialog_ok_button)
                             )
                         }
                     }
 
-                    override fun onError(message: String?) {
+                    override fun onError(message: String) {
                         UIUtil.hideProgressDialog()
                         UIUtil.showErrorDialog(
                             context,

@@ -180,7 +180,7 @@ open class RadioCategoryListFragment : BackStackFragment(), RadioCategoryListAda
         // A new adapter is built on every list emission, replacing the previous one and its
         // listener.
         adapter = RadioCategoryListAdapter(requireContext(), data).also {
-            it.setListener(this)
+            it.listener = this
         }
         rvRadioCategory?.layoutManager = GridLayoutManager(context, getColumns())
         rvRadioCategory?.setHasFixedSize(true)

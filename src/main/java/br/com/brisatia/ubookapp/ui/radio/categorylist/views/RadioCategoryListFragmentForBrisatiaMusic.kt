@@ -23,10 +23,10 @@ class RadioCategoryListFragmentForBrisatiaMusic : RadioCategoryListFragment()
     {
         super.onViewCreated(view, savedInstanceState)
 
-        getIvLogo()
+        ivLogo
         // The logo is hidden even though hasToolbarLogo returns true, so the account button takes
         // its slot.
-        getIvLogo()?.visibility = View.GONE
+        ivLogo?.visibility = View.GONE
 
         val btAccountMusic = view.findViewById<ImageButton>(R.id.btAccount)
 

@@ -61,7 +61,7 @@ class RadioChannelListAdapter(
     inner class ViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
-        val ivCategory: ImageView = itemView.findViewById(R.id.ivCategory)
+        val ivCategory: ImageView = itemView.findViewById(R.id.ivCategory)!!
 
         init {
             itemView.setOnClickListener(this)
@@ -76,7 +76,7 @@ class RadioChannelListAdapter(
                 RadioImageTypeEnum.THUMBNAIL.name,
                 context!!
             )) {
-                placeholder(UIUtil.drawableColorChange(context!!, R.drawable.ic_radio_placeholder, R.color.grey_800))
+                placeholder(UIUtil.drawableColorChange(R.drawable.ic_radio_placeholder, R.color.grey_800))
                 error(R.drawable.ic_no_image)
                 // Once the image is loaded, the listener can adjust the list height to it
                 listener(onSuccess = { _, _ ->

@@ -63,12 +63,12 @@ class RadioCategoryDetailViewModel : BaseViewModel() {
 
                         data.value = RadioCategoryDetailData(ViewModelDataStatusEnum.LOAD_SUCCESS)
 
-                        setRemoteDataLoadState(LoadStateEnum.LOADED)
+                        remoteDataLoadState = LoadStateEnum.LOADED
 
                     } else {
                         data.value = RadioCategoryDetailData(ViewModelDataStatusEnum.LOAD_ERROR, serviceData.response)
 
-                        setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                        remoteDataLoadState = LoadStateEnum.NOT_LOADED
 
                     }
                 }
@@ -82,7 +82,7 @@ class RadioCategoryDetailViewModel : BaseViewModel() {
     fun openPlayer(context: Context, position: Int) {
 
         channelList.value?.let {
-            PlayerSystemService.listenMusic(context, it[position], true, object : PlayerSystemServiceListenForRadioListener {
+            PlayerSystemService.listenRadio(context, it[position], true, object : PlayerSystemServiceListenForRadioListener {
                 override fun onListen() {
 
                 }
@@ -103,9 +103,14 @@ class RadioCategoryDetailViewModel : BaseViewModel() {
                     UIUtil.hideProgressDialog()
                 }
 
-                override fun getPlayerMusicIntent(context: Context, radioChannel: RadioChannel?): Intent? {
+                override fun getPlayerMusicIntent(context: Context, radioChannel: RadioChannel): Intent? {
                     return null
 
+                }
+
+                // Access is refused before anything plays, so only the progress dialog is closed.
+                override fun onCannotAccess() {
+                    UIUtil.hideProgressDialog()
                 }
 
             })

@@ -21,7 +21,7 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.RadioImageTypeEnum
 import br.com.brisatia.ubookapp.enums.ViewModelDataStatusEnum
-import br.com.brisatia.ubookapp.extensions.getViewModelFactory
+import br.com.brisatia.ubookapp.extensions.viewModelFactory
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragmentInTab
 import br.com.brisatia.ubookapp.ui.fragment.ImageAnimationFragment
 import br.com.brisatia.ubookapp.ui.product.detail.adapters.ProductDetailTabAdapter
@@ -37,7 +37,9 @@ import br.com.brisatia.ubookapp.utils.SizeViewUtil
 import br.com.brisatia.ubookapp.utils.UIUtil
 import br.com.brisatia.ubookapp.utils.UtilKotlin
 import coil.load
+import coil.request.ErrorResult
 import coil.request.ImageRequest
+import coil.request.SuccessResult
 import coil.request.ImageResult
 import com.cioccarellia.kite.Kite
 import com.google.android.material.tabs.TabLayout
@@ -65,12 +67,11 @@ class RadioCategoryDetailFragment : ImageAnimationFragment(), RadioChannelListAd
 
     private var rs: RenderScript? = null
 
-    private val viewModel: RadioCategoryDetailViewModel by viewModels { getViewModelFactory(this) }
+    private val viewModel: RadioCategoryDetailViewModel by viewModels { viewModelFactory }
 
     private var shadowEffect: RelativeLayout? = null
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_radio_category_detail
+    override fun getFragmentLayout(): Int = R.layout.fragment_radio_category_detail
 
     override fun hasToolbarLogo(): Boolean {
         return false
@@ -89,7 +90,7 @@ class RadioCategoryDetailFragment : ImageAnimationFragment(), RadioChannelListAd
 
         // Keys must match those written in newInstance; a missing categoryId reads as 0.
         categoryId = arguments.getLong("categoryId")
-        title = arguments.getString("title")
+        title = arguments.getString("title")!!
         image = arguments.getString("image")
     }
 
@@ -107,7 +108,7 @@ class RadioCategoryDetailFragment : ImageAnimationFragment(), RadioChannelListAd
         tvTitle = view.findViewById(R.id.tvTitle)
         tvSubTitle = view.findViewById(R.id.tvSubTitle)
         collapsingToolbarLayout = view.findViewById(R.id.collapsingToolbarLayout)
-        realtimeBlurView = view.findViewById(R.id.blurLayout)
+        blurView = view.findViewById(R.id.blurLayout)
         shadowEffectLayout = view.findViewById(R.id.shadowEffectLayout)
 
         if(Application.instance.appData.isTablet)
@@ -160,14 +161,14 @@ class RadioCategoryDetailFragment : ImageAnimationFragment(), RadioChannelListAd
             densityDpiScreen = it.resources.displayMetrics.densityDpi / 160f
         }
 
-        heightScreen = (UtilKotlin.convertDpToPixel(densityDpiScreen, resources.configuration.screenHeightDp)).toInt()
+        heightScreen = (UtilKotlin.convertDpToPixel(densityDpiScreen, resources.configuration.screenHeightDp.toFloat())).toInt()
 
         val toolbar = toolbar
         toolbar?.post {
             // Runs after the toolbar is laid out, because toolbar.height is 0 before that. Screen
             // height in dp minus the toolbar pixel height times the column count, e.g. 800 - 56 *
             // 2 = 688, then converted to pixels.
-            val matchHeight = resources.configuration.screenHeightDp - (toolbar.height * getColumns())
+            val matchHeight = (resources.configuration.screenHeightDp - (toolbar.height * getColumns())).toFloat()
             constStartBlur = (UtilKotlin.convertDpToPixel(densityDpiScreen, matchHeight)).toInt()
         }
 
@@ -185,7 +186,7 @@ class RadioCategoryDetailFragment : ImageAnimationFragment(), RadioChannelListAd
 
         imMusicCover?.let {
             imMusicCover?.load(radioImageUrl) {
-                placeholder(UIUtil.drawableColorChange(requireContext(), R.drawable.ic_radio_details_placeholder, R.color.grey_800))
+                placeholder(UIUtil.drawableColorChange(R.drawable.ic_radio_details_placeholder, R.color.grey_800))
                 listener(object : ImageRequest.Listener {
                     override fun onStart(request: ImageRequest) {
                     }
@@ -193,10 +194,10 @@ class RadioCategoryDetailFragment : ImageAnimationFragment(), RadioChannelListAd
                     override fun onCancel(request: ImageRequest) {
                     }
 
-                    override fun onError(request: ImageRequest, throwable: Throwable) {
+                    override fun onError(request: ImageRequest, result: ErrorResult) {
                     }
 
-                    override fun onSuccess(request: ImageRequest, metadata: ImageResult.Metadata) {
+                    override fun onSuccess(request: ImageRequest, result: SuccessResult) {
                         // Posted so that measuredWidth is read after the loaded image has been
                         // laid out; before layout it can still be 0, and a null view also falls
                         // back to 0.
@@ -228,7 +229,7 @@ class RadioCategoryDetailFragment : ImageAnimationFragment(), RadioChannelListAd
         // A new adapter and layout manager are built for each emission, which replaces the list as
         // a whole rather than running item animations.
         adapter = RadioChannelListAdapter(requireContext(), data)
-        adapter?.setListener(this)
+        adapter?.listener = this
 
         rvRadioChannel?.layoutManager = GridLayoutManager(context, getColumns(), LinearLayout.VERTICAL, false)
         rvRadioChannel?.itemAnimator = DefaultItemAnimator()
@@ -239,7 +240,7 @@ class RadioCategoryDetailFragment : ImageAnimationFragment(), RadioChannelListAd
 
     private fun updateProductList(data: ArrayList<Product>) {
         if (view != null) {
-            shadowEffect?.background.setColorFilter(
+            shadowEffect?.background?.setColorFilter(
                 Kite.color[Application.instance.appData.currentTheme.myProductsShadowEffectColorBlack], PorterDuff.Mode.SRC_IN
             )
 
@@ -273,7 +274,7 @@ class RadioCategoryDetailFragment : ImageAnimationFragment(), RadioChannelListAd
                 viewPager!!.adapter = tabAdapter
                 // Keeps every tab page alive, so switching tabs does not recreate the fragments
                 // whose height is changed in updateHeightViewPager.
-                viewPager!!.offscreenPageLimit = UIUtil.getAdapterSafeItemCount(tabAdapter)
+                viewPager!!.offscreenPageLimit = UIUtil.getAdapterSafeItemCount(tabAdapter, isLowRamDevice())
 
                 TabLayoutMediator(tabLayout!!, viewPager!!) { tab, position ->
                     tab.text = tabAdapter?.getTitle(position).toString()
@@ -394,7 +395,7 @@ class RadioCategoryDetailFragment : ImageAnimationFragment(), RadioChannelListAd
                 val params = imMusicCover!!.layoutParams
                 params.height = UtilKotlin.convertDpToPixel(
                     densityDpiScreen,
-                    resources.configuration.screenHeightDp
+                    resources.configuration.screenHeightDp.toFloat()
                 ).toInt() / 2
                 params.width =
                     UtilKotlin.convertDpToPixel(densityDpiScreen, resources.configuration.screenHeightDp * 1.25f).toInt() / 2

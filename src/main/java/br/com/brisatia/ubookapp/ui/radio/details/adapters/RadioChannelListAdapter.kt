@@ -29,7 +29,7 @@ class RadioChannelListAdapter(context : Context,
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener
     {
         // Receives the rounded thumbnail and is passed to the listener once the image has loaded.
-        val ivCategory : ImageView = itemView.findViewById(R.id.ivCategory)
+        val ivCategory : ImageView = itemView.findViewById(R.id.ivCategory)!!
 
         init {
             itemView.setOnClickListener(this)

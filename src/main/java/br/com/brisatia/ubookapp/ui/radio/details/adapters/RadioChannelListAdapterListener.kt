@@ -4,7 +4,7 @@ import android.view.View
 
 interface RadioChannelListAdapterListener
 {
-    // The defaults let callers ask for a height update without naming a view or position.
-    fun onUpdateHeightRecyclerView(view : View? = null, position : Int = 0)
-    fun onOpenRadioChannelDetails(view : View?, position : Int)
+    // Both are called from an item's own view, which is always passed.
+    fun onUpdateHeightRecyclerView(view : View, position : Int)
+    fun onOpenRadioChannelDetails(view : View, position : Int)
 }

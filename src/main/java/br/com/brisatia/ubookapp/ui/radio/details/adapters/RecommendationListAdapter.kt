@@ -96,7 +96,7 @@ class RecommendationListAdapter(private val context: Context,
 
         // Both content-description setters have empty bodies, so every branch below currently
         // changes nothing; the reason strings only decide which setter runs.
-        val canAccessInfo: CustomerSystemServiceCanAccessProductData = CustomerSystemService.canAccessProduct(product)
+        val canAccessInfo: CustomerSystemServiceCanAccessProductData = CustomerSystemService.canAccessProduct(product!!)
         if (canAccessInfo.canAccess) {
             setFreeProductContentDescription(holder, product)
         } else {

@@ -62,11 +62,11 @@ class RadioCategoryDetailsViewModel : BaseViewModel() {
                         channelList.value = response.channels
                         productList.value = response.products
                         data.value = RadioCategoryDetailsData(ViewModelDataStatusEnum.LOAD_SUCCESS)
-                        setRemoteDataLoadState(LoadStateEnum.LOADED)
+                        remoteDataLoadState = LoadStateEnum.LOADED
                     }
                     else {
                         data.value = RadioCategoryDetailsData(ViewModelDataStatusEnum.LOAD_ERROR, response.response)
-                        setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                        remoteDataLoadState = LoadStateEnum.NOT_LOADED
                     }
                 }
             }

@@ -99,25 +99,21 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
 	 */
 	private var tabAdapter: RadioTabAdapter? = null
 
-	override val toolbarBackgroundColor: Int
-		get() = R.color.transparent
+	override fun getToolbarBackgroundColor(): Int = R.color.transparent
 
-	override val fragmentLayout: Int
-		get() = R.layout.fragment_radio_category_details
+	override fun getFragmentLayout(): Int = R.layout.fragment_radio_category_details
 
 	override fun onGetArguments(arguments: Bundle) {
 		super.onGetArguments(arguments)
 		// These keys must match the ones written in newInstance.
 		categoryId = arguments.getLong("categoryId")
-		title = arguments.getString("title")
+		title = arguments.getString("title")!!
 		image = arguments.getString("image")
 	}
 
-	override val screenNameForAnalytics: String
-		get() = "Music ($title)"
+	override fun getScreenNameForAnalytics(): String = "Music ($title)"
 
-	override val screenTypeForAnalytics: String
-		get() = "music-playlist"
+	override fun getScreenTypeForAnalytics(): String = "music-playlist"
 
 	/**
 	 * Grid column count: 4 on tablets, 2 otherwise. It also scales cell height and blur offset.
@@ -166,7 +162,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
 		showContentView()
 	}
 
-	fun initObservers() {
+	open fun initObservers() {
 		// Null emissions are skipped; collection follows the fragment's lifecycleScope.
 		viewModel?.data?.onEach { data ->
 			data?.let { updateView(it) }
@@ -261,7 +257,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
 		val context = requireContext()
 		// Each emission builds a new adapter and grid, replacing the previous list.
 		adapter = RadioChannelListAdapter(context, data)
-		adapter?.setListener(this)
+		adapter?.listener = this
 		rvRadioChannel?.layoutManager = GridLayoutManager(context, columns)
 		rvRadioChannel?.itemAnimator = DefaultItemAnimator()
 		// A zero change duration stops item updates from cross-fading.
@@ -287,7 +283,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
 					RadioRecommendationFragment.newInstance(
 						data,
 						ReferenceAction("related-content", title),
-						ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics)
+						ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics())
 					), Kite.string[R.string.product_details_tab_related_content], 0
 				)
 			}
@@ -399,7 +395,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
 						null,
 						null,
 						ReferenceAction("music-block", "pricing-page"),
-						ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics)
+						ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics())
 					)
 				else
 					UIUtil.showSingleChoiceAlert(

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import br.com.brisatia.ubookapp.extensions.getViewModelFactory
+import br.com.brisatia.ubookapp.extensions.viewModelFactory
 import br.com.brisatia.ubookapp.ui.radio.details.viewmodels.RadioCategoryDetailsViewModel
 import com.brisatia.domain.RadioCategory
 import kotlinx.coroutines.flow.launchIn
@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.onEach
 class RadioCategoryDetailsFragmentForMusic : RadioCategoryDetailsFragment() {
 
     private val viewModel: RadioCategoryDetailsViewModel by viewModels(factoryProducer = {
-        getViewModelFactory(this@RadioCategoryDetailsFragmentForMusic)
+        viewModelFactory
     })
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

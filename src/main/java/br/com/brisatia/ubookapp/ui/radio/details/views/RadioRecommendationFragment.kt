@@ -55,14 +55,14 @@ class RadioRecommendationFragment : BaseFragmentInTab() {
         recommendedProductList?.let { productList ->
             val context = requireContext()
             recommendationListAdapter = RecommendationListAdapter(context,
-                    productList, canShowSticker)
-            recommendationListAdapter?.setListener(object: RecommendationListAdapter.RecommendationAdapterListener{
-                override fun onItemClick(view: View, position: Int) {
+                    productList, getCanShowSticker())
+            recommendationListAdapter?.listener = object: RecommendationListAdapter.RecommendationAdapterListener{
+                override fun onItemClick(view: View?, position: Int) {
                     // The click uses the list captured here, so positions must index this same
                     // list.
                     AppUtil.processProductAction(this@RadioRecommendationFragment.context, productList[position], refAction, refScreen, null, null)
                 }
-            })
+            }
             rvRecommendation?.let { rv ->
                 rv.layoutManager = GridLayoutManager(context, COLUMNS_PRODUCTS, GridLayoutManager.VERTICAL, false)
                 rv.itemAnimator = DefaultItemAnimator()

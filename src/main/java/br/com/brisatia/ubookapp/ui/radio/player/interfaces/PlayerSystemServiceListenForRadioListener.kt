@@ -11,7 +11,7 @@ import com.brisatia.domain.RadioChannel
  */
 interface PlayerSystemServiceListenForRadioListener {
     fun onListen()
-    fun getPlayerMusicIntent(context: Context, radioChannel: RadioChannel): Intent
+    fun getPlayerMusicIntent(context: Context, radioChannel: RadioChannel): Intent?
     fun onShowLoading()
     fun onHideLoading()
     fun onError(message: String)

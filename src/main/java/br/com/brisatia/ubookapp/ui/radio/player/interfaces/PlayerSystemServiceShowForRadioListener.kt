@@ -9,5 +9,5 @@ import com.brisatia.domain.RadioChannel
  * Supplies the intent that opens the radio player screen for a channel.
  */
 interface PlayerSystemServiceShowForRadioListener {
-    fun getPlayerRadioIntent(context: Context, radioChannel: RadioChannel): Intent
+    fun getPlayerRadioIntent(context: Context, radioChannel: RadioChannel): Intent?
 }

@@ -85,7 +85,7 @@ open class RadioPlayerFragment: PlayerFragment() {
             viewModel.openPlayer(actionPlaySource = actionPlaySource)
 
             // Set on every play tap, not only the first.
-            firstTimeCallingAlert = true
+            isFirstTimeCallingAlert = true
         }
         btPause?.setOnClickListener {
             PlayerUtil.pause()

@@ -19,10 +19,4 @@ public class ShareStoryForProductFakeViewModel : PreviewParameterProvider<ShareS
          return super.count;
       }
 
-   /**
-    * Keeps the inherited default label for each preview entry.
-    */
-   override fun getDisplayName(index: Int): String? {
-      return super.getDisplayName(index);
-   }
 }

@@ -82,7 +82,7 @@ class ShareStoryForProductViewModel : BaseViewModel() {
         arr.add(ShareStoryItem(ShareStoryItem.ShareStoryItemType.VIDEO, "share_story_for_product_video_background_4", "share_story_for_product_video_4.mp4", arrayListOf()))
         listData.value = arr
 
-        setRemoteDataLoadState(LoadStateEnum.LOADED)
+        remoteDataLoadState = LoadStateEnum.LOADED
     }
 
     /**

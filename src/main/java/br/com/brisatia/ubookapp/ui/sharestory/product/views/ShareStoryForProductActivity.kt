@@ -53,6 +53,6 @@ class ShareStoryForProductActivity : BaseActivity() {
 
     override fun createAll() {
         super.createAll()
-        UIUtil.makeActivityFitSystemWindows(this, true, fitNavigationBar = true)
+        UIUtil.makeActivityFitSystemWindows(this, true, navBarTransparent = true)
     }
 }

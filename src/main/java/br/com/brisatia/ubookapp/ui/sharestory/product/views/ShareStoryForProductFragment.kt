@@ -116,7 +116,7 @@ class ShareStoryForProductFragment : BaseFragment() {
 
         // The orientation is pushed to the view model once the view exists and again on every
         // configuration change, so the composable always sees the current value.
-        viewModel.isLandscape().value = Application.instance.appData.isLandscapeOrientation
+        viewModel.isLandscape.value = Application.instance.appData.isLandscapeOrientation
 
         initObservers()
     }
@@ -124,7 +124,7 @@ class ShareStoryForProductFragment : BaseFragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        viewModel.isLandscape().value = Application.instance.appData.isLandscapeOrientation
+        viewModel.isLandscape.value = Application.instance.appData.isLandscapeOrientation
     }
 
     override fun onFragmentVisible() {
@@ -164,7 +164,7 @@ class ShareStoryForProductFragment : BaseFragment() {
                 // The share event is logged before the progress dialog is hidden and before the
                 // external app is launched.
                 AppEvents.onStoriesShareComplete(
-                    product = with(viewModel.product) {
+                    refProduct = with(viewModel.product) {
                         ReferenceProduct(
                             catalogId,
                             catalogType,
@@ -174,14 +174,14 @@ class ShareStoryForProductFragment : BaseFragment() {
                             catalogPlus
                         )
                     },
-                    shareNetwork = when {
+                    storiesChannel = when {
                         // Only Facebook and Instagram have names here. Any other network is logged
                         // as an empty string.
                         viewModel.socialNetwork == ShareSocialNetwork.FACEBOOK -> "facebook"
                         viewModel.socialNetwork == ShareSocialNetwork.INSTAGRAM -> "instagram"
                         else -> ""
                     },
-                    shareAction = "product",
+                    storiesType = "product",
                     storiesBackground = value.storiesBackground ?: ""
                 )
 

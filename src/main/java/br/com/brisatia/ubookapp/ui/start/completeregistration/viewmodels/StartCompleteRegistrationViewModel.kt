@@ -20,7 +20,7 @@ class StartCompleteRegistrationViewModel: BaseViewModel() {
     override fun onLoadNewData(){
         super.onLoadNewData()
         // Marks remote data as loaded right away, since nothing is fetched here.
-        setRemoteDataLoadState(LoadStateEnum.LOADED)
+        remoteDataLoadState = LoadStateEnum.LOADED
     }
 
     override fun needLoadNewData(): Boolean {

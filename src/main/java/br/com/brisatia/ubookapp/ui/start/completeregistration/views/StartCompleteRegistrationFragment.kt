@@ -85,9 +85,9 @@ class StartCompleteRegistrationFragment : BaseFragment() {
             context = context,
             message = Kite.string.get(R.string.dialog_exit_from_complete_register),
             title = Kite.string.get(R.string.dialog_title),
-            positiveText = Kite.string.get(R.string.dialog_ok_button),
-            negativeText = Kite.string.get(R.string.cancel),
-            positiveListener = {
+            positiveButtonName = Kite.string.get(R.string.dialog_ok_button),
+            negativeButtonName = Kite.string.get(R.string.cancel),
+            selectedOk = {
 
                 UIUtil.showProgressDialog(context)
                 launch(Dispatchers.IO) {
@@ -107,7 +107,7 @@ class StartCompleteRegistrationFragment : BaseFragment() {
                 }
 
             },
-            negativeListener = {
+            selectedNo = {
 
             }
         )

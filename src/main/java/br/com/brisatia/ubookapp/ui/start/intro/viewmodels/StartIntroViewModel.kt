@@ -64,7 +64,7 @@ class StartIntroViewModel : BaseViewModel() {
         data.value = arrayList
         // Marked loaded right away because the slides come from local resources and nothing can
         // fail.
-        setRemoteDataLoadState(loadState = LoadStateEnum.LOADED)
+        remoteDataLoadState = LoadStateEnum.LOADED
     }
 
     /**

@@ -136,7 +136,7 @@ class StartIntroFragment : BaseFragment() {
                 StartIntroSlidePageFragment.newInstance(
                     title = it[position].title,
                     subtitle = it[position].subtitle,
-                    image = it[position].background
+                    background = it[position].background
                 )
             } ?: Fragment()
         }
@@ -204,8 +204,7 @@ class StartIntroFragment : BaseFragment() {
 
             val notificationPermission = Manifest.permission.POST_NOTIFICATIONS
             if (ContextCompat.checkSelfPermission(requireContext(), notificationPermission) != PackageManager.PERMISSION_GRANTED) {
-                val requestPermissionLauncher = getRequestPermissionLauncher()
-                requestPermissionLauncher.launch(notificationPermission)
+                                requestPermissionLauncher.launch(notificationPermission)
             }
         }
     }

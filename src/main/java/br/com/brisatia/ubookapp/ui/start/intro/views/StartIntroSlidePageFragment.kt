@@ -74,12 +74,12 @@ class StartIntroSlidePageFragment : Fragment() {
                 AppCompatTheme {
                     ScreenBackgroundImages(backgroundImage)
                     StartScreenContent(
-                        titleText = titleText,
-                        subText = subtitle,
-                        marketplaceImageName = marketplaceTitle,
-                        marketplaceLogo = marketplaceImageResource,
-                        signupVisibility = signupVisibility,
-                        marketplaceVisibility = marketplaceVisibility,
+                        title = titleText,
+                        subtitle = subtitle,
+                        marketplaceTitleId = marketplaceTitle,
+                        marketplaceIcon = marketplaceImageResource,
+                        signupButtonIsVisible = signupVisibility,
+                        marketplaceIsVisible = marketplaceVisibility,
                         isBrisatiaKids = isBrisatiaKids,
                         onClickSignup = onClickSignup,
                         onClickLogin = onClickLogin,

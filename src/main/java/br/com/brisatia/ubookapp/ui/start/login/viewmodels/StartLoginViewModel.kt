@@ -22,7 +22,7 @@ class StartLoginViewModel : BaseViewModel() {
     override fun onLoadNewData() {
         super.onLoadNewData()
 
-        setRemoteDataLoadState(LoadStateEnum.LOADED)
+        remoteDataLoadState = LoadStateEnum.LOADED
     }
 
     override fun needLoadNewData(): Boolean {

@@ -12,7 +12,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.enums.ResponseSourceEnum
-import br.com.brisatia.ubookapp.extensions.getViewModelFactory
+import br.com.brisatia.ubookapp.extensions.viewModelFactory
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.ui.start.login.composables.StartLoginPage
 import br.com.brisatia.ubookapp.ui.start.login.viewmodels.StartLoginViewModel
@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class StartLoginFragment : BaseFragment() {
-    private val viewModel: StartLoginViewModel by viewModels { getViewModelFactory(this) }
+    private val viewModel: StartLoginViewModel by viewModels { viewModelFactory }
     private var onClickForgotPassword: () -> Unit = {}
     private var onConfirmButton: () -> Unit = {}
     private var onClickFacebookLogin: () -> Unit = {}
@@ -92,13 +92,13 @@ class StartLoginFragment : BaseFragment() {
         // wins over the Claro checks. Any other environment makes the button do nothing.
         onConfirmActivateAccountButton = {
             if (isTelcel) {
-                val mReferenceScreen = ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics)
+                val mReferenceScreen = ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics())
                 Utils.openExternalURL(context, "https://portal.shop/index.php/brisatia", mReferenceScreen)
             } else if (EnvironmentHelper.isClaroAudiobooks()) {
-                val mReferenceScreen = ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics)
+                val mReferenceScreen = ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics())
                 Utils.openExternalURL(context, "https://clarolivrosaudiobooks.claro.com.br/activate", mReferenceScreen)
             } else if (EnvironmentHelper.isClaroEbooks()) {
-                val mReferenceScreen = ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics)
+                val mReferenceScreen = ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics())
                 Utils.openExternalURL(context, "https://clarolivrosebooks.claro.com.br/activate", mReferenceScreen)
                 // inicia a activitdade web view
             } else if (EnvironmentHelper.isBrisatiaJornais()) {
@@ -319,7 +319,7 @@ class StartLoginFragment : BaseFragment() {
                         Kite.string.get(R.string.dialog_title),
                         response.clusterInstanceData.message
                     ) {
-                        val mRerenceScreen = ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics)
+                        val mRerenceScreen = ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics())
                         Utils.openExternalURL(ctx, response.clusterInstanceData.url, mRerenceScreen)
                     }
                 }

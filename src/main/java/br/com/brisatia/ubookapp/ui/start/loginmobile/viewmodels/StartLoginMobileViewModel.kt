@@ -63,7 +63,7 @@ class StartLoginMobileViewModel : BaseViewModel() {
 
       // There is no remote fetch for this screen; reporting LOADED right away lets the base load
       // flow complete.
-      setRemoteDataLoadState(LoadStateEnum.LOADED)
+      remoteDataLoadState = LoadStateEnum.LOADED
    }
 
    fun dddUpdate(updated: String) {

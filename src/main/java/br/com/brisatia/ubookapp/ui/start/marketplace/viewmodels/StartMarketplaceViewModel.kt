@@ -27,7 +27,7 @@ class StartMarketplaceViewModel : BaseViewModel() {
       // fresh ArrayList is emitted on each load.
       listData.value = ArrayList(ApplicationCore.shared().marketplaceList.filter { !it.hidden })
 
-      setRemoteDataLoadState(LoadStateEnum.LOADED)
+      remoteDataLoadState = LoadStateEnum.LOADED
    }
 
    /**

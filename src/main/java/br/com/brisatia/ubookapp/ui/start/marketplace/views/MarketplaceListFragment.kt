@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 
-import br.com.brisatia.ubookapp.extensions.getViewModelFactory
+import br.com.brisatia.ubookapp.extensions.viewModelFactory
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.ui.start.marketplace.composables.ScreenMarketplace
 import br.com.brisatia.ubookapp.ui.start.marketplace.viewmodels.StartMarketplaceViewModel
@@ -34,7 +34,7 @@ class MarketplaceListFragment : BaseFragment() {
         return "Marketplaces"
     }
 
-    private val viewModel: StartMarketplaceViewModel by viewModels { getViewModelFactory(this) }
+    private val viewModel: StartMarketplaceViewModel by viewModels { viewModelFactory }
     private lateinit var marketplace: StateFlow<Marketplace?>
 
     override fun onCreateView(
@@ -50,11 +50,11 @@ class MarketplaceListFragment : BaseFragment() {
             this.setContent {
                 AppCompatTheme {
                     ScreenMarketplace(
-                        callback = viewModel,
-                        onCLickNext = {
+                        viewModel = viewModel,
+                        onClickMarketplace = {
                             onMarketplaceSelected(marketplace.value)
                         },
-                        onClickBack = {
+                        onBackPressed = {
                             requireActivity().onBackPressedDispatcher.onBackPressed()
                         })
                 }

@@ -18,7 +18,7 @@ class StartSignUpViewModel : BaseViewModel() {
     override fun onLoadNewData() {
         super.onLoadNewData()
         // No remote fetch happens here; the state is marked loaded right away.
-        setRemoteDataLoadState(LoadStateEnum.LOADED)
+        remoteDataLoadState = LoadStateEnum.LOADED
     }
 
     init {

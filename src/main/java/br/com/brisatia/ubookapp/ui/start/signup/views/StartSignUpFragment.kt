@@ -47,7 +47,7 @@ import kotlinx.coroutines.withContext
 import java.util.Locale
 
 class StartSignUpFragment : BaseFragment() {
-    protected override fun getScreenNameForAnalytics() = "Home - Cadastro"
+    override fun getScreenNameForAnalytics() = "Home - Cadastro"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,7 +93,7 @@ class StartSignUpFragment : BaseFragment() {
                     if (state != null) {
                         StartSignUpPage(
                             viewModel = this@StartSignUpFragment.viewModel,
-                            state = state,
+                            startSignUp = state,
                             acceptance = this@StartSignUpFragment.viewModel.acceptance.asStateFlow().value,
                             onToggleAcceptance = onToggleAcceptance,
                             onClickUseTerms = onClickUseTerms,
@@ -105,7 +105,7 @@ class StartSignUpFragment : BaseFragment() {
                             hasGoogleLogin = hasGoogleLogin,
                             isTelcel = isTelcel,
                             isBrisatiaKids = isBrisatiaKids,
-                            onConfirmTelCelButton = onConfirmTelcelButton,
+                            onClickTelcelButton = onConfirmTelcelButton,
                             onClickAlreadyCustomerLogin = onClickAlreadyCustomerLogin
                         )
                     }

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class AccountProfileActivity : BaseActivity() {
-    override val fragmentInstance: BaseFragment get() = AccountProfileFragment.newInstance()
+    override fun getFragmentInstance(): BaseFragment = AccountProfileFragment.newInstance()
 
     override fun createAll() {
         super.createAll()
@@ -42,7 +42,7 @@ class AccountProfileActivity : BaseActivity() {
      * Runs once the billing helper is ready and starts payment for the same billing code straight
      * away, passing false as the second argument.
      */
-    override suspend fun onAfterSetupGoogleIABHelper(billingCode: String?) {
+    override suspend fun onAfterSetupGoogleIABHelper(billingCode: String) {
         super.onAfterSetupGoogleIABHelper(billingCode)
         startPaymentByBillingCode(billingCode, false)
     }

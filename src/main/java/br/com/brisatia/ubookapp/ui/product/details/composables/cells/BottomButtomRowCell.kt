@@ -51,7 +51,7 @@ fun BottomButtonRowCell(
     if (viewModel.productChapter != null) {
         val canAccessProductChapter = CustomerSystemService.canAccessProductChapter(
             product,
-            viewModel.productChapter
+            viewModel.productChapter!!
         )
 
         val needUsePreview = CustomerHelper.needUsePreview(

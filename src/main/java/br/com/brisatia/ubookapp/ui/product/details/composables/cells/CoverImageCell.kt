@@ -52,9 +52,9 @@ fun CoverImageCell(product: Product, chapter: ProductChapter? = null) {
     // Size is in dp units, not pixels. Podcasts request a square the width of the screen. Other
     // products request full width by 35% of screen height, e.g. 800dp tall gives 280.
     val imageUrl = AppUtil.getImageUrlFromNameAndSize(
-        productId = product.catalogId,
-        productVersion = product.catalogType,
-        productImage = image,
+        catalogId = product.catalogId,
+        catalogType = product.catalogType,
+        imageName = image,
         width = localConfig.screenWidthDp,
         height = (if (isPodcast) localConfig.screenWidthDp else (screenHeight.value * 0.35f).toInt()),
     )

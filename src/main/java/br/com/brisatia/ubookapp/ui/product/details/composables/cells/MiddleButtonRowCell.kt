@@ -57,17 +57,15 @@ fun MiddleButtonRowCell(
                                 // no action to onButtonSelected.
                                 GreyButtonCell(
                                     text = stringResource(id = R.string.bt_you_are_a_member),
-                                    imageVector = ImageVector.vectorResource(id = R.drawable.ic_check_member),
-                                    shouldFillWidth = true,
-                                    onButtonSelected = {
+                                    icon = ImageVector.vectorResource(id = R.drawable.ic_check_member),
+                                    onClick = {
                                     }
                                 )
                             } else {
                                 WhiteButtonCell(
                                     text = stringResource(id = R.string.bt_be_a_member),
-                                    imageVector = null,
-                                    shouldFillWidth = true,
-                                    onButtonSelected = {
+                                    icon = null,
+                                    onClick = {
                                         onButtonSelected(ProductDetailsButtonActionEnum.MEMBER)
                                     }
                                 )
@@ -77,18 +75,17 @@ fun MiddleButtonRowCell(
                             // which leaves room beside the member button that does.
                             BlackWithWhiteBordersButtonCell(
                                 text = stringResource(id = R.string.product_details_listen),
-                                imageVector = ImageVector.vectorResource(id = R.drawable.ic_play_new),
-                                shouldFillWidth = false,
-                                onButtonSelected = {
+                                icon = ImageVector.vectorResource(id = R.drawable.ic_play_new),
+                                setHalfSize = true,
+                                onClick = {
                                     onButtonSelected(ProductDetailsButtonActionEnum.PLAY)
                                 }
                             )
                         } else {
                             PrimaryColorButtonCell(
                                 text = stringResource(id = R.string.product_details_listen),
-                                imageVector = ImageVector.vectorResource(id = R.drawable.ic_play_new),
-                                shouldFillWidth = true,
-                                onButtonSelected = {
+                                icon = ImageVector.vectorResource(id = R.drawable.ic_play_new),
+                                onClick = {
                                     onButtonSelected(ProductDetailsButtonActionEnum.PLAY)
                                 }
                             )
@@ -103,9 +100,8 @@ fun MiddleButtonRowCell(
                     ) {
                         PrimaryColorButtonCell(
                             text = stringResource(id = R.string.product_details_listen),
-                            imageVector = ImageVector.vectorResource(id = R.drawable.ic_play_new),
-                            shouldFillWidth = true,
-                            onButtonSelected = {
+                            icon = ImageVector.vectorResource(id = R.drawable.ic_play_new),
+                            onClick = {
                                 onButtonSelected(ProductDetailsButtonActionEnum.PLAY)
                             }
                         )
@@ -125,9 +121,8 @@ fun MiddleButtonRowCell(
                             // Show be member button
                             WhiteButtonCell(
                                 text = stringResource(id = R.string.bt_be_a_member),
-                                imageVector = null,
-                                shouldFillWidth = true,
-                                onButtonSelected = {
+                                icon = null,
+                                onClick = {
                                     onButtonSelected(ProductDetailsButtonActionEnum.MEMBER)
                                 }
                             )
@@ -135,9 +130,9 @@ fun MiddleButtonRowCell(
                             // Show free listen button
                             BlackWithWhiteBordersButtonCell(
                                 text = stringResource(id = R.string.product_details_listen),
-                                imageVector = ImageVector.vectorResource(id = R.drawable.ic_play_new),
-                                shouldFillWidth = false,
-                                onButtonSelected = {
+                                icon = ImageVector.vectorResource(id = R.drawable.ic_play_new),
+                                setHalfSize = true,
+                                onClick = {
                                     onButtonSelected(ProductDetailsButtonActionEnum.PLAY)
                                 }
                             )
@@ -147,9 +142,8 @@ fun MiddleButtonRowCell(
                             // filling the row.
                             BlackWithWhiteBordersButtonCell(
                                 text = stringResource(id = R.string.product_details_listen),
-                                imageVector = ImageVector.vectorResource(id = R.drawable.ic_play_new),
-                                shouldFillWidth = true,
-                                onButtonSelected = {
+                                icon = ImageVector.vectorResource(id = R.drawable.ic_play_new),
+                                onClick = {
                                     onButtonSelected(ProductDetailsButtonActionEnum.PLAY)
                                 }
                             )
@@ -165,9 +159,8 @@ fun MiddleButtonRowCell(
                         // beside it.
                         BlackWithWhiteBordersButtonCell(
                             text = stringResource(id = R.string.product_details_listen),
-                            imageVector = ImageVector.vectorResource(id = R.drawable.ic_play_new),
-                            shouldFillWidth = true,
-                            onButtonSelected = {
+                            icon = ImageVector.vectorResource(id = R.drawable.ic_play_new),
+                            onClick = {
                                 onButtonSelected(ProductDetailsButtonActionEnum.PLAY)
                             }
                         )
@@ -189,9 +182,8 @@ fun MiddleButtonRowCell(
                         }
                         BlackWithWhiteBordersButtonCell(
                             text = buttonText,
-                            imageVector = ImageVector.vectorResource(id = R.drawable.ic_play_new),
-                            shouldFillWidth = true,
-                            onButtonSelected = {
+                            icon = ImageVector.vectorResource(id = R.drawable.ic_play_new),
+                            onClick = {
                                 onButtonSelected(ProductDetailsButtonActionEnum.PLAY)
                             }
                         )
@@ -222,24 +214,23 @@ fun MiddleButtonRowCell(
                         // member button. When showFavoriteButton is false, this row is left empty.
                         if (ProductHelper.isCreditType(product)) {
                             if (showFavoriteButton) {
-                                // isProductFavorited() is collected twice, once for the text and
+                                // isProductFavorited is collected twice, once for the text and
                                 // once for the icon. Both reads come from the same state, so the
                                 // label and icon agree.
                                 BlackWithWhiteBordersButtonCell(
-                                    text = if (viewModel.isProductFavorited()
+                                    text = if (viewModel.isProductFavorited
                                             .collectAsState().value
                                     ) stringResource(
                                         R.string.bt_added_to_my_product_list_for_podcast
                                     ) else stringResource(
                                         R.string.bt_add_to_my_product_list_for_podcast
                                     ),
-                                    imageVector = if (viewModel.isProductFavorited()
+                                    icon = if (viewModel.isProductFavorited
                                             .collectAsState().value
                                     ) ImageVector.vectorResource(
                                         R.drawable.ic_check_new
                                     ) else ImageVector.vectorResource(R.drawable.ic_add_new),
-                                    shouldFillWidth = true,
-                                    onButtonSelected = {
+                                    onClick = {
                                         onButtonSelected(ProductDetailsButtonActionEnum.FAVORITE)
                                     }
                                 )
@@ -252,31 +243,30 @@ fun MiddleButtonRowCell(
                                 // Show be a member button
                                 WhiteButtonCell(
                                     text = stringResource(id = R.string.bt_be_a_member),
-                                    imageVector = null,
-                                    shouldFillWidth = true,
-                                    onButtonSelected = {
+                                    icon = null,
+                                    onClick = {
                                         onButtonSelected(ProductDetailsButtonActionEnum.MEMBER)
                                     }
                                 )
 
                                 // Next to the member button, the favourite button uses
-                                // shouldFillWidth false so both buttons fit in the row.
+                                // setHalfSize so both buttons fit in the row.
                                 if (showFavoriteButton) {
                                     BlackWithWhiteBordersButtonCell(
-                                        text = if (viewModel.isProductFavorited()
+                                        text = if (viewModel.isProductFavorited
                                                 .collectAsState().value
                                         ) stringResource(
                                             R.string.bt_added_to_my_product_list_for_podcast
                                         ) else stringResource(
                                             R.string.bt_add_to_my_product_list_for_podcast
                                         ),
-                                        imageVector = if (viewModel.isProductFavorited()
+                                        icon = if (viewModel.isProductFavorited
                                                 .collectAsState().value
                                         ) ImageVector.vectorResource(
                                             R.drawable.ic_check_new
                                         ) else ImageVector.vectorResource(R.drawable.ic_add_new),
-                                        shouldFillWidth = false,
-                                        onButtonSelected = {
+                                        setHalfSize = true,
+                                        onClick = {
                                             onButtonSelected(ProductDetailsButtonActionEnum.FAVORITE)
                                         }
                                     )
@@ -286,20 +276,19 @@ fun MiddleButtonRowCell(
                                 // fills the width.
                                 if (showFavoriteButton) {
                                     BlackWithWhiteBordersButtonCell(
-                                        text = if (viewModel.isProductFavorited()
+                                        text = if (viewModel.isProductFavorited
                                                 .collectAsState().value
                                         ) stringResource(
                                             R.string.bt_added_to_my_product_list_for_podcast
                                         ) else stringResource(
                                             R.string.bt_add_to_my_product_list_for_podcast
                                         ),
-                                        imageVector = if (viewModel.isProductFavorited()
+                                        icon = if (viewModel.isProductFavorited
                                                 .collectAsState().value
                                         ) ImageVector.vectorResource(
                                             R.drawable.ic_check_new
                                         ) else ImageVector.vectorResource(R.drawable.ic_add_new),
-                                        shouldFillWidth = true,
-                                        onButtonSelected = {
+                                        onClick = {
                                             onButtonSelected(ProductDetailsButtonActionEnum.FAVORITE)
                                         }
                                     )
@@ -329,9 +318,8 @@ fun MiddleButtonRowCell(
 
                             PrimaryColorButtonCell(
                                 text = buttonText,
-                                imageVector = ImageVector.vectorResource(id = R.drawable.ic_play_new),
-                                shouldFillWidth = true,
-                                onButtonSelected = {
+                                icon = ImageVector.vectorResource(id = R.drawable.ic_play_new),
+                                onClick = {
                                     onButtonSelected(ProductDetailsButtonActionEnum.PLAY)
                                 }
                             )
@@ -343,13 +331,13 @@ fun MiddleButtonRowCell(
                             // instead change both the text and the icon.
                             BlackWithWhiteBordersButtonCell(
                                 text = stringResource(id = R.string.bt_add_to_my_product_list),
-                                imageVector = if (viewModel.isProductFavorited()
+                                icon = if (viewModel.isProductFavorited
                                         .collectAsState().value
                                 ) ImageVector.vectorResource(
                                     R.drawable.ic_product_details_favorite_selected
                                 ) else ImageVector.vectorResource(R.drawable.ic_product_details_favorite_unselected),
-                                shouldFillWidth = false,
-                                onButtonSelected = {
+                                setHalfSize = true,
+                                onClick = {
                                     onButtonSelected(ProductDetailsButtonActionEnum.FAVORITE)
                                 }
                             )
@@ -376,9 +364,8 @@ fun MiddleButtonRowCell(
                             // and listening on its own.
                             PrimaryColorButtonCell(
                                 text = buttonText,
-                                imageVector = null,
-                                shouldFillWidth = true,
-                                onButtonSelected = {
+                                icon = null,
+                                onClick = {
                                     onButtonSelected(ProductDetailsButtonActionEnum.PLAY)
                                 }
                             )
@@ -387,13 +374,13 @@ fun MiddleButtonRowCell(
                         if (showFavoriteButton) {
                             BlackWithWhiteBordersButtonCell(
                                 text = stringResource(id = R.string.bt_add_to_my_product_list),
-                                imageVector = if (viewModel.isProductFavorited()
+                                icon = if (viewModel.isProductFavorited
                                         .collectAsState().value
                                 ) ImageVector.vectorResource(
                                     R.drawable.ic_product_details_favorite_selected
                                 ) else ImageVector.vectorResource(R.drawable.ic_product_details_favorite_unselected),
-                                shouldFillWidth = false,
-                                onButtonSelected = {
+                                setHalfSize = true,
+                                onClick = {
                                     onButtonSelected(ProductDetailsButtonActionEnum.FAVORITE)
                                 }
                             )
@@ -414,20 +401,19 @@ fun MiddleButtonRowCell(
                         if (ProductHelper.isCreditType(product)) {
                             if (showFavoriteButton) {
                                 BlackWithWhiteBordersButtonCell(
-                                    text = if (viewModel.isProductFavorited()
+                                    text = if (viewModel.isProductFavorited
                                             .collectAsState().value
                                     ) stringResource(
                                         R.string.bt_added_to_my_product_list_for_podcast
                                     ) else stringResource(
                                         R.string.bt_add_to_my_product_list_for_podcast
                                     ),
-                                    imageVector = if (viewModel.isProductFavorited()
+                                    icon = if (viewModel.isProductFavorited
                                             .collectAsState().value
                                     ) ImageVector.vectorResource(
                                         R.drawable.ic_check_new
                                     ) else ImageVector.vectorResource(R.drawable.ic_add_new),
-                                    shouldFillWidth = true,
-                                    onButtonSelected = {
+                                    onClick = {
                                         onButtonSelected(ProductDetailsButtonActionEnum.FAVORITE)
                                     }
                                 )
@@ -442,17 +428,15 @@ fun MiddleButtonRowCell(
                                 if (CustomerSystemService.podcastProductAccessType(product) == "member-access") {
                                     GreyButtonCell(
                                         text = stringResource(id = R.string.bt_you_are_a_member),
-                                        imageVector = ImageVector.vectorResource(id = R.drawable.ic_check_member),
-                                        shouldFillWidth = true,
-                                        onButtonSelected = {
+                                        icon = ImageVector.vectorResource(id = R.drawable.ic_check_member),
+                                        onClick = {
                                         }
                                     )
                                 } else {
                                     WhiteButtonCell(
                                         text = stringResource(id = R.string.bt_be_a_member),
-                                        imageVector = null,
-                                        shouldFillWidth = true,
-                                        onButtonSelected = {
+                                        icon = null,
+                                        onClick = {
                                             onButtonSelected(ProductDetailsButtonActionEnum.MEMBER)
                                         }
                                     )
@@ -462,20 +446,20 @@ fun MiddleButtonRowCell(
                                 // not fill the width.
                                 if (showFavoriteButton) {
                                     BlackWithWhiteBordersButtonCell(
-                                        text = if (viewModel.isProductFavorited()
+                                        text = if (viewModel.isProductFavorited
                                                 .collectAsState().value
                                         ) stringResource(
                                             R.string.bt_added_to_my_product_list_for_podcast
                                         ) else stringResource(
                                             R.string.bt_add_to_my_product_list_for_podcast
                                         ),
-                                        imageVector = if (viewModel.isProductFavorited()
+                                        icon = if (viewModel.isProductFavorited
                                                 .collectAsState().value
                                         ) ImageVector.vectorResource(
                                             R.drawable.ic_check_new
                                         ) else ImageVector.vectorResource(R.drawable.ic_add_new),
-                                        shouldFillWidth = false,
-                                        onButtonSelected = {
+                                        setHalfSize = true,
+                                        onClick = {
                                             onButtonSelected(ProductDetailsButtonActionEnum.FAVORITE)
                                         }
                                     )
@@ -485,20 +469,19 @@ fun MiddleButtonRowCell(
                                 // favourite button is the only item and fills the row.
                                 if (showFavoriteButton) {
                                     BlackWithWhiteBordersButtonCell(
-                                        text = if (viewModel.isProductFavorited()
+                                        text = if (viewModel.isProductFavorited
                                                 .collectAsState().value
                                         ) stringResource(
                                             R.string.bt_added_to_my_product_list_for_podcast
                                         ) else stringResource(
                                             R.string.bt_add_to_my_product_list_for_podcast
                                         ),
-                                        imageVector = if (viewModel.isProductFavorited()
+                                        icon = if (viewModel.isProductFavorited
                                                 .collectAsState().value
                                         ) ImageVector.vectorResource(
                                             R.drawable.ic_check_new
                                         ) else ImageVector.vectorResource(R.drawable.ic_add_new),
-                                        shouldFillWidth = true,
-                                        onButtonSelected = {
+                                        onClick = {
                                             onButtonSelected(ProductDetailsButtonActionEnum.FAVORITE)
                                         }
                                     )
@@ -517,9 +500,8 @@ fun MiddleButtonRowCell(
                         if (!product.isSerie) {
                             PrimaryColorButtonCell(
                                 text = stringResource(id = R.string.product_details_listen),
-                                imageVector = ImageVector.vectorResource(id = R.drawable.ic_play_new),
-                                shouldFillWidth = true,
-                                onButtonSelected = {
+                                icon = ImageVector.vectorResource(id = R.drawable.ic_play_new),
+                                onClick = {
                                     onButtonSelected(ProductDetailsButtonActionEnum.PLAY)
                                 }
                             )
@@ -528,13 +510,13 @@ fun MiddleButtonRowCell(
                         if (showFavoriteButton) {
                             BlackWithWhiteBordersButtonCell(
                                 text = stringResource(id = R.string.bt_add_to_my_product_list),
-                                imageVector = if (viewModel.isProductFavorited()
+                                icon = if (viewModel.isProductFavorited
                                         .collectAsState().value
                                 ) ImageVector.vectorResource(
                                     R.drawable.ic_product_details_favorite_selected
                                 ) else ImageVector.vectorResource(R.drawable.ic_product_details_favorite_unselected),
-                                shouldFillWidth = false,
-                                onButtonSelected = {
+                                setHalfSize = true,
+                                onClick = {
                                     onButtonSelected(ProductDetailsButtonActionEnum.FAVORITE)
                                 }
                             )
@@ -551,9 +533,8 @@ fun MiddleButtonRowCell(
                         if (!product.isSerie) {
                             PrimaryColorButtonCell(
                                 text = stringResource(id = R.string.product_details_read),
-                                imageVector = null,
-                                shouldFillWidth = true,
-                                onButtonSelected = {
+                                icon = null,
+                                onClick = {
                                     onButtonSelected(ProductDetailsButtonActionEnum.PLAY)
                                 }
                             )
@@ -564,13 +545,13 @@ fun MiddleButtonRowCell(
                         if (showFavoriteButton) {
                             BlackWithWhiteBordersButtonCell(
                                 text = stringResource(id = R.string.bt_add_to_my_product_list),
-                                imageVector = if (viewModel.isProductFavorited()
+                                icon = if (viewModel.isProductFavorited
                                         .collectAsState().value
                                 ) ImageVector.vectorResource(
                                     R.drawable.ic_product_details_favorite_selected
                                 ) else ImageVector.vectorResource(R.drawable.ic_product_details_favorite_unselected),
-                                shouldFillWidth = false,
-                                onButtonSelected = {
+                                setHalfSize = true,
+                                onClick = {
                                     onButtonSelected(ProductDetailsButtonActionEnum.FAVORITE)
                                 }
                             )

@@ -95,13 +95,13 @@ fun RatingCell(
                             // The dialog callback marks the product rated, which flips the star
                             // icon below on the next recomposition.
                             UIUtil.showProductRatingDialog(context, product) {
-                                viewModel.isProductRated().value = true
+                                viewModel.isProductRated.value = true
                             }
                         }
                     ) {
                         Icon(
                             imageVector = ImageVector.vectorResource(
-                                id = if (viewModel.isProductRated().collectAsState().value)
+                                id = if (viewModel.isProductRated.collectAsState().value)
                                     R.drawable.ic_product_details_rated_star
                                 else
                                     R.drawable.ic_product_details_unrated_star

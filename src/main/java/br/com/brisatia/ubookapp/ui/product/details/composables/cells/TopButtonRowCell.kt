@@ -46,8 +46,8 @@ fun TopButtonRowCell(viewModel: ProductDetailsViewModel, onButtonSelected: (Prod
                             verticalAlignment = Alignment.Top
                         ) {
                             PrimaryColorButtonCell(
-                                title = stringResource(id = R.string.product_details_exclusive_product_subscribe),
-                                action = { onButtonSelected(ProductDetailsButtonActionEnum.SUBSCRIBE) }
+                                text = stringResource(id = R.string.product_details_exclusive_product_subscribe),
+                                onClick = { onButtonSelected(ProductDetailsButtonActionEnum.SUBSCRIBE) }
                             )
                         }
                     }
@@ -62,8 +62,8 @@ fun TopButtonRowCell(viewModel: ProductDetailsViewModel, onButtonSelected: (Prod
                             verticalAlignment = Alignment.Top
                         ) {
                             PrimaryColorButtonCell(
-                                title = stringResource(id = R.string.subscription_label_description_free_day),
-                                action = { onButtonSelected(ProductDetailsButtonActionEnum.SUBSCRIBE) }
+                                text = stringResource(id = R.string.subscription_label_description_free_day),
+                                onClick = { onButtonSelected(ProductDetailsButtonActionEnum.SUBSCRIBE) }
                             )
                         }
                     }
@@ -89,8 +89,8 @@ fun TopButtonRowCell(viewModel: ProductDetailsViewModel, onButtonSelected: (Prod
                             verticalAlignment = Alignment.Top
                         ) {
                             PrimaryColorButtonCell(
-                                title = stringResource(id = R.string.product_details_use_credit_label),
-                                action = { onButtonSelected(ProductDetailsButtonActionEnum.CREDIT) }
+                                text = stringResource(id = R.string.product_details_use_credit_label),
+                                onClick = { onButtonSelected(ProductDetailsButtonActionEnum.CREDIT) }
                             )
                         }
                     }
@@ -106,8 +106,8 @@ fun TopButtonRowCell(viewModel: ProductDetailsViewModel, onButtonSelected: (Prod
                             verticalAlignment = Alignment.Top
                         ) {
                             PrimaryColorButtonCell(
-                                title = stringResource(id = R.string.product_details_use_credit_label),
-                                action = { onButtonSelected(ProductDetailsButtonActionEnum.CREDIT) }
+                                text = stringResource(id = R.string.product_details_use_credit_label),
+                                onClick = { onButtonSelected(ProductDetailsButtonActionEnum.CREDIT) }
                             )
                         }
                     } else if(!EnvironmentUtil.shouldHideSubscribeButton()) {
@@ -119,8 +119,8 @@ fun TopButtonRowCell(viewModel: ProductDetailsViewModel, onButtonSelected: (Prod
                                 verticalAlignment = Alignment.Top
                             ) {
                                 PrimaryColorButtonCell(
-                                    title = stringResource(id = R.string.subscription_label_description_free_day),
-                                    action = { onButtonSelected(ProductDetailsButtonActionEnum.SUBSCRIBE) }
+                                    text = stringResource(id = R.string.subscription_label_description_free_day),
+                                    onClick = { onButtonSelected(ProductDetailsButtonActionEnum.SUBSCRIBE) }
                                 )
                             }
                         }

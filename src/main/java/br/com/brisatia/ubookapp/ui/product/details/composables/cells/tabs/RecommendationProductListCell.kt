@@ -1,5 +1,6 @@
 package br.com.brisatia.ubookapp.ui.product.details.composables.cells.tabs
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -45,6 +46,7 @@ import com.brisatia.systemservice.CustomerSystemService
  * Shows the current product's recommendations as a three-column grid of covers on a black
  * background, or a spinner while there are none.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun RecommendationProductListCell(context: Context, model: ProductDetailsViewModel) {
 

@@ -1,5 +1,6 @@
 package br.com.brisatia.ubookapp.ui.product.details.composables.cells.tabs
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -36,6 +37,7 @@ import com.brisatia.domain.ReferenceScreen
 import com.brisatia.helper.ProductHelper
 import com.brisatia.systemservice.CustomerSystemService
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun SameChannelProductListCell(
     context: Context,

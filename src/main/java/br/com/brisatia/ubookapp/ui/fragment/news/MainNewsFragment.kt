@@ -1,0 +1,77 @@
+package br.com.brisatia.ubookapp.ui.fragment.news
+
+import android.os.Bundle
+import android.view.View
+
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ui.fragment.BackStackFragment
+
+import com.brisatia.domain.NewsChannel
+import com.brisatia.repository.NewsChannelRepository
+import com.cioccarellia.kite.Kite
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+
+/**
+ * The news home: one tab per followed news channel, each listing that channel's items. As a
+ * bottom-bar tab it is the tab's root; opened over another screen it shows a back button.
+ */
+class MainNewsFragment : BackStackFragment() {
+
+    private var showBackButton: Boolean = false
+    private var channels: List<NewsChannel> = emptyList()
+
+    companion object {
+        private const val EXTRA_PARAM_SHOW_BACK_BUTTON = "show-back-button"
+
+        fun newInstance(showBackButton: Boolean): MainNewsFragment {
+            val fragment = MainNewsFragment()
+            val args = Bundle()
+            args.putBoolean(EXTRA_PARAM_SHOW_BACK_BUTTON, showBackButton)
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    override fun getFragmentLayout(): Int = R.layout.fragment_main_news
+
+    override fun getScreenNameForAnalytics(): String = "Notícias"
+
+    override fun getScreenTypeForAnalytics(): String = "news"
+
+    override fun onGetArguments(arguments: Bundle) {
+        super.onGetArguments(arguments)
+        showBackButton = arguments.getBoolean(EXTRA_PARAM_SHOW_BACK_BUTTON, false)
+    }
+
+    override fun createAll(view: View) {
+        super.createAll(view)
+
+        // Only the channels the customer follows get a tab, in the order of their weight.
+        channels = NewsChannelRepository.findAllByFollowingOrderByWeight(true)
+
+        val viewPager = view.findViewById<ViewPager2>(R.id.viewPager) ?: return
+        viewPager.adapter = object : FragmentStateAdapter(this) {
+            override fun getItemCount(): Int = channels.size
+
+            override fun createFragment(position: Int): Fragment =
+                NewsItemListFragment.newInstance(channels[position])
+        }
+
+        view.findViewById<TabLayout>(R.id.tabs)?.let { tabLayout ->
+            TabLayoutMediator(tabLayout, viewPager) { tab, position ->
+                tab.text = channels[position].name
+            }.attach()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupToolbar(Kite.string[R.string.tab_news])
+        showToolbarBackButton(showBackButton)
+    }
+}
