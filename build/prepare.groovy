@@ -106,6 +106,8 @@ def rewrite = { String text ->
     text.replace('/$', '/z_')
 }
 def macros = [:]
+// Framework attributes newer than API 29 that a styleable names: their R fields come back below.
+def laterAttrs = [:].withDefault { [] as Set }
 def resDirs = []
 def packages = [] as LinkedHashSet
 aars.each { dir ->
@@ -115,6 +117,11 @@ aars.each { dir ->
     def rTxt = new File(dir, 'R.txt')
     if (rTxt.exists() && rTxt.length() > 0 && !keptR.contains(pkg)) packages << pkg
     if (!res.exists() || !res.list()) return
+    new File(res, 'values').listFiles()?.each { f ->
+        (f.getText('UTF-8') =~ /(?s)<declare-styleable name="(\w+)">(.*?)<\/declare-styleable>/).each { block ->
+            (block[2] =~ /<attr name="android:(\w+)"/).each { if (unknown(it[1])) laterAttrs[block[1]] << it[1] }
+        }
+    }
     def copy = new File(target, "aar-res/${dir.name}")
     resDirs << copy
     if (copy.exists()) return
@@ -165,6 +172,33 @@ proc.consumeProcessErrorStream(err)
 proc.inputStream.text
 if (proc.waitFor() != 0) {
     throw new RuntimeException("aapt failed:\n" + err.readLines().take(60).join('\n'))
+}
+
+// Library code reads the styleable fields of those later attributes (ColorStateListItem_android_lStar):
+// each goes back into its styleable with the framework id that the running SDK (android-all) gives
+// it, in id order, and the indexes of the styleable are renumbered to match.
+if (laterAttrs) {
+    def androidAll = project.artifacts.find { it.artifactId == 'android-all' }.file
+    def frameworkR = new URLClassLoader([androidAll.toURI().toURL()] as URL[], (ClassLoader) null).loadClass('android.R$attr')
+    rDir.eachFileRecurse(groovy.io.FileType.FILES) { r ->
+        if (r.name != 'R.java') return
+        def text = r.text
+        laterAttrs.each { styleable, names ->
+            def array = (text =~ /(?s)public static final int\[\] ${styleable} = \{(.*?)\};/)
+            if (!array.find()) return
+            def ids = array.group(1).split(',')*.trim().findAll { it }.collect { Long.decode(it) as int }
+            def added = names.collectEntries { [(it): frameworkR.getField(it).getInt(null)] }
+            def sorted = (ids + added.values()).unique().sort { a, b -> Integer.compareUnsigned(a, b) }
+            def body = sorted.collect { String.format('0x%08x', it) }.join(', ')
+            text = text.replace(array.group(0), "public static final int[] ${styleable} = {\n            ${body}\n        };")
+            text = text.replaceAll(/public static final int ${styleable}_(\w+) = (\d+);/) { all, n, i ->
+                "public static final int ${styleable}_${n} = ${sorted.indexOf(ids[i as int])};"
+            }
+            def fields = added.collect { n, id -> "        public static final int ${styleable}_android_${n} = ${sorted.indexOf(id)};\n" }.join()
+            text = text.replace("public static final int[] ${styleable} = {", fields + "        public static final int[] ${styleable} = {")
+        }
+        r.text = text
+    }
 }
 
 // The R classes are compiled here, before Kotlin, so that both compilers see them as classes.

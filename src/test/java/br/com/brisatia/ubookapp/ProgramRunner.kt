@@ -23,6 +23,12 @@ class ProgramRunner(testClass: Class<*>) : RobolectricTestRunner(testClass, inje
     ) : AndroidTestEnvironment(runtimeSdk, compileSdk, shadowProviders, plugins) {
         init {
             setInstallContentProviders(true)
+            // A crash on a background thread is reported, as the system's log would, instead of
+            // ending the host's JVM (Crashlytics' handler exits when no default handler is set).
+            Thread.setDefaultUncaughtExceptionHandler { thread, error ->
+                System.err.println("Uncaught on ${thread.name}:")
+                error.printStackTrace()
+            }
         }
     }
 

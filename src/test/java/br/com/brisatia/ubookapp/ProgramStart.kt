@@ -57,7 +57,8 @@ class ProgramStart {
                 ?: error("the manifest names no launcher activity")
             var activity: Activity = start(intent)
             repeat(5) {
-                intent = shadowOf(activity).nextStartedActivity ?: return activity
+                // An intent without a component (a browser, a system screen) leaves the app.
+                intent = shadowOf(activity).nextStartedActivity?.takeIf { it.component != null } ?: return activity
                 activity = start(intent)
             }
             return activity

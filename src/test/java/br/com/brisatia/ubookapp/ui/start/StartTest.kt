@@ -1,0 +1,34 @@
+package br.com.brisatia.ubookapp.ui.start
+
+import br.com.brisatia.ubookapp.ProgramRunner
+import br.com.brisatia.ubookapp.ProgramStart
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ui.start.intro.views.activity.StartIntroActivity
+import apiserver.ApiServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/**
+ * The program's start as start.sh runs it: Application, then the launcher activity, which sends a
+ * user who is not logged in on to the intro screen with its log-in and sign-up choices.
+ */
+@RunWith(ProgramRunner::class)
+class StartTest {
+
+    @Test
+    fun aNewUserLandsOnTheIntroScreenWithItsLoginAndSignUp() {
+        val server = ApiServer.start(0)
+        try {
+            val activity = ProgramStart.launch(server)
+
+            assertEquals(StartIntroActivity::class.java, activity.javaClass)
+            val texts = ProgramStart.texts(activity)
+            assertTrue(texts.toString(), texts.contains(activity.getString(R.string.button_start)))
+            assertTrue(texts.toString(), texts.contains(activity.getString(R.string.button_login)))
+        } finally {
+            server.stop()
+        }
+    }
+}
