@@ -39,6 +39,17 @@ public final class ApiServer {
     /** The paths that answer only a logged customer (Authorization: Bearer token). */
     private static final List<String> CUSTOMER_PATHS = Arrays.asList("/library", "/bookmarks", "/pauses", "/pauses/reset", "/events");
 
+    /**
+     * The routes of each part of the app, in a file of its own beside this one: each answers the
+     * calls it knows and returns null for the rest. A part registers its routes with one line here.
+     */
+    interface Routes {
+        Store.Reply route(Request request, Store store);
+    }
+
+    private static final List<Routes> ROUTES = Arrays.asList(
+    );
+
     private final HttpServer server;
     private final ExecutorService executor;
     private final Store store;
@@ -77,6 +88,11 @@ public final class ApiServer {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** The server's state, for a test's own calls (granting what no start or setting grants). */
+    public Store store() {
+        return store;
     }
 
     public void stop() {
@@ -160,6 +176,10 @@ public final class ApiServer {
     private Store.Reply route(Request r) {
         if (!Store.MARKETPLACES.contains(r.marketplace)) {
             return Store.fail("invalidMarketplace", "Unknown marketplace: " + r.marketplace);
+        }
+        for (Routes routes : ROUTES) {
+            Store.Reply reply = routes.route(r, store);
+            if (reply != null) return reply;
         }
         String key = r.method + " " + r.path;
         switch (key) {

@@ -24,7 +24,7 @@ import java.util.Set;
  * customer's library, bookmarks, pauses and events. Held in memory only; callers synchronize on
  * the store. Every method answers a Reply for the envelope.
  */
-final class Store {
+public final class Store {
     static final List<String> MARKETPLACES = Arrays.asList("br", "mx", "ec");
     /** Devices one account may log in from; a new device past this answers maxDevices. */
     static final int MAX_DEVICES = 5;
@@ -73,7 +73,7 @@ final class Store {
     Store(List<Map<String, Object>> catalog) {
         this.catalog = catalog;
         // A ready account for trying the app by hand.
-        createAccount("br", "Leitora Demo", "demo@brisatia.test", "demo1234", true);
+        createAccount("br", "Leitora Demo", "demo@brisatia.test", "demo1234", false);
     }
 
     static Reply ok() {
