@@ -1,0 +1,104 @@
+package br.com.brisatia.ubookapp
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Drives the screen on show as a person would, for the tests of the jobs: taps views and Compose
+ * nodes by their text or id, types into fields and follows the activities that a tap starts.
+ */
+object Screen {
+
+    /** Runs what the main thread has queued, as the system would between two touches. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Taps the visible view whose id is [id]. */
+    fun tap(activity: Activity, id: Int) {
+        val view = activity.findViewById<View>(id) ?: error("no view ${activity.resources.getResourceEntryName(id)}")
+        view.performClick()
+        idle()
+    }
+
+    /** Taps the visible view, or Compose node, that shows [text] (or the view that holds it). */
+    fun tap(activity: Activity, text: String) {
+        val root = activity.window.decorView
+        val view = findView(root) { it is TextView && it.text.toString() == text }
+        if (view != null) {
+            var target: View? = view
+            while (target != null && !target.isClickable) target = target.parent as? View
+            (target ?: view).performClick()
+        } else {
+            val node = findNode(root) { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+                ?: error("nothing shows \"$text\" on ${activity.javaClass.simpleName}: ${ProgramStart.texts(activity)}")
+            var target: SemanticsNode? = node
+            while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
+            (target ?: node).config[SemanticsActions.OnClick].action?.invoke()
+        }
+        idle()
+    }
+
+    /** Types [text] into the field whose id is [id]. */
+    fun type(activity: Activity, id: Int, text: String) {
+        activity.findViewById<EditText>(id).setText(text)
+        idle()
+    }
+
+    /** Types [text] into the [index]th Compose text field on screen. */
+    fun typeCompose(activity: Activity, index: Int, text: String) {
+        val fields = mutableListOf<SemanticsNode>()
+        forEachNode(activity.window.decorView) { if (it.config.getOrNull(SemanticsActions.SetText) != null) fields += it }
+        fields[index].config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+        idle()
+    }
+
+    /** The activity that the one on screen started last, started as the system would; null if none. */
+    fun next(activity: Activity): Activity? {
+        val intent: Intent = shadowOf(activity).nextStartedActivity ?: return null
+        if (intent.component == null) return null
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val started = Robolectric.buildActivity(type, intent).setup().get()
+        idle()
+        return started
+    }
+
+    /** Whether the screen shows [text] anywhere (views or Compose). */
+    fun shows(activity: Activity, text: String) = ProgramStart.texts(activity).any { it.contains(text) }
+
+    private fun findView(view: View, match: (View) -> Boolean): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    private fun findNode(view: View, match: (SemanticsNode) -> Boolean): SemanticsNode? {
+        var found: SemanticsNode? = null
+        forEachNode(view) { if (found == null && match(it)) found = it }
+        return found
+    }
+
+    private fun forEachNode(view: View, action: (SemanticsNode) -> Unit) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is RootForTest) visit(view.semanticsOwner.unmergedRootSemanticsNode, action)
+        if (view is ViewGroup) for (i in 0 until view.childCount) forEachNode(view.getChildAt(i), action)
+    }
+
+    private fun visit(node: SemanticsNode, action: (SemanticsNode) -> Unit) {
+        action(node)
+        node.children.forEach { visit(it, action) }
+    }
+}
