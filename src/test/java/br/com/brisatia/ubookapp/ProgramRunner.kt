@@ -1,6 +1,12 @@
 package br.com.brisatia.ubookapp
 
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import com.google.android.gms.common.GooglePlayServicesUtilLight
 import javax.inject.Named
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.internal.AndroidTestEnvironment
 import org.robolectric.internal.AndroidSandbox
@@ -11,7 +17,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 /**
  * Robolectric as the program's host: like the system, and unlike Robolectric's default, it creates
  * the content providers of the manifest (androidx.startup's, Firebase's) before
- * Application.onCreate, which relies on what they set up.
+ * Application.onCreate, which relies on what they set up. Like a device with Google Play, it has
+ * the Play services package installed.
  */
 class ProgramRunner(testClass: Class<*>) : RobolectricTestRunner(testClass, injector) {
 
@@ -29,6 +36,33 @@ class ProgramRunner(testClass: Class<*>) : RobolectricTestRunner(testClass, inje
                 System.err.println("Uncaught on ${thread.name}:")
                 error.printStackTrace()
             }
+        }
+
+        override fun setUpApplicationState(tmpDirName: String?, configuration: org.robolectric.pluginapi.config.ConfigurationStrategy.Configuration?, appManifest: org.robolectric.manifest.AndroidManifest?) {
+            super.setUpApplicationState(tmpDirName, configuration, appManifest)
+            installPlayServices()
+        }
+
+        /**
+         * The Play services package as a device has it: enabled, at the version the app's library
+         * asks for and signed with the certificate that the library itself checks it against.
+         */
+        private fun installPlayServices() {
+            val known = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza")
+                .apply { isAccessible = true }.get(null) as Array<*>
+            val certificate = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf")
+                .apply { isAccessible = true }.invoke(known[0]) as ByteArray
+            val info = PackageInfo()
+            info.packageName = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_PACKAGE
+            @Suppress("DEPRECATION")
+            info.versionCode = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
+            @Suppress("DEPRECATION")
+            info.signatures = arrayOf(Signature(certificate))
+            info.applicationInfo = ApplicationInfo().apply {
+                packageName = info.packageName
+                enabled = true
+            }
+            shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(info)
         }
     }
 

@@ -6,9 +6,11 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.ui.start.intro.views.activity.StartIntroActivity
 import apiserver.ApiServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The program's start as start.sh runs it: Application, then the launcher activity, which sends a
@@ -27,6 +29,8 @@ class StartTest {
             val texts = ProgramStart.texts(activity)
             assertTrue(texts.toString(), texts.contains(activity.getString(R.string.button_start)))
             assertTrue(texts.toString(), texts.contains(activity.getString(R.string.button_login)))
+            // The device has Google Play services, so no dialog asks for them over the intro.
+            assertNull(ShadowDialog.getLatestDialog())
         } finally {
             server.stop()
         }
