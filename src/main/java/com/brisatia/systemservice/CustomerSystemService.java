@@ -230,6 +230,18 @@ public abstract class CustomerSystemService {
     public static native CustomerSystemServiceAccountAssociationData accountAssociation(@Nonnull String email, @Nonnull String password);
 
     /**
+     * The all flag is passed through to native code as is; this layer does not interpret it.
+     */
+    public static native CustomerSystemServiceLogoutData logout(@Nonnull String token, boolean all);
+
+    public static native CustomerSystemServiceGetData getData(@Nonnull String token);
+
+    /**
+     * emailConfirmUri is a boolean despite its name; it is forwarded exactly as given.
+     */
+    public static native CustomerSystemServiceUpdateEmailData updateEmail(@Nonnull String newEmail, boolean emailConfirmUri, @Nonnull String emailConfirmPath, boolean allowDeliveryCompanyAccess);
+
+    /**
      * Java handle for a native instance; Java never runs its methods directly.
      */
     public static final class CppProxy extends CustomerSystemService

@@ -43,6 +43,22 @@ public abstract class MyProductSystemService {
 
     public static native MyProductSystemServiceUpdateNotificationStatus updateNotificationStatus(long catalogId, boolean status);
 
+    /**
+     * Add product to my list.
+     */
+    public static native MyProductSystemServiceAddData add(long id, long productListId, String token);
+
+    /**
+     * Remove product from my list by id.
+     */
+    public static native MyProductSystemServiceRemoveData remove(long id, long productListId, String token);
+
+    /**
+     * The remote update takes the token and a file URL; its result reports whether anything was
+     * updated rather than a Response.
+     */
+    public static native MyProductSystemServiceUpdateFromRemoteData updateFromRemote(long id, String token, String fileUrl);
+
     public static final class CppProxy extends MyProductSystemService
     {
         private final long nativeRef;

@@ -55,6 +55,12 @@ public abstract class ProductSystemService {
      */
     public static native ProductSystemServiceSaveRankingData saveRanking(long catalogId, int popularity);
 
+    public static native ProductSystemServiceGetChaptersData getChapters(long productId, String auTokenIntern);
+
+    public static native ProductSystemServiceGetRecommendationData getRecommendation(long productId);
+
+    public static native ProductSystemServiceGetLicencesData getLicences(String auTokenIntern, int offset, int limit);
+
     public static final class CppProxy extends ProductSystemService
     {
         private final long nativeRef;

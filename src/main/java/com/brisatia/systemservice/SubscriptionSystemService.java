@@ -24,6 +24,21 @@ public abstract class SubscriptionSystemService {
      */
     public static native SubscriptionSystemServiceRecoveryGoogleIabPurchaseListData recoveryGoogleIabPurchaseList(ArrayList<Purchase> iapPurchaseList, boolean moshimo, String receipt);
 
+    /**
+     * Start mobile subscription
+     */
+    public static native SubscriptionSystemServiceMobileSubscriptionStartData mobileSubscriptionStart(String mobile, String countryCode, String carrierCode, String planCode);
+
+    /**
+     * Activate mobile subscription
+     */
+    public static native SubscriptionSystemServiceMobileSubscriptionActivateData mobileSubscriptionActivate(long truecallerId, String accessToken, String endpoint, String planCode, boolean isV2, String pin, boolean isActive, String email);
+
+    /**
+     * Returns the carrier list for the given country and plan, both passed unchecked.
+     */
+    public static native SubscriptionSystemServiceGetCarriersData getCarriers(String countryCode, String planCode);
+
     public static final class CppProxy extends SubscriptionSystemService
     {
         private final long nativeRef;

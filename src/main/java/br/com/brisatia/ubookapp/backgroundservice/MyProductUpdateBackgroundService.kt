@@ -15,7 +15,7 @@ import com.brisatia.dataservices.ProductChapterDataService
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
 import com.brisatia.helper.CustomerHelper
-import com.brisatia.systemservices.MyProductSystemService
+import com.brisatia.systemservice.MyProductSystemService
 
 import kotlin.jvm.JvmStatic
 

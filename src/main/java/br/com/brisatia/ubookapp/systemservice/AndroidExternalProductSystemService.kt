@@ -2,7 +2,7 @@ package br.com.brisatia.ubookapp.systemservice
 
 import br.com.brisatia.ubookapp.app.Application
 import com.brisatia.util.Logger
-import com.brisatia.systemservices.ExternalProductSystemService
+import com.brisatia.systemservice.ExternalProductSystemService
 import io.audioengine.mobile.DownloadRequest
 
 /**

@@ -9,7 +9,7 @@ import br.com.brisatia.ubookapp.utils.Utils
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.MarketplaceHelper
 import com.brisatia.helper.SharedDataHelper
-import com.brisatia.systemservices.SubscriptionSystemService
+import com.brisatia.systemservice.SubscriptionSystemService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher

@@ -43,7 +43,7 @@ import com.brisatia.core.ApplicationCore
 import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.MarketplaceHelper
-import com.brisatia.systemservices.CustomerSystemService
+import com.brisatia.systemservice.CustomerSystemService
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

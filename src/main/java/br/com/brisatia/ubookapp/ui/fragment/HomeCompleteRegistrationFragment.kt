@@ -12,7 +12,7 @@ import br.com.brisatia.ubookapp.utils.UIUtil
 import com.cioccarellia.kite.Kite
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.SharedDataHelper
-import com.brisatia.systemservices.CustomerSystemService
+import com.brisatia.systemservice.CustomerSystemService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

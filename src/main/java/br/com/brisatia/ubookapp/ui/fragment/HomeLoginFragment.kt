@@ -30,8 +30,8 @@ import com.google.android.gms.tasks.Task
 import com.brisatia.core.ApplicationCore
 import com.brisatia.helper.MarketplaceHelper
 import com.brisatia.helper.SharedDataHelper
-import com.brisatia.systemservices.CustomerSystemService
-import com.brisatia.systemservices.CustomerSystemServiceLoginWithGoogleData
+import com.brisatia.systemservice.CustomerSystemService
+import com.brisatia.systemservice.CustomerSystemServiceLoginWithGoogleData
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -17,7 +17,7 @@ import br.com.brisatia.ubookapp.utils.ResponseUtils
 import br.com.brisatia.ubookapp.utils.UIUtil
 import br.com.brisatia.ubookapp.utils.Utils
 import com.cioccarellia.kite.Kite
-import com.brisatia.systemservices.CustomerSystemService
+import com.brisatia.systemservice.CustomerSystemService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

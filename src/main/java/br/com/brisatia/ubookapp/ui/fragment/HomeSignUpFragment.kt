@@ -35,7 +35,7 @@ import com.google.android.gms.tasks.Task
 import com.brisatia.core.ApplicationCore
 import com.brisatia.helper.MarketplaceHelper
 import com.brisatia.helper.SharedDataHelper
-import com.brisatia.systemservices.CustomerSystemService
+import com.brisatia.systemservice.CustomerSystemService
 
 import java.util.Locale
 

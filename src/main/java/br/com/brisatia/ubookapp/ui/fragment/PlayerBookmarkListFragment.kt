@@ -22,7 +22,7 @@ import com.brisatia.enumerator.FormMethodEnum
 import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.ProductChapterHelper
-import com.brisatia.systemservices.BookmarkSystemService
+import com.brisatia.systemservice.BookmarkSystemService
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -29,8 +29,8 @@ import com.brisatia.dataservices.MyProductDataService
 import com.brisatia.domain.Product
 import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.helper.CustomerHelper
-import com.brisatia.systemservices.MyProductSystemService
-import com.brisatia.systemservices.ProductSystemService
+import com.brisatia.systemservice.MyProductSystemService
+import com.brisatia.systemservice.ProductSystemService
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

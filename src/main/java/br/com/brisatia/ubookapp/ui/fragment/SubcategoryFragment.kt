@@ -21,8 +21,8 @@ import com.cioccarellia.kite.Kite
 import com.brisatia.domain.Category
 import com.brisatia.domain.Product
 import com.brisatia.enumerator.LoadStateEnum
-import com.brisatia.systemservices.ProductSystemService
-import com.brisatia.systemservices.SubcategorySystemService
+import com.brisatia.systemservice.ProductSystemService
+import com.brisatia.systemservice.SubcategorySystemService
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

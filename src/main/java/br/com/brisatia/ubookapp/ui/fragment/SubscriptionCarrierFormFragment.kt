@@ -29,7 +29,7 @@ import com.brisatia.domain.CarrierListByCountryItem
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.MarketplaceHelper
 import com.brisatia.helper.SharedDataHelper
-import com.brisatia.systemservices.SubscriptionSystemService
+import com.brisatia.systemservice.SubscriptionSystemService
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

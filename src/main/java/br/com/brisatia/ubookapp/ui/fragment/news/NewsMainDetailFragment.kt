@@ -34,7 +34,7 @@ import com.brisatia.domain.NewsChannel
 import com.brisatia.domain.NewsItem
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.SharedDataHelper
-import com.brisatia.systemservices.MyNewsSystemService
+import com.brisatia.systemservice.MyNewsSystemService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -40,8 +40,8 @@ import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.ProductHelper
-import com.brisatia.systemservices.CustomerSystemService
-import com.brisatia.systemservices.MyProductSystemService
+import com.brisatia.systemservice.CustomerSystemService
+import com.brisatia.systemservice.MyProductSystemService
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat

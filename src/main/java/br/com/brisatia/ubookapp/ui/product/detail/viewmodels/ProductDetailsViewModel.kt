@@ -9,7 +9,7 @@ import com.brisatia.domain.ProductChapter
 import com.brisatia.domain.Response
 import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.helper.CustomerHelper
-import com.brisatia.systemservices.ProductSystemService
+import com.brisatia.systemservice.ProductSystemService
 
 import java.util.ArrayList
 

@@ -39,7 +39,7 @@ import com.brisatia.domain.Product
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.ProductHelper
 import com.brisatia.dataservices.MyProductDataService
-import com.brisatia.systemservices.MyProductSystemService
+import com.brisatia.systemservice.MyProductSystemService
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

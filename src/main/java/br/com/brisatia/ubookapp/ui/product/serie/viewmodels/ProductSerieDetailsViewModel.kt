@@ -6,7 +6,7 @@ import br.com.brisatia.ubookapp.ui.base.viewmodels.BaseViewModel
 import com.brisatia.domain.Product
 import com.brisatia.domain.Response
 import com.brisatia.enumerator.LoadStateEnum
-import com.brisatia.systemservices.ProductSystemService
+import com.brisatia.systemservice.ProductSystemService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

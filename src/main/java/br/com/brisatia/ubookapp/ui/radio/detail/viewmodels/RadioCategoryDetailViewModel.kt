@@ -14,7 +14,7 @@ import com.cioccarellia.kite.Kite
 import com.brisatia.domain.Product
 import com.brisatia.domain.RadioChannel
 import com.brisatia.enumerator.LoadStateEnum
-import com.brisatia.systemservices.RadioSystemService
+import com.brisatia.systemservice.RadioSystemService
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

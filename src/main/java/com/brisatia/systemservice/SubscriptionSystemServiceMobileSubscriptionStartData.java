@@ -1,4 +1,4 @@
-package com.brisatia.systemservices;
+package com.brisatia.systemservice;
 
 import com.brisatia.domain.MobileSubscriptionResponse;
 import com.brisatia.domain.Response;

@@ -1,14 +1,14 @@
-package com.brisatia.systemservices;
+package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
 /**
- * Result of getResponse404, carrying only the response.
+ * Result of getResponse500, carrying only the response.
  */
-public final class TestSystemServiceGetResponse404 {
+public final class TestSystemServiceGetResponse500 {
     final Response mResponse;
 
-    public TestSystemServiceGetResponse404(
+    public TestSystemServiceGetResponse500(
             Response response) {
         // Stored as given; no null check.
         this.mResponse = response;
@@ -20,7 +20,7 @@ public final class TestSystemServiceGetResponse404 {
 
     @Override
     public String toString() {
-        return "TestSystemServiceGetResponse404{" +
+        return "TestSystemServiceGetResponse500{" +
                 "mResponse=" + mResponse +
         "}";
     }

@@ -1,14 +1,14 @@
-package com.brisatia.systemservices;
+package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
 /**
- * Result of getResponse200, carrying only the response.
+ * Result of getResponse404, carrying only the response.
  */
-public final class TestSystemServiceGetResponse200 {
+public final class TestSystemServiceGetResponse404 {
     final Response mResponse;
 
-    public TestSystemServiceGetResponse200(
+    public TestSystemServiceGetResponse404(
             Response response) {
         // Stored as given; no null check.
         this.mResponse = response;
@@ -20,7 +20,7 @@ public final class TestSystemServiceGetResponse200 {
 
     @Override
     public String toString() {
-        return "TestSystemServiceGetResponse200{" +
+        return "TestSystemServiceGetResponse404{" +
                 "mResponse=" + mResponse +
         "}";
     }

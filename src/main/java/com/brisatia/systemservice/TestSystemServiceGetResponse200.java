@@ -1,14 +1,14 @@
-package com.brisatia.systemservices;
+package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
 /**
- * Result of getResponse500, carrying only the response.
+ * Result of getResponse200, carrying only the response.
  */
-public final class TestSystemServiceGetResponse500 {
+public final class TestSystemServiceGetResponse200 {
     final Response mResponse;
 
-    public TestSystemServiceGetResponse500(
+    public TestSystemServiceGetResponse200(
             Response response) {
         // Stored as given; no null check.
         this.mResponse = response;
@@ -20,7 +20,7 @@ public final class TestSystemServiceGetResponse500 {
 
     @Override
     public String toString() {
-        return "TestSystemServiceGetResponse500{" +
+        return "TestSystemServiceGetResponse200{" +
                 "mResponse=" + mResponse +
         "}";
     }

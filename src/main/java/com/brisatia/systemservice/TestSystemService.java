@@ -1,4 +1,4 @@
-package com.brisatia.systemservices;
+package com.brisatia.systemservice;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -1,4 +1,4 @@
-package com.brisatia.systemservices;
+package com.brisatia.systemservice;
 
 import com.brisatia.domain.Product;
 import com.brisatia.domain.Response;
