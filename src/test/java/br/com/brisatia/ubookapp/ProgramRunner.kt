@@ -18,7 +18,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
  * Robolectric as the program's host: like the system, and unlike Robolectric's default, it creates
  * the content providers of the manifest (androidx.startup's, Firebase's) before
  * Application.onCreate, which relies on what they set up. Like a device with Google Play, it has
- * the Play services package installed.
+ * Google Play services and the Play Store installed.
  */
 class ProgramRunner(testClass: Class<*>) : RobolectricTestRunner(testClass, injector) {
 
@@ -52,17 +52,20 @@ class ProgramRunner(testClass: Class<*>) : RobolectricTestRunner(testClass, inje
                 .apply { isAccessible = true }.get(null) as Array<*>
             val certificate = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf")
                 .apply { isAccessible = true }.invoke(known[0]) as ByteArray
-            val info = PackageInfo()
-            info.packageName = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_PACKAGE
-            @Suppress("DEPRECATION")
-            info.versionCode = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
-            @Suppress("DEPRECATION")
-            info.signatures = arrayOf(Signature(certificate))
-            info.applicationInfo = ApplicationInfo().apply {
-                packageName = info.packageName
-                enabled = true
+            // Play services and the Play Store, which the library checks beside them on a phone.
+            for (name in listOf(GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_PACKAGE, GooglePlayServicesUtilLight.GOOGLE_PLAY_STORE_PACKAGE)) {
+                val info = PackageInfo()
+                info.packageName = name
+                @Suppress("DEPRECATION")
+                info.versionCode = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
+                @Suppress("DEPRECATION")
+                info.signatures = arrayOf(Signature(certificate))
+                info.applicationInfo = ApplicationInfo().apply {
+                    packageName = name
+                    enabled = true
+                }
+                shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(info)
             }
-            shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(info)
         }
     }
 

@@ -52,7 +52,7 @@ object Screen {
 
     /** Types [text] into the field whose id is [id]. */
     fun type(activity: Activity, id: Int, text: String) {
-        activity.findViewById<EditText>(id).setText(text)
+        activity.findViewById<EditText>(id)!!.setText(text)
         idle()
     }
 
