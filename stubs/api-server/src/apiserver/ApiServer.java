@@ -48,6 +48,8 @@ public final class ApiServer {
     }
 
     private static final List<Routes> ROUTES = Arrays.asList(
+            new AiChatRoutes(),
+            new KidsRoutes()
     );
 
     private final HttpServer server;

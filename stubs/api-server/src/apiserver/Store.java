@@ -61,6 +61,7 @@ public final class Store {
         final Map<Long, Map<String, Object>> bookmarks = new LinkedHashMap<>();   // by id
         final Map<Long, Map<String, Object>> pauses = new LinkedHashMap<>();      // by catalogId
         final List<Map<String, Object>> events = new ArrayList<>();
+        final Map<String, Map<String, Object>> aiChatThreads = new LinkedHashMap<>();   // by uuid (AiChatRoutes)
     }
 
     private final List<Map<String, Object>> catalog;
@@ -460,4 +461,10 @@ public final class Store {
             }
         }
     }
+    /** A customer's AI chat threads with their messages (AiChatRoutes), for a test's checks. */
+    public List<Map<String, Object>> aiChatThreads(String email) {
+        Account account = accounts.get(email.toLowerCase(Locale.ROOT));
+        return account == null ? new ArrayList<>() : new ArrayList<>(account.aiChatThreads.values());
+    }
+
 }
