@@ -48,6 +48,7 @@ public final class ApiServer {
     }
 
     private static final List<Routes> ROUTES = Arrays.asList(
+            new LibraryRoutes()
     );
 
     private final HttpServer server;
@@ -140,6 +141,7 @@ public final class ApiServer {
                 sendCover(exchange, Long.parseLong(cover.group(1)));
                 return;
             }
+            if (LibraryRoutes.sendMedia(exchange, store)) return;
             Request request = new Request(exchange, port());
             synchronized (store) {
                 reply = route(request);

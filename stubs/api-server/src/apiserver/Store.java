@@ -262,6 +262,19 @@ public final class Store {
         return map;
     }
 
+    /** The catalog's chapter of a product; null when there is none. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> chapter(long catalogId, long chapterId) {
+        Map<String, Object> p = find(catalogId, null);
+        Object chapters = p == null ? null : p.get("chapters");
+        if (chapters instanceof List) {
+            for (Object c : (List<Object>) chapters) {
+                if (c instanceof Map && Json.num((Map<String, Object>) c, "chapterId") == chapterId) return (Map<String, Object>) c;
+            }
+        }
+        return null;
+    }
+
     /** The color a cover is painted in: the product's mostCommonColor, grey when unknown. */
     int coverColor(long catalogId) {
         Map<String, Object> p = find(catalogId, null);

@@ -151,7 +151,9 @@ public abstract class CustomerSystemService {
     /**
      * Takes a batch of events in one call; the list is passed as is to native code.
      */
-    public static native CustomerSystemServiceRegisterConsumptionData registerConsumption(@Nonnull ArrayList<Event> reports);
+    public static CustomerSystemServiceRegisterConsumptionData registerConsumption(@Nonnull ArrayList<Event> reports) {
+        return new CustomerSystemServiceRegisterConsumptionData(EventSystemService.send(reports));
+    }
 
     /**
      * Plain boolean decision for the product, with no reason string attached.

@@ -3,8 +3,12 @@ package com.brisatia.systemservice;
 import com.snapchat.djinni.NativeObjectManager;
 import com.brisatia.domain.DownloadQueueItem;
 import com.brisatia.enumerator.DownloadStateEnum;
+import com.brisatia.repository.MyProductChapterRepository;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -13,74 +17,203 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class DownloadQueueSystemService {
 
-    public static native String addCatalogItem(long magazineId,
+    /** The queue lives in memory for the app's run, in the order items were added. */
+    private static final LinkedHashMap<String, DownloadQueueItem> QUEUE = new LinkedHashMap<>();
+
+    /** Progress is stored and shown at most this often. */
+    private static final long PROGRESS_INTERVAL_MS = 500;
+
+    private static DownloadQueueItem with(DownloadQueueItem i, DownloadStateEnum state, long currentSubItemId,
+            int subItemsTotalDownloaded, int progress, String errorMessage) {
+        boolean progressChanged = progress != i.getProgress();
+        return new DownloadQueueItem(i.getId(), i.getDownloadItemType(), state, i.getItemId(), i.getItemType(), i.getSubItemId(),
+                currentSubItemId, i.getSubItemsTotal(), subItemsTotalDownloaded, progress,
+                progressChanged ? new Date() : i.getLatestProgressUpdate(), errorMessage, i.getUrl(), i.getExtData(), i.getEngine());
+    }
+
+    public static String addCatalogItem(long magazineId,
             String path,
             long fileSize,
             long localMagazineId,
-            String altImgDownloadPath);
+            String altImgDownloadPath) {
+        // The app passes catalogId, catalogType, chapterId (0 for the whole product), listId and
+        // engine.
+        DownloadQueueItem item = getByCatalogItem(magazineId, path, fileSize, localMagazineId, altImgDownloadPath);
+        synchronized (QUEUE) {
+            if (!QUEUE.containsKey(item.getId())) QUEUE.put(item.getId(), with(item, DownloadStateEnum.ON_QUEUE, item.getCurrentSubItemId(), item.getSubItemsTotalDownloaded(), 0, ""));
+        }
+        return item.getId();
+    }
 
-    public static native String addNewsItem(long magazineId,
-            long fileSize);
+    public static String addNewsItem(long magazineId,
+            long fileSize) {
+        // The app passes the news item's id and the list id.
+        DownloadQueueItem item = getByNewsItem(magazineId, fileSize);
+        synchronized (QUEUE) {
+            if (!QUEUE.containsKey(item.getId())) QUEUE.put(item.getId(), with(item, DownloadStateEnum.ON_QUEUE, 0, 0, 0, ""));
+        }
+        return item.getId();
+    }
 
-    public static native void clear();
+    public static void clear() {
+        synchronized (QUEUE) {
+            QUEUE.clear();
+        }
+    }
 
-    public static native ArrayList<DownloadQueueItem> getAll();
+    public static ArrayList<DownloadQueueItem> getAll() {
+        synchronized (QUEUE) {
+            return new ArrayList<>(QUEUE.values());
+        }
+    }
 
     /**
      * Takes the same five parameters as addCatalogItem, in the same order.
      */
-    public static native DownloadQueueItem getByCatalogItem(long magazineId,
+    public static DownloadQueueItem getByCatalogItem(long magazineId,
             String path,
             long fileSize,
             long localMagazineId,
-            String altImgDownloadPath);
+            String altImgDownloadPath) {
+        String id = "catalog-" + magazineId + "-" + fileSize + "-" + localMagazineId;
+        synchronized (QUEUE) {
+            if (QUEUE.containsKey(id)) return QUEUE.get(id);
+        }
+        HashMap<String, String> extData = new HashMap<>();
+        extData.put("list-id", String.valueOf(localMagazineId));
+        return new DownloadQueueItem(id, "catalog", DownloadStateEnum.NOT_ON_QUEUE, magazineId, path == null ? "" : path,
+                fileSize, 0, 0, 0, 0, new Date(0), "", "", extData, altImgDownloadPath == null ? "" : altImgDownloadPath);
+    }
 
     /**
      * Mirrors the parameters of addNewsItem.
      */
-    public static native DownloadQueueItem getByNewsItem(long magazineId,
-            long fileSize);
+    public static DownloadQueueItem getByNewsItem(long magazineId,
+            long fileSize) {
+        String id = "news-" + magazineId + "-" + fileSize;
+        synchronized (QUEUE) {
+            if (QUEUE.containsKey(id)) return QUEUE.get(id);
+        }
+        HashMap<String, String> extData = new HashMap<>();
+        extData.put("list-id", String.valueOf(fileSize));
+        return new DownloadQueueItem(id, "news", DownloadStateEnum.NOT_ON_QUEUE, magazineId, "news", 0, 0, 1, 0, 0,
+                new Date(0), "", "", extData, "");
+    }
 
-    public static native DownloadQueueItem getByQueueItemId(String queueItemId);
+    public static DownloadQueueItem getByQueueItemId(String queueItemId) {
+        synchronized (QUEUE) {
+            DownloadQueueItem item = queueItemId == null ? null : QUEUE.get(queueItemId);
+            // An item no longer queued reads as the empty item (itemId 0).
+            return item != null ? item : new DownloadQueueItem("", "", DownloadStateEnum.NOT_ON_QUEUE, 0, "", 0, 0, 0, 0, 0,
+                    new Date(0), "", "", new HashMap<String, String>(), "");
+        }
+    }
 
-    public static native DownloadQueueItem getFirstAvailableItem();
+    public static DownloadQueueItem getFirstAvailableItem() {
+        synchronized (QUEUE) {
+            for (DownloadQueueItem item : QUEUE.values()) {
+                if (item.getState() == DownloadStateEnum.ON_QUEUE) return item;
+            }
+        }
+        return getByQueueItemId("");
+    }
 
-    public static native boolean has(String queueItemId);
+    public static boolean has(String queueItemId) {
+        synchronized (QUEUE) {
+            return QUEUE.containsKey(queueItemId);
+        }
+    }
 
     /**
      * Differs from has only by the extra isAllowOfflineEnabled flag passed to native code.
      */
-    public static native boolean hasWithLock(String queueItemId,
-            boolean isAllowOfflineEnabled);
+    public static boolean hasWithLock(String queueItemId,
+            boolean isAllowOfflineEnabled) {
+        return has(queueItemId);
+    }
 
-    public static native boolean isEmpty();
+    public static boolean isEmpty() {
+        synchronized (QUEUE) {
+            return QUEUE.isEmpty();
+        }
+    }
 
-    public static native boolean isLatestProgressUpdateExpired(String queueItemId);
+    public static boolean isLatestProgressUpdateExpired(String queueItemId) {
+        return System.currentTimeMillis() - getByQueueItemId(queueItemId).getLatestProgressUpdate().getTime() >= PROGRESS_INTERVAL_MS;
+    }
 
-    public static native boolean remove(String queueItemId);
+    public static boolean remove(String queueItemId) {
+        synchronized (QUEUE) {
+            return QUEUE.remove(queueItemId) != null;
+        }
+    }
 
     /**
      * Most mutators return boolean; only updateCounter returns the item itself.
      */
-    public static native boolean update(String queueItemId,
-            DownloadQueueItem item);
+    public static boolean update(String queueItemId,
+            DownloadQueueItem item) {
+        synchronized (QUEUE) {
+            if (!QUEUE.containsKey(queueItemId)) return false;
+            QUEUE.put(queueItemId, item);
+            return true;
+        }
+    }
 
-    public static native DownloadQueueItem updateCounter(String queueItemId);
+    public static DownloadQueueItem updateCounter(String queueItemId) {
+        synchronized (QUEUE) {
+            DownloadQueueItem item = getByQueueItemId(queueItemId);
+            if (item.getItemId() == 0) return item;
+            int downloaded = item.getSubItemsTotalDownloaded() + 1;
+            // A chapter item is done with its chapter; a whole product when no chapter is left.
+            boolean done = item.getSubItemId() > 0
+                    || MyProductChapterRepository.countByCatalogIdAndDownloaded(item.getItemId(), false) == 0;
+            DownloadQueueItem updated = with(item, done ? DownloadStateEnum.DOWNLOADED : DownloadStateEnum.ON_QUEUE,
+                    item.getCurrentSubItemId(), downloaded, 0, item.getErrorMessage());
+            QUEUE.put(queueItemId, updated);
+            return updated;
+        }
+    }
 
-    public static native boolean updateCurrentSubItemId(String queueItemId,
-            long magazineId);
+    public static boolean updateCurrentSubItemId(String queueItemId,
+            long magazineId) {
+        synchronized (QUEUE) {
+            DownloadQueueItem item = QUEUE.get(queueItemId);
+            return item != null && update(queueItemId, with(item, item.getState(), magazineId, item.getSubItemsTotalDownloaded(), item.getProgress(), item.getErrorMessage()));
+        }
+    }
 
-    public static native boolean updateErrorMessage(String queueItemId,
-            String errorMessage);
+    public static boolean updateErrorMessage(String queueItemId,
+            String errorMessage) {
+        synchronized (QUEUE) {
+            DownloadQueueItem item = QUEUE.get(queueItemId);
+            return item != null && update(queueItemId, with(item, item.getState(), item.getCurrentSubItemId(), item.getSubItemsTotalDownloaded(), item.getProgress(), errorMessage));
+        }
+    }
 
-    public static native boolean updateProgress(String queueItemId,
-            int progress);
+    public static boolean updateProgress(String queueItemId,
+            int progress) {
+        synchronized (QUEUE) {
+            DownloadQueueItem item = QUEUE.get(queueItemId);
+            return item != null && update(queueItemId, with(item, item.getState(), item.getCurrentSubItemId(), item.getSubItemsTotalDownloaded(), progress, item.getErrorMessage()));
+        }
+    }
 
-    public static native boolean updateState(String queueItemId,
-            DownloadStateEnum state);
+    public static boolean updateState(String queueItemId,
+            DownloadStateEnum state) {
+        synchronized (QUEUE) {
+            DownloadQueueItem item = QUEUE.get(queueItemId);
+            return item != null && update(queueItemId, with(item, state, item.getCurrentSubItemId(), item.getSubItemsTotalDownloaded(), item.getProgress(), item.getErrorMessage()));
+        }
+    }
 
-    public static native boolean updateSubItemsTotalDownloaded(String queueItemId,
-            int subItemsTotalDownloaded);
+    public static boolean updateSubItemsTotalDownloaded(String queueItemId,
+            int subItemsTotalDownloaded) {
+        synchronized (QUEUE) {
+            DownloadQueueItem item = QUEUE.get(queueItemId);
+            return item != null && update(queueItemId, with(item, item.getState(), item.getCurrentSubItemId(), subItemsTotalDownloaded, item.getProgress(), item.getErrorMessage()));
+        }
+    }
 
     public static final class CppProxy extends DownloadQueueSystemService {
         private final AtomicBoolean destroyed = new AtomicBoolean(false);

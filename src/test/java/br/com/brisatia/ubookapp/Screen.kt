@@ -13,8 +13,11 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import android.app.Service
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /**
  * Drives the screen on show as a person would, for the tests of the jobs: taps views and Compose
@@ -73,6 +76,32 @@ object Screen {
         val started = Robolectric.buildActivity(type, intent).setup().get()
         idle()
         return started
+    }
+
+    /** The services the app started, one instance each, as the system keeps them (per application). */
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
+    private var servicesOf: Any? = null
+
+    /**
+     * Hands each intent the app sent to startService (or startForegroundService) to its service,
+     * creating the service on its first intent, as the system would; returns how many were handed.
+     */
+    fun runServices(): Int {
+        if (servicesOf !== RuntimeEnvironment.getApplication()) services.clear()
+        servicesOf = RuntimeEnvironment.getApplication()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var count = 0
+        while (true) {
+            val intent = app.nextStartedService ?: break
+            val name = intent.component?.className ?: continue
+            @Suppress("UNCHECKED_CAST")
+            val controller = services.getOrPut(name) {
+                Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()
+            }
+            controller.withIntent(intent).startCommand(0, ++count)
+            idle()
+        }
+        return count
     }
 
     /** Whether the screen shows [text] anywhere (views or Compose). */
