@@ -148,6 +148,29 @@ public abstract class MyProductSystemService {
     public static native MyProductSystemServiceUpdateNotificationStatus updateNotificationStatus(long catalogId, boolean status);
 
     /**
+     * Add product to my list.
+     */
+    public static MyProductSystemServiceAddData add(long id, long productListId, String token) {
+        return add(id, 0, productListId, false);
+    }
+
+    /**
+     * Remove product from my list by id.
+     */
+    public static MyProductSystemServiceRemoveData remove(long id, long productListId, String token) {
+        return remove(id, 0, productListId);
+    }
+
+    /**
+     * The remote update takes the token and a file URL; its result reports whether anything was
+     * updated rather than a Response.
+     */
+    public static MyProductSystemServiceUpdateFromRemoteData updateFromRemote(long id, String token, String fileUrl) {
+        // The callers pass the catalog type and then the customer's token.
+        return updateFromRemote(id, token);
+    }
+
+    /**
      * Keeps the server's entry locally: a new one is added, a known one keeps its download state.
      */
     private static void store(MyProduct remote) {
