@@ -16,6 +16,7 @@ import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
 import com.brisatia.core.ApiClient
 import com.brisatia.core.ApplicationCore
 import com.brisatia.core.RecordJson
+import com.brisatia.domain.Customer
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
 import com.brisatia.systemservice.CustomerSystemService
@@ -47,11 +48,14 @@ class PlayerTest {
     }
 
     private fun loggedIn(server: ApiServer): Activity {
-        val start = ProgramStart.launch(server)
-        // The core read the API address when the application started, before the server's port
-        // was set: it starts again on the address, as a later start of the program would.
+        // The core keeps its state in the test JVM from one test to the next and read the API
+        // address before this test's server had a port: it starts again, as a new run of the
+        // program would.
+        System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
         val core = ApplicationCore.shared()
         core.initialize(core.initializationData, core.deviceData)
+        core.customer = RecordJson.fromJson(null, Customer::class.java)
+        val start = ProgramStart.launch(server)
         assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
         return start
     }
