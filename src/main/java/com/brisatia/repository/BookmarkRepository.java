@@ -48,6 +48,8 @@ abstract public class BookmarkRepository
 
     public static native ArrayList<LocalBookmark> findAllByCatalogIdOrderByBookmarkedAt(long catalogId, boolean asc);
 
+    public static native ArrayList<LocalBookmark> findAllByCatalogIdOrderByBookmarkedAtDesc(long catalogId);
+
     /**
      * Narrows to one chapter of a catalog item; asc sets bookmark-time order.
      */

@@ -21,7 +21,7 @@ import coil.request.ImageRequest
 import coil.transform.RoundedCornersTransformation
 import com.cioccarellia.kite.Kite
 import com.brisatia.util.Logger
-import com.brisatia.dataservices.MyProductDataService
+import com.brisatia.repository.MyProductRepository
 import com.brisatia.domain.Product
 import com.brisatia.helper.ProductHelper
 
@@ -76,7 +76,7 @@ open class PurchaseHistoryListAdapter(
             val item = it[position]
             // Favourite state is read from storage on every bind, scoped to listId, so the icon
             // reflects changes once the row is rebound.
-            val productInMyProduct = MyProductDataService.hasByCatalogIdAndListId(item.catalogId, listId)
+            val productInMyProduct = MyProductRepository.hasByCatalogIdAndListId(item.catalogId, listId)
             val productUrl = AppUtil.getProductUrl(item)
 
             if (productInMyProduct) {

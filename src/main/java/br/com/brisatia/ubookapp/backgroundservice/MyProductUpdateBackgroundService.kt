@@ -11,7 +11,7 @@ import br.com.brisatia.ubookapp.utils.PlayerUtil
 import br.com.brisatia.ubookapp.utils.Utils
 
 import com.brisatia.util.Logger
-import com.brisatia.dataservices.ProductChapterDataService
+import com.brisatia.repository.ProductChapterRepository
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
 import com.brisatia.helper.CustomerHelper
@@ -90,7 +90,7 @@ class MyProductUpdateBackgroundService : BaseBackgroundService() {
                 // The chapter list passed to the player is reloaded from local data by catalog id,
                 // ordered by sequence, rather than using the fetched list.
                 val playerProductChapters =
-                    ProductChapterDataService.findAllByCatalogIdOrderBySequence(
+                    ProductChapterRepository.findAllByCatalogIdOrderBySequence(
                         productItem.catalogId,
                         true
                     )

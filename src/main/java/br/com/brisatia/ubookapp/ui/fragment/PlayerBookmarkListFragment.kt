@@ -14,7 +14,7 @@ import br.com.brisatia.ubookapp.event.EventBookmarkSelection
 import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkFormActivity
 import com.cioccarellia.kite.Kite
 import com.brisatia.util.Logger
-import com.brisatia.dataservices.BookmarkDataService
+import com.brisatia.repository.BookmarkRepository
 import com.brisatia.domain.LocalBookmark
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
@@ -87,7 +87,7 @@ class PlayerBookmarkListFragment : BaseFragment() {
         launch(Dispatchers.IO) {
             BookmarkSystemService.updateAll(product!!.catalogId, product!!.catalogType, CustomerHelper.getToken())
 
-            listData = BookmarkDataService.findAllByCatalogIdOrderByBookmarkedAtDesc(product!!.catalogId)
+            listData = BookmarkRepository.findAllByCatalogIdOrderByBookmarkedAtDesc(product!!.catalogId)
 
             // Adapter and view changes go back to the main thread; createAdapter builds a new
             // adapter over the reloaded list, since the one from createAll still holds the earlier
@@ -242,7 +242,7 @@ class PlayerBookmarkListFragment : BaseFragment() {
             // The local copy is removed only after the server confirms, so a failed request leaves
             // it to come back on the next load.
             if (data.response.success) {
-                BookmarkDataService.removeById(bookmark.id)
+                BookmarkRepository.removeById(bookmark.id)
             }
 
             launch(Dispatchers.Main) {

@@ -25,7 +25,7 @@ import br.com.brisatia.ubookapp.utils.UIUtil
 import com.cioccarellia.kite.Kite
 import com.brisatia.util.Logger
 import com.google.android.material.snackbar.Snackbar
-import com.brisatia.dataservices.MyProductDataService
+import com.brisatia.repository.MyProductRepository
 import com.brisatia.domain.Product
 import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.helper.CustomerHelper
@@ -96,7 +96,7 @@ class PurchaseHistoryListFragment : BaseFragment() {
             override fun onAddToMyProductListClick(view: View, product: Product) {
                 // Whether to add or remove is decided from the local record of the product in list
                 // getMyProductListId(), so the button acts as a toggle.
-                if (MyProductDataService.hasByCatalogIdAndListId(
+                if (MyProductRepository.hasByCatalogIdAndListId(
                         product.catalogId,
                         getMyProductListId()
                     )

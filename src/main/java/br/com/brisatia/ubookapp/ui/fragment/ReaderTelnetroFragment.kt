@@ -61,9 +61,9 @@ import com.brisatia.time.DateTime
 import com.brisatia.util.Logger
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.fasterxml.jackson.module.kotlin.readValue
-import com.brisatia.dataservices.BookmarkDataService
-import com.brisatia.dataservices.EventDataService
-import com.brisatia.dataservices.PauseDataService
+import com.brisatia.repository.BookmarkRepository
+import com.brisatia.repository.EventRepository
+import com.brisatia.repository.PauseRepository
 import com.brisatia.domain.Download
 import com.brisatia.domain.EbookChapter
 import com.brisatia.domain.Event
@@ -527,7 +527,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
         launch(Dispatchers.Main) {
             for (tmpBookmark in this@ReaderTelnetroFragment.bookmarkList) {
                 if (tmpBookmark.id == bookmark.id) {
-                    BookmarkDataService.removeById(bookmark.id)
+                    BookmarkRepository.removeById(bookmark.id)
                     val bookmarkData = bookmark.data
 
                     if (bookmarkData != null) {
@@ -752,7 +752,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
                 locatorData["epub-page"] = currentPageIndex.toString()
                 locatorData["epub-telnetro-page"] = readingPositionStr
 
-                PauseDataService.add(
+                PauseRepository.add(
                     LocalPause(
                         0L,
                         0L,
@@ -790,7 +790,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
             // The restored position starts a fresh consumption span instead of extending the one
             // begun at the start of the book.
             resetConsumption = true
-            val savedPause = PauseDataService.findByCatalogId(product.catalogId)
+            val savedPause = PauseRepository.findByCatalogId(product.catalogId)
 
             // An id of 0 or less means no pause exists for this catalog id.
             if (savedPause.id > 0) {
@@ -877,7 +877,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
             DateTime.getCurrentDateTime()
         )
 
-        EventDataService.insert(eventElapsed)
+        EventRepository.insert(eventElapsed)
 
         val consumption = HashMap<String, String>()
 
@@ -910,7 +910,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
             DateTime.getCurrentDateTime()
         )
 
-        EventDataService.insert(eventConsumption)
+        EventRepository.insert(eventConsumption)
 
         Logger.i("[ReaderTelnetroFragment : savePlayInfo] Play info adicionado com sucesso")
         Logger.d("[ReaderTelnetroFragment : savePlayInfo] Elapsed: $eventElapsed")
@@ -1266,7 +1266,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
                     bookmarkData["epub-chapter-name"] = currentChapterName
 
                     // store new bookmark
-                    val newBookmarkId = BookmarkDataService.insert(
+                    val newBookmarkId = BookmarkRepository.insert(
                         LocalBookmark(
                             0L,
                             0L,
@@ -1288,7 +1288,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
                     )
 
                     // create sticker
-                    val bookmark = BookmarkDataService.findById(newBookmarkId)
+                    val bookmark = BookmarkRepository.findById(newBookmarkId)
                     // The sticker is shown once the insert returns, marking the current page as
                     // bookmarked.
                     this@ReaderTelnetroFragment.showBookmarkSticker(true)
@@ -1357,7 +1357,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
                         }
 
                         // remove from database
-                        BookmarkDataService.removeById(bookmark.id)
+                        BookmarkRepository.removeById(bookmark.id)
 
                         // refresh list
                         this@ReaderTelnetroFragment.bookmarkList = this@ReaderTelnetroFragment.loadBookmarkList(

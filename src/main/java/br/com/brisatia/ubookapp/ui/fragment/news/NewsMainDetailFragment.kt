@@ -28,8 +28,8 @@ import br.com.brisatia.ubookapp.utils.AppUtil
 import br.com.brisatia.ubookapp.utils.UIUtil
 import com.cioccarellia.kite.Kite
 import com.brisatia.util.Logger
-import com.brisatia.dataservices.MyNewsItemDataService
-import com.brisatia.dataservices.NewsChannelDataService
+import com.brisatia.repository.MyNewsItemRepository
+import com.brisatia.repository.NewsChannelRepository
 import com.brisatia.domain.NewsChannel
 import com.brisatia.domain.NewsItem
 import com.brisatia.helper.CustomerHelper
@@ -159,7 +159,7 @@ class NewsMainDetailFragment : BaseFragment() {
         selectedDetailFragment = adapter!!.getItem(position) as NewsDetailsFragment
         selectedNewsItem = selectedDetailFragment!!.newsItem
         if (selectedNewsItem != null) {
-            selectedChannel = NewsChannelDataService.findByNewsChannelId(selectedNewsItem!!.newsChannelId)
+            selectedChannel = NewsChannelRepository.findByNewsChannelId(selectedNewsItem!!.newsChannelId)
         }
     }
 
@@ -240,7 +240,7 @@ class NewsMainDetailFragment : BaseFragment() {
         // getPageData.
         settingsFragment.setListerner(object : NewsSettingsDialogFragment.DialogListener {
             override fun onFollow(isChecked: Boolean) {
-                NewsChannelDataService.setFollowingByNewsChannelId(selectedChannel!!.newsChannelId, isChecked)
+                NewsChannelRepository.setFollowingByNewsChannelId(selectedChannel!!.newsChannelId, isChecked)
                 followingUpdated = true
             }
 
@@ -307,7 +307,7 @@ class NewsMainDetailFragment : BaseFragment() {
     fun setFavorite() {
         getPageData(newsViewPager!!.currentItem)
         // Toggles the favorite: the item is removed if it is already saved, and added otherwise.
-        if (MyNewsItemDataService.hasByNewsItemId(selectedNewsItem!!.newsItemId)) {
+        if (MyNewsItemRepository.hasByNewsItemId(selectedNewsItem!!.newsItemId)) {
             val list = ArrayList<Long>()
             list.add(selectedNewsItem!!.newsItemId)
 

@@ -35,7 +35,7 @@ import coil.Coil
 import coil.request.ImageRequest
 
 import com.cioccarellia.kite.Kite
-import com.brisatia.dataservices.MyProductChapterDataService
+import com.brisatia.repository.MyProductChapterRepository
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
 import com.brisatia.helper.CustomerHelper
@@ -356,7 +356,7 @@ class ProductDetailChapterListAdapter(
         // Atualiza checked caso não tenha nenhum estado
         if (showCheck) {
             hideAllViews(holder)
-            val myProductChapter = MyProductChapterDataService.findByChapterId(chapter.chapterId)
+            val myProductChapter = MyProductChapterRepository.findByChapterId(chapter.chapterId)
             if (myProductChapter != null && myProductChapter.downloaded) {
                 holder.ivDownloadSuccess?.visibility = View.VISIBLE
             } else {

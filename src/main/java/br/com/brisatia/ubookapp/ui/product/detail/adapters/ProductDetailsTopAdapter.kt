@@ -41,7 +41,7 @@ import br.com.brisatia.ubookapp.utils.Utils
 
 import com.cioccarellia.kite.Kite
 import com.brisatia.core.ApplicationCore
-import com.brisatia.dataservices.MyProductDataService
+import com.brisatia.repository.MyProductRepository
 import com.brisatia.domain.Product
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.ProductHelper
@@ -108,7 +108,7 @@ class ProductDetailsTopAdapter(
     private fun onFavoriteCheckedChanged(imageView: ImageView) {
         // Add or remove is decided by the local list state at click time. The icon flips right
         // away, before the background add or remove finishes.
-        if (MyProductDataService.hasByCatalogIdAndListId(this.product.catalogId, this.listId)) {
+        if (MyProductRepository.hasByCatalogIdAndListId(this.product.catalogId, this.listId)) {
             onRemoveFavorite(context, product)
             changeImageFavorite(imageView, false)
         } else {
@@ -444,7 +444,7 @@ class ProductDetailsTopAdapter(
             tvProductNotPurchased = itemView.findViewById(R.id.tvProductNotPurchased)
             // The initial favorite icon is set from the local list state when the holder is
             // created.
-            if (MyProductDataService.hasByCatalogIdAndListId(product.catalogId, listId)) {
+            if (MyProductRepository.hasByCatalogIdAndListId(product.catalogId, listId)) {
                 changeImageFavorite(imFavorite!!, true)
             } else {
                 changeImageFavorite(imFavorite!!, false)

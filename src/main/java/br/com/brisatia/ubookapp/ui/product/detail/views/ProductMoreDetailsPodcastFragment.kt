@@ -40,7 +40,7 @@ import coil.Coil
 import coil.request.ImageRequest
 
 import com.cioccarellia.kite.Kite
-import com.brisatia.dataservices.MyProductDataService
+import com.brisatia.repository.MyProductRepository
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
 import com.brisatia.helper.CustomerHelper
@@ -385,7 +385,7 @@ class ProductMoreDetailsPodcastFragment: BackStackFragment() {
         btFavorite = view.findViewById(R.id.btFavorite)
         imFavorite = view.findViewById(R.id.imFavorite)
 
-        if (MyProductDataService.hasByCatalogIdAndListId(product!!.catalogId, listId!!)) {
+        if (MyProductRepository.hasByCatalogIdAndListId(product!!.catalogId, listId!!)) {
             imageFavorite(true)
         } else {
             imageFavorite(false)
@@ -521,11 +521,11 @@ class ProductMoreDetailsPodcastFragment: BackStackFragment() {
     }
 
     /**
-     * Toggles based on what MyProductDataService reports now. The icon changes right away, before
+     * Toggles based on what MyProductRepository reports now. The icon changes right away, before
      * the IO work finishes.
      */
     private fun onFavoriteCheckedChanged() {
-        if(MyProductDataService.hasByCatalogIdAndListId(product!!.catalogId, listId!!)) {
+        if(MyProductRepository.hasByCatalogIdAndListId(product!!.catalogId, listId!!)) {
             onRemoveFavorite(context, product!!)
             imageFavorite(false)
         } else {

@@ -45,7 +45,7 @@ import coil.request.ImageResult
 
 import com.cioccarellia.kite.Kite
 import com.github.mmin18.widget.RealtimeBlurView
-import com.brisatia.dataservices.MyProductDataService
+import com.brisatia.repository.MyProductRepository
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
 import com.brisatia.helper.CustomerHelper
@@ -416,7 +416,7 @@ class ProductMoreDetailsUplayFragment : ImageAnimationFragment() {
 
         blurLayout!!.visibility = View.INVISIBLE
 
-        if (MyProductDataService.hasByCatalogIdAndListId(product!!.catalogId, listId!!)) {
+        if (MyProductRepository.hasByCatalogIdAndListId(product!!.catalogId, listId!!)) {
             imageFavorite(true)
         } else {
             imageFavorite(false)
@@ -613,7 +613,7 @@ class ProductMoreDetailsUplayFragment : ImageAnimationFragment() {
      * before the network result is known.
      */
     private fun onFavoriteCheckedChanged() {
-        if (MyProductDataService.hasByCatalogIdAndListId(product!!.catalogId, listId!!)) {
+        if (MyProductRepository.hasByCatalogIdAndListId(product!!.catalogId, listId!!)) {
             onRemoveFavorite(context, product!!)
             imageFavorite(false)
         } else {

@@ -38,7 +38,7 @@ import com.cioccarellia.kite.Kite
 import com.brisatia.domain.Product
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.ProductHelper
-import com.brisatia.dataservices.MyProductDataService
+import com.brisatia.repository.MyProductRepository
 import com.brisatia.systemservices.MyProductSystemService
 
 import kotlinx.coroutines.CoroutineScope
@@ -346,7 +346,7 @@ class ProductSerieDetailsAdapter(
         viewHolder: ProductSerieDetailsTopViewHolder,
         product: Product
     ) {
-        val hasCatalog = MyProductDataService.hasByCatalogIdAndListId(
+        val hasCatalog = MyProductRepository.hasByCatalogIdAndListId(
             product.catalogId,
             this@ProductSerieDetailsAdapter.getMyProductListId()
         )
@@ -358,7 +358,7 @@ class ProductSerieDetailsAdapter(
      * rather than on the icon.
      */
     private fun onFavoriteCheckedChanged(viewHolder: ProductSerieDetailsTopViewHolder) {
-        if (MyProductDataService.hasByCatalogIdAndListId(
+        if (MyProductRepository.hasByCatalogIdAndListId(
                 product.catalogId,
                 this@ProductSerieDetailsAdapter.getMyProductListId()
             )
