@@ -1,5 +1,7 @@
 package com.brisatia.repository;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.snapchat.djinni.NativeObjectManager;
 import com.brisatia.domain.AiChatMessage;
 
@@ -7,44 +9,94 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Storage for AI chat messages; every operation is a static native call, with no Java state.
+ * Storage for AI chat messages in the app's local database; every operation is a static call, with no Java state.
  */
 abstract public class AiChatMessageRepository
 {
-    public static native void truncate();
+    public static void truncate()
+    {
+        LocalDatabase.delete("ai_chat_message", null);
+    }
 
     /**
      * Returns a long, which the code suggests is the new row id; update and findById take that id.
      */
-    public static native long add(AiChatMessage aiChatMessage);
+    public static long add(AiChatMessage aiChatMessage)
+    {
+        return LocalDatabase.save("ai_chat_message", aiChatMessage, "uuid");
+    }
 
-    public static native void update(long id, AiChatMessage aiChatMessage);
+    public static void update(long id, AiChatMessage aiChatMessage)
+    {
+        LocalDatabase.update("ai_chat_message", id, aiChatMessage);
+    }
 
-    public static native long insert(AiChatMessage aiChatMessage);
+    public static long insert(AiChatMessage aiChatMessage)
+    {
+        return LocalDatabase.insert("ai_chat_message", aiChatMessage);
+    }
 
-    public static native void addAll(ArrayList<AiChatMessage> aiChatMessages);
+    public static void addAll(ArrayList<AiChatMessage> aiChatMessages)
+    {
+        SQLiteDatabase database = LocalDatabase.get();
+        database.beginTransaction();
+        try {
+            for (AiChatMessage aiChatMessage : aiChatMessages) {
+                add(aiChatMessage);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
 
-    public static native int countByThreadUuid(String threadUuid);
+    public static int countByThreadUuid(String threadUuid)
+    {
+        return (int) LocalDatabase.longFor("SELECT COUNT(*) FROM ai_chat_message WHERE threadUuid = ?", threadUuid);
+    }
 
-    public static native void removeByUuid(String uuid);
+    public static void removeByUuid(String uuid)
+    {
+        LocalDatabase.delete("ai_chat_message", "uuid = ?", uuid);
+    }
 
-    public static native void removeByThreadUuid(String threadUuid);
+    public static void removeByThreadUuid(String threadUuid)
+    {
+        LocalDatabase.delete("ai_chat_message", "threadUuid = ?", threadUuid);
+    }
 
-    public static native AiChatMessage findById(long id);
+    public static AiChatMessage findById(long id)
+    {
+        return LocalDatabase.first(AiChatMessage.class, "SELECT * FROM ai_chat_message WHERE id = ? ORDER BY id", id);
+    }
 
-    public static native AiChatMessage findByUuid(String uuid);
+    public static AiChatMessage findByUuid(String uuid)
+    {
+        return LocalDatabase.first(AiChatMessage.class, "SELECT * FROM ai_chat_message WHERE uuid = ? ORDER BY id", uuid);
+    }
 
     /**
      * The asc flag picks ascending or descending sequence order.
      */
-    public static native ArrayList<AiChatMessage> findAllByThreadOrderBySequence(String threadUuid, boolean asc);
+    public static ArrayList<AiChatMessage> findAllByThreadOrderBySequence(String threadUuid, boolean asc)
+    {
+        String direction = asc ? " ASC" : " DESC";
+        return LocalDatabase.query(AiChatMessage.class, "SELECT * FROM ai_chat_message WHERE threadUuid = ? ORDER BY sequence" + direction + ", id" + direction, threadUuid);
+    }
 
-    public static native ArrayList<AiChatMessage> findAllByParentMessageOrderBySequence(String parentMessageUuid, boolean asc);
+    public static ArrayList<AiChatMessage> findAllByParentMessageOrderBySequence(String parentMessageUuid, boolean asc)
+    {
+        String direction = asc ? " ASC" : " DESC";
+        return LocalDatabase.query(AiChatMessage.class, "SELECT * FROM ai_chat_message WHERE parentMessageUuid = ? ORDER BY sequence" + direction + ", id" + direction, parentMessageUuid);
+    }
 
     /**
-     * The value returned when the thread has no messages is fixed by native code.
+     * 0 when the thread has no messages.
      */
-    public static native int getLatestSequenceByThreadUuid(String threadUuid);
+    public static int getLatestSequenceByThreadUuid(String threadUuid)
+    {
+        return (int) LocalDatabase.longFor("SELECT COALESCE(MAX(sequence), 0) FROM ai_chat_message WHERE threadUuid = ?", threadUuid);
+    }
 
     /**
      * Wraps a native handle; the zero check and registration match the other generated proxies.
@@ -61,6 +113,9 @@ abstract public class AiChatMessageRepository
             NativeObjectManager.register(this, nativeRef);
         }
 
-        public static native void nativeDestroy(long nativeRef);
+        public static void nativeDestroy(long nativeRef)
+        {
+            // There is no native object behind a repository: nothing to free.
+        }
     }
 }

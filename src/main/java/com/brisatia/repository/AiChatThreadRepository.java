@@ -7,35 +7,65 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Storage for AI chat threads, reached only through static native calls.
+ * Storage for AI chat threads in the app's local database, reached only through static calls.
  */
 abstract public class AiChatThreadRepository
 {
-    public static native void truncate();
+    public static void truncate()
+    {
+        LocalDatabase.delete("ai_chat_thread", null);
+    }
 
-    public static native long add(AiChatThread aiChatThread);
+    public static long add(AiChatThread aiChatThread)
+    {
+        return LocalDatabase.save("ai_chat_thread", aiChatThread, "uuid");
+    }
 
-    public static native void update(long id, AiChatThread aiChatThread);
+    public static void update(long id, AiChatThread aiChatThread)
+    {
+        LocalDatabase.update("ai_chat_thread", id, aiChatThread);
+    }
 
-    public static native long insert(AiChatThread aiChatThread);
+    public static long insert(AiChatThread aiChatThread)
+    {
+        return LocalDatabase.insert("ai_chat_thread", aiChatThread);
+    }
 
-    public static native void removeByUuid(String uuid);
+    public static void removeByUuid(String uuid)
+    {
+        LocalDatabase.delete("ai_chat_thread", "uuid = ?", uuid);
+    }
 
-    public static native AiChatThread findByUuid(String uuid);
+    public static AiChatThread findByUuid(String uuid)
+    {
+        return LocalDatabase.first(AiChatThread.class, "SELECT * FROM ai_chat_thread WHERE uuid = ? ORDER BY id", uuid);
+    }
 
-    public static native ArrayList<AiChatThread> search(String query);
+    public static ArrayList<AiChatThread> search(String query)
+    {
+        return LocalDatabase.query(AiChatThread.class, "SELECT * FROM ai_chat_thread WHERE title LIKE ? ORDER BY lastMessageReceivedAt DESC, id DESC", "%" + query + "%");
+    }
 
     /**
      * Returns threads with the most recently received message first.
      */
-    public static native ArrayList<AiChatThread> findAllOrderByLastMessageReceivedAtDesc();
+    public static ArrayList<AiChatThread> findAllOrderByLastMessageReceivedAtDesc()
+    {
+        return LocalDatabase.query(AiChatThread.class, "SELECT * FROM ai_chat_thread ORDER BY lastMessageReceivedAt DESC, id DESC");
+    }
 
     /**
      * One count for all threads, not a count per thread.
      */
-    public static native int getTotalAmountUnread();
+    public static int getTotalAmountUnread()
+    {
+        return (int) LocalDatabase.longFor("SELECT COALESCE(SUM(unreadCount), 0) FROM ai_chat_thread");
+    }
 
-    public static native ArrayList<AiChatThread> findAll();
+    public static ArrayList<AiChatThread> findAll()
+    {
+        return LocalDatabase.query(AiChatThread.class, "SELECT * FROM ai_chat_thread ORDER BY id");
+    }
 
     /**
      * Proxy over a non-zero native handle, registered with NativeObjectManager for release.
@@ -52,6 +82,9 @@ abstract public class AiChatThreadRepository
             NativeObjectManager.register(this, nativeRef);
         }
 
-        public static native void nativeDestroy(long nativeRef);
+        public static void nativeDestroy(long nativeRef)
+        {
+            // There is no native object behind a repository: nothing to free.
+        }
     }
 }

@@ -12,48 +12,94 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 abstract public class BookmarkRepository
 {
-    public static native void truncate();
+    public static void truncate()
+    {
+        LocalDatabase.delete("local_bookmark", null);
+    }
 
     /**
      * Returns a long id, which update and the per-id setters take.
      */
-    public static native long insert(LocalBookmark localBookmark);
+    public static long insert(LocalBookmark localBookmark)
+    {
+        return LocalDatabase.insert("local_bookmark", localBookmark);
+    }
 
-    public static native void update(long id, LocalBookmark localBookmark);
+    public static void update(long id, LocalBookmark localBookmark)
+    {
+        LocalDatabase.update("local_bookmark", id, localBookmark);
+    }
 
-    public static native void setNotesById(long id, String notes);
+    public static void setNotesById(long id, String notes)
+    {
+        LocalDatabase.set("local_bookmark", "notes", notes, "id = ?", id);
+    }
 
     /**
      * The uploaded flag is the state findFirstNotUploaded filters on.
      */
-    public static native void setUploadedById(long id, boolean uploaded);
+    public static void setUploadedById(long id, boolean uploaded)
+    {
+        LocalDatabase.set("local_bookmark", "uploaded", uploaded, "id = ?", id);
+    }
 
     /**
      * Sets a removed flag, separate from removeById, which takes an id.
      */
-    public static native void setRemovedById(long id, boolean removed);
+    public static void setRemovedById(long id, boolean removed)
+    {
+        LocalDatabase.set("local_bookmark", "removed", removed, "id = ?", id);
+    }
 
-    public static native void removeByCatalogId(long catalogId);
+    public static void removeByCatalogId(long catalogId)
+    {
+        LocalDatabase.delete("local_bookmark", "catalogId = ?", catalogId);
+    }
 
-    public static native void removeById(long id);
+    public static void removeById(long id)
+    {
+        LocalDatabase.delete("local_bookmark", "id = ?", id);
+    }
 
-    public static native LocalBookmark findById(long id);
+    public static LocalBookmark findById(long id)
+    {
+        return LocalDatabase.first(LocalBookmark.class, "SELECT * FROM local_bookmark WHERE id = ? ORDER BY id", id);
+    }
 
-    public static native LocalBookmark findByRemoteId(long remoteId);
+    public static LocalBookmark findByRemoteId(long remoteId)
+    {
+        return LocalDatabase.first(LocalBookmark.class, "SELECT * FROM local_bookmark WHERE remoteId = ? ORDER BY id", remoteId);
+    }
 
     /**
-     * Returns a single bookmark; what it returns when all are uploaded is fixed by native code.
+     * Returns a single bookmark, the oldest not uploaded; one with id 0 when all are uploaded.
      */
-    public static native LocalBookmark findFirstNotUploaded();
+    public static LocalBookmark findFirstNotUploaded()
+    {
+        return LocalDatabase.first(LocalBookmark.class, "SELECT * FROM local_bookmark WHERE uploaded = 0 ORDER BY id");
+    }
 
-    public static native ArrayList<LocalBookmark> findAllByCatalogIdOrderByBookmarkedAt(long catalogId, boolean asc);
+    public static ArrayList<LocalBookmark> findAllByCatalogIdOrderByBookmarkedAt(long catalogId, boolean asc)
+    {
+        String direction = asc ? " ASC" : " DESC";
+        return LocalDatabase.query(LocalBookmark.class, "SELECT * FROM local_bookmark WHERE catalogId = ? AND removed = 0"
+                + " ORDER BY bookmarkedAt" + direction + ", id" + direction, catalogId);
+    }
 
-    public static native ArrayList<LocalBookmark> findAllByCatalogIdOrderByBookmarkedAtDesc(long catalogId);
+    public static ArrayList<LocalBookmark> findAllByCatalogIdOrderByBookmarkedAtDesc(long catalogId)
+    {
+        return findAllByCatalogIdOrderByBookmarkedAt(catalogId, false);
+    }
 
     /**
      * Narrows to one chapter of a catalog item; asc sets bookmark-time order.
      */
-    public static native ArrayList<LocalBookmark> findAllByCatalogIdAndChapterIdOrderByBookmarkedAt(long catalogId, long chapterId, boolean asc);
+    public static ArrayList<LocalBookmark> findAllByCatalogIdAndChapterIdOrderByBookmarkedAt(long catalogId, long chapterId, boolean asc)
+    {
+        String direction = asc ? " ASC" : " DESC";
+        return LocalDatabase.query(LocalBookmark.class, "SELECT * FROM local_bookmark WHERE catalogId = ? AND chapterId = ? AND removed = 0"
+                + " ORDER BY bookmarkedAt" + direction + ", id" + direction, catalogId, chapterId);
+    }
 
     public static final class CppProxy extends BookmarkRepository
     {
@@ -67,6 +113,9 @@ abstract public class BookmarkRepository
             NativeObjectManager.register(this, nativeRef);
         }
 
-        public static native void nativeDestroy(long nativeRef);
+        public static void nativeDestroy(long nativeRef)
+        {
+            // There is no native object behind a repository: nothing to free.
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.brisatia.repository;
 import com.snapchat.djinni.NativeObjectManager;
 import com.brisatia.domain.Download;
 
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -10,53 +11,118 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 abstract public class DownloadRepository
 {
-    public static native void truncate();
+    public static void truncate()
+    {
+        LocalDatabase.delete("download", null);
+    }
 
-    public static native long insert(Download download);
+    public static long insert(Download download)
+    {
+        return LocalDatabase.insert("download", download);
+    }
 
-    public static native void update(long id, Download download);
+    public static void update(long id, Download download)
+    {
+        LocalDatabase.update("download", id, download);
+    }
 
-    public static native void setSizeInBytesById(long id, long sizeInBytes);
+    public static void setSizeInBytesById(long id, long sizeInBytes)
+    {
+        LocalDatabase.set("download", "sizeInBytes", sizeInBytes, "id = ?", id);
+    }
 
     /**
-     * Only this setter returns a boolean; what true means is fixed by native code.
+     * Only this setter returns a boolean: true when the download exists and its data now holds the
+     * value.
      */
-    public static native boolean setDataValueById(long id, String key, String value);
+    public static boolean setDataValueById(long id, String key, String value)
+    {
+        Download download = findById(id);
+        if (download.getId() <= 0) {
+            return false;
+        }
+        HashMap<String, String> data = download.getData();
+        data.put(key, value);
+        LocalDatabase.set("download", "data", data, "id = ?", id);
+        return true;
+    }
 
-    public static native void setDownloadedById(long id, boolean downloaded);
+    public static void setDownloadedById(long id, boolean downloaded)
+    {
+        LocalDatabase.set("download", "downloaded", downloaded, "id = ?", id);
+    }
 
     /**
      * Sets the downloaded flag on every record matching the catalog id, not just one.
      */
-    public static native void setDownloadedByCatalogId(long catalogId, boolean downloaded);
+    public static void setDownloadedByCatalogId(long catalogId, boolean downloaded)
+    {
+        LocalDatabase.set("download", "downloaded", downloaded, "catalogId = ?", catalogId);
+    }
 
-    public static native void setDownloadedByNewsItemId(long newsItemId, boolean downloaded);
+    public static void setDownloadedByNewsItemId(long newsItemId, boolean downloaded)
+    {
+        LocalDatabase.set("download", "downloaded", downloaded, "newsItemId = ?", newsItemId);
+    }
 
-    public static native void setDownloadedByCatalogIdAndChapterId(long catalogId, long chapterId, boolean downloaded);
+    public static void setDownloadedByCatalogIdAndChapterId(long catalogId, long chapterId, boolean downloaded)
+    {
+        LocalDatabase.set("download", "downloaded", downloaded, "catalogId = ? AND chapterId = ?", catalogId, chapterId);
+    }
 
-    public static native void removeById(long id);
+    public static void removeById(long id)
+    {
+        LocalDatabase.delete("download", "id = ?", id);
+    }
 
-    public static native void removeByCatalogId(long catalogId);
+    public static void removeByCatalogId(long catalogId)
+    {
+        LocalDatabase.delete("download", "catalogId = ?", catalogId);
+    }
 
-    public static native void removeByNewsItemId(long newsItemId);
+    public static void removeByNewsItemId(long newsItemId)
+    {
+        LocalDatabase.delete("download", "newsItemId = ?", newsItemId);
+    }
 
-    public static native Download findById(long id);
+    public static Download findById(long id)
+    {
+        return LocalDatabase.first(Download.class, "SELECT * FROM download WHERE id = ? ORDER BY id", id);
+    }
 
-    public static native Download findByCatalogId(long catalogId);
+    public static Download findByCatalogId(long catalogId)
+    {
+        return LocalDatabase.first(Download.class, "SELECT * FROM download WHERE catalogId = ? ORDER BY id", catalogId);
+    }
 
-    public static native Download findByCatalogIdAndChapterId(long catalogId, long chapterId);
+    public static Download findByCatalogIdAndChapterId(long catalogId, long chapterId)
+    {
+        return LocalDatabase.first(Download.class, "SELECT * FROM download WHERE catalogId = ? AND chapterId = ? ORDER BY id", catalogId, chapterId);
+    }
 
-    public static native Download findByNewsItemId(long newsItemId);
+    public static Download findByNewsItemId(long newsItemId)
+    {
+        return LocalDatabase.first(Download.class, "SELECT * FROM download WHERE newsItemId = ? ORDER BY id", newsItemId);
+    }
 
     /**
      * Counts records whose downloaded flag equals the given value, so false counts records not
      * downloaded.
      */
-    public static native int countDownloadedByCatalogId(long catalogId, boolean downloaded);
+    public static int countDownloadedByCatalogId(long catalogId, boolean downloaded)
+    {
+        return (int) LocalDatabase.longFor("SELECT COUNT(*) FROM download WHERE catalogId = ? AND downloaded = ?", catalogId, downloaded);
+    }
 
-    public static native int countDownloadedByCatalogIdAndChapterId(long catalogId, long chapterId, boolean downloaded);
+    public static int countDownloadedByCatalogIdAndChapterId(long catalogId, long chapterId, boolean downloaded)
+    {
+        return (int) LocalDatabase.longFor("SELECT COUNT(*) FROM download WHERE catalogId = ? AND chapterId = ? AND downloaded = ?", catalogId, chapterId, downloaded);
+    }
 
-    public static native int countDownloadedByNewsItemId(long newsItemId, boolean downloaded);
+    public static int countDownloadedByNewsItemId(long newsItemId, boolean downloaded)
+    {
+        return (int) LocalDatabase.longFor("SELECT COUNT(*) FROM download WHERE newsItemId = ? AND downloaded = ?", newsItemId, downloaded);
+    }
 
     /**
      * Proxy over a non-zero native handle, registered for native release.
@@ -73,6 +139,9 @@ abstract public class DownloadRepository
             NativeObjectManager.register(this, nativeRef);
         }
 
-        public static native void nativeDestroy(long nativeRef);
+        public static void nativeDestroy(long nativeRef)
+        {
+            // There is no native object behind a repository: nothing to free.
+        }
     }
 }

@@ -11,23 +11,41 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 abstract public class EventRepository
 {
-    public static native void truncate();
+    public static void truncate()
+    {
+        LocalDatabase.delete("event", null);
+    }
 
-    public static native long insert(Event event);
+    public static long insert(Event event)
+    {
+        return LocalDatabase.insert("event", event);
+    }
 
     /**
      * The only removal by key; there are no per-id setters for the uploaded state.
      */
-    public static native void removeById(long id);
+    public static void removeById(long id)
+    {
+        LocalDatabase.delete("event", "id = ?", id);
+    }
 
     /**
      * Caps how many events come back, for batching uploads of one type.
      */
-    public static native ArrayList<Event> findAllNotUploadedByTypeAndLimit(String type, int limit);
+    public static ArrayList<Event> findAllNotUploadedByTypeAndLimit(String type, int limit)
+    {
+        return LocalDatabase.query(Event.class, "SELECT * FROM event WHERE uploaded = 0 AND type = ? ORDER BY id LIMIT CAST(? AS INTEGER)", type, limit);
+    }
 
-    public static native ArrayList<Event> findAllNotUploadedByType(String type);
+    public static ArrayList<Event> findAllNotUploadedByType(String type)
+    {
+        return LocalDatabase.query(Event.class, "SELECT * FROM event WHERE uploaded = 0 AND type = ? ORDER BY id", type);
+    }
 
-    public static native ArrayList<Event> findAllNotUploaded();
+    public static ArrayList<Event> findAllNotUploaded()
+    {
+        return LocalDatabase.query(Event.class, "SELECT * FROM event WHERE uploaded = 0 ORDER BY id");
+    }
 
     /**
      * Proxy over a non-zero native handle, registered for native release.
@@ -44,6 +62,9 @@ abstract public class EventRepository
             NativeObjectManager.register(this, nativeRef);
         }
 
-        public static native void nativeDestroy(long nativeRef);
+        public static void nativeDestroy(long nativeRef)
+        {
+            // There is no native object behind a repository: nothing to free.
+        }
     }
 }

@@ -10,25 +10,46 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 abstract public class FindawayLicenceRepository
 {
-    public static native void truncate();
+    public static void truncate()
+    {
+        LocalDatabase.delete("findaway_licence", null);
+    }
 
-    public static native void insert(FindawayLicence findawayLicence);
+    public static void insert(FindawayLicence findawayLicence)
+    {
+        LocalDatabase.insert("findaway_licence", findawayLicence);
+    }
 
-    public static native void update(long id, FindawayLicence findawayLicence);
+    public static void update(long id, FindawayLicence findawayLicence)
+    {
+        LocalDatabase.update("findaway_licence", id, findawayLicence);
+    }
 
     /**
-     * Both add and insert exist; they differ only in native code.
+     * add replaces the licence stored for the same catalog id; insert always adds a row.
      */
-    public static native void add(FindawayLicence findawayLicence);
+    public static void add(FindawayLicence findawayLicence)
+    {
+        LocalDatabase.save("findaway_licence", findawayLicence, "catalogId");
+    }
 
     /**
      * Checks existence without loading the record.
      */
-    public static native boolean hasByCatalogId(long catalogId);
+    public static boolean hasByCatalogId(long catalogId)
+    {
+        return LocalDatabase.longFor("SELECT COUNT(*) FROM findaway_licence WHERE catalogId = ?", catalogId) > 0;
+    }
 
-    public static native void removeByCatalogId(long catalogId);
+    public static void removeByCatalogId(long catalogId)
+    {
+        LocalDatabase.delete("findaway_licence", "catalogId = ?", catalogId);
+    }
 
-    public static native FindawayLicence findByCatalogId(long catalogId);
+    public static FindawayLicence findByCatalogId(long catalogId)
+    {
+        return LocalDatabase.first(FindawayLicence.class, "SELECT * FROM findaway_licence WHERE catalogId = ? ORDER BY id DESC", catalogId);
+    }
 
     /**
      * Proxy over a non-zero native handle, registered for native release.
@@ -45,6 +66,9 @@ abstract public class FindawayLicenceRepository
             NativeObjectManager.register(this, nativeRef);
         }
 
-        public static native void nativeDestroy(long nativeRef);
+        public static void nativeDestroy(long nativeRef)
+        {
+            // There is no native object behind a repository: nothing to free.
+        }
     }
 }

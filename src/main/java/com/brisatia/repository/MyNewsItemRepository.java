@@ -11,45 +11,88 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 abstract public class MyNewsItemRepository
 {
-    public static native void truncate();
+    public static void truncate()
+    {
+        LocalDatabase.delete("my_news_item", null);
+    }
 
     /**
-     * add and insert both return a long id; they differ only in native code.
+     * add and insert both return a long id; add replaces the item stored for the same news item
+     * id, insert always adds a row.
      */
-    public static native long add(MyNewsItem myNewsItem);
+    public static long add(MyNewsItem myNewsItem)
+    {
+        return LocalDatabase.save("my_news_item", myNewsItem, "newsItemId");
+    }
 
-    public static native void update(long id, MyNewsItem myNewsItem);
+    public static void update(long id, MyNewsItem myNewsItem)
+    {
+        LocalDatabase.update("my_news_item", id, myNewsItem);
+    }
 
-    public static native long insert(MyNewsItem myNewsItem);
+    public static long insert(MyNewsItem myNewsItem)
+    {
+        return LocalDatabase.insert("my_news_item", myNewsItem);
+    }
 
-    public static native void removeByNewsItemId(long newsItemId);
+    public static void removeByNewsItemId(long newsItemId)
+    {
+        LocalDatabase.delete("my_news_item", "newsItemId = ?", newsItemId);
+    }
 
-    public static native void removeById(long id);
+    public static void removeById(long id)
+    {
+        LocalDatabase.delete("my_news_item", "id = ?", id);
+    }
 
-    public static native MyNewsItem findByNewsItemId(long newsItemId);
+    public static MyNewsItem findByNewsItemId(long newsItemId)
+    {
+        return LocalDatabase.first(MyNewsItem.class, "SELECT * FROM my_news_item WHERE newsItemId = ? ORDER BY id", newsItemId);
+    }
 
-    public static native MyNewsItem findById(long id);
+    public static MyNewsItem findById(long id)
+    {
+        return LocalDatabase.first(MyNewsItem.class, "SELECT * FROM my_news_item WHERE id = ? ORDER BY id", id);
+    }
 
-    public static native boolean hasByNewsItemId(long newsItemId);
+    public static boolean hasByNewsItemId(long newsItemId)
+    {
+        return LocalDatabase.longFor("SELECT COUNT(*) FROM my_news_item WHERE newsItemId = ? AND removed = 0", newsItemId) > 0;
+    }
 
     /**
      * Clears the downloaded flag on every item at once.
      */
-    public static native void setAllNotDownloaded();
+    public static void setAllNotDownloaded()
+    {
+        LocalDatabase.set("my_news_item", "downloaded", false, null);
+    }
 
     /**
      * Sets the removed flag by news item id, unlike removeById, which takes a row id.
      */
-    public static native void setRemovedByNewsItemId(long newsItemId, boolean removed);
+    public static void setRemovedByNewsItemId(long newsItemId, boolean removed)
+    {
+        LocalDatabase.set("my_news_item", "removed", removed, "newsItemId = ?", newsItemId);
+    }
 
-    public static native void setDownloadedByNewsItemId(long newsItemId, boolean downloaded);
+    public static void setDownloadedByNewsItemId(long newsItemId, boolean downloaded)
+    {
+        LocalDatabase.set("my_news_item", "downloaded", downloaded, "newsItemId = ?", newsItemId);
+    }
 
     /**
      * Returns the newest items first.
      */
-    public static native ArrayList<MyNewsItem> findAllOrderByCreatedAtDesc();
+    public static ArrayList<MyNewsItem> findAllOrderByCreatedAtDesc()
+    {
+        return LocalDatabase.query(MyNewsItem.class, "SELECT * FROM my_news_item WHERE removed = 0 ORDER BY createdAt DESC, id DESC");
+    }
 
-    public static native ArrayList<MyNewsItem> findAll();
+    public static ArrayList<MyNewsItem> findAll()
+    {
+        return LocalDatabase.query(MyNewsItem.class, "SELECT * FROM my_news_item ORDER BY id");
+    }
 
     /**
      * Proxy over a non-zero native handle, registered for native release.
@@ -66,6 +109,9 @@ abstract public class MyNewsItemRepository
             NativeObjectManager.register(this, nativeRef);
         }
 
-        public static native void nativeDestroy(long nativeRef);
+        public static void nativeDestroy(long nativeRef)
+        {
+            // There is no native object behind a repository: nothing to free.
+        }
     }
 }

@@ -11,55 +11,146 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 abstract public class MyProductChapterRepository
 {
-    public static native void truncate();
+    public static void truncate()
+    {
+        LocalDatabase.delete("my_product_chapter", null);
+    }
 
     /**
      * Returns nothing, so callers cannot get a row id from an insert.
      */
-    public static native void insert(MyProductChapter myProductChapter);
+    public static void insert(MyProductChapter myProductChapter)
+    {
+        saveChapter(myProductChapter);
+        LocalDatabase.insert("my_product_chapter", myProductChapter);
+    }
 
-    public static native void update(long id, MyProductChapter myProductChapter);
+    public static void update(long id, MyProductChapter myProductChapter)
+    {
+        saveChapter(myProductChapter);
+        LocalDatabase.update("my_product_chapter", id, myProductChapter);
+    }
 
-    public static native void add(MyProductChapter myProductChapter);
+    public static void add(MyProductChapter myProductChapter)
+    {
+        saveChapter(myProductChapter);
+        LocalDatabase.save("my_product_chapter", myProductChapter, "chapterId");
+    }
 
-    public static native void removeByCatalogId(long catalogId);
+    public static void removeByCatalogId(long catalogId)
+    {
+        LocalDatabase.delete("my_product_chapter", "catalogId = ?", catalogId);
+    }
 
-    public static native void removeByChapterId(long chapterId);
+    public static void removeByChapterId(long chapterId)
+    {
+        LocalDatabase.delete("my_product_chapter", "chapterId = ?", chapterId);
+    }
 
-    public static native MyProductChapter findByChapterId(long chapterId);
+    public static MyProductChapter findByChapterId(long chapterId)
+    {
+        return withChapter(LocalDatabase.first(MyProductChapter.class, "SELECT * FROM my_product_chapter WHERE chapterId = ? ORDER BY id", chapterId));
+    }
 
-    public static native boolean hasByCatalogId(long catalogId);
+    public static boolean hasByCatalogId(long catalogId)
+    {
+        return countByCatalogId(catalogId) > 0;
+    }
 
     /**
      * Clears the downloaded flag on every chapter, whatever its catalog.
      */
-    public static native void setAllNotDownloaded();
+    public static void setAllNotDownloaded()
+    {
+        LocalDatabase.set("my_product_chapter", "downloaded", false, null);
+    }
 
-    public static native void setDownloadedByChapterId(long chapterId, boolean downloaded);
+    public static void setDownloadedByChapterId(long chapterId, boolean downloaded)
+    {
+        LocalDatabase.set("my_product_chapter", "downloaded", downloaded, "chapterId = ?", chapterId);
+    }
 
-    public static native void setDownloadedByCatalogId(long catalogId, boolean downloaded);
+    public static void setDownloadedByCatalogId(long catalogId, boolean downloaded)
+    {
+        LocalDatabase.set("my_product_chapter", "downloaded", downloaded, "catalogId = ?", catalogId);
+    }
 
-    public static native ArrayList<MyProductChapter> findAllByCatalogId(long catalogId);
+    public static ArrayList<MyProductChapter> findAllByCatalogId(long catalogId)
+    {
+        return withChapters(LocalDatabase.query(MyProductChapter.class, "SELECT * FROM my_product_chapter WHERE catalogId = ? ORDER BY id", catalogId));
+    }
 
-    public static native ArrayList<MyProductChapter> findAllByCatalogIdOrderBySequence(long catalogId, boolean asc);
+    public static ArrayList<MyProductChapter> findAllByCatalogIdOrderBySequence(long catalogId, boolean asc)
+    {
+        String direction = asc ? " ASC" : " DESC";
+        return withChapters(LocalDatabase.query(MyProductChapter.class, "SELECT m.* FROM my_product_chapter m LEFT JOIN product_chapter p ON p.chapterId = m.chapterId"
+                + " WHERE m.catalogId = ?"
+                + " ORDER BY p.sequence" + direction + ", m.id" + direction, catalogId));
+    }
 
     /**
      * Filters on the downloaded flag before ordering; asc sets the sequence direction.
      */
-    public static native ArrayList<MyProductChapter> findAllByCatalogIdAndDownloadedOrderBySequence(long catalogId, boolean downloaded, boolean asc);
+    public static ArrayList<MyProductChapter> findAllByCatalogIdAndDownloadedOrderBySequence(long catalogId, boolean downloaded, boolean asc)
+    {
+        String direction = asc ? " ASC" : " DESC";
+        return withChapters(LocalDatabase.query(MyProductChapter.class, "SELECT m.* FROM my_product_chapter m LEFT JOIN product_chapter p ON p.chapterId = m.chapterId"
+                + " WHERE m.catalogId = ? AND m.downloaded = ?"
+                + " ORDER BY p.sequence" + direction + ", m.id" + direction, catalogId, downloaded));
+    }
 
     /**
      * Returns the first match in sequence order, so asc chooses the lowest or the highest
      * sequence.
      */
-    public static native MyProductChapter findFirstByCatalogIdAndDownloadedOrderBySequence(long catalogId, boolean downloaded, boolean asc);
+    public static MyProductChapter findFirstByCatalogIdAndDownloadedOrderBySequence(long catalogId, boolean downloaded, boolean asc)
+    {
+        ArrayList<MyProductChapter> chapters = findAllByCatalogIdAndDownloadedOrderBySequence(catalogId, downloaded, asc);
+        return chapters.isEmpty() ? LocalDatabase.empty(MyProductChapter.class) : chapters.get(0);
+    }
 
-    public static native int countByCatalogId(long catalogId);
+    public static int countByCatalogId(long catalogId)
+    {
+        return (int) LocalDatabase.longFor("SELECT COUNT(*) FROM my_product_chapter WHERE catalogId = ?", catalogId);
+    }
 
     /**
      * Counts chapters whose downloaded flag equals the given value.
      */
-    public static native int countByCatalogIdAndDownloaded(long catalogId, boolean downloaded);
+    public static int countByCatalogIdAndDownloaded(long catalogId, boolean downloaded)
+    {
+        return (int) LocalDatabase.longFor("SELECT COUNT(*) FROM my_product_chapter WHERE catalogId = ? AND downloaded = ?", catalogId, downloaded);
+    }
+
+    /**
+     * The chapter of a saved chapter is kept once, in the product_chapter table, by its chapter id.
+     */
+    private static void saveChapter(MyProductChapter myProductChapter)
+    {
+        if (myProductChapter.getProductChapter() != null && myProductChapter.getProductChapter().getChapterId() > 0) {
+            LocalDatabase.save("product_chapter", myProductChapter.getProductChapter(), "chapterId");
+        }
+    }
+
+    private static MyProductChapter withChapter(MyProductChapter myProductChapter)
+    {
+        if (myProductChapter.getId() <= 0) {
+            return myProductChapter;
+        }
+        return new MyProductChapter(myProductChapter.getId(), myProductChapter.getChapterId(),
+                myProductChapter.getCatalogId(), myProductChapter.getDownloaded(),
+                ProductChapterRepository.findByChapterId(myProductChapter.getChapterId()),
+                myProductChapter.getCreatedAt());
+    }
+
+    private static ArrayList<MyProductChapter> withChapters(ArrayList<MyProductChapter> myProductChapters)
+    {
+        ArrayList<MyProductChapter> result = new ArrayList<>();
+        for (MyProductChapter myProductChapter : myProductChapters) {
+            result.add(withChapter(myProductChapter));
+        }
+        return result;
+    }
 
     /**
      * Proxy over a non-zero native handle, registered for native release.
@@ -76,6 +167,9 @@ abstract public class MyProductChapterRepository
             NativeObjectManager.register(this, nativeRef);
         }
 
-        public static native void nativeDestroy(long nativeRef);
+        public static void nativeDestroy(long nativeRef)
+        {
+            // There is no native object behind a repository: nothing to free.
+        }
     }
 }

@@ -11,22 +11,36 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Local table of news channels with the customer's following and unread state.
  */
 public abstract class NewsChannelRepository {
-    public static native ArrayList<NewsChannel> findAllByFollowingOrderByWeight(boolean following);
+    public static ArrayList<NewsChannel> findAllByFollowingOrderByWeight(boolean following) {
+        return LocalDatabase.query(NewsChannel.class, "SELECT * FROM news_channel WHERE following = ? ORDER BY weight, id", following);
+    }
 
-    public static native NewsChannel findByNewsChannelId(long newsChannelId);
+    public static NewsChannel findByNewsChannelId(long newsChannelId) {
+        return LocalDatabase.first(NewsChannel.class, "SELECT * FROM news_channel WHERE newsChannelId = ? ORDER BY id", newsChannelId);
+    }
 
     /**
      * Sum of the unread counts of all channels.
      */
-    public static native int getTotalAmountUnread();
+    public static int getTotalAmountUnread() {
+        return (int) LocalDatabase.longFor("SELECT COALESCE(SUM(amountUnread), 0) FROM news_channel");
+    }
 
-    public static native void setAmountUnreadByNewsChannelId(long newsChannelId, int amountUnread);
+    public static void setAmountUnreadByNewsChannelId(long newsChannelId, int amountUnread) {
+        LocalDatabase.set("news_channel", "amountUnread", amountUnread, "newsChannelId = ?", newsChannelId);
+    }
 
-    public static native void setFollowingByNewsChannelId(long newsChannelId, boolean following);
+    public static void setFollowingByNewsChannelId(long newsChannelId, boolean following) {
+        LocalDatabase.set("news_channel", "following", following, "newsChannelId = ?", newsChannelId);
+    }
 
-    public static native void setNotifyByNewsChannelId(long newsChannelId, boolean notify);
+    public static void setNotifyByNewsChannelId(long newsChannelId, boolean notify) {
+        LocalDatabase.set("news_channel", "notify", notify, "newsChannelId = ?", newsChannelId);
+    }
 
-    public static native void setViewedAtByNewsChannelId(long newsChannelId, Date viewedAt);
+    public static void setViewedAtByNewsChannelId(long newsChannelId, Date viewedAt) {
+        LocalDatabase.set("news_channel", "viewedAt", viewedAt, "newsChannelId = ?", newsChannelId);
+    }
 
     /**
      * Proxy over a non-zero native handle, registered for native release.
@@ -43,6 +57,8 @@ public abstract class NewsChannelRepository {
             NativeObjectManager.register(this, nativeRef);
         }
 
-        public static native void nativeDestroy(long nativeRef);
+        public static void nativeDestroy(long nativeRef) {
+            // There is no native object behind a repository: nothing to free.
+        }
     }
 }

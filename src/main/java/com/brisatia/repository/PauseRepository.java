@@ -10,18 +10,33 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class PauseRepository {
     /**
-     * Stores the pause and returns its id.
+     * Stores the pause in place of the one kept for the same catalog id, and returns its id.
      */
-    public static native long add(LocalPause localPause);
+    public static long add(LocalPause localPause) {
+        return LocalDatabase.save("local_pause", localPause, "catalogId");
+    }
 
     /**
      * The finders return a pause with id 0 when none matches.
      */
-    public static native LocalPause findByCatalogId(long catalogId);
+    public static LocalPause findByCatalogId(long catalogId) {
+        return LocalDatabase.first(LocalPause.class, "SELECT * FROM local_pause WHERE catalogId = ? ORDER BY pausedAt DESC, id DESC", catalogId);
+    }
 
-    public static native LocalPause findById(long id);
+    public static LocalPause findById(long id) {
+        return LocalDatabase.first(LocalPause.class, "SELECT * FROM local_pause WHERE id = ? ORDER BY id", id);
+    }
 
-    public static native LocalPause findFirstNotUploaded();
+    public static LocalPause findFirstNotUploaded() {
+        return LocalDatabase.first(LocalPause.class, "SELECT * FROM local_pause WHERE uploaded = 0 ORDER BY id");
+    }
+
+    /**
+     * Marks a pause as sent, so findFirstNotUploaded passes over it.
+     */
+    public static void setUploadedById(long id, boolean uploaded) {
+        LocalDatabase.set("local_pause", "uploaded", uploaded, "id = ?", id);
+    }
 
     /**
      * Proxy over a non-zero native handle, registered for native release.
@@ -38,6 +53,8 @@ public abstract class PauseRepository {
             NativeObjectManager.register(this, nativeRef);
         }
 
-        public static native void nativeDestroy(long nativeRef);
+        public static void nativeDestroy(long nativeRef) {
+            // There is no native object behind a repository: nothing to free.
+        }
     }
 }

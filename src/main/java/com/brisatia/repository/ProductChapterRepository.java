@@ -13,11 +13,21 @@ public abstract class ProductChapterRepository {
     /**
      * ascending orders by sequence from the first chapter.
      */
-    public static native ArrayList<ProductChapter> findAllByCatalogIdOrderBySequence(long catalogId, boolean ascending);
+    public static ArrayList<ProductChapter> findAllByCatalogIdOrderBySequence(long catalogId, boolean ascending) {
+        String direction = ascending ? " ASC" : " DESC";
+        return LocalDatabase.query(ProductChapter.class, "SELECT * FROM product_chapter WHERE catalogId = ? ORDER BY sequence" + direction + ", id" + direction, catalogId);
+    }
 
-    public static native ArrayList<ProductChapter> findAllByCatalogIdAndDownloadedOrderBySequence(long catalogId, boolean downloaded, boolean ascending);
+    public static ArrayList<ProductChapter> findAllByCatalogIdAndDownloadedOrderBySequence(long catalogId, boolean downloaded, boolean ascending) {
+        String direction = ascending ? " ASC" : " DESC";
+        return LocalDatabase.query(ProductChapter.class, "SELECT p.* FROM product_chapter p LEFT JOIN my_product_chapter m ON m.chapterId = p.chapterId"
+                + " WHERE p.catalogId = ? AND COALESCE(m.downloaded, 0) = CAST(? AS INTEGER)"
+                + " ORDER BY p.sequence" + direction + ", p.id" + direction, catalogId, downloaded);
+    }
 
-    public static native ProductChapter findByChapterId(long chapterId);
+    public static ProductChapter findByChapterId(long chapterId) {
+        return LocalDatabase.first(ProductChapter.class, "SELECT * FROM product_chapter WHERE chapterId = ? ORDER BY id", chapterId);
+    }
 
     /**
      * Proxy over a non-zero native handle, registered for native release.
@@ -34,6 +44,8 @@ public abstract class ProductChapterRepository {
             NativeObjectManager.register(this, nativeRef);
         }
 
-        public static native void nativeDestroy(long nativeRef);
+        public static void nativeDestroy(long nativeRef) {
+            // There is no native object behind a repository: nothing to free.
+        }
     }
 }

@@ -9,7 +9,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Local table of products.
  */
 public abstract class ProductRepository {
-    public static native Product findByCatalogId(long catalogId);
+    public static Product findByCatalogId(long catalogId) {
+        return LocalDatabase.first(Product.class, "SELECT * FROM product WHERE catalogId = ? ORDER BY id", catalogId);
+    }
 
     /**
      * Proxy over a non-zero native handle, registered for native release.
@@ -26,6 +28,8 @@ public abstract class ProductRepository {
             NativeObjectManager.register(this, nativeRef);
         }
 
-        public static native void nativeDestroy(long nativeRef);
+        public static void nativeDestroy(long nativeRef) {
+            // There is no native object behind a repository: nothing to free.
+        }
     }
 }

@@ -10,18 +10,28 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Local table of in-app purchases, kept until each is uploaded to the API.
  */
 public abstract class PurchaseRepository {
-    public static native void truncate();
+    public static void truncate() {
+        LocalDatabase.delete("purchase", null);
+    }
 
-    public static native void insert(Purchase purchase);
+    public static void insert(Purchase purchase) {
+        LocalDatabase.insert("purchase", purchase);
+    }
 
-    public static native ArrayList<Purchase> findAllNotUploaded();
+    public static ArrayList<Purchase> findAllNotUploaded() {
+        return LocalDatabase.query(Purchase.class, "SELECT * FROM purchase WHERE uploaded = 0 ORDER BY id");
+    }
 
     /**
      * A purchase with id 0 when none has that order id.
      */
-    public static native Purchase findByOrderId(String orderId);
+    public static Purchase findByOrderId(String orderId) {
+        return LocalDatabase.first(Purchase.class, "SELECT * FROM purchase WHERE orderId = ? ORDER BY id", orderId);
+    }
 
-    public static native void setUploadedById(long id, boolean uploaded);
+    public static void setUploadedById(long id, boolean uploaded) {
+        LocalDatabase.set("purchase", "uploaded", uploaded, "id = ?", id);
+    }
 
     /**
      * Proxy over a non-zero native handle, registered for native release.
@@ -38,6 +48,8 @@ public abstract class PurchaseRepository {
             NativeObjectManager.register(this, nativeRef);
         }
 
-        public static native void nativeDestroy(long nativeRef);
+        public static void nativeDestroy(long nativeRef) {
+            // There is no native object behind a repository: nothing to free.
+        }
     }
 }

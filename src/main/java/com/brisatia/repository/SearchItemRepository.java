@@ -12,7 +12,9 @@ public abstract class SearchItemRepository {
     /**
      * Stores the entry and returns its id.
      */
-    public static native long insert(SearchItem searchItem);
+    public static long insert(SearchItem searchItem) {
+        return LocalDatabase.insert("search_item", searchItem);
+    }
 
     /**
      * Proxy over a non-zero native handle, registered for native release.
@@ -29,6 +31,8 @@ public abstract class SearchItemRepository {
             NativeObjectManager.register(this, nativeRef);
         }
 
-        public static native void nativeDestroy(long nativeRef);
+        public static void nativeDestroy(long nativeRef) {
+            // There is no native object behind a repository: nothing to free.
+        }
     }
 }

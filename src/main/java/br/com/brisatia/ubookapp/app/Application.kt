@@ -57,6 +57,7 @@ import com.brisatia.helper.EnvironmentHelper
 import com.brisatia.helper.SharedDataHelper
 import com.brisatia.io.FileHelper
 import com.brisatia.io.FileHelperPlatformServiceImpl
+import com.brisatia.repository.LocalDatabase
 import com.brisatia.net.http.HttpClient
 import com.brisatia.net.http.HttpClientPlatformServiceImpl
 import com.brisatia.util.Logger
@@ -250,6 +251,8 @@ class Application : android.app.Application(), CoroutineScope {
      */
     private fun initializeFileHelper() {
         FileHelper.shared().setPlatformService(FileHelperPlatformServiceImpl())
+        // The core's local database lives in the files directory and reads its schema from the assets.
+        LocalDatabase.setContext(this.applicationContext)
     }
 
     private fun initializeTheme() {
