@@ -94,6 +94,12 @@ public abstract class ApplicationCore {
         private volatile Marketplace marketplace;
         private volatile Customer customer;
         private volatile ApplicationData applicationData;
+        private volatile ExternalProductSystemService externalProductSystemService;
+
+        /**
+         * The core ships inside the app, so it carries the app's version.
+         */
+        private static final String VERSION = "19.1.1";
 
         /**
          * Final and checked non-zero at construction, so every forwarded call uses the same valid
@@ -148,7 +154,10 @@ public abstract class ApplicationCore {
         {
             return new ArrayList<>(this.marketplaceList);
         }
-        private native void native_setMarketplaceList(long _nativeRef, ArrayList<Marketplace> marketplaceList);
+        private void native_setMarketplaceList(long _nativeRef, ArrayList<Marketplace> marketplaceList)
+        {
+            this.marketplaceList = new ArrayList<>(marketplaceList);
+        }
         private Marketplace native_getMarketplace(long _nativeRef)
         {
             return this.marketplace;
@@ -169,15 +178,50 @@ public abstract class ApplicationCore {
             // SharedDataHelper.storeCustomer persists the customer last set here.
             SharedDataHelper.setCustomer(customer);
         }
-        private native LastProduct native_getLastProduct(long _nativeRef);
-        private native void native_setLastProduct(long _nativeRef, LastProduct lastProduct);
-        private native void native_setExternalProductSystemService(long _nativeRef, ExternalProductSystemService externalProductSystemService);
-        private native ExternalProductSystemService native_getExternalProductSystemService(long _nativeRef);
-        private native boolean native_hasExternalProductSystemService(long _nativeRef);
-        private native String native_getVersion(long _nativeRef);
-        private native void native_setInitializationData(long _nativeRef, InitializationData initializationData);
-        private native void native_setDeviceData(long _nativeRef, DeviceData deviceData);
-        private native void native_setDeviceUniqueIdentifier(long _nativeRef, String deviceUniqueIdentifier);
+        private LastProduct native_getLastProduct(long _nativeRef)
+        {
+            // SharedDataHelper keeps the last product; storeLastProduct persists the one set here.
+            return SharedDataHelper.getLastProduct();
+        }
+        private void native_setLastProduct(long _nativeRef, LastProduct lastProduct)
+        {
+            SharedDataHelper.setLastProduct(lastProduct);
+        }
+        private void native_setExternalProductSystemService(long _nativeRef, ExternalProductSystemService externalProductSystemService)
+        {
+            this.externalProductSystemService = externalProductSystemService;
+        }
+        private ExternalProductSystemService native_getExternalProductSystemService(long _nativeRef)
+        {
+            return this.externalProductSystemService;
+        }
+        private boolean native_hasExternalProductSystemService(long _nativeRef)
+        {
+            return this.externalProductSystemService != null;
+        }
+        private String native_getVersion(long _nativeRef)
+        {
+            return VERSION;
+        }
+        private void native_setInitializationData(long _nativeRef, InitializationData initializationData)
+        {
+            this.initializationData = initializationData;
+        }
+        private void native_setDeviceData(long _nativeRef, DeviceData deviceData)
+        {
+            this.deviceData = deviceData;
+        }
+        private void native_setDeviceUniqueIdentifier(long _nativeRef, String deviceUniqueIdentifier)
+        {
+            DeviceData current = this.deviceData;
+            if (current == null) return;
+            // The record is immutable, so the identifier replaces it with every other field kept.
+            this.deviceData = new DeviceData(deviceUniqueIdentifier, current.getName(), current.getSystemName(),
+                    current.getSystemVersion(), current.getModel(), current.getLocalizedModel(), current.getAppVersion(),
+                    current.getAppShortVersion(), current.getAppName(), current.getScreenWidth(), current.getScreenHeight(),
+                    current.getScreenScale(), current.getSystemOsName(), current.getLanguage(), current.getImei(),
+                    current.getRegion(), current.getAppStore());
+        }
         private void native_setApplicationData(long _nativeRef, ApplicationData applicationData)
         {
             this.applicationData = applicationData;

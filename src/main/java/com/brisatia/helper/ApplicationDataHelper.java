@@ -18,18 +18,25 @@ public abstract class ApplicationDataHelper {
     /**
      * check if explore mode is enabled
      */
-    public static native boolean isExploreMode();
-
+    public static boolean isExploreMode() {
+        ApplicationData current = ApplicationCore.shared().getApplicationData();
+        return current != null && current.getExploreMode();
+    }
     /**
      * set explore mode
      */
-    public static native void setExploreMode(boolean exploreModeEnabled);
-
+    public static void setExploreMode(boolean exploreModeEnabled) {
+        ApplicationData current = ApplicationCore.shared().getApplicationData();
+        boolean kidsMode = current != null && current.getKidsMode();
+        ApplicationCore.shared().setApplicationData(new ApplicationData(exploreModeEnabled, kidsMode));
+    }
     /**
      * check if kids mode is enabled
      */
-    public static native boolean isKidsMode();
-
+    public static boolean isKidsMode() {
+        ApplicationData current = ApplicationCore.shared().getApplicationData();
+        return current != null && current.getKidsMode();
+    }
     /**
      * set kids mode
      */

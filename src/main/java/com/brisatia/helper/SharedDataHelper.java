@@ -374,6 +374,41 @@ public abstract class SharedDataHelper {
         private static final String KEY_EVENT_CHECK_BY_DAY = "event-check-by-day.";
         private static final String KEY_AUTO_PLAY_ONLY_ON_WIFI = "auto-play-only-on-wifi";
         private static final String KEY_COLLECTED_INSTALL_REFERRER = "collected-install-referrer";
+        private static final String KEY_PLAYER_REWIND_TIME = "player-rewind-time";
+        private static final String KEY_PLAYER_FORWARD_TIME = "player-forward-time";
+        private static final String KEY_PLAYER_SPEED_VALUE = "player-speed-value";
+        private static final String KEY_IS_FIRST_OPEN = "is-first-open";
+        private static final String KEY_PUSH_NOTIFICATION_SENT = "push-notification-sent";
+        private static final String KEY_FIREBASE_PUSH_NOTIFICATION_TOKEN = "firebase-push-notification-token";
+        private static final String KEY_LAST_PRODUCT = "last-product";
+        private static final String KEY_NEWS_DETAILS_FONT_SIZE = "news-details-font-size";
+        private static final String KEY_IS_FIRST_NEWS_OPEN = "is-first-news-open";
+        private static final String KEY_UPDATE_SPOTLIGHT = "update-spotlight";
+        private static final String KEY_FINDAWAY_SESSION = "findaway-session";
+        private static final String KEY_EVENT_CHECK = "event-check.";
+        private static final String KEY_EVENT_CHECK_NAMES = "event-check-names";
+        private static final String KEY_EVENT_CHECK_BY_DAY_NAMES = "event-check-by-day-names";
+        private static final String KEY_EVENT_CHECK_BY_SESSION = "event-check-by-session.";
+        private static final String KEY_EVENT_COUNT = "event-count.";
+        private static final String KEY_EVENT_COUNT_NAMES = "event-count-names";
+        private static final String KEY_EVENT_EXPIRE = "event-expire.";
+        private static final String KEY_EVENT_EXPIRE_NAMES = "event-expire-names";
+        private static final String KEY_CONSUMED_FIRST_CHAPTER = "consumed-first-chapter.";
+        private static final String KEY_START_CONSUME = "start-consume.";
+        private static final String KEY_CONSUMED_FIRST_NEWS = "consumed-first-news";
+        private static final String KEY_OPENED_TAB = "opened-tab.";
+        private static final String KEY_FIRST_CONTENT_DOWNLOADED = "first-content-downloaded";
+        private static final String KEY_FIRST_CONTENT_ADDED_TO_MY_PRODUCTS = "first-content-added-to-my-products";
+        private static final String KEY_OPENED_TAB_NEWS = "opened-tab-news";
+        private static final String KEY_OPENED_TAB_MY_PRODUCTS = "opened-tab-my-products";
+        private static final String KEY_RATING_DIALOG_FINISHED = "rating-dialog-finished";
+        private static final String KEY_RATING_DIALOG_OPENED_AT = "rating-dialog-opened-at";
+        private static final String KEY_SUBSCRIPTION_DIALOG_OPENED_AT = "subscription-dialog-opened-at";
+        private static final String KEY_HAS_FIRST_IDENTIFICATION = "has-first-identification";
+        private static final String KEY_PRODUCT_CHAPTER_ORDER = "product-chapter-order.";
+        private static final String KEY_PRODUCT_SEASON = "product-season.";
+        private static final String KEY_AI_CHAT_VOICE = "ai-chat-voice";
+        private static final String KEY_AI_CHAT_AUTO_PLAY = "ai-chat-auto-play";
 
         /**
          * The customer and marketplace last set, which the store calls persist. They are read
@@ -382,6 +417,8 @@ public abstract class SharedDataHelper {
         private static volatile Customer customer;
         private static volatile boolean customerLoaded;
         private static volatile String marketplace;
+        private static volatile LastProduct lastProduct;
+        private static volatile boolean lastProductLoaded;
 
         /**
          * Opaque handle to the native object. It is final, so it is fixed for the proxy's lifetime
@@ -435,8 +472,7 @@ public abstract class SharedDataHelper {
 
         /**
          * The declarations below must match the public wrappers above one for one in name,
-         * parameter types and order. Those still declared native have no implementation yet and
-         * throw UnsatisfiedLinkError at the call site.
+         * parameter types and order.
          */
         public static void setUpdateEmailSkip(boolean skip) {
             shared().setBool(KEY_UPDATE_EMAIL_SKIP, skip);
@@ -451,35 +487,68 @@ public abstract class SharedDataHelper {
             // "" means no theme was chosen yet; the app then takes its first theme.
             return shared().getString(KEY_THEME, "");
         }
-        public static native void setPlayerRewindTime(int time);
-        public static native int getPlayerRewindTime();
-        public static native void setPlayerFowardTime(int time);
-        public static native int getPlayerFowardTime();
-        public static native void setPlayerSpeedValue(float speed);
-        public static native float getPlayerSpeedValue();
-        public static native void setStartOnKidsMode(boolean kidsMode_in);
+        public static void setPlayerRewindTime(int time) {
+            shared().setInt(KEY_PLAYER_REWIND_TIME, time);
+        }
+        public static int getPlayerRewindTime() {
+            // 30 seconds is the middle choice the player and the settings offer.
+            return shared().getInt(KEY_PLAYER_REWIND_TIME, 30);
+        }
+        public static void setPlayerFowardTime(int time) {
+            shared().setInt(KEY_PLAYER_FORWARD_TIME, time);
+        }
+        public static int getPlayerFowardTime() {
+            return shared().getInt(KEY_PLAYER_FORWARD_TIME, 30);
+        }
+        public static void setPlayerSpeedValue(float speed) {
+            shared().setFloat(KEY_PLAYER_SPEED_VALUE, speed);
+        }
+        public static float getPlayerSpeedValue() {
+            return shared().getFloat(KEY_PLAYER_SPEED_VALUE, 1f);
+        }
+        public static void setStartOnKidsMode(boolean kidsMode_in) {
+            shared().setBool(KEY_START_ON_KIDS_MODE, kidsMode_in);
+        }
         public static boolean getStartOnKidsMode() {
             return shared().getBool(KEY_START_ON_KIDS_MODE, false);
         }
-        public static native void setDownloadOnlyOnWifi(boolean downloadOnlyWifi_in);
+        public static void setDownloadOnlyOnWifi(boolean downloadOnlyWifi_in) {
+            shared().setBool(KEY_DOWNLOAD_ONLY_ON_WIFI, downloadOnlyWifi_in);
+        }
         public static boolean getDownloadOnlyOnWifi() {
             // Downloads are large, so by default they wait for Wi-Fi.
             return shared().getBool(KEY_DOWNLOAD_ONLY_ON_WIFI, true);
         }
-        public static native void setIsFirstOpen(boolean firstOpen_in);
-        public static native boolean getIsFirstOpen();
-        public static native void setReaderSettings(String readerSettings_in);
+        public static void setIsFirstOpen(boolean firstOpen_in) {
+            shared().setBool(KEY_IS_FIRST_OPEN, firstOpen_in);
+        }
+        public static boolean getIsFirstOpen() {
+            return shared().getBool(KEY_IS_FIRST_OPEN, true);
+        }
+        public static void setReaderSettings(String readerSettings_in) {
+            shared().setString(KEY_READER_SETTINGS, readerSettings_in);
+        }
         public static String getReaderSettings() {
             return shared().getString(KEY_READER_SETTINGS, "");
         }
-        public static native void setPushNotificationToken(String fcmToken_in);
+        public static void setPushNotificationToken(String fcmToken_in) {
+            shared().setString(KEY_PUSH_NOTIFICATION_TOKEN, fcmToken_in);
+        }
         public static String getPushNotificationToken() {
             return shared().getString(KEY_PUSH_NOTIFICATION_TOKEN, "");
         }
-        public static native void setPushNotificationSent(boolean fcmTokenSent_in);
-        public static native boolean getPushNotificationSent();
-        public static native void setFirebasePushNotificationToken(String fcmToken_in);
-        public static native String getFirebasePushNotificationToken();
+        public static void setPushNotificationSent(boolean fcmTokenSent_in) {
+            shared().setBool(KEY_PUSH_NOTIFICATION_SENT, fcmTokenSent_in);
+        }
+        public static boolean getPushNotificationSent() {
+            return shared().getBool(KEY_PUSH_NOTIFICATION_SENT, false);
+        }
+        public static void setFirebasePushNotificationToken(String fcmToken_in) {
+            shared().setString(KEY_FIREBASE_PUSH_NOTIFICATION_TOKEN, fcmToken_in);
+        }
+        public static String getFirebasePushNotificationToken() {
+            return shared().getString(KEY_FIREBASE_PUSH_NOTIFICATION_TOKEN, "");
+        }
         public static void setCustomer(Customer customer_in) {
             customer = customer_in;
             customerLoaded = true;
@@ -511,45 +580,152 @@ public abstract class SharedDataHelper {
         public static void storeMarketplace() {
             shared().setString(KEY_MARKETPLACE, getMarketplace());
         }
-        public static native void setLastProduct(LastProduct lastProduct_in);
-        public static native LastProduct getLastProduct();
-        public static native void storeLastProduct();
-        public static native void setNewsDetailsFontSize(float fontSize_in);
-        public static native float getNewsDetailsFontSize();
-        public static native void setIsFirstNewsOpen(boolean isFirterNewsOpen_in);
-        public static native boolean getIsFirstNewsOpen();
-        public static native void setUpdateSpotlight(boolean updateSpotlight_in);
-        public static native boolean getUpdateSpotlight();
-        public static native void setFindawaySession(String session);
-        public static native String getFindawaySession();
-        public static native boolean getEventCheckExists(String name_in, int days, boolean days_ltge, boolean days_orequal, boolean notExists_in);
-        public static native boolean hasEventCheck(String name_in);
-        public static native void eventCheckRemove(String name_in);
-        public static native void eventCheckRemoveAll();
-        public static native boolean getConsumedFirstChapterOfCatalogType(String catalogType_in);
-        public static native void setConsumedFirstChapterOfCatalogType(String catalogType_in);
-        public static native boolean getStartConsumeOfContentType(String contentType_in);
-        public static native void setStartConsumeOfContentType(String contentType_in);
-        public static native boolean getConsumedFirstNews();
-        public static native void setConsumedFirstNews();
-        public static native boolean getOpenedTabForContentType(String contentType_in);
-        public static native void setOpenedTabForContentType(String contentType_in);
-        public static native boolean getFirstContentDownloaded();
-        public static native void setFirstContentDownloaded();
-        public static native boolean getFirstContentAddedToMyProducts();
-        public static native void setFirstContentAddedToMyProducts();
-        public static native boolean getOpenedTabNews();
-        public static native void setOpenedTabNews();
-        public static native boolean getOpenedTabMyProducts();
-        public static native void setOpenedTabMyProducts();
-        public static native void setRatingDialogFinished(boolean finished);
-        public static native boolean getRatingDialogFinished();
-        public static native void setRatingDialogOpenedAt(Date date);
-        public static native Date getRatingDialogOpenedAt();
-        public static native void setSubscriptionDialogOpenedAt(Date date);
-        public static native Date getSubscriptionDialogOpenedAt();
-        public static native void setHasFirstIdentification(boolean firstTime_in);
-        public static native boolean getHasFirstIdentification();
+        public static void setLastProduct(LastProduct lastProduct_in) {
+            lastProduct = lastProduct_in;
+            lastProductLoaded = true;
+        }
+        public static LastProduct getLastProduct() {
+            if (!lastProductLoaded) {
+                String json = shared().getString(KEY_LAST_PRODUCT, "");
+                // Without a stored last product there is none (null), as the callers check.
+                lastProduct = json.isEmpty() ? null : RecordJson.fromJson(readJson(json), LastProduct.class);
+                lastProductLoaded = true;
+            }
+            return lastProduct;
+        }
+        public static void storeLastProduct() {
+            LastProduct current = getLastProduct();
+            if (current == null) {
+                shared().remove(KEY_LAST_PRODUCT);
+            } else {
+                shared().setString(KEY_LAST_PRODUCT, RecordJson.toJson(current).toString());
+            }
+        }
+        public static void setNewsDetailsFontSize(float fontSize_in) {
+            shared().setFloat(KEY_NEWS_DETAILS_FONT_SIZE, fontSize_in);
+        }
+        public static float getNewsDetailsFontSize() {
+            // The news screens add this to their base sizes, so 0 keeps them as designed.
+            return shared().getFloat(KEY_NEWS_DETAILS_FONT_SIZE, 0f);
+        }
+        public static void setIsFirstNewsOpen(boolean isFirterNewsOpen_in) {
+            shared().setBool(KEY_IS_FIRST_NEWS_OPEN, isFirterNewsOpen_in);
+        }
+        public static boolean getIsFirstNewsOpen() {
+            return shared().getBool(KEY_IS_FIRST_NEWS_OPEN, true);
+        }
+        public static void setUpdateSpotlight(boolean updateSpotlight_in) {
+            shared().setBool(KEY_UPDATE_SPOTLIGHT, updateSpotlight_in);
+        }
+        public static boolean getUpdateSpotlight() {
+            return shared().getBool(KEY_UPDATE_SPOTLIGHT, false);
+        }
+        public static void setFindawaySession(String session) {
+            shared().setString(KEY_FINDAWAY_SESSION, session);
+        }
+        public static String getFindawaySession() {
+            return shared().getString(KEY_FINDAWAY_SESSION, "");
+        }
+        public static boolean getEventCheckExists(String name_in, int days, boolean days_ltge, boolean days_orequal, boolean notExists_in) {
+            String key = KEY_EVENT_CHECK + name_in;
+            long now = System.currentTimeMillis();
+            boolean exists = false;
+            if (shared().has(key)) {
+                // The span is counted in seconds, as the callers pass it (43200 for 12 hours).
+                long elapsed = (now - shared().getLong(key, now)) / 1000L;
+                if (days_ltge) {
+                    exists = days_orequal ? elapsed <= days : elapsed < days;
+                } else {
+                    exists = days_orequal ? elapsed >= days : elapsed > days;
+                }
+            }
+            if (!exists && notExists_in) {
+                shared().setLong(key, now);
+                remember(KEY_EVENT_CHECK_NAMES, name_in);
+            }
+            return exists;
+        }
+        public static boolean hasEventCheck(String name_in) {
+            return shared().has(KEY_EVENT_CHECK + name_in);
+        }
+        public static void eventCheckRemove(String name_in) {
+            shared().remove(KEY_EVENT_CHECK + name_in);
+        }
+        public static void eventCheckRemoveAll() {
+            removeAll(KEY_EVENT_CHECK_NAMES, KEY_EVENT_CHECK);
+        }
+        public static boolean getConsumedFirstChapterOfCatalogType(String catalogType_in) {
+            return shared().getBool(KEY_CONSUMED_FIRST_CHAPTER + catalogType_in, false);
+        }
+        public static void setConsumedFirstChapterOfCatalogType(String catalogType_in) {
+            shared().setBool(KEY_CONSUMED_FIRST_CHAPTER + catalogType_in, true);
+        }
+        public static boolean getStartConsumeOfContentType(String contentType_in) {
+            return shared().getBool(KEY_START_CONSUME + contentType_in, false);
+        }
+        public static void setStartConsumeOfContentType(String contentType_in) {
+            shared().setBool(KEY_START_CONSUME + contentType_in, true);
+        }
+        public static boolean getConsumedFirstNews() {
+            return shared().getBool(KEY_CONSUMED_FIRST_NEWS, false);
+        }
+        public static void setConsumedFirstNews() {
+            shared().setBool(KEY_CONSUMED_FIRST_NEWS, true);
+        }
+        public static boolean getOpenedTabForContentType(String contentType_in) {
+            return shared().getBool(KEY_OPENED_TAB + contentType_in, false);
+        }
+        public static void setOpenedTabForContentType(String contentType_in) {
+            shared().setBool(KEY_OPENED_TAB + contentType_in, true);
+        }
+        public static boolean getFirstContentDownloaded() {
+            return shared().getBool(KEY_FIRST_CONTENT_DOWNLOADED, false);
+        }
+        public static void setFirstContentDownloaded() {
+            shared().setBool(KEY_FIRST_CONTENT_DOWNLOADED, true);
+        }
+        public static boolean getFirstContentAddedToMyProducts() {
+            return shared().getBool(KEY_FIRST_CONTENT_ADDED_TO_MY_PRODUCTS, false);
+        }
+        public static void setFirstContentAddedToMyProducts() {
+            shared().setBool(KEY_FIRST_CONTENT_ADDED_TO_MY_PRODUCTS, true);
+        }
+        public static boolean getOpenedTabNews() {
+            return shared().getBool(KEY_OPENED_TAB_NEWS, false);
+        }
+        public static void setOpenedTabNews() {
+            shared().setBool(KEY_OPENED_TAB_NEWS, true);
+        }
+        public static boolean getOpenedTabMyProducts() {
+            return shared().getBool(KEY_OPENED_TAB_MY_PRODUCTS, false);
+        }
+        public static void setOpenedTabMyProducts() {
+            shared().setBool(KEY_OPENED_TAB_MY_PRODUCTS, true);
+        }
+        public static void setRatingDialogFinished(boolean finished) {
+            shared().setBool(KEY_RATING_DIALOG_FINISHED, finished);
+        }
+        public static boolean getRatingDialogFinished() {
+            return shared().getBool(KEY_RATING_DIALOG_FINISHED, false);
+        }
+        public static void setRatingDialogOpenedAt(Date date) {
+            setDate(KEY_RATING_DIALOG_OPENED_AT, date);
+        }
+        public static Date getRatingDialogOpenedAt() {
+            return getDate(KEY_RATING_DIALOG_OPENED_AT);
+        }
+        public static void setSubscriptionDialogOpenedAt(Date date) {
+            setDate(KEY_SUBSCRIPTION_DIALOG_OPENED_AT, date);
+        }
+        public static Date getSubscriptionDialogOpenedAt() {
+            return getDate(KEY_SUBSCRIPTION_DIALOG_OPENED_AT);
+        }
+        public static void setHasFirstIdentification(boolean firstTime_in) {
+            shared().setBool(KEY_HAS_FIRST_IDENTIFICATION, firstTime_in);
+        }
+        public static boolean getHasFirstIdentification() {
+            return shared().getBool(KEY_HAS_FIRST_IDENTIFICATION, false);
+        }
         public static boolean getEventCheckExistsByDay(String name_in, Date date, boolean onlyDay_in, boolean notExists_in) {
             String key = KEY_EVENT_CHECK_BY_DAY + name_in;
             // With onlyDay the check matches any time of the same day, otherwise the same second.
@@ -560,33 +736,110 @@ public abstract class SharedDataHelper {
             // finds it.
             if (!exists && notExists_in) {
                 shared().setString(key, stamp);
+                remember(KEY_EVENT_CHECK_BY_DAY_NAMES, name_in);
             }
             return exists;
         }
-        public static native boolean hasEventCheckByDay(String name_in);
-        public static native void eventCheckByDayRemove(String name_in);
-        public static native void eventCheckByDayRemoveAll();
-        public static native void setAutoPlayOnlyOnWifi(boolean autoPlayOnlyWifi_in);
+        public static boolean hasEventCheckByDay(String name_in) {
+            return shared().has(KEY_EVENT_CHECK_BY_DAY + name_in);
+        }
+        public static void eventCheckByDayRemove(String name_in) {
+            shared().remove(KEY_EVENT_CHECK_BY_DAY + name_in);
+        }
+        public static void eventCheckByDayRemoveAll() {
+            removeAll(KEY_EVENT_CHECK_BY_DAY_NAMES, KEY_EVENT_CHECK_BY_DAY);
+        }
+        public static void setAutoPlayOnlyOnWifi(boolean autoPlayOnlyWifi_in) {
+            shared().setBool(KEY_AUTO_PLAY_ONLY_ON_WIFI, autoPlayOnlyWifi_in);
+        }
         public static boolean getAutoPlayOnlyOnWifi() {
             return shared().getBool(KEY_AUTO_PLAY_ONLY_ON_WIFI, false);
         }
-        public static native long getEventCountByDay(String name_in, Date date, long count_in, boolean countOnly_in, boolean eqSetcount_in);
-        public static native void eventCountRemove(String name_in);
-        public static native void eventCountRemoveAll();
-        public static native boolean getEventExpireHasExpiredByName(String name_in);
-        public static native boolean hasEventExpireByName(String name_in);
-        public static native void setEventExpireSecondsByName(String name_in, int seconds_in);
-        public static native void eventExpireRemove(String name_in);
-        public static native void eventExpireRemoveAll();
-        public static native boolean getEventCheckExistsBySession(String name_in, String sessionId, boolean onlySession_in, boolean notExists_in);
-        public static native void setProductChapterOrder(long catalogId, String order);
-        public static native String getProductChapterOrder(Product product);
-        public static native void setProductSeason(long catalogId, long seasonId);
-        public static native ProductSeason getProductSeason(Product product);
-        public static native void setAiChatVoice(String voice);
-        public static native String getAiChatVoice();
-        public static native void setAiChatAutoPlay(boolean autoPlay);
-        public static native boolean getAiChatAutoPlay();
+        public static long getEventCountByDay(String name_in, Date date, long count_in, boolean countOnly_in, boolean eqSetcount_in) {
+            String key = KEY_EVENT_COUNT + name_in;
+            String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
+            String stored = shared().getString(key, "");
+            // Stored as "day|count"; a count from another day starts again from 0.
+            long count = 0;
+            if (stored.startsWith(day + "|")) {
+                count = Long.parseLong(stored.substring(day.length() + 1));
+            }
+            if (countOnly_in) {
+                return count;
+            }
+            count = eqSetcount_in ? count_in : count + count_in;
+            shared().setString(key, day + "|" + count);
+            remember(KEY_EVENT_COUNT_NAMES, name_in);
+            return count;
+        }
+        public static void eventCountRemove(String name_in) {
+            shared().remove(KEY_EVENT_COUNT + name_in);
+        }
+        public static void eventCountRemoveAll() {
+            removeAll(KEY_EVENT_COUNT_NAMES, KEY_EVENT_COUNT);
+        }
+        public static boolean getEventExpireHasExpiredByName(String name_in) {
+            String key = KEY_EVENT_EXPIRE + name_in;
+            // An event never given an expiry counts as expired, so its first showing is not held back.
+            return !shared().has(key) || System.currentTimeMillis() >= shared().getLong(key, 0L);
+        }
+        public static boolean hasEventExpireByName(String name_in) {
+            return shared().has(KEY_EVENT_EXPIRE + name_in);
+        }
+        public static void setEventExpireSecondsByName(String name_in, int seconds_in) {
+            shared().setLong(KEY_EVENT_EXPIRE + name_in, System.currentTimeMillis() + seconds_in * 1000L);
+            remember(KEY_EVENT_EXPIRE_NAMES, name_in);
+        }
+        public static void eventExpireRemove(String name_in) {
+            shared().remove(KEY_EVENT_EXPIRE + name_in);
+        }
+        public static void eventExpireRemoveAll() {
+            removeAll(KEY_EVENT_EXPIRE_NAMES, KEY_EVENT_EXPIRE);
+        }
+        public static boolean getEventCheckExistsBySession(String name_in, String sessionId, boolean onlySession_in, boolean notExists_in) {
+            String key = KEY_EVENT_CHECK_BY_SESSION + name_in;
+            String stored = shared().getString(key, "");
+            // With onlySession the check holds for this session alone, otherwise for any earlier one too.
+            boolean exists = onlySession_in ? stored.equals(sessionId) : !stored.isEmpty();
+            if (!exists && notExists_in) {
+                shared().setString(key, sessionId);
+            }
+            return exists;
+        }
+        public static void setProductChapterOrder(long catalogId, String order) {
+            shared().setString(KEY_PRODUCT_CHAPTER_ORDER + catalogId, order);
+        }
+        public static String getProductChapterOrder(Product product) {
+            String order = shared().getString(KEY_PRODUCT_CHAPTER_ORDER + product.getCatalogId(), "");
+            if (order.isEmpty()) {
+                // Until the customer picks an order, the product's own order applies.
+                order = product.getChapterOrder();
+            }
+            return order.isEmpty() ? "sequence-asc" : order;
+        }
+        public static void setProductSeason(long catalogId, long seasonId) {
+            shared().setLong(KEY_PRODUCT_SEASON + catalogId, seasonId);
+        }
+        public static ProductSeason getProductSeason(Product product) {
+            long seasonId = shared().getLong(KEY_PRODUCT_SEASON + product.getCatalogId(), 0L);
+            for (ProductSeason season : product.getSeasons()) {
+                if (seasonId != 0L && season.getSeasonId() == seasonId) return season;
+            }
+            // No season chosen (or it is gone from the product): all chapters are shown.
+            return null;
+        }
+        public static void setAiChatVoice(String voice) {
+            shared().setString(KEY_AI_CHAT_VOICE, voice);
+        }
+        public static String getAiChatVoice() {
+            return shared().getString(KEY_AI_CHAT_VOICE, "female_1");
+        }
+        public static void setAiChatAutoPlay(boolean autoPlay) {
+            shared().setBool(KEY_AI_CHAT_AUTO_PLAY, autoPlay);
+        }
+        public static boolean getAiChatAutoPlay() {
+            return shared().getBool(KEY_AI_CHAT_AUTO_PLAY, false);
+        }
         public static void setCollectedInstallReferrer(boolean collected) {
             shared().setBool(KEY_COLLECTED_INSTALL_REFERRER, collected);
         }
@@ -596,6 +849,49 @@ public abstract class SharedDataHelper {
 
         private static SharedData shared() {
             return SharedData.shared();
+        }
+
+        /**
+         * SharedData cannot list its keys, so the names of each kind of event check are kept
+         * under one key, one a line, for the remove-all calls.
+         */
+        private static synchronized void remember(String namesKey, String name) {
+            String names = shared().getString(namesKey, "");
+            if (!("\n" + names + "\n").contains("\n" + name + "\n")) {
+                shared().setString(namesKey, names.isEmpty() ? name : names + "\n" + name);
+            }
+        }
+
+        private static synchronized void removeAll(String namesKey, String prefix) {
+            for (String name : shared().getString(namesKey, "").split("\n")) {
+                if (!name.isEmpty()) shared().remove(prefix + name);
+            }
+            shared().remove(namesKey);
+        }
+
+        /**
+         * Dates are kept as epoch milliseconds; a null date removes the value.
+         */
+        private static void setDate(String key, Date date) {
+            if (date == null) {
+                shared().remove(key);
+            } else {
+                shared().setLong(key, date.getTime());
+            }
+        }
+
+        private static Date getDate(String key) {
+            return shared().has(key) ? new Date(shared().getLong(key, 0L)) : null;
+        }
+
+        private static JSONObject readJson(String json) {
+            try {
+                return new JSONObject(json);
+            } catch (JSONException e) {
+                // A stored value that cannot be read is dropped; the record takes its defaults.
+                Logger.e("[SharedDataHelper : readJson] Stored value is not valid JSON");
+                return null;
+            }
         }
 
         /**

@@ -23,31 +23,62 @@ public abstract class FileHelper {
     /**
      * Creates the directory and its missing parents.
      */
-    public static native boolean createDir(String path);
-
-    public static native boolean isFile(String path);
-
-    public static native boolean removeFile(String path);
-
+    public static boolean createDir(String path) {
+        return platformService().createDir(path);
+    }
+    public static boolean isFile(String path) {
+        return platformService().isFile(path);
+    }
+    public static boolean removeFile(String path) {
+        return platformService().removeFile(path);
+    }
     /**
      * Joins two path parts with one separator between them.
      */
-    public static native String join(String first, String second);
-
+    public static String join(String first, String second) {
+        if (first.isEmpty()) return second;
+        if (second.isEmpty()) return first;
+        boolean firstEnds = first.endsWith("/");
+        boolean secondStarts = second.startsWith("/");
+        if (firstEnds && secondStarts) return first + second.substring(1);
+        return firstEnds || secondStarts ? first + second : first + "/" + second;
+    }
     /**
      * The last path segment of the url, without its query.
      */
-    public static native String getFilenameFromUrl(String url);
-
+    public static String getFilenameFromUrl(String url) {
+        String path = url;
+        int end = path.length();
+        for (char stop : new char[]{'?', '#'}) {
+            int index = path.indexOf(stop);
+            if (index >= 0 && index < end) end = index;
+        }
+        return getFilename(path.substring(0, end));
+    }
     /**
      * The last segment of a path.
      */
-    public static native String getFilename(String path);
-
+    public static String getFilename(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
     /**
      * The extension with its leading dot, or "" when there is none.
      */
-    public static native String getExtension(String path);
+    public static String getExtension(String path) {
+        String name = getFilename(path);
+        int dot = name.lastIndexOf('.');
+        // A leading dot names a hidden file, not an extension.
+        return dot > 0 ? name.substring(dot) : "";
+    }
+    /**
+     * Fails loudly rather than skipping file work: a call before setPlatformService is a
+     * start-order fault.
+     */
+    private static FileHelperPlatformService platformService() {
+        FileHelperPlatformService service = CppProxy.INSTANCE.platformService;
+        if (service == null) throw new IllegalStateException("FileHelper platform service is not set");
+        return service;
+    }
 
     public static final class CppProxy extends FileHelper
     {

@@ -1,6 +1,7 @@
 package com.brisatia.session;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.data.SharedData;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -50,11 +51,15 @@ public abstract class ApplicationSession {
          */
         private static final int DEFAULT_DURATION = 30 * 60;
 
+        private static final String KEY_SESSION_ID = "session-id";
+        private static final String KEY_SESSION_EXPIRES_AT = "session-expires-at";
+
         /**
-         * The session lives in memory: a new process starts a new session. An empty id means no
+         * The session lives in memory; save and load keep it in SharedData. An empty id means no
          * session was started yet.
          */
         private String sessionId = "";
+        private int duration = DEFAULT_DURATION;
         private long expiresAtMillis;
 
         private final long nativeRef;
@@ -78,8 +83,11 @@ public abstract class ApplicationSession {
         {
             native_initialize(this.nativeRef, duration);
         }
-        private native void native_initialize(long _nativeRef, int duration);
-
+        private synchronized void native_initialize(long _nativeRef, int duration)
+        {
+            this.duration = duration;
+            native_load(_nativeRef);
+        }
         @Override
         public void renew()
         {
@@ -88,7 +96,7 @@ public abstract class ApplicationSession {
         private synchronized void native_renew(long _nativeRef)
         {
             this.sessionId = UUID.randomUUID().toString();
-            this.expiresAtMillis = System.currentTimeMillis() + DEFAULT_DURATION * 1000L;
+            this.expiresAtMillis = System.currentTimeMillis() + this.duration * 1000L;
         }
 
         @Override
@@ -96,29 +104,42 @@ public abstract class ApplicationSession {
         {
             native_save(this.nativeRef);
         }
-        private native void native_save(long _nativeRef);
-
+        private synchronized void native_save(long _nativeRef)
+        {
+            SharedData.shared().setString(KEY_SESSION_ID, this.sessionId);
+            SharedData.shared().setLong(KEY_SESSION_EXPIRES_AT, this.expiresAtMillis);
+        }
         @Override
         public void load()
         {
             native_load(this.nativeRef);
         }
-        private native void native_load(long _nativeRef);
-
+        private synchronized void native_load(long _nativeRef)
+        {
+            this.sessionId = SharedData.shared().getString(KEY_SESSION_ID, "");
+            this.expiresAtMillis = SharedData.shared().getLong(KEY_SESSION_EXPIRES_AT, 0L);
+        }
         @Override
         public void clear()
         {
             native_clear(this.nativeRef);
         }
-        private native void native_clear(long _nativeRef);
-
+        private synchronized void native_clear(long _nativeRef)
+        {
+            this.sessionId = "";
+            this.expiresAtMillis = 0L;
+            SharedData.shared().remove(KEY_SESSION_ID);
+            SharedData.shared().remove(KEY_SESSION_EXPIRES_AT);
+        }
         @Override
         public boolean isValid()
         {
             return native_isValid(this.nativeRef);
         }
-        private native boolean native_isValid(long _nativeRef);
-
+        private synchronized boolean native_isValid(long _nativeRef)
+        {
+            return !this.sessionId.isEmpty() && System.currentTimeMillis() < this.expiresAtMillis;
+        }
         @Override
         public boolean isExpired(boolean startOnFail)
         {
@@ -140,13 +161,19 @@ public abstract class ApplicationSession {
         {
             return native_getSessionId(this.nativeRef);
         }
-        private native String native_getSessionId(long _nativeRef);
-
+        private synchronized String native_getSessionId(long _nativeRef)
+        {
+            return this.sessionId;
+        }
         @Override
         public void changeDuration(int duration)
         {
             native_changeDuration(this.nativeRef, duration);
         }
-        private native void native_changeDuration(long _nativeRef, int duration);
+        private synchronized void native_changeDuration(long _nativeRef, int duration)
+        {
+            // The new duration applies from the next renew; the running session keeps its end.
+            this.duration = duration;
+        }
     }
 }

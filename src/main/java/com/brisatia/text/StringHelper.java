@@ -2,6 +2,8 @@ package com.brisatia.text;
 
 import com.snapchat.djinni.NativeObjectManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -11,8 +13,15 @@ public abstract class StringHelper {
     /**
      * Decodes the percent-escapes of a url.
      */
-    public static native String decodeUri(String uri);
-
+    public static String decodeUri(String uri) {
+        // Only the percent-escapes are decoded; a '+' stays as it is, as in a url path.
+        try {
+            return URLDecoder.decode(uri.replace("+", "%2B"), "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // A malformed escape leaves the url as given.
+            return uri;
+        }
+    }
     /**
      * Handle holder only; every StringHelper method is static.
      */

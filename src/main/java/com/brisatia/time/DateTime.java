@@ -19,13 +19,15 @@ public abstract class DateTime {
     /**
      * Seconds since the epoch, as text.
      */
-    public static native String getCurrentTimestampInSecondsAsString();
-
+    public static String getCurrentTimestampInSecondsAsString() {
+        return String.valueOf(System.currentTimeMillis() / 1000L);
+    }
     /**
      * Milliseconds since the epoch, as text.
      */
-    public static native String getCurrentTimestampInMillisecondsAsString();
-
+    public static String getCurrentTimestampInMillisecondsAsString() {
+        return String.valueOf(System.currentTimeMillis());
+    }
     /**
      * The date as "yyyy-MM-dd HH:mm:ss" in UTC; a null date gives "".
      */
