@@ -1,6 +1,7 @@
 package com.brisatia.helper;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.RecordJson;
 import com.brisatia.domain.CustomerLoginAdditionalData;
 
 /**
@@ -10,8 +11,10 @@ public abstract class CustomerLoginAdditionalDataHelper {
     /**
      * create a new customer login additional data
      */
-    public static native CustomerLoginAdditionalData create();
-
+    public static CustomerLoginAdditionalData create() {
+        // An empty record: every field takes its default ("", 0, false, empty, the epoch).
+        return RecordJson.fromJson(null, CustomerLoginAdditionalData.class);
+    }
     /**
      * Proxy around a native handle; create() above is static and does not use it.
      */

@@ -1,14 +1,17 @@
 package com.brisatia.helper;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.RecordJson;
 import com.brisatia.domain.Download;
 
 /**
  * Helper for generating Download objects
  */
 public abstract class DownloadHelper {
-    public static native Download create();
-
+    public static Download create() {
+        // An empty record: every field takes its default ("", 0, false, empty, the epoch).
+        return RecordJson.fromJson(null, Download.class);
+    }
     /**
      * Native handle holder; create() is static and needs no instance.
      */

@@ -1,14 +1,17 @@
 package com.brisatia.helper;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.RecordJson;
 import com.brisatia.domain.DownloadQueueItem;
 
 /**
  * Helper for generating DownloadQueue objects
  */
 public abstract class DownloadQueueHelper {
-    public static native DownloadQueueItem create();
-
+    public static DownloadQueueItem create() {
+        // An empty record: every field takes its default ("", 0, false, empty, the epoch).
+        return RecordJson.fromJson(null, DownloadQueueItem.class);
+    }
     /**
      * Holds a native handle only; DownloadQueueHelper.create() is static.
      */

@@ -3,6 +3,7 @@ package com.brisatia.helper;
 import com.snapchat.djinni.NativeObjectManager;
 import com.brisatia.domain.Event;
 
+import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -12,12 +13,17 @@ public abstract class EventHelper {
     /**
      * Returns an Event carrying the given id; keep and use the returned object.
      */
-    public static native Event changeId(Event event, long id);
-
-    public static native Event create();
-
-    public static native Event createWithData(String event, HashMap<String, String> data);
-
+    public static Event changeId(Event event, long id) {
+        return new Event(id, event.getType(), event.getData(), event.getUploaded(), event.getCreatedAt());
+    }
+    public static Event create() {
+        return new Event(0, "", new HashMap<>(), false, new Date());
+    }
+    public static Event createWithData(String event, HashMap<String, String> data) {
+        // A new event is not yet stored (id 0) nor uploaded; the data is copied, so later changes to
+        // the caller's map do not reach it.
+        return new Event(0, event, data == null ? new HashMap<>() : new HashMap<>(data), false, new Date());
+    }
     /**
      * Native handle holder; the factories above are static.
      */

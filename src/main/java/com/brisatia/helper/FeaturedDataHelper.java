@@ -1,6 +1,7 @@
 package com.brisatia.helper;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.RecordJson;
 import com.brisatia.domain.FeaturedData;
 
 import java.util.ArrayList;
@@ -9,8 +10,10 @@ import java.util.ArrayList;
  * Helper for generating FeaturedData objects
  */
 public abstract class FeaturedDataHelper {
-    public static native FeaturedData create();
-
+    public static FeaturedData create() {
+        // An empty record: every field takes its default ("", 0, false, empty, the epoch).
+        return RecordJson.fromJson(null, FeaturedData.class);
+    }
     /**
      * use config to add the content
      */

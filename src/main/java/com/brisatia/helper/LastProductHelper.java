@@ -1,6 +1,8 @@
 package com.brisatia.helper;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.ApplicationCore;
+import com.brisatia.domain.LastProduct;
 
 /**
  * Helper for LastProduct
@@ -9,18 +11,24 @@ public abstract class LastProductHelper {
     /**
      * checks if last product is CatalogItem
      */
-    public static native boolean isCatalogItem();
-
+    public static boolean isCatalogItem() {
+        LastProduct lastProduct = ApplicationCore.shared().getLastProduct();
+        return lastProduct != null && lastProduct.getCatalogId() > 0;
+    }
     /**
      * checks if last product is NewsItem
      */
-    public static native boolean isNewsItem();
-
+    public static boolean isNewsItem() {
+        LastProduct lastProduct = ApplicationCore.shared().getLastProduct();
+        return lastProduct != null && lastProduct.getNewsItemId() > 0;
+    }
     /**
      * checks if last product is radioChannel
      */
-    public static native boolean isRadioChannel();
-
+    public static boolean isRadioChannel() {
+        LastProduct lastProduct = ApplicationCore.shared().getLastProduct();
+        return lastProduct != null && lastProduct.getRadioChannelId() > 0;
+    }
     /**
      * Holds a native handle; the three checks above take no argument and need no instance.
      */

@@ -1,6 +1,7 @@
 package com.brisatia.helper;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.RecordJson;
 import com.brisatia.domain.License;
 
 /**
@@ -10,8 +11,10 @@ public abstract class LicenseHelper {
     /**
      * Create a new license
      */
-    public static native License create();
-
+    public static License create() {
+        // An empty record: every field takes its default ("", 0, false, empty, the epoch).
+        return RecordJson.fromJson(null, License.class);
+    }
     /**
      * Native handle holder; create() needs no instance.
      */

@@ -1,14 +1,17 @@
 package com.brisatia.helper;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.RecordJson;
 import com.brisatia.domain.LicenseInfo;
 
 /**
  * Helper for generating LicenseInfo object
  */
 public abstract class LicenseInfoHelper {
-    public static native LicenseInfo create();
-
+    public static LicenseInfo create() {
+        // An empty record: every field takes its default ("", 0, false, empty, the epoch).
+        return RecordJson.fromJson(null, LicenseInfo.class);
+    }
     /**
      * Holds only a native handle; create() is static.
      */

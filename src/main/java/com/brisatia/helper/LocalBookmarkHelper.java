@@ -4,6 +4,9 @@ import com.snapchat.djinni.NativeObjectManager;
 import com.brisatia.domain.LocalBookmark;
 import com.brisatia.domain.RemoteBookmark;
 
+import java.util.Date;
+import java.util.HashMap;
+
 /**
  * Helper for  generation methods to the local bookmark class
  */
@@ -11,13 +14,22 @@ public abstract class LocalBookmarkHelper {
     /**
      * create a empty local bookmark
      */
-    public static native LocalBookmark create();
-
+    public static LocalBookmark create() {
+        Date now = new Date();
+        return new LocalBookmark(0, 0, 0, "", 0, 0, now, "", "", 0, false, false, "", new HashMap<>(), now, now);
+    }
     /**
      * create a new local bookmark from a remote bookmark
      */
-    public static native LocalBookmark createFromRemoteBookmark(RemoteBookmark remoteBookmark, String marketplaceApiUrl);
-
+    public static LocalBookmark createFromRemoteBookmark(RemoteBookmark remoteBookmark, String marketplaceApiUrl) {
+        // The callers pass the customer's token as the second argument; the bookmark belongs to it.
+        // It came from the server, so it counts as uploaded.
+        return new LocalBookmark(0, remoteBookmark.getChapterId(), remoteBookmark.getCatalogId(),
+                remoteBookmark.getCatalogType(), remoteBookmark.getTime(), remoteBookmark.getId(),
+                remoteBookmark.getBookmarkedAt(), marketplaceApiUrl, remoteBookmark.getNotes(),
+                remoteBookmark.getRevision(), true, remoteBookmark.getRemoved(), remoteBookmark.getType(),
+                remoteBookmark.getData() == null ? new HashMap<>() : new HashMap<>(remoteBookmark.getData()), remoteBookmark.getCreatedAt(), remoteBookmark.getUpdatedAt());
+    }
     /**
      * Wraps a native handle; both factories above are static.
      */

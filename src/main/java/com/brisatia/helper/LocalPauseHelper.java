@@ -4,6 +4,9 @@ import com.snapchat.djinni.NativeObjectManager;
 import com.brisatia.domain.LocalPause;
 import com.brisatia.domain.RemotePause;
 
+import java.util.Date;
+import java.util.HashMap;
+
 /**
  * Helper for  generation methods to the local pause class
  */
@@ -11,13 +14,20 @@ public abstract class LocalPauseHelper {
     /**
      * create a empty local pause
      */
-    public static native LocalPause create();
-
+    public static LocalPause create() {
+        Date now = new Date();
+        return new LocalPause(0, 0, 0, "", 0, now, "", false, "", 0, "", new HashMap<>(), now);
+    }
     /**
      * creates a new local pause from remote pause
      */
-    public static native LocalPause createFromRemotePause(RemotePause remotePause, String marketplaceApiUrl);
-
+    public static LocalPause createFromRemotePause(RemotePause remotePause, String marketplaceApiUrl) {
+        // The callers pass the customer's token as the second argument; the pause belongs to it.
+        // It came from the server, so it counts as uploaded.
+        return new LocalPause(0, remotePause.getChapterId(), remotePause.getCatalogId(), remotePause.getCatalogType(),
+                remotePause.getTime(), remotePause.getPausedAt(), marketplaceApiUrl, true, remotePause.getType(),
+                remotePause.getSeasonId(), remotePause.getChapterOrder(), remotePause.getData() == null ? new HashMap<>() : new HashMap<>(remotePause.getData()), new Date());
+    }
     /**
      * Wraps a native handle; both pause factories above are static.
      */

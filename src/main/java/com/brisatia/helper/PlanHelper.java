@@ -1,6 +1,7 @@
 package com.brisatia.helper;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.RecordJson;
 import com.brisatia.domain.Plan;
 
 /**
@@ -10,8 +11,10 @@ public abstract class PlanHelper {
     /**
      * create new plan
      */
-    public static native Plan create();
-
+    public static Plan create() {
+        // An empty record: every field takes its default ("", 0, false, empty, the epoch).
+        return RecordJson.fromJson(null, Plan.class);
+    }
     /**
      * Native handle holder; create() needs no instance.
      */

@@ -1,14 +1,17 @@
 package com.brisatia.helper;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.RecordJson;
 import com.brisatia.domain.PodcastInfo;
 
 /**
  * Helper for PodcastInfo
  */
 public abstract class PodcastInfoHelper {
-    public static native PodcastInfo create();
-
+    public static PodcastInfo create() {
+        // An empty record: every field takes its default ("", 0, false, empty, the epoch).
+        return RecordJson.fromJson(null, PodcastInfo.class);
+    }
     /**
      * Holds a native handle; create() is static.
      */

@@ -13,23 +13,38 @@ public abstract class ProductChapterHelper {
     /**
      * returns the index of the chapter on the chaptersList defined by chapterId
      */
-    public static native int getIndexByChapterIdAndList(long chapterId, ArrayList<ProductChapter> chapters);
-
+    public static int getIndexByChapterIdAndList(long chapterId, ArrayList<ProductChapter> chapters) {
+        for (int i = 0; i < chapters.size(); i++) {
+            if (chapters.get(i).getChapterId() == chapterId) return i;
+        }
+        // Callers open the list at the index, so a chapter not in it opens the first one.
+        return 0;
+    }
     /**
      * returns the next index to play on the chaptersList
      */
-    public static native int getNextIndexToPlay(int repeatMode, Product activeProduct, ArrayList<ProductChapter> chapters);
-
+    public static int getNextIndexToPlay(int repeatMode, Product activeProduct, ArrayList<ProductChapter> chapters) {
+        // The first argument is the index playing now (the callers pass the player's chapter index);
+        // the list is in playing order. -1 means there is no next chapter.
+        int next = repeatMode + 1;
+        return next < chapters.size() ? next : -1;
+    }
     /**
      * returns the previous index to play on the chaptersList
      */
-    public static native int getPreviousIndexToPlay(int currentIndex, Product activeProduct, ArrayList<ProductChapter> chapters);
-
+    public static int getPreviousIndexToPlay(int currentIndex, Product activeProduct, ArrayList<ProductChapter> chapters) {
+        // -1 means there is no earlier chapter.
+        return currentIndex > 0 && currentIndex <= chapters.size() ? currentIndex - 1 : -1;
+    }
     /**
      * returns the chapter title on the chaptersList defined by chapterId
      */
-    public static native String getTitleByChapterIdAndList(long chapterId, ArrayList<ProductChapter> chapters);
-
+    public static String getTitleByChapterIdAndList(long chapterId, ArrayList<ProductChapter> chapters) {
+        for (ProductChapter chapter : chapters) {
+            if (chapter.getChapterId() == chapterId) return chapter.getTitle();
+        }
+        return "";
+    }
     /**
      * Holds a native handle; the index and title lookups above are static and need no instance.
      */

@@ -1,7 +1,11 @@
 package com.brisatia.helper;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.RecordJson;
 import com.brisatia.domain.ProductSeason;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Helper for ProductSeason
@@ -10,13 +14,22 @@ public abstract class ProductSeasonHelper {
     /**
      * create an empty season
      */
-    public static native ProductSeason create();
-
+    public static ProductSeason create() {
+        return RecordJson.fromJson(null, ProductSeason.class);
+    }
     /**
      * create a season for all the chapters
      */
-    public static native ProductSeason createForAllChapters(String catalogId);
-
+    public static ProductSeason createForAllChapters(String catalogId) {
+        // The callers pass the title of the "all chapters" entry; its season id 0 selects no season.
+        JSONObject json = new JSONObject();
+        try {
+            json.put("title", catalogId);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return RecordJson.fromJson(json, ProductSeason.class);
+    }
     /**
      * Native handle holder; both season factories are static.
      */

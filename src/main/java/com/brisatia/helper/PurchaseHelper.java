@@ -3,6 +3,10 @@ package com.brisatia.helper;
 import com.snapchat.djinni.NativeObjectManager;
 import com.brisatia.domain.Purchase;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -12,13 +16,27 @@ public abstract class PurchaseHelper {
     /**
      * create new purchase
      */
-    public static native Purchase create();
-
+    public static Purchase create() {
+        Date now = new Date();
+        return new Purchase(0, "", "", new HashMap<>(), false, now, now);
+    }
     /**
      * create new purchase with data
      */
-    public static native Purchase createWithData(String type, String purchaseData, HashMap<String, String> data);
-
+    public static Purchase createWithData(String type, String purchaseData, HashMap<String, String> data) {
+        // The store's purchase data (JSON) names the order; it is kept whole in the data, as
+        // "purchase-data", so the purchase can be sent to the API for validation.
+        String orderId = "";
+        try {
+            orderId = new JSONObject(purchaseData).optString("orderId", "");
+        } catch (JSONException e) {
+            // Data without an order id leaves it empty.
+        }
+        HashMap<String, String> purchaseMap = data == null ? new HashMap<>() : new HashMap<>(data);
+        purchaseMap.put("purchase-data", purchaseData);
+        Date now = new Date();
+        return new Purchase(0, type, orderId, purchaseMap, false, now, now);
+    }
     /**
      * Native handle holder; both purchase factories are static.
      */

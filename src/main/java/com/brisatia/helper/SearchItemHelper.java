@@ -3,6 +3,7 @@ package com.brisatia.helper;
 import com.snapchat.djinni.NativeObjectManager;
 import com.brisatia.domain.SearchItem;
 
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -12,8 +13,9 @@ public abstract class SearchItemHelper {
     /**
      * A new, not yet stored search history entry of the given type.
      */
-    public static native SearchItem createWithData(String type, String text);
-
+    public static SearchItem createWithData(String type, String text) {
+        return new SearchItem(0, type, text, new Date());
+    }
     /**
      * Handle holder only; every SearchItemHelper method is static.
      */
