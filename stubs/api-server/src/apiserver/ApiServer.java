@@ -48,6 +48,7 @@ public final class ApiServer {
     }
 
     private static final List<Routes> ROUTES = Arrays.asList(
+            new CatalogRoutes()
     );
 
     private final HttpServer server;

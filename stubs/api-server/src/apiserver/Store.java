@@ -61,6 +61,7 @@ public final class Store {
         final Map<Long, Map<String, Object>> bookmarks = new LinkedHashMap<>();   // by id
         final Map<Long, Map<String, Object>> pauses = new LinkedHashMap<>();      // by catalogId
         final List<Map<String, Object>> events = new ArrayList<>();
+        final Map<Long, Long> rankings = new LinkedHashMap<>();                   // by catalogId
     }
 
     private final List<Map<String, Object>> catalog;
@@ -224,6 +225,36 @@ public final class Store {
         Object chapters = absolute(Json.copy(p), r).get("chapters");
         Reply reply = ok().put("chapters", chapters == null ? new ArrayList<>() : chapters);
         return chaptersOnly ? reply : reply.put("product", product(p, r));
+    }
+
+    /** The catalog entries sold in the marketplace, in catalog order (for the catalog routes). */
+    List<Map<String, Object>> catalog(String marketplace) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> p : catalog) {
+            if (inMarketplace(p, marketplace)) list.add(p);
+        }
+        return list;
+    }
+
+    /** Every catalog entry, whatever its marketplace. */
+    List<Map<String, Object>> catalog() {
+        return catalog;
+    }
+
+    /** The catalog entry as answers give it (see product). */
+    Map<String, Object> productJson(Map<String, Object> stored, ApiServer.Request r) {
+        return product(stored, r);
+    }
+
+    /** The entry's chapters as answers give them. */
+    @SuppressWarnings("unchecked")
+    List<Object> chaptersJson(Map<String, Object> stored, ApiServer.Request r) {
+        Object chapters = absolute(Json.copy(stored), r).get("chapters");
+        return chapters instanceof List ? (List<Object>) chapters : new ArrayList<>();
+    }
+
+    Map<String, Object> catalogEntry(long catalogId, String marketplace) {
+        return find(catalogId, marketplace);
     }
 
     /** The catalog entry, when it is sold in the marketplace (any marketplace for null). */

@@ -1,6 +1,9 @@
 package com.brisatia.systemservice;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.ApiClient;
+import com.brisatia.core.RecordJson;
+import com.brisatia.domain.Category;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -13,7 +16,11 @@ public abstract class CategorySystemService {
     /**
      * This static call needs no instance. Its result bundles the response with the category list.
      */
-    public static native CategorySystemServiceGetListData getList();
+    public static CategorySystemServiceGetListData getList() {
+        ApiClient.Result result = ApiClient.get("/categories");
+        return new CategorySystemServiceGetListData(result.response,
+                RecordJson.listFromJson(result.data.optJSONArray("list"), Category.class));
+    }
 
     public static final class CppProxy extends CategorySystemService
     {

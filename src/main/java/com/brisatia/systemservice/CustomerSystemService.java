@@ -6,13 +6,16 @@ import com.brisatia.core.RecordJson;
 import com.brisatia.domain.ClusterInstanceData;
 import com.brisatia.domain.Customer;
 import com.brisatia.domain.Event;
+import com.brisatia.domain.License;
 import com.brisatia.domain.NewsItem;
 import com.brisatia.domain.Product;
 import com.brisatia.domain.ProductChapter;
 import com.brisatia.domain.ProductLibrary;
+import com.brisatia.core.ApplicationCore;
 import com.brisatia.helper.CustomerHelper;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.Nonnull;
@@ -156,9 +159,17 @@ public abstract class CustomerSystemService {
     /**
      * Plain boolean decision for the product, with no reason string attached.
      */
-    public static native boolean showProductLocked(@Nonnull Product product);
+    public static boolean showProductLocked(@Nonnull Product product) {
+        return !canAccessProduct(product).getCanAccess();
+    }
 
-    public static native boolean showProductPremiumInfo(@Nonnull Product product);
+    /**
+     * The premium label: a paid product, for a customer without a subscription.
+     */
+    public static boolean showProductPremiumInfo(@Nonnull Product product) {
+        Customer customer = ApplicationCore.shared().getCustomer();
+        return !product.getFreeContent() && (customer == null || !customer.getHasSubscription());
+    }
 
     /**
      * Checks the book against the given license locations and returns only a yes or no.
@@ -178,28 +189,116 @@ public abstract class CustomerSystemService {
     /**
      * Unlike the boolean checks, this returns both a flag and a reason string.
      */
-    public static native CustomerSystemServiceCanAccessProductData canAccessProduct(@Nonnull Product product);
+    public static CustomerSystemServiceCanAccessProductData canAccessProduct(@Nonnull Product product) {
+        String reason = accessDenial(product);
+        return new CustomerSystemServiceCanAccessProductData(reason.isEmpty(), reason);
+    }
 
-    public static native CustomerSystemServiceCanDownloadProductData canDownloadProduct(@Nonnull Product product);
+    public static CustomerSystemServiceCanDownloadProductData canDownloadProduct(@Nonnull Product product) {
+        String reason = accessDenial(product);
+        return new CustomerSystemServiceCanDownloadProductData(reason.isEmpty(), reason);
+    }
+
+    /**
+     * Why the logged customer may not open the product, or "" when they may: a free product opens
+     * for any logged customer; a paid one needs a licence for it that has not expired, or a
+     * subscription (which does not cover products sold only for credits).
+     */
+    private static String accessDenial(Product product) {
+        if (!CustomerHelper.isLogged()) {
+            return "not-logged";
+        }
+        if (product.getFreeContent() || hasLicense(product.getCatalogId())) {
+            return "";
+        }
+        Customer customer = ApplicationCore.shared().getCustomer();
+        if (customer.getHasSubscription() && !product.getBusinessModelCredit()) {
+            return "";
+        }
+        return "unauthorized";
+    }
+
+    private static boolean hasLicense(long catalogId) {
+        Date now = new Date();
+        ArrayList<License> licenses = ApplicationCore.shared().getCustomer().getLicenses();
+        for (License license : licenses == null ? new ArrayList<License>() : licenses) {
+            if (license.getCatalogId() == catalogId
+                    && (license.getExpireAt().getTime() <= 0 || license.getExpireAt().after(now))) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     public static native CustomerSystemServiceCanAccessNewsItemData canAccessNewsItem(@Nonnull NewsItem newsItem);
 
     public static native CustomerSystemServiceCanDownloadNewsItemData canDownloadNewsItem(@Nonnull NewsItem newsItem);
 
-    public static native CustomerSystemServiceCanAccessProductChapterData canAccessProductChapter(@Nonnull Product product, @Nonnull ProductChapter productChapter);
+    /**
+     * A free chapter opens for any logged customer, even when the product is paid.
+     */
+    public static CustomerSystemServiceCanAccessProductChapterData canAccessProductChapter(@Nonnull Product product, @Nonnull ProductChapter productChapter) {
+        String reason = accessDenial(product);
+        if (!reason.equals("not-logged") && productChapter.getFreeContent()) {
+            reason = "";
+        }
+        return new CustomerSystemServiceCanAccessProductChapterData(reason.isEmpty(), reason);
+    }
 
     /**
      * Returns the same result type as canAccessProductChapter, but takes a version number and the
      * member chapter list instead of a single chapter.
      */
-    public static native CustomerSystemServiceCanAccessProductChapterData canAccessProductChapterListItem(int version, @Nonnull ArrayList<ProductChapter> memberProductChapters, @Nonnull Product product);
+    public static CustomerSystemServiceCanAccessProductChapterData canAccessProductChapterListItem(int version, @Nonnull ArrayList<ProductChapter> memberProductChapters, @Nonnull Product product) {
+        // A list item groups chapters: it opens when the product does, or when each of its chapters
+        // is free.
+        String reason = accessDenial(product);
+        if (!reason.equals("not-logged") && !memberProductChapters.isEmpty()) {
+            boolean allFree = true;
+            for (ProductChapter chapter : memberProductChapters) {
+                allFree &= chapter.getFreeContent();
+            }
+            if (allFree) {
+                reason = "";
+            }
+        }
+        return new CustomerSystemServiceCanAccessProductChapterData(reason.isEmpty(), reason);
+    }
 
     /**
      * Returns the access type as a raw string, not as a result object.
      */
-    public static native String podcastProductAccessType(@Nonnull Product product);
+    /**
+     * How the customer reaches the podcast: "member-access" for a member of the podcast's plan,
+     * "free-access", "subscriber-access", or "no-access".
+     */
+    public static String podcastProductAccessType(@Nonnull Product product) {
+        Customer customer = ApplicationCore.shared().getCustomer();
+        boolean logged = CustomerHelper.isLogged();
+        if (logged && product.getMainSubscriptionPlanId() > 0 && customer.getHasActiveMembership()
+                && customer.getSubscription() != null && customer.getSubscription().getPlanId() == product.getMainSubscriptionPlanId()) {
+            return "member-access";
+        }
+        if (product.getFreeContent()) {
+            return "free-access";
+        }
+        return logged && accessDenial(product).isEmpty() ? "subscriber-access" : "no-access";
+    }
 
-    public static native String podcastChapterAccessType(@Nonnull Product product, @Nonnull ProductChapter productChapter);
+    /**
+     * What a chapter of the podcast asks for: "free-access" for a free chapter, else members of the
+     * podcast's plan and/or subscribers (a podcast with a plan that is also in the catalog's
+     * libraries is open to both).
+     */
+    public static String podcastChapterAccessType(@Nonnull Product product, @Nonnull ProductChapter productChapter) {
+        if (productChapter.getFreeContent() || product.getFreeContent()) {
+            return "free-access";
+        }
+        if (product.getMainSubscriptionPlanId() > 0) {
+            return product.getLibraries().isEmpty() ? "member-access" : "member-and-subscriber-access";
+        }
+        return "subscriber-access";
+    }
 
     public static native boolean canExchangeProduct(@Nonnull Product product);
 

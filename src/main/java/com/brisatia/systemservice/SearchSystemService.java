@@ -1,6 +1,9 @@
 package com.brisatia.systemservice;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.ApiClient;
+import com.brisatia.core.RecordJson;
+import com.brisatia.domain.Product;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -11,9 +14,22 @@ public abstract class SearchSystemService {
      * Takes category as a long here, but grouped takes an int. A category id above
      * Integer.MAX_VALUE therefore cannot be passed to grouped.
      */
-    public static native SearchSystemServiceSearchData search(String order, String direction, ArrayList<String> filterList, long category, boolean unreleased, int max, int offset);
+    public static SearchSystemServiceSearchData search(String order, String direction, ArrayList<String> filterList, long category, boolean unreleased, int max, int offset) {
+        // As every caller passes them: the search text, the content kind ("all" or one type), the
+        // catalog types to keep, a category (or library) id, then the first item and the page size.
+        ApiClient.Result result = ApiClient.get("/search" + ProductSystemService.query("q", order, "kind", direction,
+                "types", filterList == null ? "" : String.join(",", filterList), "categoryId", category,
+                "unreleased", unreleased, "offset", max, "limit", offset));
+        return new SearchSystemServiceSearchData(result.response, ProductSystemService.products(result));
+    }
 
-    public static native SearchSystemServiceGroupedData grouped(String str, int category);
+    public static SearchSystemServiceGroupedData grouped(String str, int category) {
+        // The callers pass the search text and the size of each group.
+        ApiClient.Result result = ApiClient.get("/search/grouped" + ProductSystemService.query("q", str, "limit", category));
+        return new SearchSystemServiceGroupedData(result.response,
+                RecordJson.listFromJson(result.data.optJSONArray("audiobookList"), Product.class),
+                RecordJson.listFromJson(result.data.optJSONArray("ebookList"), Product.class));
+    }
 
     public static final class CppProxy extends SearchSystemService
     {

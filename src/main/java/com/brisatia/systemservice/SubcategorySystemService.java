@@ -1,6 +1,9 @@
 package com.brisatia.systemservice;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.ApiClient;
+import com.brisatia.core.RecordJson;
+import com.brisatia.domain.Category;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -9,7 +12,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class SubcategorySystemService {
 
-    public static native SubcategorySystemServiceGetListData getList(long categoryId);
+    public static SubcategorySystemServiceGetListData getList(long categoryId) {
+        ApiClient.Result result = ApiClient.get("/categories/" + categoryId + "/subcategories");
+        return new SubcategorySystemServiceGetListData(result.response,
+                RecordJson.listFromJson(result.data.optJSONArray("list"), Category.class));
+    }
 
     public static final class CppProxy extends SubcategorySystemService
     {
