@@ -7,10 +7,11 @@ import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import apiserver.ApiServer
 import com.brisatia.systemservice.CustomerSystemService
-import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -22,17 +23,27 @@ import org.junit.runner.RunWith
 @RunWith(ProgramRunner::class)
 class CatalogTest {
 
-    private lateinit var server: ApiServer
+    companion object {
+        private lateinit var server: ApiServer
 
-    @Before
-    fun logIn() {
-        server = ApiServer.start(0)
-        System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
+        /** The API's address is a setting the app reads as it starts, so the server runs first. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start(0)
+            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
     }
 
-    @After
-    fun stop() = server.stop()
+    /** A returning customer: logged in before the program starts. */
+    @Before
+    fun logIn() {
+        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
+    }
 
     @Test
     fun theMainScreenShowsTheFeaturedShelves() {
