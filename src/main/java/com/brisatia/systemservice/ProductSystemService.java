@@ -171,6 +171,12 @@ public abstract class ProductSystemService {
         return new com.brisatia.domain.Response(false, message, r.getHasError(), r.getError(), r.getHttpResponse());
     }
 
+    public static native ProductSystemServiceGetChaptersData getChapters(long productId, String auTokenIntern);
+
+    public static native ProductSystemServiceGetRecommendationData getRecommendation(long productId);
+
+    public static native ProductSystemServiceGetLicencesData getLicences(String auTokenIntern, int offset, int limit);
+
     public static final class CppProxy extends ProductSystemService
     {
         private final long nativeRef;
