@@ -17,8 +17,13 @@ import java.util.regex.Pattern;
 final class LibraryRoutes implements ApiServer.Routes {
     private static final Pattern MEDIA = Pattern.compile("/media/(\\d+)/(\\w+)\\.mp3");
     /** Each chapter's audio lasts this long, whatever the catalog says: enough to play, seek and skip. */
-    static final int MEDIA_SECONDS = 60;
+    static final int MEDIA_SECONDS = 20;
     private static final int SAMPLE_RATE = 8000;
+    /**
+     * The audio goes out at twice its playing rate, as over a network, so a player that
+     * plays what it has received goes on in time rather than all at once.
+     */
+    private static final int BYTES_PER_SECOND = SAMPLE_RATE * 2 * 2;
 
     @Override
     public Store.Reply route(ApiServer.Request r, Store store) {
@@ -50,11 +55,18 @@ final class LibraryRoutes implements ApiServer.Routes {
             exchange.close();
             return true;
         }
-        byte[] wav = wav(220 + (int) (chapterId % 8) * 55, chapterId == 0 ? MEDIA_SECONDS / 4 : MEDIA_SECONDS);
+        byte[] wav = wav(220 + (int) (chapterId % 8) * 55, chapterId == 0 ? MEDIA_SECONDS / 2 : MEDIA_SECONDS);
         exchange.getResponseHeaders().set("Content-Type", "audio/wav");
         exchange.sendResponseHeaders(200, wav.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(wav);
+            int chunk = BYTES_PER_SECOND / 8;
+            for (int offset = 0; offset < wav.length; offset += chunk) {
+                out.write(wav, offset, Math.min(chunk, wav.length - offset));
+                out.flush();
+                Thread.sleep(125);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         return true;
     }

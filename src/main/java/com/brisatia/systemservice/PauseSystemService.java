@@ -40,10 +40,7 @@ public abstract class PauseSystemService {
         ApiClient.Result result = ApiClient.post("/pauses", ApiClient.body("pauses", new JSONArray().put(pause)));
         if (result.response.getSuccess() && localPause.getId() > 0) {
             // Marks the stored pause sent, so the upload job does not send it again.
-            PauseRepository.add(new LocalPause(localPause.getId(), localPause.getChapterId(), localPause.getCatalogId(),
-                    localPause.getCatalogType(), localPause.getTime(), localPause.getPausedAt(), localPause.getToken(), true,
-                    localPause.getType(), localPause.getSeasonId(), localPause.getChapterOrder(), localPause.getData(),
-                    localPause.getCreatedAt()));
+            PauseRepository.setUploadedById(localPause.getId(), true);
         }
         return new PauseSystemServiceSaveData(result.response);
     }

@@ -1,8 +1,7 @@
 package br.com.brisatia.ubookapp.ui.library
 
 import android.app.Activity
-import android.content.Context
-import android.content.Intent
+import android.os.Looper
 import android.widget.TextView
 import apiserver.ApiServer
 import br.com.brisatia.ubookapp.ProgramRunner
@@ -10,130 +9,136 @@ import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.app.Application
-import br.com.brisatia.ubookapp.listener.PlayerSystemServiceListenListener
-import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
+import br.com.brisatia.ubookapp.enums.PlayerStateEnum
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
+import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.core.ApiClient
-import com.brisatia.core.ApplicationCore
 import com.brisatia.core.RecordJson
-import com.brisatia.domain.Customer
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
+import com.brisatia.repository.PauseRepository
 import com.brisatia.systemservice.CustomerSystemService
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
- * The audio player: a returning customer plays a free chapter of an audiobook from its details
- * (the details' play link runs PlayerSystemService.listen and opens PlayerActivity), hears it go on,
- * pauses, and the pause is kept locally and on the server; a paid chapter is refused.
+ * The audio player, for a returning customer without a plan: a free chapter played from a
+ * product's details (their play link, AppUtil.openProduct) streams the API stand-in's audio, its
+ * position goes on, and a pause is kept locally and on the server; a paid chapter is refused.
  */
 @RunWith(ProgramRunner::class)
 class PlayerTest {
 
-    /** What the details screen does with the answers of PlayerSystemService.listen. */
-    private class Details : PlayerSystemServiceListenListener {
-        var error: String? = null
-        var listening = false
-        override fun getPlayerIntent(context: Context?, product: Product?, chapterIndex: Int, time: Int, listId: Long): Intent? =
-            PlayerActivity.newIntent(context!!, product!!, chapterIndex, time, listId)
-        override fun onError(message: String?, goToSubscription: Boolean, showUpgrade: Boolean) { error = message }
-        override fun onHideLoading() {}
-        override fun onListen() { listening = true }
-        override fun onListenPreview(product: Product?) {}
-        override fun onShowLoading() {}
+    companion object {
+        lateinit var server: ApiServer
+
+        /** The API's address is a setting the app reads as it starts, so the server runs first. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start(0)
+            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+
+        /** A product and its chapters as the details screen holds them. */
+        fun product(catalogId: Long): Pair<Product, List<ProductChapter>> {
+            val data = ApiClient.get("/products/$catalogId").data
+            return RecordJson.fromJson(data.getJSONObject("product"), Product::class.java) to
+                RecordJson.listFromJson(data.getJSONArray("chapters"), ProductChapter::class.java)
+        }
+
+        /** The details' play link for [chapterIndex] of [product]. */
+        fun play(activity: Activity, product: Product, chapters: List<ProductChapter>, chapterIndex: Int) {
+            AppUtil.openProduct(activity, product, chapterIndex, chapters[chapterIndex], -1, false, null, 0L, true,
+                "details", null, null, null, null, null, null)
+        }
+
+        /**
+         * Lets the app run until [done] holds: its services, the main thread and, as the clock goes
+         * on with it, the player's own threads.
+         */
+        fun waitFor(what: String, millis: Long = 15_000, done: () -> Boolean) {
+            val end = System.currentTimeMillis() + millis
+            while (!done()) {
+                assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+                Screen.runServices()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+                Thread.sleep(50)
+            }
+        }
     }
 
-    private fun loggedIn(server: ApiServer): Activity {
-        // The core keeps its state in the test JVM from one test to the next and read the API
-        // address before this test's server had a port: it starts again, as a new run of the
-        // program would.
-        System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        val core = ApplicationCore.shared()
-        core.initialize(core.initializationData, core.deviceData)
-        core.customer = RecordJson.fromJson(null, Customer::class.java)
-        val start = ProgramStart.launch(server)
+    /** A returning customer: logged in before the program starts. */
+    @Before
+    fun logIn() {
         assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
-        return start
     }
 
-    private fun product(catalogId: Long): Pair<Product, List<ProductChapter>> {
-        val data = ApiClient.get("/products/$catalogId").data
-        return RecordJson.fromJson(data.getJSONObject("product"), Product::class.java) to
-            RecordJson.listFromJson(data.getJSONArray("chapters"), ProductChapter::class.java)
-    }
-
-    /** Lets the app run for [millis]: the player's threads, its services and the main thread. */
-    private fun run(millis: Long) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            Screen.runServices()
-            Screen.idle()
-            Thread.sleep(50)
-        }
-    }
-
-    private fun waitFor(what: String, millis: Long = 15000, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (!check()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            run(100)
-        }
-    }
+    private fun position() = Application.instance.playerData.player?.currentPosition ?: 0L
 
     @Test
     fun aFreeChapterPlaysAndItsPauseIsKeptOnTheServer() {
-        val server = ApiServer.start(0)
-        try {
-            val start = loggedIn(server)
-            val (product, chapters) = product(1001)
-            val details = Details()
+        val main = ProgramStart.launch(server)
+        val (product, chapters) = product(1001)
 
-            PlayerSystemService.listen(start, product, 0, chapters[0], -1, false, 0L, true, "details", null, null, null, details)
-            waitFor("the player to open") { details.listening || details.error != null }
-            assertEquals(null, details.error)
-            run(300)
-            val player = Screen.next(start)
-            assertNotNull(player)
-            player!!
+        play(main, product, chapters, 0)
+        var player: Activity? = null
+        waitFor("the player") { player = Screen.next(main); player != null }
+        assertEquals(PlayerActivity::class.java, player!!.javaClass)
 
-            // The chapter's audio comes from the API stand-in and plays: the position goes on.
-            waitFor("the position to advance") { Application.instance.playerData.player?.currentPosition ?: 0 > 1500 }
-            run(1200)
-            assertTrue(Screen.shows(player, chapters[0].title))
-            assertTrue(player.findViewById<TextView>(R.id.tvCurrentTime).text.toString() != "00:00")
-
-            Screen.tap(player, R.id.btPause)
-            waitFor("the pause on the server") {
-                ApiClient.get("/pauses?catalogId=1001").data.getJSONArray("pauses").length() > 0
-            }
-            val pause = ApiClient.get("/pauses?catalogId=1001").data.getJSONArray("pauses").getJSONObject(0)
-            assertEquals(chapters[0].chapterId, pause.getLong("chapterId"))
-            assertTrue(pause.toString(), pause.getInt("time") >= 1)
-        } finally {
-            server.stop()
+        // The chapter's audio comes from the API stand-in and plays: the position goes on.
+        waitFor("the position to advance") {
+            Application.instance.playerData.playerState == PlayerStateEnum.PLAYING && position() > 1500
         }
+        // The player's threads move on only with the clock: held here, the player's own timer
+        // notes the position, and the pause is tapped there.
+        repeat(15) { Screen.idle(); Thread.sleep(100) }
+        Screen.tap(player!!, R.id.btPause)
+        Screen.runServices()
+        waitFor("the pause") { Application.instance.playerData.playerState == PlayerStateEnum.PAUSED }
+        assertTrue(ProgramStart.texts(player!!).toString(), Screen.shows(player!!, chapters[0].title))
+
+        // The pause at the position is kept locally and on the server (the start's pause at 0 before it).
+        waitFor("the pause on the server") { serverPause()?.getInt("time") ?: 0 >= 1 }
+        assertEquals(chapters[0].chapterId, serverPause()!!.getLong("chapterId"))
+        assertEquals(serverPause()!!.getInt("time"), PauseRepository.findByCatalogId(1001).time)
     }
 
+    private fun serverPause() = ApiClient.get("/pauses?catalogId=1001").data.getJSONArray("pauses").optJSONObject(0)
+
     @Test
-    fun aPaidChapterIsRefused() {
-        val server = ApiServer.start(0)
-        try {
-            val start = loggedIn(server)
-            val (product, chapters) = product(1001)
-            val details = Details()
+    fun aPaidChapterIsRefusedFromTheDetailsAndInThePlayer() {
+        val main = ProgramStart.launch(server)
+        val (product, chapters) = product(1001)
 
-            PlayerSystemService.listen(start, product, 1, chapters[1], -1, false, 0L, true, "details", null, null, null, details)
-            waitFor("the answer") { details.listening || details.error != null }
+        play(main, product, chapters, 1)
+        Thread.sleep(1000)
+        Screen.runServices()
+        Screen.idle()
 
-            assertNotNull(details.error)
-            assertEquals(null, Screen.next(start))
-            assertEquals(null, Application.instance.playerData.player)
-        } finally {
-            server.stop()
-        }
+        assertNull(Application.instance.playerData.player)
+        assertNotEquals(PlayerActivity::class.java.name, Screen.next(main)?.javaClass?.name)
+
+        // In the player, next leads from the free chapter to the paid one, which is not played.
+        play(main, product, chapters, 0)
+        var player: Activity? = null
+        waitFor("the player") { player = Screen.next(main); player != null }
+        waitFor("the position to advance") { position() > 500 }
+        Screen.tap(player!!, R.id.btNext)
+        waitFor("the refusal") { Application.instance.playerData.playerState == PlayerStateEnum.ERROR }
+        assertEquals(chapters[0].chapterId, Application.instance.playerData.currentChapter!!.chapterId)
     }
 }

@@ -1,0 +1,88 @@
+package br.com.brisatia.ubookapp.ui.library
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import apiserver.ApiServer
+import br.com.brisatia.ubookapp.ProgramRunner
+import br.com.brisatia.ubookapp.ProgramStart
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.play
+import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.product
+import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.waitFor
+import com.brisatia.core.ApiClient
+import com.brisatia.systemservice.CustomerSystemService
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Bookmarks in the player, for a returning customer on a free audiobook: one added at the current
+ * position gets a note in its form, is kept on the server, is listed with its note and is deleted.
+ */
+@RunWith(ProgramRunner::class)
+class BookmarkTest {
+
+    companion object {
+        lateinit var server: ApiServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start(0)
+            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    @Before
+    fun logIn() {
+        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
+    }
+
+    private fun bookmarks(): List<JSONObject> {
+        val list = ApiClient.get("/bookmarks?catalogId=1002").data.getJSONArray("bookmarks")
+        return (0 until list.length()).map { list.getJSONObject(it) }
+    }
+
+    @Test
+    fun aBookmarkAddedAtThePositionKeepsItsNoteAndIsDeleted() {
+        val main = ProgramStart.launch(server)
+        val (product, chapters) = product(1002)
+        play(main, product, chapters, 0)
+        var player: Activity? = null
+        waitFor("the player") { player = Screen.next(main); player != null }
+        waitFor("the position to advance") { (Application.instance.playerData.player?.currentPosition ?: 0) > 2000 }
+
+        // The bookmark is taken at the current position; its confirmation opens the note's form.
+        Screen.tap(player!!, R.id.btAddBookmark)
+        waitFor("the bookmark's confirmation") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.new_bookmark_container).performClick()
+        Screen.idle()
+        val form = Screen.next(player!!)!!
+        form.findViewById<EditText>(R.id.edNotes)!!.setText("O farol acende")
+        Screen.tap(form, R.id.btConfirm)
+        waitFor("the note on the server") { bookmarks().any { it.getString("notes") == "O farol acende" } }
+        val saved = bookmarks().single()
+        assertEquals(chapters[0].chapterId, saved.getLong("chapterId"))
+        assertTrue(saved.toString(), saved.getInt("time") >= 2)
+
+        // The product's bookmark list shows it; deleting it there removes it on the server.
+        Screen.tap(player!!, R.id.btBookmarks)
+        waitFor("the list") { Screen.shows(player!!, "O farol acende") }
+        ProgramStart.texts(player!!)
+        Screen.tap(player!!, R.id.ivDeleteBookmark)
+        waitFor("the removal on the server") { bookmarks().all { it.getBoolean("removed") } }
+    }
+}
