@@ -2,6 +2,10 @@ package br.com.brisatia.ubookapp.ui.library
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import android.widget.EditText
 import apiserver.ApiServer
 import br.com.brisatia.ubookapp.ProgramRunner
@@ -9,6 +13,7 @@ import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.enums.PlayerStateEnum
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.play
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.product
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.waitFor
@@ -51,6 +56,12 @@ class BookmarkTest {
         assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
     }
 
+    private fun find(view: View, match: (View) -> Boolean): View? {
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
     private fun bookmarks(): List<JSONObject> {
         val list = ApiClient.get("/bookmarks?catalogId=1002").data.getJSONArray("bookmarks")
         return (0 until list.length()).map { list.getJSONObject(it) }
@@ -63,26 +74,38 @@ class BookmarkTest {
         play(main, product, chapters, 0)
         var player: Activity? = null
         waitFor("the player") { player = Screen.next(main); player != null }
-        waitFor("the position to advance") { (Application.instance.playerData.player?.currentPosition ?: 0) > 2000 }
+        waitFor("the position to advance") {
+            Application.instance.playerData.playerState == PlayerStateEnum.PLAYING &&
+                (Application.instance.playerData.player?.currentPosition ?: 0) > 2000
+        }
+        repeat(15) { Screen.idle(); Thread.sleep(100) }
 
         // The bookmark is taken at the current position; its confirmation opens the note's form.
+        val chapterId = Application.instance.playerData.currentChapter!!.chapterId
+        val seconds = Application.instance.playerData.playerMediaCurrentPositionInSeconds
         Screen.tap(player!!, R.id.btAddBookmark)
-        waitFor("the bookmark's confirmation") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.new_bookmark_container).performClick()
+        val confirmation = {
+            ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.new_bookmark_container) != null }
+        }
+        waitFor("the bookmark's confirmation") { confirmation() != null }
+        confirmation()!!.findViewById<View>(R.id.new_bookmark_container).performClick()
         Screen.idle()
         val form = Screen.next(player!!)!!
         form.findViewById<EditText>(R.id.edNotes)!!.setText("O farol acende")
         Screen.tap(form, R.id.btConfirm)
         waitFor("the note on the server") { bookmarks().any { it.getString("notes") == "O farol acende" } }
         val saved = bookmarks().single()
-        assertEquals(chapters[0].chapterId, saved.getLong("chapterId"))
-        assertTrue(saved.toString(), saved.getInt("time") >= 2)
+        assertEquals(chapterId, saved.getLong("chapterId"))
+        assertEquals(seconds, saved.getInt("time"))
 
         // The product's bookmark list shows it; deleting it there removes it on the server.
         Screen.tap(player!!, R.id.btBookmarks)
-        waitFor("the list") { Screen.shows(player!!, "O farol acende") }
-        ProgramStart.texts(player!!)
-        Screen.tap(player!!, R.id.ivDeleteBookmark)
+        val list = { (player as FragmentActivity).supportFragmentManager.findFragmentByTag("ProductBookmarkListFragment") as DialogFragment? }
+        val listView = { list()?.dialog?.window?.decorView }
+        waitFor("the list") { listView()?.let { find(it) { v -> v is TextView && v.text.toString() == "O farol acende" } } != null }
+        find(listView()!!) { it.id == R.id.ivDeleteBookmark }!!.performClick()
+        Screen.idle()
+        PlayerTest.confirm()
         waitFor("the removal on the server") { bookmarks().all { it.getBoolean("removed") } }
     }
 }

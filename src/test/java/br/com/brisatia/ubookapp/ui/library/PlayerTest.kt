@@ -2,6 +2,7 @@ package br.com.brisatia.ubookapp.ui.library
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import apiserver.ApiServer
 import br.com.brisatia.ubookapp.ProgramRunner
@@ -28,6 +29,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
@@ -64,6 +66,13 @@ class PlayerTest {
         fun play(activity: Activity, product: Product, chapters: List<ProductChapter>, chapterIndex: Int) {
             AppUtil.openProduct(activity, product, chapterIndex, chapters[chapterIndex], -1, false, null, 0L, true,
                 "details", null, null, null, null, null, null)
+        }
+
+        /** Answers yes on the confirmation dialog on show. */
+        fun confirm() {
+            ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.btDialogOk) != null }
+                .findViewById<View>(R.id.btDialogOk).performClick()
+            Screen.idle()
         }
 
         /**
