@@ -48,6 +48,7 @@ public final class ApiServer {
     }
 
     private static final List<Routes> ROUTES = Arrays.asList(
+            new NewsRoutes()
     );
 
     private final HttpServer server;
@@ -135,6 +136,7 @@ public final class ApiServer {
         int status = 200;
         Store.Reply reply;
         try {
+            if (NewsRoutes.sendMedia(exchange)) return;
             Matcher cover = COVER.matcher(exchange.getRequestURI().getPath());
             if (exchange.getRequestMethod().equals("GET") && cover.matches()) {
                 sendCover(exchange, Long.parseLong(cover.group(1)));
