@@ -109,7 +109,7 @@ public final class NewsRoutes implements ApiServer.Routes {
             return found == null ? Store.fail("notFound") : Store.ok().put("newsItem", withUrls(found, r));
         }
         Matcher category = CATEGORY.matcher(r.path);
-        if (r.method.equals("GET") && category.matches()) return category(r, Long.parseLong(category.group(1)));
+        if (r.method.equals("GET") && category.matches()) return category(r, store, Long.parseLong(category.group(1)));
         Matcher channel = CHANNEL.matcher(r.path);
         if (r.method.equals("GET") && channel.matches()) {
             Map<String, Object> c = radioChannel(Long.parseLong(channel.group(1)), r.marketplace);
@@ -278,14 +278,21 @@ public final class NewsRoutes implements ApiServer.Routes {
         return Store.ok().put("featuredChannel", featured == null ? Json.obj() : radioChannelOut(featured, r)).put("categories", categories);
     }
 
-    private static Store.Reply category(ApiServer.Request r, long categoryId) {
+    /** A category's channels and its related catalog products (relatedCatalogIds) sold in the marketplace. */
+    @SuppressWarnings("unchecked")
+    private static Store.Reply category(ApiServer.Request r, Store store, long categoryId) {
         for (Map<String, Object> c : list("radioCategories")) {
             if (Json.num(c, "id") != categoryId || !inMarketplace(c, r.marketplace)) continue;
             List<Object> channels = new ArrayList<>();
             for (Map<String, Object> ch : list("radioChannels")) {
                 if (Json.num(ch, "categoryId") == categoryId) channels.add(radioChannelOut(ch, r));
             }
-            return Store.ok().put("category", categoryOut(c, r)).put("channels", channels).put("products", new ArrayList<>());
+            List<Object> products = new ArrayList<>();
+            for (Object id : c.get("relatedCatalogIds") instanceof List ? (List<Object>) c.get("relatedCatalogIds") : new ArrayList<>()) {
+                Store.Reply product = store.product(r, ((Number) id).longValue(), false);
+                if (product.success) products.add(product.data.get("product"));
+            }
+            return Store.ok().put("category", categoryOut(c, r)).put("channels", channels).put("products", products);
         }
         return Store.fail("notFound");
     }

@@ -139,9 +139,19 @@ public abstract class CustomerSystemService {
      */
     public static native CustomerSystemServiceRegisterNewsAudienceData registerNewsAudience(long userId, @Nonnull String userAgent, long categoryId, @Nonnull String productKey);
 
-    public static native CustomerSystemServiceRegisterNewsChannelAudienceData registerNewsChannelAudience(long userId, long channelId, @Nonnull String userAgent);
+    public static CustomerSystemServiceRegisterNewsChannelAudienceData registerNewsChannelAudience(long userId, long channelId, @Nonnull String userAgent) {
+        ApiClient.Result result = ApiClient.post("/news/channels/audience",
+                ApiClient.body("customerId", userId, "channelId", channelId, "userAgent", userAgent));
+        return new CustomerSystemServiceRegisterNewsChannelAudienceData(result.response,
+                result.response.getSuccess() && result.data.optBoolean("registered"));
+    }
 
-    public static native CustomerSystemServiceRegisterRadioChannelAudienceData registerRadioChannelAudience(long userId, long channelId, @Nonnull String userAgent);
+    public static CustomerSystemServiceRegisterRadioChannelAudienceData registerRadioChannelAudience(long userId, long channelId, @Nonnull String userAgent) {
+        ApiClient.Result result = ApiClient.post("/radio/audience",
+                ApiClient.body("customerId", userId, "channelId", channelId, "userAgent", userAgent));
+        return new CustomerSystemServiceRegisterRadioChannelAudienceData(result.response,
+                result.response.getSuccess() && result.data.optBoolean("registered"));
+    }
 
     /**
      * The token is returned inside the result object, next to its Response.
@@ -182,9 +192,27 @@ public abstract class CustomerSystemService {
 
     public static native CustomerSystemServiceCanDownloadProductData canDownloadProduct(@Nonnull Product product);
 
-    public static native CustomerSystemServiceCanAccessNewsItemData canAccessNewsItem(@Nonnull NewsItem newsItem);
+    /**
+     * A logged customer reads a news item of a free channel; any other channel needs a
+     * subscription. Reasons: "not-logged", "unauthorized".
+     */
+    public static CustomerSystemServiceCanAccessNewsItemData canAccessNewsItem(@Nonnull NewsItem newsItem) {
+        if (!CustomerHelper.isLogged()) return new CustomerSystemServiceCanAccessNewsItemData(false, "not-logged");
+        Customer customer = com.brisatia.core.ApplicationCore.shared().getCustomer();
+        boolean free = com.brisatia.repository.NewsChannelRepository.findByNewsChannelId(newsItem.getNewsChannelId()).getFreeContent();
+        if (free || (customer != null && customer.getHasSubscription())) return new CustomerSystemServiceCanAccessNewsItemData(true, "");
+        return new CustomerSystemServiceCanAccessNewsItemData(false, "unauthorized");
+    }
 
-    public static native CustomerSystemServiceCanDownloadNewsItemData canDownloadNewsItem(@Nonnull NewsItem newsItem);
+    /**
+     * Downloading follows access; an item without audio has nothing to download.
+     */
+    public static CustomerSystemServiceCanDownloadNewsItemData canDownloadNewsItem(@Nonnull NewsItem newsItem) {
+        CustomerSystemServiceCanAccessNewsItemData access = canAccessNewsItem(newsItem);
+        if (!access.getCanAccess()) return new CustomerSystemServiceCanDownloadNewsItemData(false, access.getReason());
+        if (newsItem.getAudioUrl().isEmpty()) return new CustomerSystemServiceCanDownloadNewsItemData(false, "product-engine-not-allowed");
+        return new CustomerSystemServiceCanDownloadNewsItemData(true, "");
+    }
 
     public static native CustomerSystemServiceCanAccessProductChapterData canAccessProductChapter(@Nonnull Product product, @Nonnull ProductChapter productChapter);
 

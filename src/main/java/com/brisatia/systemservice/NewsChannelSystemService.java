@@ -1,24 +1,75 @@
 package com.brisatia.systemservice;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.ApiClient;
+import com.brisatia.core.RecordJson;
+import com.brisatia.domain.NewsChannel;
+import com.brisatia.domain.NewsChannelCountUnreadNews;
 import com.brisatia.domain.NewsChannelForCountUnreadNews;
 import com.brisatia.domain.NewsChannelForUpdate;
+import com.brisatia.repository.NewsChannelRepository;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Static native entry points for news channels: unread counts, the channel list and updates to
- * followed channels.
+ * Static entry points for news channels: unread counts, the channel list and updates to followed
+ * channels. The server holds which channels the customer follows; the local table mirrors it and
+ * keeps when each channel was last viewed and its unread count. filePath is the customer's token,
+ * which ApiClient already sends.
  */
 public abstract class NewsChannelSystemService {
     /**
      * Takes the channels to count and returns per-channel counts along with a single total.
      */
-    public static native NewsChannelSystemServiceGetCountUnreadNewsData getCountUnreadNews(java.util.ArrayList<NewsChannelForCountUnreadNews> list, String filePath);
+    public static NewsChannelSystemServiceGetCountUnreadNewsData getCountUnreadNews(java.util.ArrayList<NewsChannelForCountUnreadNews> list, String filePath) {
+        JSONArray channels = new JSONArray();
+        for (NewsChannelForCountUnreadNews channel : list) channels.put(RecordJson.toJson(channel));
+        ApiClient.Result result = ApiClient.post("/news/channels/unread", ApiClient.body("channels", channels));
+        ArrayList<NewsChannelCountUnreadNews> counts = RecordJson.listFromJson(result.data.optJSONArray("list"), NewsChannelCountUnreadNews.class);
+        if (result.response.getSuccess()) {
+            for (NewsChannelCountUnreadNews count : counts) {
+                NewsChannelRepository.setAmountUnreadByNewsChannelId(count.getNewsChannelId(), count.getQuantity());
+            }
+        }
+        return new NewsChannelSystemServiceGetCountUnreadNewsData(result.response, counts, result.data.optInt("total"));
+    }
 
-    public static native NewsChannelSystemServiceGetListData getList(String filePath);
+    public static NewsChannelSystemServiceGetListData getList(String filePath) {
+        ApiClient.Result result = ApiClient.get("/news/channels");
+        ArrayList<NewsChannel> channels = RecordJson.listFromJson(result.data.optJSONArray("channels"), NewsChannel.class);
+        if (result.response.getSuccess()) storeChannels(channels);
+        return new NewsChannelSystemServiceGetListData(result.response, channels);
+    }
 
-    public static native NewsChannelSystemServiceUpdateFollowingListData updateFollowingList(java.util.ArrayList<NewsChannelForUpdate> list, String filePath);
+    /**
+     * The list holds the channels to follow, in their order (weight); every other channel is
+     * unfollowed.
+     */
+    public static NewsChannelSystemServiceUpdateFollowingListData updateFollowingList(java.util.ArrayList<NewsChannelForUpdate> list, String filePath) {
+        JSONArray channels = new JSONArray();
+        for (NewsChannelForUpdate channel : list) channels.put(RecordJson.toJson(channel));
+        ApiClient.Result result = ApiClient.post("/news/channels/following", ApiClient.body("channels", channels));
+        if (result.response.getSuccess()) {
+            storeChannels(RecordJson.listFromJson(result.data.optJSONArray("channels"), NewsChannel.class));
+        }
+        return new NewsChannelSystemServiceUpdateFollowingListData(result.response);
+    }
+
+    /**
+     * Stores the server's channels, keeping this device's viewedAt and unread count of a known
+     * channel.
+     */
+    private static void storeChannels(ArrayList<NewsChannel> channels) {
+        for (NewsChannel channel : channels) {
+            NewsChannel local = NewsChannelRepository.findByNewsChannelId(channel.getNewsChannelId());
+            NewsChannelRepository.setFollowingByNewsChannelId(channel.getNewsChannelId(), channel.getFollowing());
+            NewsChannelRepository.setNotifyByNewsChannelId(channel.getNewsChannelId(), channel.getNotify());
+        }
+    }
 
     public static final class CppProxy extends NewsChannelSystemService
     {

@@ -1,21 +1,38 @@
 package com.brisatia.systemservice;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.ApiClient;
+import com.brisatia.core.RecordJson;
+import com.brisatia.domain.NewsItem;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Static native entry points to fetch news items by id or by channel and to search them.
+ * Static entry points to fetch news items by id or by channel and to search them.
  */
 public abstract class NewsSystemService {
-    public static native NewsSystemServiceGetByNewsItemIdData getByNewsItemId(long newsItemId);
+    public static NewsSystemServiceGetByNewsItemIdData getByNewsItemId(long newsItemId) {
+        ApiClient.Result result = ApiClient.get("/news/items/" + newsItemId);
+        return new NewsSystemServiceGetByNewsItemIdData(result.response,
+                RecordJson.fromJson(result.data.optJSONObject("newsItem"), NewsItem.class));
+    }
 
     /**
-     * Channel listing is paged, so callers pass a page number with a page size.
+     * Channel listing is paged: callers pass the number of items they already hold as page, with
+     * a page size. filePath is the customer's token, which ApiClient already sends.
      */
-    public static native NewsSystemServiceGetListByChannelIdData getListByChannelId(long channelId, int page, int pageSize, String filePath);
+    public static NewsSystemServiceGetListByChannelIdData getListByChannelId(long channelId, int page, int pageSize, String filePath) {
+        ApiClient.Result result = ApiClient.get("/news/items?channelId=" + channelId + "&offset=" + page + "&size=" + pageSize);
+        return new NewsSystemServiceGetListByChannelIdData(result.response,
+                RecordJson.listFromJson(result.data.optJSONArray("items"), NewsItem.class));
+    }
 
-    public static native NewsSystemServiceSearchData search(String term, int page, int pageSize);
+    public static NewsSystemServiceSearchData search(String term, int page, int pageSize) {
+        ApiClient.Result result = ApiClient.get("/news/search?q=" + java.net.URLEncoder.encode(term == null ? "" : term, java.nio.charset.StandardCharsets.UTF_8)
+                + "&offset=" + page + "&size=" + pageSize);
+        return new NewsSystemServiceSearchData(result.response,
+                RecordJson.listFromJson(result.data.optJSONArray("items"), NewsItem.class));
+    }
 
     public static final class CppProxy extends NewsSystemService
     {

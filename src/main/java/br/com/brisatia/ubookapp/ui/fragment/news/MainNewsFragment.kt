@@ -8,13 +8,22 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ui.activity.news.NewsManageChannelListActivity
 import br.com.brisatia.ubookapp.ui.fragment.BackStackFragment
+import br.com.brisatia.ubookapp.utils.AppUtil
 
 import com.brisatia.domain.NewsChannel
+import com.brisatia.enumerator.LoadStateEnum
+import com.brisatia.helper.CustomerHelper
 import com.brisatia.repository.NewsChannelRepository
+import com.brisatia.systemservice.NewsChannelSystemService
 import com.cioccarellia.kite.Kite
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The news home: one tab per followed news channel, each listing that channel's items. As a
@@ -60,12 +69,50 @@ class MainNewsFragment : BackStackFragment() {
 
             override fun createFragment(position: Int): Fragment =
                 NewsItemListFragment.newInstance(channels[position])
+
+            // Keyed by channel, so a changed list of followed channels gets its own pages.
+            override fun getItemId(position: Int): Long = channels[position].newsChannelId
+
+            override fun containsItem(itemId: Long): Boolean = channels.any { it.newsChannelId == itemId }
         }
 
         view.findViewById<TabLayout>(R.id.tabs)?.let { tabLayout ->
             TabLayoutMediator(tabLayout, viewPager) { tab, position ->
                 tab.text = channels[position].name
             }.attach()
+        }
+
+        view.findViewById<View>(R.id.btNewsSearch)?.setOnClickListener {
+            AppUtil.goToNewsSearchActivity(context, "")
+        }
+        view.findViewById<View>(R.id.btManageChannels)?.setOnClickListener {
+            startActivity(NewsManageChannelListActivity.newIntent(it.context, false))
+        }
+    }
+
+    // Loaded again on each return to the tab, so channels followed on the manage screen show.
+    override fun canReloadData(): Boolean = true
+
+    override fun needLoadNewData(): Boolean = isResumed
+
+    /**
+     * The channel list comes from the server (with what the customer follows) into the local
+     * table; the tabs then show the followed channels as stored.
+     */
+    override fun onLoadNewData() {
+        super.onLoadNewData()
+
+        launch(Dispatchers.IO) {
+            val data = NewsChannelSystemService.getList(CustomerHelper.getToken())
+            val followed = NewsChannelRepository.findAllByFollowingOrderByWeight(true)
+
+            withContext(Dispatchers.Main) {
+                remoteDataLoadState = if (data.response.success) LoadStateEnum.LOADED else LoadStateEnum.NOT_LOADED
+                if (followed.map { it.newsChannelId } != channels.map { it.newsChannelId }) {
+                    channels = followed
+                    view?.findViewById<ViewPager2>(R.id.viewPager)?.adapter?.notifyDataSetChanged()
+                }
+            }
         }
     }
 
