@@ -151,6 +151,12 @@ public final class Store {
         return sessions.get(r.token);
     }
 
+    /** A test's own grant (no data or start grants one): the account has a subscription from its next log-in. */
+    public synchronized void grantSubscription(String email) {
+        Account account = accounts.get(email.toLowerCase(Locale.ROOT));
+        if (account != null) account.hasSubscription = true;
+    }
+
     private Account createAccount(String marketplace, String nickname, String email, String password, boolean subscriber) {
         Account account = new Account();
         account.customerId = nextCustomerId++;

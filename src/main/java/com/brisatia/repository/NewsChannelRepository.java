@@ -38,6 +38,13 @@ public abstract class NewsChannelRepository {
         LocalDatabase.set("news_channel", "notify", notify, "newsChannelId = ?", newsChannelId);
     }
 
+    /**
+     * Stores a channel from the server: updates the row of its newsChannelId, or inserts one.
+     */
+    public static long save(NewsChannel newsChannel) {
+        return LocalDatabase.save("news_channel", newsChannel, "newsChannelId");
+    }
+
     public static void setViewedAtByNewsChannelId(long newsChannelId, Date viewedAt) {
         LocalDatabase.set("news_channel", "viewedAt", viewedAt, "newsChannelId = ?", newsChannelId);
     }

@@ -66,8 +66,11 @@ public abstract class NewsChannelSystemService {
     private static void storeChannels(ArrayList<NewsChannel> channels) {
         for (NewsChannel channel : channels) {
             NewsChannel local = NewsChannelRepository.findByNewsChannelId(channel.getNewsChannelId());
-            NewsChannelRepository.setFollowingByNewsChannelId(channel.getNewsChannelId(), channel.getFollowing());
-            NewsChannelRepository.setNotifyByNewsChannelId(channel.getNewsChannelId(), channel.getNotify());
+            boolean known = local.getId() > 0;
+            NewsChannelRepository.save(new NewsChannel(local.getId(), channel.getNewsChannelId(), channel.getName(), channel.getIcon(),
+                    channel.getFollowing(), channel.getNotify(), channel.getWeight(),
+                    known ? local.getAmountUnread() : channel.getAmountUnread(), channel.getAdsData(), channel.getFreeContent(),
+                    known ? local.getViewedAt() : channel.getViewedAt(), channel.getCreatedAt(), channel.getUpdatedAt()));
         }
     }
 
