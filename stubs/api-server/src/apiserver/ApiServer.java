@@ -49,7 +49,8 @@ public final class ApiServer {
 
     private static final List<Routes> ROUTES = Arrays.asList(
             new CatalogRoutes(),
-            new LibraryRoutes()
+            new LibraryRoutes(),
+            new NewsRoutes()
     );
 
     private final HttpServer server;
@@ -137,6 +138,7 @@ public final class ApiServer {
         int status = 200;
         Store.Reply reply;
         try {
+            if (NewsRoutes.sendMedia(exchange)) return;
             Matcher cover = COVER.matcher(exchange.getRequestURI().getPath());
             if (exchange.getRequestMethod().equals("GET") && cover.matches()) {
                 sendCover(exchange, Long.parseLong(cover.group(1)));
