@@ -181,11 +181,14 @@ final class AiChatRoutes implements ApiServer.Routes {
         Map<Map<String, Object>, Integer> scores = new LinkedHashMap<>();
         for (Object item : (List<Object>) store.products(r).data.get("products")) {
             Map<String, Object> p = cast(item);
-            List<String> text = words(Json.str(p, "title") + " " + Json.str(p, "subtitle") + " " + Json.str(p, "author") + " "
-                    + Json.str(p, "narrator") + " " + Json.str(p, "synopsis") + " " + Json.str(p, "analyticsCategoryName"));
+            // A word of the title, subtitle, author or narrator counts twice a word of the synopsis or category.
+            List<String> names = words(Json.str(p, "title") + " " + Json.str(p, "subtitle") + " " + Json.str(p, "author") + " " + Json.str(p, "narrator"));
+            List<String> text = words(Json.str(p, "synopsis") + " " + Json.str(p, "analyticsCategoryName"));
             int score = 0;
             for (String word : words) {
-                if (word.length() >= 4 && text.contains(word)) score++;
+                if (word.length() < 4) continue;
+                if (names.contains(word)) score += 2;
+                if (text.contains(word)) score++;
             }
             if (score > 0) {
                 scores.put(p, score);

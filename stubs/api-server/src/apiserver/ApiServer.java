@@ -49,7 +49,10 @@ public final class ApiServer {
 
     private static final List<Routes> ROUTES = Arrays.asList(
             new AiChatRoutes(),
-            new KidsRoutes()
+            new KidsRoutes(),
+            new CatalogRoutes(),
+            new LibraryRoutes(),
+            new NewsRoutes()
     );
 
     private final HttpServer server;
@@ -137,11 +140,13 @@ public final class ApiServer {
         int status = 200;
         Store.Reply reply;
         try {
+            if (NewsRoutes.sendMedia(exchange)) return;
             Matcher cover = COVER.matcher(exchange.getRequestURI().getPath());
             if (exchange.getRequestMethod().equals("GET") && cover.matches()) {
                 sendCover(exchange, Long.parseLong(cover.group(1)));
                 return;
             }
+            if (LibraryRoutes.sendMedia(exchange, store)) return;
             Request request = new Request(exchange, port());
             synchronized (store) {
                 reply = route(request);
