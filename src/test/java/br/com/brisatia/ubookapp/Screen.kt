@@ -47,7 +47,9 @@ object Screen {
             val node = findNode(root) { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
                 ?: error("nothing shows \"$text\" on ${activity.javaClass.simpleName}: ${ProgramStart.texts(activity)}")
             var target: SemanticsNode? = node
-            while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
+            // A disabled node (a read-only field) passes the tap on to what holds it.
+            while (target != null && (target.config.getOrNull(SemanticsActions.OnClick) == null
+                        || target.config.contains(SemanticsProperties.Disabled))) target = target.parent
             (target ?: node).config[SemanticsActions.OnClick].action?.invoke()
         }
         idle()

@@ -65,6 +65,13 @@ class AiChatMessageListViewModel : BaseViewModel() {
     }
 
     /**
+     * A thread's messages are loaded when the screen first shows, as the other chat screens do.
+     */
+    override fun needLoadNewData(): Boolean {
+        return true
+    }
+
+    /**
      * With no thread there is nothing to fetch, so loading ends with success straight away.
      */
     fun loadRemoteData() {
