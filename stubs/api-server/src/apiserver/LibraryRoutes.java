@@ -20,10 +20,10 @@ final class LibraryRoutes implements ApiServer.Routes {
     static final int MEDIA_SECONDS = 20;
     private static final int SAMPLE_RATE = 8000;
     /**
-     * The audio goes out at twice its playing rate, as over a network, so a player that
+     * The audio goes out at eight times its playing rate, as over a network, so a player that
      * plays what it has received goes on in time rather than all at once.
      */
-    private static final int BYTES_PER_SECOND = SAMPLE_RATE * 2 * 2;
+    private static final int BYTES_PER_SECOND = SAMPLE_RATE * 2 * 8;
 
     @Override
     public Store.Reply route(ApiServer.Request r, Store store) {

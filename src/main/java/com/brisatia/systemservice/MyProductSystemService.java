@@ -126,19 +126,19 @@ public abstract class MyProductSystemService {
     }
 
     public static MyProductSystemServiceUpdateListData updateList(long myListItemId) {
-        // The server's library replaces the local one; a list id below 0 stands for every list.
+        // The server's entries of the list replace the local ones.
         ApiClient.Result result = ApiClient.get("/library");
         if (!result.response.getSuccess()) {
             return new MyProductSystemServiceUpdateListData(result.response);
         }
         HashSet<String> kept = new HashSet<>();
         for (MyProduct remote : RecordJson.listFromJson(result.data.optJSONArray("myProducts"), MyProduct.class)) {
-            if (myListItemId >= 0 && remote.getListId() != myListItemId) continue;
+            if (remote.getListId() != myListItemId) continue;
             kept.add(remote.getCatalogId() + ":" + remote.getListId());
             store(remote);
         }
         for (MyProduct local : MyProductRepository.findAll()) {
-            if ((myListItemId < 0 || local.getListId() == myListItemId) && !kept.contains(local.getCatalogId() + ":" + local.getListId())) {
+            if (local.getListId() == myListItemId && !kept.contains(local.getCatalogId() + ":" + local.getListId())) {
                 MyProductRepository.removeByCatalogIdAndListId(local.getCatalogId(), local.getListId());
             }
         }

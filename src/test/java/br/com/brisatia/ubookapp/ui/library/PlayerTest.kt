@@ -64,7 +64,7 @@ class PlayerTest {
 
         /** The details' play link for [chapterIndex] of [product]. */
         fun play(activity: Activity, product: Product, chapters: List<ProductChapter>, chapterIndex: Int) {
-            AppUtil.openProduct(activity, product, chapterIndex, chapters[chapterIndex], -1, false, null, 0L, true,
+            AppUtil.openProduct(activity, product, chapterIndex, chapters[chapterIndex], -1, false, null, -1L, true,
                 "details", null, null, null, null, null, null)
         }
 
