@@ -1,6 +1,8 @@
 package br.com.brisatia.ubookapp.ui.library
 
 import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,11 +12,13 @@ import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.systemservice.DownloadSystemService
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.confirm
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.product
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.waitFor
 import com.brisatia.core.ApiClient
 import com.brisatia.helper.EnvironmentHelper
+import com.brisatia.repository.MyProductChapterRepository
 import com.brisatia.repository.MyProductRepository
 import com.brisatia.systemservice.CustomerSystemService
 import com.brisatia.systemservice.MyProductSystemService
@@ -26,11 +30,14 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * My library and downloads, for a returning customer: a free podcast added to the main list (as the
- * details' add button does) shows in the library on the main screen, is downloaded there into the
- * app's download folder, chapter by chapter, and is removed from the list, on the server too.
+ * details' add button does) shows in the library on the main screen and is removed there, on the
+ * server too; a free audiobook's download fetches every chapter into the app's download folder.
  */
 @RunWith(ProgramRunner::class)
 class LibraryTest {
@@ -71,7 +78,7 @@ class LibraryTest {
         find(main.window.decorView) { it.id == R.id.rvMyProductList && it.isShown && ((it as RecyclerView).adapter?.itemCount ?: 0) > 0 } as RecyclerView?
 
     @Test
-    fun aProductAddedIsInTheLibraryIsDownloadedAndRemoved() {
+    fun aProductAddedIsInTheLibraryAndIsRemoved() {
         val main = ProgramStart.launch(server)
         val (product, chapters) = product(3001)
         // The details' add button, for the main list (-1).
@@ -88,18 +95,36 @@ class LibraryTest {
         tab.performClick()
         Screen.idle()
         waitFor("the library's list") { shownList(main) != null }
-        val item = shownList(main)!!.getChildAt(0)
-
-        // Its download fetches every chapter's audio into the product's download folder.
-        item.findViewById<View>(R.id.btDownload).performClick()
-        waitFor("the download", 60_000) { MyProductRepository.findWithoutProductByCatalogIdAndListId(3001, -1).downloaded }
-        val folder = File(EnvironmentHelper.getAudioDir(3001, false))
-        assertEquals(chapters.size, folder.listFiles()!!.size)
-
         // Removed from the list, it leaves the library on the server too.
         shownList(main)!!.getChildAt(0).findViewById<View>(R.id.btDelete).performClick()
         Screen.idle()
         confirm()
         waitFor("the removal on the server") { 3001L !in onServer() }
+    }
+
+    @Test
+    fun aFreeAudiobookIsDownloadedChapterByChapterAndItsFilesRemoved() {
+        // The device is on Wi-Fi, where the app downloads by default.
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        val main = ProgramStart.launch(server)
+        val (product, chapters) = product(1002)
+
+        // The details' download button, for the main list (-1): the download service takes it.
+        DownloadSystemService.download(main, product, 0, "details", -1, null, null, null, null, null)
+        waitFor("the download", 60_000) {
+            MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded
+        }
+        val folder = File(EnvironmentHelper.getAudioDir(1002, false))
+        assertEquals(chapters.size, folder.listFiles()!!.size)
+        assertTrue(1002L in onServer())
+        assertEquals(chapters.size, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
+
+        // Removing the files leaves the product in the list, not downloaded.
+        MyProductSystemService.removeFilesByProduct(product)
+        assertTrue(!folder.exists())
+        assertTrue(!MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded)
+        assertEquals(0, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
     }
 }
