@@ -50,7 +50,8 @@ public final class ApiServer {
     private static final List<Routes> ROUTES = Arrays.asList(
             new CatalogRoutes(),
             new LibraryRoutes(),
-            new NewsRoutes()
+            new NewsRoutes(),
+            new AccountRoutes()
     );
 
     private final HttpServer server;
@@ -165,12 +166,12 @@ public final class ApiServer {
         envelope.put("message", reply.message);
         if (reply.error != null) envelope.put("error", reply.error);
         envelope.put("data", reply.data);
-        byte[] body = Json.write(envelope).getBytes(StandardCharsets.UTF_8);
+        byte[] body = (reply.html != null ? reply.html : Json.write(envelope)).getBytes(StandardCharsets.UTF_8);
         if (verbose) {
             System.err.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status
                     + (reply.success ? " ok" : " " + reply.message));
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", (reply.html != null ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.getResponseHeaders().set("Cache-Control", "no-store");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -39,6 +39,8 @@ public final class Store {
         final String message;
         final Map<String, Object> error;
         final Map<String, Object> data = new LinkedHashMap<>();
+        /** A web page the server answers instead of the envelope (the pages the app opens in a web view). */
+        String html;
 
         Reply(boolean success, String message, Map<String, Object> error) {
             this.success = success;
@@ -50,12 +52,18 @@ public final class Store {
             data.put(key, value);
             return this;
         }
+
+        Reply html(String page) {
+            html = page;
+            return this;
+        }
     }
 
     static final class Account {
         long customerId;
         String marketplace, nickname, email, salt, passwordHash, registerDate;
-        boolean hasSubscription;
+        String name = "", phone = "", facebookId = "", googleId = "";
+        boolean hasSubscription, newsletter, notifications, notifyUpdates;
         final Set<String> devices = new LinkedHashSet<>();
         final Map<String, Map<String, Object>> library = new LinkedHashMap<>();   // "catalogId:listId"
         final Map<Long, Map<String, Object>> bookmarks = new LinkedHashMap<>();   // by id
@@ -67,6 +75,12 @@ public final class Store {
     private final List<Map<String, Object>> catalog;
     private final Map<String, Account> accounts = new HashMap<>();   // by lower-case email
     private final Map<String, Account> sessions = new HashMap<>();   // by token
+    /** Accounts by a sign-in other than the e-mail: "phone:", "google:", "facebook:" and the id. */
+    final Map<String, Account> signIns = new HashMap<>();
+    /** The SMS codes the gateway would send, by phone ("55 11999990000"). */
+    final Map<String, String> smsCodes = new HashMap<>();
+    /** The password-reset links the server would e-mail, by lower-case e-mail. */
+    final Map<String, String> passwordResets = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextCustomerId = 1001;
     private long nextId = 1;
@@ -108,7 +122,7 @@ public final class Store {
                             "Esta cuenta es de otro país" + other + "Ingrese desde la aplicación de ese país."));
             return fail("wrong_customer_instance_login").put("clusterInstanceData", cluster);
         }
-        if (!hash(account.salt, Json.str(r.body, "password")).equals(account.passwordHash)) return fail("loginInvalid");
+        if (!hash(account.salt, Json.str(r.body, "password")).equals(account.passwordHash)) return fail("loginFail");
         String device = r.deviceId(Json.str(r.body, "deviceId"));
         if (!account.devices.contains(device) && account.devices.size() >= MAX_DEVICES) return fail("maxDevices");
         account.devices.add(device);
@@ -133,7 +147,9 @@ public final class Store {
         if (!Json.bool(r.body, "termsAccepted")) {
             return fail("termsNotAccepted", r.text("Aceite os termos de uso para continuar.", "Acepte los términos de uso para continuar."));
         }
-        if (accounts.containsKey(email)) return fail("usedInOtherAccount");
+        if (accounts.containsKey(email)) {
+            return fail("usedInOtherAccount", r.text("Este e-mail já está em uso em outra conta.", "Este correo ya está en uso en otra cuenta."));
+        }
         Account account = createAccount(r.marketplace, nickname, email, password, false);
         account.devices.add(r.deviceId(Json.str(r.body, "deviceId")));
         return ok().put("customer", customer(account, newSession(account)));
@@ -158,7 +174,7 @@ public final class Store {
         if (account != null) account.hasSubscription = true;
     }
 
-    private Account createAccount(String marketplace, String nickname, String email, String password, boolean subscriber) {
+    Account createAccount(String marketplace, String nickname, String email, String password, boolean subscriber) {
         Account account = new Account();
         account.customerId = nextCustomerId++;
         account.marketplace = marketplace;
@@ -168,31 +184,71 @@ public final class Store {
         account.passwordHash = hash(account.salt, password);
         account.hasSubscription = subscriber;
         account.registerDate = now();
-        accounts.put(email, account);
+        if (!email.isEmpty()) accounts.put(email, account);
         return account;
     }
 
-    private Map<String, Object> customer(Account account, String token) {
+    /** The account of an e-mail, or null. */
+    Account byEmail(String email) {
+        return accounts.get(email.trim().toLowerCase(Locale.ROOT));
+    }
+
+    /** Moves an account to another e-mail. */
+    void changeEmail(Account account, String email) {
+        accounts.remove(account.email);
+        account.email = email;
+        if (!email.isEmpty()) accounts.put(email, account);
+    }
+
+    /** A logged-in answer: a new session on the device for the account. */
+    Reply loggedIn(ApiServer.Request r, Account account, String deviceId) {
+        account.devices.add(r.deviceId(deviceId));
+        return ok().put("customer", customer(account, newSession(account)));
+    }
+
+    /** The customer as the API answers it (null when no account has the e-mail), for tests. */
+    public Map<String, Object> customer(String email) {
+        Account account = byEmail(email);
+        return account == null ? null : customer(account, "");
+    }
+
+    /** Whether the token is a session the server holds, for tests. */
+    public boolean loggedIn(String token) {
+        return sessions.containsKey(token);
+    }
+
+    /** The code the SMS gateway would have sent to the phone (country code, space, number), for tests. */
+    public String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /** The reset link the server would have e-mailed, for tests. */
+    public String passwordReset(String email) {
+        return passwordResets.get(email.trim().toLowerCase(Locale.ROOT));
+    }
+
+    Map<String, Object> customer(Account account, String token) {
         return Json.obj("customerId", account.customerId, "marketplace", account.marketplace,
                 "marketplaceId", (long) MARKETPLACES.indexOf(account.marketplace) + 1,
-                "nickname", account.nickname, "name", account.nickname, "email", account.email, "token", token,
+                "nickname", account.nickname, "name", account.name.isEmpty() ? account.nickname : account.name,
+                "email", account.email, "token", token, "facebookId", account.facebookId, "hasGoogle", !account.googleId.isEmpty(),
                 "hasSubscription", account.hasSubscription, "registerDate", account.registerDate,
                 "createdAt", account.registerDate);
     }
 
-    private String newSession(Account account) {
+    String newSession(Account account) {
         String token = randomHex(24);
         sessions.put(token, account);
         return token;
     }
 
-    private String randomHex(int bytes) {
+    String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
         return hex(b);
     }
 
-    private static String hash(String salt, String password) {
+    static String hash(String salt, String password) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             return hex(digest.digest((salt + ":" + password).getBytes(StandardCharsets.UTF_8)));

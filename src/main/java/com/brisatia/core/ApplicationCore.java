@@ -233,8 +233,8 @@ public abstract class ApplicationCore {
 
         /**
          * The marketplaces the app offers. Their web address is the API address setting, so no
-         * host is fixed here. Sign-in through Facebook, Google or SMS is not offered: the app's
-         * API signs customers in by e-mail and password.
+         * host is fixed here. Each offers Facebook and Google sign-in; Mexico, where customers
+         * also sign in through their carrier (Telcel), signs in by SMS code instead of e-mail.
          */
         private static ArrayList<Marketplace> marketplacesFor(String app, String baseUrl)
         {
@@ -253,7 +253,7 @@ public abstract class ApplicationCore {
             return new Marketplace(
                     id, id, id, language, hidden, baseUrl, baseUrl.isEmpty() ? "" : baseUrl + "/faq", true,
                     // sign-up; Facebook, Google and SMS sign-in; kids mode; AI chat
-                    true, false, false, false, true, true,
+                    true, true, true, id.equals("mx"), true, true,
                     // in-app, Google and voucher subscriptions
                     true, true, true,
                     // audiobook, ebook, book, podcast, abridgment, uplay, news, newsstand, radio

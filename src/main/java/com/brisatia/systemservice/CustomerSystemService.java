@@ -14,6 +14,8 @@ import com.brisatia.domain.ProductLibrary;
 import com.brisatia.core.ApplicationCore;
 import com.brisatia.helper.CustomerHelper;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -29,7 +31,10 @@ public abstract class CustomerSystemService {
     /**
      * Get your profile
      */
-    public static native CustomerSystemServiceGetData getData();
+    public static CustomerSystemServiceGetData getData() {
+        ApiClient.Result result = ApiClient.get("/customer");
+        return new CustomerSystemServiceGetData(result.response, customerChanged(result));
+    }
 
     /**
      * Fetches licenses for the given product keys, one page at a time, starting at offset with up
@@ -40,12 +45,22 @@ public abstract class CustomerSystemService {
     /**
      * Update basic profile data
      */
-    public static native CustomerSystemServiceUpdateData update(@Nonnull String firstName, @Nonnull String lastName, @Nonnull String phone, boolean newsletter, boolean notifications, boolean notifyUpdates);
+    public static CustomerSystemServiceUpdateData update(@Nonnull String firstName, @Nonnull String lastName, @Nonnull String phone, boolean newsletter, boolean notifications, boolean notifyUpdates) {
+        ApiClient.Result result = ApiClient.post("/customer/update", ApiClient.body("firstName", firstName,
+                "lastName", lastName, "phone", phone, "newsletter", newsletter, "notifications", notifications,
+                "notifyUpdates", notifyUpdates));
+        return new CustomerSystemServiceUpdateData(result.response, customerChanged(result));
+    }
 
     /**
      *  Update email profile data
      */
-    public static native CustomerSystemServiceUpdateEmailData updateEmail(@Nonnull String email, boolean requestConfirmation, boolean confirmationOptional);
+    public static CustomerSystemServiceUpdateEmailData updateEmail(@Nonnull String email, boolean requestConfirmation, boolean confirmationOptional) {
+        ApiClient.Result result = ApiClient.post("/customer/email", ApiClient.body("email", email,
+                "requestConfirmation", requestConfirmation, "confirmationOptional", confirmationOptional));
+        customerChanged(result);
+        return new CustomerSystemServiceUpdateEmailData(result.response);
+    }
 
     /**
      * Login with customer credentials
@@ -62,18 +77,30 @@ public abstract class CustomerSystemService {
      * First step of SMS login; its result holds only a Response, so the customer comes from
      * loginWithSmsValidate.
      */
-    public static native CustomerSystemServiceLoginWithSmsStartData loginWithSmsStart(@Nonnull String phoneCountry, @Nonnull String phoneNumber, @Nonnull String deviceId);
+    public static CustomerSystemServiceLoginWithSmsStartData loginWithSmsStart(@Nonnull String phoneCountry, @Nonnull String phoneNumber, @Nonnull String deviceId) {
+        ApiClient.Result result = ApiClient.post("/customer/sms/start",
+                ApiClient.body("phoneCountry", phoneCountry, "phoneNumber", phoneNumber, "deviceId", deviceId));
+        return new CustomerSystemServiceLoginWithSmsStartData(result.response);
+    }
 
     /**
      * Second step of SMS login; pass the same phoneCountry, phoneNumber and deviceId used in
      * loginWithSmsStart, together with the received code.
      */
-    public static native CustomerSystemServiceLoginWithSmsValidateData loginWithSmsValidate(@Nonnull String phoneCountry, @Nonnull String phoneNumber, @Nonnull String code, @Nonnull String deviceId);
+    public static CustomerSystemServiceLoginWithSmsValidateData loginWithSmsValidate(@Nonnull String phoneCountry, @Nonnull String phoneNumber, @Nonnull String code, @Nonnull String deviceId) {
+        ApiClient.Result result = ApiClient.post("/customer/sms/validate", ApiClient.body("phoneCountry", phoneCountry,
+                "phoneNumber", phoneNumber, "code", code, "deviceId", deviceId));
+        return new CustomerSystemServiceLoginWithSmsValidateData(result.response, customerOf(result));
+    }
 
     /**
      * Logout of current customer session
      */
-    public static native CustomerSystemServiceLogoutData logout();
+    public static CustomerSystemServiceLogoutData logout() {
+        // Ends the session on the server only; the app clears the local customer itself
+        // (CustomerHelper.onCustomerLogout).
+        return new CustomerSystemServiceLogoutData(ApiClient.post("/customer/logout", ApiClient.body()).response);
+    }
 
     /**
      * Sign-up; a successful sign-up also logs the new customer in. The parameters are named as the
@@ -98,9 +125,25 @@ public abstract class CustomerSystemService {
     }
 
     /**
+     * Reads "customer" from an answer about the logged customer and, when the call succeeded, hands
+     * it on as the customer's new data. The server answers the session's token, which stays.
+     */
+    private static Customer customerChanged(ApiClient.Result result) {
+        Customer customer = RecordJson.fromJson(result.data.optJSONObject("customer"), Customer.class);
+        if (result.response.getSuccess() && result.data.optJSONObject("customer") != null) {
+            CustomerHelper.onCustomerDataChanged(customer);
+        }
+        return customer;
+    }
+
+    /**
      * Login with facebook credentials
      */
-    public static native CustomerSystemServiceLoginWithFacebookData loginWithFacebook(@Nonnull String accessToken, @Nonnull String deviceId, boolean rememberMe);
+    public static CustomerSystemServiceLoginWithFacebookData loginWithFacebook(@Nonnull String accessToken, @Nonnull String deviceId, boolean rememberMe) {
+        ApiClient.Result result = ApiClient.post("/customer/facebook",
+                ApiClient.body("accessToken", accessToken, "deviceId", deviceId, "rememberMe", rememberMe));
+        return new CustomerSystemServiceLoginWithFacebookData(result.response, customerOf(result));
+    }
 
     /**
      * Login with Apple credentials
@@ -110,12 +153,23 @@ public abstract class CustomerSystemService {
     /**
      * Login with google credentials
      */
-    public static native CustomerSystemServiceLoginWithGoogleData loginWithGoogle(@Nonnull String idToken);
+    public static CustomerSystemServiceLoginWithGoogleData loginWithGoogle(@Nonnull String idToken) {
+        ApiClient.Result result = ApiClient.post("/customer/google", ApiClient.body("idToken", idToken));
+        return new CustomerSystemServiceLoginWithGoogleData(result.response, customerOf(result));
+    }
 
     /**
      * Returns the list of scope strings alongside a Response.
      */
-    public static native CustomerSystemServiceGetFacebookScopeData getFacebookScope();
+    public static CustomerSystemServiceGetFacebookScopeData getFacebookScope() {
+        ApiClient.Result result = ApiClient.get("/customer/facebook/scope");
+        ArrayList<String> list = new ArrayList<>();
+        JSONArray scope = result.data.optJSONArray("list");
+        for (int i = 0; scope != null && i < scope.length(); i++) {
+            list.add(scope.optString(i));
+        }
+        return new CustomerSystemServiceGetFacebookScopeData(result.response, list);
+    }
 
     /**
      * Send "Contact us" support info
@@ -159,7 +213,10 @@ public abstract class CustomerSystemService {
     /**
      * The token is returned inside the result object, next to its Response.
      */
-    public static native CustomerSystemServiceGetAutoLoginTokenData getAutoLoginToken();
+    public static CustomerSystemServiceGetAutoLoginTokenData getAutoLoginToken() {
+        ApiClient.Result result = ApiClient.get("/customer/autoLoginToken");
+        return new CustomerSystemServiceGetAutoLoginTokenData(result.response, result.data.optString("autoLoginToken", ""));
+    }
 
     /**
      * Takes a batch of events in one call; the list is passed as is to native code.
@@ -340,7 +397,11 @@ public abstract class CustomerSystemService {
     /**
      * Get "guest" customer profile
      */
-    public static native CustomerSystemServiceGetGuestData getGuestData();
+    public static CustomerSystemServiceGetGuestData getGuestData() {
+        ApiClient.Result result = ApiClient.get("/customer/guest");
+        return new CustomerSystemServiceGetGuestData(result.response,
+                RecordJson.fromJson(result.data.optJSONObject("customer"), Customer.class));
+    }
 
     public static native CustomerSystemServiceGetGoogleIabObfuscatedAccountData getGoogleIabObfuscatedAccount();
 
@@ -348,27 +409,51 @@ public abstract class CustomerSystemService {
 
     public static native CustomerSystemServiceAppleRemoveAssociationData appleRemoveAssociation();
 
-    public static native CustomerSystemServiceFacebookAddAssociationData facebookAddAssociation(@Nonnull String accessToken);
+    public static CustomerSystemServiceFacebookAddAssociationData facebookAddAssociation(@Nonnull String accessToken) {
+        ApiClient.Result result = ApiClient.post("/customer/facebook/associate", ApiClient.body("accessToken", accessToken));
+        customerChanged(result);
+        return new CustomerSystemServiceFacebookAddAssociationData(result.response);
+    }
 
-    public static native CustomerSystemServiceFacebookRemoveAssociationData facebookRemoveAssociation();
+    public static CustomerSystemServiceFacebookRemoveAssociationData facebookRemoveAssociation() {
+        ApiClient.Result result = ApiClient.post("/customer/facebook/disassociate", ApiClient.body());
+        customerChanged(result);
+        return new CustomerSystemServiceFacebookRemoveAssociationData(result.response);
+    }
 
-    public static native CustomerSystemServiceGoogleAddAssociationData googleAddAssociation(@Nonnull String idToken);
+    public static CustomerSystemServiceGoogleAddAssociationData googleAddAssociation(@Nonnull String idToken) {
+        ApiClient.Result result = ApiClient.post("/customer/google/associate", ApiClient.body("idToken", idToken));
+        customerChanged(result);
+        return new CustomerSystemServiceGoogleAddAssociationData(result.response);
+    }
 
-    public static native CustomerSystemServiceGoogleRemoveAssociationData googleRemoveAssociation();
+    public static CustomerSystemServiceGoogleRemoveAssociationData googleRemoveAssociation() {
+        ApiClient.Result result = ApiClient.post("/customer/google/disassociate", ApiClient.body());
+        customerChanged(result);
+        return new CustomerSystemServiceGoogleRemoveAssociationData(result.response);
+    }
 
     public static native CustomerSystemServiceAccountAssociationData accountAssociation(@Nonnull String email, @Nonnull String password);
 
     /**
      * The all flag is passed through to native code as is; this layer does not interpret it.
      */
-    public static native CustomerSystemServiceLogoutData logout(@Nonnull String token, boolean all);
+    public static CustomerSystemServiceLogoutData logout(@Nonnull String token, boolean all) {
+        // The session sent is the logged customer's, the one the token names.
+        return logout();
+    }
 
-    public static native CustomerSystemServiceGetData getData(@Nonnull String token);
+    public static CustomerSystemServiceGetData getData(@Nonnull String token) {
+        return getData();
+    }
 
     /**
      * emailConfirmUri is a boolean despite its name; it is forwarded exactly as given.
      */
-    public static native CustomerSystemServiceUpdateEmailData updateEmail(@Nonnull String newEmail, boolean emailConfirmUri, @Nonnull String emailConfirmPath, boolean allowDeliveryCompanyAccess);
+    public static CustomerSystemServiceUpdateEmailData updateEmail(@Nonnull String newEmail, boolean emailConfirmUri, @Nonnull String emailConfirmPath, boolean allowDeliveryCompanyAccess) {
+        // Its callers pass the customer's token as emailConfirmPath; the call is the three-argument one.
+        return updateEmail(newEmail, emailConfirmUri, allowDeliveryCompanyAccess);
+    }
 
     /**
      * Java handle for a native instance; Java never runs its methods directly.

@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import apiserver.ApiServer
+import com.brisatia.core.ApplicationCore
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +53,9 @@ class ProgramStart {
          */
         fun launch(server: ApiServer): Activity {
             System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+            // The host created the Application before this test could name the server; the core
+            // reads the setting when it starts, so it starts again as the app would with it.
+            ApplicationCore.shared().let { it.initialize(it.initializationData, it.deviceData) }
             val app = RuntimeEnvironment.getApplication()
             var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
                 ?: error("the manifest names no launcher activity")

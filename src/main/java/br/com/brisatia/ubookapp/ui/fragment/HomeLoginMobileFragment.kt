@@ -178,7 +178,7 @@ class HomeLoginMobileFragment : BaseFragment() {
         val numberAuxWithoutDash = phoneNumber.replace("-", "")
         UIUtil.hideKeyboard(activity)
         launch(Dispatchers.IO) {
-            val data = CustomerSystemService.loginWithSmsValidate(phoneDDD, numberAuxWithoutDash, carrier, pinCode)
+            val data = CustomerSystemService.loginWithSmsValidate(phoneDDD, numberAuxWithoutDash, pinCode, carrier)
             withContext(Dispatchers.Main) {
                 context?.let {
                     // The dialog is hidden on both outcomes before success navigates away or an

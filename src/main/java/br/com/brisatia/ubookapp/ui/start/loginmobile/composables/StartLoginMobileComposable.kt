@@ -253,8 +253,6 @@ private fun ContainerForStep1(isVisible: Boolean, ddd: String, cellPhone: String
 
             }
 
-            // The button has no content, so it shows only its white border; any label must be
-            // placed in the trailing lambda.
             OutlinedButton(
                 onClick = {
                     onLoginClick()
@@ -265,7 +263,7 @@ private fun ContainerForStep1(isVisible: Boolean, ddd: String, cellPhone: String
                 colors = ButtonDefaults.buttonColors(colorResource(id = R.color.transparent)),
                 border = BorderStroke(1.dp, Color.White),
                 contentPadding = PaddingValues(start = 12.dp, top = 12.dp, end = 12.dp, bottom = 12.dp)
-            ) { }
+            ) { ComposableSingletonsStartLoginMobileComposable.loginButtonContent(this) }
         }
     }
 }
@@ -341,7 +339,7 @@ private fun ContainerForStep2(isVisible: Boolean, code: String, updateCode: (Str
             FullTimeUntilSmsReach(fullTimeUntilSmsReach, showTime)
             TimeUntilSmsReach(timeUntilSmsReach, showTime)
         }
-        // Validate button; like the others it is drawn with empty content.
+        // Validate button
         OutlinedButton(
             onClick = {
                 onLoginSMSValidate()
@@ -352,7 +350,7 @@ private fun ContainerForStep2(isVisible: Boolean, code: String, updateCode: (Str
             colors = ButtonDefaults.buttonColors(colorResource(id = R.color.transparent)),
             border = BorderStroke(1.dp, Color.White),
             contentPadding = PaddingValues(start = 12.dp, top = 12.dp, end = 12.dp, bottom = 12.dp)
-        ) { }
+        ) { ComposableSingletonsStartLoginMobileComposable.loginButtonContent(this) }
         // Cancel clears only this local field; the view model keeps its last activation code
         // unless onCancelClick resets it.
         OutlinedButton(
@@ -367,7 +365,7 @@ private fun ContainerForStep2(isVisible: Boolean, code: String, updateCode: (Str
             colors = ButtonDefaults.buttonColors(colorResource(id = R.color.transparent)),
             border = BorderStroke(1.dp, Color.White),
             contentPadding = PaddingValues(start = 12.dp, top = 12.dp, end = 12.dp, bottom = 12.dp)
-        ) { }
+        ) { ComposableSingletonsStartLoginMobileComposable.cancelButtonContent(this) }
     }
 }
 

@@ -142,7 +142,7 @@ class StartLoginMobileFragment : BaseFragment() {
         UIUtil.hideKeyboard(this.activity)
         launch(Dispatchers.IO) {
 
-            val data = CustomerSystemService.loginWithSmsValidate(phoneDDD, formatPhoneNumber, carrier, pinCode)
+            val data = CustomerSystemService.loginWithSmsValidate(phoneDDD, formatPhoneNumber, pinCode, carrier)
 
             withContext(Dispatchers.Main) {
                 // The progress dialog is hidden before branching, so success and failure both

@@ -1,0 +1,77 @@
+package br.com.brisatia.ubookapp.ui.account
+
+import android.view.View
+import br.com.brisatia.ubookapp.ProgramRunner
+import br.com.brisatia.ubookapp.ProgramStart
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ui.activity.AssociateAccountActivity
+import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountProfileActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import br.com.brisatia.ubookapp.ui.start.AccountSteps
+import br.com.brisatia.ubookapp.ui.start.AccountSteps.answerGoogle
+import br.com.brisatia.ubookapp.ui.start.AccountSteps.nextScreen
+import br.com.brisatia.ubookapp.ui.start.AccountSteps.open
+import br.com.brisatia.ubookapp.ui.start.AccountSteps.tapInDialog
+import br.com.brisatia.ubookapp.ui.start.AccountSteps.waitFor
+import br.com.brisatia.ubookapp.ui.start.intro.views.activity.StartIntroActivity
+import apiserver.ApiServer
+import com.brisatia.core.ApplicationCore
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.systemservice.CustomerSystemService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/**
+ * The account screen (what the main screen's account button opens), for a returning customer:
+ * name, e-mail and plan as the server holds them, a Google account linked and unlinked, and the
+ * log-out back to the intro.
+ */
+@RunWith(ProgramRunner::class)
+class AccountTest {
+    @get:Rule
+    val newUser = AccountSteps.NewUser()
+
+    @Test
+    fun aReturningCustomerSeesTheAccountLinksGoogleAndLogsOut() {
+        val server = ApiServer.start(0)
+        try {
+            ProgramStart.launch(server)
+            assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "device-1").response.success)
+            val token = ApplicationCore.shared().customer.token
+            // The main screen's account button opens the account (AppUtil.goToAccountActivity);
+            // the main screen itself is another part's, so the test opens the account as it does.
+            val account = Robolectric.buildActivity(AccountProfileActivity::class.java,
+                AccountProfileActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get()
+
+            waitFor("the account") { Screen.shows(account, "demo@brisatia.test") }
+            assertTrue(Screen.shows(account, "Leitora Demo"))
+            assertTrue(Screen.shows(account, account.getString(R.string.no_subscription_caption)))
+
+            val linked = open(account, account.getString(R.string.profile_associate_parental_control))
+            assertEquals(AssociateAccountActivity::class.java, linked.javaClass)
+            Screen.tap(linked, R.id.llGoogleAssociation)
+            answerGoogle(linked, "google:g-5:leitora@gmail.test")
+            waitFor("Google linked") { linked.findViewById<View>(R.id.tvDisassociateGoogle).visibility == View.VISIBLE }
+            assertEquals(true, server.store().customer("demo@brisatia.test")!!["hasGoogle"])
+            Screen.tap(linked, R.id.llGoogleAssociation)
+            waitFor("Google unlinked") { linked.findViewById<View>(R.id.tvDisassociateGoogle).visibility == View.GONE }
+            assertEquals(false, server.store().customer("demo@brisatia.test")!!["hasGoogle"])
+
+            Screen.tap(account, account.getString(R.string.account_option_logout))
+            tapInDialog(account.getString(R.string.dialog_yes_button))
+            val intro = nextScreen(account)
+
+            assertEquals(StartIntroActivity::class.java, intro.javaClass)
+            assertFalse(CustomerHelper.isLogged())
+            assertFalse("the server ended the session", server.store().loggedIn(token))
+        } finally {
+            server.stop()
+        }
+    }
+}
