@@ -48,6 +48,7 @@ public final class ApiServer {
     }
 
     private static final List<Routes> ROUTES = Arrays.asList(
+            new SubscriptionRoutes()
     );
 
     private final HttpServer server;
@@ -140,6 +141,12 @@ public final class ApiServer {
                 sendCover(exchange, Long.parseLong(cover.group(1)));
                 return;
             }
+            String mp = exchange.getRequestHeaders().getFirst("X-Marketplace");
+            String page = SubscriptionRoutes.page(exchange.getRequestURI().getPath(), mp == null ? "br" : mp.toLowerCase());
+            if (page != null) {
+                sendPage(exchange, page);
+                return;
+            }
             Request request = new Request(exchange, port());
             synchronized (store) {
                 reply = route(request);
@@ -208,6 +215,16 @@ public final class ApiServer {
             case "GET /events": return store.events(r, a);
             case "POST /events": return store.saveEvents(r, a);
             default: return null;
+        }
+    }
+
+    /** A plain web page (text/html), as the marketplace's site answers the app's web views. */
+    private static void sendPage(HttpExchange exchange, String page) throws IOException {
+        byte[] body = page.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 

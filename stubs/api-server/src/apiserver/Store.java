@@ -61,6 +61,8 @@ public final class Store {
         final Map<Long, Map<String, Object>> bookmarks = new LinkedHashMap<>();   // by id
         final Map<Long, Map<String, Object>> pauses = new LinkedHashMap<>();      // by catalogId
         final List<Map<String, Object>> events = new ArrayList<>();
+        /** Customer fields the parts' routes add (subscription, licences, credits), answered with the customer. */
+        final Map<String, Object> extra = new LinkedHashMap<>();
     }
 
     private final List<Map<String, Object>> catalog;
@@ -151,6 +153,13 @@ public final class Store {
         return sessions.get(r.token);
     }
 
+    /** The account of an e-mail, for a test's own grants; fails when there is none. */
+    Account accountOf(String email) {
+        Account account = accounts.get(email.trim().toLowerCase(Locale.ROOT));
+        if (account == null) throw new IllegalArgumentException("No account " + email);
+        return account;
+    }
+
     private Account createAccount(String marketplace, String nickname, String email, String password, boolean subscriber) {
         Account account = new Account();
         account.customerId = nextCustomerId++;
@@ -166,11 +175,13 @@ public final class Store {
     }
 
     private Map<String, Object> customer(Account account, String token) {
-        return Json.obj("customerId", account.customerId, "marketplace", account.marketplace,
+        Map<String, Object> customer = Json.obj("customerId", account.customerId, "marketplace", account.marketplace,
                 "marketplaceId", (long) MARKETPLACES.indexOf(account.marketplace) + 1,
                 "nickname", account.nickname, "name", account.nickname, "email", account.email, "token", token,
                 "hasSubscription", account.hasSubscription, "registerDate", account.registerDate,
                 "createdAt", account.registerDate);
+        customer.putAll(account.extra);
+        return customer;
     }
 
     private String newSession(Account account) {
@@ -224,6 +235,16 @@ public final class Store {
         Object chapters = absolute(Json.copy(p), r).get("chapters");
         Reply reply = ok().put("chapters", chapters == null ? new ArrayList<>() : chapters);
         return chaptersOnly ? reply : reply.put("product", product(p, r));
+    }
+
+    /** A catalog product as a customer record holds it (file paths as the catalog names them), or null. */
+    Map<String, Object> catalogProduct(long catalogId) {
+        Map<String, Object> p = find(catalogId, null);
+        if (p == null) return null;
+        Map<String, Object> copy = Json.copy(p);
+        copy.remove("chapters");
+        copy.remove("marketplaces");
+        return copy;
     }
 
     /** The catalog entry, when it is sold in the marketplace (any marketplace for null). */

@@ -6,6 +6,7 @@ import com.brisatia.core.RecordJson;
 import com.brisatia.domain.ClusterInstanceData;
 import com.brisatia.domain.Customer;
 import com.brisatia.domain.Event;
+import com.brisatia.domain.LicenseInfo;
 import com.brisatia.domain.NewsItem;
 import com.brisatia.domain.Product;
 import com.brisatia.domain.ProductChapter;
@@ -32,7 +33,12 @@ public abstract class CustomerSystemService {
      * Fetches licenses for the given product keys, one page at a time, starting at offset with up
      * to size entries; callCloud is passed through to native code unchanged.
      */
-    public static native CustomerSystemServiceGetMyLicensesData getMyLicenses(@Nonnull ArrayList<String> productKeys, int offset, int size, boolean callCloud);
+    public static CustomerSystemServiceGetMyLicensesData getMyLicenses(@Nonnull ArrayList<String> productKeys, int offset, int size, boolean callCloud) {
+        ApiClient.Result result = ApiClient.get("/customer/licenses?keys=" + android.text.TextUtils.join(",", productKeys)
+                + "&offset=" + offset + "&size=" + size);
+        return new CustomerSystemServiceGetMyLicensesData(result.response,
+                RecordJson.listFromJson(result.data.optJSONArray("licenses"), LicenseInfo.class));
+    }
 
     /**
      * Update basic profile data
@@ -117,12 +123,22 @@ public abstract class CustomerSystemService {
     /**
      * Send "Contact us" support info
      */
-    public static native CustomerSystemServiceSendSupportData sendSupport(@Nonnull String name, @Nonnull String email, @Nonnull String sendTo, @Nonnull String subject, @Nonnull String message);
+    public static CustomerSystemServiceSendSupportData sendSupport(@Nonnull String name, @Nonnull String email, @Nonnull String sendTo, @Nonnull String subject, @Nonnull String message) {
+        // The support screen passes, in this order, the e-mail, subject, message, device data and
+        // category of the form; the fields are sent under those names.
+        ApiClient.Result result = ApiClient.post("/support", ApiClient.body("email", name, "subject", email,
+                "message", sendTo, "deviceData", subject, "category", message));
+        return new CustomerSystemServiceSendSupportData(result.response);
+    }
 
     /**
      * Reports a NPS to the server
      */
-    public static native CustomerSystemServiceRateNpsData rateNps(int appId, long productId, @Nonnull String locale, @Nonnull String comment);
+    public static CustomerSystemServiceRateNpsData rateNps(int appId, long productId, @Nonnull String locale, @Nonnull String comment) {
+        ApiClient.Result result = ApiClient.post("/customer/rate-nps", ApiClient.body("appId", appId,
+                "productId", productId, "locale", locale, "comment", comment));
+        return new CustomerSystemServiceRateNpsData(result.response, result.data.optBoolean("registered", false));
+    }
 
     /**
      * Register audience page
@@ -132,7 +148,12 @@ public abstract class CustomerSystemService {
     /**
      * Rate
      */
-    public static native CustomerSystemServiceRateData rate(int rateKind, @Nonnull String rateAction, @Nonnull String comment);
+    public static CustomerSystemServiceRateData rate(int rateKind, @Nonnull String rateAction, @Nonnull String comment) {
+        // The rating dialog passes the stars, the written suggestion and the chosen chip.
+        ApiClient.Result result = ApiClient.post("/customer/rate", ApiClient.body("rating", rateKind,
+                "suggestion", rateAction, "chip", comment));
+        return new CustomerSystemServiceRateData(result.response);
+    }
 
     /**
      * Unlike registerAudience, this takes a category and a product key rather than a book id.

@@ -1,6 +1,10 @@
 package com.brisatia.systemservice;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.ApiClient;
+import com.brisatia.core.RecordJson;
+import com.brisatia.domain.Product;
+import com.brisatia.domain.SubscriptionAddon;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -9,17 +13,35 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class DigitalLicenseSystemService {
 
-    public static native DigitalLicenseSystemServiceGetAllData getAll(
-            String subscriptionCode);
+    /**
+     * The logged customer's digital licences; the screens pass the customer's token, which the
+     * call already carries.
+     */
+    public static DigitalLicenseSystemServiceGetAllData getAll(
+            String subscriptionCode) {
+        ApiClient.Result result = ApiClient.get("/digital-licenses");
+        return new DigitalLicenseSystemServiceGetAllData(result.response,
+                RecordJson.fromJson(result.data.optJSONObject("currentProduct"), Product.class),
+                RecordJson.listFromJson(result.data.optJSONArray("list"), SubscriptionAddon.class));
+    }
 
     public static native DigitalLicenseSystemServiceGetExchangeableBooksData getExchangeableBooks(long productId,
             String subscriptionCode);
 
-    public static native DigitalLicenseSystemServiceSelectBookData selectBook(long productId,
+    /**
+     * The exchange screen passes the chosen product's catalog id, then the licence's addon,
+     * subscription and request ids, and the customer's token (which the call already carries).
+     */
+    public static DigitalLicenseSystemServiceSelectBookData selectBook(long productId,
             long catalogItemIdToRemove,
             long catalogItemIdToSelect,
             long magazineId,
-            String selectionText);
+            String selectionText) {
+        ApiClient.Result result = ApiClient.post("/digital-licenses/select",
+                ApiClient.body("catalogId", productId, "addonId", catalogItemIdToRemove,
+                        "subscriptionId", catalogItemIdToSelect, "requestId", magazineId));
+        return new DigitalLicenseSystemServiceSelectBookData(result.response);
+    }
 
     public static final class CppProxy extends DigitalLicenseSystemService {
         private final AtomicBoolean destroyed = new AtomicBoolean(false);

@@ -1,6 +1,9 @@
 package com.brisatia.systemservice;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.ApiClient;
+import com.brisatia.core.RecordJson;
+import com.brisatia.domain.Product;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -9,7 +12,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * rankings and credit purchases.
  */
 public abstract class ProductSystemService {
-    public static native ProductSystemServiceBuyItemWithCreditData buyItemWithCredit(long catalogId);
+    /**
+     * Spends one of the customer's credits on the product; the server refuses with
+     * "notEnoughCredit" when none is left.
+     */
+    public static ProductSystemServiceBuyItemWithCreditData buyItemWithCredit(long catalogId) {
+        ApiClient.Result result = ApiClient.post("/products/" + catalogId + "/buy-with-credit", ApiClient.body());
+        return new ProductSystemServiceBuyItemWithCreditData(result.response,
+                RecordJson.listFromJson(result.data.optJSONArray("list"), Product.class));
+    }
 
     /**
      * The two flags let a caller force a refresh and choose whether disabled items are returned.

@@ -1,7 +1,15 @@
 package com.brisatia.systemservice;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.core.ApiClient;
+import com.brisatia.core.ApplicationCore;
+import com.brisatia.core.RecordJson;
+import com.brisatia.domain.Customer;
 import com.brisatia.domain.Purchase;
+import com.brisatia.helper.SharedDataHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -14,15 +22,61 @@ public abstract class SubscriptionSystemService {
 
     public static native SubscriptionSystemServiceAddItunesPurchaseData addItunesPurchase(Purchase iapPurchase, boolean moshimo);
 
-    public static native SubscriptionSystemServiceAddGoogleIabPurchaseWithRetryData addGoogleIabPurchaseWithRetry(Purchase iapPurchase, boolean moshimo);
+    /**
+     * Tries again, up to three calls in all, while the server cannot be reached (no HTTP answer or
+     * a server fault); an answer of the server, paid or not, ends the tries.
+     */
+    public static SubscriptionSystemServiceAddGoogleIabPurchaseWithRetryData addGoogleIabPurchaseWithRetry(Purchase iapPurchase, boolean moshimo) {
+        ApiClient.Result result = null;
+        for (int attempt = 0; attempt < 3; attempt++) {
+            result = ApiClient.post("/subscription/google-iab", purchaseBody(iapPurchase, moshimo));
+            int code = result.response.getHttpResponse().getCode();
+            if (code > 0 && code < 500) break;
+        }
+        return new SubscriptionSystemServiceAddGoogleIabPurchaseWithRetryData(result.response, customerOf(result));
+    }
 
-    public static native SubscriptionSystemServiceAddGoogleIabPurchaseData addGoogleIabPurchase(Purchase iapPurchase, boolean moshimo);
+    public static SubscriptionSystemServiceAddGoogleIabPurchaseData addGoogleIabPurchase(Purchase iapPurchase, boolean moshimo) {
+        ApiClient.Result result = ApiClient.post("/subscription/google-iab", purchaseBody(iapPurchase, moshimo));
+        return new SubscriptionSystemServiceAddGoogleIabPurchaseData(result.response, customerOf(result));
+    }
 
     /**
      * Takes a whole list of purchases plus one receipt string for the batch, unlike the
      * single-purchase calls.
      */
-    public static native SubscriptionSystemServiceRecoveryGoogleIabPurchaseListData recoveryGoogleIabPurchaseList(ArrayList<Purchase> iapPurchaseList, boolean moshimo, String receipt);
+    public static SubscriptionSystemServiceRecoveryGoogleIabPurchaseListData recoveryGoogleIabPurchaseList(ArrayList<Purchase> iapPurchaseList, boolean moshimo, String receipt) {
+        JSONArray purchases = new JSONArray();
+        for (Purchase purchase : iapPurchaseList) {
+            purchases.put(RecordJson.toJson(purchase));
+        }
+        ApiClient.Result result = ApiClient.post("/subscription/google-iab",
+                ApiClient.body("purchases", purchases, "active", moshimo, "recovery", true));
+        return new SubscriptionSystemServiceRecoveryGoogleIabPurchaseListData(result.response, customerOf(result));
+    }
+
+    private static JSONObject purchaseBody(Purchase purchase, boolean moshimo) {
+        JSONObject body = RecordJson.toJson(purchase);
+        try {
+            body.put("active", moshimo);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return body;
+    }
+
+    /**
+     * The customer the server answers after a confirmed purchase becomes the current one, kept for
+     * the next start; a refused purchase leaves the customer as it is.
+     */
+    private static Customer customerOf(ApiClient.Result result) {
+        Customer customer = RecordJson.fromJson(result.data.optJSONObject("customer"), Customer.class);
+        if (result.response.getSuccess() && customer.getCustomerId() > 0) {
+            ApplicationCore.shared().setCustomer(customer);
+            SharedDataHelper.storeCustomer();
+        }
+        return customer;
+    }
 
     public static final class CppProxy extends SubscriptionSystemService
     {

@@ -1,5 +1,11 @@
 package com.brisatia.systemservice;
 
+import com.brisatia.core.ApiClient;
+import com.brisatia.core.RecordJson;
+import com.brisatia.domain.Voucher;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -47,8 +53,27 @@ public abstract class VoucherSystemService {
             super.finalize();
         }
 
-        public static native VoucherSystemServiceCheckData check(String voucherCode);
+        public static VoucherSystemServiceCheckData check(String voucherCode) {
+            ApiClient.Result result = ApiClient.get("/vouchers/check?code=" + encode(voucherCode));
+            return new VoucherSystemServiceCheckData(result.response,
+                    RecordJson.fromJson(result.data.optJSONObject("voucher"), Voucher.class));
+        }
 
-        public static native VoucherSystemServiceUseData use(String voucherCode, long checkoutId, long orderId);
+        /**
+         * The voucher screen passes the plan the check answered and the customer's id.
+         */
+        public static VoucherSystemServiceUseData use(String voucherCode, long checkoutId, long orderId) {
+            ApiClient.Result result = ApiClient.post("/vouchers/use",
+                    ApiClient.body("code", voucherCode == null ? "" : voucherCode, "subscriptionPlanId", checkoutId, "customerId", orderId));
+            return new VoucherSystemServiceUseData(result.response);
+        }
+
+        private static String encode(String text) {
+            try {
+                return URLEncoder.encode(text == null ? "" : text.trim(), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }
