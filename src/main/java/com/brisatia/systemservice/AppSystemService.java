@@ -1,7 +1,10 @@
 package com.brisatia.systemservice;
 
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.helper.EnvironmentHelper;
+import com.brisatia.repository.DownloadRepository;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -21,7 +24,25 @@ public abstract class AppSystemService {
      */
     public static native void removeAllData();
 
-    public static native void removeTemporaryData();
+    /**
+     * Removes the downloaded content (books, chapters, news audio) and the temporary files with
+     * their download records; the customer's library, progress and settings stay.
+     */
+    public static void removeTemporaryData() {
+        removeContents(new File(EnvironmentHelper.getDownloadDir()));
+        removeContents(new File(EnvironmentHelper.getNewsDownloadDir()));
+        removeContents(new File(EnvironmentHelper.getTempDir()));
+        DownloadRepository.truncate();
+    }
+
+    private static void removeContents(File dir) {
+        File[] children = dir.listFiles();
+        if (children == null) return;
+        for (File child : children) {
+            removeContents(child);
+            child.delete();
+        }
+    }
 
     public static final class CppProxy extends AppSystemService
     {

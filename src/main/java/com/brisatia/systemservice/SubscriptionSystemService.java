@@ -4,7 +4,9 @@ import com.snapchat.djinni.NativeObjectManager;
 import com.brisatia.core.ApiClient;
 import com.brisatia.core.ApplicationCore;
 import com.brisatia.core.RecordJson;
+import com.brisatia.domain.CarrierListByCountry;
 import com.brisatia.domain.Customer;
+import com.brisatia.domain.MobileSubscriptionResponse;
 import com.brisatia.domain.Purchase;
 import com.brisatia.helper.SharedDataHelper;
 
@@ -81,17 +83,37 @@ public abstract class SubscriptionSystemService {
     /**
      * Start mobile subscription
      */
-    public static native SubscriptionSystemServiceMobileSubscriptionStartData mobileSubscriptionStart(String mobile, String countryCode, String carrierCode, String planCode);
+    public static SubscriptionSystemServiceMobileSubscriptionStartData mobileSubscriptionStart(String mobile, String countryCode, String carrierCode, String planCode) {
+        // The carrier form passes the area code, the number, the carrier code and the carrier's id.
+        ApiClient.Result result = ApiClient.post("/subscription/mobile/start", ApiClient.body("phoneDDD", mobile,
+                "phoneNumber", countryCode, "carrierCode", carrierCode, "carrierId", planCode));
+        return new SubscriptionSystemServiceMobileSubscriptionStartData(result.response,
+                RecordJson.fromJson(result.data.optJSONObject("mobileSubscriptionResponse"), MobileSubscriptionResponse.class));
+    }
 
     /**
      * Activate mobile subscription
      */
-    public static native SubscriptionSystemServiceMobileSubscriptionActivateData mobileSubscriptionActivate(long truecallerId, String accessToken, String endpoint, String planCode, boolean isV2, String pin, boolean isActive, String email);
+    public static SubscriptionSystemServiceMobileSubscriptionActivateData mobileSubscriptionActivate(long truecallerId, String accessToken, String endpoint, String planCode, boolean isV2, String pin, boolean isActive, String email) {
+        // The carrier form passes the started request's id, the area code, the number, the SMS
+        // code, the terms' acceptance, the push token, the active flag and the customer's token
+        // (which the call already carries).
+        ApiClient.Result result = ApiClient.post("/subscription/mobile/activate", ApiClient.body(
+                "subscriptionRequestId", truecallerId, "phoneDDD", accessToken, "phoneNumber", endpoint, "pin", planCode,
+                "acceptTerms", isV2, "pushToken", pin, "active", isActive));
+        return new SubscriptionSystemServiceMobileSubscriptionActivateData(result.response, customerOf(result));
+    }
 
     /**
      * Returns the carrier list for the given country and plan, both passed unchecked.
      */
-    public static native SubscriptionSystemServiceGetCarriersData getCarriers(String countryCode, String planCode);
+    public static SubscriptionSystemServiceGetCarriersData getCarriers(String countryCode, String planCode) {
+        // The app passes its push token and the customer's token; the carriers depend only on the
+        // marketplace the call carries.
+        ApiClient.Result result = ApiClient.get("/subscription/carriers");
+        return new SubscriptionSystemServiceGetCarriersData(result.response,
+                RecordJson.fromJson(result.data.optJSONObject("carrierListByCountry"), CarrierListByCountry.class));
+    }
 
     public static final class CppProxy extends SubscriptionSystemService
     {

@@ -1,0 +1,64 @@
+package br.com.brisatia.ubookapp.ui.subscription
+
+import apiserver.ApiServer
+import apiserver.SubscriptionRoutes
+import br.com.brisatia.ubookapp.ProgramRunner
+import br.com.brisatia.ubookapp.R
+import com.brisatia.domain.Purchase
+import com.brisatia.systemservice.SubscriptionSystemService
+import java.util.Date
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/**
+ * In-app subscription: the plans page's Google Play plan starts Play Billing, which this host
+ * does not have, so the app says so and nothing is bought. A purchase the app sends counts only
+ * when Google Play confirmed its order (here: the test paid it on the server's store).
+ */
+@RunWith(ProgramRunner::class)
+class GooglePlaySubscriptionTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun start() {
+        server = ApiServer.start(0)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun subscribed(email: String) = SubscriptionRoutes.customer(server.store(), email)["hasSubscription"] as Boolean
+
+    @Test
+    fun thePlayStoreIsUnavailableSoThePlanIsNotBought() {
+        val home = Subscriber.start(server, "play@brisatia.test")
+
+        Subscriber.openPlans(home).goToSubscriptionByMethod("google-iab", """{"billingCode":"brisatia.monthly"}""")
+
+        val unavailable = home.getString(R.string.dialog_subscription_iab_initialize_error, "")
+        Subscriber.waitForDialog(unavailable)
+        assertFalse(subscribed("play@brisatia.test"))
+        assertFalse(Subscriber.current().hasSubscription)
+    }
+
+    @Test
+    fun aPurchaseCountsOnlyWhenItsOrderWasPaid() {
+        Subscriber.start(server, "pedido@brisatia.test")
+        val purchase = Purchase(1, "subs", "GPA.0001", hashMapOf("original-json" to "{}"), false, Date(), Date())
+
+        val refused = SubscriptionSystemService.addGoogleIabPurchase(purchase, true)
+        assertEquals("invalidPurchase", refused.response.message)
+        assertFalse(subscribed("pedido@brisatia.test"))
+
+        SubscriptionRoutes.payGoogleOrder(server.store(), "GPA.0001")
+        val paid = SubscriptionSystemService.addGoogleIabPurchaseWithRetry(purchase, true)
+        assertTrue(paid.response.success)
+        assertTrue(subscribed("pedido@brisatia.test"))
+        assertTrue(Subscriber.current().hasSubscription)
+    }
+}

@@ -1,0 +1,68 @@
+package br.com.brisatia.ubookapp.ui.subscription
+
+import apiserver.ApiServer
+import apiserver.SubscriptionRoutes
+import br.com.brisatia.ubookapp.ProgramRunner
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.utils.AppUtil
+import com.brisatia.systemservice.ProductSystemService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/**
+ * Purchase history: the customer's bought titles from the server, as the profile opens the list;
+ * none for a new account. Buying with credit is refused without credit and spends a credit that
+ * the test gave.
+ */
+@RunWith(ProgramRunner::class)
+class PurchaseHistoryTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun start() {
+        server = ApiServer.start(0)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun theListShowsWhatTheCustomerBoughtAndIsEmptyForANewAccount() {
+        val home = Subscriber.start(server, "historico@brisatia.test")
+        AppUtil.goToPurchaseHistoryActivity(home)
+        val empty = Screen.next(home)!!
+        val emptyText = empty.getString(R.string.error_purchase_history_empty_result)
+        Subscriber.waitFor("the empty history") { Screen.shows(empty, emptyText) }
+
+        SubscriptionRoutes.grantLicense(server.store(), "historico@brisatia.test", 1001)
+        AppUtil.goToPurchaseHistoryActivity(home)
+        val history = Screen.next(home)!!
+        Subscriber.waitFor("the bought title") { Screen.shows(history, "O Farol de Vidro") }
+        assertFalse(Screen.shows(history, emptyText))
+    }
+
+    @Test
+    fun buyingWithCreditIsRefusedWithoutCreditAndSpendsAGivenCredit() {
+        Subscriber.start(server, "credito@brisatia.test")
+
+        val refused = ProductSystemService.buyItemWithCredit(2001)
+        assertFalse(refused.response.success)
+        assertEquals("notEnoughCredit", refused.response.message)
+
+        SubscriptionRoutes.grantCredits(server.store(), "credito@brisatia.test", 1)
+        val bought = ProductSystemService.buyItemWithCredit(2001)
+        assertTrue(bought.response.success)
+        assertEquals(listOf(2001L), bought.list.map { it.catalogId })
+        assertEquals("notEnoughCredit", ProductSystemService.buyItemWithCredit(2003).response.message)
+
+        val customer = SubscriptionRoutes.customer(server.store(), "credito@brisatia.test")
+        assertEquals(0L, customer["creditsAvailable"])
+        assertEquals(1, (customer["licenses"] as List<*>).size)
+    }
+}

@@ -1,0 +1,49 @@
+package br.com.brisatia.ubookapp.ui.subscription
+
+import android.webkit.WebView
+import apiserver.ApiServer
+import br.com.brisatia.ubookapp.ProgramRunner
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
+import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Web pages: the terms open in the web view screen at the marketplace's address, where the API
+ * stand-in serves a plain page.
+ */
+@RunWith(ProgramRunner::class)
+class WebPagesTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun start() {
+        server = ApiServer.start(0)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun theTermsOpenAtTheMarketplaceAddressWhereThePageIsServed() {
+        val home = Subscriber.start(server, "paginas@brisatia.test")
+        Subscriber.openPlans(home).goToSubscriptionByMethod("voucher", "")
+        Screen.idle()
+        val voucher = Screen.next(home) as VoucherActivity
+
+        Screen.tap(voucher, R.id.link_user_terms_voucher)
+
+        val terms = Screen.next(voucher) as WebViewActivity
+        val url = shadowOf(terms.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+        assertEquals("http://127.0.0.1:${server.port()}/termosDeUso/?target=app", url)
+        assertTrue(URL(url).readText().contains("<h1>Termos de uso</h1>"))
+    }
+}
