@@ -4,7 +4,16 @@ import apiserver.ApiServer
 import apiserver.SubscriptionRoutes
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.R
+import android.content.Intent
+import androidx.core.app.JobIntentService
+import androidx.fragment.app.FragmentActivity
+import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.backgroundservice.ProcessIABPurchasesBackgroundService
+import br.com.brisatia.ubookapp.ui.settings.views.SettingsActivity
+import br.com.brisatia.ubookapp.ui.settings.views.SettingsFragment
 import com.brisatia.domain.Purchase
+import kotlin.concurrent.thread
+import org.robolectric.Robolectric
 import com.brisatia.systemservice.SubscriptionSystemService
 import java.util.Date
 import org.junit.After
@@ -44,6 +53,30 @@ class GooglePlaySubscriptionTest {
         Subscriber.waitForDialog(unavailable)
         assertFalse(subscribed("play@brisatia.test"))
         assertFalse(Subscriber.current().hasSubscription)
+    }
+
+    @Test
+    fun retrievingGooglePurchasesFindsNoneWithoutThePlayStore() {
+        val home = Subscriber.start(server, "recuperar@brisatia.test")
+        home.startActivity(Intent(home, SettingsActivity::class.java))
+        val settings = Screen.next(home) as FragmentActivity
+
+        Screen.tap(settings, settings.getString(R.string.manage_subscriptions_option_retrieve_google))
+
+        // The system runs the job the screen enqueued, with the screen's tag, on a worker thread.
+        val fragment = settings.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().single()
+        val tag = SettingsFragment::class.java.getDeclaredField("processIABPurchasesFinishedTag")
+            .apply { isAccessible = true }.get(fragment) as String
+        val service = Robolectric.buildService(ProcessIABPurchasesBackgroundService::class.java).create().get()
+        val work = Intent(settings, ProcessIABPurchasesBackgroundService::class.java).putExtra("tag", tag).putExtra("restorePurchaseMode", true)
+        val job = thread {
+            JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+                .apply { isAccessible = true }.invoke(service, work)
+        }
+        Subscriber.waitFor("the job") { !job.isAlive }
+
+        Subscriber.waitForDialog(settings.getString(R.string.recovery_iab_purchases_without_purchases))
+        assertTrue(SubscriptionRoutes.customer(server.store(), "recuperar@brisatia.test")["hasSubscription"] == false)
     }
 
     @Test

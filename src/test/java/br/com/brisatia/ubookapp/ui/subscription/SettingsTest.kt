@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import apiserver.ApiServer
 import br.com.brisatia.ubookapp.ProgramRunner
+import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.app.Application
@@ -62,9 +63,8 @@ class SettingsTest {
         assertEquals(10, SharedDataHelper.getPlayerRewindTime())
         assertEquals(1.5f, SharedDataHelper.getPlayerSpeedValue(), 0f)
 
-        val again = openSettings(home)
-        assertTrue(Screen.shows(again, "45"))
-        assertTrue(Screen.shows(again, "10"))
+        val shown = ProgramStart.texts(openSettings(home))
+        assertTrue(shown.toString(), shown.containsAll(listOf("45", "10", "1.5x")))
     }
 
     @Test

@@ -14,9 +14,8 @@ import org.json.JSONObject
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * What the subscription tests share: a returning customer, signed up on the API stand-in and
- * logged in through the core before the program starts, the dialogs on show, and waiting for the
- * screens' background calls.
+ * What the subscription tests share: a customer signed up on the API stand-in and logged in
+ * through the core, the dialogs on show, and waiting for the screens' background calls.
  */
 object Subscriber {
     const val PASSWORD = "segredo1"
@@ -31,8 +30,13 @@ object Subscriber {
         return customer
     }
 
-    /** Starts the program as a returning customer of [email]; answers the activity it lands on. */
+    /**
+     * Starts the program as a new user would (it lands on the intro screen), then logs [email] in
+     * as the log-in does; answers the screen the start landed on. The core keeps the customer in
+     * memory across the tests of one host, so the previous test's login is dropped first.
+     */
     fun start(server: ApiServer, email: String): android.app.Activity {
+        ApplicationCore.shared().setCustomer(RecordJson.fromJson(null, Customer::class.java))
         val first = br.com.brisatia.ubookapp.ProgramStart.launch(server)
         logIn(server, email)
         return first
@@ -102,6 +106,20 @@ object Subscriber {
         while (view != null && !view.isClickable) view = view.parent as? View
         view!!.performClick()
         Screen.idle()
+    }
+
+    /** Taps the view whose id is [id] in the newest dialog on show. */
+    fun tapInDialog(id: Int) {
+        val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } ?: error("no dialog on show")
+        dialog.findViewById<View>(id).performClick()
+        Screen.idle()
+    }
+
+    /** An answer of [server] for the logged customer, as the app's calls get it. */
+    fun get(server: ApiServer, path: String): JSONObject {
+        val connection = URL("http://127.0.0.1:${server.port()}$path").openConnection() as HttpURLConnection
+        connection.setRequestProperty("Authorization", "Bearer ${current().token}")
+        return JSONObject(connection.inputStream.bufferedReader().readText())
     }
 
     /** The visible view described as [description] (a cover, say), or null. */
