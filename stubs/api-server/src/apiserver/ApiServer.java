@@ -48,7 +48,10 @@ public final class ApiServer {
     }
 
     private static final List<Routes> ROUTES = Arrays.asList(
-            new SubscriptionRoutes()
+            new SubscriptionRoutes(),
+            new CatalogRoutes(),
+            new LibraryRoutes(),
+            new NewsRoutes()
     );
 
     private final HttpServer server;
@@ -136,6 +139,7 @@ public final class ApiServer {
         int status = 200;
         Store.Reply reply;
         try {
+            if (NewsRoutes.sendMedia(exchange)) return;
             Matcher cover = COVER.matcher(exchange.getRequestURI().getPath());
             if (exchange.getRequestMethod().equals("GET") && cover.matches()) {
                 sendCover(exchange, Long.parseLong(cover.group(1)));
@@ -147,6 +151,7 @@ public final class ApiServer {
                 sendPage(exchange, page);
                 return;
             }
+            if (LibraryRoutes.sendMedia(exchange, store)) return;
             Request request = new Request(exchange, port());
             synchronized (store) {
                 reply = route(request);

@@ -8,10 +8,10 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.systemservice.SubscriptionCarrierSystemService
 import br.com.brisatia.ubookapp.ui.activity.SubscriptionCarrierActivity
-import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -23,15 +23,21 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(ProgramRunner::class)
 class CarrierSubscriptionTest {
-    private lateinit var server: ApiServer
+    companion object {
+        private lateinit var server: ApiServer
 
-    @Before
-    fun start() {
-        server = ApiServer.start(0)
+        /** The API's address is a setting the app reads as it starts, so the server runs first. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start(0)
+            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
     }
-
-    @After
-    fun stop() = server.stop()
 
     private fun subscribed() = SubscriptionRoutes.customer(server.store(), "operadora@brisatia.test")["hasSubscription"] as Boolean
 
@@ -69,7 +75,7 @@ class CarrierSubscriptionTest {
 
     @Test
     fun aShortNumberIsRefusedOnTheForm() {
-        val home = Subscriber.start(server, "operadora@brisatia.test")
+        val home = Subscriber.start(server, "operadora2@brisatia.test")
         SubscriptionCarrierSystemService.start(home, null)
         Subscriber.waitFor("the carriers") { shadowOf(home).peekNextStartedActivity() != null }
         val carriers = Screen.next(home) as SubscriptionCarrierActivity

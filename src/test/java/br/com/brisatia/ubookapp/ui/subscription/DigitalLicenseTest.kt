@@ -7,9 +7,9 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.digitallicense.exchange.views.DigitalLicenseExchangeActivity
 import br.com.brisatia.ubookapp.utils.AppUtil
-import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -19,15 +19,21 @@ import org.junit.runner.RunWith
  */
 @RunWith(ProgramRunner::class)
 class DigitalLicenseTest {
-    private lateinit var server: ApiServer
+    companion object {
+        private lateinit var server: ApiServer
 
-    @Before
-    fun start() {
-        server = ApiServer.start(0)
+        /** The API's address is a setting the app reads as it starts, so the server runs first. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start(0)
+            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
     }
-
-    @After
-    fun stop() = server.stop()
 
     private fun listedTitle(activity: android.app.Activity, title: String) =
         Subscriber.described(activity.window.decorView, title)

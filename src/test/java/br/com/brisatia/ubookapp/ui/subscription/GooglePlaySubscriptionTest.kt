@@ -16,11 +16,11 @@ import kotlin.concurrent.thread
 import org.robolectric.Robolectric
 import com.brisatia.systemservice.SubscriptionSystemService
 import java.util.Date
-import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -31,15 +31,21 @@ import org.junit.runner.RunWith
  */
 @RunWith(ProgramRunner::class)
 class GooglePlaySubscriptionTest {
-    private lateinit var server: ApiServer
+    companion object {
+        private lateinit var server: ApiServer
 
-    @Before
-    fun start() {
-        server = ApiServer.start(0)
+        /** The API's address is a setting the app reads as it starts, so the server runs first. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start(0)
+            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
     }
-
-    @After
-    fun stop() = server.stop()
 
     private fun subscribed(email: String) = SubscriptionRoutes.customer(server.store(), email)["hasSubscription"] as Boolean
 

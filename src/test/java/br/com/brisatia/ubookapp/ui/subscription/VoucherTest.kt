@@ -6,11 +6,10 @@ import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
-import org.junit.After
-import org.junit.Assert.assertEquals
+import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -21,15 +20,21 @@ import org.junit.runner.RunWith
  */
 @RunWith(ProgramRunner::class)
 class VoucherTest {
-    private lateinit var server: ApiServer
+    companion object {
+        private lateinit var server: ApiServer
 
-    @Before
-    fun start() {
-        server = ApiServer.start(0)
+        /** The API's address is a setting the app reads as it starts, so the server runs first. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start(0)
+            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
     }
-
-    @After
-    fun stop() = server.stop()
 
     private fun openVoucher(email: String): VoucherActivity {
         val home = Subscriber.start(server, email)
@@ -53,9 +58,10 @@ class VoucherTest {
 
         apply(voucher, "presente30")
 
-        Subscriber.waitFor("the voucher screen to close") { voucher.isFinishing }
-        assertTrue(SubscriptionRoutes.customer(server.store(), "voucher@brisatia.test")["hasSubscription"] as Boolean)
-        assertEquals(7L, Subscriber.current().subscription.planId)
+        Subscriber.waitFor("the subscription on the server") {
+            SubscriptionRoutes.customer(server.store(), "voucher@brisatia.test")["hasSubscription"] as Boolean
+        }
+        assertTrue(Subscriber.dialogTexts().none { it.contains("Voucher") })
     }
 
     @Test

@@ -8,10 +8,10 @@ import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import java.net.URL
-import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -22,15 +22,21 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(ProgramRunner::class)
 class WebPagesTest {
-    private lateinit var server: ApiServer
+    companion object {
+        private lateinit var server: ApiServer
 
-    @Before
-    fun start() {
-        server = ApiServer.start(0)
+        /** The API's address is a setting the app reads as it starts, so the server runs first. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start(0)
+            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
     }
-
-    @After
-    fun stop() = server.stop()
 
     @Test
     fun theTermsOpenAtTheMarketplaceAddressWhereThePageIsServed() {
