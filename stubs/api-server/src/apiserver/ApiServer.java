@@ -48,6 +48,7 @@ public final class ApiServer {
     }
 
     private static final List<Routes> ROUTES = Arrays.asList(
+            new SubscriptionRoutes(),
             new CatalogRoutes(),
             new LibraryRoutes(),
             new NewsRoutes(),
@@ -145,6 +146,12 @@ public final class ApiServer {
                 sendCover(exchange, Long.parseLong(cover.group(1)));
                 return;
             }
+            String mp = exchange.getRequestHeaders().getFirst("X-Marketplace");
+            String page = SubscriptionRoutes.page(exchange.getRequestURI().getPath(), mp == null ? "br" : mp.toLowerCase());
+            if (page != null) {
+                sendPage(exchange, page);
+                return;
+            }
             if (LibraryRoutes.sendMedia(exchange, store)) return;
             Request request = new Request(exchange, port());
             synchronized (store) {
@@ -214,6 +221,16 @@ public final class ApiServer {
             case "GET /events": return store.events(r, a);
             case "POST /events": return store.saveEvents(r, a);
             default: return null;
+        }
+    }
+
+    /** A plain web page (text/html), as the marketplace's site answers the app's web views. */
+    private static void sendPage(HttpExchange exchange, String page) throws IOException {
+        byte[] body = page.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 

@@ -69,6 +69,8 @@ public final class Store {
         final Map<Long, Map<String, Object>> bookmarks = new LinkedHashMap<>();   // by id
         final Map<Long, Map<String, Object>> pauses = new LinkedHashMap<>();      // by catalogId
         final List<Map<String, Object>> events = new ArrayList<>();
+        /** Customer fields the parts' routes add (subscription, licences, credits), answered with the customer. */
+        final Map<String, Object> extra = new LinkedHashMap<>();
         final Map<Long, Long> rankings = new LinkedHashMap<>();                   // by catalogId
     }
 
@@ -168,6 +170,13 @@ public final class Store {
         return sessions.get(r.token);
     }
 
+    /** The account of an e-mail, for a test's own grants; fails when there is none. */
+    Account accountOf(String email) {
+        Account account = accounts.get(email.trim().toLowerCase(Locale.ROOT));
+        if (account == null) throw new IllegalArgumentException("No account " + email);
+        return account;
+    }
+
     /** A test's own grant (no data or start grants one): the account has a subscription from its next log-in. */
     public synchronized void grantSubscription(String email) {
         Account account = accounts.get(email.toLowerCase(Locale.ROOT));
@@ -228,12 +237,14 @@ public final class Store {
     }
 
     Map<String, Object> customer(Account account, String token) {
-        return Json.obj("customerId", account.customerId, "marketplace", account.marketplace,
+        Map<String, Object> customer = Json.obj("customerId", account.customerId, "marketplace", account.marketplace,
                 "marketplaceId", (long) MARKETPLACES.indexOf(account.marketplace) + 1,
                 "nickname", account.nickname, "name", account.name.isEmpty() ? account.nickname : account.name,
                 "email", account.email, "token", token, "facebookId", account.facebookId, "hasGoogle", !account.googleId.isEmpty(),
                 "hasSubscription", account.hasSubscription, "registerDate", account.registerDate,
                 "createdAt", account.registerDate);
+        customer.putAll(account.extra);
+        return customer;
     }
 
     String newSession(Account account) {
@@ -287,6 +298,16 @@ public final class Store {
         Object chapters = absolute(Json.copy(p), r).get("chapters");
         Reply reply = ok().put("chapters", chapters == null ? new ArrayList<>() : chapters);
         return chaptersOnly ? reply : reply.put("product", product(p, r));
+    }
+
+    /** A catalog product as a customer record holds it (file paths as the catalog names them), or null. */
+    Map<String, Object> catalogProduct(long catalogId) {
+        Map<String, Object> p = find(catalogId, null);
+        if (p == null) return null;
+        Map<String, Object> copy = Json.copy(p);
+        copy.remove("chapters");
+        copy.remove("marketplaces");
+        return copy;
     }
 
     /** The catalog entries sold in the marketplace, in catalog order (for the catalog routes). */
