@@ -48,6 +48,7 @@ public final class ApiServer {
     }
 
     private static final List<Routes> ROUTES = Arrays.asList(
+            new BackgroundRoutes()
     );
 
     private final HttpServer server;

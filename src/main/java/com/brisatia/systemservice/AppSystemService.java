@@ -1,6 +1,14 @@
 package com.brisatia.systemservice;
 
+import com.brisatia.core.ApiClient;
+import com.brisatia.core.ApplicationCore;
+import com.brisatia.core.RecordJson;
+import com.brisatia.domain.Customer;
+import com.brisatia.domain.DeviceData;
 import com.snapchat.djinni.NativeObjectManager;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -11,10 +19,19 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class AppSystemService {
 
     /**
-     * platf is passed to native code as given. The result carries response, customer and upgrade
+     * platf is sent to the API as given. The result carries response, customer and upgrade
      * method together.
      */
-    public static native AppSystemServicePingData ping(String platf);
+    public static AppSystemServicePingData ping(String platf) {
+        // The app's version goes along, so the server can tell whether it must be upgraded.
+        DeviceData device = ApplicationCore.shared().getDeviceData();
+        String version = device == null ? "" : device.getAppVersion();
+        ApiClient.Result result = ApiClient.get("/ping?platform=" + URLEncoder.encode(platf == null ? "" : platf, StandardCharsets.UTF_8)
+                + "&version=" + URLEncoder.encode(version, StandardCharsets.UTF_8));
+        Customer customer = result.data.has("customer")
+                ? RecordJson.fromJson(result.data.optJSONObject("customer"), Customer.class) : null;
+        return new AppSystemServicePingData(result.response, customer, result.data.optString("upgradeMethod", ""));
+    }
 
     /**
      * Unlike ping, these two calls return no result object.

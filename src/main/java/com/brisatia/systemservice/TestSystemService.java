@@ -2,15 +2,17 @@ package com.brisatia.systemservice;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.brisatia.core.ApiClient;
+
 /**
- * Static entry points that each return a fixed status response, forwarded to native code.
+ * Static entry points that each ask the API for an answer with a fixed status code.
  */
 public abstract class TestSystemService {
     /**
      * returns response with status code = 404
      */
     public static TestSystemServiceGetResponse404 getResponse404() {
-        // The status code comes from native code; this side does not check it.
+        // The status code comes from the API; this side does not check it.
         return CppProxy.getResponse404();
     }
 
@@ -61,15 +63,21 @@ public abstract class TestSystemService {
         /**
          * returns response with status code = 404
          */
-        public static native TestSystemServiceGetResponse404 getResponse404();
+        public static TestSystemServiceGetResponse404 getResponse404() {
+            return new TestSystemServiceGetResponse404(ApiClient.get("/test/404").response);
+        }
         /**
          * returns response with status code = 500
          */
-        public static native TestSystemServiceGetResponse500 getResponse500();
+        public static TestSystemServiceGetResponse500 getResponse500() {
+            return new TestSystemServiceGetResponse500(ApiClient.get("/test/500").response);
+        }
         /**
          * returns response with status code = 200
          */
-        public static native TestSystemServiceGetResponse200 getResponse200();
+        public static TestSystemServiceGetResponse200 getResponse200() {
+            return new TestSystemServiceGetResponse200(ApiClient.get("/test/200").response);
+        }
         private native void nativeDestroy(long nativeRef);
     }
 }

@@ -31,9 +31,8 @@ class MyProductBookmarkBackgroundService(context: Context, workerParams: WorkerP
                 return Result.retry()
             }
 
-            // A non-null response is treated as a failure, stopping the loop and asking
-            // WorkManager to retry later.
-            if(BookmarkSystemService.update(oldBookmark).response != null) {
+            // A failed upload stops the loop and asks WorkManager to retry later.
+            if(BookmarkSystemService.update(oldBookmark).response?.success != true) {
                 return Result.retry()
             }
 

@@ -17,8 +17,8 @@ import kotlinx.coroutines.withContext
 import java.io.File
 
 /**
- * The test screen reached from the account and search screens: it copies the app's databases to
- * the app's external files folder, where they can be pulled for inspection, and lists each step
+ * The test screen reached from the account and search screens: it copies the app's databases (the
+ * core's and the libraries') to the app's external files folder, where they can be pulled for inspection, and lists each step
  * as a line of text.
  */
 class TestActivity : AppCompatActivity(), CoroutineScope by MainScope() {
@@ -48,9 +48,12 @@ class TestActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     }
 
     private fun copyDatabases(): Boolean {
-        val folder = getDatabasePath("any").parentFile ?: return false
+        // The core's tables are in brisatia.db in the files directory; the libraries' databases
+        // (WorkManager's) in the databases folder.
         val target = getExternalFilesDir(null) ?: filesDir
-        val files = folder.listFiles()?.filter { it.isFile } ?: return false
+        val core = filesDir.listFiles { file -> file.name.startsWith("brisatia.db") }?.toList() ?: emptyList()
+        val libraries = getDatabasePath("any").parentFile?.listFiles()?.toList() ?: emptyList()
+        val files = (core + libraries).filter { it.isFile && it.parentFile != target }
         files.forEach { it.copyTo(File(target, it.name), overwrite = true) }
         return files.isNotEmpty()
     }

@@ -1,0 +1,109 @@
+package br.com.brisatia.ubookapp.background
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import androidx.work.testing.TestListenableWorkerBuilder
+import apiserver.ApiServer
+import br.com.brisatia.ubookapp.enums.JobEnum
+import com.brisatia.core.RecordJson
+import com.brisatia.domain.Customer
+import com.brisatia.helper.CustomerHelper
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import java.util.concurrent.Executors
+import org.json.JSONObject
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * What the tests of the jobs that run by themselves share: a returning customer, the periodic jobs
+ * as WorkManager runs them, the device's network, and waiting for work on other threads.
+ */
+object Background {
+    const val PASSWORD = "segredo1"
+
+    /** The API stand-in of a test class: the app reads its address as it starts, so it runs first. */
+    class Api : ExternalResource() {
+        lateinit var server: ApiServer
+
+        override fun before() {
+            server = ApiServer.start(0)
+            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+        }
+
+        override fun after() = server.stop()
+    }
+
+    /** Signs [email] up on [server] and keeps the login as the core keeps one, as a returning customer's. */
+    fun logIn(server: ApiServer, email: String): Customer {
+        val answer = post(server, "/customer/signup", JSONObject(mapOf("nickname" to "Leitora", "email" to email,
+            "password" to PASSWORD, "passwordConfirm" to PASSWORD, "termsAccepted" to true, "deviceId" to "test")))
+        check(answer.getBoolean("success")) { "signup failed: $answer" }
+        val customer = RecordJson.fromJson(answer.getJSONObject("data").getJSONObject("customer"), Customer::class.java)
+        CustomerHelper.onCustomerLogin(customer)
+        return customer
+    }
+
+    /**
+     * Runs once the periodic job that Application scheduled under [job], as WorkManager runs it: the
+     * worker class of the scheduled work, built with that work's id and tags, doing its work on a
+     * thread of its own.
+     */
+    fun runJob(job: JobEnum): ListenableWorker.Result {
+        val app = RuntimeEnvironment.getApplication()
+        val info = WorkManager.getInstance(app).getWorkInfosForUniqueWork(job.toString()).get().single()
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(info.tags.first { it.contains('.') }) as Class<ListenableWorker>
+        val worker = TestListenableWorkerBuilder.from(app, type).setId(info.id).setTags(info.tags.toList()).build()
+        val thread = Executors.newSingleThreadExecutor()
+        try {
+            return thread.submit<ListenableWorker.Result> { worker.startWork().get() }.get()
+        } finally {
+            thread.shutdown()
+        }
+    }
+
+    /** The device's network: wifi when [connected], else none. */
+    fun network(connected: Boolean) {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (connected) shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+    }
+
+    /**
+     * Runs the main thread, its clock going on with the real one, until [done] holds, while work on
+     * other threads goes on.
+     */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    /** What the server answers [customer] for a GET of [path]: the envelope's data. */
+    fun get(server: ApiServer, path: String, customer: Customer): JSONObject {
+        val connection = URL("http://127.0.0.1:${server.port()}$path").openConnection() as HttpURLConnection
+        connection.setRequestProperty("Authorization", "Bearer ${customer.token}")
+        return JSONObject(connection.inputStream.bufferedReader().readText()).getJSONObject("data")
+    }
+
+    private fun post(server: ApiServer, path: String, body: JSONObject): JSONObject {
+        val connection = URL("http://127.0.0.1:${server.port()}$path").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        return JSONObject(connection.inputStream.bufferedReader().readText())
+    }
+}

@@ -1,0 +1,64 @@
+package br.com.brisatia.ubookapp.background
+
+import br.com.brisatia.ubookapp.ProgramRunner
+import br.com.brisatia.ubookapp.ProgramStart
+import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ui.activity.TestActivity
+import br.com.brisatia.ubookapp.utils.AppUtil
+import com.brisatia.domain.Event
+import com.brisatia.repository.EventRepository
+import com.brisatia.systemservice.TestSystemService
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The test screen (the account and search screens open it): it copies the databases the app has,
+ * the core's in the files directory among them, to the external files folder. And the test calls
+ * of the core, whose answers carry the API's status codes.
+ */
+@RunWith(ProgramRunner::class)
+class TestScreenTest {
+
+    companion object {
+        @ClassRule
+        @JvmField
+        val api = Background.Api()
+    }
+
+    @Test
+    fun theTestScreenCopiesTheCoresDatabaseWithItsTables() {
+        val server = api.server
+        val intro = ProgramStart.launch(server)
+        EventRepository.insert(Event(0, "consumption", hashMapOf("catalogId" to "7"), false, java.util.Date()))
+
+        AppUtil.goToTestActivity(intro)
+        val intent = shadowOf(intro).nextStartedActivity
+        val screen = Robolectric.buildActivity(TestActivity::class.java, intent).setup().get()
+        Background.waitFor("the copy") { Screen.shows(screen, "> Database copied with success") }
+
+        val copy = File(screen.getExternalFilesDir(null), "brisatia.db")
+        assertTrue(copy.isFile)
+        assertEquals(File(screen.filesDir, "brisatia.db").length(), copy.length())
+        assertTrue(Screen.shows(screen, "> Copying database"))
+    }
+
+    @Test
+    fun theTestCallsCarryTheApisStatusCodes() {
+        val server = api.server
+        ProgramStart.launch(server)
+        assertTrue(TestSystemService.getResponse200().response.success)
+        val notFound = TestSystemService.getResponse404().response
+        assertFalse(notFound.success)
+        assertEquals(404, notFound.httpResponse.code)
+        val fault = TestSystemService.getResponse500().response
+        assertFalse(fault.success)
+        assertEquals(500, fault.httpResponse.code)
+    }
+}
