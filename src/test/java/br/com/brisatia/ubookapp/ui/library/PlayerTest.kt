@@ -1,0 +1,153 @@
+package br.com.brisatia.ubookapp.ui.library
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import apiserver.ApiServer
+import br.com.brisatia.ubookapp.ProgramRunner
+import br.com.brisatia.ubookapp.ProgramStart
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.enums.PlayerStateEnum
+import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
+import br.com.brisatia.ubookapp.utils.AppUtil
+import com.brisatia.core.ApiClient
+import com.brisatia.core.RecordJson
+import com.brisatia.domain.Product
+import com.brisatia.domain.ProductChapter
+import com.brisatia.repository.PauseRepository
+import com.brisatia.systemservice.CustomerSystemService
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/**
+ * The audio player, for a returning customer without a plan: a free chapter played from a
+ * product's details (their play link, AppUtil.openProduct) streams the API stand-in's audio, its
+ * position goes on, and a pause is kept locally and on the server; a paid chapter is refused.
+ */
+@RunWith(ProgramRunner::class)
+class PlayerTest {
+
+    companion object {
+        lateinit var server: ApiServer
+
+        /** The API's address is a setting the app reads as it starts, so the server runs first. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start(0)
+            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+
+        /** A product and its chapters as the details screen holds them. */
+        fun product(catalogId: Long): Pair<Product, List<ProductChapter>> {
+            val data = ApiClient.get("/products/$catalogId").data
+            return RecordJson.fromJson(data.getJSONObject("product"), Product::class.java) to
+                RecordJson.listFromJson(data.getJSONArray("chapters"), ProductChapter::class.java)
+        }
+
+        /** The details' play link for [chapterIndex] of [product]. */
+        fun play(activity: Activity, product: Product, chapters: List<ProductChapter>, chapterIndex: Int) {
+            AppUtil.openProduct(activity, product, chapterIndex, chapters[chapterIndex], -1, false, null, 0L, true,
+                "details", null, null, null, null, null, null)
+        }
+
+        /** Answers yes on the confirmation dialog on show. */
+        fun confirm() {
+            ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.btDialogOk) != null }
+                .findViewById<View>(R.id.btDialogOk).performClick()
+            Screen.idle()
+        }
+
+        /**
+         * Lets the app run until [done] holds: its services, the main thread and, as the clock goes
+         * on with it, the player's own threads.
+         */
+        fun waitFor(what: String, millis: Long = 15_000, done: () -> Boolean) {
+            val end = System.currentTimeMillis() + millis
+            while (!done()) {
+                assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+                Screen.runServices()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+                Thread.sleep(50)
+            }
+        }
+    }
+
+    /** A returning customer: logged in before the program starts. */
+    @Before
+    fun logIn() {
+        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
+    }
+
+    private fun position() = Application.instance.playerData.player?.currentPosition ?: 0L
+
+    @Test
+    fun aFreeChapterPlaysAndItsPauseIsKeptOnTheServer() {
+        val main = ProgramStart.launch(server)
+        val (product, chapters) = product(1001)
+
+        play(main, product, chapters, 0)
+        var player: Activity? = null
+        waitFor("the player") { player = Screen.next(main); player != null }
+        assertEquals(PlayerActivity::class.java, player!!.javaClass)
+
+        // The chapter's audio comes from the API stand-in and plays: the position goes on.
+        waitFor("the position to advance") {
+            Application.instance.playerData.playerState == PlayerStateEnum.PLAYING && position() > 1500
+        }
+        // The player's threads move on only with the clock: held here, the player's own timer
+        // notes the position, and the pause is tapped there.
+        repeat(15) { Screen.idle(); Thread.sleep(100) }
+        Screen.tap(player!!, R.id.btPause)
+        Screen.runServices()
+        waitFor("the pause") { Application.instance.playerData.playerState == PlayerStateEnum.PAUSED }
+        assertTrue(ProgramStart.texts(player!!).toString(), Screen.shows(player!!, chapters[0].title))
+
+        // The pause at the position is kept locally and on the server (the start's pause at 0 before it).
+        waitFor("the pause on the server") { serverPause()?.getInt("time") ?: 0 >= 1 }
+        assertEquals(chapters[0].chapterId, serverPause()!!.getLong("chapterId"))
+        assertEquals(serverPause()!!.getInt("time"), PauseRepository.findByCatalogId(1001).time)
+    }
+
+    private fun serverPause() = ApiClient.get("/pauses?catalogId=1001").data.getJSONArray("pauses").optJSONObject(0)
+
+    @Test
+    fun aPaidChapterIsRefusedFromTheDetailsAndInThePlayer() {
+        val main = ProgramStart.launch(server)
+        val (product, chapters) = product(1001)
+
+        play(main, product, chapters, 1)
+        Thread.sleep(1000)
+        Screen.runServices()
+        Screen.idle()
+
+        assertNull(Application.instance.playerData.player)
+        assertNotEquals(PlayerActivity::class.java.name, Screen.next(main)?.javaClass?.name)
+
+        // In the player, next leads from the free chapter to the paid one, which is not played.
+        play(main, product, chapters, 0)
+        var player: Activity? = null
+        waitFor("the player") { player = Screen.next(main); player != null }
+        waitFor("the position to advance") { position() > 500 }
+        Screen.tap(player!!, R.id.btNext)
+        waitFor("the refusal") { Application.instance.playerData.playerState == PlayerStateEnum.ERROR }
+        assertEquals(chapters[0].chapterId, Application.instance.playerData.currentChapter!!.chapterId)
+    }
+}
