@@ -49,6 +49,7 @@ public final class ApiServer {
 
     private static final List<Routes> ROUTES = Arrays.asList(
             new SubscriptionRoutes(),
+            new BackgroundRoutes(),
             new CatalogRoutes(),
             new LibraryRoutes(),
             new NewsRoutes(),
