@@ -48,9 +48,12 @@ public final class ApiServer {
     }
 
     private static final List<Routes> ROUTES = Arrays.asList(
+            new SubscriptionRoutes(),
+            new BackgroundRoutes(),
             new CatalogRoutes(),
             new LibraryRoutes(),
-            new NewsRoutes()
+            new NewsRoutes(),
+            new AccountRoutes()
     );
 
     private final HttpServer server;
@@ -144,6 +147,12 @@ public final class ApiServer {
                 sendCover(exchange, Long.parseLong(cover.group(1)));
                 return;
             }
+            String mp = exchange.getRequestHeaders().getFirst("X-Marketplace");
+            String page = SubscriptionRoutes.page(exchange.getRequestURI().getPath(), mp == null ? "br" : mp.toLowerCase());
+            if (page != null) {
+                sendPage(exchange, page);
+                return;
+            }
             if (LibraryRoutes.sendMedia(exchange, store)) return;
             Request request = new Request(exchange, port());
             synchronized (store) {
@@ -165,12 +174,12 @@ public final class ApiServer {
         envelope.put("message", reply.message);
         if (reply.error != null) envelope.put("error", reply.error);
         envelope.put("data", reply.data);
-        byte[] body = Json.write(envelope).getBytes(StandardCharsets.UTF_8);
+        byte[] body = (reply.html != null ? reply.html : Json.write(envelope)).getBytes(StandardCharsets.UTF_8);
         if (verbose) {
             System.err.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status
                     + (reply.success ? " ok" : " " + reply.message));
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", (reply.html != null ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.getResponseHeaders().set("Cache-Control", "no-store");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -213,6 +222,16 @@ public final class ApiServer {
             case "GET /events": return store.events(r, a);
             case "POST /events": return store.saveEvents(r, a);
             default: return null;
+        }
+    }
+
+    /** A plain web page (text/html), as the marketplace's site answers the app's web views. */
+    private static void sendPage(HttpExchange exchange, String page) throws IOException {
+        byte[] body = page.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 
