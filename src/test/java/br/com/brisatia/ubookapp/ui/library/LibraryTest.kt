@@ -75,7 +75,7 @@ class LibraryTest {
 
     /** The library's list on show with at least one item. */
     private fun shownList(main: Activity) =
-        find(main.window.decorView) { it.id == R.id.rvMyProductList && it.isShown && ((it as RecyclerView).adapter?.itemCount ?: 0) > 0 } as RecyclerView?
+        find(main.window.decorView) { it.id == R.id.rvMyProductList && it.isShown && ((it as RecyclerView).adapter?.itemCount ?: 0) > 0 && it.childCount > 0 } as RecyclerView?
 
     @Test
     fun aProductAddedIsInTheLibraryAndIsRemoved() {
