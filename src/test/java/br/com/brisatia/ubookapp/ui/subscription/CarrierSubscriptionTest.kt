@@ -14,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Carrier subscription: the carriers of the customer's country, one chosen, its form with the
@@ -76,8 +75,12 @@ class CarrierSubscriptionTest {
     @Test
     fun aShortNumberIsRefusedOnTheForm() {
         val home = Subscriber.start(server, "operadora2@brisatia.test")
-        SubscriptionCarrierSystemService.start(home, null)
-        Subscriber.waitFor("the carriers") { shadowOf(home).peekNextStartedActivity() != null }
+        var started = false
+        SubscriptionCarrierSystemService.start(home, object : SubscriptionCarrierSystemService.StartListener {
+            override fun onError() { error("the carriers did not load") }
+            override fun onSuccess() { started = true }
+        })
+        Subscriber.waitFor("the carriers") { started }
         val carriers = Screen.next(home) as SubscriptionCarrierActivity
 
         Screen.tap(carriers, "Operadora Azul")

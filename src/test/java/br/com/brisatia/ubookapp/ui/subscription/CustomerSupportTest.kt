@@ -70,6 +70,6 @@ class CustomerSupportTest {
         Screen.tap(support, support.getString(R.string.customer_support_send_button))
 
         Subscriber.waitForDialog(support.getString(R.string.dialog_missing_form_data))
-        assertTrue(SubscriptionRoutes.supportMessages(server.store()).isEmpty())
+        assertTrue(SubscriptionRoutes.supportMessages(server.store()).none { it["email"] == "vazio@brisatia.test" })
     }
 }

@@ -49,7 +49,7 @@ class PurchaseHistoryTest {
         SubscriptionRoutes.grantLicense(server.store(), "historico@brisatia.test", 1001)
         AppUtil.goToPurchaseHistoryActivity(home)
         val history = Screen.next(home)!!
-        Subscriber.waitFor("the bought title") { Screen.shows(history, "O Farol de Vidro") }
+        Subscriber.waitFor("the bought title's cover") { Subscriber.composeDescribed(history, "O Farol de Vidro") }
         assertFalse(Screen.shows(history, emptyText))
     }
 

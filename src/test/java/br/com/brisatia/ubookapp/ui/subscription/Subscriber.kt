@@ -10,6 +10,7 @@ import com.brisatia.core.RecordJson
 import com.brisatia.domain.Customer
 import java.net.HttpURLConnection
 import java.net.URL
+import androidx.compose.ui.semantics.getOrNull
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowDialog
 
@@ -120,6 +121,21 @@ object Subscriber {
         val connection = URL("http://127.0.0.1:${server.port()}$path").openConnection() as HttpURLConnection
         connection.setRequestProperty("Authorization", "Bearer ${current().token}")
         return JSONObject(connection.inputStream.bufferedReader().readText())
+    }
+
+    /** Whether a Compose node on screen is described as [description] (a cover, say). */
+    fun composeDescribed(activity: android.app.Activity, description: String): Boolean {
+        var found = false
+        fun visit(node: androidx.compose.ui.semantics.SemanticsNode) {
+            if (node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.ContentDescription)?.contains(description) == true) found = true
+            node.children.forEach { visit(it) }
+        }
+        fun walk(view: View) {
+            if (view is androidx.compose.ui.node.RootForTest) visit(view.semanticsOwner.unmergedRootSemanticsNode)
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return found
     }
 
     /** The visible view described as [description] (a cover, say), or null. */
