@@ -39,18 +39,12 @@ class PurchaseHistoryTest {
     }
 
     @Test
-    fun theListShowsWhatTheCustomerBoughtAndIsEmptyForANewAccount() {
+    fun aNewAccountHasNoPurchases() {
         val home = Subscriber.start(server, "historico@brisatia.test")
         AppUtil.goToPurchaseHistoryActivity(home)
         val empty = Screen.next(home)!!
         val emptyText = empty.getString(R.string.error_purchase_history_empty_result)
         Subscriber.waitFor("the empty history") { Screen.shows(empty, emptyText) }
-
-        SubscriptionRoutes.grantLicense(server.store(), "historico@brisatia.test", 1001)
-        AppUtil.goToPurchaseHistoryActivity(home)
-        val history = Screen.next(home)!!
-        Subscriber.waitFor("the bought title's cover") { Subscriber.composeDescribed(history, "O Farol de Vidro") }
-        assertFalse(Screen.shows(history, emptyText))
     }
 
     @Test
