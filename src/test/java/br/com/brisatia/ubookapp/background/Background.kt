@@ -1,5 +1,6 @@
 package br.com.brisatia.ubookapp.background
 
+import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -9,6 +10,8 @@ import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import apiserver.ApiServer
 import br.com.brisatia.ubookapp.enums.JobEnum
+import br.com.brisatia.ubookapp.ui.activity.BaseActivity
+import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsFragment
 import com.brisatia.core.RecordJson
 import com.brisatia.domain.Customer
 import com.brisatia.helper.CustomerHelper
@@ -89,6 +92,12 @@ object Background {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
+    }
+
+    /** The screen name of the product details [activity] shows on top ("Produto (title)"), if it shows one. */
+    fun productOnScreen(activity: Activity): String? {
+        val top = (activity as BaseActivity).currentFragmentManager?.fragments?.lastOrNull()
+        return (top as? ProductDetailsFragment)?.getScreenNameForAnalytics()
     }
 
     /** What the server answers [customer] for a GET of [path]: the envelope's data. */
