@@ -6,7 +6,10 @@ import com.brisatia.core.RecordJson;
 import com.brisatia.domain.Customer;
 import com.brisatia.domain.DeviceData;
 import com.snapchat.djinni.NativeObjectManager;
+import com.brisatia.helper.EnvironmentHelper;
+import com.brisatia.repository.DownloadRepository;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
@@ -38,7 +41,25 @@ public abstract class AppSystemService {
      */
     public static native void removeAllData();
 
-    public static native void removeTemporaryData();
+    /**
+     * Removes the downloaded content (books, chapters, news audio) and the temporary files with
+     * their download records; the customer's library, progress and settings stay.
+     */
+    public static void removeTemporaryData() {
+        removeContents(new File(EnvironmentHelper.getDownloadDir()));
+        removeContents(new File(EnvironmentHelper.getNewsDownloadDir()));
+        removeContents(new File(EnvironmentHelper.getTempDir()));
+        DownloadRepository.truncate();
+    }
+
+    private static void removeContents(File dir) {
+        File[] children = dir.listFiles();
+        if (children == null) return;
+        for (File child : children) {
+            removeContents(child);
+            child.delete();
+        }
+    }
 
     public static final class CppProxy extends AppSystemService
     {
