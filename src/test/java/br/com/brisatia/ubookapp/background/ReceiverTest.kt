@@ -76,8 +76,9 @@ class ReceiverTest {
         assertEquals(CustomMediaButtonReceiver::class.java.name, receiver)
         CustomMediaButtonReceiver().onReceive(app, button)
 
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
-        assertEquals(MediaPlaybackService::class.java.name, started.component?.className)
+        // Other services (Firebase's) start meanwhile; the media button's is the player's.
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .first { it.component?.className == MediaPlaybackService::class.java.name }
         @Suppress("DEPRECATION")
         val key = started.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)!!
         assertTrue(key.keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE)

@@ -323,8 +323,10 @@ class MainActivity : BaseActivity(), CoroutineScope {
                         }
 
                         "internal-url" -> {
+                            // The web screen is started from this activity: the application
+                            // context cannot start an activity without a new task.
                             Utils.openInternalURL(
-                                applicationContext,
+                                this,
                                 notification.url,
                                 "",
                                 ReferenceScreen("notification", "Notification")
