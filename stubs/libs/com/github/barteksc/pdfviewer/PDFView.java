@@ -1,6 +1,6 @@
 // Stand-in for com.github.barteksc.pdfviewer.PDFView (AndroidPdfViewer is not served): a plain view
-// that shows one page at a time, drawn by the platform's PdfRenderer, and reports pages and taps
-// to the same listeners.
+// that shows one page at a time, drawn by the platform's PdfRenderer (a plain white page where the
+// platform cannot draw), and reports pages and taps to the same listeners.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -21,6 +21,10 @@ import com.github.barteksc.pdfviewer.listener.OnTapListener;
 import com.shockwave.pdfium.PdfDocument;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.Collections;
 import java.util.List;
 
@@ -89,7 +93,7 @@ public class PDFView extends RelativeLayout {
 
     /** Shows the zero-based page; pages outside the document are ignored. */
     public void jumpTo(int page) {
-        if (renderer == null || page < 0 || page >= pageCount) {
+        if (page < 0 || page >= pageCount) {
             return;
         }
         currentPage = page;
@@ -100,6 +104,12 @@ public class PDFView extends RelativeLayout {
     }
 
     private void showPage(int page) {
+        if (renderer == null || page >= renderer.getPageCount()) {
+            // The platform could not open the document: a plain white page stands for it.
+            pageView.setImageBitmap(null);
+            pageView.setBackgroundColor(Color.WHITE);
+            return;
+        }
         try (PdfRenderer.Page pdfPage = renderer.openPage(page)) {
             Bitmap bitmap = Bitmap.createBitmap(pdfPage.getWidth(), pdfPage.getHeight(), Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.WHITE);
@@ -132,6 +142,24 @@ public class PDFView extends RelativeLayout {
         }
         renderer = null;
         descriptor = null;
+    }
+
+    /** The page count of the document's page tree (its largest /Count), 0 when there is none. */
+    private static int countPages(File file) {
+        try {
+            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+            if (!text.startsWith("%PDF")) {
+                return 0;
+            }
+            int count = 0;
+            Matcher matcher = Pattern.compile("/Count\\s+(\\d+)").matcher(text);
+            while (matcher.find()) {
+                count = Math.max(count, Integer.parseInt(matcher.group(1)));
+            }
+            return count;
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /**
@@ -204,10 +232,17 @@ public class PDFView extends RelativeLayout {
                 descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 renderer = new PdfRenderer(descriptor);
                 pageCount = renderer.getPageCount();
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
+                // Where the platform's renderer cannot run, the pages are still counted below.
+                renderer = null;
                 pageCount = 0;
+            }
+            if (pageCount == 0) {
+                pageCount = countPages(file);
+            }
+            if (pageCount == 0) {
                 if (pageError != null) {
-                    pageError.onPageError(0, e);
+                    pageError.onPageError(0, new IllegalArgumentException("Not a PDF document: " + file));
                 }
                 return;
             }

@@ -25,6 +25,9 @@ interface Navigator {
  */
 interface OverflowableNavigator : Navigator {
 
+    /** The view the publication is shown in. */
+    val publicationView: android.view.View
+
     fun goForward(animated: Boolean = false): Boolean
 
     fun goBackward(animated: Boolean = false): Boolean

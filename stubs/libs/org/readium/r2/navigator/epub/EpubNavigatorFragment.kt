@@ -1,6 +1,6 @@
 // Stand-in for Readium's org.readium.r2.navigator.epub.EpubNavigatorFragment (Readium is not
-// served): a plain view that keeps the reading position among the publication's resources
-// instead of rendering them.
+// served): a plain view that shows the text of the current resource of the reading order and keeps
+// the reading position among the resources.
 package org.readium.r2.navigator.epub
 
 import android.os.Bundle
@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,7 +24,8 @@ import org.readium.r2.shared.util.AbsoluteUrl
 import org.readium.r2.shared.util.Url
 
 /**
- * The navigator of an EPUB publication. Each resource of the reading order counts as one page.
+ * The navigator of an EPUB publication. Each resource of the reading order counts as one page,
+ * shown as its plain text in the preferences' colours and font scale.
  */
 class EpubNavigatorFragment internal constructor(
     private val publication: Publication?,
@@ -60,20 +62,46 @@ class EpubNavigatorFragment internal constructor(
     private val inputListeners = mutableListOf<InputListener>()
 
     /** The view the publication is shown in. */
-    val publicationView: View get() = requireView()
+    override val publicationView: View get() = requireView()
 
     fun addInputListener(listener: InputListener) {
         inputListeners.add(listener)
     }
 
+    private var textView: TextView? = null
+
     fun submitPreferences(preferences: EpubPreferences) {
         this.preferences = preferences
         preferences.backgroundColor?.let { view?.setBackgroundColor(it.int) }
+        applyPreferences()
+    }
+
+    private fun applyPreferences() {
+        textView?.let { text ->
+            preferences.textColor?.let { text.setTextColor(it.int) }
+            text.textSize = (BASE_TEXT_SIZE * (preferences.fontSize ?: 1.0)).toFloat()
+        }
+    }
+
+    /** The text of the current resource: the body of its XHTML without the markup. */
+    private fun showCurrentResource() {
+        val resource = publication?.get(locatorFlow.value.href) ?: return
+        val bytes = kotlinx.coroutines.runBlocking { resource.read() }
+        val html = (bytes as? org.readium.r2.shared.util.Try.Success)?.value?.toString(Charsets.UTF_8) ?: return
+        val body = html.substringAfter("<body", html).substringAfter('>').substringBefore("</body>")
+        val text = android.text.Html.fromHtml(body, android.text.Html.FROM_HTML_MODE_COMPACT).toString().trim()
+        textView?.text = text
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context).apply {
             preferences.backgroundColor?.let { setBackgroundColor(it.int) }
+            textView = TextView(inflater.context).also {
+                val padding = (16 * resources.displayMetrics.density).toInt()
+                it.setPadding(padding, padding, padding, padding)
+                addView(it, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+            }
+            applyPreferences()
             setOnTouchListener { v, event ->
                 if (event.action == android.view.MotionEvent.ACTION_UP) {
                     val tap = TapEvent(android.graphics.PointF(event.x, event.y))
@@ -116,11 +144,15 @@ class EpubNavigatorFragment internal constructor(
     }
 
     private fun notifyPageChanged() {
+        showCurrentResource()
         val page = currentPage().coerceAtLeast(0)
         paginationListener?.onPageChanged(page, positionList.size, locatorFlow.value)
     }
 
     companion object {
+        /** The text size, in sp, at font scale 1.0. */
+        private const val BASE_TEXT_SIZE = 16.0
+
         /**
          * A factory for restoring the fragment before the publication is open again; the
          * restored navigator shows nothing.

@@ -7,18 +7,17 @@ import org.readium.r2.navigator.input.InputListener
 import org.readium.r2.navigator.input.TapEvent
 
 /**
- * Turns a tap on the outer [edgeThreshold] of the navigator's width into a move backward (left
- * edge) or forward (right edge); taps elsewhere are left to later listeners.
+ * Turns a tap on the outer [edgeThreshold] of the navigator view's width into a move backward
+ * (left edge) or forward (right edge); taps elsewhere are left to later listeners.
  */
 class DirectionalNavigationAdapter(
     private val navigator: OverflowableNavigator,
     private val animatedTransition: Boolean = false,
-    private val edgeThreshold: Double = 0.3,
-    private val viewWidth: () -> Int = { 0 }
+    private val edgeThreshold: Double = 0.3
 ) : InputListener {
 
     override fun onTap(event: TapEvent): Boolean {
-        val width = viewWidth()
+        val width = navigator.publicationView.width
         if (width <= 0) return false
         val fraction = event.point.x / width
         return when {

@@ -3,22 +3,33 @@
 package org.readium.r2.shared.publication
 
 import kotlin.reflect.KClass
-import org.readium.r2.shared.util.Error
 import org.readium.r2.shared.util.Url
+import org.readium.r2.shared.util.data.Container
+import org.readium.r2.shared.util.resource.Resource
 
 /** Builds a service of a publication from its [Publication.Service.Context]; null for none. */
 typealias ServiceFactory = (Publication.Service.Context) -> Publication.Service?
 
 /**
  * An opened publication: its [metadata], the [readingOrder] of its resources and its
- * [tableOfContents].
+ * [tableOfContents], read from the resources of its [container].
  */
 class Publication(
     val metadata: Metadata,
     val readingOrder: List<Link> = emptyList(),
     val tableOfContents: List<Link> = emptyList(),
-    internal val lockError: Error? = null
+    private val container: Container<Resource>? = null,
+    servicesBuilder: ServicesBuilder = ServicesBuilder()
 ) {
+
+    private val services: Map<KClass<*>, Service> =
+        servicesBuilder.factories.mapNotNull { (type, factory) -> factory(Service.Context())?.let { type to it } }.toMap()
+
+    /** The publication's service of the given type, or null. */
+    internal fun <T : Service> findService(type: KClass<T>): T? = type.java.cast(services[type])
+
+    /** The resource at [href] (its fragment dropped), or null when the publication holds none. */
+    fun get(href: Url): Resource? = container?.get(Url(href.toString().substringBefore('#')) ?: href)
 
     /**
      * The title and identifier of a publication.
@@ -31,7 +42,7 @@ class Publication(
     interface Service {
 
         /**
-         * What a service is built from; the stand-in builds no publication, so it holds nothing.
+         * What a service is built from; the stand-in's services need nothing from it.
          */
         class Context internal constructor()
     }
@@ -40,7 +51,15 @@ class Publication(
      * The parts a publication is built from, which content protections may change before it is
      * built.
      */
-    class Builder(val servicesBuilder: ServicesBuilder = ServicesBuilder())
+    class Builder(
+        val metadata: Metadata = Metadata(),
+        val readingOrder: List<Link> = emptyList(),
+        val tableOfContents: List<Link> = emptyList(),
+        val container: Container<Resource>? = null,
+        val servicesBuilder: ServicesBuilder = ServicesBuilder()
+    ) {
+        fun build(): Publication = Publication(metadata, readingOrder, tableOfContents, container, servicesBuilder)
+    }
 
     /**
      * The factories of the services a publication will hold, one per service type.

@@ -10,11 +10,11 @@ import org.readium.r2.shared.util.Error
 
 /** True when the publication could not be unlocked, so its content cannot be shown. */
 val Publication.isRestricted: Boolean
-    get() = protectionError != null
+    get() = findService(ContentProtectionService::class)?.isRestricted ?: false
 
 /** Why the publication is restricted, or null. */
 val Publication.protectionError: Error?
-    get() = lockError
+    get() = findService(ContentProtectionService::class)?.error
 
 /**
  * One position per resource of the reading order, numbered from 1, since the stand-in does not

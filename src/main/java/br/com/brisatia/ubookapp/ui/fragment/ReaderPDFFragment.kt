@@ -127,7 +127,7 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
         tvCurrentPage = view.findViewById(R.id.tvCurrentPage)
         chapterList = ArrayList()
 
-        val filePath = EnvironmentHelper.getPdfDownloadFilePath(product!!.catalogId, false)
+        val filePath = EnvironmentHelper.getPdfDownloadFilePath(product!!.catalogId, previewMode)
         val pdfFile = File(filePath)
         displayFromFile(pdfFile)
     }
