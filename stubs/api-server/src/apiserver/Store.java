@@ -61,6 +61,7 @@ public final class Store {
         final Map<Long, Map<String, Object>> bookmarks = new LinkedHashMap<>();   // by id
         final Map<Long, Map<String, Object>> pauses = new LinkedHashMap<>();      // by catalogId
         final List<Map<String, Object>> events = new ArrayList<>();
+        final Map<Long, Long> rankings = new LinkedHashMap<>();                   // by catalogId
     }
 
     private final List<Map<String, Object>> catalog;
@@ -151,6 +152,12 @@ public final class Store {
         return sessions.get(r.token);
     }
 
+    /** A test's own grant (no data or start grants one): the account has a subscription from its next log-in. */
+    public synchronized void grantSubscription(String email) {
+        Account account = accounts.get(email.toLowerCase(Locale.ROOT));
+        if (account != null) account.hasSubscription = true;
+    }
+
     private Account createAccount(String marketplace, String nickname, String email, String password, boolean subscriber) {
         Account account = new Account();
         account.customerId = nextCustomerId++;
@@ -226,6 +233,36 @@ public final class Store {
         return chaptersOnly ? reply : reply.put("product", product(p, r));
     }
 
+    /** The catalog entries sold in the marketplace, in catalog order (for the catalog routes). */
+    List<Map<String, Object>> catalog(String marketplace) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> p : catalog) {
+            if (inMarketplace(p, marketplace)) list.add(p);
+        }
+        return list;
+    }
+
+    /** Every catalog entry, whatever its marketplace. */
+    List<Map<String, Object>> catalog() {
+        return catalog;
+    }
+
+    /** The catalog entry as answers give it (see product). */
+    Map<String, Object> productJson(Map<String, Object> stored, ApiServer.Request r) {
+        return product(stored, r);
+    }
+
+    /** The entry's chapters as answers give them. */
+    @SuppressWarnings("unchecked")
+    List<Object> chaptersJson(Map<String, Object> stored, ApiServer.Request r) {
+        Object chapters = absolute(Json.copy(stored), r).get("chapters");
+        return chapters instanceof List ? (List<Object>) chapters : new ArrayList<>();
+    }
+
+    Map<String, Object> catalogEntry(long catalogId, String marketplace) {
+        return find(catalogId, marketplace);
+    }
+
     /** The catalog entry, when it is sold in the marketplace (any marketplace for null). */
     private Map<String, Object> find(long catalogId, String marketplace) {
         for (Map<String, Object> p : catalog) {
@@ -260,6 +297,19 @@ public final class Store {
             }
         }
         return map;
+    }
+
+    /** The catalog's chapter of a product; null when there is none. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> chapter(long catalogId, long chapterId) {
+        Map<String, Object> p = find(catalogId, null);
+        Object chapters = p == null ? null : p.get("chapters");
+        if (chapters instanceof List) {
+            for (Object c : (List<Object>) chapters) {
+                if (c instanceof Map && Json.num((Map<String, Object>) c, "chapterId") == chapterId) return (Map<String, Object>) c;
+            }
+        }
+        return null;
     }
 
     /** The color a cover is painted in: the product's mostCommonColor, grey when unknown. */
