@@ -50,7 +50,8 @@ public final class ApiServer {
     private static final List<Routes> ROUTES = Arrays.asList(
             new CatalogRoutes(),
             new LibraryRoutes(),
-            new NewsRoutes()
+            new NewsRoutes(),
+            new ReadingRoutes()
     );
 
     private final HttpServer server;
@@ -145,6 +146,7 @@ public final class ApiServer {
                 return;
             }
             if (LibraryRoutes.sendMedia(exchange, store)) return;
+            if (ReadingRoutes.sendBook(exchange, store)) return;
             Request request = new Request(exchange, port());
             synchronized (store) {
                 reply = route(request);

@@ -114,8 +114,12 @@ class EpubNavigatorFragment internal constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        paginationListener?.onPageLoaded()
-        notifyPageChanged()
+        // A resource loads after the fragment is added, as a web view's page would: the listeners
+        // hear of it once the adding is done.
+        view.post {
+            paginationListener?.onPageLoaded()
+            notifyPageChanged()
+        }
     }
 
     override fun go(locator: Locator, animated: Boolean): Boolean {

@@ -1,0 +1,243 @@
+package br.com.brisatia.ubookapp.ui.reader
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.SeekBar
+import android.widget.TextView
+import apiserver.ApiServer
+import br.com.brisatia.ubookapp.ProgramRunner
+import br.com.brisatia.ubookapp.ProgramStart
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
+import br.com.brisatia.ubookapp.utils.AppUtil
+import com.brisatia.core.ApiClient
+import com.brisatia.core.ApplicationCore
+import com.brisatia.core.RecordJson
+import com.brisatia.domain.Customer
+import com.brisatia.domain.Product
+import com.brisatia.domain.ReferenceAction
+import com.brisatia.domain.ReferenceScreen
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.helper.SharedDataHelper
+import com.brisatia.systemservice.CustomerSystemService
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Reading: a returning customer reads a free EPUB and a free PDF from the details' read link (it
+ * runs ReaderSystemService.read, which fetches the book from the API stand-in and opens
+ * ReaderActivity), turns a page and bookmarks it; a locked book opens its preview, and a locked
+ * book without one leads to the plans.
+ */
+@RunWith(ProgramRunner::class)
+class ReaderTest {
+
+    private lateinit var server: ApiServer
+
+    @Before
+    fun startServer() {
+        server = ApiServer.start(0)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun loggedIn(): Activity {
+        // The core keeps its state in the test JVM from one test to the next: it starts again on
+        // this test's server, as a new run of the program would.
+        System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+        val core = ApplicationCore.shared()
+        core.initialize(core.initializationData, core.deviceData)
+        core.customer = RecordJson.fromJson(null, Customer::class.java)
+        val start = ProgramStart.launch(server)
+        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
+        return start
+    }
+
+    /** What the details' read link does for the product (ProductDetailsFragment.openProduct). */
+    private fun read(details: Activity, catalogId: Long) {
+        val data = ApiClient.get("/products/$catalogId").data
+        val product = RecordJson.fromJson(data.getJSONObject("product"), Product::class.java)
+        AppUtil.openProduct(details, product, 0, null, -1, CustomerHelper.needUsePreview(product, null), null, -1, true,
+            "Details", null, null, null, ReferenceAction("product", "pricing-page"),
+            ReferenceScreen("product", "Product (${product.title})"), null)
+    }
+
+    /** Lets the app run: the main thread's clock moves on while its background work answers. */
+    private fun <T> waitFor(what: String, check: () -> T?): T {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            check()?.takeIf { it != false }?.let { return it }
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    /** The reader the read link started, started as the system would. */
+    private fun readerOpened(details: Activity): ActivityController<ReaderActivity> {
+        val intent = waitFor("the reader") {
+            shadowOf(details).nextStartedActivity?.takeIf { it.component?.className == ReaderActivity::class.java.name }
+        }
+        return Robolectric.buildActivity(ReaderActivity::class.java, intent).setup().also { Screen.idle() }
+    }
+
+    /** The EPUB page on show: the navigator's view and its text. */
+    private fun page(reader: ReaderActivity) = reader.findViewById<ViewGroup>(R.id.fragment_reader_container)!!.getChildAt(0) as ViewGroup
+
+    private fun pageText(reader: ReaderActivity) = page(reader).getChildAt(0) as TextView
+
+    /** A tap on the right edge of the page, which turns it. */
+    private fun turnPage(reader: ReaderActivity) = page(reader).let { tapAt(it, it.width * 0.9f) }
+
+    /** A tap of a finger at [x] across [view]'s middle. */
+    private fun tapAt(view: View, x: Float) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, view.height / 2f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, view.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the dialog's button that shows [text]. */
+    private fun confirm(dialog: Dialog, text: String) {
+        fun find(view: View): View? = if (view is TextView && view.text.toString() == text) view
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        var target = find(dialog.window!!.decorView) ?: error("no \"$text\" in ${texts(dialog.window!!.decorView)}")
+        while (!target.isClickable) target = target.parent as View
+        target.performClick()
+        Screen.idle()
+    }
+
+    private fun serverBookmarks(catalogId: Long) = ApiClient.get("/bookmarks?catalogId=$catalogId").data.getJSONArray("bookmarks")
+
+    /** Adds a bookmark on the page shown, as the reader's top bar offers it. */
+    private fun bookmark(reader: ReaderActivity, catalogId: Long) {
+        Screen.tap(reader, R.id.btAddBookmark)
+        confirm(ShadowDialog.getLatestDialog(), reader.getString(R.string.dialog_yes_button))
+        waitFor("the bookmark on the server") { serverBookmarks(catalogId).length() == 1 }
+        waitFor("the remove-bookmark button") { reader.findViewById<View>(R.id.btRemoveBookmark)!!.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aFreeEpubOpensTurnsAPageAndKeepsABookmark() {
+        val details = loggedIn()
+        read(details, 2001)
+        val reader = readerOpened(details).get()
+
+        // The title page of the book the API stand-in made from the catalog entry.
+        waitFor("the title page") { Screen.shows(reader, "A Cozinha da Avó Zuleica - Marta Coelho") }
+        turnPage(reader)
+        waitFor("the next page") { Screen.shows(reader, "Capítulo 1. Trinta receitas simples") }
+
+        bookmark(reader, 2001)
+        val stored = serverBookmarks(2001).getJSONObject(0).getJSONObject("data")
+        assertEquals("OEBPS/text/part1.xhtml", stored.getString("epub-href"))
+
+        Screen.tap(reader, R.id.btShowBookmarkList)
+        val list = waitFor("the bookmark list") { ShadowDialog.getLatestDialog()?.takeIf { texts(it.window!!.decorView).any { t -> t.contains("Capítulo 1") } } }
+        assertTrue(list.isShowing)
+    }
+
+    @Test
+    fun theReaderKeepsItsPlaceAndItsSettings() {
+        val details = loggedIn()
+        read(details, 2001)
+        val first = readerOpened(details)
+        val reader = first.get()
+        waitFor("the title page") { Screen.shows(reader, "Marta Coelho") }
+        turnPage(reader)
+        waitFor("the next page") { Screen.shows(reader, "Capítulo 1. Trinta receitas simples") }
+
+        // A larger font from the settings, and a dimmer screen from the brightness bar.
+        val size = pageText(reader).textSize
+        Screen.tap(reader, R.id.btShowReaderSettings)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btFontSizeUp)!!.performClick()
+        val larger = pageText(reader).textSize
+        assertTrue(larger > size)
+        Screen.tap(reader, R.id.btChangeBrightness)
+        val bar = reader.findViewById<SeekBar>(R.id.sbBrightness)!!
+        waitFor("the brightness bar") { bar.visibility == View.VISIBLE }
+        bar.progress = 40
+        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+        assertEquals(0.4f, reader.window.attributes.screenBrightness)
+
+        // Closing keeps the place, on the server too, and the settings.
+        Screen.tap(reader, R.id.btClose)
+        first.pause().stop().destroy()
+        waitFor("the place on the server") {
+            ApiClient.get("/pauses?catalogId=2001").data.getJSONArray("pauses").optJSONObject(0)
+                ?.getJSONObject("data")?.optString("epub-href") == "OEBPS/text/part1.xhtml"
+        }
+        waitFor("the stored settings") { SharedDataHelper.getReaderSettings()?.contains("\"epubFontSize\":11") }
+
+        read(details, 2001)
+        val again = readerOpened(details).get()
+        waitFor("the page where reading stopped") { Screen.shows(again, "Capítulo 1. Trinta receitas simples") }
+        assertEquals(larger, pageText(again).textSize)
+    }
+
+    @Test
+    fun aFreePdfOpensTurnsAPageAndKeepsABookmark() {
+        val details = loggedIn()
+        read(details, 2004)
+        val reader = readerOpened(details).get()
+
+        val current = reader.findViewById<TextView>(R.id.tvCurrentPage)!!
+        waitFor("the first page") { current.text.toString() == "1" }
+        val pdf = reader.findViewById<View>(R.id.pdfView)!!
+        tapAt(pdf, pdf.width * 0.9f)
+        waitFor("the second page") { current.text.toString() == "2" }
+
+        bookmark(reader, 2004)
+        assertEquals("1", serverBookmarks(2004).getJSONObject(0).getJSONObject("data").getString("pdf-page"))
+    }
+
+    @Test
+    fun aLockedBookOpensItsPreview() {
+        val details = loggedIn()
+        read(details, 2003)
+        val reader = readerOpened(details).get()
+
+        assertTrue(reader.intent.getBooleanExtra(ReaderActivity.EXTRA_PARAM_PREVIEW_MODE, false))
+        val current = reader.findViewById<TextView>(R.id.tvCurrentPage)!!
+        waitFor("the preview's first page") { current.text.toString() == "1" }
+        // The preview holds the title page and the first chapter only.
+        assertEquals(2, reader.findViewById<com.github.barteksc.pdfviewer.PDFView>(R.id.pdfView)!!.pageCount)
+        // The full book stays refused to a customer without a plan.
+        assertEquals("unauthorized", ApiClient.get("/ebooks/2003/pdf").response.message)
+    }
+
+    @Test
+    fun aLockedBookWithoutPreviewLeadsToThePlans() {
+        val details = loggedIn()
+        read(details, 2005)
+
+        // The plans page opens in the web popup, and no reader opens.
+        val popup = waitFor("the plans") { ShadowDialog.getLatestDialog() }
+        assertTrue(popup.isShowing)
+        popup.findViewById<WebView>(R.id.webView)!!
+        assertEquals(null, Screen.next(details))
+    }
+}
