@@ -212,6 +212,12 @@ class ReaderTest {
 
         bookmark(reader, 2004)
         assertEquals("1", serverBookmarks(2004).getJSONObject(0).getJSONObject("data").getString("pdf-page"))
+
+        // Removed from the page, on the server too.
+        Screen.tap(reader, R.id.btRemoveBookmark)
+        confirm(ShadowDialog.getLatestDialog(), reader.getString(R.string.dialog_yes_button))
+        waitFor("the bookmark removed on the server") { serverBookmarks(2004).getJSONObject(0).getBoolean("removed") }
+        waitFor("the add-bookmark button") { reader.findViewById<View>(R.id.btAddBookmark)!!.visibility == View.VISIBLE }
     }
 
     @Test
