@@ -55,6 +55,7 @@ public final class ApiServer {
             new CatalogRoutes(),
             new LibraryRoutes(),
             new NewsRoutes(),
+            new ReadingRoutes(),
             new AccountRoutes()
     );
 
@@ -156,6 +157,7 @@ public final class ApiServer {
                 return;
             }
             if (LibraryRoutes.sendMedia(exchange, store)) return;
+            if (ReadingRoutes.sendBook(exchange, store)) return;
             Request request = new Request(exchange, port());
             synchronized (store) {
                 reply = route(request);
