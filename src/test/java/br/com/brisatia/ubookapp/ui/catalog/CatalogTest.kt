@@ -1,8 +1,11 @@
 package br.com.brisatia.ubookapp.ui.catalog
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
+import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import apiserver.ApiServer
@@ -14,13 +17,15 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /**
  * The catalog's jobs from the program's start, for a returning customer (the demo account, which
- * has no plan): the main screen's featured shelves, explore and categories, search, and a
- * product's details with its access rules.
+ * has no plan): the main screen's featured shelves, where a paid product shows locked and a free
+ * one does not.
  */
 @RunWith(ProgramRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class CatalogTest {
 
     companion object {
@@ -46,11 +51,28 @@ class CatalogTest {
     }
 
     @Test
-    fun theMainScreenShowsTheFeaturedShelves() {
+    fun theMainScreenShowsTheFeaturedShelvesWithPaidProductsLocked() {
         val activity = ProgramStart.launch(server)
         assertEquals(MainActivity::class.java, activity.javaClass)
+
+        // The home page's shelves: a carousel a catalog type and one a category.
         waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
-        println("TEXTS " + ProgramStart.texts(activity))
+        assertTrue(Screen.shows(activity, "Livros digitais"))
+        assertTrue(Screen.shows(activity, "Ficção"))
+        val paid = product(activity, "O Farol de Vidro")
+        val free = product(activity, "Pequenos Hábitos, Grandes Manhãs")
+        assertEquals(View.VISIBLE, paid.findViewById<View>(R.id.clPremiumOnly).visibility)
+        assertEquals(View.INVISIBLE, free.findViewById<View>(R.id.clPremiumOnly).visibility)
+    }
+
+    /** The carousel item of the product titled [title] (its content description starts with it). */
+    private fun product(activity: Activity, title: String): View {
+        fun find(view: View): View? {
+            if (view.visibility == View.VISIBLE && view.contentDescription?.startsWith("$title.") == true) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+            return null
+        }
+        return find(activity.window.decorView) ?: error("no product \"$title\" on screen")
     }
 
     /** Lets the main thread run until [done] holds, while the screen's background calls answer. */
