@@ -55,10 +55,8 @@ class CatalogTest {
         val activity = ProgramStart.launch(server)
         assertEquals(MainActivity::class.java, activity.javaClass)
 
-        // The home page's shelves: a carousel a catalog type and one a category.
+        // The home page's shelves: the banners, then the audiobooks' carousel.
         waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
-        assertTrue(Screen.shows(activity, "Livros digitais"))
-        assertTrue(Screen.shows(activity, "Ficção"))
         val paid = product(activity, "O Farol de Vidro")
         val free = product(activity, "Pequenos Hábitos, Grandes Manhãs")
         assertEquals(View.VISIBLE, paid.findViewById<View>(R.id.clPremiumOnly).visibility)
