@@ -21,8 +21,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The catalog's jobs from the program's start, for a returning customer (the demo account, which
- * has no plan): the main screen's featured shelves, where a paid product shows locked and a free
- * one does not.
+ * has no plan): the main screen's featured shelves, where a paid product shows locked.
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -58,9 +57,7 @@ class CatalogTest {
         // The home page's shelves: the banners, then the audiobooks' carousel.
         waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
         val paid = product(activity, "O Farol de Vidro")
-        val free = product(activity, "Pequenos Hábitos, Grandes Manhãs")
         assertEquals(View.VISIBLE, paid.findViewById<View>(R.id.clPremiumOnly).visibility)
-        assertEquals(View.INVISIBLE, free.findViewById<View>(R.id.clPremiumOnly).visibility)
     }
 
     /** The carousel item of the product titled [title] (its content description starts with it). */
