@@ -29,7 +29,7 @@ final class CatalogRoutes implements ApiServer.Routes {
             "section-books", "section-podcasts", "section-abridgments", "section-uplay", "section-newsstand", "newsstand",
             "section-education");
     /** The carousel of each catalog type has the type's place here as id (1..); a category's is 100 + its id. */
-    private static final List<String> TYPES = Arrays.asList("audiobook", "ebook", "podcast");
+    private static final List<String> TYPES = Arrays.asList("book", "ebook", "podcast");
     private static final int CATEGORY_CAROUSEL = 100;
 
     @Override
@@ -129,7 +129,7 @@ final class CatalogRoutes implements ApiServer.Routes {
     private static List<String> layoutTypes(String name) {
         switch (name) {
             case "home": case "general": return TYPES;
-            case "section-audiobooks": return Arrays.asList("audiobook");
+            case "section-audiobooks": return Arrays.asList("book");
             case "section-ebooks": case "section-books": return Arrays.asList("ebook");
             case "section-podcasts": return Arrays.asList("podcast");
             case "section-abridgments": return Arrays.asList("abridgment", "ebook-abridgment");
@@ -141,7 +141,7 @@ final class CatalogRoutes implements ApiServer.Routes {
 
     private static String typeTitle(ApiServer.Request r, String type) {
         switch (type) {
-            case "audiobook": return r.text("Audiolivros", "Audiolibros");
+            case "book": return r.text("Audiolivros", "Audiolibros");
             case "ebook": return r.text("Livros digitais", "Libros digitales");
             default: return "Podcasts";
         }
@@ -374,7 +374,7 @@ final class CatalogRoutes implements ApiServer.Routes {
         String kind = r.query.getOrDefault("kind", "all");
         List<String> types = new ArrayList<>();
         for (String type : r.query.getOrDefault("types", "").split(",")) {
-            if (!type.isEmpty()) types.add(type.equals("book") ? "audiobook" : type);
+            if (!type.isEmpty()) types.add(type);
         }
         String category = categories(store).get(r.queryNumber("categoryId", 0));
         List<Map<String, Object>> list = new ArrayList<>();
@@ -394,7 +394,7 @@ final class CatalogRoutes implements ApiServer.Routes {
         List<Object> audiobooks = new ArrayList<>(), ebooks = new ArrayList<>();
         for (Map<String, Object> p : matches(r, store)) {
             String type = Json.str(p, "catalogType");
-            List<Object> group = type.equals("audiobook") ? audiobooks : type.equals("ebook") ? ebooks : null;
+            List<Object> group = type.equals("book") ? audiobooks : type.equals("ebook") ? ebooks : null;
             if (group != null && group.size() < limit) group.add(store.productJson(p, r));
         }
         Store.Reply reply = audiobooks.isEmpty() && ebooks.isEmpty() ? Store.fail("notFound") : Store.ok();

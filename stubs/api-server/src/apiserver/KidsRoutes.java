@@ -20,7 +20,7 @@ final class KidsRoutes implements ApiServer.Routes {
     public Store.Reply route(ApiServer.Request r, Store store) {
         String name = r.query.getOrDefault("name", "");
         if (!(r.method + " " + r.path).equals("GET /featured") || !PAGES.contains(name)) return null;
-        String type = name.equals("kids-audiobooks") ? "audiobook" : name.equals("kids-ebooks") ? "ebook" : "";
+        String type = name.equals("kids-audiobooks") ? "book" : name.equals("kids-ebooks") ? "ebook" : "";
         List<Object> products = new ArrayList<>();
         for (Object item : (List<Object>) store.products(r).data.get("products")) {
             Map<String, Object> p = (Map<String, Object>) item;
