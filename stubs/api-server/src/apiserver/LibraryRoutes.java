@@ -17,13 +17,16 @@ import java.util.regex.Pattern;
 final class LibraryRoutes implements ApiServer.Routes {
     private static final Pattern MEDIA = Pattern.compile("/media/(\\d+)/(\\w+)\\.mp3");
     /** Each chapter's audio lasts this long, whatever the catalog says: enough to play, seek and skip. */
-    static final int MEDIA_SECONDS = 20;
+    static final int MEDIA_SECONDS = 60;
     private static final int SAMPLE_RATE = 8000;
     /**
-     * The audio goes out at eight times its playing rate, as over a network, so a player that
-     * plays what it has received goes on in time rather than all at once.
+     * The host's audio output plays whatever it receives at once, so the player (its User-Agent
+     * names it) gets the audio at eight times its playing rate, as over a network, and goes on in
+     * time rather than all at once; a download gets it whole.
      */
     private static final int BYTES_PER_SECOND = SAMPLE_RATE * 2 * 8;
+    /** A seek asks for the rest of the audio from a byte on. */
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-\\d*");
 
     @Override
     public Store.Reply route(ApiServer.Request r, Store store) {
@@ -56,14 +59,19 @@ final class LibraryRoutes implements ApiServer.Routes {
             return true;
         }
         byte[] wav = wav(220 + (int) (chapterId % 8) * 55, chapterId == 0 ? MEDIA_SECONDS / 2 : MEDIA_SECONDS);
+        boolean player = String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent")).contains("Player");
+        Matcher range = RANGE.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
+        int start = range.matches() ? (int) Math.min(wav.length, Long.parseLong(range.group(1))) : 0;
         exchange.getResponseHeaders().set("Content-Type", "audio/wav");
-        exchange.sendResponseHeaders(200, wav.length);
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (start > 0) exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (wav.length - 1) + "/" + wav.length);
+        exchange.sendResponseHeaders(start > 0 ? 206 : 200, wav.length - start);
         try (OutputStream out = exchange.getResponseBody()) {
             int chunk = BYTES_PER_SECOND / 8;
-            for (int offset = 0; offset < wav.length; offset += chunk) {
+            for (int offset = start; offset < wav.length; offset += chunk) {
                 out.write(wav, offset, Math.min(chunk, wav.length - offset));
                 out.flush();
-                Thread.sleep(125);
+                if (player) Thread.sleep(125);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

@@ -558,6 +558,8 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
      * Check if should show player bar
      */
     private fun shouldShowPlayerBar(shouldShowPlayerBar: Boolean, showPlayerBar: Boolean) {
+        // The bar's load is finished, so the next change of last product loads it again.
+        remoteDataLoadState = LoadStateEnum.LOADED
         // The bar is shown only when both the event and the last product allow it.
         if (showPlayerBar && shouldShowPlayerBar) {
             showPlayerContainer(showPlayerBar)

@@ -4,12 +4,15 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.work.ListenableWorker
 import apiserver.ApiServer
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.background.Background
+import br.com.brisatia.ubookapp.enums.JobEnum
 import br.com.brisatia.ubookapp.enums.PlayerStateEnum
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
 import br.com.brisatia.ubookapp.utils.AppUtil
@@ -35,7 +38,9 @@ import java.time.Duration
 /**
  * The audio player, for a returning customer without a plan: a free chapter played from a
  * product's details (their play link, AppUtil.openProduct) streams the API stand-in's audio, its
- * position goes on, and a pause is kept locally and on the server; a paid chapter is refused.
+ * position goes on, a pause is kept locally and on the server and the audience and consumption
+ * reach the server; the main screen's player bar then shows the product and opens the player
+ * again; a paid chapter is refused.
  */
 @RunWith(ProgramRunner::class)
 class PlayerTest {
@@ -124,9 +129,44 @@ class PlayerTest {
         waitFor("the pause on the server") { serverPause()?.getInt("time") ?: 0 >= 1 }
         assertEquals(chapters[0].chapterId, serverPause()!!.getLong("chapterId"))
         assertEquals(serverPause()!!.getInt("time"), PauseRepository.findByCatalogId(1001).time)
+
+        // What the player reports: the audience at once, the listened span through the consumption job.
+        waitFor("the audience") { events("audience").any { it.getString("catalog-id") == "1001" } }
+        assertEquals(ListenableWorker.Result.success(), Background.runJob(JobEnum.CONSUMPTION_BACKGROUND_SERVICE))
+        val consumption = events("consumption").single { it.getString("source-id") == "1001" }
+        assertEquals(chapters[0].chapterId.toString(), consumption.getString("source-chapter-id"))
+        assertTrue(consumption.getString("end-position").toInt() >= 1)
     }
 
     private fun serverPause() = ApiClient.get("/pauses?catalogId=1001").data.getJSONArray("pauses").optJSONObject(0)
+
+    /** The data of the events of [type] that the server holds. */
+    private fun events(type: String) = ApiClient.get("/events?type=$type").data.getJSONArray("events").let { list ->
+        (0 until list.length()).map { list.getJSONObject(it).getJSONObject("data") }
+    }
+
+    @Test
+    fun theMainScreensPlayerBarShowsThePlayedProductAndOpensThePlayerAgain() {
+        val main = ProgramStart.launch(server)
+        val (product, chapters) = product(1002)
+        play(main, product, chapters, 0)
+        var player: Activity? = null
+        waitFor("the player") { player = Screen.next(main); player != null }
+        waitFor("the position to advance", 40_000) { Application.instance.playerData.playerState == PlayerStateEnum.PLAYING && position() > 1000 }
+        Screen.tap(player!!, R.id.btPause)
+        Screen.runServices()
+        Screen.tap(player!!, R.id.btClose)
+
+        val bar = main.findViewById<View>(R.id.clPlayerBarContainer)
+        waitFor("the player bar") {
+            Screen.idle()
+            bar.visibility == View.VISIBLE && main.findViewById<TextView>(R.id.tvPlayerBarProductTitle).text.toString() == product.title
+        }
+        bar.performClick()
+        waitFor("the player again") { Screen.runServices(); player = Screen.next(main); player != null }
+        assertEquals(PlayerActivity::class.java, player!!.javaClass)
+        waitFor("the product in the player") { Screen.runServices(); Screen.shows(player!!, product.title) }
+    }
 
     @Test
     fun aPaidChapterIsRefusedFromTheDetailsAndInThePlayer() {

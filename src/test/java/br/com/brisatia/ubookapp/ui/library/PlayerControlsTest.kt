@@ -1,0 +1,187 @@
+package br.com.brisatia.ubookapp.ui.library
+
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import apiserver.ApiServer
+import br.com.brisatia.ubookapp.ProgramRunner
+import br.com.brisatia.ubookapp.ProgramStart
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.enums.PlayerStateEnum
+import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
+import br.com.brisatia.ubookapp.ui.fragment.PlayerFragment
+import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.play
+import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.product
+import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.waitFor
+import com.brisatia.helper.SharedDataHelper
+import com.brisatia.systemservice.CustomerSystemService
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The player's controls on the free audiobook 1002, for a returning customer: the skip length,
+ * speed and the sleep timer from their dialogs; next, previous and the chapter list; the
+ * notification's buttons.
+ */
+@RunWith(ProgramRunner::class)
+class PlayerControlsTest {
+
+    companion object {
+        lateinit var server: ApiServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start(0)
+            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    @Before
+    fun logIn() {
+        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
+    }
+
+    private val data get() = Application.instance.playerData
+    private fun position() = data.player?.currentPosition ?: 0L
+    private fun playing() = data.playerState == PlayerStateEnum.PLAYING
+
+    private fun find(view: View, match: (View) -> Boolean): View? {
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    /** The player on show for chapter 1 of 1002, playing. */
+    private fun startPlaying(main: Activity): FragmentActivity {
+        val (product, chapters) = product(1002)
+        play(main, product, chapters, 0)
+        var player: Activity? = null
+        waitFor("the player") { player = Screen.next(main); player != null }
+        waitFor("the position to advance", 40_000) { playing() && position() > 1000 }
+        return player as FragmentActivity
+    }
+
+    /** Taps [id] and hands the player service what the tap asked of it. */
+    private fun tap(player: Activity, id: Int) {
+        Screen.tap(player, id)
+        Screen.runServices()
+        Screen.idle()
+    }
+
+    /** Taps the row that shows [option] in the player's dialog tagged [tag], opened by [open]; false if none opened. */
+    private fun choose(player: FragmentActivity, tag: String, option: String, open: () -> Unit): Boolean {
+        val fragment = player.supportFragmentManager.fragments.filterIsInstance<PlayerFragment>().single()
+        val row = {
+            (fragment.childFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.dialog?.window?.decorView
+                ?.let { root -> find(root) { it is TextView && it.text.toString() == option } }
+        }
+        open()
+        // The clock is held meanwhile, so the player stays in the state the dialog was asked in.
+        val end = System.currentTimeMillis() + 3_000
+        while (row() == null) {
+            if (System.currentTimeMillis() > end) return false
+            Screen.runServices()
+            Screen.idle()
+            Thread.sleep(20)
+        }
+        var target: View = row()!!
+        while (!target.isClickable) target = target.parent as View
+        target.performClick()
+        Screen.runServices()
+        Screen.idle()
+        return true
+    }
+
+    /** A long press on [id] while the chapter plays, which offers the skip lengths. */
+    private fun longPress(player: Activity, id: Int): () -> Unit = {
+        waitFor("playing") { playing() }
+        player.findViewById<View>(id).performLongClick()
+        Screen.runServices()
+    }
+
+    @Test
+    fun skipLengthsSpeedAndSleepTimerAreChosenInTheirDialogs() {
+        val player = startPlaying(ProgramStart.launch(server))
+
+        // A long press on forward offers the lengths; the one chosen shows on the button and is kept.
+        waitFor("the skip lengths") { choose(player, "skipRewindDialog", "10", longPress(player, R.id.btForward)) }
+        assertEquals("10", player.findViewById<TextView>(R.id.tvForwardTime).text.toString())
+        assertEquals(10, SharedDataHelper.getPlayerFowardTime())
+
+        assertTrue(choose(player, "speedDialog", "1.5x") { tap(player, R.id.btSpeed) })
+        waitFor("the speed") { data.player?.playbackParameters?.speed == 1.5f }
+        assertEquals("1.5x", player.findViewById<TextView>(R.id.tvPlayerSpeed).text.toString())
+
+        assertTrue(choose(player, "sleepDialog", "10 minutos") { tap(player, R.id.btSleep) })
+        val countDown = player.findViewById<TextView>(R.id.tvCountDown)
+        waitFor("the countdown") { Screen.idle(); countDown.isShown && countDown.text.startsWith("00:09:") }
+    }
+
+    @Test
+    fun chaptersChangeFromTheButtonsTheListAndTheNotification() {
+        val main = ProgramStart.launch(server)
+        val (product, chapters) = product(1002)
+        var player: Activity = startPlaying(main)
+        val chapterShown = { index: Int ->
+            waitFor("chapter ${index + 1}") {
+                Screen.runServices()
+                data.currentChapter?.chapterId == chapters[index].chapterId
+                    && player.findViewById<TextView>(R.id.tvChapterTitle).text.toString() == chapters[index].title
+            }
+        }
+
+        tap(player, R.id.btNext)
+        chapterShown(1)
+        tap(player, R.id.btPrevious)
+        chapterShown(0)
+
+        // The chapter list: its third chapter plays.
+        tap(player, R.id.btChapters)
+        var list: Activity? = null
+        waitFor("the chapter list") { Screen.runServices(); Screen.idle(); list = Screen.next(player); list != null }
+        assertEquals(PlayerChapterListActivity::class.java, list!!.javaClass)
+        waitFor("its chapters") { Screen.idle(); list!!.findViewById<RecyclerView>(R.id.rvChapterList).childCount > 0 }
+        Screen.tap(list!!, chapters[2].title)
+        waitFor("the player again") { Screen.runServices(); Screen.next(list!!)?.also { player = it } != null }
+        chapterShown(2)
+
+        // The notification shows the product; its buttons pause, play and go to the next chapter.
+        val manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        val press = { action: Int ->
+            val title = player.getString(action)
+            waitFor("the notification's $title") {
+                Screen.runServices()
+                manager.allNotifications.any { n -> n.extras.getString(Notification.EXTRA_TITLE) == product.title && n.actions.any { it.title.toString() == title } }
+            }
+            manager.allNotifications.last { it.extras.getString(Notification.EXTRA_TITLE) == product.title }
+                .actions.single { it.title.toString() == title }.actionIntent.send()
+            Screen.runServices()
+        }
+        press(R.string.player_notification_action_pause)
+        waitFor("the pause") { data.playerState == PlayerStateEnum.PAUSED }
+        press(R.string.player_notification_action_play)
+        waitFor("the play") { Screen.runServices(); data.playerState != PlayerStateEnum.PAUSED && data.player?.playWhenReady == true }
+        press(R.string.accessibility_player_button_skip_next)
+        chapterShown(3)
+    }
+}
