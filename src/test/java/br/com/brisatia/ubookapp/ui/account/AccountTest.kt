@@ -6,9 +6,8 @@ import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.activity.AssociateAccountActivity
+import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountProfileActivity
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import br.com.brisatia.ubookapp.ui.start.AccountSteps
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.answerGoogle
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.nextScreen
@@ -23,6 +22,8 @@ import com.brisatia.systemservice.CustomerSystemService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,41 +38,59 @@ class AccountTest {
     @get:Rule
     val newUser = AccountSteps.NewUser()
 
+    companion object {
+        private lateinit var server: ApiServer
+
+        /** The API's address is a setting the app reads as it starts, so the server runs first. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start(0)
+            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
     @Test
     fun aReturningCustomerSeesTheAccountLinksGoogleAndLogsOut() {
-        val server = ApiServer.start(0)
-        try {
-            ProgramStart.launch(server)
-            assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "device-1").response.success)
-            val token = ApplicationCore.shared().customer.token
-            // The main screen's account button opens the account (AppUtil.goToAccountActivity);
-            // the main screen itself is another part's, so the test opens the account as it does.
-            val account = Robolectric.buildActivity(AccountProfileActivity::class.java,
-                AccountProfileActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get()
+        // A returning customer: logged in before the program starts, which then opens the main screen.
+        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "device-1").response.success)
+        val token = ApplicationCore.shared().customer.token
+        val main = ProgramStart.launch(server)
+        assertEquals(MainActivity::class.java, main.javaClass)
+        // The main screen's account button (its featured page's toolbar) opens the account.
+        val account = openWith(main, R.id.btAccountRight)
+        assertEquals(AccountProfileActivity::class.java, account.javaClass)
 
-            waitFor("the account") { Screen.shows(account, "demo@brisatia.test") }
-            assertTrue(Screen.shows(account, "Leitora Demo"))
-            assertTrue(Screen.shows(account, account.getString(R.string.no_subscription_caption)))
+        waitFor("the account") { Screen.shows(account, "demo@brisatia.test") }
+        assertTrue(Screen.shows(account, "Leitora Demo"))
+        assertTrue(Screen.shows(account, account.getString(R.string.no_subscription_caption)))
 
-            val linked = open(account, account.getString(R.string.profile_associate_parental_control))
-            assertEquals(AssociateAccountActivity::class.java, linked.javaClass)
-            Screen.tap(linked, R.id.llGoogleAssociation)
-            answerGoogle(linked, "google:g-5:leitora@gmail.test")
-            waitFor("Google linked") { linked.findViewById<View>(R.id.tvDisassociateGoogle).visibility == View.VISIBLE }
-            assertEquals(true, server.store().customer("demo@brisatia.test")!!["hasGoogle"])
-            Screen.tap(linked, R.id.llGoogleAssociation)
-            waitFor("Google unlinked") { linked.findViewById<View>(R.id.tvDisassociateGoogle).visibility == View.GONE }
-            assertEquals(false, server.store().customer("demo@brisatia.test")!!["hasGoogle"])
+        val linked = open(account, account.getString(R.string.profile_associate_parental_control))
+        assertEquals(AssociateAccountActivity::class.java, linked.javaClass)
+        Screen.tap(linked, R.id.llGoogleAssociation)
+        answerGoogle(linked, "google:g-5:leitora@gmail.test")
+        waitFor("Google linked") { linked.findViewById<View>(R.id.tvDisassociateGoogle).visibility == View.VISIBLE }
+        assertEquals(true, server.store().customer("demo@brisatia.test")!!["hasGoogle"])
+        Screen.tap(linked, R.id.llGoogleAssociation)
+        waitFor("Google unlinked") { linked.findViewById<View>(R.id.tvDisassociateGoogle).visibility == View.GONE }
+        assertEquals(false, server.store().customer("demo@brisatia.test")!!["hasGoogle"])
 
-            Screen.tap(account, account.getString(R.string.account_option_logout))
-            tapInDialog(account.getString(R.string.dialog_yes_button))
-            val intro = nextScreen(account)
+        Screen.tap(account, account.getString(R.string.account_option_logout))
+        tapInDialog(account.getString(R.string.dialog_yes_button))
+        val intro = nextScreen(account)
 
-            assertEquals(StartIntroActivity::class.java, intro.javaClass)
-            assertFalse(CustomerHelper.isLogged())
-            assertFalse("the server ended the session", server.store().loggedIn(token))
-        } finally {
-            server.stop()
-        }
+        assertEquals(StartIntroActivity::class.java, intro.javaClass)
+        assertFalse(CustomerHelper.isLogged())
+        assertFalse("the server ended the session", server.store().loggedIn(token))
     }
+}
+
+/** Taps the view [id] on [activity] and returns the screen that it opens. */
+private fun openWith(activity: android.app.Activity, id: Int): android.app.Activity {
+    Screen.tap(activity, id)
+    return nextScreen(activity)
 }

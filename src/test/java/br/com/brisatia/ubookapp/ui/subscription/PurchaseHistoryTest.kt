@@ -48,6 +48,17 @@ class PurchaseHistoryTest {
     }
 
     @Test
+    fun aTitleTheAccountBoughtShowsInTheList() {
+        val home = Subscriber.start(server, "comprou@brisatia.test")
+        SubscriptionRoutes.grantLicense(server.store(), "comprou@brisatia.test", 2001)
+        val title = Subscriber.product(server, 2001).title
+        AppUtil.goToPurchaseHistoryActivity(home)
+        val list = Screen.next(home)!!
+        // Each title shows as its cover, described by the title.
+        Subscriber.waitFor("\"$title\" in the list") { Subscriber.composeDescribed(list, title) }
+    }
+
+    @Test
     fun buyingWithCreditIsRefusedWithoutCreditAndSpendsAGivenCredit() {
         Subscriber.start(server, "credito@brisatia.test")
 

@@ -77,15 +77,28 @@ object Subscriber {
         return JSONObject(connection.inputStream.bufferedReader().readText())
     }
 
-    /** Runs the main thread until [done] holds, while the screens' calls run on their threads. */
+    /**
+     * Runs the main thread until [done] holds, while the screens' calls run on their threads.
+     * Compose measures what changed (a lazy list's items) when the screen draws, which the host
+     * does not do on its own, so each round measures the Compose screens on show as a frame would.
+     */
     fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what; dialogs: ${dialogTexts()}" }
             Screen.idle()
+            androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)
+                .forEach { measure(it.window.decorView) }
             Thread.sleep(20)
         }
         Screen.idle()
+    }
+
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+    private fun measure(view: View) {
+        if (view is androidx.compose.ui.node.RootForTest) view.measureAndLayoutForTest()
+        if (view is ViewGroup) for (i in 0 until view.childCount) measure(view.getChildAt(i))
     }
 
     /** The texts of the dialogs on show, newest last. */
