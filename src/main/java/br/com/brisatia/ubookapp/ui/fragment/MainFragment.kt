@@ -290,7 +290,7 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
         if (CustomerHelper.canShowNpsDialog()) {
             (NetPromotingScoreFragment.newInstance() as DialogFragment).apply {
                 showsDialog = true
-                show(childFragmentManager, "npsDialog")
+                show(this@MainFragment.childFragmentManager, "npsDialog")
             }
         }
     }

@@ -1,0 +1,81 @@
+package br.com.brisatia.ubookapp.ui.subscription
+
+import android.app.Activity
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import apiserver.ApiServer
+import br.com.brisatia.ubookapp.ProgramRunner
+import br.com.brisatia.ubookapp.ProgramStart
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ui.activity.MainActivity
+import com.brisatia.core.ApiClient
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.helper.SharedDataHelper
+import com.brisatia.systemservice.CustomerSystemService
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * NPS: the main screen asks a returning customer for a score once the wait that the first visit
+ * starts has run out; the score chosen reaches the server as a "rate-nps" event.
+ */
+@RunWith(ProgramRunner::class)
+class NpsTest {
+    companion object {
+        private lateinit var server: ApiServer
+
+        /** The API's address is a setting the app reads as it starts, so the server runs first. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start(0)
+            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    /** The NPS dialog the main screen shows, or null. */
+    private fun nps(main: Activity) =
+        (main as MainActivity).fragment!!.childFragmentManager.findFragmentByTag("npsDialog") as DialogFragment?
+
+    private fun npsEvents() = ApiClient.get("/events?type=rate-nps").data.getJSONArray("events")
+
+    @Test
+    fun afterTheWaitTheMainScreenAsksForAScoreThatReachesTheServer() {
+        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
+
+        // The first visit asks nothing: it starts the wait.
+        val first = ProgramStart.launch(server)
+        assertEquals(MainActivity::class.java, first.javaClass)
+        assertNull(nps(first))
+        assertTrue(SharedDataHelper.hasEventExpireByName("nps"))
+
+        // The wait has run out (the stored expiry the rule reads is now), and the main screen asks.
+        SharedDataHelper.setEventExpireSecondsByName("nps", 0)
+        val main = ProgramStart.launch(server)
+        val dialog = nps(main) ?: error("no NPS dialog on ${ProgramStart.texts(main)}")
+        val view = dialog.requireView()
+        assertFalse("no score chosen yet", view.findViewById<View>(R.id.btSubmit).isEnabled)
+        view.findViewById<View>(R.id.clNps9).performClick()
+        Screen.idle()
+        view.findViewById<View>(R.id.btSubmit).performClick()
+
+        Subscriber.waitFor("the score on the server") { npsEvents().length() == 1 }
+        assertEquals("9", npsEvents().getJSONObject(0).getJSONObject("data").getString("rating"))
+        Subscriber.waitFor("the dialog to close") { nps(main) == null }
+        assertEquals(main.getString(R.string.message_nps_sent), ShadowToast.getTextOfLatestToast())
+        // A score of 9 puts the next question 180 days away.
+        assertFalse(CustomerHelper.canShowNpsDialog())
+    }
+}
