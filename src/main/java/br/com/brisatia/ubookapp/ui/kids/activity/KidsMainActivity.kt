@@ -25,7 +25,8 @@ import com.brisatia.helper.SharedDataHelper
 class KidsMainActivity : BaseActivity(), KidsDialogFragment.KidsDialogListener {
 
     override fun getFragmentInstance(): BaseFragment {
-        return KidsMainFeaturedFragment.newInstance()
+        fragment = KidsMainFeaturedFragment.newInstance()
+        return fragment!!
     }
 
     companion object {
@@ -61,8 +62,7 @@ class KidsMainActivity : BaseActivity(), KidsDialogFragment.KidsDialogListener {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        // Back never closes the activity directly; it only asks for parental confirmation, and
-        // does nothing while fragment is null.
+        // Back never closes the activity directly; it only asks for parental confirmation.
         fragment?.showParentalControlDialog(SOURCE_EXIT)
     }
 
