@@ -127,6 +127,8 @@ public final class SubscriptionRoutes implements ApiServer.Routes {
         switch (key) {
             case "GET /subscription/plans": return ok().put("plans", plans(r));
             case "GET /subscription/carriers": return carriers(r);
+            // The ad and popup service is not rebuilt: it has no popup for any placement.
+            case "GET /ads/info": return Store.fail("noAd");
             default: break;
         }
         if (!r.path.startsWith("/subscription/") && !r.path.startsWith("/vouchers/") && !r.path.startsWith("/digital-licenses")

@@ -1,6 +1,10 @@
 package com.brisatia.systemservice;
 
+import com.brisatia.core.ApiClient;
 import com.snapchat.djinni.NativeObjectManager;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -14,7 +18,13 @@ public abstract class AdsSystemService {
      * This static native entry needs no instance, so the CppProxy below, which has no instance
      * methods, is never needed to call it.
      */
-    public static native AdsSystemServiceGetInfoData getInfo(String clientVersion, String platform, String adUnit);
+    public static AdsSystemServiceGetInfoData getInfo(String clientVersion, String platform, String adUnit) {
+        // The callers pass the popup's placement first ("app-open", ...); the customer goes as the bearer.
+        ApiClient.Result result = ApiClient.get("/ads/info?type=" + URLEncoder.encode(clientVersion == null ? "" : clientVersion, StandardCharsets.UTF_8)
+                + "&platform=" + URLEncoder.encode(platform == null ? "" : platform, StandardCharsets.UTF_8));
+        return new AdsSystemServiceGetInfoData(result.response, result.data.optBoolean("show", false),
+                result.data.has("url") ? result.data.optString("url") : null);
+    }
 
     public static final class CppProxy extends AdsSystemService
     {
