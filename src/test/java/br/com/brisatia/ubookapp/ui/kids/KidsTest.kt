@@ -22,7 +22,6 @@ import br.com.brisatia.ubookapp.ui.kids.fragment.KidsDialogFragment
 import apiserver.ApiServer
 import com.brisatia.core.ApiClient
 import com.brisatia.helper.SharedDataHelper
-import com.brisatia.systemservice.MyProductSystemService
 import com.brisatia.systemservice.CustomerSystemService
 import java.time.Duration
 import org.junit.AfterClass
@@ -41,8 +40,7 @@ import org.robolectric.annotation.Config
  * Kids mode from the program's start, for a returning customer: entered from the account that the
  * main screen opens (or at the start, when the app was left in kids mode), its pages show the
  * catalog's kids titles, a free chapter plays in the kids player, and only the right answer on the
- * number pad leaves. The kids library's audiobooks tab lists catalog type "book", which the API
- * stand-in's audiobooks are not, so the library is seen on its ebooks tab.
+ * number pad leaves.
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -70,8 +68,6 @@ class KidsTest {
 
     @Test
     fun aChildEntersFromTheAccountPlaysAFreeChapterAndFindsTheLibrary() {
-        // The child's list already holds a kids ebook.
-        assertTrue(MyProductSystemService.add(4002, 0, -2, false).added)
         val main = ProgramStart.launch(server)
         assertEquals(MainActivity::class.java, main.javaClass)
         Screen.tap(main, R.id.btAccountRight)
@@ -107,12 +103,11 @@ class KidsTest {
         player!!.finish()
         Screen.idle()
 
-        // The kids library, on its ebooks tab, lists the child's ebook.
+        // The kids library, on its audiobooks tab, lists the title played.
         Screen.tap(kids, R.id.btGoToMyProductList)
         val library = Screen.next(kids)!!
         assertEquals(KidsMyProductListActivity::class.java, library.javaClass)
-        find(library.window.decorView) { it.contentDescription == library.getString(R.string.accessibility_tab_label_book_view) }!!.performClick()
-        waitUntil(library) { described(library, "A Girafa que Contava Nuvens") != null }
+        waitUntil(library) { described(library, "O Dragão que Tinha Medo do Escuro") != null }
     }
 
     @Test
