@@ -12,6 +12,7 @@ import com.brisatia.domain.NewsItem;
 import com.brisatia.domain.Product;
 import com.brisatia.domain.ProductChapter;
 import com.brisatia.domain.ProductLibrary;
+import com.brisatia.domain.SubscriptionAddon;
 import com.brisatia.core.ApplicationCore;
 import com.brisatia.helper.CustomerHelper;
 
@@ -263,8 +264,12 @@ public abstract class CustomerSystemService {
 
     /**
      * Checks the book against the given license locations and returns only a yes or no.
+     * A licence record names no location, so the logged customer's unexpired licence for the book
+     * is what matches.
      */
-    public static native boolean matchWithLicenses(long bookId, @Nonnull ArrayList<String> locations);
+    public static boolean matchWithLicenses(long bookId, @Nonnull ArrayList<String> locations) {
+        return CustomerHelper.isLogged() && hasLicense(bookId);
+    }
 
     public static native boolean matchWithBundleDigitalLicenses(long bundleId);
 
@@ -408,7 +413,27 @@ public abstract class CustomerSystemService {
         return "subscriber-access";
     }
 
-    public static native boolean canExchangeProduct(@Nonnull Product product);
+    /**
+     * Whether one of the customer's digital licences (a bundle's book, chosen from one library) can
+     * be exchanged for the product: it is in that library and the customer holds no licence for it.
+     */
+    public static boolean canExchangeProduct(@Nonnull Product product) {
+        if (!CustomerHelper.isLogged() || hasLicense(product.getCatalogId())) {
+            return false;
+        }
+        ArrayList<SubscriptionAddon> addons = ApplicationCore.shared().getCustomer().getBundleDigitalLicenses();
+        for (SubscriptionAddon addon : addons == null ? new ArrayList<SubscriptionAddon>() : addons) {
+            if (addon.getProduct() != null && addon.getProduct().getCatalogId() == product.getCatalogId()) {
+                continue;
+            }
+            for (ProductLibrary library : product.getLibraries()) {
+                if (library.getLibraryId() == addon.getCatalogLibraryId()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 
     /**
      * Register content consumption

@@ -65,10 +65,13 @@ fun TabsCell(
             containerColor = Color.Black,
             edgePadding = 0.dp,
             indicator = { tabPositions ->
-                TabRowDefaults.Indicator(
+                // The indicator can recompose for a newly selected tab before the row has laid out
+                // the tabs that arrived since (the lists load after the first tabs): it waits for them.
+                val selected = viewModel.tabIndex.collectAsState().value
+                if (selected < tabPositions.size && selected < width.size) TabRowDefaults.Indicator(
                     modifier = Modifier.customTabIndicatorOffset(
-                        currentTabPosition = tabPositions[viewModel.tabIndex.collectAsState().value],
-                        tabWidth = width[viewModel.tabIndex.collectAsState().value]
+                        currentTabPosition = tabPositions[selected],
+                        tabWidth = width[selected]
                     ),
                     height = 2.dp,
                     color = Color.White

@@ -1,0 +1,198 @@
+package br.com.brisatia.ubookapp.ui.catalog
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.RatingBar
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.getOrNull
+import androidx.recyclerview.widget.RecyclerView
+import br.com.brisatia.ubookapp.ProgramRunner
+import br.com.brisatia.ubookapp.ProgramStart
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ui.activity.MainActivity
+import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
+import apiserver.ApiServer
+import com.brisatia.core.ApiClient
+import com.brisatia.systemservice.CustomerSystemService
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * A product's details from the main screen, for a returning customer without a plan (the demo
+ * account): cover, title, authors, synopsis and chapters; the favourite and the rating kept on the
+ * server; a paid product asks for a plan, a free one plays.
+ */
+@RunWith(ProgramRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
+class ProductDetailsTest {
+
+    companion object {
+        private lateinit var server: ApiServer
+
+        /** The API's address is a setting the app reads as it starts, so the server runs first. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start(0)
+            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    /** A returning customer: logged in before the program starts. */
+    @Before
+    fun logIn() {
+        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
+    }
+
+    @Test
+    fun aPaidProductsDetailsKeepTheFavouriteAndRatingAndAskForAPlan() {
+        val activity = ProgramStart.launch(server)
+        assertEquals(MainActivity::class.java, activity.javaClass)
+        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+
+        // Tapped on the main screen, the paid audiobook's details show its cover, title, synopsis
+        // and rating; without a plan its play button offers the preview.
+        product(activity, "O Farol de Vidro").performClick()
+        Screen.idle()
+        waitUntil(activity) { Screen.shows(activity, "Numa ilha onde o farol acende sozinho") }
+        assertTrue(Screen.shows(activity, "O Farol de Vidro"))
+        assertTrue(Screen.shows(activity, activity.getString(R.string.product_details_listen_preview).uppercase()))
+
+        // The favourite: added, then removed, on the server, each told by a toast.
+        val favourite = activity.getString(R.string.bt_add_to_my_product_list).uppercase()
+        Screen.tap(activity, favourite)
+        waitUntil(activity) { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.favorite_added) }
+        assertEquals(listOf(1001L), favourites())
+        Screen.tap(activity, favourite)
+        waitUntil(activity) { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.favorite_deleted) }
+        assertEquals(listOf<Long>(), favourites())
+
+        // The rating: four stars sent from the rating dialog are the customer's ranking on the server.
+        Screen.tap(activity, "%.1f".format(3.6f))
+        val rating = ShadowDialog.getLatestDialog()
+        rating.findViewById<RatingBar>(R.id.ratingBar).rating = 4f
+        rating.findViewById<View>(R.id.btSendRight).performClick()
+        waitUntil(activity) { ApiClient.get("/products/1001/ranking").data.optInt("customerRanking") == 4 }
+
+        // The more info tab names the authors; the chapters tab lists the chapters, and a chapter
+        // of the paid product opens the plans instead of the player.
+        frames(activity)
+        Screen.tap(activity, activity.getString(R.string.product_details_tab_more_info))
+        frames(activity)
+        scrollUntil(activity) { Screen.shows(activity, "Helena Marquetti") }
+        assertTrue(Screen.shows(activity, "Rui Sampaio"))
+        Screen.tap(activity, activity.getString(R.string.product_details_tab_chapters))
+        scrollUntil(activity) { Screen.shows(activity, "Capítulo 2 - O relojoeiro") }
+        Screen.tap(activity, "Capítulo 2 - O relojoeiro")
+        val plans = ShadowDialog.getLatestDialog()
+        assertTrue(plans.isShowing)
+        assertNotNull(plans.findViewById<WebView>(R.id.webView))
+        assertEquals(null, Screen.next(activity))
+    }
+
+    @Test
+    fun aFreeProductsPlayButtonOpensThePlayer() {
+        val activity = ProgramStart.launch(server)
+        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+
+        // The free audiobook lies past the carousel's visible width: the carousel is swiped to it.
+        val paid = product(activity, "O Farol de Vidro")
+        val carousel = generateSequence(paid.parent) { it.parent }.first { it is RecyclerView } as RecyclerView
+        for (i in 0 until carousel.adapter!!.itemCount) {
+            if (find(activity, "Pequenos Hábitos, Grandes Manhãs") != null) break
+            carousel.scrollToPosition(i)
+            Screen.idle()
+        }
+        find(activity, "Pequenos Hábitos, Grandes Manhãs")!!.performClick()
+        Screen.idle()
+
+        val listen = activity.getString(R.string.product_details_listen).uppercase()
+        waitUntil(activity) { ProgramStart.texts(activity).contains(listen) }
+        Screen.tap(activity, listen)
+        var player: Activity? = null
+        waitUntil(activity) { player = Screen.next(activity); player != null }
+        assertEquals(PlayerActivity::class.java, player!!.javaClass)
+    }
+
+    /**
+     * Lets the clock go on by a few frames and lays out what changed in the Compose views, as their
+     * draw pass does on a device (the host here draws nothing).
+     */
+    private fun frames(activity: Activity) {
+        fun layout(view: View) {
+            if (view is RootForTest) view.requestLayout()
+            if (view is ViewGroup) for (i in 0 until view.childCount) layout(view.getChildAt(i))
+        }
+        layout(activity.window.decorView)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    /** Scrolls the details down, a screen at a time, until [done] holds. */
+    private fun scrollUntil(activity: Activity, done: () -> Boolean) {
+        repeat(10) {
+            if (done()) return
+            var list: SemanticsNode? = null
+            forEachNode(activity.window.decorView) { if (list == null && it.config.contains(SemanticsActions.ScrollBy)) list = it }
+            list!!.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 1500f)
+            frames(activity)
+        }
+        assertTrue(ProgramStart.texts(activity).toString(), done())
+    }
+
+    private fun forEachNode(view: View, action: (SemanticsNode) -> Unit) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is RootForTest) {
+            fun visit(node: SemanticsNode) { action(node); node.children.forEach { visit(it) } }
+            visit(view.semanticsOwner.unmergedRootSemanticsNode)
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) forEachNode(view.getChildAt(i), action)
+    }
+
+    /** The carousel item of the product titled [title] (its content description starts with it). */
+    private fun product(activity: Activity, title: String): View = find(activity, title) ?: error("no product \"$title\" on screen")
+
+    private fun find(activity: Activity, title: String): View? {
+        fun find(view: View): View? {
+            if (view.visibility == View.VISIBLE && view.contentDescription?.startsWith("$title.") == true) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+            return null
+        }
+        return find(activity.window.decorView)
+    }
+
+    /** The catalog ids of the customer's favourites (list -1) as the server holds them. */
+    private fun favourites() = ApiClient.get("/library").data.getJSONArray("myProducts").let { list ->
+        (0 until list.length()).map { list.getJSONObject(it) }.filter { it.getLong("listId") == -1L }.map { it.getLong("catalogId") }
+    }
+
+    /** Lets the main thread run until [done] holds, while the screen's background calls answer. */
+    private fun waitUntil(activity: Activity, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) error("timed out on ${activity.javaClass.simpleName}: ${ProgramStart.texts(activity)}")
+            frames(activity)
+            Thread.sleep(50)
+        }
+    }
+}
