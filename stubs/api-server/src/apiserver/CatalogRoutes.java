@@ -27,9 +27,9 @@ final class CatalogRoutes implements ApiServer.Routes {
     /** The page layouts by name; a layout's id is its place in this list, from 1. */
     private static final List<String> LAYOUTS = Arrays.asList("home", "general", "section-audiobooks", "section-ebooks",
             "section-books", "section-podcasts", "section-abridgments", "section-uplay", "section-newsstand", "newsstand",
-            "section-education");
+            "section-education", "discovery", "explore");
     /** The carousel of each catalog type has the type's place here as id (1..); a category's is 100 + its id. */
-    private static final List<String> TYPES = Arrays.asList("audiobook", "ebook", "podcast");
+    private static final List<String> TYPES = Arrays.asList("audiobook", "ebook", "podcast", "abridgment", "uplay", "magazine", "newspaper");
     private static final int CATEGORY_CAROUSEL = 100;
 
     @Override
@@ -125,10 +125,10 @@ final class CatalogRoutes implements ApiServer.Routes {
                 "remoteConfigOnly", false, "tags", new ArrayList<>());
     }
 
-    /** The catalog types a layout shows: all on the home and general pages, else its section's. */
+    /** The catalog types a layout shows: all on the home, general and explore pages, else its section's. */
     private static List<String> layoutTypes(String name) {
         switch (name) {
-            case "home": case "general": return TYPES;
+            case "home": case "general": case "discovery": case "explore": return TYPES;
             case "section-audiobooks": return Arrays.asList("audiobook");
             case "section-ebooks": case "section-books": return Arrays.asList("ebook");
             case "section-podcasts": return Arrays.asList("podcast");
@@ -143,6 +143,10 @@ final class CatalogRoutes implements ApiServer.Routes {
         switch (type) {
             case "audiobook": return r.text("Audiolivros", "Audiolibros");
             case "ebook": return r.text("Livros digitais", "Libros digitales");
+            case "abridgment": return r.text("Resumos", "Resúmenes");
+            case "uplay": return "uPlay";
+            case "magazine": return r.text("Revistas", "Revistas");
+            case "newspaper": return r.text("Jornais", "Periódicos");
             default: return "Podcasts";
         }
     }

@@ -69,6 +69,22 @@ class AccessRulesTest {
     }
 
     @Test
+    fun aDigitalLicenceIsExchangedForABookOfItsLibraryThatIsNotYetTheCustomers() {
+        val inLibrary = product("""{"catalogId": 1004, "libraries": [{"libraryId": 1}]}""")
+        val elsewhere = product("""{"catalogId": 2003, "libraries": [{"libraryId": 2}]}""")
+        customer("""{"token": "t", "bundleDigitalLicenses": [{"addonId": 9, "catalogLibraryId": 1, "product": {"catalogId": 1001}}]}""")
+        assertTrue(CustomerSystemService.canExchangeProduct(inLibrary))
+        assertFalse(CustomerSystemService.canExchangeProduct(elsewhere))
+        assertFalse(CustomerSystemService.matchWithLicenses(1004, arrayListOf()))
+        customer("""{"token": "t", "licenses": [{"catalogId": 1004}],
+            "bundleDigitalLicenses": [{"addonId": 9, "catalogLibraryId": 1, "product": {"catalogId": 1001}}]}""")
+        assertTrue(CustomerSystemService.matchWithLicenses(1004, arrayListOf()))
+        assertFalse(CustomerSystemService.canExchangeProduct(inLibrary))
+        customer("""{"licenses": [{"catalogId": 1004}]}""")
+        assertFalse(CustomerSystemService.matchWithLicenses(1004, arrayListOf()))
+    }
+
+    @Test
     fun podcastAccessTypes() {
         val podcast = product("""{"catalogId": 3001, "catalogType": "podcast", "isPodcast": true, "mainSubscriptionPlanId": 7}""")
         val inLibraries = product("""{"catalogId": 3002, "isPodcast": true, "mainSubscriptionPlanId": 7, "libraries": [{"libraryId": 1}]}""")
