@@ -15,16 +15,15 @@ import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
-import br.com.brisatia.ubookapp.utils.AppUtil
+import br.com.brisatia.ubookapp.utils.AppLinkUtil
 import com.brisatia.core.ApiClient
 import com.brisatia.core.ApplicationCore
 import com.brisatia.core.RecordJson
 import com.brisatia.domain.Customer
-import com.brisatia.domain.Product
 import com.brisatia.domain.ReferenceAction
 import com.brisatia.domain.ReferenceScreen
-import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.SharedDataHelper
 import com.brisatia.systemservice.CustomerSystemService
 import java.time.Duration
@@ -37,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog
  * book without one leads to the plans.
  */
 @RunWith(ProgramRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class ReaderTest {
 
     private lateinit var server: ApiServer
@@ -58,25 +59,33 @@ class ReaderTest {
     @After
     fun stopServer() = server.stop()
 
-    private fun loggedIn(): Activity {
+    /** A returning customer (logged in before the program starts) on the main screen. */
+    private fun mainScreen(): Activity {
         // The core keeps its state in the test JVM from one test to the next: it starts again on
         // this test's server, as a new run of the program would.
         System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
         val core = ApplicationCore.shared()
         core.initialize(core.initializationData, core.deviceData)
         core.customer = RecordJson.fromJson(null, Customer::class.java)
-        val start = ProgramStart.launch(server)
         assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
-        return start
+        return ProgramStart.launch(server).also { assertEquals(MainActivity::class.java, it.javaClass) }
     }
 
-    /** What the details' read link does for the product (ProductDetailsFragment.openProduct). */
-    private fun read(details: Activity, catalogId: Long) {
-        val data = ApiClient.get("/products/$catalogId").data
-        val product = RecordJson.fromJson(data.getJSONObject("product"), Product::class.java)
-        AppUtil.openProduct(details, product, 0, null, -1, CustomerHelper.needUsePreview(product, null), null, -1, true,
-            "Details", null, null, null, ReferenceAction("product", "pricing-page"),
-            ReferenceScreen("product", "Product (${product.title})"), null)
+    /**
+     * The main screen with the details of [catalogId] over it (ProductDetailsFragment), opened as
+     * the app's product links open them (AppLinkUtil).
+     */
+    private fun details(catalogId: Long): Activity {
+        val main = mainScreen()
+        AppLinkUtil.openProductDetails(main, catalogId, ReferenceAction("home", "product"), ReferenceScreen("home", "Home"), null, null)
+        return main
+    }
+
+    /** Taps the details' read button, which shows [label] in capitals (MiddleButtonRowCell). */
+    private fun read(details: Activity, label: Int = R.string.product_details_read) {
+        val text = details.getString(label).uppercase()
+        waitFor("the read button") { Screen.shows(details, text) }
+        Screen.tap(details, text)
     }
 
     /** Lets the app run: the main thread's clock moves on while its background work answers. */
@@ -142,8 +151,8 @@ class ReaderTest {
 
     @Test
     fun aFreeEpubOpensTurnsAPageAndKeepsABookmark() {
-        val details = loggedIn()
-        read(details, 2001)
+        val details = details(2001)
+        read(details)
         val reader = readerOpened(details).get()
 
         // The title page of the book the API stand-in made from the catalog entry.
@@ -162,8 +171,8 @@ class ReaderTest {
 
     @Test
     fun theReaderKeepsItsPlaceAndItsSettings() {
-        val details = loggedIn()
-        read(details, 2001)
+        val details = details(2001)
+        read(details)
         val first = readerOpened(details)
         val reader = first.get()
         waitFor("the title page") { Screen.shows(reader, "Marta Coelho") }
@@ -192,7 +201,7 @@ class ReaderTest {
         }
         waitFor("the stored settings") { SharedDataHelper.getReaderSettings()?.contains("\"epubFontSize\":11") }
 
-        read(details, 2001)
+        read(details)
         val again = readerOpened(details).get()
         waitFor("the page where reading stopped") { Screen.shows(again, "Capítulo 1. Trinta receitas simples") }
         assertEquals(larger, pageText(again).textSize)
@@ -200,8 +209,8 @@ class ReaderTest {
 
     @Test
     fun aFreePdfOpensTurnsAPageAndKeepsABookmark() {
-        val details = loggedIn()
-        read(details, 2004)
+        val details = details(2004)
+        read(details)
         val reader = readerOpened(details).get()
 
         val current = reader.findViewById<TextView>(R.id.tvCurrentPage)!!
@@ -222,8 +231,8 @@ class ReaderTest {
 
     @Test
     fun aLockedBookOpensItsPreview() {
-        val details = loggedIn()
-        read(details, 2003)
+        val details = details(2003)
+        read(details, R.string.product_details_read_preview)
         val reader = readerOpened(details).get()
 
         assertTrue(reader.intent.getBooleanExtra(ReaderActivity.EXTRA_PARAM_PREVIEW_MODE, false))
@@ -237,8 +246,8 @@ class ReaderTest {
 
     @Test
     fun aLockedBookWithoutPreviewLeadsToThePlans() {
-        val details = loggedIn()
-        read(details, 2005)
+        val details = details(2005)
+        read(details)
 
         // The plans page opens in the web popup, and no reader opens.
         val popup = waitFor("the plans") { ShadowDialog.getLatestDialog() }
