@@ -2,6 +2,8 @@ package br.com.brisatia.ubookapp.ui.reader
 
 import android.app.Activity
 import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -34,6 +36,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -54,6 +57,9 @@ class ReaderTest {
     @Before
     fun startServer() {
         server = ApiServer.start(0)
+        // The host runs no advertising-id service: Robolectric would connect its client to a null
+        // binder, which it cannot take, so the binding fails as where no such service answers.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
     }
 
     @After
@@ -160,13 +166,31 @@ class ReaderTest {
         turnPage(reader)
         waitFor("the next page") { Screen.shows(reader, "Capítulo 1. Trinta receitas simples") }
 
+        // A tap in the page's middle shows the top and bottom options, another hides them.
+        val top = reader.readerTopOptionsFragment!!.requireView()
+        val bottom = reader.readerBottomOptionsFragment!!.requireView()
+        tapAt(page(reader), page(reader).width / 2f)
+        assertEquals(listOf(0f, 0f), listOf(top.y, bottom.y))
+        tapAt(page(reader), page(reader).width / 2f)
+        assertTrue(top.y < 0 && bottom.y > 0)
+
         bookmark(reader, 2001)
         val stored = serverBookmarks(2001).getJSONObject(0).getJSONObject("data")
         assertEquals("OEBPS/text/part1.xhtml", stored.getString("epub-href"))
 
+        // Listed by the bottom options, and removed from the list, on the server too.
         Screen.tap(reader, R.id.btShowBookmarkList)
         val list = waitFor("the bookmark list") { ShadowDialog.getLatestDialog()?.takeIf { texts(it.window!!.decorView).any { t -> t.contains("Capítulo 1") } } }
-        assertTrue(list.isShowing)
+        list.findViewById<View>(R.id.btDelete)!!.performClick()
+        confirm(ShadowDialog.getLatestDialog(), reader.getString(R.string.dialog_yes_button))
+        waitFor("the bookmark removed on the server") { serverBookmarks(2001).getJSONObject(0).getBoolean("removed") }
+        waitFor("the add-bookmark button") { reader.findViewById<View>(R.id.btAddBookmark)!!.visibility == View.VISIBLE }
+
+        // The table of contents, from the bottom options, goes to the chapter chosen.
+        Screen.tap(reader, R.id.btShowChapterList)
+        val toc = waitFor("the table of contents") { ShadowDialog.getLatestDialog()?.takeIf { texts(it.window!!.decorView).contains("Capítulo 2") } }
+        confirm(toc, "Capítulo 2")
+        waitFor("the chapter chosen") { Screen.shows(reader, "Capítulo 2. Trinta receitas simples") }
     }
 
     @Test
@@ -185,6 +209,11 @@ class ReaderTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btFontSizeUp)!!.performClick()
         val larger = pageText(reader).textSize
         assertTrue(larger > size)
+        // The third theme: light text on black.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btTheme3)!!.performClick()
+        Screen.idle()
+        assertEquals(Color.BLACK, (page(reader).background as ColorDrawable).color)
+        assertEquals(Color.parseColor("#AAAAAA"), pageText(reader).currentTextColor)
         Screen.tap(reader, R.id.btChangeBrightness)
         val bar = reader.findViewById<SeekBar>(R.id.sbBrightness)!!
         waitFor("the brightness bar") { bar.visibility == View.VISIBLE }
@@ -205,13 +234,15 @@ class ReaderTest {
         val again = readerOpened(details).get()
         waitFor("the page where reading stopped") { Screen.shows(again, "Capítulo 1. Trinta receitas simples") }
         assertEquals(larger, pageText(again).textSize)
+        assertEquals(Color.BLACK, (page(again).background as ColorDrawable).color)
     }
 
     @Test
     fun aFreePdfOpensTurnsAPageAndKeepsABookmark() {
         val details = details(2004)
         read(details)
-        val reader = readerOpened(details).get()
+        val first = readerOpened(details)
+        val reader = first.get()
 
         val current = reader.findViewById<TextView>(R.id.tvCurrentPage)!!
         waitFor("the first page") { current.text.toString() == "1" }
@@ -227,6 +258,23 @@ class ReaderTest {
         confirm(ShadowDialog.getLatestDialog(), reader.getString(R.string.dialog_yes_button))
         waitFor("the bookmark removed on the server") { serverBookmarks(2004).getJSONObject(0).getBoolean("removed") }
         waitFor("the add-bookmark button") { reader.findViewById<View>(R.id.btAddBookmark)!!.visibility == View.VISIBLE }
+
+        // The bottom options' bar spans the book's three pages and moves to the one chosen.
+        val seek = reader.findViewById<SeekBar>(R.id.sbChangeProgress)!!
+        assertEquals(3, seek.max)
+        seek.progress = 2
+        shadowOf(seek).onSeekBarChangeListener.onStopTrackingTouch(seek)
+        waitFor("the last page") { current.text.toString() == "3" }
+
+        // Closing keeps the page, on the server too, and the book opens there again.
+        Screen.tap(reader, R.id.btClose)
+        first.pause().stop().destroy()
+        waitFor("the page on the server") {
+            ApiClient.get("/pauses?catalogId=2004").data.getJSONArray("pauses").optJSONObject(0)?.getJSONObject("data")?.optString("pdf-page") == "2"
+        }
+        read(details)
+        val again = readerOpened(details).get().findViewById<TextView>(R.id.tvCurrentPage)!!
+        waitFor("the page where reading stopped") { again.text.toString() == "3" }
     }
 
     @Test
