@@ -43,10 +43,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Reading: a returning customer reads a free EPUB and a free PDF from the details' read link (it
- * runs ReaderSystemService.read, which fetches the book from the API stand-in and opens
- * ReaderActivity), turns a page and bookmarks it; a locked book opens its preview, and a locked
- * book without one leads to the plans.
+ * Reading: a returning customer opens a book's details from the main screen and taps the read
+ * button (it runs ReaderSystemService.read, which fetches the book from the API stand-in and opens
+ * ReaderActivity); a free EPUB and a free PDF turn pages, show their options, keep bookmarks,
+ * settings and the place; a locked book opens its preview, and a locked book without one leads to
+ * the plans. The screen is a tall phone's: the details' list composes the read button, below the
+ * cover, only where the screen reaches it.
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
