@@ -2,6 +2,8 @@ package br.com.brisatia.ubookapp.ui.reader
 
 import android.app.Activity
 import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -15,16 +17,15 @@ import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
-import br.com.brisatia.ubookapp.utils.AppUtil
+import br.com.brisatia.ubookapp.utils.AppLinkUtil
 import com.brisatia.core.ApiClient
 import com.brisatia.core.ApplicationCore
 import com.brisatia.core.RecordJson
 import com.brisatia.domain.Customer
-import com.brisatia.domain.Product
 import com.brisatia.domain.ReferenceAction
 import com.brisatia.domain.ReferenceScreen
-import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.SharedDataHelper
 import com.brisatia.systemservice.CustomerSystemService
 import java.time.Duration
@@ -35,17 +36,22 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Reading: a returning customer reads a free EPUB and a free PDF from the details' read link (it
- * runs ReaderSystemService.read, which fetches the book from the API stand-in and opens
- * ReaderActivity), turns a page and bookmarks it; a locked book opens its preview, and a locked
- * book without one leads to the plans.
+ * Reading: a returning customer opens a book's details from the main screen and taps the read
+ * button (it runs ReaderSystemService.read, which fetches the book from the API stand-in and opens
+ * ReaderActivity); a free EPUB and a free PDF turn pages, show their options, keep bookmarks,
+ * settings and the place; a locked book opens its preview, and a locked book without one leads to
+ * the plans. The screen is a tall phone's: the details' list composes the read button, below the
+ * cover, only where the screen reaches it.
  */
 @RunWith(ProgramRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class ReaderTest {
 
     private lateinit var server: ApiServer
@@ -53,30 +59,41 @@ class ReaderTest {
     @Before
     fun startServer() {
         server = ApiServer.start(0)
+        // The host runs no advertising-id service: Robolectric would connect its client to a null
+        // binder, which it cannot take, so the binding fails as where no such service answers.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
     }
 
     @After
     fun stopServer() = server.stop()
 
-    private fun loggedIn(): Activity {
+    /** A returning customer (logged in before the program starts) on the main screen. */
+    private fun mainScreen(): Activity {
         // The core keeps its state in the test JVM from one test to the next: it starts again on
         // this test's server, as a new run of the program would.
         System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
         val core = ApplicationCore.shared()
         core.initialize(core.initializationData, core.deviceData)
         core.customer = RecordJson.fromJson(null, Customer::class.java)
-        val start = ProgramStart.launch(server)
         assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
-        return start
+        return ProgramStart.launch(server).also { assertEquals(MainActivity::class.java, it.javaClass) }
     }
 
-    /** What the details' read link does for the product (ProductDetailsFragment.openProduct). */
-    private fun read(details: Activity, catalogId: Long) {
-        val data = ApiClient.get("/products/$catalogId").data
-        val product = RecordJson.fromJson(data.getJSONObject("product"), Product::class.java)
-        AppUtil.openProduct(details, product, 0, null, -1, CustomerHelper.needUsePreview(product, null), null, -1, true,
-            "Details", null, null, null, ReferenceAction("product", "pricing-page"),
-            ReferenceScreen("product", "Product (${product.title})"), null)
+    /**
+     * The main screen with the details of [catalogId] over it (ProductDetailsFragment), opened as
+     * the app's product links open them (AppLinkUtil).
+     */
+    private fun details(catalogId: Long): Activity {
+        val main = mainScreen()
+        AppLinkUtil.openProductDetails(main, catalogId, ReferenceAction("home", "product"), ReferenceScreen("home", "Home"), null, null)
+        return main
+    }
+
+    /** Taps the details' read button, which shows [label] in capitals (MiddleButtonRowCell). */
+    private fun read(details: Activity, label: Int = R.string.product_details_read) {
+        val text = details.getString(label).uppercase()
+        waitFor("the read button") { Screen.shows(details, text) }
+        Screen.tap(details, text)
     }
 
     /** Lets the app run: the main thread's clock moves on while its background work answers. */
@@ -142,8 +159,8 @@ class ReaderTest {
 
     @Test
     fun aFreeEpubOpensTurnsAPageAndKeepsABookmark() {
-        val details = loggedIn()
-        read(details, 2001)
+        val details = details(2001)
+        read(details)
         val reader = readerOpened(details).get()
 
         // The title page of the book the API stand-in made from the catalog entry.
@@ -151,19 +168,37 @@ class ReaderTest {
         turnPage(reader)
         waitFor("the next page") { Screen.shows(reader, "Capítulo 1. Trinta receitas simples") }
 
+        // A tap in the page's middle shows the top and bottom options, another hides them.
+        val top = reader.readerTopOptionsFragment!!.requireView()
+        val bottom = reader.readerBottomOptionsFragment!!.requireView()
+        tapAt(page(reader), page(reader).width / 2f)
+        assertEquals(listOf(0f, 0f), listOf(top.y, bottom.y))
+        tapAt(page(reader), page(reader).width / 2f)
+        assertTrue(top.y < 0 && bottom.y > 0)
+
         bookmark(reader, 2001)
         val stored = serverBookmarks(2001).getJSONObject(0).getJSONObject("data")
         assertEquals("OEBPS/text/part1.xhtml", stored.getString("epub-href"))
 
+        // Listed by the bottom options, and removed from the list, on the server too.
         Screen.tap(reader, R.id.btShowBookmarkList)
         val list = waitFor("the bookmark list") { ShadowDialog.getLatestDialog()?.takeIf { texts(it.window!!.decorView).any { t -> t.contains("Capítulo 1") } } }
-        assertTrue(list.isShowing)
+        list.findViewById<View>(R.id.btDelete)!!.performClick()
+        confirm(ShadowDialog.getLatestDialog(), reader.getString(R.string.dialog_yes_button))
+        waitFor("the bookmark removed on the server") { serverBookmarks(2001).getJSONObject(0).getBoolean("removed") }
+        waitFor("the add-bookmark button") { reader.findViewById<View>(R.id.btAddBookmark)!!.visibility == View.VISIBLE }
+
+        // The table of contents, from the bottom options, goes to the chapter chosen.
+        Screen.tap(reader, R.id.btShowChapterList)
+        val toc = waitFor("the table of contents") { ShadowDialog.getLatestDialog()?.takeIf { texts(it.window!!.decorView).contains("Capítulo 2") } }
+        confirm(toc, "Capítulo 2")
+        waitFor("the chapter chosen") { Screen.shows(reader, "Capítulo 2. Trinta receitas simples") }
     }
 
     @Test
     fun theReaderKeepsItsPlaceAndItsSettings() {
-        val details = loggedIn()
-        read(details, 2001)
+        val details = details(2001)
+        read(details)
         val first = readerOpened(details)
         val reader = first.get()
         waitFor("the title page") { Screen.shows(reader, "Marta Coelho") }
@@ -176,6 +211,11 @@ class ReaderTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btFontSizeUp)!!.performClick()
         val larger = pageText(reader).textSize
         assertTrue(larger > size)
+        // The third theme: light text on black.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btTheme3)!!.performClick()
+        Screen.idle()
+        assertEquals(Color.BLACK, (page(reader).background as ColorDrawable).color)
+        assertEquals(Color.parseColor("#AAAAAA"), pageText(reader).currentTextColor)
         Screen.tap(reader, R.id.btChangeBrightness)
         val bar = reader.findViewById<SeekBar>(R.id.sbBrightness)!!
         waitFor("the brightness bar") { bar.visibility == View.VISIBLE }
@@ -192,17 +232,19 @@ class ReaderTest {
         }
         waitFor("the stored settings") { SharedDataHelper.getReaderSettings()?.contains("\"epubFontSize\":11") }
 
-        read(details, 2001)
+        read(details)
         val again = readerOpened(details).get()
         waitFor("the page where reading stopped") { Screen.shows(again, "Capítulo 1. Trinta receitas simples") }
         assertEquals(larger, pageText(again).textSize)
+        assertEquals(Color.BLACK, (page(again).background as ColorDrawable).color)
     }
 
     @Test
     fun aFreePdfOpensTurnsAPageAndKeepsABookmark() {
-        val details = loggedIn()
-        read(details, 2004)
-        val reader = readerOpened(details).get()
+        val details = details(2004)
+        read(details)
+        val first = readerOpened(details)
+        val reader = first.get()
 
         val current = reader.findViewById<TextView>(R.id.tvCurrentPage)!!
         waitFor("the first page") { current.text.toString() == "1" }
@@ -218,12 +260,29 @@ class ReaderTest {
         confirm(ShadowDialog.getLatestDialog(), reader.getString(R.string.dialog_yes_button))
         waitFor("the bookmark removed on the server") { serverBookmarks(2004).getJSONObject(0).getBoolean("removed") }
         waitFor("the add-bookmark button") { reader.findViewById<View>(R.id.btAddBookmark)!!.visibility == View.VISIBLE }
+
+        // The bottom options' bar spans the book's three pages and moves to the one chosen.
+        val seek = reader.findViewById<SeekBar>(R.id.sbChangeProgress)!!
+        assertEquals(3, seek.max)
+        seek.progress = 2
+        shadowOf(seek).onSeekBarChangeListener.onStopTrackingTouch(seek)
+        waitFor("the last page") { current.text.toString() == "3" }
+
+        // Closing keeps the page, on the server too, and the book opens there again.
+        Screen.tap(reader, R.id.btClose)
+        first.pause().stop().destroy()
+        waitFor("the page on the server") {
+            ApiClient.get("/pauses?catalogId=2004").data.getJSONArray("pauses").optJSONObject(0)?.getJSONObject("data")?.optString("pdf-page") == "2"
+        }
+        read(details)
+        val again = readerOpened(details).get().findViewById<TextView>(R.id.tvCurrentPage)!!
+        waitFor("the page where reading stopped") { again.text.toString() == "3" }
     }
 
     @Test
     fun aLockedBookOpensItsPreview() {
-        val details = loggedIn()
-        read(details, 2003)
+        val details = details(2003)
+        read(details, R.string.product_details_read_preview)
         val reader = readerOpened(details).get()
 
         assertTrue(reader.intent.getBooleanExtra(ReaderActivity.EXTRA_PARAM_PREVIEW_MODE, false))
@@ -237,8 +296,8 @@ class ReaderTest {
 
     @Test
     fun aLockedBookWithoutPreviewLeadsToThePlans() {
-        val details = loggedIn()
-        read(details, 2005)
+        val details = details(2005)
+        read(details)
 
         // The plans page opens in the web popup, and no reader opens.
         val popup = waitFor("the plans") { ShadowDialog.getLatestDialog() }
