@@ -92,6 +92,9 @@ final class CatalogRoutes implements ApiServer.Routes {
                         "width", 600L, "height", 200L, "image", product.get("coverImage"), "product", product, "url", "",
                         "descriptionText", Json.str(p, "subtitle"), "pageLayoutId", (long) index + 1, "section", name));
             }
+            // The home page's last banner opens the radio where the marketplace has it.
+            Map<String, Object> radio = name.equals("home") ? NewsRoutes.radioBanner(r, index + 1) : null;
+            if (radio != null) banners.add(radio);
             sections.add(section(900L + index, "banner", "", "", banners, new ArrayList<>()));
             for (String type : TYPES) {
                 List<Object> list = new ArrayList<>();

@@ -278,6 +278,19 @@ public final class NewsRoutes implements ApiServer.Routes {
         return Store.ok().put("featuredChannel", featured == null ? Json.obj() : radioChannelOut(featured, r)).put("categories", categories);
     }
 
+    /**
+     * The banner that opens the radio from a featured page (a "section" banner, as the app reads
+     * it), for a marketplace that has radio categories; null for one without.
+     */
+    static Map<String, Object> radioBanner(ApiServer.Request r, long pageLayoutId) {
+        for (Map<String, Object> c : list("radioCategories")) {
+            if (!inMarketplace(c, r.marketplace)) continue;
+            return Json.obj("id", 0L, "title", "Rádio", "bannerType", "section", "width", 600L, "height", 200L, "image", "",
+                    "url", "", "descriptionText", "", "pageLayoutId", pageLayoutId, "section", "radio");
+        }
+        return null;
+    }
+
     /** A category's channels and its related catalog products (relatedCatalogIds) sold in the marketplace. */
     @SuppressWarnings("unchecked")
     private static Store.Reply category(ApiServer.Request r, Store store, long categoryId) {

@@ -33,7 +33,8 @@ import java.time.Duration
 
 /**
  * The news jobs from the start of the program, as a returning customer of Brazil (logged in through
- * the API stand-in before the program starts): searching news from the news tab.
+ * the API stand-in before the program starts): the channels, following them, an item's page and
+ * audio, my news and searching news from the news tab; Mexico offers no news pages.
  */
 @RunWith(ProgramRunner::class)
 class NewsTest {
@@ -126,5 +127,85 @@ class NewsTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitForText(search, search.getString(R.string.couldnt_find) + " \"eleições\"")
         assertFalse(Screen.shows(search, "Museu reabre com acervo de gravuras"))
+    }
+
+    /** A finger's tap on [view]: pressed while its click runs, as a touch leaves it. */
+    private fun press(view: View) {
+        view.isPressed = true
+        view.performClick()
+        view.isPressed = false
+        Screen.idle()
+    }
+
+    /** The count on the news tab's badge; empty when none shows. */
+    private fun badge(main: Activity) = main.findViewById<TextView>(R.id.tvBadge)?.takeIf { it.isShown }?.text?.toString() ?: ""
+
+    /** Lets the app's services, the main thread and the player run until [done] holds. */
+    private fun runUntil(activity: Activity, what: String, done: () -> Boolean) =
+        waitFor(activity, what) { Screen.runServices(); done() }
+
+    @Test
+    fun aSubscriberFollowsChannelsOpensAnItemHearsItAndKeepsItInMyNews() {
+        val (main, customer) = startAsCustomer(server, subscriber = true)
+        val state = NewsRoutes.state(server.store())
+        Screen.tap(main, "Notícias")
+        // The followed channels are the tabs; the first one's items show, newest first.
+        waitForText(main, "Feira do livro abre inscrições")
+        assertTrue(Screen.shows(main, "Tecnologia"))
+        // The news tab's badge counts what is unread in the other followed channel (Tecnologia's two items).
+        waitFor(main, "the unread count") { badge(main) == "2" }
+
+        // Following Esportes and leaving Destaques on the manage screen: the server keeps the new list.
+        Screen.tap(main, R.id.btManageChannels)
+        val manage = Screen.next(main)!!
+        assertEquals(NewsManageChannelListActivity::class.java, manage.javaClass)
+        waitForText(manage, "Esportes")
+        press(inRow(manage, "Esportes", R.id.cbFollow))
+        press(inRow(manage, "Destaques", R.id.cbFollow))
+        Screen.tap(manage, R.id.btSave)
+        waitFor(manage, "the save") { manage.isFinishing }
+        assertEquals(listOf(2L, 3L), state.followedChannels(customer.customerId))
+
+        // A channel's item opens on its page; kept in my news, its audio plays through.
+        Screen.tap(main, "Tecnologia")
+        waitForText(main, "Startups de Recife recebem investimento")
+        // Tecnologia seen, what is unread is the item of Esportes, followed now.
+        waitFor(main, "the new unread count") { badge(main) == "1" }
+        Screen.tap(main, "Startups de Recife recebem investimento")
+        var details: Activity? = null
+        waitFor(main, "the item's page") { details = Screen.next(main); details != null }
+        assertEquals(NewsDetailsActivity::class.java, details!!.javaClass)
+        waitForText(details!!, "Um fundo regional anunciou aportes em empresas de tecnologia do Nordeste.")
+        Screen.tap(details!!, R.id.cbFavorite)
+        waitFor(details!!, "my news on the server") { state.myNews(customer.customerId) == listOf(5102L) }
+        Screen.tap(details!!, "Play")
+        var player: Activity? = null
+        runUntil(details!!, "the player") { player = Screen.next(details!!); player != null }
+        assertEquals(PlayerActivity::class.java, player!!.javaClass)
+        // Its audience reaches the server; heard to its end, the player goes on to the next item.
+        runUntil(player!!, "the item heard") {
+            com.brisatia.core.ApiClient.get("/events?type=news-audience").data.getJSONArray("events").toString().contains("\"news-item-id\":\"5102\"")
+        }
+        runUntil(player!!, "the next item") { Screen.shows(player!!, "Satélite brasileiro entra em órbita") }
+
+        // My news lists the item kept.
+        Screen.tap(main, "Minha lista")
+        Screen.tap(main, "Tab news")
+        waitFor(main, "my news") {
+            main.findViewById<RecyclerView>(R.id.rvFavoriteNews)?.let { list ->
+                find(list) { it is TextView && it.text.toString() == "Startups de Recife recebem investimento" }
+            } != null
+        }
+    }
+
+    @Test
+    fun mexicoOffersNeitherNewsNorRadio() {
+        val (main, _) = startAsCustomer(server, marketplace = "mx")
+        // The home page's banners are its products only: no radio banner; no news tab on the bars.
+        waitFor(main, "the banners") {
+            (main.findViewById<View>(R.id.vpBanners) as androidx.viewpager.widget.ViewPager?)?.adapter?.count == 3
+        }
+        assertTrue(Screen.shows(main, "Minha lista"))
+        assertFalse(Screen.shows(main, "Notícias"))
     }
 }

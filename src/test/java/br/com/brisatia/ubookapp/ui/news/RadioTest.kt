@@ -1,0 +1,116 @@
+package br.com.brisatia.ubookapp.ui.news
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import apiserver.ApiServer
+import apiserver.NewsRoutes
+import br.com.brisatia.ubookapp.ProgramRunner
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.enums.PlayerStateEnum
+import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
+import br.com.brisatia.ubookapp.ui.news.NewsTest.Companion.startAsCustomer
+import br.com.brisatia.ubookapp.ui.news.NewsTest.Companion.waitFor
+import br.com.brisatia.ubookapp.ui.news.NewsTest.Companion.waitForText
+import com.brisatia.core.ApiClient
+import java.time.Clock
+import java.time.Duration
+import java.time.Instant
+import java.time.ZoneOffset
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The radio from the start of the program, as a returning customer of Brazil: the home page's
+ * radio banner, the categories, a category's channels, a channel's stream in the player with what
+ * plays now, and the last channel resumed from the main screen.
+ */
+@RunWith(ProgramRunner::class)
+class RadioTest {
+
+    companion object {
+        private lateinit var server: ApiServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start(0)
+            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    /** The tiles of the visible list [id] once it holds [count] of them. */
+    private fun tiles(activity: Activity, id: Int, count: Int): RecyclerView {
+        var list: RecyclerView? = null
+        waitFor(activity, "$count tiles") {
+            list = find(activity.window.decorView) { it.id == id } as RecyclerView?
+            (list?.childCount ?: 0) == count
+        }
+        return list!!
+    }
+
+    /** Lets the app's services, the main thread and the player run until [done] holds. */
+    private fun runUntil(activity: Activity, what: String, done: () -> Boolean) =
+        waitFor(activity, what) { Screen.runServices(); done() }
+
+    @Test
+    fun aChannelOfACategoryPlaysWithWhatIsOnNowAndTheLastChannelIsResumed() {
+        // Each track of Rádio Samba Leve lasts 15 s, the server clock is on the first one.
+        NewsRoutes.state(server.store()).clock(Clock.fixed(Instant.parse("2026-12-13T10:00:00Z"), ZoneOffset.UTC))
+        val (main, _) = startAsCustomer(server)
+
+        // The home page's last banner opens the radio (a tap counts once the screen has been up a moment).
+        waitFor(main, "the banners") { (find(main.window.decorView) { it.id == R.id.vpBanners } as ViewPager?)?.adapter?.count == 4 }
+        val banners = find(main.window.decorView) { it.id == R.id.vpBanners } as ViewPager
+        banners.currentItem = 3
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        find(banners) { it.id == R.id.image && it.contentDescription.isNullOrEmpty() }!!.performClick()
+        Screen.idle()
+
+        // Two categories; the second (Música) has one channel.
+        tiles(main, R.id.rvRadioCategory, 2).getChildAt(1).performClick()
+        waitForText(main, "Música")
+        tiles(main, R.id.recyclerView, 1).getChildAt(0).performClick()
+
+        // The player plays the channel's stream and shows what is on now.
+        var player: Activity? = null
+        runUntil(main, "the player") { player = Screen.next(main); player != null }
+        assertEquals(PlayerActivity::class.java, player!!.javaClass)
+        runUntil(player!!, "the stream") { Application.instance.playerData.playerState == PlayerStateEnum.PLAYING }
+        assertEquals(201L, Application.instance.playerData.radioChannelId)
+        runUntil(player!!, "what is on now") { Screen.shows(player!!, "Canto de Vidro") && Screen.shows(player!!, "Lia Moraes") }
+        // The audience of the channel reaches the server.
+        runUntil(player!!, "the audience") {
+            ApiClient.get("/events?type=radio-audience").data.getJSONArray("events").toString().contains("\"channel-id\":\"201\"")
+        }
+
+        // Back on the main screen, its player bar resumes the last channel.
+        player!!.finish()
+        waitForText(main, "Radio Player")
+        Screen.tap(main, "Radio Player")
+        var again: Activity? = null
+        runUntil(main, "the player again") { again = Screen.next(main); again != null }
+        assertEquals(PlayerActivity::class.java, again!!.javaClass)
+        waitForText(again!!, "Canto de Vidro")
+    }
+}
