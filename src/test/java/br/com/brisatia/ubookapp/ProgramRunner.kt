@@ -66,6 +66,9 @@ class ProgramRunner(testClass: Class<*>) : RobolectricTestRunner(testClass, inje
                 }
                 shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(info)
             }
+            // The host runs no advertising-id service: Robolectric would connect its client to a null
+            // binder, which it cannot take, so the binding fails as where no such service answers.
+            shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
         }
     }
 

@@ -135,6 +135,21 @@ class ProductDetailsTest {
         assertEquals(PlayerActivity::class.java, player!!.javaClass)
     }
 
+    @Test
+    fun aBannerOpensItsProductsDetails() {
+        val activity = ProgramStart.launch(server)
+        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        // The home page's first banner, its image described by its product's title. Its listener
+        // takes a tap within 600 ms of the clock's start for a double tap: the clock goes on first.
+        fun banner(view: View): View? = if (view.id == R.id.image && view.isShown && !view.contentDescription.isNullOrEmpty()) view
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { banner(group.getChildAt(it)) } }
+        val image = banner(activity.window.decorView)!!
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        image.performClick()
+        val listen = activity.getString(R.string.product_details_listen).uppercase()
+        waitUntil(activity) { Screen.shows(activity, listen) }
+    }
+
     /**
      * Lets the clock go on by a few frames and lays out what changed in the Compose views, as their
      * draw pass does on a device (the host here draws nothing).

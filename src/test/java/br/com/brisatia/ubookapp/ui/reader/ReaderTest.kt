@@ -36,7 +36,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -59,9 +58,6 @@ class ReaderTest {
     @Before
     fun startServer() {
         server = ApiServer.start(0)
-        // The host runs no advertising-id service: Robolectric would connect its client to a null
-        // binder, which it cannot take, so the binding fails as where no such service answers.
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
     }
 
     @After
