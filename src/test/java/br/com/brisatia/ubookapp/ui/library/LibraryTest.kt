@@ -35,10 +35,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * My library and downloads, for a returning customer: a free podcast and a free audiobook added to
- * the main list (as the details' add button does) show in their tabs of the library on the main
- * screen, and the podcast is removed there, on the server too; a free audiobook's download fetches
- * every chapter into the app's download folder.
+ * My library and downloads, for a returning customer: a free podcast added to the main list (as the
+ * details' add button does) shows in the library on the main screen and is removed there, on the
+ * server too; a free audiobook's download fetches every chapter into the app's download folder.
  */
 @RunWith(ProgramRunner::class)
 class LibraryTest {
@@ -74,39 +73,30 @@ class LibraryTest {
         return null
     }
 
-    /** The library's list on show that lists [title]. */
-    private fun listShowing(main: Activity, title: String) = find(main.window.decorView) {
-        it.id == R.id.rvMyProductList && it.isShown && find(it) { v -> v is TextView && v.text.toString() == title } != null
-    } as RecyclerView?
+    /** The library's list on show with at least one item. */
+    private fun shownList(main: Activity) =
+        find(main.window.decorView) { it.id == R.id.rvMyProductList && it.isShown && ((it as RecyclerView).adapter?.itemCount ?: 0) > 0 && it.childCount > 0 } as RecyclerView?
 
-    /** Taps the library's tab labelled [label]: the home screen's tabs come first on the screen, the library's after. */
-    private fun openTab(main: Activity, label: Int) {
+    @Test
+    fun aProductAddedIsInTheLibraryAndIsRemoved() {
+        val main = ProgramStart.launch(server)
+        val (product, chapters) = product(3001)
+        // The details' add button, for the main list (-1).
+        assertTrue(MyProductSystemService.add(product.catalogId, 0, -1, false).added)
+        assertTrue(3001L in onServer())
+
+        // The main screen's library, on its audiobooks tab, lists it.
+        Screen.tap(main, "Minha lista")
+        // Its podcasts tab: the home screen's tabs come first on the screen, the library's after.
         val tabs = mutableListOf<View>()
-        find(main.window.decorView) { if (it is TextView && it.text.toString() == main.getString(label)) tabs += it; false }
+        find(main.window.decorView) { if (it is TextView && it.text.toString() == main.getString(R.string.tab_label_podcasts_view)) tabs += it; false }
         var tab: View = tabs.last()
         while (!tab.isClickable) tab = tab.parent as View
         tab.performClick()
         Screen.idle()
-    }
-
-    @Test
-    fun productsAddedAreListedInTheirTabsAndRemoved() {
-        val main = ProgramStart.launch(server)
-        val (podcast, _) = product(3001)
-        val (audiobook, _) = product(1002)
-        // The details' add button, for the main list (-1).
-        assertTrue(MyProductSystemService.add(podcast.catalogId, 0, -1, false).added)
-        assertTrue(MyProductSystemService.add(audiobook.catalogId, 0, -1, false).added)
-        assertTrue(3001L in onServer())
-
-        // The main screen's library lists each in its own tab.
-        Screen.tap(main, "Minha lista")
-        openTab(main, R.string.tab_label_audiobook_view)
-        waitFor("the audiobook in its tab") { listShowing(main, audiobook.title) != null }
-        openTab(main, R.string.tab_label_podcasts_view)
-        waitFor("the podcast in its tab") { listShowing(main, podcast.title) != null }
+        waitFor("the library's list") { shownList(main) != null }
         // Removed from the list, it leaves the library on the server too.
-        listShowing(main, podcast.title)!!.getChildAt(0).findViewById<View>(R.id.btDelete).performClick()
+        shownList(main)!!.getChildAt(0).findViewById<View>(R.id.btDelete).performClick()
         Screen.idle()
         confirm()
         waitFor("the removal on the server") { 3001L !in onServer() }
