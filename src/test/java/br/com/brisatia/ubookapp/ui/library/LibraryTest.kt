@@ -1,6 +1,7 @@
 package br.com.brisatia.ubookapp.ui.library
 
 import android.app.Activity
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -73,9 +74,9 @@ class LibraryTest {
         return null
     }
 
-    /** The library's list on show with at least one item. */
-    private fun shownList(main: Activity) =
-        find(main.window.decorView) { it.id == R.id.rvMyProductList && it.isShown && ((it as RecyclerView).adapter?.itemCount ?: 0) > 0 && it.childCount > 0 } as RecyclerView?
+    /** The library's list on screen with at least one item (the pager keeps its other tabs' lists too, off screen). */
+    private fun shownList(main: Activity) = find(main.window.decorView) {
+        it.id == R.id.rvMyProductList && it.getGlobalVisibleRect(Rect()) && ((it as RecyclerView).adapter?.itemCount ?: 0) > 0 && it.childCount > 0 } as RecyclerView?
 
     @Test
     fun aProductAddedIsInTheLibraryAndIsRemoved() {
