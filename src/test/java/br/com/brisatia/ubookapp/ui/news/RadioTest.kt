@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import apiserver.ApiServer
@@ -28,11 +29,13 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The radio from the start of the program, as a returning customer of Brazil: the home page's
  * radio banner, the categories, a category's channels, a channel's stream in the player with what
- * plays now, and the last channel resumed from the main screen.
+ * plays now, and the last channel resumed from the main screen; the featured channel, and a
+ * category's related products in its recommendations tab.
  */
 @RunWith(ProgramRunner::class)
 class RadioTest {
@@ -73,19 +76,24 @@ class RadioTest {
     private fun runUntil(activity: Activity, what: String, done: () -> Boolean) =
         waitFor(activity, what) { Screen.runServices(); done() }
 
-    @Test
-    fun aChannelOfACategoryPlaysWithWhatIsOnNowAndTheLastChannelIsResumed() {
-        // Each track of Rádio Samba Leve lasts 15 s, the server clock is on the first one.
-        NewsRoutes.state(server.store()).clock(Clock.fixed(Instant.parse("2026-12-13T10:00:00Z"), ZoneOffset.UTC))
+    /** Starts the program as a customer and opens the radio from the home page's last banner. */
+    private fun openRadio(): Activity {
         val (main, _) = startAsCustomer(server)
-
-        // The home page's last banner opens the radio (a tap counts once the screen has been up a moment).
+        // A tap counts once the screen has been up a moment.
         waitFor(main, "the banners") { (find(main.window.decorView) { it.id == R.id.vpBanners } as ViewPager?)?.adapter?.count == 4 }
         val banners = find(main.window.decorView) { it.id == R.id.vpBanners } as ViewPager
         banners.currentItem = 3
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         find(banners) { it.id == R.id.image && it.contentDescription.isNullOrEmpty() }!!.performClick()
         Screen.idle()
+        return main
+    }
+
+    @Test
+    fun aChannelOfACategoryPlaysWithWhatIsOnNowAndTheLastChannelIsResumed() {
+        // Each track of Rádio Samba Leve lasts 15 s, the server clock is on the first one.
+        NewsRoutes.state(server.store()).clock(Clock.fixed(Instant.parse("2026-12-13T10:00:00Z"), ZoneOffset.UTC))
+        val main = openRadio()
 
         // Two categories; the second (Música) has one channel.
         tiles(main, R.id.rvRadioCategory, 2).getChildAt(1).performClick()
@@ -112,5 +120,36 @@ class RadioTest {
         runUntil(main, "the player again") { again = Screen.next(main); again != null }
         assertEquals(PlayerActivity::class.java, again!!.javaClass)
         waitForText(again!!, "Canto de Vidro")
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1400dp")
+    fun theFeaturedChannelPlaysAndACategoryRecommendsItsProducts() {
+        // Each track of Rádio Maré Notícias lasts 20 s, the server clock is on the first one.
+        NewsRoutes.state(server.store()).clock(Clock.fixed(Instant.parse("2026-12-13T10:00:00Z"), ZoneOffset.UTC))
+        val main = openRadio()
+
+        // The featured channel above the categories plays in the player.
+        tiles(main, R.id.rvRadioCategory, 2)
+        find(main.window.decorView) { it.id == R.id.ivFeaturedChannel }!!.performClick()
+        var player: Activity? = null
+        runUntil(main, "the player") { player = Screen.next(main); player != null }
+        assertEquals(PlayerActivity::class.java, player!!.javaClass)
+        runUntil(player!!, "the stream") { Application.instance.playerData.playerState == PlayerStateEnum.PLAYING }
+        assertEquals(101L, Application.instance.playerData.radioChannelId)
+        runUntil(player!!, "what is on now") { Screen.shows(player!!, "Jornal da Manhã") }
+        player!!.finish()
+
+        // Notícias: its two channels and, in the related content tab, its catalog products (a book, a podcast);
+        // the book opens its details (a tall screen shows them).
+        tiles(main, R.id.rvRadioCategory, 2).getChildAt(0).performClick()
+        tiles(main, R.id.recyclerView, 2)
+        waitForText(main, main.getString(R.string.product_details_tab_related_content))
+        tiles(main, R.id.rvRecommended, 2).getChildAt(0).performClick()
+        // The details are drawn by Compose, laid out again on each pass.
+        waitFor(main, "the details") {
+            find(main.window.decorView) { if (it is RootForTest) it.requestLayout(); false }
+            Screen.shows(main, "Astronomia de Quintal")
+        }
     }
 }
