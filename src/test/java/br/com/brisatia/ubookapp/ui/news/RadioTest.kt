@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.node.RootForTest
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -25,11 +26,13 @@ import java.time.Instant
 import java.time.ZoneOffset
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The radio from the start of the program, as a returning customer of Brazil: the home page's
@@ -143,7 +146,12 @@ class RadioTest {
         // Notícias: its two channels and, in the related content tab, its catalog products (a book, a podcast);
         // the book opens its details (a tall screen shows them).
         tiles(main, R.id.rvRadioCategory, 2).getChildAt(0).performClick()
-        tiles(main, R.id.recyclerView, 2)
+        // Rádio Farol is not free: without a plan it offers the plans instead of playing.
+        tiles(main, R.id.recyclerView, 2).getChildAt(1).performClick()
+        Screen.idle()
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.webView))
+        ShadowDialog.getLatestDialog().dismiss()
+        assertEquals(101L, Application.instance.playerData.radioChannelId)
         waitForText(main, main.getString(R.string.product_details_tab_related_content))
         tiles(main, R.id.rvRecommended, 2).getChildAt(0).performClick()
         // The details are drawn by Compose, laid out again on each pass.
