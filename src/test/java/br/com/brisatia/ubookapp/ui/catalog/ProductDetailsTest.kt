@@ -1,15 +1,21 @@
 package br.com.brisatia.ubookapp.ui.catalog
 
 import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.RatingBar
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
@@ -148,6 +154,44 @@ class ProductDetailsTest {
         image.performClick()
         val listen = activity.getString(R.string.product_details_listen).uppercase()
         waitUntil(activity) { Screen.shows(activity, listen) }
+    }
+
+    @Test
+    fun theDetailsShareTheProduct() {
+        val activity = ProgramStart.launch(server)
+        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        product(activity, "O Farol de Vidro").performClick()
+        Screen.idle()
+        waitUntil(activity) { Screen.shows(activity, "Numa ilha onde o farol acende sozinho") }
+
+        // The top bar's share button (its rightmost button) opens the share sheet for the product's page.
+        var share: SemanticsNode? = null
+        forEachNode(activity.window.decorView) {
+            if (it.config.getOrNull(SemanticsProperties.Role) == Role.Button && it.boundsInRoot.top < 100f
+                && (share == null || it.boundsInRoot.right > share!!.boundsInRoot.right)) share = it
+        }
+        share!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Screen.idle()
+        val sheet = (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("share") as DialogFragment
+        fun tapOption(id: Int) {
+            frames(activity)
+            var option: SemanticsNode? = null
+            forEachNode(sheet.dialog!!.window!!.decorView) { node ->
+                if (node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == activity.getString(id) } == true) option = node
+            }
+            while (option!!.config.getOrNull(SemanticsActions.OnClick) == null) option = option!!.parent
+            option!!.config[SemanticsActions.OnClick].action!!.invoke()
+            Screen.idle()
+        }
+        val link = "http://127.0.0.1:${server.port()}/products/1001/?utm_source=brisatia"
+        // "Others" hands the link to the system's chooser; "copy" puts it on the clipboard.
+        tapOption(R.string.share_item_others)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith(link))
+        tapOption(R.string.share_item_copy)
+        val clipboard = activity.getSystemService(ClipboardManager::class.java)
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.startsWith(link))
     }
 
     /**
