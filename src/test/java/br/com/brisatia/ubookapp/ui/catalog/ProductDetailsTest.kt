@@ -43,7 +43,7 @@ import java.time.Duration
 /**
  * A product's details from the main screen, for a returning customer without a plan (the demo
  * account): cover, title, authors, synopsis and chapters; the favourite and the rating kept on the
- * server; a paid product asks for a plan, a free one plays.
+ * server; a paid product asks for a plan, a free one plays; the share sheet and the recommendations.
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -157,7 +157,7 @@ class ProductDetailsTest {
     }
 
     @Test
-    fun theDetailsShareTheProduct() {
+    fun theDetailsShareTheProductAndOpenARecommendation() {
         val activity = ProgramStart.launch(server)
         waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
         product(activity, "O Farol de Vidro").performClick()
@@ -192,6 +192,21 @@ class ProductDetailsTest {
         tapOption(R.string.share_item_copy)
         val clipboard = activity.getSystemService(ClipboardManager::class.java)
         assertTrue(clipboard.primaryClip!!.getItemAt(0).text.startsWith(link))
+
+        // The recommendations tab shows the products of the same category first; a tapped cover
+        // opens that product's details.
+        frames(activity)
+        Screen.tap(activity, activity.getString(R.string.product_details_tab_recommended))
+        var cover: SemanticsNode? = null
+        scrollUntil(activity) {
+            forEachNode(activity.window.decorView) { node ->
+                if (node.config.getOrNull(SemanticsProperties.ContentDescription)?.any { it.startsWith("Contos do Farol") } == true) cover = node
+            }
+            cover != null
+        }
+        cover!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Screen.idle()
+        waitUntil(activity) { Screen.shows(activity, "Sete contos de quem vive e trabalha junto ao mar") }
     }
 
     /**

@@ -87,11 +87,11 @@ fun RecommendationProductListCell(context: Context, model: ProductDetailsViewMod
                         contentAlignment = Alignment.Center,
                     ) {
 
-                        val hasAccess = CustomerSystemService.canAccessProduct(thisProduct)
+                        val hasAccess = CustomerSystemService.canAccessProduct(product)
                         val accessibilityTxt = if (hasAccess.canAccess) {
-                            thisProduct.title
+                            product.title
                         } else {
-                            thisProduct.title + "," + stringResource(R.string.content_description_is_not_free_content)
+                            product.title + "," + stringResource(R.string.content_description_is_not_free_content)
                         }
 
                         // The box matches the requested image size, and FillBounds stretches the
