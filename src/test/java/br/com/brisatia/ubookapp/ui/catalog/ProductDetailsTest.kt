@@ -23,6 +23,7 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
+import br.com.brisatia.ubookapp.ui.sharestory.product.views.ShareStoryForProductActivity
 import apiserver.ApiServer
 import com.brisatia.core.ApiClient
 import com.brisatia.systemservice.CustomerSystemService
@@ -172,7 +173,7 @@ class ProductDetailsTest {
         }
         share!!.config[SemanticsActions.OnClick].action!!.invoke()
         Screen.idle()
-        val sheet = (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("share") as DialogFragment
+        var sheet = (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("share") as DialogFragment
         fun tapOption(id: Int) {
             frames(activity)
             var option: SemanticsNode? = null
@@ -192,6 +193,14 @@ class ProductDetailsTest {
         tapOption(R.string.share_item_copy)
         val clipboard = activity.getSystemService(ClipboardManager::class.java)
         assertTrue(clipboard.primaryClip!!.getItemAt(0).text.startsWith(link))
+        // Instagram opens the story to share for the product, with its share button.
+        share!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Screen.idle()
+        sheet = (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("share") as DialogFragment
+        tapOption(R.string.share_item_instagram)
+        val story = Screen.next(activity)!!
+        assertEquals(ShareStoryForProductActivity::class.java, story.javaClass)
+        waitUntil(story) { Screen.shows(story, story.getString(R.string.button_share_story_for_product)) }
 
         // The recommendations tab shows the products of the same category first; a tapped cover
         // opens that product's details.
