@@ -150,7 +150,7 @@ class NewsRulesTest {
         assertEquals(101L, categories.featuredChannel.id)
         val news = RadioSystemService.getChannelsByCategory(11)
         assertEquals(listOf("Rádio Maré Notícias", "Rádio Farol"), news.channels.map { it.title })
-        assertEquals(listOf(3001L), news.products.map { it.catalogId })
+        assertEquals(listOf(1004L, 3001L), news.products.map { it.catalogId })
 
         val channel = RadioSystemService.getChannelById(101).channel
         val clock = { at: String -> NewsRoutes.state(server.store()).clock(Clock.fixed(Instant.parse(at), ZoneOffset.UTC)) }
