@@ -132,4 +132,14 @@ object Screen {
         action(node)
         node.children.forEach { visit(it, action) }
     }
+
+    /** Lets the main thread run until [done] holds, while the screen's background calls answer. */
+    fun waitUntil(activity: Activity, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) error("timed out on ${activity.javaClass.simpleName}: ${ProgramStart.texts(activity)}")
+            idle()
+            Thread.sleep(50)
+        }
+    }
 }
