@@ -20,19 +20,15 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
 import br.com.brisatia.ubookapp.ui.sharestory.product.views.ShareStoryForProductActivity
-import apiserver.ApiServer
 import com.brisatia.core.ApiClient
-import com.brisatia.systemservice.CustomerSystemService
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -48,29 +44,7 @@ import java.time.Duration
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class ProductDetailsTest {
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        /** The API's address is a setting the app reads as it starts, so the server runs first. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    /** A returning customer: logged in before the program starts. */
-    @Before
-    fun logIn() {
-        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
-    }
+class ProductDetailsTest : ReturningCustomerTest() {
 
     @Test
     fun aPaidProductsDetailsKeepTheFavouriteAndRatingAndAskForAPlan() {
@@ -218,6 +192,57 @@ class ProductDetailsTest {
         waitUntil(activity) { Screen.shows(activity, "Sete contos de quem vive e trabalha junto ao mar") }
     }
 
+    @Test
+    fun aPodcastsDetailsListItsEpisodesInTheChosenOrder() {
+        val activity = ProgramStart.launch(server)
+        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        openFromShelves(activity, "Conversas de Estante")
+
+        // The podcast's title, synopsis and episodes, in the podcast's own order (the newest first).
+        waitUntil(activity) { Screen.shows(activity, "Ep. 1 - Por que relemos") }
+        assertTrue(Screen.shows(activity, "Conversas de Estante"))
+        assertTrue(Screen.shows(activity, "Um bate-papo semanal sobre livros"))
+        assertEquals(listOf("Ep. 3 - O ofício de narrar", "Ep. 2 - Livros que viajam", "Ep. 1 - Por que relemos"), episodes(activity))
+
+        // The order selector's sheet: the oldest first turns the list round, and is kept for the podcast.
+        Screen.tap(activity, activity.getString(R.string.product_details_chapter_order_most_recent))
+        frames(activity)
+        val sheet = dialog(activity, "ProductChapterOrderFragment")
+        tapIn(sheet.dialog!!.window!!.decorView, activity.getString(R.string.product_details_chapter_order_older))
+        waitUntil(activity) { episodes(activity).first() == "Ep. 1 - Por que relemos" }
+        assertEquals(listOf("Ep. 1 - Por que relemos", "Ep. 2 - Livros que viajam", "Ep. 3 - O ofício de narrar"), episodes(activity))
+        assertTrue(Screen.shows(activity, activity.getString(R.string.product_details_chapter_order_older)))
+    }
+
+    @Test
+    fun aPodcastsSeasonsEachListTheirOwnEpisodes() {
+        val activity = ProgramStart.launch(server)
+        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        openFromShelves(activity, "Vozes da Serra")
+
+        // All seasons at first: the list starts with the first season's episodes.
+        val all = activity.getString(R.string.product_details_all_chapters_from_seasons)
+        waitUntil(activity) { episodes(activity).take(2) == listOf("T1 Ep. 1 - A subida", "T1 Ep. 2 - O mirante") }
+
+        // The season picker, opened from the selector's label: the second season lists its two
+        // episodes only, then all seasons list the first season's again.
+        fun pick(label: String, season: String) {
+            Screen.tap(activity, label)
+            frames(activity)
+            // The picker draws its list in a Compose dialog of its own, the latest dialog shown.
+            dialog(activity, "ProductSeasonsFragment")
+            val picker = ShadowDialog.getLatestDialog().window!!.decorView
+            waitUntil(activity) { nodeIn(picker, season) != null }
+            tapIn(picker, season)
+            frames(activity)
+        }
+        pick(all, "Temporada 2")
+        waitUntil(activity) { episodes(activity) == listOf("T2 Ep. 1 - A neblina", "T2 Ep. 2 - A descida") }
+        assertTrue(Screen.shows(activity, "Temporada 2"))
+        pick("Temporada 2", all)
+        waitUntil(activity) { episodes(activity).first() == "T1 Ep. 1 - A subida" }
+    }
+
     /**
      * Lets the clock go on by a few frames and lays out what changed in the Compose views, as their
      * draw pass does on a device (the host here draws nothing).
@@ -250,6 +275,52 @@ class ProductDetailsTest {
             visit(view.semanticsOwner.unmergedRootSemanticsNode)
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) forEachNode(view.getChildAt(i), action)
+    }
+
+    /** Taps, on the main screen, the shelf item of [title], scrolling the shelves down and each carousel along to it. */
+    private fun openFromShelves(activity: Activity, title: String) {
+        val shelves = generateSequence(product(activity, "O Farol de Vidro").parent) { it.parent }
+            .filter { it is RecyclerView }.drop(1).first() as RecyclerView
+        fun carousels(view: View): List<RecyclerView> = if (view is RecyclerView && view !== shelves) listOf(view)
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { carousels(group.getChildAt(it)) } } ?: listOf()
+        loop@ for (i in 0 until shelves.adapter!!.itemCount) {
+            shelves.scrollToPosition(i)
+            Screen.idle()
+            for (carousel in carousels(shelves)) for (j in 0 until carousel.adapter!!.itemCount) {
+                if (find(activity, title) != null) break@loop
+                carousel.scrollToPosition(j)
+                Screen.idle()
+            }
+        }
+        product(activity, title).performClick()
+        Screen.idle()
+    }
+
+    /** The dialog fragment tagged [tag] that a fragment on screen shows. */
+    private fun dialog(activity: Activity, tag: String): DialogFragment {
+        fun find(manager: androidx.fragment.app.FragmentManager): DialogFragment? = manager.findFragmentByTag(tag) as? DialogFragment
+            ?: manager.fragments.firstNotNullOfOrNull { find(it.childFragmentManager) }
+        return find((activity as FragmentActivity).supportFragmentManager) ?: error("no $tag")
+    }
+
+    /** The titles of the episodes listed, in their order on screen. */
+    private fun episodes(activity: Activity): List<String> {
+        frames(activity)
+        return ProgramStart.texts(activity).filter { it.matches(Regex("(T\\d )?Ep\\. \\d - .*")) }.distinct()
+    }
+
+    private fun nodeIn(root: View, text: String): SemanticsNode? {
+        var found: SemanticsNode? = null
+        forEachNode(root) { node -> if (found == null && node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) found = node }
+        return found
+    }
+
+    /** Taps the Compose node showing [text] in the window of [root] (a dialog's), or what holds it. */
+    private fun tapIn(root: View, text: String) {
+        var node = nodeIn(root, text) ?: error("no \"$text\"")
+        while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent!!
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        Screen.idle()
     }
 
     /** The carousel item of the product titled [title] (its content description starts with it). */
