@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.RatingBar
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
@@ -243,6 +244,30 @@ class ProductDetailsTest : ReturningCustomerTest() {
         waitUntil(activity) { episodes(activity).first() == "T1 Ep. 1 - A subida" }
     }
 
+    @Test
+    fun aSeriesListsItsVolumesAndAVolumeItsOtherEditions() {
+        val activity = ProgramStart.launch(server)
+        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        val shelves = shelves(activity)
+
+        // A series opens its details (its engine says so), whose titles tab lists its two volumes.
+        openFromShelves(activity, "Crônicas do Cais", shelves)
+        waitUntil(activity) { Screen.shows(activity, "Crônicas do Cais: Maré Alta") }
+        assertTrue(Screen.shows(activity, "A série de crônicas de um porto e de sua gente."))
+        assertTrue(Screen.shows(activity, activity.getString(R.string.product_details_tab_titles)))
+        assertTrue(Screen.shows(activity, "Crônicas do Cais: Maré Baixa"))
+
+        // A volume's details offer its other editions: the series' list, with both volumes.
+        (activity as ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        frames(activity)
+        openFromShelves(activity, "Crônicas do Cais: Maré Baixa", shelves)
+        val editions = activity.getString(R.string.accessibility_list_item_product_details_more_editions_button)
+        waitUntil(activity) { Screen.shows(activity, editions) }
+        assertTrue(!Screen.shows(activity, "O segundo volume: o porto nas noites de maré alta."))
+        Screen.tap(activity, editions)
+        waitUntil(activity) { Screen.shows(activity, "O segundo volume: o porto nas noites de maré alta.") }
+    }
+
     /**
      * Lets the clock go on by a few frames and lays out what changed in the Compose views, as their
      * draw pass does on a device (the host here draws nothing).
@@ -278,9 +303,7 @@ class ProductDetailsTest : ReturningCustomerTest() {
     }
 
     /** Taps, on the main screen, the shelf item of [title], scrolling the shelves down and each carousel along to it. */
-    private fun openFromShelves(activity: Activity, title: String) {
-        val shelves = generateSequence(product(activity, "O Farol de Vidro").parent) { it.parent }
-            .filter { it is RecyclerView }.drop(1).first() as RecyclerView
+    private fun openFromShelves(activity: Activity, title: String, shelves: RecyclerView = shelves(activity)) {
         fun carousels(view: View): List<RecyclerView> = if (view is RecyclerView && view !== shelves) listOf(view)
             else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { carousels(group.getChildAt(it)) } } ?: listOf()
         loop@ for (i in 0 until shelves.adapter!!.itemCount) {
@@ -295,6 +318,10 @@ class ProductDetailsTest : ReturningCustomerTest() {
         product(activity, title).performClick()
         Screen.idle()
     }
+
+    /** The main screen's list of shelves (the one that holds the first carousel). */
+    private fun shelves(activity: Activity) = generateSequence(product(activity, "O Farol de Vidro").parent) { it.parent }
+        .filter { it is RecyclerView }.drop(1).first() as RecyclerView
 
     /** The dialog fragment tagged [tag] that a fragment on screen shows. */
     private fun dialog(activity: Activity, tag: String): DialogFragment {
