@@ -41,7 +41,8 @@ import java.time.Duration
 /**
  * A product's details from the main screen, for a returning customer without a plan (the demo
  * account): cover, title, authors, synopsis and chapters; the favourite and the rating kept on the
- * server; a paid product asks for a plan, a free one plays; the share sheet and the recommendations.
+ * server; a paid product asks for a plan, a free one plays; the share sheet and the recommendations;
+ * a podcast's episodes in the chosen order and its seasons; a series' volumes and a volume's other editions.
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
