@@ -3,20 +3,15 @@ package br.com.brisatia.ubookapp.ui.aichat
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.EMAIL
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.waitUntil
 import br.com.brisatia.ubookapp.utils.AppUtil
-import apiserver.ApiServer
 import com.brisatia.core.ApiClient
 import com.brisatia.core.RecordJson
 import com.brisatia.domain.Product
-import com.brisatia.systemservice.CustomerSystemService
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -28,27 +23,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
-class AiChatDetailsTest {
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    @Before
-    fun logIn() {
-        assertTrue(CustomerSystemService.login(EMAIL, "demo1234", "test-device").response.success)
-    }
+class AiChatDetailsTest : ReturningCustomerTest() {
 
     @Test
     fun aSuggestedQuestionOnAProductIsAnsweredFromItsData() {

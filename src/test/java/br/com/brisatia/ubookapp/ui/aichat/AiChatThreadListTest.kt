@@ -9,6 +9,7 @@ import androidx.compose.ui.text.AnnotatedString
 import android.app.Activity
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.EMAIL
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.click
@@ -17,15 +18,10 @@ import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.node
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.nodes
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.openHome
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.waitUntil
-import apiserver.ApiServer
 import com.brisatia.domain.AiChatQuestion
 import com.brisatia.systemservice.AiChatSystemService
-import com.brisatia.systemservice.CustomerSystemService
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -37,27 +33,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
-class AiChatThreadListTest {
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    @Before
-    fun logIn() {
-        assertTrue(CustomerSystemService.login(EMAIL, "demo1234", "test-device").response.success)
-    }
+class AiChatThreadListTest : ReturningCustomerTest() {
 
     @Test
     fun aThreadIsRenamedAndAnotherRemovedFromTheList() {

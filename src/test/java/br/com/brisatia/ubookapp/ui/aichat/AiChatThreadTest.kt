@@ -1,19 +1,15 @@
 package br.com.brisatia.ubookapp.ui.aichat
 
 import br.com.brisatia.ubookapp.ProgramRunner
+import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.EMAIL
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.openHome
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.waitUntil
-import apiserver.ApiServer
 import com.brisatia.domain.AiChatQuestion
 import com.brisatia.systemservice.AiChatSystemService
-import com.brisatia.systemservice.CustomerSystemService
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -24,27 +20,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
-class AiChatThreadTest {
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    @Before
-    fun logIn() {
-        assertTrue(CustomerSystemService.login(EMAIL, "demo1234", "test-device").response.success)
-    }
+class AiChatThreadTest : ReturningCustomerTest() {
 
     @Test
     fun aThreadOpenedFromTheHomeHasItsMessagesMarkedRead() {

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.PlayerStateEnum
@@ -19,18 +20,13 @@ import br.com.brisatia.ubookapp.ui.kids.activity.KidsMainActivity
 import br.com.brisatia.ubookapp.ui.kids.activity.KidsMyProductListActivity
 import br.com.brisatia.ubookapp.ui.kids.activity.KidsPlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.kids.fragment.KidsDialogFragment
-import apiserver.ApiServer
 import com.brisatia.core.ApiClient
 import com.brisatia.helper.SharedDataHelper
-import com.brisatia.systemservice.CustomerSystemService
 import java.time.Duration
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -44,27 +40,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
-class KidsTest {
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    @Before
-    fun logIn() {
-        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
-    }
+class KidsTest : ReturningCustomerTest() {
 
     @Test
     fun aChildEntersFromTheAccountPlaysAFreeChapterAndFindsTheLibrary() {

@@ -3,22 +3,19 @@ package br.com.brisatia.ubookapp.ui.subscription
 import android.app.Activity
 import android.view.View
 import androidx.fragment.app.DialogFragment
-import apiserver.ApiServer
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import com.brisatia.core.ApiClient
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.SharedDataHelper
-import com.brisatia.systemservice.CustomerSystemService
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowToast
@@ -28,23 +25,7 @@ import org.robolectric.shadows.ShadowToast
  * starts has run out; the score chosen reaches the server as a "rate-nps" event.
  */
 @RunWith(ProgramRunner::class)
-class NpsTest {
-    companion object {
-        private lateinit var server: ApiServer
-
-        /** The API's address is a setting the app reads as it starts, so the server runs first. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class NpsTest : ReturningCustomerTest() {
     /** The NPS dialog the main screen shows, or null. */
     private fun nps(main: Activity) =
         (main as MainActivity).fragment!!.childFragmentManager.findFragmentByTag("npsDialog") as DialogFragment?
@@ -53,8 +34,6 @@ class NpsTest {
 
     @Test
     fun afterTheWaitTheMainScreenAsksForAScoreThatReachesTheServer() {
-        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
-
         // The first visit asks nothing: it starts the wait.
         val first = ProgramStart.launch(server)
         assertEquals(MainActivity::class.java, first.javaClass)
