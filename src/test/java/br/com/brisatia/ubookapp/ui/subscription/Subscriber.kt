@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import apiserver.ApiServer
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.background.Background
 import com.brisatia.core.ApplicationCore
 import com.brisatia.core.RecordJson
 import com.brisatia.domain.Customer
@@ -21,16 +22,6 @@ import org.robolectric.shadows.ShadowDialog
 object Subscriber {
     const val PASSWORD = "segredo1"
 
-    /** Signs [email] up on [server] and logs the customer in as the core keeps a login. */
-    fun logIn(server: ApiServer, email: String): Customer {
-        val answer = post(server, "/customer/signup", JSONObject(mapOf("nickname" to "Leitora", "email" to email,
-            "password" to PASSWORD, "passwordConfirm" to PASSWORD, "termsAccepted" to true, "deviceId" to "test")))
-        check(answer.getBoolean("success")) { "signup failed: $answer" }
-        val customer = RecordJson.fromJson(answer.getJSONObject("data").getJSONObject("customer"), Customer::class.java)
-        com.brisatia.helper.CustomerHelper.onCustomerLogin(customer)
-        return customer
-    }
-
     /**
      * Starts the program as a new user would (it lands on the intro screen), then logs [email] in
      * as the log-in does; answers the screen the start landed on. The core keeps the customer in
@@ -39,7 +30,7 @@ object Subscriber {
     fun start(server: ApiServer, email: String): android.app.Activity {
         ApplicationCore.shared().setCustomer(RecordJson.fromJson(null, Customer::class.java))
         val first = br.com.brisatia.ubookapp.ProgramStart.launch(server)
-        logIn(server, email)
+        Background.logIn(server, email)
         return first
     }
 
@@ -66,15 +57,6 @@ object Subscriber {
     fun product(server: ApiServer, catalogId: Long): com.brisatia.domain.Product {
         val answer = JSONObject(URL("http://127.0.0.1:${server.port()}/products/$catalogId").readText())
         return RecordJson.fromJson(answer.getJSONObject("data").getJSONObject("product"), com.brisatia.domain.Product::class.java)
-    }
-
-    private fun post(server: ApiServer, path: String, body: JSONObject): JSONObject {
-        val connection = URL("http://127.0.0.1:${server.port()}$path").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        return JSONObject(connection.inputStream.bufferedReader().readText())
     }
 
     /**
