@@ -40,16 +40,21 @@ class CarrierSubscriptionTest {
 
     private fun subscribed() = SubscriptionRoutes.customer(server.store(), "operadora@brisatia.test")["hasSubscription"] as Boolean
 
-    @Test
-    fun theCarrierBillsOnlyANumberTheTestPaid() {
-        val home = Subscriber.start(server, "operadora@brisatia.test")
+    /** Starts the program for [email] and opens the carriers' screen through SubscriptionCarrierSystemService.start. */
+    private fun openCarriers(email: String): SubscriptionCarrierActivity {
+        val home = Subscriber.start(server, email)
         var started = false
         SubscriptionCarrierSystemService.start(home, object : SubscriptionCarrierSystemService.StartListener {
             override fun onError() { error("the carriers did not load") }
             override fun onSuccess() { started = true }
         })
         Subscriber.waitFor("the carriers") { started }
-        val carriers = Screen.next(home) as SubscriptionCarrierActivity
+        return Screen.next(home) as SubscriptionCarrierActivity
+    }
+
+    @Test
+    fun theCarrierBillsOnlyANumberTheTestPaid() {
+        val carriers = openCarriers("operadora@brisatia.test")
         assertTrue(Screen.shows(carriers, "Operadora Verde"))
 
         Screen.tap(carriers, "Operadora Azul")
@@ -74,14 +79,7 @@ class CarrierSubscriptionTest {
 
     @Test
     fun aShortNumberIsRefusedOnTheForm() {
-        val home = Subscriber.start(server, "operadora2@brisatia.test")
-        var started = false
-        SubscriptionCarrierSystemService.start(home, object : SubscriptionCarrierSystemService.StartListener {
-            override fun onError() { error("the carriers did not load") }
-            override fun onSuccess() { started = true }
-        })
-        Subscriber.waitFor("the carriers") { started }
-        val carriers = Screen.next(home) as SubscriptionCarrierActivity
+        val carriers = openCarriers("operadora2@brisatia.test")
 
         Screen.tap(carriers, "Operadora Azul")
         Screen.type(carriers, R.id.edPhoneDDD, "11")
