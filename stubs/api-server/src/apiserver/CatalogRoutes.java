@@ -116,6 +116,14 @@ final class CatalogRoutes implements ApiServer.Routes {
                 }
             }
         }
+        if (name.equals("home") && !sections.isEmpty()) {
+            // The home page ends with a grid banner opening the audiobooks' section screen.
+            List<Object> grid = new ArrayList<>();
+            grid.add(Json.obj("id", 0L, "title", typeTitle(r, "book"), "bannerType", "section", "width", 600L, "height", 200L,
+                    "image", "", "url", "", "descriptionText", "", "pageLayoutId", (long) LAYOUTS.indexOf("section-audiobooks") + 1,
+                    "section", "section-audiobooks"));
+            sections.add(section(950L, "banner_small_model_1", "", "", grid, new ArrayList<>()));
+        }
         return Store.ok().put("list", sections).put("title", name).put("headerBehavior", "default")
                 .put("pageLayoutId", (long) index + 1);
     }

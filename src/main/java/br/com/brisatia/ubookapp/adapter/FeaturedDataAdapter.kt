@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.model.FeaturedDataItem
+import br.com.brisatia.ubookapp.utils.AppUtil
 import br.com.brisatia.ubookapp.utils.UIUtil
 
 import com.brisatia.domain.FeaturedData
@@ -331,6 +332,12 @@ open class FeaturedDataAdapter(
 
         val products = featuredData.products
         val refAction = createRefAction(featuredData)
+        // A carousel the API marks showSeeMore opens its whole list, in the style it names.
+        holder.tvSeeMore?.visibility = if (featuredData.showSeeMore) View.VISIBLE else View.GONE
+        holder.tvSeeMore?.setOnClickListener {
+            AppUtil.goToSeeMoreFromCarousel(context, featuredData.id, featuredData.seeMoreStyle.orEmpty(), refAction, refScreen, null,
+                ReferenceAction("product-list", featuredData.id.toString()))
+        }
         val adapter = createProductCarouselAdapter(context, products, featuredData.appTemplate.orEmpty(), canShowSticker)
         adapter.listener = object : ProductCarouselAdapter.ProductCarouselListener {
             override fun onItemClick(view: View, product: Product) {
@@ -554,6 +561,7 @@ open class FeaturedDataAdapter(
     open inner class ProductCarouselViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvTitle: TextView? = itemView.findViewById(R.id.tvTitle)
         val rvCarousel: RecyclerView = itemView.findViewById(R.id.rvProducts)!!
+        val tvSeeMore: TextView? = itemView.findViewById(R.id.tvSeeMore)
 
         init {
             rvCarousel.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)

@@ -6,15 +6,10 @@ import android.view.ViewGroup
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
-import apiserver.ApiServer
-import com.brisatia.systemservice.CustomerSystemService
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -25,29 +20,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class CatalogTest {
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        /** The API's address is a setting the app reads as it starts, so the server runs first. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    /** A returning customer: logged in before the program starts. */
-    @Before
-    fun logIn() {
-        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
-    }
+class CatalogTest : ReturningCustomerTest() {
 
     @Test
     fun theMainScreenShowsTheFeaturedShelvesWithPaidProductsLocked() {
@@ -55,7 +28,7 @@ class CatalogTest {
         assertEquals(MainActivity::class.java, activity.javaClass)
 
         // The home page's shelves: the banners, then the audiobooks' carousel.
-        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
         val paid = product(activity, "O Farol de Vidro")
         assertEquals(View.VISIBLE, paid.findViewById<View>(R.id.clPremiumOnly).visibility)
     }
@@ -68,15 +41,5 @@ class CatalogTest {
             return null
         }
         return find(activity.window.decorView) ?: error("no product \"$title\" on screen")
-    }
-
-    /** Lets the main thread run until [done] holds, while the screen's background calls answer. */
-    private fun waitUntil(activity: Activity, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) error("timed out on ${activity.javaClass.simpleName}: ${ProgramStart.texts(activity)}")
-            Screen.idle()
-            Thread.sleep(50)
-        }
     }
 }

@@ -12,16 +12,13 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.fragment.ProductListFragment
-import apiserver.ApiServer
-import com.brisatia.systemservice.CustomerSystemService
-import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,33 +29,11 @@ import java.time.Duration
 /**
  * Explore and the categories, for a returning customer (the demo account): the explore tab's
  * shelves; the categories (opened by the app's category link, the way into them the code has),
- * a category's subcategories and a subcategory's products.
+ * a category's subcategories and a subcategory's products; a home carousel's "see more" list.
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class ExploreTest {
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        /** The API's address is a setting the app reads as it starts, so the server runs first. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    /** A returning customer: logged in before the program starts. */
-    @Before
-    fun logIn() {
-        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
-    }
+class ExploreTest : ReturningCustomerTest() {
 
     @Test
     fun exploreShowsItsShelvesAndACategoryLeadsToItsSubcategoriesProducts() {
@@ -81,6 +56,26 @@ class ExploreTest {
         assertFalse("Resumo: O Poder do Foco" in productList(main))
     }
 
+    @Test
+    fun aCarouselsSeeMoreListsTheCarouselsProducts() {
+        val activity = ProgramStart.launch(server)
+        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+
+        // The home page's audiobooks carousel: its "see more" lists all the marketplace's audiobooks.
+        val row = find(activity.window.decorView) { it.id == R.id.tvTitle && it.isShown && (it as TextView).text == "Audiolivros" }!!.parent as View
+        row.findViewById<View>(R.id.tvSeeMore).performClick()
+        waitUntil(activity) { "O Dragão que Tinha Medo do Escuro" in productList(activity) }
+        val list = productList(activity)
+        assertTrue("O Farol de Vidro" in list && "Astronomia de Quintal" in list)
+        assertFalse("Contos do Farol" in list || "La Ciudad de los Relojes Quietos" in list)
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? {
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
     /** The products the product list on show holds: each item's content description or texts. */
     private fun productList(activity: Activity): String {
         fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
@@ -96,7 +91,10 @@ class ExploreTest {
         return out.toString()
     }
 
-    /** Lets the main thread run until [done] holds, while the screen's background calls answer. */
+    /**
+     * Like Screen.waitUntil, but the clock moves on too: the bottom bar's page change and the
+     * link's retries (every 500 ms until the main screen is resumed) run on it.
+     */
     private fun waitUntil(activity: Activity, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!done()) {

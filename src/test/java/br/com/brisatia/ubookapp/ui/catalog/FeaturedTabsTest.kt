@@ -1,7 +1,6 @@
 package br.com.brisatia.ubookapp.ui.catalog
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,20 +9,13 @@ import androidx.viewpager2.widget.ViewPager2
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.adapter.FeaturedFragmentTabsAdapter
-import apiserver.ApiServer
-import com.brisatia.systemservice.CustomerSystemService
-import org.junit.AfterClass
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /**
  * The main screen's featured tabs that the marketplace turns on, for a returning customer (the
@@ -31,34 +23,12 @@ import java.time.Duration
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class FeaturedTabsTest {
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        /** The API's address is a setting the app reads as it starts, so the server runs first. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    /** A returning customer: logged in before the program starts. */
-    @Before
-    fun logIn() {
-        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
-    }
+class FeaturedTabsTest : ReturningCustomerTest() {
 
     @Test
     fun eachTabShowsTheShelvesOfItsSection() {
         val activity = ProgramStart.launch(server)
-        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
 
         // Each tab, tapped by its label: the page shows its section's first shelves (its type's
         // carousel, then its first category's), not another section's.
@@ -73,7 +43,7 @@ class FeaturedTabsTest {
         )
         for ((label, shelves, other) in tabs) {
             Screen.tap(activity, activity.getString(label))
-            waitUntil(activity) { shelves.all { it in page(activity) } }
+            Screen.waitUntil(activity) { shelves.all { it in page(activity) } }
             assertFalse(page(activity).toString(), other in page(activity))
         }
     }
@@ -97,15 +67,5 @@ class FeaturedTabsTest {
         if (match(view)) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
         return null
-    }
-
-    /** Lets the main thread run until [done] holds, while the screen's background calls answer. */
-    private fun waitUntil(activity: Activity, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) error("timed out on ${activity.javaClass.simpleName}: ${page(activity)}")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(50)
-        }
     }
 }

@@ -1,78 +1,70 @@
 package br.com.brisatia.ubookapp.ui.catalog
 
 import android.app.Activity
+import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.adapter.FeaturedDataAdapter
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
-import br.com.brisatia.ubookapp.utils.AppUtil
-import apiserver.ApiServer
-import com.brisatia.systemservice.CustomerSystemService
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
+import java.time.Duration
 
 /**
- * The catalog search from the main screen, for a returning customer (the demo account): a query
- * with a hit shows the product among the results, one without hits shows the not-found text.
+ * The catalog search from the main screen, for a returning customer (the demo account): the home
+ * page's last banner opens the audiobooks' section, whose search button opens the search; a query
+ * with a hit shows the product among the results, one without hits shows the not-found text, and
+ * the searches made are kept as recent searches in the local table.
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class SearchTest {
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        /** The API's address is a setting the app reads as it starts, so the server runs first. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    /** A returning customer: logged in before the program starts. */
-    @Before
-    fun logIn() {
-        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
-    }
+class SearchTest : ReturningCustomerTest() {
 
     @Test
     fun aQueryShowsItsHitsAndOneWithoutHitsShowsTheNotFoundText() {
         val activity = ProgramStart.launch(server)
         assertEquals(MainActivity::class.java, activity.javaClass)
-        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
 
-        // The main screen's search entries all open the search screen this way, with no query yet.
-        AppUtil.goToSearchFragment(activity, "", "")
+        // Scrolled to its end, the home page shows the section banner; the section has the search button.
+        val home = shown(activity.window.decorView) { it is RecyclerView && it.adapter is FeaturedDataAdapter } as RecyclerView
+        home.scrollToPosition(home.adapter!!.itemCount - 1)
+        Screen.waitUntil(activity) { (shown(home) { it.id == R.id.rvBanners } as RecyclerView?)?.childCount == 1 }
+        // The banner takes a single tap: one within 600 ms of the app's start is let go, so a moment passes first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        (shown(home) { it.id == R.id.rvBanners } as RecyclerView).getChildAt(0).performClick()
+        Screen.waitUntil(activity) { shown(activity.window.decorView) { it.id == R.id.btSearch } != null }
+        shown(activity.window.decorView) { it.id == R.id.btSearch }!!.performClick()
         Screen.idle()
         val results = activity.findViewById<ViewGroup>(R.id.rvAudio)
 
         // A word of a title: the audiobook shows among the results.
         search(activity, "farol")
-        waitUntil(activity) { hit(results, "O Farol de Vidro") != null }
+        Screen.waitUntil(activity) { hit(results, "O Farol de Vidro") != null }
 
         // A word no product holds: the results go and the not-found text shows.
         val notFound = activity.getString(R.string.error_search_empty_result)
         search(activity, "zzyzx")
-        waitUntil(activity) { Screen.shows(activity, notFound) }
+        Screen.waitUntil(activity) { Screen.shows(activity, notFound) }
         assertFalse(results.isShown && hit(results, "O Farol de Vidro") != null)
+
+        // Both searches are kept, in order, as the customer's recent product searches.
+        Screen.waitUntil(activity) { recentSearches(activity).size == 2 }
+        assertEquals(listOf("farol", "zzyzx"), recentSearches(activity))
     }
 
     /** Types [query] in the search field and presses the keyboard's search key. */
@@ -82,20 +74,23 @@ class SearchTest {
         Screen.idle()
     }
 
-    /** The result item of the product titled [title] (its content description starts with it). */
-    private fun hit(view: View, title: String): View? {
-        if (view.visibility == View.VISIBLE && view.contentDescription?.startsWith("$title.") == true) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) hit(view.getChildAt(i), title)?.let { return it }
-        return null
+    /** The recent product searches in the app's local table, oldest first. */
+    private fun recentSearches(activity: Activity): List<String> {
+        val db = SQLiteDatabase.openDatabase(File(activity.filesDir, "brisatia.db").path, null, SQLiteDatabase.OPEN_READONLY)
+        return db.use { it.rawQuery("SELECT text FROM search_item WHERE type = ? ORDER BY id", arrayOf("product")).use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
+        } }
     }
 
-    /** Lets the main thread run until [done] holds, while the screen's background calls answer. */
-    private fun waitUntil(activity: Activity, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) error("timed out on ${activity.javaClass.simpleName}: ${ProgramStart.texts(activity)}")
-            Screen.idle()
-            Thread.sleep(50)
-        }
+    /** The result item of the product titled [title] (its content description starts with it). */
+    private fun hit(view: View, title: String): View? =
+        shown(view) { it.contentDescription?.startsWith("$title.") == true }
+
+    /** The first view on show, depth first, that [match]es. */
+    private fun shown(view: View, match: (View) -> Boolean): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) shown(view.getChildAt(i), match)?.let { return it }
+        return null
     }
 }
