@@ -4,11 +4,12 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.media3.common.Player
 import androidx.work.ListenableWorker
-import apiserver.ApiServer
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.background.Background
@@ -21,17 +22,17 @@ import com.brisatia.core.RecordJson
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
 import com.brisatia.repository.PauseRepository
-import com.brisatia.systemservice.CustomerSystemService
-import org.junit.AfterClass
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -43,23 +44,9 @@ import java.time.Duration
  * again; a paid chapter is refused.
  */
 @RunWith(ProgramRunner::class)
-class PlayerTest {
+class PlayerTest : ReturningCustomerTest() {
 
     companion object {
-        lateinit var server: ApiServer
-
-        /** The API's address is a setting the app reads as it starts, so the server runs first. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-
         /** A product and its chapters as the details screen holds them. */
         fun product(catalogId: Long): Pair<Product, List<ProductChapter>> {
             val data = ApiClient.get("/products/$catalogId").data
@@ -93,12 +80,17 @@ class PlayerTest {
                 Thread.sleep(50)
             }
         }
-    }
 
-    /** A returning customer: logged in before the program starts. */
-    @Before
-    fun logIn() {
-        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
+        /** The seeks the player makes from now on, each as its position before and after (ms). */
+        fun seeks(): List<Pair<Long, Long>> {
+            val seeks = mutableListOf<Pair<Long, Long>>()
+            Application.instance.playerData.player!!.addListener(object : Player.Listener {
+                override fun onPositionDiscontinuity(old: Player.PositionInfo, new: Player.PositionInfo, reason: Int) {
+                    if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks += old.positionMs to new.positionMs
+                }
+            })
+            return seeks
+        }
     }
 
     private fun position() = Application.instance.playerData.player?.currentPosition ?: 0L
@@ -138,34 +130,73 @@ class PlayerTest {
         assertTrue(consumption.getString("end-position").toInt() >= 1)
     }
 
-    private fun serverPause() = ApiClient.get("/pauses?catalogId=1001").data.getJSONArray("pauses").optJSONObject(0)
+    private fun serverPause(catalogId: Long = 1001) =
+        ApiClient.get("/pauses?catalogId=$catalogId").data.getJSONArray("pauses").optJSONObject(0)
 
     /** The data of the events of [type] that the server holds. */
     private fun events(type: String) = ApiClient.get("/events?type=$type").data.getJSONArray("events").let { list ->
         (0 until list.length()).map { list.getJSONObject(it).getJSONObject("data") }
     }
 
+    /**
+     * The main screen's player bar opens its last product at no chapter, so the player starts it
+     * from the latest pause: the local one, or the server's when another device's is newer.
+     */
     @Test
-    fun theMainScreensPlayerBarShowsThePlayedProductAndOpensThePlayerAgain() {
+    fun thePlayerBarResumesThePlayedProductAtItsLatestPause() {
         val main = ProgramStart.launch(server)
         val (product, chapters) = product(1002)
-        play(main, product, chapters, 0)
+        play(main, product, chapters, 1)
         var player: Activity? = null
         waitFor("the player") { player = Screen.next(main); player != null }
-        waitFor("the position to advance", 40_000) { Application.instance.playerData.playerState == PlayerStateEnum.PLAYING && position() > 1000 }
-        Screen.tap(player!!, R.id.btPause)
-        Screen.runServices()
-        Screen.tap(player!!, R.id.btClose)
+        pauseAndClose(player!!, main)
+        val pause = PauseRepository.findByCatalogId(1002)
+        assertEquals(chapters[1].chapterId, pause.chapterId)
+        assertTrue(pause.time >= 2)
+        waitFor("the pause on the server") { serverPause(1002)?.getInt("time") == pause.time }
 
         val bar = main.findViewById<View>(R.id.clPlayerBarContainer)
         waitFor("the player bar") {
             Screen.idle()
             bar.visibility == View.VISIBLE && main.findViewById<TextView>(R.id.tvPlayerBarProductTitle).text.toString() == product.title
         }
-        bar.performClick()
-        waitFor("the player again") { Screen.runServices(); player = Screen.next(main); player != null }
-        assertEquals(PlayerActivity::class.java, player!!.javaClass)
-        waitFor("the product in the player") { Screen.runServices(); Screen.shows(player!!, product.title) }
+        /** Taps the bar and answers the player's seek on resuming: its chapter and the position (ms) it seeks to. */
+        val resume = {
+            val seeks = seeks()
+            bar.performClick()
+            waitFor("the player again") { Screen.runServices(); player = Screen.next(main); player != null }
+            waitFor("the seek to the pause") { Screen.runServices(); seeks.any { it.second > 0 } }
+            assertTrue(Screen.shows(player!!, product.title))
+            Application.instance.playerData.currentChapter!!.chapterId to seeks.first { it.second > 0 }.second
+        }
+        assertEquals(chapters[1].chapterId to pause.time * 1000L, resume())
+
+        // Another device's later pause, at 40 s of the fourth chapter, wins over the local one.
+        pauseAndClose(player!!, main)
+        val later = JSONObject().put("catalogId", 1002).put("chapterId", chapters[3].chapterId).put("time", 40)
+            .put("pausedAt", System.currentTimeMillis() + 3_600_000)
+        assertTrue(ApiClient.post("/pauses", ApiClient.body("pauses", JSONArray().put(later))).response.success)
+        assertEquals(chapters[3].chapterId to 40_000L, resume())
+        assertEquals(chapters[3].chapterId, PauseRepository.findByCatalogId(1002).chapterId)
+    }
+
+    private fun playing() = Application.instance.playerData.playerState == PlayerStateEnum.PLAYING
+
+    /**
+     * Pauses the chapter while it plays, once the player's own timer (each second, while playing)
+     * has noted its position, which the pause keeps; then closes the player, and the system brings
+     * [main] back to the front (the host does not, so it is paused and resumed here).
+     */
+    private fun pauseAndClose(player: Activity, main: Activity) {
+        waitFor("the position noted") { playing() && Application.instance.playerData.playerMediaCurrentPosition > 2000 }
+        player.findViewById<View>(R.id.btPause).performClick()
+        Screen.runServices()
+        waitFor("the pause") { Application.instance.playerData.playerState == PlayerStateEnum.PAUSED }
+        Screen.tap(player, R.id.btClose)
+        ReflectionHelpers.callInstanceMethod<Unit>(main, "performPause")
+        ReflectionHelpers.callInstanceMethod<Unit>(main, "performResume", ClassParameter.from(Boolean::class.java, true),
+            ClassParameter.from(String::class.java, "test"))
+        Screen.idle()
     }
 
     @Test
