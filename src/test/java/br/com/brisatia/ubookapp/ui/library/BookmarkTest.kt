@@ -7,10 +7,10 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import android.widget.EditText
-import apiserver.ApiServer
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.PlayerStateEnum
@@ -18,13 +18,8 @@ import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.play
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.product
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.waitFor
 import com.brisatia.core.ApiClient
-import com.brisatia.systemservice.CustomerSystemService
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowDialog
@@ -34,27 +29,7 @@ import org.robolectric.shadows.ShadowDialog
  * position gets a note in its form, is kept on the server, is listed with its note and is deleted.
  */
 @RunWith(ProgramRunner::class)
-class BookmarkTest {
-
-    companion object {
-        lateinit var server: ApiServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    @Before
-    fun logIn() {
-        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
-    }
+class BookmarkTest : ReturningCustomerTest() {
 
     private fun find(view: View, match: (View) -> Boolean): View? {
         if (match(view)) return view

@@ -8,10 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import apiserver.ApiServer
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.systemservice.DownloadSystemService
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.confirm
@@ -21,14 +21,10 @@ import com.brisatia.core.ApiClient
 import com.brisatia.helper.EnvironmentHelper
 import com.brisatia.repository.MyProductChapterRepository
 import com.brisatia.repository.MyProductRepository
-import com.brisatia.systemservice.CustomerSystemService
 import com.brisatia.systemservice.MyProductSystemService
 import java.io.File
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -41,27 +37,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * server too; a free audiobook's download fetches every chapter into the app's download folder.
  */
 @RunWith(ProgramRunner::class)
-class LibraryTest {
-
-    companion object {
-        lateinit var server: ApiServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    @Before
-    fun logIn() {
-        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
-    }
+class LibraryTest : ReturningCustomerTest() {
 
     private fun onServer() = ApiClient.get("/library").data.getJSONArray("myProducts").let { list ->
         (0 until list.length()).map { list.getJSONObject(it).getLong("catalogId") }
