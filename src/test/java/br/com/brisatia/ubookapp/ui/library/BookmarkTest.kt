@@ -20,6 +20,7 @@ import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.waitFor
 import com.brisatia.core.ApiClient
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowDialog
@@ -71,7 +72,8 @@ class BookmarkTest : ReturningCustomerTest() {
         waitFor("the note on the server") { bookmarks().any { it.getString("notes") == "O farol acende" } }
         val saved = bookmarks().single()
         assertEquals(chapterId, saved.getLong("chapterId"))
-        assertEquals(seconds, saved.getInt("time"))
+        // The position is the one the player reports on the tap: the player goes on meanwhile.
+        assertTrue(saved.getInt("time") in seconds..Application.instance.playerData.playerMediaCurrentPositionInSeconds)
 
         // The product's bookmark list shows it; deleting it there removes it on the server.
         Screen.tap(player!!, R.id.btBookmarks)
