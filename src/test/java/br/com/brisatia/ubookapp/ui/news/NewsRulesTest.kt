@@ -1,8 +1,8 @@
 package br.com.brisatia.ubookapp.ui.news
 
-import apiserver.ApiServer
 import apiserver.NewsRoutes
 import br.com.brisatia.ubookapp.ProgramRunner
+import br.com.brisatia.ubookapp.ServerTest
 import com.brisatia.core.ApplicationCore
 import com.brisatia.domain.Customer
 import com.brisatia.domain.NewsChannelForCountUnreadNews
@@ -20,12 +20,10 @@ import java.time.Clock
 import java.time.Instant
 import java.time.ZoneOffset
 import java.util.Date
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -35,22 +33,10 @@ import org.junit.runner.RunWith
  * radio by marketplace, what plays now and audience.
  */
 @RunWith(ProgramRunner::class)
-class NewsRulesTest {
+class NewsRulesTest : ServerTest() {
 
     companion object {
-        private lateinit var server: ApiServer
         private var accounts = 0
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
     }
 
     /** The core keeps its state between tests: each starts in Brazil, logged out. */

@@ -13,6 +13,7 @@ import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsSearchActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
@@ -21,11 +22,9 @@ import br.com.brisatia.ubookapp.ui.activity.news.NewsManageChannelListActivity
 import com.brisatia.core.ApplicationCore
 import com.brisatia.domain.Customer
 import com.brisatia.systemservice.CustomerSystemService
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -37,22 +36,9 @@ import java.time.Duration
  * audio, my news and searching news from the news tab; Mexico offers no news pages.
  */
 @RunWith(ProgramRunner::class)
-class NewsTest {
+class NewsTest : ServerTest() {
 
     companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-
         /** Runs the main thread, frame by frame, until [done], while the app's background calls answer. */
         fun waitFor(activity: Activity, what: String, done: () -> Boolean) {
             repeat(200) {

@@ -8,11 +8,11 @@ import android.webkit.WebView
 import androidx.compose.ui.node.RootForTest
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import apiserver.ApiServer
 import apiserver.NewsRoutes
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.PlayerStateEnum
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
@@ -24,10 +24,8 @@ import java.time.Clock
 import java.time.Duration
 import java.time.Instant
 import java.time.ZoneOffset
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -41,22 +39,7 @@ import org.robolectric.shadows.ShadowDialog
  * category's related products in its recommendations tab.
  */
 @RunWith(ProgramRunner::class)
-class RadioTest {
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class RadioTest : ServerTest() {
 
     private fun find(view: View, match: (View) -> Boolean): View? {
         if (view.visibility != View.VISIBLE) return null

@@ -1,17 +1,15 @@
 package br.com.brisatia.ubookapp.ui.subscription
 
 import android.view.View
-import apiserver.ApiServer
 import apiserver.SubscriptionRoutes
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.systemservice.SubscriptionCarrierSystemService
 import br.com.brisatia.ubookapp.ui.activity.SubscriptionCarrierActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -21,23 +19,7 @@ import org.junit.runner.RunWith
  * the test pays the number; only then is the customer a subscriber.
  */
 @RunWith(ProgramRunner::class)
-class CarrierSubscriptionTest {
-    companion object {
-        private lateinit var server: ApiServer
-
-        /** The API's address is a setting the app reads as it starts, so the server runs first. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class CarrierSubscriptionTest : ServerTest() {
     private fun subscribed() = SubscriptionRoutes.customer(server.store(), "operadora@brisatia.test")["hasSubscription"] as Boolean
 
     /** Starts the program for [email] and opens the carriers' screen through SubscriptionCarrierSystemService.start. */

@@ -1,16 +1,14 @@
 package br.com.brisatia.ubookapp.ui.subscription
 
-import apiserver.ApiServer
 import apiserver.SubscriptionRoutes
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.customersupport.views.CustomerSupportActivity
 import br.com.brisatia.ubookapp.utils.AppUtil
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -20,23 +18,7 @@ import org.junit.runner.RunWith
  * and the API stand-in keeps the message. A form with an empty message is refused on the screen.
  */
 @RunWith(ProgramRunner::class)
-class CustomerSupportTest {
-    companion object {
-        private lateinit var server: ApiServer
-
-        /** The API's address is a setting the app reads as it starts, so the server runs first. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class CustomerSupportTest : ServerTest() {
     private fun openSupport(email: String): CustomerSupportActivity {
         val home = Subscriber.start(server, email)
         // As the settings' "send an issue" opens it.

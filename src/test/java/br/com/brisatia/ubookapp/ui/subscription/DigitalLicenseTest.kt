@@ -1,15 +1,13 @@
 package br.com.brisatia.ubookapp.ui.subscription
 
-import apiserver.ApiServer
 import apiserver.SubscriptionRoutes
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.digitallicense.exchange.views.DigitalLicenseExchangeActivity
 import br.com.brisatia.ubookapp.utils.AppUtil
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -18,23 +16,7 @@ import org.junit.runner.RunWith
  * one that the test gave a licence sees its book and exchanges it for another of the library.
  */
 @RunWith(ProgramRunner::class)
-class DigitalLicenseTest {
-    companion object {
-        private lateinit var server: ApiServer
-
-        /** The API's address is a setting the app reads as it starts, so the server runs first. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class DigitalLicenseTest : ServerTest() {
     private fun listedTitle(activity: android.app.Activity, title: String) =
         Subscriber.described(activity.window.decorView, title)
 

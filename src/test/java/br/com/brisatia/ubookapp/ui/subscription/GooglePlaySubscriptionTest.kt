@@ -1,6 +1,5 @@
 package br.com.brisatia.ubookapp.ui.subscription
 
-import apiserver.ApiServer
 import apiserver.SubscriptionRoutes
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.R
@@ -8,6 +7,7 @@ import android.content.Intent
 import androidx.core.app.JobIntentService
 import androidx.fragment.app.FragmentActivity
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.backgroundservice.ProcessIABPurchasesBackgroundService
 import br.com.brisatia.ubookapp.ui.settings.views.SettingsActivity
 import br.com.brisatia.ubookapp.ui.settings.views.SettingsFragment
@@ -16,11 +16,9 @@ import kotlin.concurrent.thread
 import org.robolectric.Robolectric
 import com.brisatia.systemservice.SubscriptionSystemService
 import java.util.Date
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -30,23 +28,7 @@ import org.junit.runner.RunWith
  * when Google Play confirmed its order (here: the test paid it on the server's store).
  */
 @RunWith(ProgramRunner::class)
-class GooglePlaySubscriptionTest {
-    companion object {
-        private lateinit var server: ApiServer
-
-        /** The API's address is a setting the app reads as it starts, so the server runs first. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class GooglePlaySubscriptionTest : ServerTest() {
     private fun subscribed(email: String) = SubscriptionRoutes.customer(server.store(), email)["hasSubscription"] as Boolean
 
     @Test

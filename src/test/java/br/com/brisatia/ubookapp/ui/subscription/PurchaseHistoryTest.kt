@@ -1,17 +1,15 @@
 package br.com.brisatia.ubookapp.ui.subscription
 
-import apiserver.ApiServer
 import apiserver.SubscriptionRoutes
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.systemservice.ProductSystemService
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -21,23 +19,7 @@ import org.junit.runner.RunWith
  * the test gave.
  */
 @RunWith(ProgramRunner::class)
-class PurchaseHistoryTest {
-    companion object {
-        private lateinit var server: ApiServer
-
-        /** The API's address is a setting the app reads as it starts, so the server runs first. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class PurchaseHistoryTest : ServerTest() {
     @Test
     fun aNewAccountHasNoPurchases() {
         val home = Subscriber.start(server, "historico@brisatia.test")

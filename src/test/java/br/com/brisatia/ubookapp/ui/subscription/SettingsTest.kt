@@ -2,20 +2,18 @@ package br.com.brisatia.ubookapp.ui.subscription
 
 import android.app.Activity
 import android.content.Intent
-import apiserver.ApiServer
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.ui.settings.views.SettingsActivity
 import com.brisatia.helper.SharedDataHelper
 import java.io.File
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -24,23 +22,7 @@ import org.junit.runner.RunWith
  * it (and by the screen when it opens again); cleaning the storage removes the downloaded files.
  */
 @RunWith(ProgramRunner::class)
-class SettingsTest {
-    companion object {
-        private lateinit var server: ApiServer
-
-        /** The API's address is a setting the app reads as it starts, so the server runs first. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class SettingsTest : ServerTest() {
     private fun openSettings(home: Activity): Activity {
         home.startActivity(Intent(home, SettingsActivity::class.java))
         return Screen.next(home)!!

@@ -1,15 +1,13 @@
 package br.com.brisatia.ubookapp.ui.subscription
 
-import apiserver.ApiServer
 import apiserver.SubscriptionRoutes
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -19,23 +17,7 @@ import org.junit.runner.RunWith
  * an unknown code and an empty field show the server's messages and grant nothing.
  */
 @RunWith(ProgramRunner::class)
-class VoucherTest {
-    companion object {
-        private lateinit var server: ApiServer
-
-        /** The API's address is a setting the app reads as it starts, so the server runs first. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class VoucherTest : ServerTest() {
     private fun openVoucher(email: String): VoucherActivity {
         val home = Subscriber.start(server, email)
         // The plans page's voucher button.

@@ -1,17 +1,15 @@
 package br.com.brisatia.ubookapp.ui.subscription
 
 import android.webkit.WebView
-import apiserver.ApiServer
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import java.net.URL
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -21,23 +19,7 @@ import org.robolectric.Shadows.shadowOf
  * stand-in serves a plain page.
  */
 @RunWith(ProgramRunner::class)
-class WebPagesTest {
-    companion object {
-        private lateinit var server: ApiServer
-
-        /** The API's address is a setting the app reads as it starts, so the server runs first. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class WebPagesTest : ServerTest() {
     @Test
     fun theTermsOpenAtTheMarketplaceAddressWhereThePageIsServed() {
         val home = Subscriber.start(server, "paginas@brisatia.test")
