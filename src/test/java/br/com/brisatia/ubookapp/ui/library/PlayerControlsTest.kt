@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import apiserver.ApiServer
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.PlayerStateEnum
@@ -22,12 +22,8 @@ import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.play
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.product
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.waitFor
 import com.brisatia.helper.SharedDataHelper
-import com.brisatia.systemservice.CustomerSystemService
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -39,27 +35,7 @@ import org.robolectric.Shadows.shadowOf
  * notification's buttons.
  */
 @RunWith(ProgramRunner::class)
-class PlayerControlsTest {
-
-    companion object {
-        lateinit var server: ApiServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    @Before
-    fun logIn() {
-        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "test-device").response.success)
-    }
+class PlayerControlsTest : ReturningCustomerTest() {
 
     private val data get() = Application.instance.playerData
     private fun position() = data.player?.currentPosition ?: 0L
