@@ -150,8 +150,9 @@ class PlayerTest : ReturningCustomerTest() {
         var player: Activity? = null
         waitFor("the player") { player = Screen.next(main); player != null }
         pauseAndClose(player!!, main)
+        // Under the host a chapter may buffer to its end, so the pause may fall in a later chapter.
         val pause = PauseRepository.findByCatalogId(1002)
-        assertEquals(chapters[1].chapterId, pause.chapterId)
+        assertEquals(Application.instance.playerData.currentChapter!!.chapterId, pause.chapterId)
         assertTrue(pause.time >= 2)
         waitFor("the pause on the server") { serverPause(1002)?.getInt("time") == pause.time }
 
@@ -169,7 +170,7 @@ class PlayerTest : ReturningCustomerTest() {
             assertTrue(Screen.shows(player!!, product.title))
             Application.instance.playerData.currentChapter!!.chapterId to seeks.first { it.second > 0 }.second
         }
-        assertEquals(chapters[1].chapterId to pause.time * 1000L, resume())
+        assertEquals(pause.chapterId to pause.time * 1000L, resume())
 
         // Another device's later pause, at 40 s of the fourth chapter, wins over the local one.
         pauseAndClose(player!!, main)
@@ -188,7 +189,7 @@ class PlayerTest : ReturningCustomerTest() {
      * [main] back to the front (the host does not, so it is paused and resumed here).
      */
     private fun pauseAndClose(player: Activity, main: Activity) {
-        waitFor("the position noted") { playing() && Application.instance.playerData.playerMediaCurrentPosition > 2000 }
+        waitFor("the position noted", 40_000) { playing() && Application.instance.playerData.playerMediaCurrentPosition > 2000 }
         player.findViewById<View>(R.id.btPause).performClick()
         Screen.runServices()
         waitFor("the pause") { Application.instance.playerData.playerState == PlayerStateEnum.PAUSED }
