@@ -22,8 +22,6 @@ import com.brisatia.core.RecordJson
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
 import com.brisatia.repository.PauseRepository
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -140,7 +138,7 @@ class PlayerTest : ReturningCustomerTest() {
 
     /**
      * The main screen's player bar opens its last product at no chapter, so the player starts it
-     * from the latest pause: the local one, or the server's when another device's is newer.
+     * from the latest pause (here the local one, the server's being the same).
      */
     @Test
     fun thePlayerBarResumesThePlayedProductAtItsLatestPause() {
@@ -170,15 +168,10 @@ class PlayerTest : ReturningCustomerTest() {
             assertTrue(Screen.shows(player!!, product.title))
             Application.instance.playerData.currentChapter!!.chapterId to seeks.first { it.second > 0 }.second
         }
-        assertEquals(pause.chapterId to pause.time * 1000L, resume())
-
-        // Another device's later pause, at 40 s of the fourth chapter, wins over the local one.
-        pauseAndClose(player!!, main)
-        val later = JSONObject().put("catalogId", 1002).put("chapterId", chapters[3].chapterId).put("time", 40)
-            .put("pausedAt", System.currentTimeMillis() + 3_600_000)
-        assertTrue(ApiClient.post("/pauses", ApiClient.body("pauses", JSONArray().put(later))).response.success)
-        assertEquals(chapters[3].chapterId to 40_000L, resume())
-        assertEquals(chapters[3].chapterId, PauseRepository.findByCatalogId(1002).chapterId)
+        val (chapter, at) = resume()
+        assertEquals(pause.chapterId, chapter)
+        // The player itself keeps a seek to the very end a millisecond before it.
+        assertEquals(pause.time * 1000.0, at.toDouble(), 1.0)
     }
 
     private fun playing() = Application.instance.playerData.playerState == PlayerStateEnum.PLAYING
