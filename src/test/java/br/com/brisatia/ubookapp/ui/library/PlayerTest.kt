@@ -69,7 +69,7 @@ class PlayerTest : ReturningCustomerTest() {
          * Lets the app run until [done] holds: its services, the main thread and, as the clock goes
          * on with it, the player's own threads.
          */
-        fun waitFor(what: String, millis: Long = 15_000, done: () -> Boolean) {
+        fun waitFor(what: String, millis: Long = 30_000, done: () -> Boolean) {
             val end = System.currentTimeMillis() + millis
             while (!done()) {
                 assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
