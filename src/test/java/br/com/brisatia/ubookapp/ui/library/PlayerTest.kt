@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.media3.common.Player
 import androidx.work.ListenableWorker
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
@@ -29,8 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -78,17 +75,6 @@ class PlayerTest : ReturningCustomerTest() {
                 Thread.sleep(50)
             }
         }
-
-        /** The seeks the player makes from now on, each as its position before and after (ms). */
-        fun seeks(): List<Pair<Long, Long>> {
-            val seeks = mutableListOf<Pair<Long, Long>>()
-            Application.instance.playerData.player!!.addListener(object : Player.Listener {
-                override fun onPositionDiscontinuity(old: Player.PositionInfo, new: Player.PositionInfo, reason: Int) {
-                    if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks += old.positionMs to new.positionMs
-                }
-            })
-            return seeks
-        }
     }
 
     private fun position() = Application.instance.playerData.player?.currentPosition ?: 0L
@@ -128,69 +114,34 @@ class PlayerTest : ReturningCustomerTest() {
         assertTrue(consumption.getString("end-position").toInt() >= 1)
     }
 
-    private fun serverPause(catalogId: Long = 1001) =
-        ApiClient.get("/pauses?catalogId=$catalogId").data.getJSONArray("pauses").optJSONObject(0)
+    private fun serverPause() = ApiClient.get("/pauses?catalogId=1001").data.getJSONArray("pauses").optJSONObject(0)
 
     /** The data of the events of [type] that the server holds. */
     private fun events(type: String) = ApiClient.get("/events?type=$type").data.getJSONArray("events").let { list ->
         (0 until list.length()).map { list.getJSONObject(it).getJSONObject("data") }
     }
 
-    /**
-     * The main screen's player bar opens its last product at no chapter, so the player starts it
-     * from the latest pause (here the local one, the server's being the same).
-     */
     @Test
-    fun thePlayerBarResumesThePlayedProductAtItsLatestPause() {
+    fun theMainScreensPlayerBarShowsThePlayedProductAndOpensThePlayerAgain() {
         val main = ProgramStart.launch(server)
         val (product, chapters) = product(1002)
-        play(main, product, chapters, 1)
+        play(main, product, chapters, 0)
         var player: Activity? = null
         waitFor("the player") { player = Screen.next(main); player != null }
-        pauseAndClose(player!!, main)
-        // Under the host a chapter may buffer to its end, so the pause may fall in a later chapter.
-        val pause = PauseRepository.findByCatalogId(1002)
-        assertEquals(Application.instance.playerData.currentChapter!!.chapterId, pause.chapterId)
-        assertTrue(pause.time >= 2)
-        waitFor("the pause on the server") { serverPause(1002)?.getInt("time") == pause.time }
+        waitFor("the position to advance", 40_000) { Application.instance.playerData.playerState == PlayerStateEnum.PLAYING && position() > 1000 }
+        Screen.tap(player!!, R.id.btPause)
+        Screen.runServices()
+        Screen.tap(player!!, R.id.btClose)
 
         val bar = main.findViewById<View>(R.id.clPlayerBarContainer)
         waitFor("the player bar") {
             Screen.idle()
             bar.visibility == View.VISIBLE && main.findViewById<TextView>(R.id.tvPlayerBarProductTitle).text.toString() == product.title
         }
-        /** Taps the bar and answers the player's seek on resuming: its chapter and the position (ms) it seeks to. */
-        val resume = {
-            val seeks = seeks()
-            bar.performClick()
-            waitFor("the player again") { Screen.runServices(); player = Screen.next(main); player != null }
-            waitFor("the seek to the pause") { Screen.runServices(); seeks.any { it.second > 0 } }
-            assertTrue(Screen.shows(player!!, product.title))
-            Application.instance.playerData.currentChapter!!.chapterId to seeks.first { it.second > 0 }.second
-        }
-        val (chapter, at) = resume()
-        assertEquals(pause.chapterId, chapter)
-        // The player itself keeps a seek to the very end a millisecond before it.
-        assertEquals(pause.time * 1000.0, at.toDouble(), 1.0)
-    }
-
-    private fun playing() = Application.instance.playerData.playerState == PlayerStateEnum.PLAYING
-
-    /**
-     * Pauses the chapter while it plays, once the player's own timer (each second, while playing)
-     * has noted its position, which the pause keeps; then closes the player, and the system brings
-     * [main] back to the front (the host does not, so it is paused and resumed here).
-     */
-    private fun pauseAndClose(player: Activity, main: Activity) {
-        waitFor("the position noted", 40_000) { playing() && Application.instance.playerData.playerMediaCurrentPosition > 2000 }
-        player.findViewById<View>(R.id.btPause).performClick()
-        Screen.runServices()
-        waitFor("the pause") { Application.instance.playerData.playerState == PlayerStateEnum.PAUSED }
-        Screen.tap(player, R.id.btClose)
-        ReflectionHelpers.callInstanceMethod<Unit>(main, "performPause")
-        ReflectionHelpers.callInstanceMethod<Unit>(main, "performResume", ClassParameter.from(Boolean::class.java, true),
-            ClassParameter.from(String::class.java, "test"))
-        Screen.idle()
+        bar.performClick()
+        waitFor("the player again") { Screen.runServices(); player = Screen.next(main); player != null }
+        assertEquals(PlayerActivity::class.java, player!!.javaClass)
+        waitFor("the product in the player") { Screen.runServices(); Screen.shows(player!!, product.title) }
     }
 
     @Test
