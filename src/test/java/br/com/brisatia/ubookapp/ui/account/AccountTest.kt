@@ -5,6 +5,7 @@ import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.activity.AssociateAccountActivity
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountProfileActivity
@@ -15,15 +16,12 @@ import br.com.brisatia.ubookapp.ui.start.AccountSteps.open
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.tapInDialog
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.waitFor
 import br.com.brisatia.ubookapp.ui.start.intro.views.activity.StartIntroActivity
-import apiserver.ApiServer
 import com.brisatia.core.ApplicationCore
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.systemservice.CustomerSystemService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,25 +32,9 @@ import org.junit.runner.RunWith
  * log-out back to the intro.
  */
 @RunWith(ProgramRunner::class)
-class AccountTest {
+class AccountTest : ServerTest() {
     @get:Rule
     val newUser = AccountSteps.NewUser()
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        /** The API's address is a setting the app reads as it starts, so the server runs first. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
 
     @Test
     fun aReturningCustomerSeesTheAccountLinksGoogleAndLogsOut() {
