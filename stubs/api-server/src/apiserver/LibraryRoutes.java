@@ -10,11 +10,16 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class LibraryRoutes implements ApiServer.Routes {
+public final class LibraryRoutes implements ApiServer.Routes {
     private static final Pattern MEDIA = Pattern.compile("/media/(\\d+)/(\\w+)\\.mp3");
     /** Each chapter's audio lasts this long, whatever the catalog says: enough to play, seek and skip. */
     static final int MEDIA_SECONDS = 60;
@@ -27,6 +32,15 @@ final class LibraryRoutes implements ApiServer.Routes {
     private static final int BYTES_PER_SECOND = SAMPLE_RATE * 2 * 8;
     /** A seek asks for the rest of the audio from a byte on. */
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-\\d*");
+    /** Per server, the chapters whose download a test holds. */
+    private static final Map<Store, Map<Long, CountDownLatch>> HELD = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** For a test: a download of the chapter's audio is answered only once the latch returned opens (within a minute). */
+    public static CountDownLatch holdDownload(Store store, long chapterId) {
+        CountDownLatch latch = new CountDownLatch(1);
+        HELD.computeIfAbsent(store, s -> new ConcurrentHashMap<>()).put(chapterId, latch);
+        return latch;
+    }
 
     @Override
     public Store.Reply route(ApiServer.Request r, Store store) {
@@ -60,6 +74,12 @@ final class LibraryRoutes implements ApiServer.Routes {
         }
         byte[] wav = wav(220 + (int) (chapterId % 8) * 55, chapterId == 0 ? MEDIA_SECONDS / 2 : MEDIA_SECONDS);
         boolean player = String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent")).contains("Player");
+        CountDownLatch held = player ? null : HELD.getOrDefault(store, Map.of()).get(chapterId);
+        try {
+            if (held != null) held.await(1, TimeUnit.MINUTES);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Matcher range = RANGE.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
         int start = range.matches() ? (int) Math.min(wav.length, Long.parseLong(range.group(1))) : 0;
         exchange.getResponseHeaders().set("Content-Type", "audio/wav");

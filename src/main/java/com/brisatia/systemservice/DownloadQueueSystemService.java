@@ -2,8 +2,10 @@ package com.brisatia.systemservice;
 
 import com.snapchat.djinni.NativeObjectManager;
 import com.brisatia.domain.DownloadQueueItem;
+import com.brisatia.domain.MyProduct;
 import com.brisatia.enumerator.DownloadStateEnum;
 import com.brisatia.repository.MyProductChapterRepository;
+import com.brisatia.repository.MyProductRepository;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -26,8 +28,11 @@ public abstract class DownloadQueueSystemService {
     private static DownloadQueueItem with(DownloadQueueItem i, DownloadStateEnum state, long currentSubItemId,
             int subItemsTotalDownloaded, int progress, String errorMessage) {
         boolean progressChanged = progress != i.getProgress();
+        // A whole product's chapters are counted once they are local (the download fetches them).
+        int total = i.getSubItemsTotal() == 0 && "catalog".equals(i.getDownloadItemType())
+                ? MyProductChapterRepository.countByCatalogId(i.getItemId()) : i.getSubItemsTotal();
         return new DownloadQueueItem(i.getId(), i.getDownloadItemType(), state, i.getItemId(), i.getItemType(), i.getSubItemId(),
-                currentSubItemId, i.getSubItemsTotal(), subItemsTotalDownloaded, progress,
+                currentSubItemId, total, subItemsTotalDownloaded, progress,
                 progressChanged ? new Date() : i.getLatestProgressUpdate(), errorMessage, i.getUrl(), i.getExtData(), i.getEngine());
     }
 
@@ -81,8 +86,15 @@ public abstract class DownloadQueueSystemService {
         }
         HashMap<String, String> extData = new HashMap<>();
         extData.put("list-id", String.valueOf(localMagazineId));
-        return new DownloadQueueItem(id, "catalog", DownloadStateEnum.NOT_ON_QUEUE, magazineId, path == null ? "" : path,
-                fileSize, 0, 0, 0, 0, new Date(0), "", "", extData, altImgDownloadPath == null ? "" : altImgDownloadPath);
+        // Not queued: the state the local tables keep, the product's chapters (or the one chapter) counted.
+        MyProduct myProduct = MyProductRepository.findWithoutProductByCatalogIdAndListId(magazineId, localMagazineId);
+        int total = fileSize > 0 ? 1 : MyProductChapterRepository.countByCatalogId(magazineId);
+        int downloaded = fileSize > 0 ? (MyProductChapterRepository.findByChapterId(fileSize).getDownloaded() ? 1 : 0)
+                : MyProductChapterRepository.countByCatalogIdAndDownloaded(magazineId, true);
+        DownloadStateEnum state = (fileSize > 0 ? downloaded > 0 : myProduct.getDownloaded()) ? DownloadStateEnum.DOWNLOADED
+                : fileSize == 0 && myProduct.getDownloadedPartial() ? DownloadStateEnum.DOWNLOADED_PARTIAL : DownloadStateEnum.NOT_ON_QUEUE;
+        return new DownloadQueueItem(id, "catalog", state, magazineId, path == null ? "" : path,
+                fileSize, 0, total, downloaded, 0, new Date(0), "", "", extData, altImgDownloadPath == null ? "" : altImgDownloadPath);
     }
 
     /**

@@ -6,13 +6,17 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import apiserver.LibraryRoutes
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.enums.NotificationEnum
 import br.com.brisatia.ubookapp.systemservice.DownloadSystemService
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.confirm
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.product
@@ -21,6 +25,7 @@ import com.brisatia.core.ApiClient
 import com.brisatia.helper.EnvironmentHelper
 import com.brisatia.repository.MyProductChapterRepository
 import com.brisatia.repository.MyProductRepository
+import com.brisatia.systemservice.DownloadQueueSystemService
 import com.brisatia.systemservice.MyProductSystemService
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -29,14 +34,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * My library and downloads, for a returning customer: a free podcast added to the main list (as the
  * details' add button does) shows in the library on the main screen and is removed there, on the
- * server too; a free audiobook's download fetches every chapter into the app's download folder.
+ * server too; each tab lists its own kinds of product, narrowed by the search field and ordered by
+ * the filter dialog; a free audiobook's download fetches every chapter into the app's download
+ * folder, shows in the library as downloaded (the filter's downloaded list) and its files are removed
+ * from its card; a download from the library shows its progress and is cancelled there.
  */
 @RunWith(ProgramRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class LibraryTest : ReturningCustomerTest() {
 
     private fun onServer() = ApiClient.get("/library").data.getJSONArray("myProducts").let { list ->
@@ -54,6 +65,39 @@ class LibraryTest : ReturningCustomerTest() {
     private fun shownList(main: Activity) = find(main.window.decorView) {
         it.id == R.id.rvMyProductList && it.getGlobalVisibleRect(Rect()) && ((it as RecyclerView).adapter?.itemCount ?: 0) > 0 && it.childCount > 0 } as RecyclerView?
 
+    /** Taps the library's tab titled [title] (the home screen's tabs come first on the screen, the library's after). */
+    private fun tab(main: Activity, title: String) {
+        val tabs = mutableListOf<View>()
+        find(main.window.decorView) { if (it is TextView && it.text.toString() == title) tabs += it; false }
+        var tab: View = tabs.last()
+        while (!tab.isClickable) tab = tab.parent as View
+        tab.performClick()
+        Screen.idle()
+    }
+
+    /** The titles of the cards on the library's list on screen, in their order. */
+    private fun titles(main: Activity) = shownList(main)?.let { list -> (0 until list.childCount).map { list.getChildAt(it).contentDescription.toString() } }.orEmpty()
+
+    /** The card of [title] on the library's list on screen. */
+    private fun card(main: Activity, title: String) = shownList(main)?.let { list -> (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.contentDescription == title } }
+
+    /** The filter button of the library's tab on screen, once its list has loaded (it is locked while loading). */
+    private fun filterButton(main: Activity): View {
+        var button: View? = null
+        waitFor("the list to load") { button = find(main.window.decorView) { it.id == R.id.btFilter && it.getGlobalVisibleRect(Rect()) && it.isEnabled }; button != null }
+        return button!!
+    }
+
+    /** Whether [card] shows its view [id]. */
+    private fun shows(card: View?, id: Int) = card?.findViewById<View>(id)?.isShown == true
+
+    /** The device is on Wi-Fi, where the app downloads by default. */
+    private fun onWifi() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+    }
+
     @Test
     fun aProductAddedIsInTheLibraryAndIsRemoved() {
         val main = ProgramStart.launch(server)
@@ -62,29 +106,51 @@ class LibraryTest : ReturningCustomerTest() {
         assertTrue(MyProductSystemService.add(product.catalogId, 0, -1, false).added)
         assertTrue(3001L in onServer())
 
-        // The main screen's library, on its audiobooks tab, lists it.
+        // The main screen's library, on its podcasts tab, lists it.
         Screen.tap(main, "Minha lista")
-        // Its podcasts tab: the home screen's tabs come first on the screen, the library's after.
-        val tabs = mutableListOf<View>()
-        find(main.window.decorView) { if (it is TextView && it.text.toString() == main.getString(R.string.tab_label_podcasts_view)) tabs += it; false }
-        var tab: View = tabs.last()
-        while (!tab.isClickable) tab = tab.parent as View
-        tab.performClick()
-        Screen.idle()
-        waitFor("the library's list") { shownList(main) != null }
+        tab(main, main.getString(R.string.tab_label_podcasts_view))
+        waitFor("the library's list") { card(main, product.title) != null }
         // Removed from the list, it leaves the library on the server too.
-        shownList(main)!!.getChildAt(0).findViewById<View>(R.id.btDelete).performClick()
+        card(main, product.title)!!.findViewById<View>(R.id.btDelete).performClick()
         Screen.idle()
         confirm()
         waitFor("the removal on the server") { 3001L !in onServer() }
     }
 
     @Test
+    fun eachTabListsItsKindsSearchedAndOrdered() {
+        val main = ProgramStart.launch(server)
+        listOf(1004L, 1001L, 2001L, 3002L, 5001L, 6001L, 7001L).forEach { assertTrue(MyProductSystemService.add(it, 0, -1, false).added) }
+        val library = onServer().map { product(it).first }
+        Screen.tap(main, "Minha lista")
+        // Each tab lists the products of the library on the server of its catalog types, as the code maps them.
+        for ((title, types) in listOf(R.string.tab_label_book_view to setOf("book", "ebook"), R.string.tab_label_podcasts_view to setOf("podcast"),
+                R.string.tab_label_audiobook_view to setOf("book"), R.string.tab_label_uplay_view to setOf("uplay"),
+                R.string.tab_label_abridgments_view to setOf("abridgment"), R.string.tab_label_newsstand_view to setOf("magazine"))) {
+            tab(main, main.getString(title))
+            val expected = library.filter { it.catalogType in types }.map { it.title }.sorted()
+            waitFor("the tab ${main.getString(title)}") { titles(main).sorted() == expected }
+        }
+        // On the audiobooks tab, the search field keeps the titles, authors or narrators that hold the text.
+        tab(main, main.getString(R.string.tab_label_audiobook_view))
+        filterButton(main)
+        val search = find(main.window.decorView) { it.id == R.id.edSearchTerms && it.getGlobalVisibleRect(Rect()) } as TextView
+        search.text = "Marquetti"
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        waitFor("the search") { titles(main) == listOf("O Farol de Vidro") }
+        search.text = ""
+        val books = library.filter { it.catalogType == "book" }.map { it.title }
+        waitFor("the whole tab") { titles(main).size == books.size }
+        // The filter dialog orders them by title.
+        filterButton(main).performClick()
+        Screen.idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvTitle).performClick()
+        waitFor("the order by title") { titles(main) == books.sortedBy { it.lowercase() } }
+    }
+
+    @Test
     fun aFreeAudiobookIsDownloadedChapterByChapterAndItsFilesRemoved() {
-        // The device is on Wi-Fi, where the app downloads by default.
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        onWifi()
         val main = ProgramStart.launch(server)
         val (product, chapters) = product(1002)
 
@@ -98,10 +164,63 @@ class LibraryTest : ReturningCustomerTest() {
         assertTrue(1002L in onServer())
         assertEquals(chapters.size, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
 
-        // Removing the files leaves the product in the list, not downloaded.
-        MyProductSystemService.removeFilesByProduct(product)
+        // The library shows it downloaded, and so does the filter dialog's downloaded list, which
+        // leaves out a product not downloaded.
+        assertTrue(MyProductSystemService.add(1001, 0, -1, false).added)
+        Screen.tap(main, "Minha lista")
+        tab(main, main.getString(R.string.tab_label_audiobook_view))
+        waitFor("the downloaded card") { card(main, "O Farol de Vidro") != null && shows(card(main, product.title), R.id.btDownload)
+            && shadowOf(card(main, product.title)!!.findViewById<ImageButton>(R.id.btDownload).drawable).createdFromResId == R.drawable.ic_product_download_checked }
+        filterButton(main).performClick()
+        Screen.idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDownload).performClick()
+        waitFor("the downloaded list") { titles(main) == listOf(product.title) }
+
+        // Its card's download button removes the files, once confirmed: the product stays in the
+        // list, not downloaded, so the downloaded list is left empty.
+        card(main, product.title)!!.findViewById<View>(R.id.btDownload).performClick()
+        Screen.idle()
+        confirm()
+        waitFor("the files' removal") { titles(main).isEmpty() }
         assertTrue(!folder.exists())
+        assertTrue(MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).id > 0)
         assertTrue(!MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded)
         assertEquals(0, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
+    }
+
+    @Test
+    fun aDownloadFromTheLibraryShowsItsProgressAndIsCancelled() {
+        onWifi()
+        val main = ProgramStart.launch(server)
+        val (product, chapters) = product(1002)
+        assertTrue(MyProductSystemService.add(1002, 0, -1, false).added)
+        // The stand-in holds the second chapter's audio, so the download waits there.
+        val held = LibraryRoutes.holdDownload(server.store(), chapters[1].chapterId)
+        Screen.tap(main, "Minha lista")
+        tab(main, main.getString(R.string.tab_label_audiobook_view))
+        waitFor("the card") { shows(card(main, product.title), R.id.btDownload) }
+        card(main, product.title)!!.findViewById<View>(R.id.btDownload).performClick()
+
+        // One chapter of five in: the card shows the progress and the stop button.
+        waitFor("the progress") { shows(card(main, product.title), R.id.btStopDownload)
+            && card(main, product.title)!!.findViewById<ProgressBar>(R.id.pbDownloadProgress).let { it.isShown && it.progress == 20 } }
+        val folder = File(EnvironmentHelper.getAudioDir(1002, false))
+        assertEquals(1, folder.listFiles()!!.size)
+
+        // Stopped, it keeps the first chapter, and the card offers the download again. The system
+        // hands the stop to the service before the screen's next message, as on a device; then the
+        // held answer comes, and the stopped download ends.
+        card(main, product.title)!!.findViewById<View>(R.id.btStopDownload).performClick()
+        val end = System.currentTimeMillis() + 15_000
+        while (DownloadQueueSystemService.getAll().isNotEmpty()) assertTrue(System.currentTimeMillis() < end).also { Screen.runServices(); Thread.sleep(10) }
+        held.countDown()
+        waitFor("the stop") { shows(card(main, product.title), R.id.btDownload) && !shows(card(main, product.title), R.id.btStopDownload) }
+        assertEquals(20, card(main, product.title)!!.findViewById<ProgressBar>(R.id.pbDownloadProgress).progress)
+        assertEquals(1, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
+        assertTrue(!MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded)
+        // The download service ends with it.
+        val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java))
+        waitFor("the service's end") { notifications.getNotification(NotificationEnum.DOWNLOAD.id) == null }
+        assertEquals(1, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
     }
 }
