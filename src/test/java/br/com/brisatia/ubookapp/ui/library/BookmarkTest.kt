@@ -6,6 +6,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.media3.common.Player
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
@@ -18,16 +20,20 @@ import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.play
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.product
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.waitFor
 import com.brisatia.core.ApiClient
+import com.brisatia.repository.BookmarkRepository
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * Bookmarks in the player, for a returning customer on a free audiobook: one added at the current
- * position gets a note in its form, is kept on the server, is listed with its note and is deleted.
+ * position gets a note in its form, is kept on the server, is listed with its note, has the note
+ * changed in its form from the list, takes the player back to its position when tapped and is
+ * deleted.
  */
 @RunWith(ProgramRunner::class)
 class BookmarkTest : ReturningCustomerTest() {
@@ -43,8 +49,15 @@ class BookmarkTest : ReturningCustomerTest() {
         return (0 until list.length()).map { list.getJSONObject(it) }
     }
 
+    /** The seeks the player makes from now on, as (from, to) in ms. */
+    private fun seeks(): List<Pair<Long, Long>> { val seeks = mutableListOf<Pair<Long, Long>>()
+      Application.instance.playerData.player!!.addListener(object : Player.Listener {
+        override fun onPositionDiscontinuity(old: Player.PositionInfo, new: Player.PositionInfo, reason: Int) {
+          if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks += old.positionMs to new.positionMs } })
+      return seeks }
+
     @Test
-    fun aBookmarkAddedAtThePositionKeepsItsNoteAndIsDeleted() {
+    fun aBookmarkAddedAtThePositionIsEditedJumpedToAndDeleted() {
         val main = ProgramStart.launch(server)
         val (product, chapters) = product(1002)
         play(main, product, chapters, 0)
@@ -54,6 +67,7 @@ class BookmarkTest : ReturningCustomerTest() {
             Application.instance.playerData.playerState == PlayerStateEnum.PLAYING &&
                 (Application.instance.playerData.player?.currentPosition ?: 0) > 2000
         }
+        val duration = Application.instance.playerData.player!!.duration
         repeat(15) { Screen.idle(); Thread.sleep(100) }
 
         // The bookmark is taken at the current position; its confirmation opens the note's form.
@@ -75,11 +89,37 @@ class BookmarkTest : ReturningCustomerTest() {
         // The position is the one the player reports on the tap: the player goes on meanwhile.
         assertTrue(saved.getInt("time") in seconds..Application.instance.playerData.playerMediaCurrentPositionInSeconds)
 
-        // The product's bookmark list shows it; deleting it there removes it on the server.
+        // The product's bookmark list shows it; its edit button opens the form with the note, and
+        // the changed note is kept on the server and locally and listed once the form returns.
         Screen.tap(player!!, R.id.btBookmarks)
         val list = { (player as FragmentActivity).supportFragmentManager.findFragmentByTag("ProductBookmarkListFragment") as DialogFragment? }
         val listView = { list()?.dialog?.window?.decorView }
-        waitFor("the list") { listView()?.let { find(it) { v -> v is TextView && v.text.toString() == "O farol acende" } } != null }
+        val listed = { note: String -> listView()?.let { find(it) { v -> v is TextView && v.text.toString() == note } } != null }
+        waitFor("the list") { listed("O farol acende") }
+        find(listView()!!) { it.id == R.id.ivEditBookmark }!!.performClick()
+        Screen.idle()
+        val edit = Screen.next(player!!)!!
+        assertEquals("O farol acende", edit.findViewById<EditText>(R.id.edNotes)!!.text.toString())
+        edit.findViewById<EditText>(R.id.edNotes)!!.setText("O farol apaga")
+        Screen.tap(edit, R.id.btConfirm)
+        waitFor("the changed note on the server") { bookmarks().single().getString("notes") == "O farol apaga" }
+        assertEquals("O farol apaga", BookmarkRepository.findByRemoteId(saved.getLong("id")).notes)
+        // The form's result reaches the list as the system hands it back; the list reloads from the server.
+        shadowOf(player!!).receiveResult(edit.intent, shadowOf(edit).resultCode, null)
+        waitFor("the changed note listed") { listed("O farol apaga") }
+
+        // Tapping it takes the player to its position, in the player opened again. (The host's player
+        // may report the chapter's end as the position: a seek there lands on its last moment.)
+        val seeks = seeks()
+        (find(listView()!!) { it is RecyclerView } as RecyclerView).getChildAt(0).performClick()
+        val target = minOf(saved.getInt("time") * 1000L, duration - 1)
+        waitFor("the seek to the bookmark") { seeks.any { it.second == target } }
+        val first = player!!
+        waitFor("the player again") { player = Screen.next(first); player != null }
+
+        // Deleting it in the list removes it on the server.
+        Screen.tap(player!!, R.id.btBookmarks)
+        waitFor("the list again") { listed("O farol apaga") }
         find(listView()!!) { it.id == R.id.ivDeleteBookmark }!!.performClick()
         Screen.idle()
         PlayerTest.confirm()
