@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import androidx.media3.common.Player
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
 import br.com.brisatia.ubookapp.ProgramRunner
@@ -18,6 +17,7 @@ import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.PlayerStateEnum
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.play
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.product
+import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.seeks
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.waitFor
 import com.brisatia.core.ApiClient
 import com.brisatia.repository.BookmarkRepository
@@ -48,13 +48,6 @@ class BookmarkTest : ReturningCustomerTest() {
         val list = ApiClient.get("/bookmarks?catalogId=1002").data.getJSONArray("bookmarks")
         return (0 until list.length()).map { list.getJSONObject(it) }
     }
-
-    /** The seeks the player makes from now on, as (from, to) in ms. */
-    private fun seeks(): List<Pair<Long, Long>> { val seeks = mutableListOf<Pair<Long, Long>>()
-      Application.instance.playerData.player!!.addListener(object : Player.Listener {
-        override fun onPositionDiscontinuity(old: Player.PositionInfo, new: Player.PositionInfo, reason: Int) {
-          if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks += old.positionMs to new.positionMs } })
-      return seeks }
 
     @Test
     fun aBookmarkAddedAtThePositionIsEditedJumpedToAndDeleted() {
