@@ -5,7 +5,9 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.SeekBar
 import android.widget.TextView
+import androidx.media3.common.Player
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -32,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The player's controls on the free audiobook 1002, for a returning customer: the skip length,
  * speed and the sleep timer from their dialogs; next, previous and the chapter list; the
- * notification's buttons.
+ * notification's buttons; skip, rewind and the seek bar.
  */
 @RunWith(ProgramRunner::class)
 class PlayerControlsTest : ReturningCustomerTest() {
@@ -93,6 +95,52 @@ class PlayerControlsTest : ReturningCustomerTest() {
         waitFor("playing") { playing() }
         player.findViewById<View>(id).performLongClick()
         Screen.runServices()
+    }
+
+    /** The seeks the player makes from now on, as their positions before and after. */
+    private fun seeks(): List<Pair<Long, Long>> {
+        val seeks = mutableListOf<Pair<Long, Long>>()
+        data.player!!.addListener(object : Player.Listener {
+            override fun onPositionDiscontinuity(old: Player.PositionInfo, new: Player.PositionInfo, reason: Int) {
+                if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks += old.positionMs to new.positionMs
+            }
+        })
+        return seeks
+    }
+
+    @Test
+    fun skipRewindAndTheSeekBarLandWhereTheyAsk() {
+        val player = startPlaying(ProgramStart.launch(server))
+        val seeks = seeks() as MutableList
+        // The app seeks only while playing, so each act comes as soon as it plays, with nothing run
+        // in between; it gives the seek it made (from, to) and the chapter's length.
+        val seek = { act: () -> Unit ->
+            waitFor("playing", 40_000) { Screen.runServices() == 0 && playing() }
+            seeks.clear()
+            act()
+            Screen.runServices()
+            seeks.first() to data.player!!.duration
+        }
+        // Skips go by whole seconds of the position, kept within the chapter; a seek to its very end
+        // lands a microsecond before it, the millisecond before.
+        val lands = { seconds: Long, duration: Long, at: Long ->
+            assertEquals(seconds.coerceIn(0, duration / 1000) * 1000.0, at.toDouble(), 1.0)
+        }
+
+        val (rewind, length) = seek { player.findViewById<View>(R.id.btRewind).performClick() }
+        lands(rewind.first / 1000 - SharedDataHelper.getPlayerRewindTime(), length, rewind.second)
+        val (forward, duration) = seek { player.findViewById<View>(R.id.btForward).performClick() }
+        lands(forward.first / 1000 + SharedDataHelper.getPlayerFowardTime(), duration, forward.second)
+
+        // A drag on the bar lands at the share of the chapter it shows.
+        val bar = player.findViewById<SeekBar>(R.id.sbAudioProgress)
+        val drag = shadowOf(bar).onSeekBarChangeListener
+        val (dragged, chapter) = seek {
+            drag.onStartTrackingTouch(bar)
+            bar.progress = 50
+            drag.onStopTrackingTouch(bar)
+        }
+        assertEquals(chapter * 50 / 100, dragged.second)
     }
 
     @Test
