@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.media3.common.Player
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +21,7 @@ import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.fragment.PlayerFragment
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.play
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.product
+import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.seeks
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.waitFor
 import com.brisatia.helper.SharedDataHelper
 import org.junit.Assert.assertEquals
@@ -95,17 +95,6 @@ class PlayerControlsTest : ReturningCustomerTest() {
         waitFor("playing") { playing() }
         player.findViewById<View>(id).performLongClick()
         Screen.runServices()
-    }
-
-    /** The seeks the player makes from now on, as their positions before and after. */
-    private fun seeks(): List<Pair<Long, Long>> {
-        val seeks = mutableListOf<Pair<Long, Long>>()
-        data.player!!.addListener(object : Player.Listener {
-            override fun onPositionDiscontinuity(old: Player.PositionInfo, new: Player.PositionInfo, reason: Int) {
-                if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks += old.positionMs to new.positionMs
-            }
-        })
-        return seeks
     }
 
     @Test
