@@ -23,6 +23,7 @@ import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.play
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.product
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.seeks
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.waitFor
+import com.brisatia.domain.ProductChapter
 import com.brisatia.helper.SharedDataHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,6 +43,20 @@ class PlayerControlsTest : ReturningCustomerTest() {
     private val data get() = Application.instance.playerData
     private fun position() = data.player?.currentPosition ?: 0L
     private fun playing() = data.playerState == PlayerStateEnum.PLAYING
+
+    /**
+     * Waits until a chapter plays short of its end, once what the player's threads sent at this
+     * clock has arrived: the clock held, a tap then is not raced by the chapter's own end. Under
+     * the host a chapter may have played to its end meanwhile: the index of the one playing.
+     */
+    private fun playingBeforeTheEnd(chapters: List<ProductChapter>): Int {
+        waitFor("a chapter playing before its end", 40_000) {
+            Thread.sleep(150)
+            Screen.idle()
+            playing() && position() < 50_000
+        }
+        return chapters.indexOfFirst { it.chapterId == data.currentChapter?.chapterId }
+    }
 
     private fun find(view: View, match: (View) -> Boolean): View? {
         if (match(view)) return view
@@ -163,10 +178,12 @@ class PlayerControlsTest : ReturningCustomerTest() {
             }
         }
 
+        val first = playingBeforeTheEnd(chapters)
         tap(player, R.id.btNext)
-        chapterShown(1)
+        chapterShown(first + 1)
+        val second = playingBeforeTheEnd(chapters)
         tap(player, R.id.btPrevious)
-        chapterShown(0)
+        chapterShown(second - 1)
 
         // The chapter list: its third chapter plays.
         tap(player, R.id.btChapters)
@@ -190,11 +207,17 @@ class PlayerControlsTest : ReturningCustomerTest() {
                 .actions.single { it.title.toString() == title }.actionIntent.send()
             Screen.runServices()
         }
-        press(R.string.player_notification_action_pause)
-        waitFor("the pause") { data.playerState == PlayerStateEnum.PAUSED }
+        val pause = {
+            press(R.string.player_notification_action_pause)
+            waitFor("the pause") { data.playerState == PlayerStateEnum.PAUSED }
+        }
+        pause()
         press(R.string.player_notification_action_play)
         waitFor("the play") { Screen.runServices(); data.playerState != PlayerStateEnum.PAUSED && data.player?.playWhenReady == true }
+        // Paused, the chapter cannot reach its end before the next one is asked for.
+        pause()
+        val paused = chapters.indexOfFirst { it.chapterId == data.currentChapter?.chapterId }
         press(R.string.accessibility_player_button_skip_next)
-        chapterShown(3)
+        chapterShown(paused + 1)
     }
 }
