@@ -3,6 +3,7 @@ package com.brisatia.systemservice;
 import com.snapchat.djinni.NativeObjectManager;
 import com.brisatia.domain.DownloadQueueItem;
 import com.brisatia.domain.MyProduct;
+import com.brisatia.domain.MyProductChapter;
 import com.brisatia.enumerator.DownloadStateEnum;
 import com.brisatia.repository.MyProductChapterRepository;
 import com.brisatia.repository.MyProductRepository;
@@ -89,10 +90,12 @@ public abstract class DownloadQueueSystemService {
         // Not queued: the state the local tables keep, the product's chapters (or the one chapter) counted.
         MyProduct myProduct = MyProductRepository.findWithoutProductByCatalogIdAndListId(magazineId, localMagazineId);
         int total = fileSize > 0 ? 1 : MyProductChapterRepository.countByCatalogId(magazineId);
-        int downloaded = fileSize > 0 ? (MyProductChapterRepository.findByChapterId(fileSize).getDownloaded() ? 1 : 0)
+        MyProductChapter chapter = fileSize > 0 ? MyProductChapterRepository.findByChapterId(fileSize) : null;
+        int downloaded = fileSize > 0 ? (chapter != null && chapter.getDownloaded() ? 1 : 0)
                 : MyProductChapterRepository.countByCatalogIdAndDownloaded(magazineId, true);
-        DownloadStateEnum state = (fileSize > 0 ? downloaded > 0 : myProduct.getDownloaded()) ? DownloadStateEnum.DOWNLOADED
-                : fileSize == 0 && myProduct.getDownloadedPartial() ? DownloadStateEnum.DOWNLOADED_PARTIAL : DownloadStateEnum.NOT_ON_QUEUE;
+        // A product outside the library has no row: not downloaded.
+        DownloadStateEnum state = (fileSize > 0 ? downloaded > 0 : myProduct != null && myProduct.getDownloaded()) ? DownloadStateEnum.DOWNLOADED
+                : fileSize == 0 && myProduct != null && myProduct.getDownloadedPartial() ? DownloadStateEnum.DOWNLOADED_PARTIAL : DownloadStateEnum.NOT_ON_QUEUE;
         return new DownloadQueueItem(id, "catalog", state, magazineId, path == null ? "" : path,
                 fileSize, 0, total, downloaded, 0, new Date(0), "", "", extData, altImgDownloadPath == null ? "" : altImgDownloadPath);
     }
