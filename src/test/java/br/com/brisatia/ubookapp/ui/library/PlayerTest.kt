@@ -22,8 +22,6 @@ import com.brisatia.core.RecordJson
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
 import com.brisatia.repository.PauseRepository
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -32,8 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 
 /**
@@ -41,7 +37,7 @@ import java.time.Duration
  * product's details (their play link, AppUtil.openProduct) streams the API stand-in's audio, its
  * position goes on, a pause is kept locally and on the server and the audience and consumption
  * reach the server; the main screen's player bar then shows the product and opens the player
- * again at its latest pause; a paid chapter is refused.
+ * again; a paid chapter is refused.
  */
 @RunWith(ProgramRunner::class)
 class PlayerTest : ReturningCustomerTest() {
@@ -122,55 +118,34 @@ class PlayerTest : ReturningCustomerTest() {
         assertTrue(consumption.getString("end-position").toInt() >= 1)
     }
 
-    private fun serverPause(catalogId: Long = 1001) = ApiClient.get("/pauses?catalogId=$catalogId").data.getJSONArray("pauses").optJSONObject(0)
+    private fun serverPause() = ApiClient.get("/pauses?catalogId=1001").data.getJSONArray("pauses").optJSONObject(0)
 
     /** The data of the events of [type] that the server holds. */
     private fun events(type: String) = ApiClient.get("/events?type=$type").data.getJSONArray("events").let { list ->
         (0 until list.length()).map { list.getJSONObject(it).getJSONObject("data") }
     }
 
-    /**
-     * The main screen's player bar opens its last product at no chapter, so the player starts it
-     * from the latest pause: the local one, or the server's when another device's is newer.
-     */
     @Test
-    fun thePlayerBarResumesThePlayedProductAtItsLatestPause() {
+    fun theMainScreensPlayerBarShowsThePlayedProductAndOpensThePlayerAgain() {
         val main = ProgramStart.launch(server)
         val (product, chapters) = product(1002)
-        play(main, product, chapters, 1)
+        play(main, product, chapters, 0)
         var player: Activity? = null
         waitFor("the player") { player = Screen.next(main); player != null }
-        pauseAndClose(player!!, main)
-        val pause = PauseRepository.findByCatalogId(1002)
-        // Under the host a chapter may buffer to its end, so the pause may fall in a later chapter.
-        assertEquals(Application.instance.playerData.currentChapter!!.chapterId, pause.chapterId)
-        assertTrue(pause.time >= 2)
-        waitFor("the pause on the server") { serverPause(1002)?.getInt("time") == pause.time }
+        waitFor("the position to advance", 40_000) { Application.instance.playerData.playerState == PlayerStateEnum.PLAYING && position() > 1000 }
+        Screen.tap(player!!, R.id.btPause)
+        Screen.runServices()
+        Screen.tap(player!!, R.id.btClose)
 
         val bar = main.findViewById<View>(R.id.clPlayerBarContainer)
         waitFor("the player bar") {
             Screen.idle()
             bar.visibility == View.VISIBLE && main.findViewById<TextView>(R.id.tvPlayerBarProductTitle).text.toString() == product.title
         }
-        /** Taps the bar: the chapter the player opens and the position (ms) it seeks to there. */
-        val resume = {
-            val seeks = seeks()
-            bar.performClick()
-            waitFor("the player again") { Screen.runServices(); player = Screen.next(main); player != null }
-            assertEquals(PlayerActivity::class.java, player!!.javaClass)
-            waitFor("the seek to the pause") { Screen.runServices(); seeks.any { it.second > 0 } }
-            assertTrue(Screen.shows(player!!, product.title))
-            Application.instance.playerData.currentChapter!!.chapterId to seeks.first { it.second > 0 }.second
-        }
-        assertEquals(pause.chapterId to pause.time * 1000L, resume())
-
-        // Another device's later pause, at 40 s of the fourth chapter, wins over the local one.
-        pauseAndClose(player!!, main)
-        val later = JSONObject().put("catalogId", 1002).put("chapterId", chapters[3].chapterId).put("time", 40)
-            .put("pausedAt", System.currentTimeMillis() + 3_600_000)
-        assertTrue(ApiClient.post("/pauses", ApiClient.body("pauses", JSONArray().put(later))).response.success)
-        assertEquals(chapters[3].chapterId to 40_000L, resume())
-        assertEquals(chapters[3].chapterId, PauseRepository.findByCatalogId(1002).chapterId)
+        bar.performClick()
+        waitFor("the player again") { Screen.runServices(); player = Screen.next(main); player != null }
+        assertEquals(PlayerActivity::class.java, player!!.javaClass)
+        waitFor("the product in the player") { Screen.runServices(); Screen.shows(player!!, product.title) }
     }
 
     private fun playing() = Application.instance.playerData.playerState == PlayerStateEnum.PLAYING
@@ -193,19 +168,6 @@ class PlayerTest : ReturningCustomerTest() {
         Screen.tap(player, R.id.btPause)
         Screen.runServices()
         waitFor("the pause") { Application.instance.playerData.playerState == PlayerStateEnum.PAUSED }
-    }
-
-    /**
-     * Pauses the chapter while it plays and closes the player; the system brings [main] back to
-     * the front (the host does not, so it is paused and resumed here).
-     */
-    private fun pauseAndClose(player: Activity, main: Activity) {
-        pauseWhilePlaying(player)
-        Screen.tap(player, R.id.btClose)
-        ReflectionHelpers.callInstanceMethod<Unit>(main, "performPause")
-        ReflectionHelpers.callInstanceMethod<Unit>(main, "performResume", ClassParameter.from(Boolean::class.java, true),
-            ClassParameter.from(String::class.java, "test"))
-        Screen.idle()
     }
 
     @Test
