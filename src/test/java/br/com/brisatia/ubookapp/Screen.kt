@@ -86,7 +86,8 @@ object Screen {
 
     /**
      * Hands each intent the app sent to startService (or startForegroundService) to its service,
-     * creating the service on its first intent, as the system would; returns how many were handed.
+     * creating the service on its first intent; a service that has stopped itself is destroyed, as
+     * the system would; returns how many were handed.
      */
     fun runServices(): Int {
         if (servicesOf !== RuntimeEnvironment.getApplication()) services.clear()
@@ -94,6 +95,7 @@ object Screen {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var count = 0
         while (true) {
+            services.values.removeAll { shadowOf(it.get()).isStoppedBySelf.also { stopped -> if (stopped) it.destroy() } }
             val intent = app.nextStartedService ?: break
             val name = intent.component?.className ?: continue
             @Suppress("UNCHECKED_CAST")

@@ -1,6 +1,8 @@
 package br.com.brisatia.ubookapp.ui.library
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -22,6 +24,8 @@ import com.brisatia.core.RecordJson
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
 import com.brisatia.repository.PauseRepository
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -30,14 +34,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /**
  * The audio player, for a returning customer without a plan: a free chapter played from a
  * product's details (their play link, AppUtil.openProduct) streams the API stand-in's audio, its
  * position goes on, a pause is kept locally and on the server and the audience and consumption
  * reach the server; the main screen's player bar then shows the product and opens the player
- * again; a paid chapter is refused.
+ * again at its latest pause; a paid chapter is refused.
  */
 @RunWith(ProgramRunner::class)
 class PlayerTest : ReturningCustomerTest() {
@@ -78,14 +85,28 @@ class PlayerTest : ReturningCustomerTest() {
         }
 
         /** The seeks the player makes from now on, each as its position before and after (ms). */
-        fun seeks(): List<Pair<Long, Long>> {
-            val seeks = mutableListOf<Pair<Long, Long>>()
-            Application.instance.playerData.player!!.addListener(object : Player.Listener {
+        fun seeks(): List<Pair<Long, Long>> = Seeks()
+    }
+
+    /**
+     * The seeks, each as its position before and after (ms), in the app's player and, for a
+     * minute, in each player the app makes anew: a new one may seek as soon as its media is ready,
+     * so it is looked for every millisecond.
+     */
+    class Seeks : ArrayList<Pair<Long, Long>>() {
+        private val watched = mutableSetOf<Player>()
+
+        private fun watch() = Application.instance.playerData.player?.takeIf { synchronized(watched) { watched.add(it) } }
+            ?.addListener(object : Player.Listener {
                 override fun onPositionDiscontinuity(old: Player.PositionInfo, new: Player.PositionInfo, reason: Int) {
-                    if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks += old.positionMs to new.positionMs
+                    if (reason == Player.DISCONTINUITY_REASON_SEEK) add(old.positionMs to new.positionMs)
                 }
             })
-            return seeks
+
+        init {
+            watch()
+            val end = System.currentTimeMillis() + 60_000
+            thread(isDaemon = true) { while (System.currentTimeMillis() < end) { watch(); Thread.sleep(1) } }
         }
     }
 
@@ -118,34 +139,59 @@ class PlayerTest : ReturningCustomerTest() {
         assertTrue(consumption.getString("end-position").toInt() >= 1)
     }
 
-    private fun serverPause() = ApiClient.get("/pauses?catalogId=1001").data.getJSONArray("pauses").optJSONObject(0)
+    private fun serverPause(catalogId: Long = 1001) = ApiClient.get("/pauses?catalogId=$catalogId").data.getJSONArray("pauses").optJSONObject(0)
 
     /** The data of the events of [type] that the server holds. */
     private fun events(type: String) = ApiClient.get("/events?type=$type").data.getJSONArray("events").let { list ->
         (0 until list.length()).map { list.getJSONObject(it).getJSONObject("data") }
     }
 
+    /**
+     * The main screen's player bar opens its last product at no chapter, so the player, started
+     * again once stopped, takes up the latest pause: the local one, or the server's when another
+     * device's is newer.
+     */
     @Test
-    fun theMainScreensPlayerBarShowsThePlayedProductAndOpensThePlayerAgain() {
+    fun thePlayerBarResumesThePlayedProductAtItsLatestPause() {
         val main = ProgramStart.launch(server)
         val (product, chapters) = product(1002)
-        play(main, product, chapters, 0)
+        play(main, product, chapters, 1)
         var player: Activity? = null
         waitFor("the player") { player = Screen.next(main); player != null }
-        waitFor("the position to advance", 40_000) { Application.instance.playerData.playerState == PlayerStateEnum.PLAYING && position() > 1000 }
-        Screen.tap(player!!, R.id.btPause)
-        Screen.runServices()
-        Screen.tap(player!!, R.id.btClose)
+        pauseWhilePlaying(player!!)
+        // Under the host a chapter may buffer to its end, so the pause may fall in a later chapter.
+        val chapterId = Application.instance.playerData.currentChapter!!.chapterId
+        closeAndStop(player!!, main, product.title)
+        val pause = PauseRepository.findByCatalogId(1002)
+        assertEquals(chapterId, pause.chapterId)
+        assertTrue(pause.time >= 2)
+        waitFor("the pause on the server") { serverPause(1002)?.getInt("time") == pause.time }
 
         val bar = main.findViewById<View>(R.id.clPlayerBarContainer)
         waitFor("the player bar") {
             Screen.idle()
             bar.visibility == View.VISIBLE && main.findViewById<TextView>(R.id.tvPlayerBarProductTitle).text.toString() == product.title
         }
-        bar.performClick()
-        waitFor("the player again") { Screen.runServices(); player = Screen.next(main); player != null }
-        assertEquals(PlayerActivity::class.java, player!!.javaClass)
-        waitFor("the product in the player") { Screen.runServices(); Screen.shows(player!!, product.title) }
+        /** Taps the bar: the chapter the player opens and the position (ms) it seeks to there. */
+        val resume = {
+            val seeks = Seeks()
+            bar.performClick()
+            waitFor("the player again") { Screen.runServices(); player = Screen.next(main); player != null }
+            assertEquals(PlayerActivity::class.java, player!!.javaClass)
+            waitFor("the seek to the pause") { Screen.runServices(); seeks.any { it.second > 0 } }
+            assertTrue(Screen.shows(player!!, product.title))
+            Application.instance.playerData.currentChapter!!.chapterId to seeks.first { it.second > 0 }.second
+        }
+        assertEquals(pause.chapterId to pause.time * 1000L, resume())
+
+        // Another device's later pause, at 40 s of the fourth chapter, wins over the local one.
+        pauseWhilePlaying(player!!)
+        closeAndStop(player!!, main, product.title)
+        val later = JSONObject().put("catalogId", 1002).put("chapterId", chapters[3].chapterId).put("time", 40)
+            .put("pausedAt", System.currentTimeMillis() + 3_600_000)
+        assertTrue(ApiClient.post("/pauses", ApiClient.body("pauses", JSONArray().put(later))).response.success)
+        assertEquals(chapters[3].chapterId to 40_000L, resume())
+        assertEquals(chapters[3].chapterId, PauseRepository.findByCatalogId(1002).chapterId)
     }
 
     private fun playing() = Application.instance.playerData.playerState == PlayerStateEnum.PLAYING
@@ -168,6 +214,35 @@ class PlayerTest : ReturningCustomerTest() {
         Screen.tap(player, R.id.btPause)
         Screen.runServices()
         waitFor("the pause") { Application.instance.playerData.playerState == PlayerStateEnum.PAUSED }
+    }
+
+    /**
+     * Pauses the chapter while it plays and closes the player; the system brings [main] back to
+     * the front (the host does not, so it is paused and resumed here).
+     */
+    private fun pauseAndClose(player: Activity, main: Activity) {
+        pauseWhilePlaying(player)
+        Screen.tap(player, R.id.btClose)
+        ReflectionHelpers.callInstanceMethod<Unit>(main, "performPause")
+        ReflectionHelpers.callInstanceMethod<Unit>(main, "performResume", ClassParameter.from(Boolean::class.java, true),
+            ClassParameter.from(String::class.java, "test"))
+        Screen.idle()
+    }
+
+    /**
+     * Closes the player, which the system takes off the front to show [main] again (the host does
+     * not, so [main] is paused and resumed here), and stops playing from the notification of [title].
+     */
+    private fun closeAndStop(player: Activity, main: Activity, title: String) {
+        Screen.tap(player, R.id.btClose)
+        ReflectionHelpers.callInstanceMethod<Unit>(main, "performPause")
+        ReflectionHelpers.callInstanceMethod<Unit>(main, "performResume", ClassParameter.from(Boolean::class.java, true),
+            ClassParameter.from(String::class.java, "test"))
+        Screen.idle()
+        val stop = main.getString(R.string.player_notification_action_stop)
+        shadowOf(main.getSystemService(NotificationManager::class.java)).allNotifications
+            .last { it.extras.getString(Notification.EXTRA_TITLE) == title }.actions.single { it.title.toString() == stop }.actionIntent.send()
+        waitFor("the stop") { Application.instance.playerData.player == null }
     }
 
     @Test
