@@ -6,7 +6,6 @@ import br.com.brisatia.ubookapp.ServerTest
 import com.brisatia.core.ApplicationCore
 import com.brisatia.domain.Customer
 import com.brisatia.domain.NewsChannelForCountUnreadNews
-import com.brisatia.domain.NewsChannelForUpdate
 import com.brisatia.domain.NewsItem
 import com.brisatia.domain.RadioChannel
 import com.brisatia.repository.MyNewsItemRepository
@@ -58,7 +57,7 @@ class NewsRulesTest : ServerTest() {
     private fun channelIds(following: Boolean) = NewsChannelRepository.findAllByFollowingOrderByWeight(following).map { it.newsChannelId }
 
     @Test
-    fun unreadCountsAreTheItemsPublishedAfterAChannelWasViewedAndTheFollowedListIsTheOneSent() {
+    fun unreadCountsAreTheItemsPublishedAfterAChannelWasViewed() {
         val customer = newCustomer()
         assertTrue(NewsChannelSystemService.getList(customer.token).response.success)
         assertEquals(listOf(1L, 2L), channelIds(true))
@@ -72,17 +71,6 @@ class NewsRulesTest : ServerTest() {
         assertEquals(4, counts.total)
         assertEquals(3, NewsChannelRepository.findByNewsChannelId(1).amountUnread)
         assertEquals(4, NewsChannelRepository.getTotalAmountUnread())
-
-        // The list sent is what the customer follows now, in its order; the rest is unfollowed.
-        val update = NewsChannelSystemService.updateFollowingList(arrayListOf(NewsChannelForUpdate(4, true, 1), NewsChannelForUpdate(1, false, 2)), customer.token)
-        assertTrue(update.response.success)
-        assertEquals(listOf(4L, 1L), NewsRoutes.state(server.store()).followedChannels(customer.customerId))
-        assertEquals(listOf(4L, 1L), channelIds(true))
-        assertTrue(NewsChannelRepository.findByNewsChannelId(4).notify)
-
-        // A channel the marketplace does not have is refused, and nothing changes.
-        assertFalse(NewsChannelSystemService.updateFollowingList(arrayListOf(NewsChannelForUpdate(99, false, 1)), customer.token).response.success)
-        assertEquals(listOf(4L, 1L), NewsRoutes.state(server.store()).followedChannels(customer.customerId))
     }
 
     @Test

@@ -3,8 +3,6 @@ package br.com.brisatia.ubookapp.ui.news
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
@@ -15,10 +13,8 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
-import br.com.brisatia.ubookapp.ui.activity.NewsSearchActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
 import br.com.brisatia.ubookapp.ui.activity.news.NewsDetailsActivity
-import br.com.brisatia.ubookapp.ui.activity.news.NewsManageChannelListActivity
 import com.brisatia.core.ApplicationCore
 import com.brisatia.domain.Customer
 import com.brisatia.systemservice.CustomerSystemService
@@ -32,8 +28,8 @@ import java.time.Duration
 
 /**
  * The news jobs from the start of the program, as a returning customer of Brazil (logged in through
- * the API stand-in before the program starts): the channels, following them, an item's page and
- * audio, my news and searching news from the news tab; Mexico offers no news pages.
+ * the API stand-in before the program starts): the followed channels, an item's page and audio,
+ * and my news; Mexico offers no news pages.
  */
 @RunWith(ProgramRunner::class)
 class NewsTest : ServerTest() {
@@ -63,14 +59,6 @@ class NewsTest : ServerTest() {
 
         fun waitForText(activity: Activity, text: String) = waitFor(activity, "\"$text\"") { Screen.shows(activity, text) }
 
-        /** The view [id] in the list row that shows [title]. */
-        fun inRow(activity: Activity, title: String, id: Int): View {
-            var view: View? = find(activity.window.decorView) { it is TextView && it.text.toString() == title }
-                ?: error("no row shows \"$title\"")
-            while (view!!.parent !is RecyclerView) view = view.parent as View
-            return view.findViewById(id)
-        }
-
         private fun find(view: View, match: (View) -> Boolean): View? {
             if (view.visibility != View.VISIBLE) return null
             if (match(view)) return view
@@ -96,33 +84,6 @@ class NewsTest : ServerTest() {
         }
     }
 
-    @Test
-    fun aSearchShowsTheItemsItFindsOrSaysNothingWasFound() {
-        val (main, _) = startAsCustomer(server)
-        Screen.tap(main, "Notícias")
-        Screen.tap(main, R.id.btNewsSearch)
-        val search = Screen.next(main)!!
-        assertEquals(NewsSearchActivity::class.java, search.javaClass)
-
-        val field = search.findViewById<EditText>(R.id.edQuery)
-        field.setText("museu")
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitForText(search, "Museu reabre com acervo de gravuras")
-
-        field.setText("eleições")
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitForText(search, search.getString(R.string.couldnt_find) + " \"eleições\"")
-        assertFalse(Screen.shows(search, "Museu reabre com acervo de gravuras"))
-    }
-
-    /** A finger's tap on [view]: pressed while its click runs, as a touch leaves it. */
-    private fun press(view: View) {
-        view.isPressed = true
-        view.performClick()
-        view.isPressed = false
-        Screen.idle()
-    }
-
     /** The count on the news tab's badge; empty when none shows. */
     private fun badge(main: Activity) = main.findViewById<TextView>(R.id.tvBadge)?.takeIf { it.isShown }?.text?.toString() ?: ""
 
@@ -131,7 +92,7 @@ class NewsTest : ServerTest() {
         waitFor(activity, what) { Screen.runServices(); done() }
 
     @Test
-    fun aSubscriberFollowsChannelsOpensAnItemHearsItAndKeepsItInMyNews() {
+    fun aSubscriberOpensAFollowedChannelsItemHearsItAndKeepsItInMyNews() {
         val (main, customer) = startAsCustomer(server, subscriber = true)
         val state = NewsRoutes.state(server.store())
         Screen.tap(main, "Notícias")
@@ -141,22 +102,11 @@ class NewsTest : ServerTest() {
         // The news tab's badge counts what is unread in the other followed channel (Tecnologia's two items).
         waitFor(main, "the unread count") { badge(main) == "2" }
 
-        // Following Esportes and leaving Destaques on the manage screen: the server keeps the new list.
-        Screen.tap(main, R.id.btManageChannels)
-        val manage = Screen.next(main)!!
-        assertEquals(NewsManageChannelListActivity::class.java, manage.javaClass)
-        waitForText(manage, "Esportes")
-        press(inRow(manage, "Esportes", R.id.cbFollow))
-        press(inRow(manage, "Destaques", R.id.cbFollow))
-        Screen.tap(manage, R.id.btSave)
-        waitFor(manage, "the save") { manage.isFinishing }
-        assertEquals(listOf(2L, 3L), state.followedChannels(customer.customerId))
-
         // A channel's item opens on its page; kept in my news, its audio plays through.
         Screen.tap(main, "Tecnologia")
         waitForText(main, "Startups de Recife recebem investimento")
-        // Tecnologia seen, what is unread is the item of Esportes, followed now.
-        waitFor(main, "the new unread count") { badge(main) == "1" }
+        // Tecnologia seen, nothing in the followed channels is unread.
+        waitFor(main, "the new unread count") { badge(main) == "" }
         Screen.tap(main, "Startups de Recife recebem investimento")
         var details: Activity? = null
         waitFor(main, "the item's page") { details = Screen.next(main); details != null }

@@ -8,9 +8,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
 import br.com.brisatia.ubookapp.R
-import br.com.brisatia.ubookapp.ui.activity.news.NewsManageChannelListActivity
 import br.com.brisatia.ubookapp.ui.fragment.BackStackFragment
-import br.com.brisatia.ubookapp.utils.AppUtil
 
 import com.brisatia.domain.NewsChannel
 import com.brisatia.enumerator.LoadStateEnum
@@ -81,17 +79,7 @@ class MainNewsFragment : BackStackFragment() {
                 tab.text = channels[position].name
             }.attach()
         }
-
-        view.findViewById<View>(R.id.btNewsSearch)?.setOnClickListener {
-            AppUtil.goToNewsSearchActivity(context, "")
-        }
-        view.findViewById<View>(R.id.btManageChannels)?.setOnClickListener {
-            startActivity(NewsManageChannelListActivity.newIntent(it.context, false))
-        }
     }
-
-    // Loaded again on each return to the tab, so channels followed on the manage screen show.
-    override fun canReloadData(): Boolean = true
 
     override fun needLoadNewData(): Boolean = isResumed
 
