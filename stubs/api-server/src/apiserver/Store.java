@@ -296,8 +296,7 @@ public final class Store {
     Reply product(ApiServer.Request r, long catalogId, boolean chaptersOnly) {
         Map<String, Object> p = find(catalogId, r.marketplace);
         if (p == null) return fail("notFound");
-        Object chapters = absolute(Json.copy(p), r).get("chapters");
-        Reply reply = ok().put("chapters", chapters == null ? new ArrayList<>() : chapters);
+        Reply reply = ok().put("chapters", chaptersJson(p, r));
         return chaptersOnly ? reply : reply.put("product", product(p, r));
     }
 
@@ -330,11 +329,40 @@ public final class Store {
         return product(stored, r);
     }
 
-    /** The entry's chapters as answers give them. */
+    /**
+     * The entry's chapters as answers give them: a paid chapter's file address (fileUrl) only to a
+     * customer who may open it, so the player meets a chapter without one as having no file.
+     */
     @SuppressWarnings("unchecked")
     List<Object> chaptersJson(Map<String, Object> stored, ApiServer.Request r) {
         Object chapters = absolute(Json.copy(stored), r).get("chapters");
-        return chapters instanceof List ? (List<Object>) chapters : new ArrayList<>();
+        if (!(chapters instanceof List)) return new ArrayList<>();
+        boolean mayOpen = mayOpen(account(r), stored);
+        for (Object c : (List<Object>) chapters) {
+            if (!mayOpen && c instanceof Map && !Json.bool((Map<String, Object>) c, "freeContent")) ((Map<String, Object>) c).put("fileUrl", "");
+        }
+        return (List<Object>) chapters;
+    }
+
+    /**
+     * The core's access rule (CustomerSystemService.accessDenial) on the customer as answered: a
+     * free product, a licence for it that has not expired, or a subscription where the product is
+     * not sold for credits.
+     */
+    @SuppressWarnings("unchecked")
+    private boolean mayOpen(Account account, Map<String, Object> product) {
+        if (Json.bool(product, "freeContent")) return true;
+        if (account == null) return false;
+        Map<String, Object> customer = customer(account, "");
+        if (Json.bool(customer, "hasSubscription") && !Json.bool(product, "businessModelCredit")) return true;
+        Object licenses = customer.get("licenses");
+        for (Object o : licenses instanceof List ? (List<Object>) licenses : new ArrayList<>()) {
+            Map<String, Object> license = (Map<String, Object>) o;
+            long expireAt = millis(license.get("expireAt"));
+            if (Json.num(license, "catalogId") == Json.num(product, "catalogId")
+                    && (expireAt <= 0 || expireAt > System.currentTimeMillis())) return true;
+        }
+        return false;
     }
 
     Map<String, Object> catalogEntry(long catalogId, String marketplace) {

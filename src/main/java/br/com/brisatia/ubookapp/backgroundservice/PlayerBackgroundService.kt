@@ -100,7 +100,6 @@ import com.brisatia.domain.ReferenceProduct
 import com.brisatia.domain.RemotePause
 import com.brisatia.helper.LocalPauseHelper
 import com.brisatia.systemservice.PauseSystemService
-import com.brisatia.systemservice.CustomerSystemService
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -1335,16 +1334,6 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
         // verifica se o capítulo é inválido
         if (chapter == null) {
             Logger.e("[PlayerBackgroundService : playerPrepareToPlay] O capítulo a ser reproduzido é inválido")
-            setPlayerStateAndNotify(PlayerStateEnum.ERROR)
-            updateSessionData()
-            removePlayerNotification()
-            return
-        }
-
-        // A chapter the customer cannot open (a paid one, without a plan) is not played, whether it
-        // was chosen or reached by next or by the end of the chapter before.
-        if (!CustomerSystemService.canAccessProductChapter(Application.instance.playerData.product!!, chapter).canAccess) {
-            Logger.e("[PlayerBackgroundService : playerPrepareToPlay] O capítulo não pode ser acessado")
             setPlayerStateAndNotify(PlayerStateEnum.ERROR)
             updateSessionData()
             removePlayerNotification()

@@ -258,13 +258,15 @@ class PlayerTest : ReturningCustomerTest() {
         assertNull(Application.instance.playerData.player)
         assertNotEquals(PlayerActivity::class.java.name, Screen.next(main)?.javaClass?.name)
 
-        // In the player, next leads from the free chapter to the paid one, which is not played.
+        // In the player, next leads from the free chapter to the paid one, which the API gives no
+        // audio address: the player takes it up and stops in error.
+        assertEquals("", chapters[1].fileUrl)
         play(main, product, chapters, 0)
         var player: Activity? = null
         waitFor("the player") { player = Screen.next(main); player != null }
         waitFor("the position to advance") { position() > 500 }
         Screen.tap(player!!, R.id.btNext)
         waitFor("the refusal") { Application.instance.playerData.playerState == PlayerStateEnum.ERROR }
-        assertEquals(chapters[0].chapterId, Application.instance.playerData.currentChapter!!.chapterId)
+        assertEquals(chapters[1].chapterId, Application.instance.playerData.currentChapter!!.chapterId)
     }
 }
