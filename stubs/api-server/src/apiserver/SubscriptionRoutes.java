@@ -12,13 +12,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The subscription part's routes: plans, carriers and the carrier's billing (mobile subscription
- * start and activate), Google Play purchases, vouchers, licences (purchases and digital licences),
- * buying with credit, support messages, ratings and NPS, and the plain web pages the app opens at
- * the marketplace address. Nothing here grants a subscription, purchase, voucher, licence or
- * credit: the carrier and Google Play answer unpaid, and only a test's own call on the static
- * methods below (with the server's store) adds a voucher, a paid order or number, a licence or
- * credit.
+ * The subscription part's routes: plans, Google Play purchases, vouchers, licences (purchases and
+ * digital licences), buying with credit, support messages, ratings and NPS, and the plain web pages
+ * the app opens at the marketplace address. Nothing here grants a subscription, purchase, voucher,
+ * licence or credit: Google Play answers unpaid, and only a test's own call on the static methods
+ * below (with the server's store) adds a voucher, a paid order, a licence or credit.
  */
 public final class SubscriptionRoutes implements ApiServer.Routes {
     private static final Pattern BUY_WITH_CREDIT = Pattern.compile("/products/(\\d+)/buy-with-credit");
@@ -30,8 +28,6 @@ public final class SubscriptionRoutes implements ApiServer.Routes {
     static final class State {
         final Map<String, Map<String, Object>> vouchers = new LinkedHashMap<>();    // by code
         final Set<String> paidOrders = new LinkedHashSet<>();                       // Google Play order ids
-        final Set<String> paidNumbers = new LinkedHashSet<>();                      // "ddd number" the carrier bills
-        final Map<Long, Map<String, Object>> mobileRequests = new LinkedHashMap<>(); // by subscriptionRequestId
         final List<Map<String, Object>> supportMessages = new ArrayList<>();
         final List<Map<String, Object>> ratings = new ArrayList<>();
         final List<Map<String, Object>> purchases = new ArrayList<>();              // Google Play purchases received
@@ -58,13 +54,6 @@ public final class SubscriptionRoutes implements ApiServer.Routes {
     public static void payGoogleOrder(Store store, String orderId) {
         synchronized (store) {
             state(store).paidOrders.add(orderId);
-        }
-    }
-
-    /** Marks a phone number as billed by its carrier. */
-    public static void payMobile(Store store, String ddd, String number) {
-        synchronized (store) {
-            state(store).paidNumbers.add(ddd + " " + number);
         }
     }
 
@@ -126,7 +115,6 @@ public final class SubscriptionRoutes implements ApiServer.Routes {
         State s = state(store);
         switch (key) {
             case "GET /subscription/plans": return ok().put("plans", plans(r));
-            case "GET /subscription/carriers": return carriers(r);
             // The ad and popup service is not rebuilt: it has no popup for any placement.
             case "GET /ads/info": return Store.fail("noAd");
             default: break;
@@ -139,8 +127,6 @@ public final class SubscriptionRoutes implements ApiServer.Routes {
         Store.Account a = store.account(r);
         if (a == null) return Store.fail("authFail");
         switch (key) {
-            case "POST /subscription/mobile/start": return mobileStart(r, a, s);
-            case "POST /subscription/mobile/activate": return mobileActivate(r, store, a, s);
             case "POST /subscription/google-iab": return googleIab(r, store, a, s);
             case "GET /vouchers/check": return voucherCheck(r, s);
             case "POST /vouchers/use": return voucherUse(r, store, a, s);
@@ -173,60 +159,10 @@ public final class SubscriptionRoutes implements ApiServer.Routes {
         return plans;
     }
 
-    // ---- Carriers and the carrier's billing
-
-    /** The carriers that bill the plan by phone, by country; the app's type "api" opens its form. */
-    private static Store.Reply carriers(ApiServer.Request r) {
-        Map<String, Object> countries = new LinkedHashMap<>();
-        if (r.marketplace.equals("br")) {
-            countries.put("Brasil", list(carrier(11L, "Operadora Azul", "R$ 14,90", "api", r),
-                    carrier(12L, "Operadora Verde", "R$ 14,90", "external_url", r)));
-        } else {
-            countries.put("México", list(carrier(21L, "Operador Sol", "$ 49", "api", r)));
-            countries.put("Ecuador", list(carrier(31L, "Operador Andes", "$ 2,99", "api", r)));
-        }
-        return ok().put("carrierListByCountry", Json.obj("defaultCountry", countries.keySet().iterator().next(), "countries", countries));
-    }
-
-    private static Map<String, Object> carrier(long id, String name, String price, String type, ApiServer.Request r) {
-        return Json.obj("carrierId", id, "name", name, "price", price, "imageUrl", "", "type", type,
-                "subscriptionUrl", type.equals("api") ? "" : "carrier/" + id + "?target=app");
-    }
-
     private static List<Object> list(Object... items) {
         List<Object> list = new ArrayList<>();
         for (Object item : items) list.add(item);
         return list;
-    }
-
-    /** Asks the carrier to send its SMS code to the number; answers the request's id. */
-    private static Store.Reply mobileStart(ApiServer.Request r, Store.Account a, State s) {
-        String ddd = Json.str(r.body, "phoneDDD").trim();
-        String number = Json.str(r.body, "phoneNumber").trim();
-        if (!ddd.matches("\\d{2,3}") || !number.matches("\\d{8,9}")) {
-            return Store.fail("invalidPhone", r.text("Informe um celular válido.", "Ingrese un celular válido."));
-        }
-        long id = s.nextId++;
-        s.mobileRequests.put(id, Json.obj("subscriptionRequestId", id, "customerId", a.customerId, "phoneDDD", ddd,
-                "phoneNumber", number, "carrierId", Json.str(r.body, "carrierId"), "activated", false));
-        return ok().put("mobileSubscriptionResponse", Json.obj("subscriptionRequestId", id));
-    }
-
-    /** Activates a started request with its SMS code; the carrier bills only a number a test paid. */
-    private static Store.Reply mobileActivate(ApiServer.Request r, Store store, Store.Account a, State s) {
-        Map<String, Object> request = s.mobileRequests.get(Json.num(r.body, "subscriptionRequestId"));
-        if (request == null || Json.num(request, "customerId") != a.customerId) {
-            return Store.fail("subscriptionFail", r.text("Solicitação de assinatura não encontrada.", "Solicitud de suscripción no encontrada."));
-        }
-        if (Json.str(r.body, "pin").trim().isEmpty()) {
-            return Store.fail("invalidPin", r.text("Informe o código recebido por SMS.", "Ingrese el código recibido por SMS."));
-        }
-        if (!s.paidNumbers.contains(Json.str(request, "phoneDDD") + " " + Json.str(request, "phoneNumber"))) {
-            return Store.fail("invalidPayment", r.text("A operadora não confirmou o pagamento.", "El operador no confirmó el pago."));
-        }
-        request.put("activated", true);
-        subscribe(a, s, 2L, r.text("Operadora", "Operador"), "carrier");
-        return ok().put("customer", store.customer(r).data.get("customer"));
     }
 
     // ---- Google Play purchases
@@ -279,7 +215,7 @@ public final class SubscriptionRoutes implements ApiServer.Routes {
         return r;
     }
 
-    /** The account becomes a subscriber of the plan: what a voucher, a paid order or number grants. */
+    /** The account becomes a subscriber of the plan: what a voucher or a paid order grants. */
     private static void subscribe(Store.Account a, State s, long planId, String planName, String method) {
         a.hasSubscription = true;
         a.extra.put("subscriptionCaption", planName);
