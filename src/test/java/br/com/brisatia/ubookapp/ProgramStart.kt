@@ -59,20 +59,12 @@ class ProgramStart {
             val app = RuntimeEnvironment.getApplication()
             var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
                 ?: error("the manifest names no launcher activity")
-            var activity: Activity = start(intent)
+            var activity: Activity = Screen.start(intent)
             repeat(5) {
                 // An intent without a component (a browser, a system screen) leaves the app.
                 intent = shadowOf(activity).nextStartedActivity?.takeIf { it.component != null } ?: return activity
-                activity = start(intent)
+                activity = Screen.start(intent)
             }
-            return activity
-        }
-
-        private fun start(intent: android.content.Intent): Activity {
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Activity>
-            val activity = Robolectric.buildActivity(type, intent).setup().get()
-            shadowOf(Looper.getMainLooper()).idle()
             return activity
         }
 

@@ -14,10 +14,17 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import android.app.Service
+import android.app.Dialog
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Drives the screen on show as a person would, for the tests of the jobs: taps views and Compose
@@ -73,11 +80,31 @@ object Screen {
     fun next(activity: Activity): Activity? {
         val intent: Intent = shadowOf(activity).nextStartedActivity ?: return null
         if (intent.component == null) return null
+        return start(intent)
+    }
+
+    /** The screens started so far, as the system keeps them in the task. */
+    private val task = mutableListOf<ActivityController<out Activity>>()
+    private var taskOf: Any? = null
+
+    /**
+     * Starts the activity of [intent] as the system would: one that clears the task ends the screens
+     * below it once it is on show.
+     */
+    fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val started = Robolectric.buildActivity(type, intent).setup().get()
+        if (taskOf !== RuntimeEnvironment.getApplication()) task.clear()
+        taskOf = RuntimeEnvironment.getApplication()
+        val started = Robolectric.buildActivity(type, intent).setup()
         idle()
-        return started
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            task.filter { !it.get().isDestroyed }.asReversed().forEach { it.pause().stop().destroy() }
+            task.clear()
+            idle()
+        }
+        task += started
+        return started.get()
     }
 
     /** The services the app started, one instance each, as the system keeps them (per application). */
@@ -111,17 +138,29 @@ object Screen {
     /** Whether the screen shows [text] anywhere (views or Compose). */
     fun shows(activity: Activity, text: String) = ProgramStart.texts(activity).any { it.contains(text) }
 
-    private fun findView(view: View, match: (View) -> Boolean): View? {
+    /** The first visible view under [view] (itself included) that [match]es; null if none. */
+    fun findView(view: View, match: (View) -> Boolean): View? {
         if (view.visibility != View.VISIBLE) return null
         if (match(view)) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), match)?.let { return it }
         return null
     }
 
+    /** The visible view on [activity] that shows [text]; null if none. */
+    fun findText(activity: Activity, text: String): View? =
+        findView(activity.window.decorView) { it is TextView && it.text.toString() == text }
+
     private fun findNode(view: View, match: (SemanticsNode) -> Boolean): SemanticsNode? {
         var found: SemanticsNode? = null
         forEachNode(view) { if (found == null && match(it)) found = it }
         return found
+    }
+
+    /** Every Compose node on show, the screen's then its open dialogs', parents before their children. */
+    fun nodes(activity: Activity): List<SemanticsNode> {
+        val out = mutableListOf<SemanticsNode>()
+        (listOf(activity.window.decorView) + dialogs().map { it.window!!.decorView }).forEach { forEachNode(it) { node -> out += node } }
+        return out
     }
 
     private fun forEachNode(view: View, action: (SemanticsNode) -> Unit) {
@@ -135,13 +174,64 @@ object Screen {
         node.children.forEach { visit(it, action) }
     }
 
-    /** Lets the main thread run until [done] holds, while the screen's background calls answer. */
-    fun waitUntil(activity: Activity, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+    /** The dialogs on show, oldest first. */
+    fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    /** The texts of the dialogs on show, newest last. */
+    fun dialogTexts(): List<String> = dialogs().flatMap { dialog ->
+        val out = mutableListOf<String>()
+        dialog.window?.decorView?.let { findView(it) { view -> if (view is TextView && view.text.isNotBlank()) out += view.text.toString(); false } }
+        out
+    }
+
+    /** Taps the view of the newest dialog on show that shows [text] (or the view that holds it). */
+    fun tapInDialog(text: String) {
+        val dialog = dialogs().lastOrNull() ?: error("no dialog on show")
+        var view: View? = findView(dialog.window!!.decorView) { it is TextView && it.text.toString() == text }
+            ?: error("no \"$text\" in ${dialogTexts()}")
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view!!.performClick()
+        idle()
+    }
+
+    /**
+     * Lets the program run until [done] holds, as the device would while its background calls
+     * answer: the services it started, the main thread with its clock going on, and each frame's
+     * layout of the screens and dialogs on show (Compose measures what changed only then, which
+     * the host does not do on its own).
+     */
+    fun waitFor(what: String, millis: Long = 20_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
         while (!done()) {
-            if (System.currentTimeMillis() > end) error("timed out on ${activity.javaClass.simpleName}: ${ProgramStart.texts(activity)}")
-            idle()
-            Thread.sleep(50)
+            if (System.currentTimeMillis() > end) error("timed out waiting for $what: ${onShow()}")
+            runServices()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            frame()
+            Thread.sleep(20)
+        }
+        idle()
+    }
+
+    /** A frame's layout pass over the resumed screens and the dialogs on show, at the screen's size. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun frame() {
+        val windows = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).map { it.window.decorView } +
+            dialogs().mapNotNull { it.window?.decorView }
+        windows.forEach { root ->
+            run {
+                val metrics = root.resources.displayMetrics
+                root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
+                root.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
+            }
+            findView(root) { if (it is RootForTest) it.measureAndLayoutForTest(); false }
         }
     }
+
+    /** What the screens and dialogs on show show, for a failure's message. */
+    private fun onShow() = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+        .joinToString { "${it.javaClass.simpleName}: ${ProgramStart.texts(it)}" } + "; dialogs: ${dialogTexts()}"
+
+    /** Lets the program run until [done] holds while [activity] is on show (see [waitFor]). */
+    fun waitUntil(activity: Activity, done: () -> Boolean) = waitFor("a change on ${activity.javaClass.simpleName}", done = done)
 }
