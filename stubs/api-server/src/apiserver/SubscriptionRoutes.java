@@ -1,5 +1,6 @@
 package apiserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -7,6 +8,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -142,6 +144,7 @@ public final class SubscriptionRoutes implements ApiServer.Routes {
             case "POST /subscription/mobile/start": return mobileStart(r, a, s);
             case "POST /subscription/mobile/activate": return mobileActivate(r, store, a, s);
             case "POST /subscription/google-iab": return googleIab(r, store, a, s);
+            case "GET /subscription/google-iab/account": return ok().put("account", googleAccount(a));
             case "GET /vouchers/check": return voucherCheck(r, s);
             case "POST /vouchers/use": return voucherUse(r, store, a, s);
             case "GET /digital-licenses": return digitalLicenses(r, store, a);
@@ -245,6 +248,11 @@ public final class SubscriptionRoutes implements ApiServer.Routes {
         if (!paid) return Store.fail("invalidPurchase");
         subscribe(a, s, 1L, r.text("Mensal", "Mensual"), "google-iab");
         return ok().put("customer", store.customer(r).data.get("customer"));
+    }
+
+    /** The customer's account id for Google Play's billing flow: derived from the customer, so the same each time. */
+    private static String googleAccount(Store.Account a) {
+        return UUID.nameUUIDFromBytes(("google-iab customer " + a.customerId).getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     // ---- Vouchers

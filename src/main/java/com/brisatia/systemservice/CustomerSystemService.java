@@ -449,7 +449,14 @@ public abstract class CustomerSystemService {
                 RecordJson.fromJson(result.data.optJSONObject("customer"), Customer.class));
     }
 
-    public static native CustomerSystemServiceGetGoogleIabObfuscatedAccountData getGoogleIabObfuscatedAccount();
+    /**
+     * The logged customer's account id for Google Play's billing flow, as the server derives it
+     * from the customer: the same for each call, and no one else's.
+     */
+    public static CustomerSystemServiceGetGoogleIabObfuscatedAccountData getGoogleIabObfuscatedAccount() {
+        ApiClient.Result result = ApiClient.get("/subscription/google-iab/account");
+        return new CustomerSystemServiceGetGoogleIabObfuscatedAccountData(result.response, result.data.optString("account", ""));
+    }
 
     public static native CustomerSystemServiceAppleAddAssociationData appleAddAssociation(@Nonnull String identityToken, @Nonnull String authorizationCode, @Nonnull String userIdentifier);
 

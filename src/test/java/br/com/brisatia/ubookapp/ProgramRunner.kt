@@ -18,7 +18,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
  * Robolectric as the program's host: like the system, and unlike Robolectric's default, it creates
  * the content providers of the manifest (androidx.startup's, Firebase's) before
  * Application.onCreate, which relies on what they set up. Like a device with Google Play, it has
- * Google Play services and the Play Store installed.
+ * Google Play services and the Play Store installed, with the Play Store's billing service
+ * ([PlayBillingService], a stand-in).
  */
 class ProgramRunner(testClass: Class<*>) : RobolectricTestRunner(testClass, injector) {
 
@@ -69,6 +70,8 @@ class ProgramRunner(testClass: Class<*>) : RobolectricTestRunner(testClass, inje
             // The host runs no advertising-id service: Robolectric would connect its client to a null
             // binder, which it cannot take, so the binding fails as where no such service answers.
             shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+            // The Play Store's in-app billing service, which the billing library binds to.
+            PlayBillingService.install(RuntimeEnvironment.getApplication())
         }
     }
 

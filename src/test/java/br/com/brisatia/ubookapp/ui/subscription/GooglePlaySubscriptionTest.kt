@@ -1,6 +1,8 @@
 package br.com.brisatia.ubookapp.ui.subscription
 
+import android.app.Activity
 import apiserver.SubscriptionRoutes
+import br.com.brisatia.ubookapp.PlayBillingService
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.R
 import android.content.Intent
@@ -11,47 +13,80 @@ import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.backgroundservice.ProcessIABPurchasesBackgroundService
 import br.com.brisatia.ubookapp.ui.settings.views.SettingsActivity
 import br.com.brisatia.ubookapp.ui.settings.views.SettingsFragment
-import com.brisatia.domain.Purchase
+import com.android.billingclient.api.ProxyBillingActivity
+import com.brisatia.repository.PurchaseRepository
+import com.brisatia.systemservice.CustomerSystemService
 import kotlin.concurrent.thread
 import org.robolectric.Robolectric
-import com.brisatia.systemservice.SubscriptionSystemService
-import java.util.Date
-import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
 /**
- * In-app subscription: the plans page's Google Play plan starts Play Billing, which this host
- * does not have, so the app says so and nothing is bought. A purchase the app sends counts only
- * when Google Play confirmed its order (here: the test paid it on the server's store).
+ * In-app subscription: the plans page's Google Play plan runs Play's billing flow with the
+ * customer's account on the Play Store's billing service (a stand-in on the host), whose buyer
+ * cancels unless the test paid the product. A purchase the app sends counts only when the test
+ * paid its order on the server's store too. Retrieving Google purchases in the settings finds
+ * those the Play Store holds.
  */
 @RunWith(ProgramRunner::class)
 class GooglePlaySubscriptionTest : ServerTest() {
     private fun subscribed(email: String) = SubscriptionRoutes.customer(server.store(), email)["hasSubscription"] as Boolean
 
+    /** Taps the plans page's Google Play plan; the Play Store's purchase screen that the flow opens closes. */
+    private fun buyThePlan(home: Activity) {
+        Subscriber.openPlans(home).goToSubscriptionByMethod("google-iab", """{"billingCode":"brisatia.monthly"}""")
+        val screens = shadowOf(home)
+        Subscriber.waitFor("the billing flow") {
+            // What else was started meanwhile (the Play Store's screen, a permission request) is not this job's.
+            while (screens.peekNextStartedActivity()?.let { it.component?.className != ProxyBillingActivity::class.java.name } == true) {
+                screens.nextStartedActivity
+            }
+            screens.peekNextStartedActivity() != null
+        }
+        PlayBillingService.closePurchaseScreen(Screen.next(home)!!)
+    }
+
     @Test
-    fun thePlayStoreIsUnavailableSoThePlanIsNotBought() {
+    fun aPurchaseNotPaidOnPlayOrNotConfirmedByTheServerBuysNoPlan() {
         val home = Subscriber.start(server, "play@brisatia.test")
 
-        Subscriber.openPlans(home).goToSubscriptionByMethod("google-iab", """{"billingCode":"brisatia.monthly"}""")
+        buyThePlan(home)
+        Subscriber.waitForDialog(home.getString(R.string.dialog_subscription_iab_purchase_error_user_canceled))
+        assertFalse(subscribed("play@brisatia.test"))
+        Subscriber.tapInDialog(home.getString(R.string.dialog_ok_button))
 
-        val unavailable = home.getString(R.string.dialog_subscription_iab_initialize_error, "")
-        Subscriber.waitForDialog(unavailable)
+        // Paid on Play, but the server's store has no such paid order.
+        PlayBillingService.pay("brisatia.monthly")
+        buyThePlan(home)
+        Subscriber.waitForDialog(home.getString(R.string.error_google_iab_invalid_purchase))
         assertFalse(subscribed("play@brisatia.test"))
         assertFalse(Subscriber.current().hasSubscription)
     }
 
     @Test
-    fun retrievingGooglePurchasesFindsNoneWithoutThePlayStore() {
-        val home = Subscriber.start(server, "recuperar@brisatia.test")
-        home.startActivity(Intent(home, SettingsActivity::class.java))
-        val settings = Screen.next(home) as FragmentActivity
+    fun aPurchasePaidOnPlayAndConfirmedByTheServerGivesThePlan() {
+        val home = Subscriber.start(server, "pago@brisatia.test")
+        val order = PlayBillingService.pay("brisatia.monthly")
+        SubscriptionRoutes.payGoogleOrder(server.store(), order)
 
+        buyThePlan(home)
+
+        Subscriber.waitForDialog(home.getString(R.string.dialog_subscription_iab_purchase_success))
+        assertTrue(subscribed("pago@brisatia.test"))
+        assertTrue(Subscriber.current().hasSubscription)
+        // The purchase was made for the customer's account, as the core gave it to the flow.
+        val account = CustomerSystemService.getGoogleIabObfuscatedAccount().account
+        assertTrue(account.isNotEmpty() && PurchaseRepository.findByOrderId(order).data["original-json"]!!.contains(account))
+    }
+
+    /** Taps "retrieve Google purchases" in the settings; the system runs the job the screen enqueued. */
+    private fun retrieveGooglePurchases(settings: FragmentActivity) {
         Screen.tap(settings, settings.getString(R.string.manage_subscriptions_option_retrieve_google))
 
-        // The system runs the job the screen enqueued, with the screen's tag, on a worker thread.
+        // The system runs the job with the screen's tag, on a worker thread.
         val fragment = settings.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().single()
         val tag = SettingsFragment::class.java.getDeclaredField("processIABPurchasesFinishedTag")
             .apply { isAccessible = true }.get(fragment) as String
@@ -62,24 +97,20 @@ class GooglePlaySubscriptionTest : ServerTest() {
                 .apply { isAccessible = true }.invoke(service, work)
         }
         Subscriber.waitFor("the job") { !job.isAlive }
-
-        Subscriber.waitForDialog(settings.getString(R.string.recovery_iab_purchases_without_purchases))
-        assertTrue(SubscriptionRoutes.customer(server.store(), "recuperar@brisatia.test")["hasSubscription"] == false)
     }
 
     @Test
-    fun aPurchaseCountsOnlyWhenItsOrderWasPaid() {
-        Subscriber.start(server, "pedido@brisatia.test")
-        val purchase = Purchase(1, "subs", "GPA.0001", hashMapOf("original-json" to "{}"), false, Date(), Date())
+    fun retrievingGooglePurchasesFindsThoseThePlayStoreHolds() {
+        val home = Subscriber.start(server, "recuperar@brisatia.test")
+        home.startActivity(Intent(home, SettingsActivity::class.java))
+        val settings = Screen.next(home) as FragmentActivity
 
-        val refused = SubscriptionSystemService.addGoogleIabPurchase(purchase, true)
-        assertEquals("invalidPurchase", refused.response.message)
-        assertFalse(subscribed("pedido@brisatia.test"))
+        retrieveGooglePurchases(settings)
+        Subscriber.waitForDialog(settings.getString(R.string.recovery_iab_purchases_without_purchases))
+        Subscriber.tapInDialog(settings.getString(R.string.dialog_ok_button))
 
-        SubscriptionRoutes.payGoogleOrder(server.store(), "GPA.0001")
-        val paid = SubscriptionSystemService.addGoogleIabPurchaseWithRetry(purchase, true)
-        assertTrue(paid.response.success)
-        assertTrue(subscribed("pedido@brisatia.test"))
-        assertTrue(Subscriber.current().hasSubscription)
+        PlayBillingService.pay("brisatia.monthly")
+        retrieveGooglePurchases(settings)
+        Subscriber.waitForDialog(settings.getString(R.string.recovery_iab_purchases_with_purchases))
     }
 }
