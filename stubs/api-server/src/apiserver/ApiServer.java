@@ -35,7 +35,8 @@ import java.util.zip.DeflaterOutputStream;
 
 public final class ApiServer {
     private static final Pattern PRODUCT = Pattern.compile("/products/(\\d+)(/chapters)?");
-    private static final Pattern COVER = Pattern.compile("/covers/(\\d+)\\.png");
+    /** A cover at the address the app builds (AppUtil.getImageUrlFromNameAndSize): media, type, id, size, file name. */
+    private static final Pattern COVER = Pattern.compile("/media/catalog/(?:book|ebook)-cover-image/(\\d+)/\\d+x\\d+/[^/]+");
     /** The paths that answer only a logged customer (Authorization: Bearer token). */
     private static final List<String> CUSTOMER_PATHS = Arrays.asList("/library", "/bookmarks", "/pauses", "/pauses/reset", "/events");
 

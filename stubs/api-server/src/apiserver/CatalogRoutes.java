@@ -89,7 +89,7 @@ final class CatalogRoutes implements ApiServer.Routes {
             for (Map<String, Object> p : products.subList(0, Math.min(3, products.size()))) {
                 Map<String, Object> product = store.productJson(p, r);
                 banners.add(Json.obj("id", Json.num(p, "catalogId"), "title", Json.str(p, "title"), "bannerType", "book",
-                        "width", 600L, "height", 200L, "image", product.get("coverImage"), "product", product, "url", "",
+                        "width", 600L, "height", 200L, "image", r.baseUrl + "/media/catalog/book-cover-image/" + Json.num(p, "catalogId") + "/600x200/" + Json.str(p, "coverImage"), "product", product, "url", "",
                         "descriptionText", Json.str(p, "subtitle"), "pageLayoutId", (long) index + 1, "section", name));
             }
             // The home page's last banner opens the radio where the marketplace has it.

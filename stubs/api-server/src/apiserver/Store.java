@@ -31,7 +31,7 @@ public final class Store {
     private static final DateTimeFormatter DATE =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC);
     private static final Set<String> URL_KEYS =
-            new LinkedHashSet<>(Arrays.asList("coverImage", "fileUrl", "audio", "sampleAudio", "epubPreview", "pdfPreview", "productUrl"));
+            new LinkedHashSet<>(Arrays.asList("fileUrl", "audio", "sampleAudio", "epubPreview", "pdfPreview", "productUrl"));
 
     /** One envelope: success, message key, optional error and data. */
     static final class Reply {
