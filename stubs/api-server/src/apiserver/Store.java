@@ -111,6 +111,11 @@ public final class Store {
         return DATE.format(Instant.now());
     }
 
+    /** The date [days] from now, as the API writes dates (a subscription's expiry). */
+    static String inDays(long days) {
+        return DATE.format(Instant.now().plusSeconds(days * 24 * 60 * 60));
+    }
+
     // ---- Customer
 
     Reply login(ApiServer.Request r) {
@@ -178,10 +183,16 @@ public final class Store {
         return account;
     }
 
-    /** A test's own grant (no data or start grants one): the account has a subscription from its next log-in. */
+    /**
+     * A test's own grant (no data or start grants one): the account has a month's subscription from
+     * its next log-in, with its record and expiry date as the API sends them.
+     */
     public synchronized void grantSubscription(String email) {
         Account account = accounts.get(email.toLowerCase(Locale.ROOT));
-        if (account != null) account.hasSubscription = true;
+        if (account == null) return;
+        account.hasSubscription = true;
+        account.extra.put("subscription", Json.obj("id", account.customerId, "subscriptionDate", now(), "expireDate", inDays(30),
+                "expired", false, "planId", 1L, "status", "active", "recurrence", 1L, "recurrenceType", "monthly"));
     }
 
     Account createAccount(String marketplace, String nickname, String email, String password, boolean subscriber) {

@@ -283,7 +283,7 @@ public final class SubscriptionRoutes implements ApiServer.Routes {
     private static void subscribe(Store.Account a, State s, long planId, String planName, String method) {
         a.hasSubscription = true;
         a.extra.put("subscriptionCaption", planName);
-        a.extra.put("subscription", Json.obj("id", s.nextId++, "subscriptionDate", Store.now(), "expired", false,
+        a.extra.put("subscription", Json.obj("id", s.nextId++, "subscriptionDate", Store.now(), "expireDate", Store.inDays(30), "expired", false,
                 "planId", planId, "planName", planName, "planPaymentMethod", method, "status", "active",
                 "recurrence", 1L, "recurrenceType", "monthly", "autoRenew", true));
     }

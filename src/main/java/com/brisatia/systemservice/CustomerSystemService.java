@@ -255,11 +255,10 @@ public abstract class CustomerSystemService {
     }
 
     /**
-     * The premium label: a paid product, for a customer without a subscription.
+     * The premium label: a paid product, for a customer without a subscription that has not expired.
      */
     public static boolean showProductPremiumInfo(@Nonnull Product product) {
-        Customer customer = ApplicationCore.shared().getCustomer();
-        return !product.getFreeContent() && (customer == null || !customer.getHasSubscription());
+        return !product.getFreeContent() && !CustomerHelper.subscriptionActive();
     }
 
     /**
@@ -297,7 +296,7 @@ public abstract class CustomerSystemService {
     /**
      * Why the logged customer may not open the product, or "" when they may: a free product opens
      * for any logged customer; a paid one needs a licence for it that has not expired, or a
-     * subscription (which does not cover products sold only for credits).
+     * subscription that has not expired (which does not cover products sold only for credits).
      */
     private static String accessDenial(Product product) {
         if (!CustomerHelper.isLogged()) {
@@ -306,8 +305,7 @@ public abstract class CustomerSystemService {
         if (product.getFreeContent() || hasLicense(product.getCatalogId())) {
             return "";
         }
-        Customer customer = ApplicationCore.shared().getCustomer();
-        if (customer.getHasSubscription() && !product.getBusinessModelCredit()) {
+        if (CustomerHelper.subscriptionActive() && !product.getBusinessModelCredit()) {
             return "";
         }
         return "unauthorized";
@@ -327,13 +325,12 @@ public abstract class CustomerSystemService {
 
     /**
      * A logged customer reads a news item of a free channel; any other channel needs a
-     * subscription. Reasons: "not-logged", "unauthorized".
+     * subscription that has not expired. Reasons: "not-logged", "unauthorized".
      */
     public static CustomerSystemServiceCanAccessNewsItemData canAccessNewsItem(@Nonnull NewsItem newsItem) {
         if (!CustomerHelper.isLogged()) return new CustomerSystemServiceCanAccessNewsItemData(false, "not-logged");
-        Customer customer = com.brisatia.core.ApplicationCore.shared().getCustomer();
         boolean free = com.brisatia.repository.NewsChannelRepository.findByNewsChannelId(newsItem.getNewsChannelId()).getFreeContent();
-        if (free || (customer != null && customer.getHasSubscription())) return new CustomerSystemServiceCanAccessNewsItemData(true, "");
+        if (free || CustomerHelper.subscriptionActive()) return new CustomerSystemServiceCanAccessNewsItemData(true, "");
         return new CustomerSystemServiceCanAccessNewsItemData(false, "unauthorized");
     }
 

@@ -51,13 +51,22 @@ class AccessRulesTest {
     }
 
     @Test
-    fun aSubscriberOpensPaidProductsButNotThoseSoldForCredits() {
-        customer("""{"token": "t", "hasSubscription": true}""")
+    fun aSubscriberOpensPaidProductsButNotThoseSoldForCreditsUntilThePlanExpires() {
+        customer("""{"token": "t", "hasSubscription": true, "subscription": {"id": 1, "expireDate": "2999-01-01T00:00:00Z"}}""")
         assertTrue(CustomerSystemService.canAccessProduct(paid).canAccess)
         assertTrue(CustomerSystemService.canDownloadProduct(paid).canDownload)
         assertFalse(CustomerSystemService.showProductPremiumInfo(paid))
         val credit = product("""{"catalogId": 1003, "businessModelCredit": true}""")
         assertEquals("unauthorized", CustomerSystemService.canAccessProduct(credit).reason)
+
+        // A plan whose expiry date has passed (or that the server marks expired) opens only the free chapters.
+        for (plan in listOf(""""expireDate": "2001-01-01T00:00:00Z"""", """"expired": true""")) {
+            customer("""{"token": "t", "hasSubscription": true, "subscription": {"id": 1, $plan}}""")
+            assertEquals("unauthorized", CustomerSystemService.canAccessProduct(paid).reason)
+            assertFalse(CustomerSystemService.canAccessProductChapter(paid, paidChapter).canAccess)
+            assertTrue(CustomerSystemService.canAccessProductChapter(paid, freeChapter).canAccess)
+            assertTrue(CustomerSystemService.showProductPremiumInfo(paid))
+        }
     }
 
     @Test
