@@ -1,7 +1,8 @@
 /*
- * The API stand-in's routes for reading: where an ebook's file is (free books, and subscribers),
- * and the books themselves, made in code from the catalog entry: an EPUB (container, package,
- * navigation document and one XHTML page a part) or a PDF (one page a part), whole or as a preview.
+ * The API stand-in's routes for reading: where an ebook's file is (free books, subscribers and
+ * licence holders), and the books themselves, made in code from the catalog entry: an EPUB
+ * (container, package, navigation document and one XHTML page a part) or a PDF (one page a part),
+ * whole or as a preview.
  */
 package apiserver;
 
@@ -38,7 +39,7 @@ final class ReadingRoutes implements ApiServer.Routes {
         Map<String, Object> product = (Map<String, Object>) found.data.get("product");
         String kind = ebook.group(2);
         if (!kind.equals("request") && !Json.str(product, "engine").equals("ebook-" + kind)) return Store.fail("notFound");
-        if (!Json.bool(product, "freeContent") && !a.hasSubscription) {
+        if (!Json.bool(product, "freeContent") && !a.hasSubscription && !SubscriptionRoutes.holdsLicense(a, Json.num(product, "catalogId"))) {
             return Store.fail("unauthorized", r.text("Você não tem acesso a este livro.", "No tiene acceso a este libro."));
         }
         List<Object> chapters = (List<Object>) found.data.get("chapters");

@@ -328,6 +328,17 @@ public final class SubscriptionRoutes implements ApiServer.Routes {
         return (List<Object>) a.extra.computeIfAbsent("licenses", k -> new ArrayList<>());
     }
 
+    /** Whether the account holds a licence for the product that has not expired (the app's rule, hasLicense). */
+    @SuppressWarnings("unchecked")
+    static boolean holdsLicense(Store.Account a, long catalogId) {
+        for (Object o : licenseList(a)) {
+            Map<String, Object> license = (Map<String, Object>) o;
+            String expireAt = Json.str(license, "expireAt");
+            if (Json.num(license, "catalogId") == catalogId && (expireAt.isEmpty() || expireAt.compareTo(Store.now()) > 0)) return true;
+        }
+        return false;
+    }
+
     private static void addLicense(Store.Account a, long catalogId) {
         licenseList(a).add(Json.obj("catalogId", catalogId, "type", "lifetime", "expireAt", null, "createdAt", Store.now()));
         a.extra.put("hasLicenses", true);

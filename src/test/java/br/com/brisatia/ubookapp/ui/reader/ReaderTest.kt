@@ -13,6 +13,7 @@ import android.webkit.WebView
 import android.widget.SeekBar
 import android.widget.TextView
 import apiserver.ApiServer
+import apiserver.SubscriptionRoutes
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
@@ -45,8 +46,8 @@ import org.robolectric.shadows.ShadowDialog
  * Reading: a returning customer opens a book's details from the main screen and taps the read
  * button (it runs ReaderSystemService.read, which fetches the book from the API stand-in and opens
  * ReaderActivity); a free EPUB and a free PDF turn pages, show their options, keep bookmarks,
- * settings and the place; a locked book opens its preview, and a locked book without one leads to
- * the plans. The screen is a tall phone's: the details' list composes the read button, below the
+ * settings and the place; a locked book opens its preview (whole for a customer who holds its
+ * licence), and a locked book without one leads to the plans. The screen is a tall phone's: the details' list composes the read button, below the
  * cover, only where the screen reaches it.
  */
 @RunWith(ProgramRunner::class)
@@ -288,6 +289,20 @@ class ReaderTest {
         assertEquals(2, reader.findViewById<com.github.barteksc.pdfviewer.PDFView>(R.id.pdfView)!!.pageCount)
         // The full book stays refused to a customer without a plan.
         assertEquals("unauthorized", ApiClient.get("/ebooks/2003/pdf").response.message)
+    }
+
+    @Test
+    fun aBookTheCustomerHoldsALicenceForOpensWhole() {
+        SubscriptionRoutes.grantLicense(server.store(), "demo@brisatia.test", 2003)
+        val details = details(2003)
+        read(details)
+        val reader = readerOpened(details).get()
+
+        assertEquals(false, reader.intent.getBooleanExtra(ReaderActivity.EXTRA_PARAM_PREVIEW_MODE, false))
+        val current = reader.findViewById<TextView>(R.id.tvCurrentPage)!!
+        waitFor("the book's first page") { current.text.toString() == "1" }
+        // The whole book: the title page and both chapters.
+        assertEquals(3, reader.findViewById<com.github.barteksc.pdfviewer.PDFView>(R.id.pdfView)!!.pageCount)
     }
 
     @Test
