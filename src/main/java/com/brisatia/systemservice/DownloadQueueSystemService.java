@@ -5,6 +5,8 @@ import com.brisatia.domain.DownloadQueueItem;
 import com.brisatia.domain.MyProduct;
 import com.brisatia.domain.MyProductChapter;
 import com.brisatia.enumerator.DownloadStateEnum;
+import com.brisatia.repository.DownloadRepository;
+import com.brisatia.repository.MyNewsItemRepository;
 import com.brisatia.repository.MyProductChapterRepository;
 import com.brisatia.repository.MyProductRepository;
 
@@ -111,8 +113,11 @@ public abstract class DownloadQueueSystemService {
         }
         HashMap<String, String> extData = new HashMap<>();
         extData.put("list-id", String.valueOf(fileSize));
-        return new DownloadQueueItem(id, "news", DownloadStateEnum.NOT_ON_QUEUE, magazineId, "news", 0, 0, 1, 0, 0,
-                new Date(0), "", "", extData, "");
+        // Not queued: the state the local tables keep, my news' downloaded flag and the file's row.
+        boolean downloaded = MyNewsItemRepository.findByNewsItemId(magazineId).getDownloaded()
+                && DownloadRepository.countDownloadedByNewsItemId(magazineId, true) > 0;
+        return new DownloadQueueItem(id, "news", downloaded ? DownloadStateEnum.DOWNLOADED : DownloadStateEnum.NOT_ON_QUEUE, magazineId, "news", 0, 0, 1,
+                downloaded ? 1 : 0, 0, new Date(0), "", "", extData, "");
     }
 
     public static DownloadQueueItem getByQueueItemId(String queueItemId) {

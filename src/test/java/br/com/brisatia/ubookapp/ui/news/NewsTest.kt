@@ -14,6 +14,8 @@ import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ServerTest
+import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.backgroundservice.DownloadBackgroundService
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsSearchActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
@@ -21,12 +23,16 @@ import br.com.brisatia.ubookapp.ui.activity.news.NewsDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.news.NewsManageChannelListActivity
 import com.brisatia.core.ApplicationCore
 import com.brisatia.domain.Customer
+import com.brisatia.enumerator.DownloadStateEnum
+import com.brisatia.repository.MyNewsItemRepository
+import com.brisatia.systemservice.DownloadQueueSystemService
 import com.brisatia.systemservice.CustomerSystemService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -182,6 +188,22 @@ class NewsTest : ServerTest() {
                 find(list) { it is TextView && it.text.toString() == "Startups de Recife recebem investimento" }
             } != null
         }
+
+        // Downloaded from my news, it reads as downloaded from the local tables: a tap does not download it again.
+        val myNews = main.findViewById<RecyclerView>(R.id.rvFavoriteNews)
+        val download = {
+            var row = find(myNews) { it is TextView && it.text.toString() == "Startups de Recife recebem investimento" }!!
+            while (row.parent !== myNews) row = row.parent as View
+            row.findViewById<View>(R.id.btDownload)
+        }
+        Application.instance.appData.isCurrentNetworkChoiceAsWifi = false   // the settings' "any network" for downloads
+        press(download())
+        runUntil(main, "the download") { MyNewsItemRepository.findByNewsItemId(5102).downloaded && DownloadQueueSystemService.getAll().isEmpty() }
+        assertEquals(DownloadStateEnum.DOWNLOADED, DownloadQueueSystemService.getByNewsItem(5102, 0).state)
+        Screen.runServices()
+        press(download())
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.toList()
+        assertTrue(started.none { it.component?.className == DownloadBackgroundService::class.java.name })
     }
 
     @Test
