@@ -1,13 +1,21 @@
 /* A plain stand-in for the AI chat's answering service, which is not here: it answers from the catalog's data on the product asked about. */
 package apiserver;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,13 +23,20 @@ import java.util.regex.Pattern;
  * The AI chat routes (/aichat/...): each customer's threads and their messages, kept on the
  * account. A thread started from a product answers on that product; any other thread answers with
  * the catalog's products whose data holds the question's words, each named as {{product:ID}} for
- * the app's product card. An account without a subscription has FREE_QUESTIONS questions; past
- * them the question is kept unanswered and the reply says reach_free_message_limit.
+ * the app's product card. An account without a subscription has FREE_QUESTIONS questions (every
+ * question it asked, retries too, whether or not its thread still exists); past them the question
+ * is kept unanswered and the reply says reach_free_message_limit. An answer's audio, streamed by a
+ * token the audio authentication gave, is a tone made in code, higher for the female voice.
  */
 final class AiChatRoutes implements ApiServer.Routes {
     static final int FREE_QUESTIONS = 5;
     private static final Pattern THREAD = Pattern.compile("/aichat/threads/([^/]+)/(questions|messages|remove|title|read)(?:/([^/]+))?");
     private static final Pattern RETRY = Pattern.compile("/aichat/messages/([^/]+)/retry");
+    private static final Pattern STREAM = Pattern.compile("/dimo/media/stream/([^/]+)");
+    /** Per server, the audio tokens it gave. */
+    private static final Map<Store, Set<String>> TOKENS = Collections.synchronizedMap(new WeakHashMap<>());
+    /** An answer's audio lasts this long, sent at eight times its playing rate, as the chapters' audio is. */
+    private static final int AUDIO_SECONDS = 30;
 
     @Override
     public Store.Reply route(ApiServer.Request r, Store store) {
@@ -33,7 +48,10 @@ final class AiChatRoutes implements ApiServer.Routes {
         if (key.equals("POST /aichat/threads")) return ask(r, store, a, newThread(a, 0, Json.str(r.body, "message")));
         if (key.equals("POST /aichat/threads/product")) return productThread(r, store, a, Json.num(r.body, "catalogId"));
         if (key.equals("POST /aichat/audio/authenticate")) {
-            return find(a, Json.str(r.body, "threadId")) == null ? Store.fail("notFound") : Store.ok().put("token", UUID.randomUUID().toString());
+            if (find(a, Json.str(r.body, "threadId")) == null) return Store.fail("notFound");
+            String token = UUID.randomUUID().toString();
+            TOKENS.computeIfAbsent(store, s -> ConcurrentHashMap.newKeySet()).add(token);
+            return Store.ok().put("token", token);
         }
         Matcher m = RETRY.matcher(r.path);
         if (r.method.equals("POST") && m.matches()) return retry(r, store, a, m.group(1));
@@ -93,7 +111,7 @@ final class AiChatRoutes implements ApiServer.Routes {
         if (text.isEmpty()) return Store.fail("emptyQuestion", r.text("Escreva uma pergunta.", "Escriba una pregunta."));
         Map<String, Object> question = message(thread, "", "question", text);
         question.put("read", true);
-        if (!a.hasSubscription && questionsAsked(a) > FREE_QUESTIONS) {
+        if (overLimit(a)) {
             return new Store.Reply(true, "reach_free_message_limit", null).put("thread", threadJson(thread)).put("question", question);
         }
         Map<String, Object> answer = message(thread, Json.str(question, "uuid"), "answer", answer(r, store, thread, text));
@@ -124,6 +142,7 @@ final class AiChatRoutes implements ApiServer.Routes {
             if (!parent.isEmpty() && Json.str(message, "uuid").equals(parent)) question = message;
         }
         String questionId = Json.str(question, "uuid");
+        if (overLimit(a)) return new Store.Reply(true, "reach_free_message_limit", null).put("thread", threadJson(thread)).put("question", question);
         messages(thread).removeIf(message -> Json.str(message, "parentMessageUuid").equals(questionId));
         Map<String, Object> answer = message(thread, questionId, "answer", answer(r, store, thread, Json.str(question, "message")));
         return Store.ok().put("thread", threadJson(thread)).put("question", question).put("answer", answer);
@@ -273,14 +292,38 @@ final class AiChatRoutes implements ApiServer.Routes {
         return null;
     }
 
-    private static int questionsAsked(Store.Account a) {
-        int count = 0;
-        for (Map<String, Object> thread : a.aiChatThreads.values()) {
-            for (Map<String, Object> message : messages(thread)) {
-                if (Json.str(message, "type").equals("question")) count++;
-            }
+    /** Counts one more question the account asked; whether it is past its free ones without a subscription. */
+    private static boolean overLimit(Store.Account a) {
+        return ++a.aiChatQuestionsAsked > FREE_QUESTIONS && !a.hasSubscription;
+    }
+
+    /**
+     * Sends the audio of /dimo/media/stream/{token}?voice=female_1 or male_1 as a WAV, for a token
+     * the server gave (404 for another); false for other paths.
+     */
+    static boolean sendAudio(HttpExchange exchange, Store store) throws IOException {
+        Matcher stream = STREAM.matcher(exchange.getRequestURI().getPath());
+        if (!exchange.getRequestMethod().equals("GET") || !stream.matches()) return false;
+        if (!TOKENS.getOrDefault(store, Set.of()).contains(stream.group(1))) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return true;
         }
-        return count;
+        String query = String.valueOf(exchange.getRequestURI().getQuery());
+        byte[] wav = LibraryRoutes.wav(query.contains("voice=female") ? 440 : 220, AUDIO_SECONDS);
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(200, wav.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            int chunk = wav.length / AUDIO_SECONDS;
+            for (int offset = 0; offset < wav.length; offset += chunk) {
+                out.write(wav, offset, Math.min(chunk, wav.length - offset));
+                out.flush();
+                Thread.sleep(125);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return true;
     }
 
     @SuppressWarnings("unchecked")

@@ -158,6 +158,7 @@ public final class ApiServer {
                 return;
             }
             if (LibraryRoutes.sendMedia(exchange, store)) return;
+            if (AiChatRoutes.sendAudio(exchange, store)) return;
             if (ReadingRoutes.sendBook(exchange, store)) return;
             Request request = new Request(exchange, port());
             synchronized (store) {

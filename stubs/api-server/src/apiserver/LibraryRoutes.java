@@ -108,7 +108,7 @@ public final class LibraryRoutes implements ApiServer.Routes {
     }
 
     /** A mono 16-bit PCM WAV of a quiet sine tone. */
-    private static byte[] wav(int hertz, int seconds) {
+    static byte[] wav(int hertz, int seconds) {
         int samples = SAMPLE_RATE * seconds;
         ByteArrayOutputStream out = new ByteArrayOutputStream(44 + samples * 2);
         out.writeBytes("RIFF".getBytes());

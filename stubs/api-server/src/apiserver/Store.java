@@ -70,6 +70,7 @@ public final class Store {
         final Map<Long, Map<String, Object>> pauses = new LinkedHashMap<>();      // by catalogId
         final List<Map<String, Object>> events = new ArrayList<>();
         final Map<String, Map<String, Object>> aiChatThreads = new LinkedHashMap<>();   // by uuid (AiChatRoutes)
+        int aiChatQuestionsAsked;                                                  // every one, removed threads' too (AiChatRoutes)
         /** Customer fields the parts' routes add (subscription, licences, credits), answered with the customer. */
         final Map<String, Object> extra = new LinkedHashMap<>();
         final Map<Long, Long> rankings = new LinkedHashMap<>();                   // by catalogId

@@ -3,7 +3,14 @@ package br.com.brisatia.ubookapp.ui.aichat
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.enums.PlayerStateEnum
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.EMAIL
+import br.com.brisatia.ubookapp.ui.library.PlayerTest
+import java.net.HttpURLConnection
+import java.net.URL
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.openHome
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.waitUntil
 import com.brisatia.domain.AiChatQuestion
@@ -16,7 +23,8 @@ import org.robolectric.annotation.Config
 
 /**
  * The AI chat's threads from the program's start, for a returning customer with a thread asked
- * before: opened from the chat's home, it shows its messages and they are marked read.
+ * before: opened from the chat's home, it shows its messages and they are marked read, and the
+ * answer's play button plays its audio.
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -35,5 +43,14 @@ class AiChatThreadTest : ReturningCustomerTest() {
 
         val thread = server.store().aiChatThreads(EMAIL).last()
         assertTrue((thread["messages"] as List<*>).all { (it as Map<*, *>)["read"] == true })
+
+        // The answer's play button plays its audio, streamed by the token the server gave; another token is refused.
+        AiChatScreens.click(AiChatScreens.nodes(activity).last { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Play") == true })
+        val answer = (thread["messages"] as List<*>).map { it as Map<*, *> }.last()["uuid"]
+        PlayerTest.waitFor("the answer's audio") {
+            Application.instance.playerData.let { it.playerState == PlayerStateEnum.PLAYING && it.aiChatMessage?.uuid == answer }
+        }
+        val other = URL("http://127.0.0.1:${server.port()}/dimo/media/stream/another?voice=female_1").openConnection() as HttpURLConnection
+        assertEquals(404, other.responseCode)
     }
 }
