@@ -1,10 +1,16 @@
 /*
  * The account part of the API stand-in: profile updates, SMS log-in (the code the SMS gateway would
  * send is kept and logged), Google and Facebook sign-in and linking (tokens in the form the README
- * states), the guest profile, the auto-login token and the forgotten-password page.
+ * states), the guest profile, the auto-login token, the forgotten-password page and the "my data"
+ * page (the logged customer's data).
  */
 package apiserver;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
@@ -157,6 +163,44 @@ final class AccountRoutes implements ApiServer.Routes {
                 + "<h1>" + title + "</h1><form onsubmit=\"fetch('/forgotPassword', {method: 'POST', body: JSON.stringify({email: this.email.value})}); return false\">"
                 + "<input type=\"email\" name=\"email\">"
                 + "<button type=\"submit\">" + r.text("Enviar", "Enviar") + "</button></form></body></html>");
+    }
+
+    /**
+     * Sends the "my data" page (/backend/viewMyData), to which the app's popup web view posts the
+     * session's token (token=...): the logged customer's data, else a request to log in; false for
+     * other paths.
+     */
+    static boolean sendMyData(HttpExchange exchange, Store store) throws IOException {
+        if (!exchange.getRequestURI().getPath().equals("/backend/viewMyData")) return false;
+        String token = "";
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            if (pair.startsWith("token=")) token = URLDecoder.decode(pair.substring(6), StandardCharsets.UTF_8);
+        }
+        String mp = exchange.getRequestHeaders().getFirst("X-Marketplace");
+        StringBuilder body = new StringBuilder();
+        boolean br;
+        synchronized (store) {
+            Store.Account a = token.isEmpty() ? null : store.session(token);
+            br = a != null ? a.marketplace.equals("br") : mp == null || mp.equalsIgnoreCase("br");
+            if (a == null) {
+                body.append("<p>").append(br ? "Entre na sua conta para ver seus dados." : "Inicie sesión para ver sus datos.").append("</p>");
+            } else {
+                body.append("<dl>");
+                String[][] rows = {{br ? "Nome" : "Nombre", a.name.isEmpty() ? a.nickname : a.name}, {"E-mail", a.email},
+                        {br ? "Telefone" : "Teléfono", a.phone}, {"Cliente desde", a.registerDate},
+                        {br ? "Assinatura" : "Suscripción", a.hasSubscription ? (br ? "Sim" : "Sí") : (br ? "Não" : "No")}};
+                for (String[] row : rows) body.append("<dt>").append(row[0]).append("</dt><dd>").append(escape(row[1])).append("</dd>");
+                body.append("</dl>");
+            }
+        }
+        String title = br ? "Meus dados" : "Mis datos";
+        ApiServer.sendPage(exchange, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>");
+        return true;
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** Keeps (and logs) the reset link the server would e-mail; the same answer for an unknown e-mail. */

@@ -151,6 +151,7 @@ public final class ApiServer {
                 sendCover(exchange, Long.parseLong(cover.group(1)));
                 return;
             }
+            if (AccountRoutes.sendMyData(exchange, store)) return;
             String mp = exchange.getRequestHeaders().getFirst("X-Marketplace");
             String page = SubscriptionRoutes.page(exchange.getRequestURI().getPath(), mp == null ? "br" : mp.toLowerCase());
             if (page != null) {
@@ -232,7 +233,7 @@ public final class ApiServer {
     }
 
     /** A plain web page (text/html), as the marketplace's site answers the app's web views. */
-    private static void sendPage(HttpExchange exchange, String page) throws IOException {
+    static void sendPage(HttpExchange exchange, String page) throws IOException {
         byte[] body = page.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);

@@ -177,6 +177,11 @@ public final class Store {
         return sessions.get(r.token);
     }
 
+    /** The account of a session's token, or null (a page posted the token in a form). */
+    Account session(String token) {
+        return sessions.get(token);
+    }
+
     /** The account of an e-mail, for a test's own grants; fails when there is none. */
     Account accountOf(String email) {
         Account account = accounts.get(email.trim().toLowerCase(Locale.ROOT));

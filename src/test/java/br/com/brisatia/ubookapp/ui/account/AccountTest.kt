@@ -1,6 +1,7 @@
 package br.com.brisatia.ubookapp.ui.account
 
 import android.view.View
+import android.webkit.WebView
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
@@ -18,6 +19,7 @@ import br.com.brisatia.ubookapp.ui.start.AccountSteps.waitFor
 import br.com.brisatia.ubookapp.ui.start.intro.views.activity.StartIntroActivity
 import com.brisatia.core.ApplicationCore
 import com.brisatia.helper.CustomerHelper
+import com.brisatia.helper.MarketplaceHelper
 import com.brisatia.systemservice.CustomerSystemService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,11 +27,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * The account screen (what the main screen's account button opens), for a returning customer:
- * name, e-mail and plan as the server holds them, a Google account linked and unlinked, and the
- * log-out back to the intro.
+ * name, e-mail and plan as the server holds them, "my data", a Google account linked and
+ * unlinked, and the log-out back to the intro.
  */
 @RunWith(ProgramRunner::class)
 class AccountTest : ServerTest() {
@@ -51,6 +56,16 @@ class AccountTest : ServerTest() {
         assertTrue(Screen.shows(account, "Leitora Demo"))
         assertTrue(Screen.shows(account, account.getString(R.string.no_subscription_caption)))
 
+        // "My data" opens the marketplace's page in the web popup, posting the session's token: the
+        // page shows the logged customer's data, and no one's for another token.
+        Screen.tap(account, account.getString(R.string.account_option_go_to_my_data))
+        val popup = ShadowDialog.getLatestDialog()
+        assertTrue(popup.isShowing && popup.findViewById<WebView>(R.id.webView) != null)
+        val myData = "${MarketplaceHelper.getMarketplaceUrl()}/backend/viewMyData"
+        assertTrue(post(myData, "token=$token").contains("<dd>demo@brisatia.test</dd>"))
+        assertFalse(post(myData, "token=another").contains("demo@brisatia.test"))
+        popup.dismiss()
+
         val linked = open(account, account.getString(R.string.profile_associate_parental_control))
         assertEquals(AssociateAccountActivity::class.java, linked.javaClass)
         Screen.tap(linked, R.id.llGoogleAssociation)
@@ -69,6 +84,15 @@ class AccountTest : ServerTest() {
         assertFalse(CustomerHelper.isLogged())
         assertFalse("the server ended the session", server.store().loggedIn(token))
     }
+}
+
+/** The page at [url] for a form posting [form], as the web view posts it. */
+private fun post(url: String, form: String): String {
+    val connection = URL(url).openConnection() as HttpURLConnection
+    connection.requestMethod = "POST"
+    connection.doOutput = true
+    connection.outputStream.use { it.write(form.toByteArray()) }
+    return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
 }
 
 /** Taps the view [id] on [activity] and returns the screen that it opens. */
