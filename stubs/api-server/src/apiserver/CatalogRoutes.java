@@ -1,3 +1,4 @@
+/* A stand-in for the app's API server, which cannot be had: its catalog routes, built from catalog.json. */
 package apiserver;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's API server, which cannot be had: its plain JSON reader and writer. */
 package apiserver;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+/* A stand-in for the app's API server, which cannot be had: its state and rules (accounts, sessions, catalog, library, bookmarks, pauses, events). */
 package apiserver;
 
 import java.nio.charset.StandardCharsets;

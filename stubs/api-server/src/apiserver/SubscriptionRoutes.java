@@ -1,3 +1,4 @@
+/* A stand-in for the app's API server's subscription and billing routes, which cannot be had; the carrier and Google Play answer unpaid. */
 package apiserver;
 
 import java.util.ArrayList;
