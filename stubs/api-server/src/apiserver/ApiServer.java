@@ -35,7 +35,8 @@ import java.util.zip.DeflaterOutputStream;
 
 public final class ApiServer {
     private static final Pattern PRODUCT = Pattern.compile("/products/(\\d+)(/chapters)?");
-    private static final Pattern COVER = Pattern.compile("/covers/(\\d+)\\.png");
+    /** A cover at the address the app builds (AppUtil.getImageUrlFromNameAndSize): media, type, id, size, file name. */
+    private static final Pattern COVER = Pattern.compile("/media/catalog/(?:book|ebook)-cover-image/(\\d+)/\\d+x\\d+/[^/]+");
     /** The paths that answer only a logged customer (Authorization: Bearer token). */
     private static final List<String> CUSTOMER_PATHS = Arrays.asList("/library", "/bookmarks", "/pauses", "/pauses/reset", "/events");
 
@@ -150,6 +151,7 @@ public final class ApiServer {
                 sendCover(exchange, Long.parseLong(cover.group(1)));
                 return;
             }
+            if (AccountRoutes.sendMyData(exchange, store)) return;
             String mp = exchange.getRequestHeaders().getFirst("X-Marketplace");
             String page = SubscriptionRoutes.page(exchange.getRequestURI().getPath(), mp == null ? "br" : mp.toLowerCase());
             if (page != null) {
@@ -157,6 +159,7 @@ public final class ApiServer {
                 return;
             }
             if (LibraryRoutes.sendMedia(exchange, store)) return;
+            if (AiChatRoutes.sendAudio(exchange, store)) return;
             if (ReadingRoutes.sendBook(exchange, store)) return;
             Request request = new Request(exchange, port());
             synchronized (store) {
@@ -230,7 +233,7 @@ public final class ApiServer {
     }
 
     /** A plain web page (text/html), as the marketplace's site answers the app's web views. */
-    private static void sendPage(HttpExchange exchange, String page) throws IOException {
+    static void sendPage(HttpExchange exchange, String page) throws IOException {
         byte[] body = page.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);

@@ -1,3 +1,4 @@
+/* A stand-in for the app's API server, which cannot be had: its state and rules (accounts, sessions, catalog, library, bookmarks, pauses, events). */
 package apiserver;
 
 import java.nio.charset.StandardCharsets;
@@ -31,7 +32,7 @@ public final class Store {
     private static final DateTimeFormatter DATE =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC);
     private static final Set<String> URL_KEYS =
-            new LinkedHashSet<>(Arrays.asList("coverImage", "fileUrl", "audio", "sampleAudio", "epubPreview", "pdfPreview", "productUrl"));
+            new LinkedHashSet<>(Arrays.asList("fileUrl", "audio", "sampleAudio", "epubPreview", "pdfPreview", "productUrl"));
 
     /** One envelope: success, message key, optional error and data. */
     static final class Reply {
@@ -70,6 +71,7 @@ public final class Store {
         final Map<Long, Map<String, Object>> pauses = new LinkedHashMap<>();      // by catalogId
         final List<Map<String, Object>> events = new ArrayList<>();
         final Map<String, Map<String, Object>> aiChatThreads = new LinkedHashMap<>();   // by uuid (AiChatRoutes)
+        int aiChatQuestionsAsked;                                                  // every one, removed threads' too (AiChatRoutes)
         /** Customer fields the parts' routes add (subscription, licences, credits), answered with the customer. */
         final Map<String, Object> extra = new LinkedHashMap<>();
         final Map<Long, Long> rankings = new LinkedHashMap<>();                   // by catalogId
@@ -109,6 +111,11 @@ public final class Store {
 
     static String now() {
         return DATE.format(Instant.now());
+    }
+
+    /** The date [days] from now, as the API writes dates (a subscription's expiry). */
+    static String inDays(long days) {
+        return DATE.format(Instant.now().plusSeconds(days * 24 * 60 * 60));
     }
 
     // ---- Customer
@@ -171,6 +178,11 @@ public final class Store {
         return sessions.get(r.token);
     }
 
+    /** The account of a session's token, or null (a page posted the token in a form). */
+    Account session(String token) {
+        return sessions.get(token);
+    }
+
     /** The account of an e-mail, for a test's own grants; fails when there is none. */
     Account accountOf(String email) {
         Account account = accounts.get(email.trim().toLowerCase(Locale.ROOT));
@@ -178,10 +190,16 @@ public final class Store {
         return account;
     }
 
-    /** A test's own grant (no data or start grants one): the account has a subscription from its next log-in. */
+    /**
+     * A test's own grant (no data or start grants one): the account has a month's subscription from
+     * its next log-in, with its record and expiry date as the API sends them.
+     */
     public synchronized void grantSubscription(String email) {
         Account account = accounts.get(email.toLowerCase(Locale.ROOT));
-        if (account != null) account.hasSubscription = true;
+        if (account == null) return;
+        account.hasSubscription = true;
+        account.extra.put("subscription", Json.obj("id", account.customerId, "subscriptionDate", now(), "expireDate", inDays(30),
+                "expired", false, "planId", 1L, "status", "active", "recurrence", 1L, "recurrenceType", "monthly"));
     }
 
     Account createAccount(String marketplace, String nickname, String email, String password, boolean subscriber) {

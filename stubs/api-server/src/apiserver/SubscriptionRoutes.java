@@ -1,3 +1,4 @@
+/* A stand-in for the app's API server's subscription and billing routes, which cannot be had; the carrier and Google Play answer unpaid. */
 package apiserver;
 
 import java.nio.charset.StandardCharsets;
@@ -227,7 +228,7 @@ public final class SubscriptionRoutes implements ApiServer.Routes {
     private static void subscribe(Store.Account a, State s, long planId, String planName, String method) {
         a.hasSubscription = true;
         a.extra.put("subscriptionCaption", planName);
-        a.extra.put("subscription", Json.obj("id", s.nextId++, "subscriptionDate", Store.now(), "expired", false,
+        a.extra.put("subscription", Json.obj("id", s.nextId++, "subscriptionDate", Store.now(), "expireDate", Store.inDays(30), "expired", false,
                 "planId", planId, "planName", planName, "planPaymentMethod", method, "status", "active",
                 "recurrence", 1L, "recurrenceType", "monthly", "autoRenew", true));
     }
@@ -270,6 +271,17 @@ public final class SubscriptionRoutes implements ApiServer.Routes {
     @SuppressWarnings("unchecked")
     private static List<Object> licenseList(Store.Account a) {
         return (List<Object>) a.extra.computeIfAbsent("licenses", k -> new ArrayList<>());
+    }
+
+    /** Whether the account holds a licence for the product that has not expired (the app's rule, hasLicense). */
+    @SuppressWarnings("unchecked")
+    static boolean holdsLicense(Store.Account a, long catalogId) {
+        for (Object o : licenseList(a)) {
+            Map<String, Object> license = (Map<String, Object>) o;
+            String expireAt = Json.str(license, "expireAt");
+            if (Json.num(license, "catalogId") == catalogId && (expireAt.isEmpty() || expireAt.compareTo(Store.now()) > 0)) return true;
+        }
+        return false;
     }
 
     private static void addLicense(Store.Account a, long catalogId) {
