@@ -90,6 +90,14 @@ class NewsTest : ServerTest() {
         }
     }
 
+    /** A finger's tap on [view]: pressed while its click runs, as a touch leaves it. */
+    private fun press(view: View) {
+        view.isPressed = true
+        view.performClick()
+        view.isPressed = false
+        Screen.idle()
+    }
+
     /** The count on the news tab's badge; empty when none shows. */
     private fun badge(main: Activity) = main.findViewById<TextView>(R.id.tvBadge)?.takeIf { it.isShown }?.text?.toString() ?: ""
 
