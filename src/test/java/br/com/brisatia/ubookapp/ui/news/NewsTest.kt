@@ -30,14 +30,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
  * The news jobs from the start of the program, as a returning customer of Brazil (logged in through
  * the API stand-in before the program starts): the followed channels, an item's page and audio,
- * and my news; Mexico offers no news pages.
+ * and my news; Mexico offers no news pages. On a tall screen: the main screen's buttons, which show
+ * their pictures, leave the home and my news lists no height on the host's default one.
  */
 @RunWith(ProgramRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class NewsTest : ServerTest() {
 
     companion object {
