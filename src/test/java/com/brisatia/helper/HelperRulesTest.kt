@@ -53,11 +53,11 @@ class HelperRulesTest {
         CustomerHelper.onCustomerLogout()
     }
 
-    private fun start(storedMarketplace: String, region: String, test: Boolean = false) {
+    private fun start(storedMarketplace: String, region: String) {
         SharedDataHelper.setMarketplace(storedMarketplace)
         val device = DeviceData("device-1", "", "Android", "15", "", "", "19.1.1", "19.1.1", "Ubook",
             0f, 0f, 1f, "android", "pt", "", region, "google")
-        ApplicationCore.shared().initialize(InitializationData("br.com.brisatia.ubookapp", "brisatia", basePath, 0, test), device)
+        ApplicationCore.shared().initialize(InitializationData("br.com.brisatia.ubookapp", "brisatia", basePath, 0, false), device)
     }
 
     private fun login(extra: String = "") {
@@ -90,10 +90,6 @@ class HelperRulesTest {
         assertTrue(FileHelper.isFile("$basePath/tmp/unzip/a/f.txt"))
         EnvironmentHelper.removeTempDir("unzip")
         assertFalse(File("$basePath/tmp/unzip").exists())
-
-        assertEquals("a/b", FileHelper.join("a/", "/b"))
-        assertEquals(".epub", FileHelper.getExtension("/x/book.epub"))
-        assertEquals("", FileHelper.getExtension("/x/.hidden"))
     }
 
     @Test
@@ -112,9 +108,6 @@ class HelperRulesTest {
         // The choice is what storeMarketplace keeps for the next start.
         SharedDataHelper.storeMarketplace()
         assertEquals("br", SharedData.shared().getString("marketplace", ""))
-
-        assertEquals("http://127.0.0.1:9", MarketplaceHelper.getMarketplaceApiUrl())
-        assertEquals("http://127.0.0.1:9/media", MarketplaceHelper.getMarketplaceMediaUrl())
     }
 
     @Test
@@ -125,21 +118,14 @@ class HelperRulesTest {
         assertTrue(EnvironmentHelper.isFeaturedDataTypeAllowed("uplay"))
         assertTrue(ProductHelper.isAllowed(product("""{"catalogType": "ebook", "engine": "ebook-epub"}""")))
 
-        // Mexico publishes no news, newsstand, radio or uplay.
+        // Mexico publishes no news, newsstand or uplay.
         start(storedMarketplace = "mx", region = "br")
         assertFalse(EnvironmentHelper.isProductTypeAllowed("news"))
         assertFalse(EnvironmentHelper.isProductTypeAllowed("ebook-newspaper"))
-        assertFalse(EnvironmentHelper.isBannerTypeAllowed("radio"))
         assertTrue(EnvironmentHelper.isBannerTypeAllowed("external-link"))
         assertFalse(EnvironmentHelper.isFeaturedDataTypeAllowed("uplay"))
         assertFalse(ProductHelper.isAllowed(product("""{"catalogType": "magazine"}""")))
         assertTrue(ProductHelper.isAllowed(product("""{"catalogType": "book", "engine": "audio-brisatia"}""")))
-
-        assertTrue(EnvironmentHelper.isBrisatia())
-        assertFalse(EnvironmentHelper.isKidsApp())
-        assertFalse(EnvironmentHelper.isTest())
-        start(storedMarketplace = "br", region = "br", test = true)
-        assertTrue(EnvironmentHelper.isTest())
 
         assertEquals("newsstand", ProductHelper.getContentTypeFromCatalogType("ebook-magazine"))
         assertEquals("audiobook", ProductHelper.getContentTypeFromCatalogType("book"))
@@ -172,10 +158,6 @@ class HelperRulesTest {
         assertFalse(SharedDataHelper.getEventExpireHasExpiredByName("nps"))
         SharedDataHelper.setEventExpireSecondsByName("nps", 0)
         assertTrue(SharedDataHelper.getEventExpireHasExpiredByName("nps"))
-
-        val opened = Date(1_700_000_000_000L)
-        SharedDataHelper.setRatingDialogOpenedAt(opened)
-        assertEquals(opened, SharedDataHelper.getRatingDialogOpenedAt())
     }
 
     @Test

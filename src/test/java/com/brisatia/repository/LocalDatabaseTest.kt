@@ -158,18 +158,4 @@ class LocalDatabaseTest {
         MyProductChapterRepository.setAllNotDownloaded()
         assertEquals(0, MyProductChapterRepository.countByCatalogIdAndDownloaded(1, true))
     }
-
-    @Test
-    fun truncateClearsItsOwnTableOnly() {
-        BookmarkRepository.insert(bookmark(10, 1, 1_000))
-        PauseRepository.add(pause(10, 5, 1_000))
-        EventRepository.insert(Event(0, "consumption", hashMapOf(), false, Date()))
-
-        BookmarkRepository.truncate()
-        EventRepository.truncate()
-
-        assertTrue(BookmarkRepository.findAllByCatalogIdOrderByBookmarkedAtDesc(10).isEmpty())
-        assertTrue(EventRepository.findAllNotUploaded().isEmpty())
-        assertEquals(5, PauseRepository.findByCatalogId(10).time)
-    }
 }

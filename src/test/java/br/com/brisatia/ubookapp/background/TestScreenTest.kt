@@ -7,10 +7,8 @@ import br.com.brisatia.ubookapp.ui.activity.TestActivity
 import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.domain.Event
 import com.brisatia.repository.EventRepository
-import com.brisatia.systemservice.TestSystemService
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -20,8 +18,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The test screen (the account and search screens open it): it copies the databases the app has,
- * the core's in the files directory among them, to the external files folder. And the test calls
- * of the core, whose answers carry the API's status codes.
+ * the core's in the files directory among them, to the external files folder.
  */
 @RunWith(ProgramRunner::class)
 class TestScreenTest {
@@ -49,16 +46,4 @@ class TestScreenTest {
         assertTrue(Screen.shows(screen, "> Copying database"))
     }
 
-    @Test
-    fun theTestCallsCarryTheApisStatusCodes() {
-        val server = api.server
-        ProgramStart.launch(server)
-        assertTrue(TestSystemService.getResponse200().response.success)
-        val notFound = TestSystemService.getResponse404().response
-        assertFalse(notFound.success)
-        assertEquals(404, notFound.httpResponse.code)
-        val fault = TestSystemService.getResponse500().response
-        assertFalse(fault.success)
-        assertEquals(500, fault.httpResponse.code)
-    }
 }

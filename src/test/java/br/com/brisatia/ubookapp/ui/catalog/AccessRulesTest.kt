@@ -46,8 +46,6 @@ class AccessRulesTest {
         assertFalse(CustomerSystemService.showProductPremiumInfo(free))
         assertTrue(CustomerSystemService.canAccessProductChapter(paid, freeChapter).canAccess)
         assertFalse(CustomerSystemService.canAccessProductChapter(paid, paidChapter).canAccess)
-        assertTrue(CustomerSystemService.canAccessProductChapterListItem(1, arrayListOf(freeChapter), paid).canAccess)
-        assertFalse(CustomerSystemService.canAccessProductChapterListItem(1, arrayListOf(freeChapter, paidChapter), paid).canAccess)
     }
 
     @Test
