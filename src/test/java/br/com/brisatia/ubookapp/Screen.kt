@@ -124,7 +124,8 @@ object Screen {
         while (true) {
             services.values.removeAll { shadowOf(it.get()).isStoppedBySelf.also { stopped -> if (stopped) it.destroy() } }
             val intent = app.nextStartedService ?: break
-            val name = intent.component?.className ?: continue
+            // Another app's service (the Play Store's, which the billing library binds) runs in its own process.
+            val name = intent.component?.takeIf { it.packageName == RuntimeEnvironment.getApplication().packageName }?.className ?: continue
             @Suppress("UNCHECKED_CAST")
             val controller = services.getOrPut(name) {
                 Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()

@@ -4,6 +4,7 @@ import android.app.Activity
 import apiserver.ApiServer
 import br.com.brisatia.ubookapp.ui.start.AccountSteps
 import com.brisatia.helper.CustomerHelper
+import com.brisatia.systemservice.CustomerSystemService
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
@@ -66,5 +67,12 @@ abstract class ServerTest {
             Screen.tap(login, login.getString(R.string.button_login))
             return AccountSteps.nextScreen(login)
         }
+
+        /**
+         * A returning customer: [email] logged in the core before the program starts, as a
+         * customer who logged in before finds it; answers the customer.
+         */
+        fun returningCustomer(email: String = newAccount()) =
+            CustomerSystemService.login(email, PASSWORD, "test").customer.also { check(it.customerId > 0) { "log-in failed" } }
     }
 }

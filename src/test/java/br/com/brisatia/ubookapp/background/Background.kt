@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
@@ -17,7 +16,6 @@ import com.brisatia.domain.Customer
 import com.brisatia.helper.CustomerHelper
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 import java.util.concurrent.Executors
 import org.json.JSONObject
 import org.junit.rules.ExternalResource
@@ -26,23 +24,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * What the tests of the jobs that run by themselves share: a returning customer, the periodic jobs
- * as WorkManager runs them, the device's network, and waiting for work on other threads.
+ * What the tests of the jobs that run by themselves share: the periodic jobs as WorkManager runs
+ * them, the device's network, and the product screen on show.
  */
 object Background {
     const val PASSWORD = "segredo1"
-
-    /** The API stand-in of a test class: the app reads its address as it starts, so it runs first. */
-    class Api : ExternalResource() {
-        lateinit var server: ApiServer
-
-        override fun before() {
-            server = ApiServer.start(0)
-            System.setProperty("brisatia.api.url", "http://127.0.0.1:${server.port()}")
-        }
-
-        override fun after() = server.stop()
-    }
 
     /** Signs [email] up on [server] and keeps the login as the core keeps one, as a returning customer's. */
     fun logIn(server: ApiServer, email: String): Customer {
@@ -79,19 +65,6 @@ object Background {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         if (connected) shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
-    }
-
-    /**
-     * Runs the main thread, its clock going on with the real one, until [done] holds, while work on
-     * other threads goes on.
-     */
-    fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
     }
 
     /** The screen name of the product details [activity] shows on top ("Produto (title)"), if it shows one. */

@@ -1,14 +1,12 @@
 package br.com.brisatia.ubookapp.background
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.work.ListenableWorker.Result
 import apiserver.BackgroundRoutes
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.enums.JobEnum
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import com.brisatia.core.RecordJson
@@ -25,24 +23,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.brisatia.helper.CustomerHelper
 import org.junit.After
-import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * The periodic jobs that Application schedules with WorkManager, each run as WorkManager runs it,
  * against the API stand-in: what the server holds afterwards, or what the screen shows.
  */
 @RunWith(ProgramRunner::class)
-class BackgroundJobsTest {
-
-    companion object {
-        @ClassRule
-        @JvmField
-        val api = Background.Api()
-    }
+class BackgroundJobsTest : ServerTest() {
 
     /** The core keeps its customer across the tests of one run; each test starts logged out. */
     @After
@@ -50,23 +39,20 @@ class BackgroundJobsTest {
 
     @Test
     fun thePingJobAsksTheCustomerOnTheMainScreenToUpgradeAnOldVersion() {
-        val server = api.server
-        val intro = ProgramStart.launch(server)
-        Background.logIn(server, "ping@brisatia.test")
-        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(intro)).setup().get()
-        Screen.idle()
+        returningCustomer()
+        val main = ProgramStart.launch(server)
+        assertEquals(MainActivity::class.java, main.javaClass)
         // This app is version 713; the server wants at least 714.
         BackgroundRoutes.setUpgradeBelow(server.store(), "android", 714, 0)
 
         assertEquals(Result.success(), Background.runJob(JobEnum.PING_BACKGROUND_SERVICE))
-        Background.waitFor("the upgrade dialog") { dialogTexts().contains(main.getString(R.string.dialog_message_upgrade_required)) }
+        Screen.waitFor("the upgrade dialog") { Screen.dialogTexts().contains(main.getString(R.string.dialog_message_upgrade_required)) }
     }
 
     @Test
     fun thePushJobRegistersTheDevicesTokenAgainEachDay() {
-        val server = api.server
+        val customer = returningCustomer()
         ProgramStart.launch(server)
-        val customer = Background.logIn(server, "push@brisatia.test")
         SharedDataHelper.setPushNotificationToken("token-1")
         SharedDataHelper.setPushNotificationSent(true)
 
@@ -80,9 +66,8 @@ class BackgroundJobsTest {
 
     @Test
     fun theEventJobsSendTheStoredEventsAndConsumptionToTheServer() {
-        val server = api.server
+        val customer = returningCustomer()
         ProgramStart.launch(server)
-        val customer = Background.logIn(server, "events@brisatia.test")
         EventRepository.insert(Event(0, "open-product", hashMapOf("catalogId" to "1002"), false, Date()))
         repeat(25) { EventRepository.insert(Event(0, "consumption", hashMapOf("catalogId" to "1002", "seconds" to "$it"), false, Date())) }
 
@@ -97,9 +82,8 @@ class BackgroundJobsTest {
 
     @Test
     fun theBookmarkAndPauseJobsUploadWhatWasSavedOffline() {
-        val server = api.server
+        val customer = returningCustomer()
         ProgramStart.launch(server)
-        val customer = Background.logIn(server, "sync@brisatia.test")
         val now = RecordJson.formatDate(Date())
         for (time in listOf(30, 90)) {
             BookmarkRepository.insert(record(LocalBookmark::class.java, "\"time\": $time, \"notes\": \"nota $time\", \"bookmarkedAt\": \"$now\", \"createdAt\": \"$now\""))
@@ -118,9 +102,8 @@ class BackgroundJobsTest {
 
     @Test
     fun withoutANetworkTheJobsAskToRunAgainAndKeepTheirData() {
-        val server = api.server
+        returningCustomer()
         ProgramStart.launch(server)
-        Background.logIn(server, "offline@brisatia.test")
         EventRepository.insert(Event(0, "consumption", hashMapOf("catalogId" to "1002"), false, Date()))
         Background.network(false)
 
@@ -132,14 +115,4 @@ class BackgroundJobsTest {
     /** A record of chapter 1 of audiobook 1002 with [fields], as the player saves it. */
     private fun <T> record(type: Class<T>, fields: String): T =
         RecordJson.fromJson(JSONObject("{\"catalogId\": 1002, \"catalogType\": \"audiobook\", \"chapterId\": 1, $fields}"), type)
-
-    private fun dialogTexts(): List<String> {
-        val out = mutableListOf<String>()
-        fun collect(view: View) {
-            if (view is TextView) out += view.text.toString()
-            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
-        }
-        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { collect(it.window!!.decorView) }
-        return out
-    }
 }

@@ -7,6 +7,7 @@ import android.os.Looper
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -14,7 +15,6 @@ import org.junit.Assert.assertTrue
 import java.time.Duration
 import com.brisatia.helper.CustomerHelper
 import org.junit.After
-import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,13 +27,7 @@ import org.robolectric.Shadows.shadowOf
  * opening its screen from the main screen; unknown links leave the main screen as it is.
  */
 @RunWith(ProgramRunner::class)
-class LinkTest {
-
-    companion object {
-        @ClassRule
-        @JvmField
-        val api = Background.Api()
-    }
+class LinkTest : ServerTest() {
 
     /** The core keeps its customer across the tests of one run; each test starts logged out. */
     @After
@@ -52,37 +46,29 @@ class LinkTest {
     private fun link(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
 
     @Test
-    fun aProductDeepLinkOpensTheProductsScreen() {
-        val server = api.server
+    fun linkFormsOpenTheirScreensAndUnknownOnesNothing() {
+        returningCustomer()
         ProgramStart.launch(server)
-        Background.logIn(server, "deeplink@brisatia.test")
 
         val main = open(link("brisatia-app://product/1002"))
-
         assertEquals(MainActivity::class.java, main.javaClass)
-        Background.waitFor("the product's screen") { Background.productOnScreen(main) == "Produto (Pequenos Hábitos, Grandes Manhãs)" }
-    }
-
-    @Test
-    fun linkFormsOpenTheirScreensAndUnknownOnesNothing() {
-        val server = api.server
-        ProgramStart.launch(server)
-        Background.logIn(server, "links@brisatia.test")
+        Screen.waitFor("the product's screen") { Background.productOnScreen(main) == "Produto (Pequenos Hábitos, Grandes Manhãs)" }
 
         val outside = open(link("brisatia-app://external-url/" + Uri.encode("https://example.org/x")))
-        Background.waitFor("the browser") {
+        Screen.waitFor("the browser") {
             generateSequence { shadowOf(outside).nextStartedActivity }.any { it.action == Intent.ACTION_VIEW && it.dataString == "https://example.org/x" }
         }
 
         // An app link: the marketplace's own address, as a push message's deeplink brings it.
         val web = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
             .setData(Uri.parse("http://127.0.0.1:${server.port()}/audiobook/1002"))
-        val main = Robolectric.buildActivity(MainActivity::class.java, web).setup().get()
-        Background.waitFor("the app link's screen") { Background.productOnScreen(main) == "Produto (Pequenos Hábitos, Grandes Manhãs)" }
+        val app = Robolectric.buildActivity(MainActivity::class.java, web).setup().get()
+        Screen.waitFor("the app link's screen") { Background.productOnScreen(app) == "Produto (Pequenos Hábitos, Grandes Manhãs)" }
+        // It opens in the app: no browser.
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.action == Intent.ACTION_VIEW })
 
-        generateSequence { shadowOf(main).nextStartedActivity }.count()
         val unknown = open(link("brisatia-app://nowhere/1"))
-        Background.waitFor("the link to be read") { unknown.intent.data == null }
+        Screen.waitFor("the link to be read") { unknown.intent.data == null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(generateSequence { shadowOf(unknown).nextStartedActivity }.none { it.action == Intent.ACTION_VIEW })
         assertEquals(null, Background.productOnScreen(unknown))

@@ -10,6 +10,7 @@ import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.backgroundservice.FcmBackgroundService
 import br.com.brisatia.ubookapp.enums.NotificationEnum
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
@@ -20,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.brisatia.helper.CustomerHelper
 import org.junit.After
-import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,13 +34,7 @@ import org.robolectric.shadows.ShadowDialog
  * server, a message shows its notification, and tapping it opens what its type names.
  */
 @RunWith(ProgramRunner::class)
-class PushMessageTest {
-
-    companion object {
-        @ClassRule
-        @JvmField
-        val api = Background.Api()
-    }
+class PushMessageTest : ServerTest() {
 
     /** The core keeps its customer across the tests of one run; each test starts logged out. */
     @After
@@ -53,7 +47,7 @@ class PushMessageTest {
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.cancelAll()
         service().onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com").setData(data).build())
-        Background.waitFor("the notification") { shadowOf(manager).getNotification(NotificationEnum.PUSH_NOTIFICATION.id) != null }
+        Screen.waitFor("the notification") { shadowOf(manager).getNotification(NotificationEnum.PUSH_NOTIFICATION.id) != null }
         val notification = shadowOf(manager).getNotification(NotificationEnum.PUSH_NOTIFICATION.id)
         assertEquals(data["title"], notification.extras.getString("android.title"))
         return shadowOf(notification.contentIntent).savedIntent
@@ -67,9 +61,8 @@ class PushMessageTest {
 
     @Test
     fun aNewTokenIsRegisteredOnTheServerForTheCustomer() {
-        val server = api.server
+        val customer = returningCustomer()
         ProgramStart.launch(server)
-        val customer = Background.logIn(server, "token@brisatia.test")
 
         service().onNewToken("fcm-token-9")
 
@@ -81,19 +74,7 @@ class PushMessageTest {
     }
 
     @Test
-    fun aProductMessagesNotificationOpensTheProductsScreen() {
-        val server = api.server
-        ProgramStart.launch(server)
-        Background.logIn(server, "product@brisatia.test")
-
-        val main = tap(deliver(mapOf("mt" to "product", "title" to "Ouça agora", "catalog-id" to "1002")))
-
-        Background.waitFor("the product's screen") { Background.productOnScreen(main) == "Produto (Pequenos Hábitos, Grandes Manhãs)" }
-    }
-
-    @Test
     fun eachKindOfMessageOpensWhatItNamesAndOnlyForALoggedCustomer() {
-        val server = api.server
         val intro = ProgramStart.launch(server)
         val outside = deliver(mapOf("mt" to "external-url", "title" to "Fora", "url" to "https://example.org/a"))
 
@@ -101,7 +82,7 @@ class PushMessageTest {
         tap(outside)
         assertTrue(generateSequence { shadowOf(intro).nextStartedActivity }.none { it.action == Intent.ACTION_VIEW })
 
-        Background.logIn(server, "kinds@brisatia.test")
+        returningCustomer()
         tap(outside)
         assertTrue(generateSequence { shadowOf(intro).nextStartedActivity }.any { it.dataString == "https://example.org/a" })
 
@@ -117,5 +98,8 @@ class PushMessageTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Novidade", shadowOf(dialog).title)
         assertEquals("Um livro novo chegou", shadowOf(dialog).message)
+
+        val main = tap(deliver(mapOf("mt" to "product", "title" to "Ouça agora", "catalog-id" to "1002")))
+        Screen.waitFor("the product's screen") { Background.productOnScreen(main) == "Produto (Pequenos Hábitos, Grandes Manhãs)" }
     }
 }

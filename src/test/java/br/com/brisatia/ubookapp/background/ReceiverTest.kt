@@ -5,33 +5,27 @@ import android.view.KeyEvent
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.backgroundservice.MediaPlaybackService
 import br.com.brisatia.ubookapp.event.EventNetworkStateChanged
 import br.com.brisatia.ubookapp.receiver.CustomMediaButtonReceiver
-import br.com.brisatia.ubookapp.receiver.UsbConnectionReceiver
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /**
  * The broadcasts the app takes: the network coming and going (told to the screens on the event
- * bus), power connected and disconnected (the manifest's receiver), and the media buttons, which go
+ * bus), power connected and disconnected (the manifest's receiver logs them), and the media buttons, which go
  * on to the player's media service.
  */
 @RunWith(ProgramRunner::class)
-class ReceiverTest {
-
-    companion object {
-        @ClassRule
-        @JvmField
-        val api = Background.Api()
-    }
+class ReceiverTest : ServerTest() {
 
     class Listener {
         val states = mutableListOf<Boolean>()
@@ -44,7 +38,6 @@ class ReceiverTest {
 
     @Test
     fun theScreensHearWhenTheNetworkGoesAndComesBack() {
-        val server = api.server
         val listener = Listener()
         val app = ProgramStart.launch(server).application
         EventBus.getDefault().register(listener)
@@ -62,13 +55,16 @@ class ReceiverTest {
 
     @Test
     fun powerEventsReachTheManifestsReceiverAndMediaButtonsThePlayersService() {
-        val server = api.server
         val app = ProgramStart.launch(server).application
         val pm = RuntimeEnvironment.getApplication().packageManager
-        for (action in listOf(Intent.ACTION_POWER_CONNECTED, Intent.ACTION_POWER_DISCONNECTED)) {
-            val receivers = pm.queryBroadcastReceivers(Intent(action).setPackage(app.packageName), 0)
-            assertEquals(UsbConnectionReceiver::class.java.name, receivers.single().activityInfo.name)
-        }
+        // The manifest's receiver logs each (it does nothing more).
+        ShadowLog.clear()
+        app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
+        app.sendBroadcast(Intent(Intent.ACTION_POWER_DISCONNECTED))
+        Screen.idle()
+        val logged = ShadowLog.getLogs().map { it.msg }
+        assertTrue(logged.toString(), logged.contains("[UsbConnectionReceiver : onReceive] Connected by USB cable"))
+        assertTrue(logged.toString(), logged.contains("[UsbConnectionReceiver : onReceive] Disconnect from USB cable"))
 
         val button = Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.packageName)
             .putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE))

@@ -3,6 +3,7 @@ package br.com.brisatia.ubookapp.background
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.activity.TestActivity
 import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.domain.Event
@@ -10,7 +11,6 @@ import com.brisatia.repository.EventRepository
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,24 +21,17 @@ import org.robolectric.Shadows.shadowOf
  * the core's in the files directory among them, to the external files folder.
  */
 @RunWith(ProgramRunner::class)
-class TestScreenTest {
-
-    companion object {
-        @ClassRule
-        @JvmField
-        val api = Background.Api()
-    }
+class TestScreenTest : ServerTest() {
 
     @Test
     fun theTestScreenCopiesTheCoresDatabaseWithItsTables() {
-        val server = api.server
         val intro = ProgramStart.launch(server)
         EventRepository.insert(Event(0, "consumption", hashMapOf("catalogId" to "7"), false, java.util.Date()))
 
         AppUtil.goToTestActivity(intro)
         val intent = shadowOf(intro).nextStartedActivity
         val screen = Robolectric.buildActivity(TestActivity::class.java, intent).setup().get()
-        Background.waitFor("the copy") { Screen.shows(screen, "> Database copied with success") }
+        Screen.waitFor("the copy") { Screen.shows(screen, "> Database copied with success") }
 
         val copy = File(screen.getExternalFilesDir(null), "brisatia.db")
         assertTrue(copy.isFile)
