@@ -28,10 +28,6 @@ import org.junit.runner.RunWith
 @RunWith(ProgramRunner::class)
 class NewsRulesTest : ServerTest() {
 
-    companion object {
-        private var accounts = 0
-    }
-
     /** The core keeps its state between tests: each starts in Brazil, logged out. */
     @Before
     fun brazil() {
@@ -40,17 +36,9 @@ class NewsRulesTest : ServerTest() {
         core.setCustomer(emptyCustomer())
     }
 
-    /** A new customer of the marketplace on show, logged in the core as the app's log-in leaves it. */
-    private fun newCustomer(): Customer {
-        val email = "news${++accounts}-${System.nanoTime()}@brisatia.test"
-        val customer = CustomerSystemService.signup("Leitor", email, "segredo1", "segredo1", "device-news", true).customer
-        ApplicationCore.shared().setCustomer(customer)
-        return customer
-    }
-
     @Test
     fun theMyNewsShelfPlaysItsItemsWithAudioNewestFirstAndRemovesWhatTheServerDropped() {
-        val customer = newCustomer()
+        val customer = returningCustomer()
         NewsChannelSystemService.getList(customer.token)
         for (id in listOf(5001L, 5003L, 5101L)) {
             assertTrue(MyNewsSystemService.add(id, customer.token).added)
@@ -83,7 +71,7 @@ class NewsRulesTest : ServerTest() {
         val sport: NewsItem = item(3)
         assertEquals("not-logged", CustomerSystemService.canAccessNewsItem(sport).reason)
 
-        val customer = newCustomer()
+        val customer = returningCustomer()
         NewsChannelSystemService.getList(customer.token)
         assertTrue(CustomerSystemService.canAccessNewsItem(item(1)).canAccess)
         assertEquals("unauthorized", CustomerSystemService.canAccessNewsItem(sport).reason)

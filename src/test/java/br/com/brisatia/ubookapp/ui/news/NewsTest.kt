@@ -1,11 +1,9 @@
 package br.com.brisatia.ubookapp.ui.news
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import apiserver.ApiServer
 import apiserver.NewsRoutes
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
@@ -18,7 +16,6 @@ import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
 import br.com.brisatia.ubookapp.ui.activity.news.NewsDetailsActivity
 import com.brisatia.core.ApplicationCore
-import com.brisatia.domain.Customer
 import com.brisatia.enumerator.DownloadStateEnum
 import com.brisatia.repository.MyNewsItemRepository
 import com.brisatia.systemservice.DownloadQueueSystemService
@@ -31,11 +28,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /**
  * The news jobs from the start of the program, as a returning customer of Brazil (logged in through
- * the API stand-in before the program starts): the followed channels, an item's page and audio,
+ * the core before the program starts): the followed channels, an item's page and audio,
  * and my news; Mexico offers no news pages. On a tall screen: the main screen's buttons, which show
  * their pictures, leave the home and my news lists no height on the host's default one.
  */
@@ -44,52 +40,17 @@ import java.time.Duration
 class NewsTest : ServerTest() {
 
     companion object {
-        /** Runs the main thread, frame by frame, until [done], while the app's background calls answer. */
-        fun waitFor(activity: Activity, what: String, done: () -> Boolean) {
-            repeat(200) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-                layout(activity)
-                if (done()) return
-                Thread.sleep(20)
-            }
-            error("$what never showed on ${activity.javaClass.simpleName}: ${ProgramStart.texts(activity)}")
-        }
-
-        /** A layout pass over the whole window at the screen's size, as the system's next frame makes. */
-        private fun layout(activity: Activity) {
-            val root = activity.window.decorView
-            val metrics = activity.resources.displayMetrics
-            root.measure(
-                android.view.View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, android.view.View.MeasureSpec.EXACTLY)
-            )
-            root.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
-        }
-
-        fun waitForText(activity: Activity, text: String) = waitFor(activity, "\"$text\"") { Screen.shows(activity, text) }
-
-        private fun find(view: View, match: (View) -> Boolean): View? {
-            if (view.visibility != View.VISIBLE) return null
-            if (match(view)) return view
-            if (view is android.view.ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
-            return null
-        }
+        fun waitForText(activity: Activity, text: String) = Screen.waitFor("\"$text\"") { Screen.shows(activity, text) }
 
         /**
-         * A returning customer: signed up and logged in through the stand-in before the start; a
-         * subscriber when the test's own call on the server's store grants it.
+         * Starts the program for a returning customer of [marketplace]: [account] makes and logs in
+         * the account there before the start (the server's accounts belong to a marketplace).
          */
-        fun startAsCustomer(server: ApiServer, marketplace: String = "br", subscriber: Boolean = false): Pair<Activity, Customer> {
+        fun start(marketplace: String = "br", account: () -> Unit = { returningCustomer() }): Activity {
             val core = ApplicationCore.shared()
             core.setMarketplace(core.marketplaceList.first { it.marketplaceId == marketplace })
-            val email = "leitor-${System.nanoTime()}@brisatia.test"
-            CustomerSystemService.signup("Leitor", email, "segredo1", "segredo1", "device-news", true)
-            if (subscriber) server.store().grantSubscription(email)
-            val customer = CustomerSystemService.login(email, "segredo1", "device-news").customer
-            core.setCustomer(customer)
-            val main = ProgramStart.launch(server)
-            assertEquals(MainActivity::class.java, main.javaClass)
-            return main to customer
+            account()
+            return ProgramStart.launch(server).also { assertEquals(MainActivity::class.java, it.javaClass) }
         }
     }
 
@@ -104,62 +65,59 @@ class NewsTest : ServerTest() {
     /** The count on the news tab's badge; empty when none shows. */
     private fun badge(main: Activity) = main.findViewById<TextView>(R.id.tvBadge)?.takeIf { it.isShown }?.text?.toString() ?: ""
 
-    /** Lets the app's services, the main thread and the player run until [done] holds. */
-    private fun runUntil(activity: Activity, what: String, done: () -> Boolean) =
-        waitFor(activity, what) { Screen.runServices(); done() }
-
     @Test
     fun aSubscriberOpensAFollowedChannelsItemHearsItAndKeepsItInMyNews() {
-        val (main, customer) = startAsCustomer(server, subscriber = true)
+        val main = start { returningCustomer(newAccount(subscriber = true)) }
+        val customer = ApplicationCore.shared().customer
         val state = NewsRoutes.state(server.store())
         Screen.tap(main, "Notícias")
         // The followed channels are the tabs; the first one's items show, newest first.
         waitForText(main, "Feira do livro abre inscrições")
         assertTrue(Screen.shows(main, "Tecnologia"))
         // The news tab's badge counts what is unread in the other followed channel (Tecnologia's two items).
-        waitFor(main, "the unread count") { badge(main) == "2" }
+        Screen.waitFor("the unread count") { badge(main) == "2" }
 
         // A channel's item opens on its page; kept in my news, its audio plays through.
         Screen.tap(main, "Tecnologia")
         waitForText(main, "Startups de Recife recebem investimento")
         // Tecnologia seen, nothing in the followed channels is unread.
-        waitFor(main, "the new unread count") { badge(main) == "" }
+        Screen.waitFor("the new unread count") { badge(main) == "" }
         Screen.tap(main, "Startups de Recife recebem investimento")
         var details: Activity? = null
-        waitFor(main, "the item's page") { details = Screen.next(main); details != null }
+        Screen.waitFor("the item's page") { details = Screen.next(main); details != null }
         assertEquals(NewsDetailsActivity::class.java, details!!.javaClass)
         waitForText(details!!, "Um fundo regional anunciou aportes em empresas de tecnologia do Nordeste.")
         Screen.tap(details!!, R.id.cbFavorite)
-        waitFor(details!!, "my news on the server") { state.myNews(customer.customerId) == listOf(5102L) }
+        Screen.waitFor("my news on the server") { state.myNews(customer.customerId) == listOf(5102L) }
         Screen.tap(details!!, "Play")
         var player: Activity? = null
-        runUntil(details!!, "the player") { player = Screen.next(details!!); player != null }
+        Screen.waitFor("the player") { player = Screen.next(details!!); player != null }
         assertEquals(PlayerActivity::class.java, player!!.javaClass)
         // Its audience reaches the server; heard to its end, the player goes on to the next item.
-        runUntil(player!!, "the item heard") {
+        Screen.waitFor("the item heard") {
             com.brisatia.core.ApiClient.get("/events?type=news-audience").data.getJSONArray("events").toString().contains("\"news-item-id\":\"5102\"")
         }
-        runUntil(player!!, "the next item") { Screen.shows(player!!, "Satélite brasileiro entra em órbita") }
+        Screen.waitFor("the next item") { Screen.shows(player!!, "Satélite brasileiro entra em órbita") }
 
         // My news lists the item kept.
         Screen.tap(main, "Minha lista")
         Screen.tap(main, "Tab news")
-        waitFor(main, "my news") {
+        Screen.waitFor("my news") {
             main.findViewById<RecyclerView>(R.id.rvFavoriteNews)?.let { list ->
-                find(list) { it is TextView && it.text.toString() == "Startups de Recife recebem investimento" }
+                Screen.findView(list) { it is TextView && it.text.toString() == "Startups de Recife recebem investimento" }
             } != null
         }
 
         // Downloaded from my news, it reads as downloaded from the local tables: a tap does not download it again.
         val myNews = main.findViewById<RecyclerView>(R.id.rvFavoriteNews)
         val download = {
-            var row = find(myNews) { it is TextView && it.text.toString() == "Startups de Recife recebem investimento" }!!
+            var row = Screen.findView(myNews) { it is TextView && it.text.toString() == "Startups de Recife recebem investimento" }!!
             while (row.parent !== myNews) row = row.parent as View
             row.findViewById<View>(R.id.btDownload)
         }
         Application.instance.appData.isCurrentNetworkChoiceAsWifi = false   // the settings' "any network" for downloads
         press(download())
-        runUntil(main, "the download") { MyNewsItemRepository.findByNewsItemId(5102).downloaded && DownloadQueueSystemService.getAll().isEmpty() }
+        Screen.waitFor("the download") { MyNewsItemRepository.findByNewsItemId(5102).downloaded && DownloadQueueSystemService.getAll().isEmpty() }
         assertEquals(DownloadStateEnum.DOWNLOADED, DownloadQueueSystemService.getByNewsItem(5102, 0).state)
         Screen.runServices()
         press(download())
@@ -169,9 +127,9 @@ class NewsTest : ServerTest() {
 
     @Test
     fun mexicoOffersNeitherNewsNorRadio() {
-        val (main, _) = startAsCustomer(server, marketplace = "mx")
+        val main = start("mx") { CustomerSystemService.signup("Leitor", "leitor-${System.nanoTime()}@brisatia.test", PASSWORD, PASSWORD, "test", true) }
         // The home page's banners are its products only: no radio banner; no news tab on the bars.
-        waitFor(main, "the banners") {
+        Screen.waitFor("the banners") {
             (main.findViewById<View>(R.id.vpBanners) as androidx.viewpager.widget.ViewPager?)?.adapter?.count == 3
         }
         assertTrue(Screen.shows(main, "Minha lista"))

@@ -2,8 +2,6 @@ package br.com.brisatia.ubookapp.ui.news
 
 import android.app.Activity
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.node.RootForTest
 import androidx.recyclerview.widget.RecyclerView
@@ -16,8 +14,7 @@ import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.PlayerStateEnum
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
-import br.com.brisatia.ubookapp.ui.news.NewsTest.Companion.startAsCustomer
-import br.com.brisatia.ubookapp.ui.news.NewsTest.Companion.waitFor
+import br.com.brisatia.ubookapp.ui.news.NewsTest.Companion.start
 import br.com.brisatia.ubookapp.ui.news.NewsTest.Companion.waitForText
 import com.brisatia.core.ApiClient
 import java.time.Clock
@@ -36,41 +33,31 @@ import org.robolectric.shadows.ShadowDialog
  * The radio from the start of the program, as a returning customer of Brazil: the home page's
  * radio banner, the categories, a category's channels, a channel's stream in the player with what
  * plays now, and the last channel resumed from the main screen; the featured channel, and a
- * category's related products in its recommendations tab.
+ * category's related products in its recommendations tab. On a tall screen, as [NewsTest].
  */
 @RunWith(ProgramRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class RadioTest : ServerTest() {
-
-    private fun find(view: View, match: (View) -> Boolean): View? {
-        if (view.visibility != View.VISIBLE) return null
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
-        return null
-    }
 
     /** The tiles of the visible list [id] once it holds [count] of them. */
     private fun tiles(activity: Activity, id: Int, count: Int): RecyclerView {
         var list: RecyclerView? = null
-        waitFor(activity, "$count tiles") {
-            list = find(activity.window.decorView) { it.id == id } as RecyclerView?
+        Screen.waitFor("$count tiles") {
+            list = Screen.findView(activity.window.decorView) { it.id == id } as RecyclerView?
             (list?.childCount ?: 0) == count
         }
         return list!!
     }
 
-    /** Lets the app's services, the main thread and the player run until [done] holds. */
-    private fun runUntil(activity: Activity, what: String, done: () -> Boolean) =
-        waitFor(activity, what) { Screen.runServices(); done() }
-
     /** Starts the program as a customer and opens the radio from the home page's last banner. */
     private fun openRadio(): Activity {
-        val (main, _) = startAsCustomer(server)
+        val main = start()
         // A tap counts once the screen has been up a moment.
-        waitFor(main, "the banners") { (find(main.window.decorView) { it.id == R.id.vpBanners } as ViewPager?)?.adapter?.count == 4 }
-        val banners = find(main.window.decorView) { it.id == R.id.vpBanners } as ViewPager
+        Screen.waitFor("the banners") { (Screen.findView(main.window.decorView) { it.id == R.id.vpBanners } as ViewPager?)?.adapter?.count == 4 }
+        val banners = Screen.findView(main.window.decorView) { it.id == R.id.vpBanners } as ViewPager
         banners.currentItem = 3
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        find(banners) { it.id == R.id.image && it.contentDescription.isNullOrEmpty() }!!.performClick()
+        Screen.findView(banners) { it.id == R.id.image && it.contentDescription.isNullOrEmpty() }!!.performClick()
         Screen.idle()
         return main
     }
@@ -88,13 +75,13 @@ class RadioTest : ServerTest() {
 
         // The player plays the channel's stream and shows what is on now.
         var player: Activity? = null
-        runUntil(main, "the player") { player = Screen.next(main); player != null }
+        Screen.waitFor("the player") { player = Screen.next(main); player != null }
         assertEquals(PlayerActivity::class.java, player!!.javaClass)
-        runUntil(player!!, "the stream") { Application.instance.playerData.playerState == PlayerStateEnum.PLAYING }
+        Screen.waitFor("the stream") { Application.instance.playerData.playerState == PlayerStateEnum.PLAYING }
         assertEquals(201L, Application.instance.playerData.radioChannelId)
-        runUntil(player!!, "what is on now") { Screen.shows(player!!, "Canto de Vidro") && Screen.shows(player!!, "Lia Moraes") }
+        Screen.waitFor("what is on now") { Screen.shows(player!!, "Canto de Vidro") && Screen.shows(player!!, "Lia Moraes") }
         // The audience of the channel reaches the server.
-        runUntil(player!!, "the audience") {
+        Screen.waitFor("the audience") {
             ApiClient.get("/events?type=radio-audience").data.getJSONArray("events").toString().contains("\"channel-id\":\"201\"")
         }
 
@@ -103,13 +90,12 @@ class RadioTest : ServerTest() {
         waitForText(main, "Radio Player")
         Screen.tap(main, "Radio Player")
         var again: Activity? = null
-        runUntil(main, "the player again") { again = Screen.next(main); again != null }
+        Screen.waitFor("the player again") { again = Screen.next(main); again != null }
         assertEquals(PlayerActivity::class.java, again!!.javaClass)
         waitForText(again!!, "Canto de Vidro")
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h1400dp")
     fun theFeaturedChannelPlaysAndACategoryRecommendsItsProducts() {
         // Each track of Rádio Maré Notícias lasts 20 s, the server clock is on the first one.
         NewsRoutes.state(server.store()).clock(Clock.fixed(Instant.parse("2026-12-13T10:00:00Z"), ZoneOffset.UTC))
@@ -117,13 +103,13 @@ class RadioTest : ServerTest() {
 
         // The featured channel above the categories plays in the player.
         tiles(main, R.id.rvRadioCategory, 2)
-        find(main.window.decorView) { it.id == R.id.ivFeaturedChannel }!!.performClick()
+        Screen.findView(main.window.decorView) { it.id == R.id.ivFeaturedChannel }!!.performClick()
         var player: Activity? = null
-        runUntil(main, "the player") { player = Screen.next(main); player != null }
+        Screen.waitFor("the player") { player = Screen.next(main); player != null }
         assertEquals(PlayerActivity::class.java, player!!.javaClass)
-        runUntil(player!!, "the stream") { Application.instance.playerData.playerState == PlayerStateEnum.PLAYING }
+        Screen.waitFor("the stream") { Application.instance.playerData.playerState == PlayerStateEnum.PLAYING }
         assertEquals(101L, Application.instance.playerData.radioChannelId)
-        runUntil(player!!, "what is on now") { Screen.shows(player!!, "Jornal da Manhã") }
+        Screen.waitFor("what is on now") { Screen.shows(player!!, "Jornal da Manhã") }
         player!!.finish()
 
         // Notícias: its two channels and, in the related content tab, its catalog products (a book, a podcast);
@@ -138,8 +124,8 @@ class RadioTest : ServerTest() {
         waitForText(main, main.getString(R.string.product_details_tab_related_content))
         tiles(main, R.id.rvRecommended, 2).getChildAt(0).performClick()
         // The details are drawn by Compose, laid out again on each pass.
-        waitFor(main, "the details") {
-            find(main.window.decorView) { if (it is RootForTest) it.requestLayout(); false }
+        Screen.waitFor("the details") {
+            Screen.findView(main.window.decorView) { if (it is RootForTest) it.requestLayout(); false }
             Screen.shows(main, "Astronomia de Quintal")
         }
     }
