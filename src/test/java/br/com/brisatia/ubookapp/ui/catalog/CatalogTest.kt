@@ -3,7 +3,6 @@ package br.com.brisatia.ubookapp.ui.catalog
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
@@ -44,12 +43,6 @@ class CatalogTest : ReturningCustomerTest() {
     }
 
     /** The carousel item of the product titled [title] (its content description starts with it). */
-    private fun product(activity: Activity, title: String): View {
-        fun find(view: View): View? {
-            if (view.visibility == View.VISIBLE && view.contentDescription?.startsWith("$title.") == true) return view
-            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
-            return null
-        }
-        return find(activity.window.decorView) ?: error("no product \"$title\" on screen")
-    }
+    private fun product(activity: Activity, title: String): View =
+        Screen.findView(activity.window.decorView) { it.contentDescription?.startsWith("$title.") == true } ?: error("no product \"$title\" on screen")
 }

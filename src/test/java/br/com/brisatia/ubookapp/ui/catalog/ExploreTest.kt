@@ -3,7 +3,6 @@ package br.com.brisatia.ubookapp.ui.catalog
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -22,9 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /**
  * Explore and the categories, for a returning customer (the demo account): the explore tab's
@@ -38,43 +35,38 @@ class ExploreTest : ReturningCustomerTest() {
     @Test
     fun exploreShowsItsShelvesAndACategoryLeadsToItsSubcategoriesProducts() {
         val activity = ProgramStart.launch(server)
-        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
 
         // The explore tab of the bottom bar: its page's shelves, beside those of the home tab.
         Screen.tap(activity, "Explorar")
-        waitUntil(activity) { ProgramStart.texts(activity).count { it == "Livros digitais" } == 2 }
+        Screen.waitUntil(activity) { ProgramStart.texts(activity).count { it == "Livros digitais" } == 2 }
 
         // The categories, then one category's subcategories, then a subcategory's products.
         val main = Robolectric.buildActivity(MainActivity::class.java,
             Intent(activity, MainActivity::class.java).setData(Uri.parse("brisatia-app://category"))).setup().get()
-        waitUntil(main) { Screen.shows(main, "Negócios") }
+        Screen.waitUntil(main) { Screen.shows(main, "Negócios") }
         Screen.tap(main, "Negócios")
-        waitUntil(main) { Screen.shows(main, "Liderança") }
+        Screen.waitUntil(main) { Screen.shows(main, "Liderança") }
         assertTrue(Screen.shows(main, "Produtividade"))
         Screen.tap(main, "Liderança")
-        waitUntil(main) { "Resumo: Liderar sem Gritar" in productList(main) }
+        Screen.waitUntil(main) { "Resumo: Liderar sem Gritar" in productList(main) }
         assertFalse("Resumo: O Poder do Foco" in productList(main))
     }
 
     @Test
     fun aCarouselsSeeMoreListsTheCarouselsProducts() {
         val activity = ProgramStart.launch(server)
-        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
 
         // The home page's audiobooks carousel: its "see more" lists all the marketplace's audiobooks.
-        val row = find(activity.window.decorView) { it.id == R.id.tvTitle && it.isShown && (it as TextView).text == "Audiolivros" }!!.parent as View
+        val row = Screen.findView(activity.window.decorView) { it.id == R.id.tvTitle && it.isShown && (it as TextView).text == "Audiolivros" }!!.parent as View
         row.findViewById<View>(R.id.tvSeeMore).performClick()
-        waitUntil(activity) { "O Dragão que Tinha Medo do Escuro" in productList(activity) }
+        Screen.waitUntil(activity) { "O Dragão que Tinha Medo do Escuro" in productList(activity) }
         val list = productList(activity)
         assertTrue("O Farol de Vidro" in list && "Astronomia de Quintal" in list)
         assertFalse("Contos do Farol" in list || "La Ciudad de los Relojes Quietos" in list)
     }
 
-    private fun find(view: View, match: (View) -> Boolean): View? {
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
-        return null
-    }
 
     /** The products the product list on show holds: each item's content description or texts. */
     private fun productList(activity: Activity): String {
@@ -89,18 +81,5 @@ class ExploreTest : ReturningCustomerTest() {
         }
         collect(list)
         return out.toString()
-    }
-
-    /**
-     * Like Screen.waitUntil, but the clock moves on too: the bottom bar's page change and the
-     * link's retries (every 500 ms until the main screen is resumed) run on it.
-     */
-    private fun waitUntil(activity: Activity, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) error("timed out on ${activity.javaClass.simpleName}: ${ProgramStart.texts(activity)}")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(50)
-        }
     }
 }

@@ -50,7 +50,7 @@ class FeaturedTabsTest : ReturningCustomerTest() {
 
     /** The texts of the featured page on show (the pager keeps the other pages beside it). */
     private fun page(activity: Activity): List<String> {
-        val pager = find(activity.window.decorView) { it is ViewPager2 && it.adapter is FeaturedFragmentTabsAdapter } as ViewPager2
+        val pager = Screen.findView(activity.window.decorView) { it is ViewPager2 && it.adapter is FeaturedFragmentTabsAdapter } as ViewPager2
         val pages = pager.getChildAt(0) as RecyclerView
         val shown = pages.findViewHolderForAdapterPosition(pager.currentItem)?.itemView ?: return emptyList()
         val texts = mutableListOf<String>()
@@ -61,11 +61,5 @@ class FeaturedTabsTest : ReturningCustomerTest() {
         }
         collect(shown)
         return texts
-    }
-
-    private fun find(view: View, match: (View) -> Boolean): View? {
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
-        return null
     }
 }

@@ -41,14 +41,14 @@ class SearchTest : ReturningCustomerTest() {
         Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
 
         // Scrolled to its end, the home page shows the section banner; the section has the search button.
-        val home = shown(activity.window.decorView) { it is RecyclerView && it.adapter is FeaturedDataAdapter } as RecyclerView
+        val home = Screen.findView(activity.window.decorView) { it is RecyclerView && it.adapter is FeaturedDataAdapter } as RecyclerView
         home.scrollToPosition(home.adapter!!.itemCount - 1)
-        Screen.waitUntil(activity) { (shown(home) { it.id == R.id.rvBanners } as RecyclerView?)?.childCount == 1 }
+        Screen.waitUntil(activity) { (Screen.findView(home) { it.id == R.id.rvBanners } as RecyclerView?)?.childCount == 1 }
         // The banner takes a single tap: one within 600 ms of the app's start is let go, so a moment passes first.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        (shown(home) { it.id == R.id.rvBanners } as RecyclerView).getChildAt(0).performClick()
-        Screen.waitUntil(activity) { shown(activity.window.decorView) { it.id == R.id.btSearch } != null }
-        shown(activity.window.decorView) { it.id == R.id.btSearch }!!.performClick()
+        (Screen.findView(home) { it.id == R.id.rvBanners } as RecyclerView).getChildAt(0).performClick()
+        Screen.waitUntil(activity) { Screen.findView(activity.window.decorView) { it.id == R.id.btSearch } != null }
+        Screen.findView(activity.window.decorView) { it.id == R.id.btSearch }!!.performClick()
         Screen.idle()
         val results = activity.findViewById<ViewGroup>(R.id.rvAudio)
 
@@ -84,13 +84,5 @@ class SearchTest : ReturningCustomerTest() {
 
     /** The result item of the product titled [title] (its content description starts with it). */
     private fun hit(view: View, title: String): View? =
-        shown(view) { it.contentDescription?.startsWith("$title.") == true }
-
-    /** The first view on show, depth first, that [match]es. */
-    private fun shown(view: View, match: (View) -> Boolean): View? {
-        if (view.visibility != View.VISIBLE) return null
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) shown(view.getChildAt(i), match)?.let { return it }
-        return null
-    }
+        Screen.findView(view) { it.contentDescription?.startsWith("$title.") == true }
 }
