@@ -52,23 +52,23 @@ class ProductDetailsTest : ReturningCustomerTest() {
     fun aPaidProductsDetailsKeepTheFavouriteAndRatingAndAskForAPlan() {
         val activity = ProgramStart.launch(server)
         assertEquals(MainActivity::class.java, activity.javaClass)
-        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
 
         // Tapped on the main screen, the paid audiobook's details show its cover, title, synopsis
         // and rating; without a plan its play button offers the preview.
         product(activity, "O Farol de Vidro").performClick()
         Screen.idle()
-        waitUntil(activity) { Screen.shows(activity, "Numa ilha onde o farol acende sozinho") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Numa ilha onde o farol acende sozinho") }
         assertTrue(Screen.shows(activity, "O Farol de Vidro"))
         assertTrue(Screen.shows(activity, activity.getString(R.string.product_details_listen_preview).uppercase()))
 
         // The favourite: added, then removed, on the server, each told by a toast.
         val favourite = activity.getString(R.string.bt_add_to_my_product_list).uppercase()
         Screen.tap(activity, favourite)
-        waitUntil(activity) { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.favorite_added) }
+        Screen.waitUntil(activity) { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.favorite_added) }
         assertEquals(listOf(1001L), favourites())
         Screen.tap(activity, favourite)
-        waitUntil(activity) { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.favorite_deleted) }
+        Screen.waitUntil(activity) { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.favorite_deleted) }
         assertEquals(listOf<Long>(), favourites())
 
         // The rating: four stars sent from the rating dialog are the customer's ranking on the server.
@@ -76,7 +76,7 @@ class ProductDetailsTest : ReturningCustomerTest() {
         val rating = ShadowDialog.getLatestDialog()
         rating.findViewById<RatingBar>(R.id.ratingBar).rating = 4f
         rating.findViewById<View>(R.id.btSendRight).performClick()
-        waitUntil(activity) { ApiClient.get("/products/1001/ranking").data.optInt("customerRanking") == 4 }
+        Screen.waitUntil(activity) { ApiClient.get("/products/1001/ranking").data.optInt("customerRanking") == 4 }
 
         // The more info tab names the authors; the chapters tab lists the chapters, and a chapter
         // of the paid product opens the plans instead of the player.
@@ -97,7 +97,7 @@ class ProductDetailsTest : ReturningCustomerTest() {
     @Test
     fun aFreeProductsPlayButtonOpensThePlayer() {
         val activity = ProgramStart.launch(server)
-        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
 
         // The free audiobook lies past the carousel's visible width: the carousel is swiped to it.
         val paid = product(activity, "O Farol de Vidro")
@@ -111,17 +111,17 @@ class ProductDetailsTest : ReturningCustomerTest() {
         Screen.idle()
 
         val listen = activity.getString(R.string.product_details_listen).uppercase()
-        waitUntil(activity) { ProgramStart.texts(activity).contains(listen) }
+        Screen.waitUntil(activity) { ProgramStart.texts(activity).contains(listen) }
         Screen.tap(activity, listen)
         var player: Activity? = null
-        waitUntil(activity) { player = Screen.next(activity); player != null }
+        Screen.waitUntil(activity) { player = Screen.next(activity); player != null }
         assertEquals(PlayerActivity::class.java, player!!.javaClass)
     }
 
     @Test
     fun aBannerOpensItsProductsDetails() {
         val activity = ProgramStart.launch(server)
-        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
         // The home page's first banner, its image described by its product's title. Its listener
         // takes a tap within 600 ms of the clock's start for a double tap: the clock goes on first.
         fun banner(view: View): View? = if (view.id == R.id.image && view.isShown && !view.contentDescription.isNullOrEmpty()) view
@@ -130,20 +130,20 @@ class ProductDetailsTest : ReturningCustomerTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         image.performClick()
         val listen = activity.getString(R.string.product_details_listen).uppercase()
-        waitUntil(activity) { Screen.shows(activity, listen) }
+        Screen.waitUntil(activity) { Screen.shows(activity, listen) }
     }
 
     @Test
     fun theDetailsShareTheProductAndOpenARecommendation() {
         val activity = ProgramStart.launch(server)
-        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
         product(activity, "O Farol de Vidro").performClick()
         Screen.idle()
-        waitUntil(activity) { Screen.shows(activity, "Numa ilha onde o farol acende sozinho") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Numa ilha onde o farol acende sozinho") }
 
         // The top bar's share button (its rightmost button) opens the share sheet for the product's page.
         var share: SemanticsNode? = null
-        forEachNode(activity.window.decorView) {
+        Screen.nodes(activity).forEach {
             if (it.config.getOrNull(SemanticsProperties.Role) == Role.Button && it.boundsInRoot.top < 100f
                 && (share == null || it.boundsInRoot.right > share!!.boundsInRoot.right)) share = it
         }
@@ -152,13 +152,8 @@ class ProductDetailsTest : ReturningCustomerTest() {
         var sheet = (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("share") as DialogFragment
         fun tapOption(id: Int) {
             frames(activity)
-            var option: SemanticsNode? = null
-            forEachNode(sheet.dialog!!.window!!.decorView) { node ->
-                if (node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == activity.getString(id) } == true) option = node
-            }
-            while (option!!.config.getOrNull(SemanticsActions.OnClick) == null) option = option!!.parent
-            option!!.config[SemanticsActions.OnClick].action!!.invoke()
-            Screen.idle()
+            check(sheet.dialog!!.isShowing)
+            tapIn(activity, activity.getString(id))
         }
         val link = "http://127.0.0.1:${server.port()}/products/1001/?utm_source=brisatia"
         // "Others" hands the link to the system's chooser; "copy" puts it on the clipboard.
@@ -176,7 +171,7 @@ class ProductDetailsTest : ReturningCustomerTest() {
         tapOption(R.string.share_item_instagram)
         val story = Screen.next(activity)!!
         assertEquals(ShareStoryForProductActivity::class.java, story.javaClass)
-        waitUntil(story) { Screen.shows(story, story.getString(R.string.button_share_story_for_product)) }
+        Screen.waitUntil(story) { Screen.shows(story, story.getString(R.string.button_share_story_for_product)) }
 
         // The recommendations tab shows the products of the same category first; a tapped cover
         // opens that product's details.
@@ -184,24 +179,24 @@ class ProductDetailsTest : ReturningCustomerTest() {
         Screen.tap(activity, activity.getString(R.string.product_details_tab_recommended))
         var cover: SemanticsNode? = null
         scrollUntil(activity) {
-            forEachNode(activity.window.decorView) { node ->
+            Screen.nodes(activity).forEach { node ->
                 if (node.config.getOrNull(SemanticsProperties.ContentDescription)?.any { it.startsWith("Contos do Farol") } == true) cover = node
             }
             cover != null
         }
         cover!!.config[SemanticsActions.OnClick].action!!.invoke()
         Screen.idle()
-        waitUntil(activity) { Screen.shows(activity, "Sete contos de quem vive e trabalha junto ao mar") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Sete contos de quem vive e trabalha junto ao mar") }
     }
 
     @Test
     fun aPodcastsDetailsListItsEpisodesInTheChosenOrder() {
         val activity = ProgramStart.launch(server)
-        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
         openFromShelves(activity, "Conversas de Estante")
 
         // The podcast's title, synopsis and episodes, in the podcast's own order (the newest first).
-        waitUntil(activity) { Screen.shows(activity, "Ep. 1 - Por que relemos") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Ep. 1 - Por que relemos") }
         assertTrue(Screen.shows(activity, "Conversas de Estante"))
         assertTrue(Screen.shows(activity, "Um bate-papo semanal sobre livros"))
         assertEquals(listOf("Ep. 3 - O ofício de narrar", "Ep. 2 - Livros que viajam", "Ep. 1 - Por que relemos"), episodes(activity))
@@ -210,8 +205,8 @@ class ProductDetailsTest : ReturningCustomerTest() {
         Screen.tap(activity, activity.getString(R.string.product_details_chapter_order_most_recent))
         frames(activity)
         val sheet = dialog(activity, "ProductChapterOrderFragment")
-        tapIn(sheet.dialog!!.window!!.decorView, activity.getString(R.string.product_details_chapter_order_older))
-        waitUntil(activity) { episodes(activity).first() == "Ep. 1 - Por que relemos" }
+        tapIn(activity, activity.getString(R.string.product_details_chapter_order_older))
+        Screen.waitUntil(activity) { episodes(activity).first() == "Ep. 1 - Por que relemos" }
         assertEquals(listOf("Ep. 1 - Por que relemos", "Ep. 2 - Livros que viajam", "Ep. 3 - O ofício de narrar"), episodes(activity))
         assertTrue(Screen.shows(activity, activity.getString(R.string.product_details_chapter_order_older)))
     }
@@ -219,12 +214,12 @@ class ProductDetailsTest : ReturningCustomerTest() {
     @Test
     fun aPodcastsSeasonsEachListTheirOwnEpisodes() {
         val activity = ProgramStart.launch(server)
-        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
         openFromShelves(activity, "Vozes da Serra")
 
         // All seasons at first: the list starts with the first season's episodes.
         val all = activity.getString(R.string.product_details_all_chapters_from_seasons)
-        waitUntil(activity) { episodes(activity).take(2) == listOf("T1 Ep. 1 - A subida", "T1 Ep. 2 - O mirante") }
+        Screen.waitUntil(activity) { episodes(activity).take(2) == listOf("T1 Ep. 1 - A subida", "T1 Ep. 2 - O mirante") }
 
         // The season picker, opened from the selector's label: the second season lists its two
         // episodes only, then all seasons list the first season's again.
@@ -233,27 +228,26 @@ class ProductDetailsTest : ReturningCustomerTest() {
             frames(activity)
             // The picker draws its list in a Compose dialog of its own, the latest dialog shown.
             dialog(activity, "ProductSeasonsFragment")
-            val picker = ShadowDialog.getLatestDialog().window!!.decorView
-            waitUntil(activity) { nodeIn(picker, season) != null }
-            tapIn(picker, season)
+            Screen.waitUntil(activity) { nodeIn(activity, season) != null }
+            tapIn(activity, season)
             frames(activity)
         }
         pick(all, "Temporada 2")
-        waitUntil(activity) { episodes(activity) == listOf("T2 Ep. 1 - A neblina", "T2 Ep. 2 - A descida") }
+        Screen.waitUntil(activity) { episodes(activity) == listOf("T2 Ep. 1 - A neblina", "T2 Ep. 2 - A descida") }
         assertTrue(Screen.shows(activity, "Temporada 2"))
         pick("Temporada 2", all)
-        waitUntil(activity) { episodes(activity).first() == "T1 Ep. 1 - A subida" }
+        Screen.waitUntil(activity) { episodes(activity).first() == "T1 Ep. 1 - A subida" }
     }
 
     @Test
     fun aSeriesListsItsVolumesAndAVolumeItsOtherEditions() {
         val activity = ProgramStart.launch(server)
-        waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
         val shelves = shelves(activity)
 
         // A series opens its details (its engine says so), whose titles tab lists its two volumes.
         openFromShelves(activity, "Crônicas do Cais", shelves)
-        waitUntil(activity) { Screen.shows(activity, "Crônicas do Cais: Maré Alta") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "Crônicas do Cais: Maré Alta") }
         assertTrue(Screen.shows(activity, "A série de crônicas de um porto e de sua gente."))
         assertTrue(Screen.shows(activity, activity.getString(R.string.product_details_tab_titles)))
         assertTrue(Screen.shows(activity, "Crônicas do Cais: Maré Baixa"))
@@ -263,10 +257,10 @@ class ProductDetailsTest : ReturningCustomerTest() {
         frames(activity)
         openFromShelves(activity, "Crônicas do Cais: Maré Baixa", shelves)
         val editions = activity.getString(R.string.accessibility_list_item_product_details_more_editions_button)
-        waitUntil(activity) { Screen.shows(activity, editions) }
+        Screen.waitUntil(activity) { Screen.shows(activity, editions) }
         assertTrue(!Screen.shows(activity, "O segundo volume: o porto nas noites de maré alta."))
         Screen.tap(activity, editions)
-        waitUntil(activity) { Screen.shows(activity, "O segundo volume: o porto nas noites de maré alta.") }
+        Screen.waitUntil(activity) { Screen.shows(activity, "O segundo volume: o porto nas noites de maré alta.") }
     }
 
     /**
@@ -286,22 +280,13 @@ class ProductDetailsTest : ReturningCustomerTest() {
     private fun scrollUntil(activity: Activity, done: () -> Boolean) {
         repeat(10) {
             if (done()) return
-            var list: SemanticsNode? = null
-            forEachNode(activity.window.decorView) { if (list == null && it.config.contains(SemanticsActions.ScrollBy)) list = it }
+            val list = Screen.nodes(activity).firstOrNull { it.config.contains(SemanticsActions.ScrollBy) }
             list!!.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 1500f)
             frames(activity)
         }
         assertTrue(ProgramStart.texts(activity).toString(), done())
     }
 
-    private fun forEachNode(view: View, action: (SemanticsNode) -> Unit) {
-        if (view.visibility != View.VISIBLE) return
-        if (view is RootForTest) {
-            fun visit(node: SemanticsNode) { action(node); node.children.forEach { visit(it) } }
-            visit(view.semanticsOwner.unmergedRootSemanticsNode)
-        }
-        if (view is ViewGroup) for (i in 0 until view.childCount) forEachNode(view.getChildAt(i), action)
-    }
 
     /** Taps, on the main screen, the shelf item of [title], scrolling the shelves down and each carousel along to it. */
     private fun openFromShelves(activity: Activity, title: String, shelves: RecyclerView = shelves(activity)) {
@@ -337,15 +322,13 @@ class ProductDetailsTest : ReturningCustomerTest() {
         return ProgramStart.texts(activity).filter { it.matches(Regex("(T\\d )?Ep\\. \\d - .*")) }.distinct()
     }
 
-    private fun nodeIn(root: View, text: String): SemanticsNode? {
-        var found: SemanticsNode? = null
-        forEachNode(root) { node -> if (found == null && node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) found = node }
-        return found
-    }
+    /** The Compose node showing [text], the newest dialog's first. */
+    private fun nodeIn(activity: Activity, text: String): SemanticsNode? =
+        Screen.nodes(activity).lastOrNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
 
-    /** Taps the Compose node showing [text] in the window of [root] (a dialog's), or what holds it. */
-    private fun tapIn(root: View, text: String) {
-        var node = nodeIn(root, text) ?: error("no \"$text\"")
+    /** Taps the Compose node showing [text], the newest dialog's first, or what holds it. */
+    private fun tapIn(activity: Activity, text: String) {
+        var node = nodeIn(activity, text) ?: error("no \"$text\"")
         while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent!!
         node.config[SemanticsActions.OnClick].action!!.invoke()
         Screen.idle()
@@ -354,27 +337,11 @@ class ProductDetailsTest : ReturningCustomerTest() {
     /** The carousel item of the product titled [title] (its content description starts with it). */
     private fun product(activity: Activity, title: String): View = find(activity, title) ?: error("no product \"$title\" on screen")
 
-    private fun find(activity: Activity, title: String): View? {
-        fun find(view: View): View? {
-            if (view.visibility == View.VISIBLE && view.contentDescription?.startsWith("$title.") == true) return view
-            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
-            return null
-        }
-        return find(activity.window.decorView)
-    }
+    private fun find(activity: Activity, title: String): View? =
+        Screen.findView(activity.window.decorView) { it.contentDescription?.startsWith("$title.") == true }
 
     /** The catalog ids of the customer's favourites (list -1) as the server holds them. */
     private fun favourites() = ApiClient.get("/library").data.getJSONArray("myProducts").let { list ->
         (0 until list.length()).map { list.getJSONObject(it) }.filter { it.getLong("listId") == -1L }.map { it.getLong("catalogId") }
-    }
-
-    /** Lets the main thread run until [done] holds, while the screen's background calls answer. */
-    private fun waitUntil(activity: Activity, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) error("timed out on ${activity.javaClass.simpleName}: ${ProgramStart.texts(activity)}")
-            frames(activity)
-            Thread.sleep(50)
-        }
     }
 }
