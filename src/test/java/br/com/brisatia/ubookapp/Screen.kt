@@ -124,7 +124,9 @@ object Screen {
         while (true) {
             services.values.removeAll { shadowOf(it.get()).isStoppedBySelf.also { stopped -> if (stopped) it.destroy() } }
             val intent = app.nextStartedService ?: break
-            val name = intent.component?.className ?: continue
+            // Another app's service (the Play Store's billing service) is not the host's to run.
+            if (intent.component?.packageName != RuntimeEnvironment.getApplication().packageName) continue
+            val name = intent.component!!.className
             @Suppress("UNCHECKED_CAST")
             val controller = services.getOrPut(name) {
                 Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()

@@ -15,7 +15,6 @@ import br.com.brisatia.ubookapp.ui.start.AccountSteps.answerGoogle
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.nextScreen
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.open
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.tapInDialog
-import br.com.brisatia.ubookapp.ui.start.AccountSteps.waitFor
 import br.com.brisatia.ubookapp.ui.start.intro.views.activity.StartIntroActivity
 import com.brisatia.core.ApplicationCore
 import com.brisatia.helper.CustomerHelper
@@ -52,7 +51,7 @@ class AccountTest : ServerTest() {
         val account = openWith(main, R.id.btAccountRight)
         assertEquals(AccountProfileActivity::class.java, account.javaClass)
 
-        waitFor("the account") { Screen.shows(account, "demo@brisatia.test") }
+        Screen.waitFor("the account") { Screen.shows(account, "demo@brisatia.test") }
         assertTrue(Screen.shows(account, "Leitora Demo"))
         assertTrue(Screen.shows(account, account.getString(R.string.no_subscription_caption)))
 
@@ -70,10 +69,10 @@ class AccountTest : ServerTest() {
         assertEquals(AssociateAccountActivity::class.java, linked.javaClass)
         Screen.tap(linked, R.id.llGoogleAssociation)
         answerGoogle(linked, "google:g-5:leitora@gmail.test")
-        waitFor("Google linked") { linked.findViewById<View>(R.id.tvDisassociateGoogle).visibility == View.VISIBLE }
+        Screen.waitFor("Google linked") { linked.findViewById<View>(R.id.tvDisassociateGoogle).visibility == View.VISIBLE }
         assertEquals(true, server.store().customer("demo@brisatia.test")!!["hasGoogle"])
         Screen.tap(linked, R.id.llGoogleAssociation)
-        waitFor("Google unlinked") { linked.findViewById<View>(R.id.tvDisassociateGoogle).visibility == View.GONE }
+        Screen.waitFor("Google unlinked") { linked.findViewById<View>(R.id.tvDisassociateGoogle).visibility == View.GONE }
         assertEquals(false, server.store().customer("demo@brisatia.test")!!["hasGoogle"])
 
         Screen.tap(account, account.getString(R.string.account_option_logout))

@@ -1,18 +1,11 @@
 package br.com.brisatia.ubookapp.ui.start
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
@@ -21,14 +14,12 @@ import com.facebook.AccessTokenSource
 import com.facebook.login.LoginClient
 import com.facebook.login.LoginFragment
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import java.time.Duration
 import java.util.Date
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.SharedDataHelper
 import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * The account jobs' steps as a person takes them: waits for the answer of a call made in the
@@ -52,18 +43,6 @@ object AccountSteps {
         }
     }
 
-    /** Runs the main thread until [done] holds, while the app's calls run in the background. */
-    fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            // The clock moves on too, so the frames that redraw Compose screens come.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            if (System.currentTimeMillis() > end) error("waited in vain for $what (dialog: ${dialogTexts()})")
-            Thread.sleep(20)
-        }
-    }
-
     /** Waits for the activity that [activity] starts and starts it as the system would. */
     fun nextScreen(activity: Activity): Activity {
         waitForScreen(activity)
@@ -74,7 +53,7 @@ object AccountSteps {
      * Waits until [activity] starts one of the app's screens; the system's screens (a permission
      * request) and the sign-in SDKs' screens, answered by the test, pass.
      */
-    private fun waitForScreen(activity: Activity) = waitFor("a screen after ${activity.javaClass.simpleName}") {
+    private fun waitForScreen(activity: Activity) = Screen.waitFor("a screen after ${activity.javaClass.simpleName}") {
         val shadow = shadowOf(activity)
         fun appScreen(intent: Intent) = intent.component?.className?.startsWith("br.com.brisatia.ubookapp.") == true
         while (shadow.peekNextStartedActivity()?.let { !appScreen(it) } == true) shadow.nextStartedActivity
@@ -97,43 +76,34 @@ object AccountSteps {
         return nextScreen(activity)
     }
 
-    /** The texts of the dialog on show (the newest one), empty when none shows. */
-    fun dialogTexts(): List<String> {
-        val dialog: Dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return emptyList()
-        val out = mutableListOf<String>()
-        fun collect(view: View) {
-            if (view.visibility != View.VISIBLE) return
-            if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
-            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
-        }
-        collect(dialog.window!!.decorView)
-        return out
+    /** The account screen, as the main screen's account button (its featured page's toolbar) opens it. */
+    fun openAccount(main: Activity): Activity {
+        Screen.tap(main, R.id.btAccountRight)
+        return nextScreen(main)
+    }
+
+    /** The settings, as the account screen's settings button opens them. */
+    fun openSettings(account: Activity): Activity {
+        tapIcon(account, account.getString(R.string.accessibility_toolbar_account_settings_button))
+        return nextScreen(account)
     }
 
     /** Waits for the message dialog and checks that it says [message]; then closes it. */
     fun expectMessage(message: String) {
-        waitFor("the message \"$message\"") { dialogTexts().contains(message) }
-        ShadowDialog.getLatestDialog().dismiss()
+        Screen.waitFor("the message \"$message\"") { Screen.dialogTexts().contains(message) }
+        Screen.dialogs().last().dismiss()
         Screen.idle()
     }
 
-    /** Taps the button that shows [text] on the dialog on show. */
+    /** Taps the button that shows [text] on the dialog on show, once it shows. */
     fun tapInDialog(text: String) {
-        waitFor("a dialog with \"$text\"") { dialogTexts().contains(text) }
-        fun find(view: View): View? {
-            if (view is TextView && view.text.toString() == text && view.visibility == View.VISIBLE) return view
-            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
-            return null
-        }
-        var target = find(ShadowDialog.getLatestDialog().window!!.decorView)
-        while (target != null && !target.isClickable) target = target.parent as? View
-        target!!.performClick()
-        Screen.idle()
+        Screen.waitFor("a dialog with \"$text\"") { Screen.dialogTexts().contains(text) }
+        Screen.tapInDialog(text)
     }
 
     /** Taps the Compose node described as [description] (an icon button). */
     fun tapIcon(activity: Activity, description: String) {
-        val node = nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
+        val node = Screen.nodes(activity).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
         var target: SemanticsNode? = node
         while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
         target!!.config[SemanticsActions.OnClick].action?.invoke()
@@ -142,30 +112,15 @@ object AccountSteps {
 
     /** Ticks the first check box on screen. */
     fun tick(activity: Activity) {
-        nodes(activity).first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+        Screen.nodes(activity).first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
             .config[SemanticsActions.OnClick].action?.invoke()
         Screen.idle()
-    }
-
-    private fun nodes(activity: Activity): List<SemanticsNode> {
-        val out = mutableListOf<SemanticsNode>()
-        fun visit(node: SemanticsNode) {
-            out += node
-            node.children.forEach { visit(it) }
-        }
-        fun walk(view: View) {
-            if (view.visibility != View.VISIBLE) return
-            if (view is RootForTest) visit(view.semanticsOwner.unmergedRootSemanticsNode)
-            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
-        }
-        walk(activity.window.decorView)
-        return out
     }
 
     /** The screen that [activity] opened for a result, past system screens (a permission request). */
     private fun startedForResult(activity: Activity, what: String): org.robolectric.shadows.ShadowActivity.IntentForResult {
         var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
-        waitFor(what) {
+        Screen.waitFor(what) {
             started = shadowOf(activity).nextStartedActivityForResult
             // The host records every start in one list: the screens started without a request
             // code (the log-in screen itself) and the system's screens pass too.
@@ -185,7 +140,6 @@ object AccountSteps {
         val started = startedForResult(activity, "the Google sign-in screen")
         val email = idToken.split(":").getOrElse(2) { "" }
         val account = GoogleSignInAccount.zaa("account-1", idToken, email, email, email, "", null, Long.MAX_VALUE / 2000, "account-1", HashSet<Any?>())
-        assertEquals(idToken, account.idToken)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
         Screen.idle()
     }
@@ -204,10 +158,4 @@ object AccountSteps {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", result))
         Screen.idle()
     }
-
-    /** The intro screen's log-in choice, by its text. */
-    fun loginText(activity: Activity) = activity.getString(R.string.button_login)
-
-    /** What the screen shows, for failure messages. */
-    fun shown(activity: Activity) = "${activity.javaClass.simpleName}: ${ProgramStart.texts(activity)}"
 }

@@ -9,7 +9,6 @@ import br.com.brisatia.ubookapp.ui.start.AccountSteps.expectMessage
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.nextScreen
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.open
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.reachesMain
-import br.com.brisatia.ubookapp.ui.start.AccountSteps.waitFor
 import br.com.brisatia.ubookapp.ui.start.completeregistration.views.activity.StartCompleteRegistrationActivity
 import br.com.brisatia.ubookapp.ui.start.loginmobile.views.activity.StartLoginMobileActivity
 import apiserver.ApiServer
@@ -44,7 +43,7 @@ class LoginMobileTest {
             Screen.typeCompose(login, 0, "55")
             Screen.typeCompose(login, 1, "912345678")
             Screen.tap(login, button)
-            waitFor("the code step") { Screen.shows(login, login.getString(R.string.type_code)) }
+            Screen.waitFor("the code step") { Screen.shows(login, login.getString(R.string.type_code)) }
             val code = server.store().smsCode("55 912345678")!!
 
             Screen.typeCompose(login, 0, if (code == "000000") "111111" else "000000")

@@ -6,41 +6,45 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.digitallicense.exchange.views.DigitalLicenseExchangeActivity
+import br.com.brisatia.ubookapp.ui.start.AccountSteps
 import br.com.brisatia.ubookapp.utils.AppUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 
 /**
- * Digital licences: the list of the customer's licensed books, empty for an account with none;
- * one that the test gave a licence sees its book and exchanges it for another of the library.
+ * Digital licences: the purchase history leads to the list of the customer's licensed books only
+ * for an account that holds one; one that the test gave a licence sees its book there and
+ * exchanges it for another of the library.
  */
 @RunWith(ProgramRunner::class)
 class DigitalLicenseTest : ServerTest() {
-    private fun listedTitle(activity: android.app.Activity, title: String) =
-        Subscriber.described(activity.window.decorView, title)
-
     @Test
     fun aLicensedBookIsListedAndExchangedForAnother() {
-        val home = Subscriber.start(server, "licenca@brisatia.test")
-        AppUtil.goToDigitalLicenseListActivity(home)
-        val none = Screen.next(home)!!
-        Subscriber.waitFor("the list to load") { none.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvList)?.adapter != null }
-        assertEquals(0, none.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvList).adapter!!.itemCount)
+        // A bought title, so that the account offers the purchase history.
+        val email = newAccount()
+        SubscriptionRoutes.grantLicense(server.store(), email, 2001)
+        val title = Subscriber.product(server, 2001).title
+        val none = Subscriber.openPurchaseHistory(AccountSteps.openAccount(logInFromStart(email)))
+        Screen.waitFor("the bought title") { Subscriber.showsDescribed(none, title) }
+        assertFalse(Screen.shows(none, none.getString(R.string.see_next_books_text)))
 
-        SubscriptionRoutes.grantDigitalLicense(server.store(), "licenca@brisatia.test", 1001, 1)
-        Subscriber.logInAgain("licenca@brisatia.test")
-        AppUtil.goToDigitalLicenseListActivity(home)
-        val list = Screen.next(home)!!
-        Subscriber.waitFor("the licensed book") { listedTitle(list, "O Farol de Vidro") != null }
+        SubscriptionRoutes.grantDigitalLicense(server.store(), email, 1001, 1)
+        val main = logInFromStart(email)
+        val history = Subscriber.openPurchaseHistory(AccountSteps.openAccount(main))
+        val nextBooks = history.getString(R.string.see_next_books_text)
+        Screen.waitFor("the way to the licensed books") { Screen.shows(history, nextBooks) }
+        val list = AccountSteps.open(history, nextBooks)
+        Screen.waitFor("the licensed book") { Subscriber.showsDescribed(list, "O Farol de Vidro") }
 
         // The exchange cell of another book's details.
-        AppUtil.processDigitalLicenseExchangeAction(home, Subscriber.product(server, 1004))
-        val exchange = Screen.next(home) as DigitalLicenseExchangeActivity
+        AppUtil.processDigitalLicenseExchangeAction(main, Subscriber.product(server, 1004))
+        val exchange = Screen.next(main) as DigitalLicenseExchangeActivity
         Screen.tap(exchange, R.id.btExchange)
 
         Subscriber.waitForDialog(exchange.getString(R.string.digital_license_exchange_success_message))
-        Subscriber.logInAgain("licenca@brisatia.test")
+        Subscriber.logInAgain(email)
         assertEquals(1004L, Subscriber.current().bundleDigitalLicenses.single().product.catalogId)
     }
 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.backgroundservice.ProcessIABPurchasesBackgroundService
-import br.com.brisatia.ubookapp.ui.settings.views.SettingsActivity
+import br.com.brisatia.ubookapp.ui.start.AccountSteps
 import br.com.brisatia.ubookapp.ui.settings.views.SettingsFragment
 import com.android.billingclient.api.ProxyBillingActivity
 import com.brisatia.repository.PurchaseRepository
@@ -39,7 +39,7 @@ class GooglePlaySubscriptionTest : ServerTest() {
     private fun buyThePlan(home: Activity) {
         Subscriber.openPlans(home).goToSubscriptionByMethod("google-iab", """{"billingCode":"brisatia.monthly"}""")
         val screens = shadowOf(home)
-        Subscriber.waitFor("the billing flow") {
+        Screen.waitFor("the billing flow") {
             // What else was started meanwhile (the Play Store's screen, a permission request) is not this job's.
             while (screens.peekNextStartedActivity()?.let { it.component?.className != ProxyBillingActivity::class.java.name } == true) {
                 screens.nextStartedActivity
@@ -51,31 +51,33 @@ class GooglePlaySubscriptionTest : ServerTest() {
 
     @Test
     fun aPurchaseNotPaidOnPlayOrNotConfirmedByTheServerBuysNoPlan() {
-        val home = Subscriber.start(server, "play@brisatia.test")
+        val email = newAccount()
+        val home = AccountSteps.openAccount(logInFromStart(email))
 
         buyThePlan(home)
         Subscriber.waitForDialog(home.getString(R.string.dialog_subscription_iab_purchase_error_user_canceled))
-        assertFalse(subscribed("play@brisatia.test"))
-        Subscriber.tapInDialog(home.getString(R.string.dialog_ok_button))
+        assertFalse(subscribed(email))
+        AccountSteps.tapInDialog(home.getString(R.string.dialog_ok_button))
 
         // Paid on Play, but the server's store has no such paid order.
         PlayBillingService.pay("brisatia.monthly")
         buyThePlan(home)
         Subscriber.waitForDialog(home.getString(R.string.error_google_iab_invalid_purchase))
-        assertFalse(subscribed("play@brisatia.test"))
+        assertFalse(subscribed(email))
         assertFalse(Subscriber.current().hasSubscription)
     }
 
     @Test
     fun aPurchasePaidOnPlayAndConfirmedByTheServerGivesThePlan() {
-        val home = Subscriber.start(server, "pago@brisatia.test")
+        val email = newAccount()
+        val home = AccountSteps.openAccount(logInFromStart(email))
         val order = PlayBillingService.pay("brisatia.monthly")
         SubscriptionRoutes.payGoogleOrder(server.store(), order)
 
         buyThePlan(home)
 
         Subscriber.waitForDialog(home.getString(R.string.dialog_subscription_iab_purchase_success))
-        assertTrue(subscribed("pago@brisatia.test"))
+        assertTrue(subscribed(email))
         assertTrue(Subscriber.current().hasSubscription)
         // The purchase was made for the customer's account, as the core gave it to the flow.
         val account = CustomerSystemService.getGoogleIabObfuscatedAccount().account
@@ -96,18 +98,16 @@ class GooglePlaySubscriptionTest : ServerTest() {
             JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
                 .apply { isAccessible = true }.invoke(service, work)
         }
-        Subscriber.waitFor("the job") { !job.isAlive }
+        Screen.waitFor("the job") { !job.isAlive }
     }
 
     @Test
     fun retrievingGooglePurchasesFindsThoseThePlayStoreHolds() {
-        val home = Subscriber.start(server, "recuperar@brisatia.test")
-        home.startActivity(Intent(home, SettingsActivity::class.java))
-        val settings = Screen.next(home) as FragmentActivity
+        val settings = AccountSteps.openSettings(AccountSteps.openAccount(logInFromStart(newAccount()))) as FragmentActivity
 
         retrieveGooglePurchases(settings)
         Subscriber.waitForDialog(settings.getString(R.string.recovery_iab_purchases_without_purchases))
-        Subscriber.tapInDialog(settings.getString(R.string.dialog_ok_button))
+        AccountSteps.tapInDialog(settings.getString(R.string.dialog_ok_button))
 
         PlayBillingService.pay("brisatia.monthly")
         retrieveGooglePurchases(settings)

@@ -50,9 +50,9 @@ class NpsTest : ReturningCustomerTest() {
         Screen.idle()
         view.findViewById<View>(R.id.btSubmit).performClick()
 
-        Subscriber.waitFor("the score on the server") { npsEvents().length() == 1 }
+        Screen.waitFor("the score on the server") { npsEvents().length() == 1 }
         assertEquals("9", npsEvents().getJSONObject(0).getJSONObject("data").getString("rating"))
-        Subscriber.waitFor("the dialog to close") { nps(main) == null }
+        Screen.waitFor("the dialog to close") { nps(main) == null }
         assertEquals(main.getString(R.string.message_nps_sent), ShadowToast.getTextOfLatestToast())
         // A score of 9 puts the next question 180 days away.
         assertFalse(CustomerHelper.canShowNpsDialog())

@@ -1,75 +1,66 @@
 package br.com.brisatia.ubookapp.ui.subscription
 
+import android.app.Activity
 import apiserver.SubscriptionRoutes
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
+import br.com.brisatia.ubookapp.ui.start.AccountSteps
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
 /**
- * Voucher: from the plans page's voucher button, a customer types a code, accepts the terms and
- * applies it. Only a voucher that the test added on the server's store subscribes the customer;
- * an unknown code and an empty field show the server's messages and grant nothing.
+ * Voucher: from the plans page's voucher button (the account's subscribe button opens the plans),
+ * a customer types a code, accepts the terms and applies it. Only a voucher that the test added on
+ * the server's store subscribes the customer: the voucher screen closes and the account, opened
+ * again, shows the plan. A code sent without the terms accepted, an unknown code and an empty field
+ * show their messages and grant nothing.
  */
 @RunWith(ProgramRunner::class)
 class VoucherTest : ServerTest() {
-    private fun openVoucher(email: String): VoucherActivity {
-        val home = Subscriber.start(server, email)
+    private fun openVoucher(account: Activity): VoucherActivity {
         // The plans page's voucher button.
-        Subscriber.openPlans(home).goToSubscriptionByMethod("voucher", "")
+        Subscriber.openPlans(account).goToSubscriptionByMethod("voucher", "")
         Screen.idle()
-        return Screen.next(home) as VoucherActivity
+        return Screen.next(account) as VoucherActivity
     }
 
-    private fun apply(voucher: VoucherActivity, code: String) {
+    private fun send(voucher: VoucherActivity, code: String) {
         Screen.type(voucher, R.id.voucherField, code)
-        Screen.tap(voucher, R.id.checkBoxAcceptVoucher)
         Screen.tap(voucher, R.id.btConfirm)
     }
 
     @Test
     fun aVoucherTheTestAddedSubscribesTheCustomer() {
         SubscriptionRoutes.addVoucher(server.store(), "PRESENTE30", 7, "Voucher 30 dias")
-        val voucher = openVoucher("voucher@brisatia.test")
-        assertFalse(Subscriber.current().hasSubscription)
+        val email = newAccount()
+        val main = logInFromStart(email)
+        val account = AccountSteps.openAccount(main)
+        Screen.waitFor("the account") { Screen.shows(account, account.getString(R.string.no_subscription_caption)) }
+        val voucher = openVoucher(account)
 
-        apply(voucher, "presente30")
-
-        Subscriber.waitFor("the subscription on the server") {
-            SubscriptionRoutes.customer(server.store(), "voucher@brisatia.test")["hasSubscription"] as Boolean
-        }
-        assertTrue(Subscriber.dialogTexts().none { it.contains("Voucher") })
-    }
-
-    @Test
-    fun anUnknownCodeAndAnEmptyFieldShowTheirMessagesAndGrantNothing() {
-        val voucher = openVoucher("semvoucher@brisatia.test")
-
-        apply(voucher, "NAOEXISTE")
-        Subscriber.waitForDialog("Voucher inválido ou inexistente.")
-
-        Screen.type(voucher, R.id.voucherField, "")
-        Screen.tap(voucher, R.id.btConfirm)
-        Subscriber.waitForDialog("Informe o código do voucher.")
-
+        // Harmless mistakes first: the code sent before the terms are accepted.
+        send(voucher, "PRESENTE30")
+        AccountSteps.expectMessage(voucher.getString(R.string.terms_agreement_required))
+        // An unknown code and an empty field, with the server's messages.
+        Screen.tap(voucher, R.id.checkBoxAcceptVoucher)
+        send(voucher, "NAOEXISTE")
+        AccountSteps.expectMessage("Voucher inválido ou inexistente.")
+        send(voucher, "")
+        AccountSteps.expectMessage("Informe o código do voucher.")
         assertFalse(voucher.isFinishing)
-        assertFalse(SubscriptionRoutes.customer(server.store(), "semvoucher@brisatia.test")["hasSubscription"] as Boolean)
-    }
+        assertFalse(SubscriptionRoutes.customer(server.store(), email)["hasSubscription"] as Boolean)
 
-    @Test
-    fun withoutTheTermsAcceptedNoCodeIsSent() {
-        SubscriptionRoutes.addVoucher(server.store(), "PRESENTE30", 7, "Voucher 30 dias")
-        val voucher = openVoucher("termos@brisatia.test")
+        send(voucher, "presente30")
 
-        Screen.type(voucher, R.id.voucherField, "PRESENTE30")
-        Screen.tap(voucher, R.id.btConfirm)
-
-        Subscriber.waitForDialog(voucher.getString(R.string.terms_agreement_required))
-        assertFalse(SubscriptionRoutes.customer(server.store(), "termos@brisatia.test")["hasSubscription"] as Boolean)
+        Screen.waitFor("the voucher screen to close") { voucher.isFinishing }
+        assertTrue(SubscriptionRoutes.customer(server.store(), email)["hasSubscription"] as Boolean)
+        assertTrue(Subscriber.current().hasSubscription)
+        val again = AccountSteps.openAccount(main)
+        Screen.waitFor("the plan on the account") { Screen.shows(again, "Voucher 30 dias") }
     }
 }

@@ -7,6 +7,7 @@ import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
+import br.com.brisatia.ubookapp.ui.start.AccountSteps
 import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,10 +23,10 @@ import org.robolectric.Shadows.shadowOf
 class WebPagesTest : ServerTest() {
     @Test
     fun theTermsOpenAtTheMarketplaceAddressWhereThePageIsServed() {
-        val home = Subscriber.start(server, "paginas@brisatia.test")
-        Subscriber.openPlans(home).goToSubscriptionByMethod("voucher", "")
+        val account = AccountSteps.openAccount(logInFromStart(newAccount()))
+        Subscriber.openPlans(account).goToSubscriptionByMethod("voucher", "")
         Screen.idle()
-        val voucher = Screen.next(home) as VoucherActivity
+        val voucher = Screen.next(account) as VoucherActivity
 
         Screen.tap(voucher, R.id.link_user_terms_voucher)
 
