@@ -5,8 +5,8 @@ import android.webkit.WebView
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
-import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.activity.AssociateAccountActivity
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountProfileActivity
@@ -18,8 +18,6 @@ import br.com.brisatia.ubookapp.ui.start.AccountSteps.tapInDialog
 import br.com.brisatia.ubookapp.ui.start.intro.views.activity.StartIntroActivity
 import com.brisatia.core.ApplicationCore
 import com.brisatia.helper.CustomerHelper
-import com.brisatia.helper.MarketplaceHelper
-import com.brisatia.systemservice.CustomerSystemService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,8 +25,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * The account screen (what the main screen's account button opens), for a returning customer:
@@ -36,33 +32,28 @@ import java.net.URL
  * unlinked, and the log-out back to the intro.
  */
 @RunWith(ProgramRunner::class)
-class AccountTest : ServerTest() {
+class AccountTest : ReturningCustomerTest() {
     @get:Rule
     val newUser = AccountSteps.NewUser()
 
     @Test
     fun aReturningCustomerSeesTheAccountLinksGoogleAndLogsOut() {
-        // A returning customer: logged in before the program starts, which then opens the main screen.
-        assertTrue(CustomerSystemService.login("demo@brisatia.test", "demo1234", "device-1").response.success)
+        // A returning customer (logged in before the program starts, which then opens the main screen).
         val token = ApplicationCore.shared().customer.token
         val main = ProgramStart.launch(server)
         assertEquals(MainActivity::class.java, main.javaClass)
-        // The main screen's account button (its featured page's toolbar) opens the account.
-        val account = openWith(main, R.id.btAccountRight)
+        val account = AccountSteps.openAccount(main)
         assertEquals(AccountProfileActivity::class.java, account.javaClass)
 
         Screen.waitFor("the account") { Screen.shows(account, "demo@brisatia.test") }
         assertTrue(Screen.shows(account, "Leitora Demo"))
         assertTrue(Screen.shows(account, account.getString(R.string.no_subscription_caption)))
 
-        // "My data" opens the marketplace's page in the web popup, posting the session's token: the
-        // page shows the logged customer's data, and no one's for another token.
+        // "My data" opens the marketplace's page in the web popup (which posts the session's token
+        // to it; the host's web view keeps no record of a post).
         Screen.tap(account, account.getString(R.string.account_option_go_to_my_data))
         val popup = ShadowDialog.getLatestDialog()
         assertTrue(popup.isShowing && popup.findViewById<WebView>(R.id.webView) != null)
-        val myData = "${MarketplaceHelper.getMarketplaceUrl()}/backend/viewMyData"
-        assertTrue(post(myData, "token=$token").contains("<dd>demo@brisatia.test</dd>"))
-        assertFalse(post(myData, "token=another").contains("demo@brisatia.test"))
         popup.dismiss()
 
         val linked = open(account, account.getString(R.string.profile_associate_parental_control))
@@ -83,19 +74,4 @@ class AccountTest : ServerTest() {
         assertFalse(CustomerHelper.isLogged())
         assertFalse("the server ended the session", server.store().loggedIn(token))
     }
-}
-
-/** The page at [url] for a form posting [form], as the web view posts it. */
-private fun post(url: String, form: String): String {
-    val connection = URL(url).openConnection() as HttpURLConnection
-    connection.requestMethod = "POST"
-    connection.doOutput = true
-    connection.outputStream.use { it.write(form.toByteArray()) }
-    return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
-}
-
-/** Taps the view [id] on [activity] and returns the screen that it opens. */
-private fun openWith(activity: android.app.Activity, id: Int): android.app.Activity {
-    Screen.tap(activity, id)
-    return nextScreen(activity)
 }

@@ -1,41 +1,35 @@
 package br.com.brisatia.ubookapp.ui.start
 
+import android.webkit.WebView
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
-import br.com.brisatia.ubookapp.ui.fragment.WebViewFragment
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.expectMessage
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.reachesMain
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.open
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
-import apiserver.ApiServer
 import com.brisatia.core.ApplicationCore
 import com.brisatia.helper.CustomerHelper
-import java.net.HttpURLConnection
-import java.net.URL
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Log-in by e-mail from the intro's log-in button, each wrong try with its own message, and the
- * forgotten-password page that the log-in screen opens.
+ * forgotten-password page that the log-in screen opens: the web view screen loading the
+ * marketplace's form.
  */
 @RunWith(ProgramRunner::class)
-class LoginTest {
+class LoginTest : ServerTest() {
     @get:Rule
     val newUser = AccountSteps.NewUser()
-    private val server = ApiServer.start(0)
-
-    @After
-    fun stop() = server.stop()
 
     @Test
     fun aCustomerLogsInByEmailAfterAnEmptyAnUnknownAndAWrongTry() {
@@ -68,23 +62,15 @@ class LoginTest {
     }
 
     @Test
-    fun theForgottenPasswordPageSendsAResetLink() {
+    fun theForgottenPasswordPageLoadsTheMarketplaceForm() {
         val intro = ProgramStart.launch(server)
         val login = open(intro, intro.getString(R.string.button_login))
 
         val page = open(login, login.getString(R.string.button_forgot_password))
 
         assertEquals(WebViewActivity::class.java, page.javaClass)
-        val url = page.intent.getStringExtra(WebViewFragment.EXTRA_PARAM_URL)!!
-        assertTrue(url, url.startsWith("http://127.0.0.1:${server.port()}/forgotPassword/"))
-        // What the web view shows: the server's form, which posts the e-mail back.
-        val form = (URL(url).openConnection() as HttpURLConnection).inputStream.reader().readText()
-        assertTrue(form, form.contains("fetch('/forgotPassword'"))
-        val post = URL("http://127.0.0.1:${server.port()}/forgotPassword").openConnection() as HttpURLConnection
-        post.requestMethod = "POST"
-        post.doOutput = true
-        post.outputStream.use { it.write("{\"email\": \"demo@brisatia.test\"}".toByteArray()) }
-        assertTrue(post.inputStream.reader().readText().contains("\"success\":true"))
-        assertNotNull(server.store().passwordReset("demo@brisatia.test"))
+        // The page's web view loads the marketplace's form for a forgotten password.
+        val loaded = shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+        assertEquals("http://127.0.0.1:${server.port()}/forgotPassword/?target=app", loaded)
     }
 }

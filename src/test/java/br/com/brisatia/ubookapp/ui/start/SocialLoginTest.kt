@@ -4,6 +4,7 @@ import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.answerFacebook
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.answerGoogle
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.expectMessage
@@ -12,9 +13,7 @@ import br.com.brisatia.ubookapp.ui.start.AccountSteps.open
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.reachesMain
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.tapIcon
 import br.com.brisatia.ubookapp.ui.start.completeregistration.views.activity.StartCompleteRegistrationActivity
-import apiserver.ApiServer
 import com.brisatia.core.ApplicationCore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -25,13 +24,9 @@ import org.junit.runner.RunWith
  * answer (a token in the stand-in's form) the test hands in where the SDK's result arrives.
  */
 @RunWith(ProgramRunner::class)
-class SocialLoginTest {
+class SocialLoginTest : ServerTest() {
     @get:Rule
     val newUser = AccountSteps.NewUser()
-    private val server = ApiServer.start(0)
-
-    @After
-    fun stop() = server.stop()
 
     @Test
     fun googleSignInLogsInTheAccountOfItsEmailAfterARefusedToken() {

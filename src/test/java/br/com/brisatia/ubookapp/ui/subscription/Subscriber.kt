@@ -5,6 +5,7 @@ import androidx.compose.ui.semantics.getOrNull
 import apiserver.ApiServer
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
 import br.com.brisatia.ubookapp.ui.start.AccountSteps
 import com.brisatia.core.ApplicationCore
 import com.brisatia.core.RecordJson
@@ -30,6 +31,13 @@ object Subscriber {
         Screen.tap(account, subscribe)
         val webView = ShadowDialog.getLatestDialog().findViewById<android.webkit.WebView>(R.id.webView)
         return org.robolectric.Shadows.shadowOf(webView).getJavascriptInterface("AndroidApp") as br.com.brisatia.ubookapp.web.WebAppInterface
+    }
+
+    /** The voucher screen, as the plans page's voucher button opens it. */
+    fun openVoucher(account: android.app.Activity): VoucherActivity {
+        openPlans(account).goToSubscriptionByMethod("voucher", "")
+        Screen.idle()
+        return Screen.next(account) as VoucherActivity
     }
 
     /** The purchase history, as the account screen's option opens it (offered once the account bought a title). */

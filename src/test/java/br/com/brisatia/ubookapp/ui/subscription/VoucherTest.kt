@@ -1,6 +1,5 @@
 package br.com.brisatia.ubookapp.ui.subscription
 
-import android.app.Activity
 import apiserver.SubscriptionRoutes
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.R
@@ -22,13 +21,6 @@ import org.junit.runner.RunWith
  */
 @RunWith(ProgramRunner::class)
 class VoucherTest : ServerTest() {
-    private fun openVoucher(account: Activity): VoucherActivity {
-        // The plans page's voucher button.
-        Subscriber.openPlans(account).goToSubscriptionByMethod("voucher", "")
-        Screen.idle()
-        return Screen.next(account) as VoucherActivity
-    }
-
     private fun send(voucher: VoucherActivity, code: String) {
         Screen.type(voucher, R.id.voucherField, code)
         Screen.tap(voucher, R.id.btConfirm)
@@ -41,7 +33,7 @@ class VoucherTest : ServerTest() {
         val main = logInFromStart(email)
         val account = AccountSteps.openAccount(main)
         Screen.waitFor("the account") { Screen.shows(account, account.getString(R.string.no_subscription_caption)) }
-        val voucher = openVoucher(account)
+        val voucher = Subscriber.openVoucher(account)
 
         // Harmless mistakes first: the code sent before the terms are accepted.
         send(voucher, "PRESENTE30")
