@@ -15,6 +15,18 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import android.app.Service
 import android.app.Dialog
+import android.app.Notification
+import android.app.job.IJobCallback
+import android.app.job.IJobService
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.app.job.JobWorkItem
+import android.os.Bundle
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowJobScheduler
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
@@ -207,6 +219,7 @@ object Screen {
         while (!done()) {
             if (System.currentTimeMillis() > end) error("timed out waiting for $what: ${onShow()}")
             runServices()
+            runJobs()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             frame()
             Thread.sleep(20)
@@ -236,4 +249,50 @@ object Screen {
 
     /** Lets the program run until [done] holds while [activity] is on show (see [waitFor]). */
     fun waitUntil(activity: Activity, done: () -> Boolean) = waitFor("a change on ${activity.javaClass.simpleName}", done = done)
+
+    /**
+     * The job scheduler as the system keeps it: the host's drops the work enqueued with a job, so
+     * this one keeps each work item too, for [runJobs] to hand to the job's service. A test whose job
+     * enqueues work names it among its shadows.
+     */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    class Jobs : ShadowJobScheduler.ShadowJobSchedulerImpl() {
+        val enqueued = mutableListOf<Pair<JobInfo, JobWorkItem>>()
+
+        @Implementation
+        override fun enqueue(job: JobInfo, work: JobWorkItem): Int {
+            enqueued += job to work
+            return super.enqueue(job, work)
+        }
+    }
+
+    /**
+     * Runs the work the app enqueued, as the system does: binds each job's service and starts the
+     * job, which takes its work from the scheduler; returns how many were started.
+     */
+    fun runJobs(): Int {
+        val scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler::class.java)
+        val jobs = Shadow.extract<Any>(scheduler) as? Jobs ?: return 0
+        val started = jobs.enqueued.toList().also { jobs.enqueued.clear() }
+        started.forEach { (job, work) ->
+            @Suppress("UNCHECKED_CAST")
+            val service = Robolectric.buildService(Class.forName(job.service.className) as Class<Service>).create().get()
+            var queue: JobWorkItem? = work
+            val callback = object : IJobCallback.Stub() {
+                override fun dequeueWork(jobId: Int): JobWorkItem? = queue.also { queue = null }
+                override fun completeWork(jobId: Int, workId: Int) = true
+                override fun jobFinished(jobId: Int, reschedule: Boolean) {}
+                override fun acknowledgeStartMessage(jobId: Int, ongoing: Boolean) {}
+                override fun acknowledgeStopMessage(jobId: Int, reschedule: Boolean) {}
+                override fun acknowledgeGetTransferredDownloadBytesMessage(jobId: Int, workId: Int, bytes: Long) {}
+                override fun acknowledgeGetTransferredUploadBytesMessage(jobId: Int, workId: Int, bytes: Long) {}
+                override fun updateEstimatedNetworkBytes(jobId: Int, item: JobWorkItem?, down: Long, up: Long) {}
+                override fun updateTransferredNetworkBytes(jobId: Int, item: JobWorkItem?, down: Long, up: Long) {}
+                override fun setNotification(jobId: Int, id: Int, notification: Notification?, policy: Int) {}
+            }
+            IJobService.Stub.asInterface(service.onBind(Intent(service, service.javaClass))).startJob(JobParameters(callback, null, job.id,
+                job.extras, Bundle(), null, 0, false, false, false, null, null, null))
+        }
+        return started.size
+    }
 }

@@ -5,20 +5,14 @@ import apiserver.SubscriptionRoutes
 import br.com.brisatia.ubookapp.PlayBillingService
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.R
-import android.content.Intent
-import androidx.core.app.JobIntentService
-import androidx.fragment.app.FragmentActivity
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ServerTest
-import br.com.brisatia.ubookapp.backgroundservice.ProcessIABPurchasesBackgroundService
 import br.com.brisatia.ubookapp.ui.start.AccountSteps
-import br.com.brisatia.ubookapp.ui.settings.views.SettingsFragment
 import com.android.billingclient.api.ProxyBillingActivity
 import com.brisatia.repository.PurchaseRepository
 import com.brisatia.systemservice.CustomerSystemService
-import kotlin.concurrent.thread
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,6 +26,7 @@ import org.junit.runner.RunWith
  * those the Play Store holds.
  */
 @RunWith(ProgramRunner::class)
+@Config(shadows = [Screen.Jobs::class])
 class GooglePlaySubscriptionTest : ServerTest() {
     private fun subscribed(email: String) = SubscriptionRoutes.customer(server.store(), email)["hasSubscription"] as Boolean
 
@@ -84,33 +79,18 @@ class GooglePlaySubscriptionTest : ServerTest() {
         assertTrue(account.isNotEmpty() && PurchaseRepository.findByOrderId(order).data["original-json"]!!.contains(account))
     }
 
-    /** Taps "retrieve Google purchases" in the settings; the system runs the job the screen enqueued. */
-    private fun retrieveGooglePurchases(settings: FragmentActivity) {
-        Screen.tap(settings, settings.getString(R.string.manage_subscriptions_option_retrieve_google))
-
-        // The system runs the job with the screen's tag, on a worker thread.
-        val fragment = settings.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().single()
-        val tag = SettingsFragment::class.java.getDeclaredField("processIABPurchasesFinishedTag")
-            .apply { isAccessible = true }.get(fragment) as String
-        val service = Robolectric.buildService(ProcessIABPurchasesBackgroundService::class.java).create().get()
-        val work = Intent(settings, ProcessIABPurchasesBackgroundService::class.java).putExtra("tag", tag).putExtra("restorePurchaseMode", true)
-        val job = thread {
-            JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
-                .apply { isAccessible = true }.invoke(service, work)
-        }
-        Screen.waitFor("the job") { !job.isAlive }
-    }
-
     @Test
     fun retrievingGooglePurchasesFindsThoseThePlayStoreHolds() {
-        val settings = AccountSteps.openSettings(AccountSteps.openAccount(logInFromStart(newAccount()))) as FragmentActivity
+        val settings = AccountSteps.openSettings(AccountSteps.openAccount(logInFromStart(newAccount())))
+        val retrieve = settings.getString(R.string.manage_subscriptions_option_retrieve_google)
 
-        retrieveGooglePurchases(settings)
+        // The screen enqueues the job; the system runs it (Screen.Jobs).
+        Screen.tap(settings, retrieve)
         Subscriber.waitForDialog(settings.getString(R.string.recovery_iab_purchases_without_purchases))
         AccountSteps.tapInDialog(settings.getString(R.string.dialog_ok_button))
 
         PlayBillingService.pay("brisatia.monthly")
-        retrieveGooglePurchases(settings)
+        Screen.tap(settings, retrieve)
         Subscriber.waitForDialog(settings.getString(R.string.recovery_iab_purchases_with_purchases))
     }
 }
