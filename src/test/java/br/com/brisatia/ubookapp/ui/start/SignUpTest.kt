@@ -3,13 +3,13 @@ package br.com.brisatia.ubookapp.ui.start
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.expectMessage
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.reachesMain
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.open
 import br.com.brisatia.ubookapp.ui.start.AccountSteps.tick
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
-import apiserver.ApiServer
 import com.brisatia.core.ApplicationCore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,43 +24,38 @@ import org.junit.runner.RunWith
  * on the main screen.
  */
 @RunWith(ProgramRunner::class)
-class SignUpTest {
+class SignUpTest : ServerTest() {
     @get:Rule
     val newUser = AccountSteps.NewUser()
 
     @Test
     fun aNewUserSignsUpAfterAMismatchAndAnEmailAlreadyUsed() {
-        val server = ApiServer.start(0)
-        try {
-            val intro = ProgramStart.launch(server)
-            val signUp = open(intro, intro.getString(R.string.button_start))
-            assertEquals(StartSignUpActivity::class.java, signUp.javaClass)
-            val confirm = signUp.getString(R.string.button_confirm)
+        val intro = ProgramStart.launch(server)
+        val signUp = open(intro, intro.getString(R.string.button_start))
+        assertEquals(StartSignUpActivity::class.java, signUp.javaClass)
+        val confirm = signUp.getString(R.string.button_confirm)
 
-            Screen.typeCompose(signUp, 0, "Bia")
-            Screen.typeCompose(signUp, 1, "bia@brisatia.test")
-            Screen.typeCompose(signUp, 2, "secret12")
-            Screen.typeCompose(signUp, 3, "secret13")
-            tick(signUp)
-            Screen.tap(signUp, confirm)
-            expectMessage("As senhas não conferem.")
-            assertNull(server.store().customer("bia@brisatia.test"))
+        Screen.typeCompose(signUp, 0, "Bia")
+        Screen.typeCompose(signUp, 1, "bia@brisatia.test")
+        Screen.typeCompose(signUp, 2, "secret12")
+        Screen.typeCompose(signUp, 3, "secret13")
+        tick(signUp)
+        Screen.tap(signUp, confirm)
+        expectMessage("As senhas não conferem.")
+        assertNull(server.store().customer("bia@brisatia.test"))
 
-            Screen.typeCompose(signUp, 1, "demo@brisatia.test")
-            Screen.typeCompose(signUp, 3, "secret12")
-            Screen.tap(signUp, confirm)
-            expectMessage("Este e-mail já está em uso em outra conta.")
+        Screen.typeCompose(signUp, 1, "demo@brisatia.test")
+        Screen.typeCompose(signUp, 3, "secret12")
+        Screen.tap(signUp, confirm)
+        expectMessage("Este e-mail já está em uso em outra conta.")
 
-            Screen.typeCompose(signUp, 1, "bia@brisatia.test")
-            Screen.tap(signUp, confirm)
-            reachesMain(signUp)
+        Screen.typeCompose(signUp, 1, "bia@brisatia.test")
+        Screen.tap(signUp, confirm)
+        reachesMain(signUp)
 
-            val held = server.store().customer("bia@brisatia.test")!!
-            assertEquals("Bia", held["nickname"])
-            assertEquals(held["customerId"], ApplicationCore.shared().customer.customerId)
-            assertTrue(server.store().loggedIn(ApplicationCore.shared().customer.token))
-        } finally {
-            server.stop()
-        }
+        val held = server.store().customer("bia@brisatia.test")!!
+        assertEquals("Bia", held["nickname"])
+        assertEquals(held["customerId"], ApplicationCore.shared().customer.customerId)
+        assertTrue(server.store().loggedIn(ApplicationCore.shared().customer.token))
     }
 }
