@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowDialog
  * holds it and as the server now holds it, a catalog product, and waiting for a message dialog.
  */
 object Subscriber {
-    const val PASSWORD = "segredo1"
-
     /**
      * Opens the plan list with the account screen's subscribe button (a popup web view on the
      * marketplace's plans page) and answers the page's way into the app, its JavaScript interface.
@@ -53,7 +51,7 @@ object Subscriber {
 
     /** Logs [email] in again through the core, as a returning customer's login, to read what the server now holds. */
     fun logInAgain(email: String) {
-        check(com.brisatia.systemservice.CustomerSystemService.login(email, PASSWORD, "test").response.success)
+        check(com.brisatia.systemservice.CustomerSystemService.login(email, br.com.brisatia.ubookapp.ServerTest.PASSWORD, "test").response.success)
     }
 
     /** A catalog product as the API answers it. */
