@@ -11,14 +11,11 @@ import apiserver.ApiServer
 import br.com.brisatia.ubookapp.enums.JobEnum
 import br.com.brisatia.ubookapp.ui.activity.BaseActivity
 import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsFragment
-import com.brisatia.core.RecordJson
 import com.brisatia.domain.Customer
-import com.brisatia.helper.CustomerHelper
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Executors
 import org.json.JSONObject
-import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -28,17 +25,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * them, the device's network, and the product screen on show.
  */
 object Background {
-    const val PASSWORD = "segredo1"
-
-    /** Signs [email] up on [server] and keeps the login as the core keeps one, as a returning customer's. */
-    fun logIn(server: ApiServer, email: String): Customer {
-        val answer = post(server, "/customer/signup", JSONObject(mapOf("nickname" to "Leitora", "email" to email,
-            "password" to PASSWORD, "passwordConfirm" to PASSWORD, "termsAccepted" to true, "deviceId" to "test")))
-        check(answer.getBoolean("success")) { "signup failed: $answer" }
-        val customer = RecordJson.fromJson(answer.getJSONObject("data").getJSONObject("customer"), Customer::class.java)
-        CustomerHelper.onCustomerLogin(customer)
-        return customer
-    }
 
     /**
      * Runs once the periodic job that Application scheduled under [job], as WorkManager runs it: the
@@ -78,14 +64,5 @@ object Background {
         val connection = URL("http://127.0.0.1:${server.port()}$path").openConnection() as HttpURLConnection
         connection.setRequestProperty("Authorization", "Bearer ${customer.token}")
         return JSONObject(connection.inputStream.bufferedReader().readText()).getJSONObject("data")
-    }
-
-    private fun post(server: ApiServer, path: String, body: JSONObject): JSONObject {
-        val connection = URL("http://127.0.0.1:${server.port()}$path").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        return JSONObject(connection.inputStream.bufferedReader().readText())
     }
 }
