@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * them, the device's network, and the product screen on show.
  */
 object Background {
-
     /**
      * Runs once the periodic job that Application scheduled under [job], as WorkManager runs it: the
      * worker class of the scheduled work, built with that work's id and tags, doing its work on a
