@@ -124,7 +124,8 @@ object Screen {
         while (true) {
             services.values.removeAll { shadowOf(it.get()).isStoppedBySelf.also { stopped -> if (stopped) it.destroy() } }
             val intent = app.nextStartedService ?: break
-            val name = intent.component?.className ?: continue
+            // Another app's service (the Play Store's billing, bound on the host) is the system's to run.
+            val name = intent.component?.takeIf { it.packageName == RuntimeEnvironment.getApplication().packageName }?.className ?: continue
             @Suppress("UNCHECKED_CAST")
             val controller = services.getOrPut(name) {
                 Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()
@@ -234,4 +235,28 @@ object Screen {
 
     /** Lets the program run until [done] holds while [activity] is on show (see [waitFor]). */
     fun waitUntil(activity: Activity, done: () -> Boolean) = waitFor("a change on ${activity.javaClass.simpleName}", done = done)
+
+    /**
+     * Taps on [main] the shelf's product titled [title] (its content description starts with it),
+     * scrolling the lists on show, and the carousels they hold, along to it as a customer would;
+     * its details open over the main screen. (A pager's own list is left alone: it turns tabs.)
+     */
+    fun openFromShelves(main: Activity, title: String) {
+        val item = { findView(main.window.decorView) { it.contentDescription?.startsWith("$title.") == true } }
+        fun lists(view: View) = mutableListOf<androidx.recyclerview.widget.RecyclerView>().also { out ->
+            findView(view) { if (it !== view && it is androidx.recyclerview.widget.RecyclerView && it.parent !is androidx.viewpager2.widget.ViewPager2
+                && it.getGlobalVisibleRect(android.graphics.Rect())) out += it; false }
+        }
+        fun search(list: androidx.recyclerview.widget.RecyclerView): Boolean {
+            for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+                if (item() != null || lists(list).any { search(it) }) return true
+                list.scrollToPosition(i)
+                idle()
+            }
+            return item() != null
+        }
+        waitFor("\"$title\" on the shelves") { item() != null || lists(main.window.decorView).any { search(it) } }
+        item()!!.performClick()
+        idle()
+    }
 }

@@ -6,20 +6,16 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.EMAIL
-import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.waitUntil
-import br.com.brisatia.ubookapp.utils.AppUtil
-import com.brisatia.core.ApiClient
-import com.brisatia.core.RecordJson
-import com.brisatia.domain.Product
+import br.com.brisatia.ubookapp.Screen.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * The AI chat from a product's details (OpenAiChat), for a returning customer: the chat opens on
- * the product's thread with its suggested questions, and one of them is answered from the
- * product's data.
+ * The AI chat from a product's details (their AI chat button, OpenAiChat), for a returning
+ * customer: the chat opens on the product's thread with its suggested questions, and one of them
+ * is answered from the product's data.
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -27,20 +23,17 @@ class AiChatDetailsTest : ReturningCustomerTest() {
 
     @Test
     fun aSuggestedQuestionOnAProductIsAnsweredFromItsData() {
-        val main = ProgramStart.launch(server)
-        // The product lies past the carousel's visible width: its details open as its tap opens
-        // them, over the main screen.
-        val product = RecordJson.fromJson(ApiClient.get("/products/1002").data.getJSONObject("product"), Product::class.java)
-        AppUtil.processProductAction(main, product, null, null, null, null)
-        val details = main
+        val details = ProgramStart.launch(server)
+        // Its details open over the main screen from the product's place on a shelf.
+        Screen.openFromShelves(details, "Pequenos Hábitos, Grandes Manhãs")
         val button = details.getString(R.string.product_details_go_to_ai_chat).uppercase()
         waitUntil(details) { Screen.shows(details, button) }
 
         Screen.tap(details, button)
-        val question = "Quem escreveu \"Pequenos Hábitos, Grandes Manhãs\"?"
+        val question = "Quantos capítulos tem \"Pequenos Hábitos, Grandes Manhãs\"?"
         waitUntil(details) { Screen.shows(details, question) }
         Screen.tap(details, question)
-        waitUntil(details) { Screen.shows(details, "foi escrito por") }
+        waitUntil(details) { Screen.shows(details, "Pequenos Hábitos, Grandes Manhãs tem 5 capítulos:") }
 
         val thread = server.store().aiChatThreads(EMAIL).single()
         assertEquals(1002L, (thread["catalogId"] as Number).toLong())

@@ -8,7 +8,7 @@ import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.EMAIL
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.fields
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.openHome
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.send
-import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.waitUntil
+import br.com.brisatia.ubookapp.Screen.waitUntil
 import com.brisatia.domain.AiChatQuestion
 import com.brisatia.systemservice.AiChatSystemService
 import org.junit.Assert.assertEquals

@@ -15,9 +15,9 @@ import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.EMAIL
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.click
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.fields
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.node
-import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.nodes
+import br.com.brisatia.ubookapp.Screen.nodes
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.openHome
-import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.waitUntil
+import br.com.brisatia.ubookapp.Screen.waitUntil
 import com.brisatia.domain.AiChatQuestion
 import com.brisatia.systemservice.AiChatSystemService
 import org.junit.Assert.assertEquals

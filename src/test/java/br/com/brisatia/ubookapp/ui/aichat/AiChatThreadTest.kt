@@ -12,7 +12,7 @@ import br.com.brisatia.ubookapp.ui.library.PlayerTest
 import java.net.HttpURLConnection
 import java.net.URL
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.openHome
-import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.waitUntil
+import br.com.brisatia.ubookapp.Screen.waitUntil
 import com.brisatia.domain.AiChatQuestion
 import com.brisatia.systemservice.AiChatSystemService
 import org.junit.Assert.assertEquals
@@ -45,9 +45,9 @@ class AiChatThreadTest : ReturningCustomerTest() {
         assertTrue((thread["messages"] as List<*>).all { (it as Map<*, *>)["read"] == true })
 
         // The answer's play button plays its audio, streamed by the token the server gave; another token is refused.
-        AiChatScreens.click(AiChatScreens.nodes(activity).last { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Play") == true })
+        AiChatScreens.click(Screen.nodes(activity).last { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Play") == true })
         val answer = (thread["messages"] as List<*>).map { it as Map<*, *> }.last()["uuid"]
-        PlayerTest.waitFor("the answer's audio") {
+        Screen.waitFor("the answer's audio", 30_000) {
             Application.instance.playerData.let { it.playerState == PlayerStateEnum.PLAYING && it.aiChatMessage?.uuid == answer }
         }
         val other = URL("http://127.0.0.1:${server.port()}/dimo/media/stream/another?voice=female_1").openConnection() as HttpURLConnection

@@ -1,7 +1,6 @@
 package br.com.brisatia.ubookapp.ui.kids
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -12,6 +11,7 @@ import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.Screen.waitUntil
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.PlayerStateEnum
 import br.com.brisatia.ubookapp.ui.activity.KidsPlayerActivity
@@ -22,7 +22,6 @@ import br.com.brisatia.ubookapp.ui.kids.activity.KidsPlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.kids.fragment.KidsDialogFragment
 import com.brisatia.core.ApiClient
 import com.brisatia.helper.SharedDataHelper
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -42,8 +41,8 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h800dp")
 class KidsTest : ReturningCustomerTest() {
 
-    @Test
-    fun aChildEntersFromTheAccountPlaysAFreeChapterAndFindsTheLibrary() {
+    /** Kids mode, entered from the account that the main screen's account button opens. */
+    private fun enterKidsMode(): Activity {
         val main = ProgramStart.launch(server)
         assertEquals(MainActivity::class.java, main.javaClass)
         Screen.tap(main, R.id.btAccountRight)
@@ -52,6 +51,12 @@ class KidsTest : ReturningCustomerTest() {
         Screen.tap(account, account.getString(R.string.account_option_go_to_kids))
         val kids = Screen.next(account)!!
         assertEquals(KidsMainActivity::class.java, kids.javaClass)
+        return kids
+    }
+
+    @Test
+    fun aChildEntersFromTheAccountPlaysAFreeChapterAndFindsTheLibrary() {
+        val kids = enterKidsMode()
 
         // The kids pages: the catalog's kids audiobook on a shelf of their own; the next start is
         // in kids mode.
@@ -65,7 +70,11 @@ class KidsTest : ReturningCustomerTest() {
         waitUntil(kids) { player = Screen.next(kids); player != null }
         assertEquals(KidsPlayerActivity::class.java, player!!.javaClass)
         waitUntil(player!!) { Application.instance.playerData.playerState == PlayerStateEnum.PLAYING }
-        waitUntil(player!!) { Screen.shows(player!!, "Capítulo 1 - Faísca") && 4001L in kidsList() }
+        // The player shows the chapter it plays (under the host the first may already have played
+        // to its end).
+        waitUntil(player!!) {
+            Application.instance.playerData.currentChapter?.title?.let { Screen.shows(player!!, it) } == true && 4001L in kidsList()
+        }
 
         // Its chapters list: the chosen chapter plays in the player.
         Screen.tap(player!!, R.id.btChapters)
@@ -88,7 +97,8 @@ class KidsTest : ReturningCustomerTest() {
 
     @Test
     fun theAppStartsInKidsModeAndOnlyTheRightAnswerLeavesIt() {
-        SharedDataHelper.setStartOnKidsMode(true)
+        // Left in kids mode, the program starts again there.
+        enterKidsMode()
         val kids = ProgramStart.launch(server)
         assertEquals(KidsMainActivity::class.java, kids.javaClass)
         waitUntil(kids) { described(kids, "O Dragão que Tinha Medo do Escuro") != null }
@@ -112,15 +122,8 @@ class KidsTest : ReturningCustomerTest() {
         (0 until list.length()).map { list.getJSONObject(it) }.filter { it.getLong("listId") == -2L }.map { it.getLong("catalogId") }
     }
 
-    private fun described(activity: Activity, text: String): View? = find(activity.window.decorView) {
+    private fun described(activity: Activity, text: String): View? = Screen.findView(activity.window.decorView) {
         it.contentDescription?.toString()?.startsWith(text) == true
-    }
-
-    private fun find(view: View, match: (View) -> Boolean): View? {
-        if (view.visibility != View.VISIBLE) return null
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
-        return null
     }
 
     private fun dialog(activity: Activity): KidsDialogFragment =
@@ -146,16 +149,5 @@ class KidsTest : ReturningCustomerTest() {
             .first { it.text.toString() == digit.toString() }
         button.performClick()
         Screen.idle()
-    }
-
-    /** Lets the main thread run until [done] holds, while the screen's background calls answer. */
-    private fun waitUntil(activity: Activity, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) error("timed out on ${activity.javaClass.simpleName}: ${ProgramStart.texts(activity)}")
-            Screen.runServices()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
     }
 }

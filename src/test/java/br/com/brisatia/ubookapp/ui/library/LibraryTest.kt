@@ -18,9 +18,7 @@ import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.enums.NotificationEnum
 import br.com.brisatia.ubookapp.systemservice.DownloadSystemService
-import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.confirm
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.product
-import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.waitFor
 import com.brisatia.core.ApiClient
 import com.brisatia.helper.EnvironmentHelper
 import com.brisatia.repository.MyProductChapterRepository
@@ -84,7 +82,7 @@ class LibraryTest : ReturningCustomerTest() {
     /** The filter button of the library's tab on screen, once its list has loaded (it is locked while loading). */
     private fun filterButton(main: Activity): View {
         var button: View? = null
-        waitFor("the list to load") { button = find(main.window.decorView) { it.id == R.id.btFilter && it.getGlobalVisibleRect(Rect()) && it.isEnabled }; button != null }
+        Screen.waitFor("the list to load", 30_000) { button = find(main.window.decorView) { it.id == R.id.btFilter && it.getGlobalVisibleRect(Rect()) && it.isEnabled }; button != null }
         return button!!
     }
 
@@ -109,12 +107,12 @@ class LibraryTest : ReturningCustomerTest() {
         // The main screen's library, on its podcasts tab, lists it.
         Screen.tap(main, "Minha lista")
         tab(main, main.getString(R.string.tab_label_podcasts_view))
-        waitFor("the library's list") { card(main, product.title) != null }
+        Screen.waitFor("the library's list", 30_000) { card(main, product.title) != null }
         // Removed from the list, it leaves the library on the server too.
         card(main, product.title)!!.findViewById<View>(R.id.btDelete).performClick()
         Screen.idle()
-        confirm()
-        waitFor("the removal on the server") { 3001L !in onServer() }
+        Screen.tapInDialog(main.getString(R.string.remove))
+        Screen.waitFor("the removal on the server", 30_000) { 3001L !in onServer() }
     }
 
     @Test
@@ -129,7 +127,7 @@ class LibraryTest : ReturningCustomerTest() {
                 R.string.tab_label_abridgments_view to setOf("abridgment"), R.string.tab_label_newsstand_view to setOf("magazine"))) {
             tab(main, main.getString(title))
             val expected = library.filter { it.catalogType in types }.map { it.title }.sorted()
-            waitFor("the tab ${main.getString(title)}") { titles(main).sorted() == expected }
+            Screen.waitFor("the tab ${main.getString(title)}", 30_000) { titles(main).sorted() == expected }
         }
         // On the audiobooks tab, the search field keeps the titles, authors or narrators that hold the text.
         tab(main, main.getString(R.string.tab_label_audiobook_view))
@@ -137,15 +135,15 @@ class LibraryTest : ReturningCustomerTest() {
         val search = find(main.window.decorView) { it.id == R.id.edSearchTerms && it.getGlobalVisibleRect(Rect()) } as TextView
         search.text = "Marquetti"
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
-        waitFor("the search") { titles(main) == listOf("O Farol de Vidro") }
+        Screen.waitFor("the search", 30_000) { titles(main) == listOf("O Farol de Vidro") }
         search.text = ""
         val books = library.filter { it.catalogType == "book" }.map { it.title }
-        waitFor("the whole tab") { titles(main).size == books.size }
+        Screen.waitFor("the whole tab", 30_000) { titles(main).size == books.size }
         // The filter dialog orders them by title.
         filterButton(main).performClick()
         Screen.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvTitle).performClick()
-        waitFor("the order by title") { titles(main) == books.sortedBy { it.lowercase() } }
+        Screen.waitFor("the order by title", 30_000) { titles(main) == books.sortedBy { it.lowercase() } }
     }
 
     @Test
@@ -156,7 +154,7 @@ class LibraryTest : ReturningCustomerTest() {
 
         // The details' download button, for the main list (-1): the download service takes it.
         DownloadSystemService.download(main, product, 0, "details", -1, null, null, null, null, null)
-        waitFor("the download", 60_000) {
+        Screen.waitFor("the download", 60_000) {
             MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded
         }
         val folder = File(EnvironmentHelper.getAudioDir(1002, false))
@@ -169,19 +167,19 @@ class LibraryTest : ReturningCustomerTest() {
         assertTrue(MyProductSystemService.add(1001, 0, -1, false).added)
         Screen.tap(main, "Minha lista")
         tab(main, main.getString(R.string.tab_label_audiobook_view))
-        waitFor("the downloaded card") { card(main, "O Farol de Vidro") != null && shows(card(main, product.title), R.id.btDownload)
+        Screen.waitFor("the downloaded card", 30_000) { card(main, "O Farol de Vidro") != null && shows(card(main, product.title), R.id.btDownload)
             && shadowOf(card(main, product.title)!!.findViewById<ImageButton>(R.id.btDownload).drawable).createdFromResId == R.drawable.ic_product_download_checked }
         filterButton(main).performClick()
         Screen.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDownload).performClick()
-        waitFor("the downloaded list") { titles(main) == listOf(product.title) }
+        Screen.waitFor("the downloaded list", 30_000) { titles(main) == listOf(product.title) }
 
         // Its card's download button removes the files, once confirmed: the product stays in the
         // list, not downloaded, so the downloaded list is left empty.
         card(main, product.title)!!.findViewById<View>(R.id.btDownload).performClick()
         Screen.idle()
-        confirm()
-        waitFor("the files' removal") { titles(main).isEmpty() }
+        Screen.tapInDialog(main.getString(R.string.remove))
+        Screen.waitFor("the files' removal", 30_000) { titles(main).isEmpty() }
         assertTrue(!folder.exists())
         assertTrue(MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).id > 0)
         assertTrue(!MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded)
@@ -198,11 +196,11 @@ class LibraryTest : ReturningCustomerTest() {
         val held = LibraryRoutes.holdDownload(server.store(), chapters[1].chapterId)
         Screen.tap(main, "Minha lista")
         tab(main, main.getString(R.string.tab_label_audiobook_view))
-        waitFor("the card") { shows(card(main, product.title), R.id.btDownload) }
+        Screen.waitFor("the card", 30_000) { shows(card(main, product.title), R.id.btDownload) }
         card(main, product.title)!!.findViewById<View>(R.id.btDownload).performClick()
 
         // One chapter of five in: the card shows the progress and the stop button.
-        waitFor("the progress") { shows(card(main, product.title), R.id.btStopDownload)
+        Screen.waitFor("the progress", 30_000) { shows(card(main, product.title), R.id.btStopDownload)
             && card(main, product.title)!!.findViewById<ProgressBar>(R.id.pbDownloadProgress).let { it.isShown && it.progress == 20 } }
         val folder = File(EnvironmentHelper.getAudioDir(1002, false))
         assertEquals(1, folder.listFiles()!!.size)
@@ -214,13 +212,13 @@ class LibraryTest : ReturningCustomerTest() {
         val end = System.currentTimeMillis() + 15_000
         while (DownloadQueueSystemService.getAll().isNotEmpty()) assertTrue(System.currentTimeMillis() < end).also { Screen.runServices(); Thread.sleep(10) }
         held.countDown()
-        waitFor("the stop") { shows(card(main, product.title), R.id.btDownload) && !shows(card(main, product.title), R.id.btStopDownload) }
+        Screen.waitFor("the stop", 30_000) { shows(card(main, product.title), R.id.btDownload) && !shows(card(main, product.title), R.id.btStopDownload) }
         assertEquals(20, card(main, product.title)!!.findViewById<ProgressBar>(R.id.pbDownloadProgress).progress)
         assertEquals(1, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
         assertTrue(!MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded)
         // The download service ends with it.
         val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java))
-        waitFor("the service's end") { notifications.getNotification(NotificationEnum.DOWNLOAD.id) == null }
+        Screen.waitFor("the service's end", 30_000) { notifications.getNotification(NotificationEnum.DOWNLOAD.id) == null }
         assertEquals(1, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.view.View
-import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -19,10 +18,9 @@ import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.PlayerStateEnum
 import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.fragment.PlayerFragment
-import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.play
+import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.listen
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.product
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.seeks
-import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.waitFor
 import com.brisatia.domain.ProductChapter
 import com.brisatia.helper.SharedDataHelper
 import org.junit.Assert.assertEquals
@@ -31,13 +29,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The player's controls on the free audiobook 1002, for a returning customer: the skip length,
  * speed and the sleep timer from their dialogs; next, previous and the chapter list; the
- * notification's buttons; skip, rewind and the seek bar.
+ * notification's buttons; skip, rewind and the seek bar. The player is opened by the details'
+ * listen button, on a tall phone's screen (see PlayerTest).
  */
 @RunWith(ProgramRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class PlayerControlsTest : ReturningCustomerTest() {
 
     private val data get() = Application.instance.playerData
@@ -50,7 +51,7 @@ class PlayerControlsTest : ReturningCustomerTest() {
      * the host a chapter may have played to its end meanwhile: the index of the one playing.
      */
     private fun playingBeforeTheEnd(chapters: List<ProductChapter>): Int {
-        waitFor("a chapter playing before its end", 40_000) {
+        Screen.waitFor("a chapter playing before its end", 40_000) {
             Thread.sleep(150)
             Screen.idle()
             playing() && position() < 50_000
@@ -58,19 +59,10 @@ class PlayerControlsTest : ReturningCustomerTest() {
         return chapters.indexOfFirst { it.chapterId == data.currentChapter?.chapterId }
     }
 
-    private fun find(view: View, match: (View) -> Boolean): View? {
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
-        return null
-    }
-
     /** The player on show for chapter 1 of 1002, playing. */
     private fun startPlaying(main: Activity): FragmentActivity {
-        val (product, chapters) = product(1002)
-        play(main, product, chapters, 0)
-        var player: Activity? = null
-        waitFor("the player") { player = Screen.next(main); player != null }
-        waitFor("the position to advance", 40_000) { playing() && position() > 1000 }
+        val player = listen(main, product(1002).first.title)
+        Screen.waitFor("the position to advance", 40_000) { playing() && position() > 1000 }
         return player as FragmentActivity
     }
 
@@ -86,7 +78,7 @@ class PlayerControlsTest : ReturningCustomerTest() {
         val fragment = player.supportFragmentManager.fragments.filterIsInstance<PlayerFragment>().single()
         val row = {
             (fragment.childFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.dialog?.window?.decorView
-                ?.let { root -> find(root) { it is TextView && it.text.toString() == option } }
+                ?.let { root -> Screen.findView(root) { it is TextView && it.text.toString() == option } }
         }
         open()
         // The clock is held meanwhile, so the player stays in the state the dialog was asked in.
@@ -107,7 +99,7 @@ class PlayerControlsTest : ReturningCustomerTest() {
 
     /** A long press on [id] while the chapter plays, which offers the skip lengths. */
     private fun longPress(player: Activity, id: Int): () -> Unit = {
-        waitFor("playing") { playing() }
+        Screen.waitFor("playing", 30_000) { playing() }
         player.findViewById<View>(id).performLongClick()
         Screen.runServices()
     }
@@ -117,12 +109,12 @@ class PlayerControlsTest : ReturningCustomerTest() {
         val player = startPlaying(ProgramStart.launch(server))
         val seeks = seeks() as MutableList
         // The app seeks only while playing, so each act comes as soon as it plays, with nothing run
-        // in between; it gives the seek it made (from, to) and the chapter's length.
+        // in between (within the wait's check); it gives the seek it made (from, to) and the
+        // chapter's length.
         val seek = { act: () -> Unit ->
-            waitFor("playing", 40_000) { Screen.runServices() == 0 && playing() }
-            seeks.clear()
-            act()
-            Screen.runServices()
+            Screen.waitFor("playing", 40_000) {
+                (Screen.runServices() == 0 && playing()).also { if (it) { seeks.clear(); act(); Screen.runServices() } }
+            }
             seeks.first() to data.player!!.duration
         }
         // Skips go by whole seconds of the position, kept within the chapter; a seek to its very end
@@ -152,17 +144,17 @@ class PlayerControlsTest : ReturningCustomerTest() {
         val player = startPlaying(ProgramStart.launch(server))
 
         // A long press on forward offers the lengths; the one chosen shows on the button and is kept.
-        waitFor("the skip lengths") { choose(player, "skipRewindDialog", "10", longPress(player, R.id.btForward)) }
+        Screen.waitFor("the skip lengths", 30_000) { choose(player, "skipRewindDialog", "10", longPress(player, R.id.btForward)) }
         assertEquals("10", player.findViewById<TextView>(R.id.tvForwardTime).text.toString())
         assertEquals(10, SharedDataHelper.getPlayerFowardTime())
 
         assertTrue(choose(player, "speedDialog", "1.5x") { tap(player, R.id.btSpeed) })
-        waitFor("the speed") { data.player?.playbackParameters?.speed == 1.5f }
+        Screen.waitFor("the speed", 30_000) { data.player?.playbackParameters?.speed == 1.5f }
         assertEquals("1.5x", player.findViewById<TextView>(R.id.tvPlayerSpeed).text.toString())
 
         assertTrue(choose(player, "sleepDialog", "10 minutos") { tap(player, R.id.btSleep) })
         val countDown = player.findViewById<TextView>(R.id.tvCountDown)
-        waitFor("the countdown") { Screen.idle(); countDown.isShown && countDown.text.startsWith("00:09:") }
+        Screen.waitFor("the countdown", 30_000) { Screen.idle(); countDown.isShown && countDown.text.startsWith("00:09:") }
     }
 
     @Test
@@ -171,7 +163,7 @@ class PlayerControlsTest : ReturningCustomerTest() {
         val (product, chapters) = product(1002)
         var player: Activity = startPlaying(main)
         val chapterShown = { index: Int ->
-            waitFor("chapter ${index + 1}") {
+            Screen.waitFor("chapter ${index + 1}", 30_000) {
                 Screen.runServices()
                 data.currentChapter?.chapterId == chapters[index].chapterId
                     && player.findViewById<TextView>(R.id.tvChapterTitle).text.toString() == chapters[index].title
@@ -188,18 +180,18 @@ class PlayerControlsTest : ReturningCustomerTest() {
         // The chapter list: its third chapter plays.
         tap(player, R.id.btChapters)
         var list: Activity? = null
-        waitFor("the chapter list") { Screen.runServices(); Screen.idle(); list = Screen.next(player); list != null }
+        Screen.waitFor("the chapter list", 30_000) { Screen.runServices(); Screen.idle(); list = Screen.next(player); list != null }
         assertEquals(PlayerChapterListActivity::class.java, list!!.javaClass)
-        waitFor("its chapters") { Screen.idle(); list!!.findViewById<RecyclerView>(R.id.rvChapterList).childCount > 0 }
+        Screen.waitFor("its chapters", 30_000) { Screen.idle(); list!!.findViewById<RecyclerView>(R.id.rvChapterList).childCount > 0 }
         Screen.tap(list!!, chapters[2].title)
-        waitFor("the player again") { Screen.runServices(); Screen.next(list!!)?.also { player = it } != null }
+        Screen.waitFor("the player again", 30_000) { Screen.runServices(); Screen.next(list!!)?.also { player = it } != null }
         chapterShown(2)
 
         // The notification shows the product; its buttons pause, play and go to the next chapter.
         val manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
         val press = { action: Int ->
             val title = player.getString(action)
-            waitFor("the notification's $title") {
+            Screen.waitFor("the notification's $title", 30_000) {
                 Screen.runServices()
                 manager.allNotifications.any { n -> n.extras.getString(Notification.EXTRA_TITLE) == product.title && n.actions.any { it.title.toString() == title } }
             }
@@ -209,11 +201,11 @@ class PlayerControlsTest : ReturningCustomerTest() {
         }
         val pause = {
             press(R.string.player_notification_action_pause)
-            waitFor("the pause") { data.playerState == PlayerStateEnum.PAUSED }
+            Screen.waitFor("the pause", 30_000) { data.playerState == PlayerStateEnum.PAUSED }
         }
         pause()
         press(R.string.player_notification_action_play)
-        waitFor("the play") { Screen.runServices(); data.playerState != PlayerStateEnum.PAUSED && data.player?.playWhenReady == true }
+        Screen.waitFor("the play", 30_000) { Screen.runServices(); data.playerState != PlayerStateEnum.PAUSED && data.player?.playWhenReady == true }
         // Paused, the chapter cannot reach its end before the next one is asked for.
         pause()
         val paused = chapters.indexOfFirst { it.chapterId == data.currentChapter?.chapterId }

@@ -3,7 +3,6 @@ package br.com.brisatia.ubookapp.ui.library
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.media3.common.Player
@@ -18,7 +17,6 @@ import br.com.brisatia.ubookapp.background.Background
 import br.com.brisatia.ubookapp.enums.JobEnum
 import br.com.brisatia.ubookapp.enums.PlayerStateEnum
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
-import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.core.ApiClient
 import com.brisatia.core.RecordJson
 import com.brisatia.domain.Product
@@ -27,26 +25,26 @@ import com.brisatia.repository.PauseRepository
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
-import java.time.Duration
 import kotlin.concurrent.thread
 
 /**
  * The audio player, for a returning customer without a plan: a free chapter played from a
- * product's details (their play link, AppUtil.openProduct) streams the API stand-in's audio, its
- * position goes on, a pause is kept locally and on the server and the audience and consumption
- * reach the server; the main screen's player bar then shows the product and opens the player
- * again at its latest pause; a paid chapter is refused.
+ * product's details (their listen button, the product tapped on a shelf of the main screen) streams
+ * the API stand-in's audio, its position goes on, a pause is kept locally and on the server and the
+ * audience and consumption reach the server; the main screen's player bar then shows the product
+ * and opens the player again at its latest pause; a paid product plays only its preview. The
+ * screen is a tall phone's: the details' list composes the listen button, below the cover, only
+ * where the screen reaches it.
  */
 @RunWith(ProgramRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class PlayerTest : ReturningCustomerTest() {
 
     companion object {
@@ -57,31 +55,20 @@ class PlayerTest : ReturningCustomerTest() {
                 RecordJson.listFromJson(data.getJSONArray("chapters"), ProductChapter::class.java)
         }
 
-        /** The details' play link for [chapterIndex] of [product]. */
-        fun play(activity: Activity, product: Product, chapters: List<ProductChapter>, chapterIndex: Int) {
-            AppUtil.openProduct(activity, product, chapterIndex, chapters[chapterIndex], -1, false, null, -1L, true,
-                "details", null, null, null, null, null, null)
-        }
-
-        /** Answers yes on the confirmation dialog on show. */
-        fun confirm() {
-            ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.btDialogOk) != null }
-                .findViewById<View>(R.id.btDialogOk).performClick()
-            Screen.idle()
-        }
-
         /**
-         * Lets the app run until [done] holds: its services, the main thread and, as the clock goes
-         * on with it, the player's own threads.
+         * The player, opened by the listen button (a paid product's offers its preview) of the
+         * details of the main screen's shelf product titled [title].
          */
-        fun waitFor(what: String, millis: Long = 30_000, done: () -> Boolean) {
-            val end = System.currentTimeMillis() + millis
-            while (!done()) {
-                assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-                Screen.runServices()
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-                Thread.sleep(50)
-            }
+        fun listen(main: Activity, title: String): Activity {
+            Screen.openFromShelves(main, title)
+            val labels = listOf(R.string.product_details_listen_preview, R.string.product_details_listen).map { main.getString(it).uppercase() }
+            var label: String? = null
+            Screen.waitFor("the listen button") { label = labels.firstOrNull { Screen.shows(main, it) }; label != null }
+            Screen.tap(main, label!!)
+            var player: Activity? = null
+            Screen.waitFor("the player", 30_000) { player = Screen.next(main); player != null }
+            assertEquals(PlayerActivity::class.java, player!!.javaClass)
+            return player!!
         }
 
         /** The seeks the player makes from now on, each as its position before and after (ms). */
@@ -115,31 +102,27 @@ class PlayerTest : ReturningCustomerTest() {
     @Test
     fun aFreeChapterPlaysAndItsPauseIsKeptOnTheServer() {
         val main = ProgramStart.launch(server)
-        val (product, chapters) = product(1001)
-
-        play(main, product, chapters, 0)
-        var player: Activity? = null
-        waitFor("the player") { player = Screen.next(main); player != null }
-        assertEquals(PlayerActivity::class.java, player!!.javaClass)
+        val (product, chapters) = product(1002)
+        val player = listen(main, product.title)
 
         // The chapter's audio comes from the API stand-in and plays: the position goes on.
-        pauseWhilePlaying(player!!)
-        assertTrue(ProgramStart.texts(player!!).toString(), Screen.shows(player!!, chapters[0].title))
+        pauseWhilePlaying(player)
+        assertTrue(ProgramStart.texts(player).toString(), Screen.shows(player, chapters[0].title))
 
         // The pause at the position is kept locally and on the server (the start's pause at 0 before it).
-        waitFor("the pause on the server") { serverPause()?.getInt("time") ?: 0 >= 1 }
-        assertEquals(chapters[0].chapterId, serverPause()!!.getLong("chapterId"))
-        assertEquals(serverPause()!!.getInt("time"), PauseRepository.findByCatalogId(1001).time)
+        Screen.waitFor("the pause on the server", 30_000) { serverPause(1002)?.getInt("time") ?: 0 >= 1 }
+        assertEquals(chapters[0].chapterId, serverPause(1002)!!.getLong("chapterId"))
+        assertEquals(serverPause(1002)!!.getInt("time"), PauseRepository.findByCatalogId(1002).time)
 
         // What the player reports: the audience at once, the listened span through the consumption job.
-        waitFor("the audience") { events("audience").any { it.getString("catalog-id") == "1001" } }
+        Screen.waitFor("the audience", 30_000) { events("audience").any { it.getString("catalog-id") == "1002" } }
         assertEquals(ListenableWorker.Result.success(), Background.runJob(JobEnum.CONSUMPTION_BACKGROUND_SERVICE))
-        val consumption = events("consumption").single { it.getString("source-id") == "1001" }
+        val consumption = events("consumption").single { it.getString("source-id") == "1002" }
         assertEquals(chapters[0].chapterId.toString(), consumption.getString("source-chapter-id"))
         assertTrue(consumption.getString("end-position").toInt() >= 1)
     }
 
-    private fun serverPause(catalogId: Long = 1001) = ApiClient.get("/pauses?catalogId=$catalogId").data.getJSONArray("pauses").optJSONObject(0)
+    private fun serverPause(catalogId: Long) = ApiClient.get("/pauses?catalogId=$catalogId").data.getJSONArray("pauses").optJSONObject(0)
 
     /** The data of the events of [type] that the server holds. */
     private fun events(type: String) = ApiClient.get("/events?type=$type").data.getJSONArray("events").let { list ->
@@ -155,9 +138,7 @@ class PlayerTest : ReturningCustomerTest() {
     fun thePlayerBarResumesThePlayedProductAtItsLatestPause() {
         val main = ProgramStart.launch(server)
         val (product, chapters) = product(1002)
-        play(main, product, chapters, 1)
-        var player: Activity? = null
-        waitFor("the player") { player = Screen.next(main); player != null }
+        var player: Activity? = listen(main, product.title)
         pauseWhilePlaying(player!!)
         // Under the host a chapter may buffer to its end, so the pause may fall in a later chapter.
         val chapterId = Application.instance.playerData.currentChapter!!.chapterId
@@ -165,10 +146,14 @@ class PlayerTest : ReturningCustomerTest() {
         val pause = PauseRepository.findByCatalogId(1002)
         assertEquals(chapterId, pause.chapterId)
         assertTrue(pause.time >= 2)
-        waitFor("the pause on the server") { serverPause(1002)?.getInt("time") == pause.time }
+        Screen.waitFor("the pause on the server", 30_000) { serverPause(1002)?.getInt("time") == pause.time }
 
+        // Back from the details (which hide the bar), the main screen shows the bar.
+        @Suppress("DEPRECATION")
+        main.onBackPressed()
+        Screen.idle()
         val bar = main.findViewById<View>(R.id.clPlayerBarContainer)
-        waitFor("the player bar") {
+        Screen.waitFor("the player bar", 30_000) {
             Screen.idle()
             bar.visibility == View.VISIBLE && main.findViewById<TextView>(R.id.tvPlayerBarProductTitle).text.toString() == product.title
         }
@@ -176,9 +161,9 @@ class PlayerTest : ReturningCustomerTest() {
         val resume = {
             val seeks = Seeks()
             bar.performClick()
-            waitFor("the player again") { Screen.runServices(); player = Screen.next(main); player != null }
+            Screen.waitFor("the player again", 30_000) { Screen.runServices(); player = Screen.next(main); player != null }
             assertEquals(PlayerActivity::class.java, player!!.javaClass)
-            waitFor("the seek to the pause") { Screen.runServices(); seeks.any { it.second > 0 } }
+            Screen.waitFor("the seek to the pause", 30_000) { Screen.runServices(); seeks.any { it.second > 0 } }
             assertTrue(Screen.shows(player!!, product.title))
             Application.instance.playerData.currentChapter!!.chapterId to seeks.first { it.second > 0 }.second
         }
@@ -203,7 +188,7 @@ class PlayerTest : ReturningCustomerTest() {
      * still arrive, so the pause is tapped only if it is still playing then.
      */
     private fun pauseWhilePlaying(player: Activity) {
-        waitFor("the position noted while playing", 60_000) {
+        Screen.waitFor("the position noted while playing", 60_000) {
             Thread.sleep(150)
             Screen.idle()
             playing() && position() > 2500 && run {
@@ -213,20 +198,7 @@ class PlayerTest : ReturningCustomerTest() {
         }
         Screen.tap(player, R.id.btPause)
         Screen.runServices()
-        waitFor("the pause") { Application.instance.playerData.playerState == PlayerStateEnum.PAUSED }
-    }
-
-    /**
-     * Pauses the chapter while it plays and closes the player; the system brings [main] back to
-     * the front (the host does not, so it is paused and resumed here).
-     */
-    private fun pauseAndClose(player: Activity, main: Activity) {
-        pauseWhilePlaying(player)
-        Screen.tap(player, R.id.btClose)
-        ReflectionHelpers.callInstanceMethod<Unit>(main, "performPause")
-        ReflectionHelpers.callInstanceMethod<Unit>(main, "performResume", ClassParameter.from(Boolean::class.java, true),
-            ClassParameter.from(String::class.java, "test"))
-        Screen.idle()
+        Screen.waitFor("the pause", 30_000) { Application.instance.playerData.playerState == PlayerStateEnum.PAUSED }
     }
 
     /**
@@ -242,31 +214,25 @@ class PlayerTest : ReturningCustomerTest() {
         val stop = main.getString(R.string.player_notification_action_stop)
         shadowOf(main.getSystemService(NotificationManager::class.java)).allNotifications
             .last { it.extras.getString(Notification.EXTRA_TITLE) == title }.actions.single { it.title.toString() == stop }.actionIntent.send()
-        waitFor("the stop") { Application.instance.playerData.player == null }
+        Screen.waitFor("the stop", 30_000) { Application.instance.playerData.player == null }
     }
 
     @Test
-    fun aPaidChapterIsRefusedFromTheDetailsAndInThePlayer() {
+    fun aPaidProductPlaysOnlyItsPreview() {
         val main = ProgramStart.launch(server)
-        val (product, chapters) = product(1001)
+        val product = product(1001).first
 
-        play(main, product, chapters, 1)
-        Thread.sleep(1000)
+        // Without a plan, a paid product's listen button plays its preview, in which next leads to
+        // no chapter. (Its chapters' rows open the plans instead: ProductDetailsTest.)
+        val player = listen(main, product.title)
+        Screen.waitFor("the preview playing", 30_000) { playing() && position() > 500 }
+        assertTrue(Application.instance.playerData.isPreviewMode)
+        assertTrue(ProgramStart.texts(player).toString(), Screen.shows(player, "Preview"))
+        val chapter = Application.instance.playerData.currentChapter?.chapterId
+        Screen.tap(player, R.id.btNext)
         Screen.runServices()
         Screen.idle()
-
-        assertNull(Application.instance.playerData.player)
-        assertNotEquals(PlayerActivity::class.java.name, Screen.next(main)?.javaClass?.name)
-
-        // In the player, next leads from the free chapter to the paid one, which the API gives no
-        // audio address: the player takes it up and stops in error.
-        assertEquals("", chapters[1].fileUrl)
-        play(main, product, chapters, 0)
-        var player: Activity? = null
-        waitFor("the player") { player = Screen.next(main); player != null }
-        waitFor("the position to advance") { position() > 500 }
-        Screen.tap(player!!, R.id.btNext)
-        waitFor("the refusal") { Application.instance.playerData.playerState == PlayerStateEnum.ERROR }
-        assertEquals(chapters[1].chapterId, Application.instance.playerData.currentChapter!!.chapterId)
+        assertTrue(Application.instance.playerData.isPreviewMode)
+        assertEquals(chapter, Application.instance.playerData.currentChapter?.chapterId)
     }
 }
