@@ -5,7 +5,6 @@ import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -17,7 +16,6 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.enums.NotificationEnum
-import br.com.brisatia.ubookapp.systemservice.DownloadSystemService
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.product
 import com.brisatia.core.ApiClient
 import com.brisatia.helper.EnvironmentHelper
@@ -37,12 +35,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * My library and downloads, for a returning customer: a free podcast added to the main list (as the
- * details' add button does) shows in the library on the main screen and is removed there, on the
- * server too; each tab lists its own kinds of product, narrowed by the search field and ordered by
- * the filter dialog; a free audiobook's download fetches every chapter into the app's download
- * folder, shows in the library as downloaded (the filter's downloaded list) and its files are removed
- * from its card; a download from the library shows its progress and is cancelled there.
+ * My library and downloads, for a returning customer: an audiobook added to the main list with its
+ * details' add button shows in the library on the main screen and is removed there, on the server
+ * too; each tab lists its own kinds of product, narrowed by the search field and ordered by the
+ * filter dialog; a free audiobook's download from its card fetches every chapter into the app's
+ * download folder, shows in the library as downloaded (the filter's downloaded list) and its files
+ * are removed from its card; a download from the library shows its progress and is cancelled there.
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -52,21 +50,29 @@ class LibraryTest : ReturningCustomerTest() {
         (0 until list.length()).map { list.getJSONObject(it).getLong("catalogId") }
     }
 
-    private fun find(view: View, match: (View) -> Boolean): View? {
-        if (view.visibility != View.VISIBLE) return null
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
-        return null
+    /**
+     * Adds the product titled [title] (the [catalogId] on the server) to the main list with the add
+     * button of its details, opened from a shelf of the main screen, and goes back to the main screen.
+     */
+    private fun add(main: Activity, title: String, catalogId: Long) {
+        Screen.openFromShelves(main, title)
+        val button = main.getString(R.string.bt_add_to_my_product_list).uppercase()
+        Screen.waitFor("the add button") { Screen.shows(main, button) }
+        Screen.tap(main, button)
+        Screen.waitFor("$title on the server") { catalogId in onServer() }
+        @Suppress("DEPRECATION")
+        main.onBackPressed()
+        Screen.idle()
     }
 
     /** The library's list on screen with at least one item (the pager keeps its other tabs' lists too, off screen). */
-    private fun shownList(main: Activity) = find(main.window.decorView) {
+    private fun shownList(main: Activity) = Screen.findView(main.window.decorView) {
         it.id == R.id.rvMyProductList && it.getGlobalVisibleRect(Rect()) && ((it as RecyclerView).adapter?.itemCount ?: 0) > 0 && it.childCount > 0 } as RecyclerView?
 
     /** Taps the library's tab titled [title] (the home screen's tabs come first on the screen, the library's after). */
     private fun tab(main: Activity, title: String) {
         val tabs = mutableListOf<View>()
-        find(main.window.decorView) { if (it is TextView && it.text.toString() == title) tabs += it; false }
+        Screen.findView(main.window.decorView) { if (it is TextView && it.text.toString() == title) tabs += it; false }
         var tab: View = tabs.last()
         while (!tab.isClickable) tab = tab.parent as View
         tab.performClick()
@@ -82,7 +88,7 @@ class LibraryTest : ReturningCustomerTest() {
     /** The filter button of the library's tab on screen, once its list has loaded (it is locked while loading). */
     private fun filterButton(main: Activity): View {
         var button: View? = null
-        Screen.waitFor("the list to load", 30_000) { button = find(main.window.decorView) { it.id == R.id.btFilter && it.getGlobalVisibleRect(Rect()) && it.isEnabled }; button != null }
+        Screen.waitFor("the list to load", 30_000) { button = Screen.findView(main.window.decorView) { it.id == R.id.btFilter && it.getGlobalVisibleRect(Rect()) && it.isEnabled }; button != null }
         return button!!
     }
 
@@ -99,20 +105,18 @@ class LibraryTest : ReturningCustomerTest() {
     @Test
     fun aProductAddedIsInTheLibraryAndIsRemoved() {
         val main = ProgramStart.launch(server)
-        val (product, chapters) = product(3001)
-        // The details' add button, for the main list (-1).
-        assertTrue(MyProductSystemService.add(product.catalogId, 0, -1, false).added)
-        assertTrue(3001L in onServer())
+        val product = product(1001).first
+        add(main, product.title, 1001)
 
-        // The main screen's library, on its podcasts tab, lists it.
+        // The main screen's library, on its audiobooks tab, lists it.
         Screen.tap(main, "Minha lista")
-        tab(main, main.getString(R.string.tab_label_podcasts_view))
+        tab(main, main.getString(R.string.tab_label_audiobook_view))
         Screen.waitFor("the library's list", 30_000) { card(main, product.title) != null }
         // Removed from the list, it leaves the library on the server too.
         card(main, product.title)!!.findViewById<View>(R.id.btDelete).performClick()
         Screen.idle()
         Screen.tapInDialog(main.getString(R.string.remove))
-        Screen.waitFor("the removal on the server", 30_000) { 3001L !in onServer() }
+        Screen.waitFor("the removal on the server", 30_000) { 1001L !in onServer() }
     }
 
     @Test
@@ -132,7 +136,7 @@ class LibraryTest : ReturningCustomerTest() {
         // On the audiobooks tab, the search field keeps the titles, authors or narrators that hold the text.
         tab(main, main.getString(R.string.tab_label_audiobook_view))
         filterButton(main)
-        val search = find(main.window.decorView) { it.id == R.id.edSearchTerms && it.getGlobalVisibleRect(Rect()) } as TextView
+        val search = Screen.findView(main.window.decorView) { it.id == R.id.edSearchTerms && it.getGlobalVisibleRect(Rect()) } as TextView
         search.text = "Marquetti"
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         Screen.waitFor("the search", 30_000) { titles(main) == listOf("O Farol de Vidro") }
@@ -151,22 +155,23 @@ class LibraryTest : ReturningCustomerTest() {
         onWifi()
         val main = ProgramStart.launch(server)
         val (product, chapters) = product(1002)
+        add(main, product.title, 1002)
+        add(main, "O Farol de Vidro", 1001)
 
-        // The details' download button, for the main list (-1): the download service takes it.
-        DownloadSystemService.download(main, product, 0, "details", -1, null, null, null, null, null)
+        // A card's download button: the download service fetches every chapter.
+        Screen.tap(main, "Minha lista")
+        tab(main, main.getString(R.string.tab_label_audiobook_view))
+        Screen.waitFor("the card", 30_000) { shows(card(main, product.title), R.id.btDownload) }
+        card(main, product.title)!!.findViewById<View>(R.id.btDownload).performClick()
         Screen.waitFor("the download", 60_000) {
             MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded
         }
         val folder = File(EnvironmentHelper.getAudioDir(1002, false))
         assertEquals(chapters.size, folder.listFiles()!!.size)
-        assertTrue(1002L in onServer())
         assertEquals(chapters.size, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
 
         // The library shows it downloaded, and so does the filter dialog's downloaded list, which
         // leaves out a product not downloaded.
-        assertTrue(MyProductSystemService.add(1001, 0, -1, false).added)
-        Screen.tap(main, "Minha lista")
-        tab(main, main.getString(R.string.tab_label_audiobook_view))
         Screen.waitFor("the downloaded card", 30_000) { card(main, "O Farol de Vidro") != null && shows(card(main, product.title), R.id.btDownload)
             && shadowOf(card(main, product.title)!!.findViewById<ImageButton>(R.id.btDownload).drawable).createdFromResId == R.drawable.ic_product_download_checked }
         filterButton(main).performClick()
@@ -191,7 +196,7 @@ class LibraryTest : ReturningCustomerTest() {
         onWifi()
         val main = ProgramStart.launch(server)
         val (product, chapters) = product(1002)
-        assertTrue(MyProductSystemService.add(1002, 0, -1, false).added)
+        add(main, product.title, 1002)
         // The stand-in holds the second chapter's audio, so the download waits there.
         val held = LibraryRoutes.holdDownload(server.store(), chapters[1].chapterId)
         Screen.tap(main, "Minha lista")
@@ -209,8 +214,7 @@ class LibraryTest : ReturningCustomerTest() {
         // hands the stop to the service before the screen's next message, as on a device; then the
         // held answer comes, and the stopped download ends.
         card(main, product.title)!!.findViewById<View>(R.id.btStopDownload).performClick()
-        val end = System.currentTimeMillis() + 15_000
-        while (DownloadQueueSystemService.getAll().isNotEmpty()) assertTrue(System.currentTimeMillis() < end).also { Screen.runServices(); Thread.sleep(10) }
+        Screen.waitFor("the stop handed to the service", 15_000) { Screen.runServices(); DownloadQueueSystemService.getAll().isEmpty() }
         held.countDown()
         Screen.waitFor("the stop", 30_000) { shows(card(main, product.title), R.id.btDownload) && !shows(card(main, product.title), R.id.btStopDownload) }
         assertEquals(20, card(main, product.title)!!.findViewById<ProgressBar>(R.id.pbDownloadProgress).progress)
