@@ -38,9 +38,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * My library and downloads, for a returning customer: an audiobook added to the main list with its
  * details' add button shows in the library on the main screen and is removed there, on the server
  * too; each tab lists its own kinds of product, narrowed by the search field and ordered by the
- * filter dialog; a free audiobook's download from its card fetches every chapter into the app's
- * download folder, shows in the library as downloaded (the filter's downloaded list) and its files
- * are removed from its card; a download from the library shows its progress and is cancelled there.
+ * filter dialog; a free audiobook's download from its card shows its progress and is cancelled
+ * there, then, asked again, fetches every chapter into the app's download folder, shows in the
+ * library as downloaded (the filter's downloaded list) and its files are removed from its card.
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -94,6 +94,14 @@ class LibraryTest : ReturningCustomerTest() {
 
     /** Whether [card] shows its view [id]. */
     private fun shows(card: View?, id: Int) = card?.findViewById<View>(id)?.isShown == true
+
+    /** Taps, on the library's audiobooks tab, the download button of the card of [title]. */
+    private fun downloadFromCard(main: Activity, title: String) {
+        Screen.tap(main, "Minha lista")
+        tab(main, main.getString(R.string.tab_label_audiobook_view))
+        Screen.waitFor("the card", 30_000) { shows(card(main, title), R.id.btDownload) }
+        card(main, title)!!.findViewById<View>(R.id.btDownload).performClick()
+    }
 
     /** The device is on Wi-Fi, where the app downloads by default. */
     private fun onWifi() {
@@ -157,16 +165,37 @@ class LibraryTest : ReturningCustomerTest() {
         val (product, chapters) = product(1002)
         add(main, product.title, 1002)
         add(main, "O Farol de Vidro", 1001)
+        val folder = File(EnvironmentHelper.getAudioDir(1002, false))
 
-        // A card's download button: the download service fetches every chapter.
-        Screen.tap(main, "Minha lista")
-        tab(main, main.getString(R.string.tab_label_audiobook_view))
-        Screen.waitFor("the card", 30_000) { shows(card(main, product.title), R.id.btDownload) }
-        card(main, product.title)!!.findViewById<View>(R.id.btDownload).performClick()
+        // The stand-in holds the second chapter's audio, so the download waits there.
+        val held = LibraryRoutes.holdDownload(server.store(), chapters[1].chapterId)
+        downloadFromCard(main, product.title)
+
+        // One chapter of five in: the card shows the progress and the stop button.
+        Screen.waitFor("the progress", 30_000) { shows(card(main, product.title), R.id.btStopDownload)
+            && card(main, product.title)!!.findViewById<ProgressBar>(R.id.pbDownloadProgress).let { it.isShown && it.progress == 20 } }
+        assertEquals(1, folder.listFiles()!!.size)
+
+        // Stopped, it keeps the first chapter, and the card offers the download again. The system
+        // hands the stop to the service before the screen's next message, as on a device; then the
+        // held answer comes, and the stopped download ends.
+        card(main, product.title)!!.findViewById<View>(R.id.btStopDownload).performClick()
+        Screen.waitFor("the stop handed to the service", 15_000) { Screen.runServices(); DownloadQueueSystemService.getAll().isEmpty() }
+        held.countDown()
+        Screen.waitFor("the stop", 30_000) { shows(card(main, product.title), R.id.btDownload) && !shows(card(main, product.title), R.id.btStopDownload) }
+        assertEquals(20, card(main, product.title)!!.findViewById<ProgressBar>(R.id.pbDownloadProgress).progress)
+        assertEquals(1, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
+        assertTrue(!MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded)
+        // The download service ends with it.
+        val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java))
+        Screen.waitFor("the service's end", 30_000) { notifications.getNotification(NotificationEnum.DOWNLOAD.id) == null }
+        assertEquals(1, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
+
+        // Downloaded again from its card: the download service fetches every chapter.
+        downloadFromCard(main, product.title)
         Screen.waitFor("the download", 60_000) {
             MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded
         }
-        val folder = File(EnvironmentHelper.getAudioDir(1002, false))
         assertEquals(chapters.size, folder.listFiles()!!.size)
         assertEquals(chapters.size, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
 
@@ -189,40 +218,5 @@ class LibraryTest : ReturningCustomerTest() {
         assertTrue(MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).id > 0)
         assertTrue(!MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded)
         assertEquals(0, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
-    }
-
-    @Test
-    fun aDownloadFromTheLibraryShowsItsProgressAndIsCancelled() {
-        onWifi()
-        val main = ProgramStart.launch(server)
-        val (product, chapters) = product(1002)
-        add(main, product.title, 1002)
-        // The stand-in holds the second chapter's audio, so the download waits there.
-        val held = LibraryRoutes.holdDownload(server.store(), chapters[1].chapterId)
-        Screen.tap(main, "Minha lista")
-        tab(main, main.getString(R.string.tab_label_audiobook_view))
-        Screen.waitFor("the card", 30_000) { shows(card(main, product.title), R.id.btDownload) }
-        card(main, product.title)!!.findViewById<View>(R.id.btDownload).performClick()
-
-        // One chapter of five in: the card shows the progress and the stop button.
-        Screen.waitFor("the progress", 30_000) { shows(card(main, product.title), R.id.btStopDownload)
-            && card(main, product.title)!!.findViewById<ProgressBar>(R.id.pbDownloadProgress).let { it.isShown && it.progress == 20 } }
-        val folder = File(EnvironmentHelper.getAudioDir(1002, false))
-        assertEquals(1, folder.listFiles()!!.size)
-
-        // Stopped, it keeps the first chapter, and the card offers the download again. The system
-        // hands the stop to the service before the screen's next message, as on a device; then the
-        // held answer comes, and the stopped download ends.
-        card(main, product.title)!!.findViewById<View>(R.id.btStopDownload).performClick()
-        Screen.waitFor("the stop handed to the service", 15_000) { Screen.runServices(); DownloadQueueSystemService.getAll().isEmpty() }
-        held.countDown()
-        Screen.waitFor("the stop", 30_000) { shows(card(main, product.title), R.id.btDownload) && !shows(card(main, product.title), R.id.btStopDownload) }
-        assertEquals(20, card(main, product.title)!!.findViewById<ProgressBar>(R.id.pbDownloadProgress).progress)
-        assertEquals(1, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
-        assertTrue(!MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded)
-        // The download service ends with it.
-        val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java))
-        Screen.waitFor("the service's end", 30_000) { notifications.getNotification(NotificationEnum.DOWNLOAD.id) == null }
-        assertEquals(1, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
     }
 }
