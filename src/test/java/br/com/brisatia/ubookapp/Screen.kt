@@ -137,6 +137,7 @@ object Screen {
             services.values.removeAll { shadowOf(it.get()).isStoppedBySelf.also { stopped -> if (stopped) it.destroy() } }
             val intent = app.nextStartedService ?: break
             // Another app's service (the Play Store's billing, say) runs in that app, not here.
+            // Another app's service (the Play Store's billing, bound on the host) is the system's to run.
             val name = intent.component?.takeIf { it.packageName == RuntimeEnvironment.getApplication().packageName }?.className ?: continue
             @Suppress("UNCHECKED_CAST")
             val controller = services.getOrPut(name) {
@@ -293,5 +294,29 @@ object Screen {
                 job.extras, Bundle(), null, 0, false, false, false, null, null, null))
         }
         return started.size
+    }
+
+    /**
+     * Taps on [main] the shelf's product titled [title] (its content description starts with it),
+     * scrolling the lists on show, and the carousels they hold, along to it as a customer would;
+     * its details open over the main screen. (A pager's own list is left alone: it turns tabs.)
+     */
+    fun openFromShelves(main: Activity, title: String) {
+        val item = { findView(main.window.decorView) { it.contentDescription?.startsWith("$title.") == true } }
+        fun lists(view: View) = mutableListOf<androidx.recyclerview.widget.RecyclerView>().also { out ->
+            findView(view) { if (it !== view && it is androidx.recyclerview.widget.RecyclerView && it.parent !is androidx.viewpager2.widget.ViewPager2
+                && it.getGlobalVisibleRect(android.graphics.Rect())) out += it; false }
+        }
+        fun search(list: androidx.recyclerview.widget.RecyclerView): Boolean {
+            for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+                if (item() != null || lists(list).any { search(it) }) return true
+                list.scrollToPosition(i)
+                idle()
+            }
+            return item() != null
+        }
+        waitFor("\"$title\" on the shelves") { item() != null || lists(main.window.decorView).any { search(it) } }
+        item()!!.performClick()
+        idle()
     }
 }

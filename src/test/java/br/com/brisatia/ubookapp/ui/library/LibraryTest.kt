@@ -5,7 +5,6 @@ import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -17,10 +16,7 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.enums.NotificationEnum
-import br.com.brisatia.ubookapp.systemservice.DownloadSystemService
-import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.confirm
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.product
-import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.waitFor
 import com.brisatia.core.ApiClient
 import com.brisatia.helper.EnvironmentHelper
 import com.brisatia.repository.MyProductChapterRepository
@@ -39,12 +35,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * My library and downloads, for a returning customer: a free podcast added to the main list (as the
- * details' add button does) shows in the library on the main screen and is removed there, on the
- * server too; each tab lists its own kinds of product, narrowed by the search field and ordered by
- * the filter dialog; a free audiobook's download fetches every chapter into the app's download
- * folder, shows in the library as downloaded (the filter's downloaded list) and its files are removed
- * from its card; a download from the library shows its progress and is cancelled there.
+ * My library and downloads, for a returning customer: an audiobook added to the main list with its
+ * details' add button shows in the library on the main screen and is removed there, on the server
+ * too; each tab lists its own kinds of product, narrowed by the search field and ordered by the
+ * filter dialog; a free audiobook's download from its card shows its progress and is cancelled
+ * there, then, asked again, fetches every chapter into the app's download folder, shows in the
+ * library as downloaded (the filter's downloaded list) and its files are removed from its card.
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -54,21 +50,29 @@ class LibraryTest : ReturningCustomerTest() {
         (0 until list.length()).map { list.getJSONObject(it).getLong("catalogId") }
     }
 
-    private fun find(view: View, match: (View) -> Boolean): View? {
-        if (view.visibility != View.VISIBLE) return null
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
-        return null
+    /**
+     * Adds the product titled [title] (the [catalogId] on the server) to the main list with the add
+     * button of its details, opened from a shelf of the main screen, and goes back to the main screen.
+     */
+    private fun add(main: Activity, title: String, catalogId: Long) {
+        Screen.openFromShelves(main, title)
+        val button = main.getString(R.string.bt_add_to_my_product_list).uppercase()
+        Screen.waitFor("the add button") { Screen.shows(main, button) }
+        Screen.tap(main, button)
+        Screen.waitFor("$title on the server") { catalogId in onServer() }
+        @Suppress("DEPRECATION")
+        main.onBackPressed()
+        Screen.idle()
     }
 
     /** The library's list on screen with at least one item (the pager keeps its other tabs' lists too, off screen). */
-    private fun shownList(main: Activity) = find(main.window.decorView) {
+    private fun shownList(main: Activity) = Screen.findView(main.window.decorView) {
         it.id == R.id.rvMyProductList && it.getGlobalVisibleRect(Rect()) && ((it as RecyclerView).adapter?.itemCount ?: 0) > 0 && it.childCount > 0 } as RecyclerView?
 
     /** Taps the library's tab titled [title] (the home screen's tabs come first on the screen, the library's after). */
     private fun tab(main: Activity, title: String) {
         val tabs = mutableListOf<View>()
-        find(main.window.decorView) { if (it is TextView && it.text.toString() == title) tabs += it; false }
+        Screen.findView(main.window.decorView) { if (it is TextView && it.text.toString() == title) tabs += it; false }
         var tab: View = tabs.last()
         while (!tab.isClickable) tab = tab.parent as View
         tab.performClick()
@@ -84,12 +88,20 @@ class LibraryTest : ReturningCustomerTest() {
     /** The filter button of the library's tab on screen, once its list has loaded (it is locked while loading). */
     private fun filterButton(main: Activity): View {
         var button: View? = null
-        waitFor("the list to load") { button = find(main.window.decorView) { it.id == R.id.btFilter && it.getGlobalVisibleRect(Rect()) && it.isEnabled }; button != null }
+        Screen.waitFor("the list to load", 30_000) { button = Screen.findView(main.window.decorView) { it.id == R.id.btFilter && it.getGlobalVisibleRect(Rect()) && it.isEnabled }; button != null }
         return button!!
     }
 
     /** Whether [card] shows its view [id]. */
     private fun shows(card: View?, id: Int) = card?.findViewById<View>(id)?.isShown == true
+
+    /** Taps, on the library's audiobooks tab, the download button of the card of [title]. */
+    private fun downloadFromCard(main: Activity, title: String) {
+        Screen.tap(main, "Minha lista")
+        tab(main, main.getString(R.string.tab_label_audiobook_view))
+        Screen.waitFor("the card", 30_000) { shows(card(main, title), R.id.btDownload) }
+        card(main, title)!!.findViewById<View>(R.id.btDownload).performClick()
+    }
 
     /** The device is on Wi-Fi, where the app downloads by default. */
     private fun onWifi() {
@@ -101,20 +113,18 @@ class LibraryTest : ReturningCustomerTest() {
     @Test
     fun aProductAddedIsInTheLibraryAndIsRemoved() {
         val main = ProgramStart.launch(server)
-        val (product, chapters) = product(3001)
-        // The details' add button, for the main list (-1).
-        assertTrue(MyProductSystemService.add(product.catalogId, 0, -1, false).added)
-        assertTrue(3001L in onServer())
+        val product = product(1001).first
+        add(main, product.title, 1001)
 
-        // The main screen's library, on its podcasts tab, lists it.
+        // The main screen's library, on its audiobooks tab, lists it.
         Screen.tap(main, "Minha lista")
-        tab(main, main.getString(R.string.tab_label_podcasts_view))
-        waitFor("the library's list") { card(main, product.title) != null }
+        tab(main, main.getString(R.string.tab_label_audiobook_view))
+        Screen.waitFor("the library's list", 30_000) { card(main, product.title) != null }
         // Removed from the list, it leaves the library on the server too.
         card(main, product.title)!!.findViewById<View>(R.id.btDelete).performClick()
         Screen.idle()
-        confirm()
-        waitFor("the removal on the server") { 3001L !in onServer() }
+        Screen.tapInDialog(main.getString(R.string.remove))
+        Screen.waitFor("the removal on the server", 30_000) { 1001L !in onServer() }
     }
 
     @Test
@@ -129,23 +139,23 @@ class LibraryTest : ReturningCustomerTest() {
                 R.string.tab_label_abridgments_view to setOf("abridgment"), R.string.tab_label_newsstand_view to setOf("magazine"))) {
             tab(main, main.getString(title))
             val expected = library.filter { it.catalogType in types }.map { it.title }.sorted()
-            waitFor("the tab ${main.getString(title)}") { titles(main).sorted() == expected }
+            Screen.waitFor("the tab ${main.getString(title)}", 30_000) { titles(main).sorted() == expected }
         }
         // On the audiobooks tab, the search field keeps the titles, authors or narrators that hold the text.
         tab(main, main.getString(R.string.tab_label_audiobook_view))
         filterButton(main)
-        val search = find(main.window.decorView) { it.id == R.id.edSearchTerms && it.getGlobalVisibleRect(Rect()) } as TextView
+        val search = Screen.findView(main.window.decorView) { it.id == R.id.edSearchTerms && it.getGlobalVisibleRect(Rect()) } as TextView
         search.text = "Marquetti"
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
-        waitFor("the search") { titles(main) == listOf("O Farol de Vidro") }
+        Screen.waitFor("the search", 30_000) { titles(main) == listOf("O Farol de Vidro") }
         search.text = ""
         val books = library.filter { it.catalogType == "book" }.map { it.title }
-        waitFor("the whole tab") { titles(main).size == books.size }
+        Screen.waitFor("the whole tab", 30_000) { titles(main).size == books.size }
         // The filter dialog orders them by title.
         filterButton(main).performClick()
         Screen.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvTitle).performClick()
-        waitFor("the order by title") { titles(main) == books.sortedBy { it.lowercase() } }
+        Screen.waitFor("the order by title", 30_000) { titles(main) == books.sortedBy { it.lowercase() } }
     }
 
     @Test
@@ -153,74 +163,60 @@ class LibraryTest : ReturningCustomerTest() {
         onWifi()
         val main = ProgramStart.launch(server)
         val (product, chapters) = product(1002)
-
-        // The details' download button, for the main list (-1): the download service takes it.
-        DownloadSystemService.download(main, product, 0, "details", -1, null, null, null, null, null)
-        waitFor("the download", 60_000) {
-            MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded
-        }
+        add(main, product.title, 1002)
+        add(main, "O Farol de Vidro", 1001)
         val folder = File(EnvironmentHelper.getAudioDir(1002, false))
-        assertEquals(chapters.size, folder.listFiles()!!.size)
-        assertTrue(1002L in onServer())
-        assertEquals(chapters.size, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
 
-        // The library shows it downloaded, and so does the filter dialog's downloaded list, which
-        // leaves out a product not downloaded.
-        assertTrue(MyProductSystemService.add(1001, 0, -1, false).added)
-        Screen.tap(main, "Minha lista")
-        tab(main, main.getString(R.string.tab_label_audiobook_view))
-        waitFor("the downloaded card") { card(main, "O Farol de Vidro") != null && shows(card(main, product.title), R.id.btDownload)
-            && shadowOf(card(main, product.title)!!.findViewById<ImageButton>(R.id.btDownload).drawable).createdFromResId == R.drawable.ic_product_download_checked }
-        filterButton(main).performClick()
-        Screen.idle()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDownload).performClick()
-        waitFor("the downloaded list") { titles(main) == listOf(product.title) }
-
-        // Its card's download button removes the files, once confirmed: the product stays in the
-        // list, not downloaded, so the downloaded list is left empty.
-        card(main, product.title)!!.findViewById<View>(R.id.btDownload).performClick()
-        Screen.idle()
-        confirm()
-        waitFor("the files' removal") { titles(main).isEmpty() }
-        assertTrue(!folder.exists())
-        assertTrue(MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).id > 0)
-        assertTrue(!MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded)
-        assertEquals(0, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
-    }
-
-    @Test
-    fun aDownloadFromTheLibraryShowsItsProgressAndIsCancelled() {
-        onWifi()
-        val main = ProgramStart.launch(server)
-        val (product, chapters) = product(1002)
-        assertTrue(MyProductSystemService.add(1002, 0, -1, false).added)
         // The stand-in holds the second chapter's audio, so the download waits there.
         val held = LibraryRoutes.holdDownload(server.store(), chapters[1].chapterId)
-        Screen.tap(main, "Minha lista")
-        tab(main, main.getString(R.string.tab_label_audiobook_view))
-        waitFor("the card") { shows(card(main, product.title), R.id.btDownload) }
-        card(main, product.title)!!.findViewById<View>(R.id.btDownload).performClick()
+        downloadFromCard(main, product.title)
 
         // One chapter of five in: the card shows the progress and the stop button.
-        waitFor("the progress") { shows(card(main, product.title), R.id.btStopDownload)
+        Screen.waitFor("the progress", 30_000) { shows(card(main, product.title), R.id.btStopDownload)
             && card(main, product.title)!!.findViewById<ProgressBar>(R.id.pbDownloadProgress).let { it.isShown && it.progress == 20 } }
-        val folder = File(EnvironmentHelper.getAudioDir(1002, false))
         assertEquals(1, folder.listFiles()!!.size)
 
         // Stopped, it keeps the first chapter, and the card offers the download again. The system
         // hands the stop to the service before the screen's next message, as on a device; then the
         // held answer comes, and the stopped download ends.
         card(main, product.title)!!.findViewById<View>(R.id.btStopDownload).performClick()
-        val end = System.currentTimeMillis() + 15_000
-        while (DownloadQueueSystemService.getAll().isNotEmpty()) assertTrue(System.currentTimeMillis() < end).also { Screen.runServices(); Thread.sleep(10) }
+        Screen.waitFor("the stop handed to the service", 15_000) { Screen.runServices(); DownloadQueueSystemService.getAll().isEmpty() }
         held.countDown()
-        waitFor("the stop") { shows(card(main, product.title), R.id.btDownload) && !shows(card(main, product.title), R.id.btStopDownload) }
+        Screen.waitFor("the stop", 30_000) { shows(card(main, product.title), R.id.btDownload) && !shows(card(main, product.title), R.id.btStopDownload) }
         assertEquals(20, card(main, product.title)!!.findViewById<ProgressBar>(R.id.pbDownloadProgress).progress)
         assertEquals(1, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
         assertTrue(!MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded)
         // The download service ends with it.
         val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java))
-        waitFor("the service's end") { notifications.getNotification(NotificationEnum.DOWNLOAD.id) == null }
+        Screen.waitFor("the service's end", 30_000) { notifications.getNotification(NotificationEnum.DOWNLOAD.id) == null }
         assertEquals(1, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
+
+        // Downloaded again from its card: the download service fetches every chapter.
+        downloadFromCard(main, product.title)
+        Screen.waitFor("the download", 60_000) {
+            MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded
+        }
+        assertEquals(chapters.size, folder.listFiles()!!.size)
+        assertEquals(chapters.size, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
+
+        // The library shows it downloaded, and so does the filter dialog's downloaded list, which
+        // leaves out a product not downloaded.
+        Screen.waitFor("the downloaded card", 30_000) { card(main, "O Farol de Vidro") != null && shows(card(main, product.title), R.id.btDownload)
+            && shadowOf(card(main, product.title)!!.findViewById<ImageButton>(R.id.btDownload).drawable).createdFromResId == R.drawable.ic_product_download_checked }
+        filterButton(main).performClick()
+        Screen.idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDownload).performClick()
+        Screen.waitFor("the downloaded list", 30_000) { titles(main) == listOf(product.title) }
+
+        // Its card's download button removes the files, once confirmed: the product stays in the
+        // list, not downloaded, so the downloaded list is left empty.
+        card(main, product.title)!!.findViewById<View>(R.id.btDownload).performClick()
+        Screen.idle()
+        Screen.tapInDialog(main.getString(R.string.remove))
+        Screen.waitFor("the files' removal", 30_000) { titles(main).isEmpty() }
+        assertTrue(!folder.exists())
+        assertTrue(MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).id > 0)
+        assertTrue(!MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded)
+        assertEquals(0, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
     }
 }
