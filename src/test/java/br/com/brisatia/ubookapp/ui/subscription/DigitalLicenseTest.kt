@@ -7,11 +7,11 @@ import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.digitallicense.exchange.views.DigitalLicenseExchangeActivity
 import br.com.brisatia.ubookapp.ui.start.AccountSteps
-import br.com.brisatia.ubookapp.utils.AppUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /**
  * Digital licences: the purchase history leads to the list of the customer's licensed books only
@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
  * exchanges it for another of the library.
  */
 @RunWith(ProgramRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class DigitalLicenseTest : ServerTest() {
     @Test
     fun aLicensedBookIsListedAndExchangedForAnother() {
@@ -38,8 +39,11 @@ class DigitalLicenseTest : ServerTest() {
         val list = AccountSteps.open(history, nextBooks)
         Screen.waitFor("the licensed book") { Subscriber.showsDescribed(list, "O Farol de Vidro") }
 
-        // The exchange cell of another book's details.
-        AppUtil.processDigitalLicenseExchangeAction(main, Subscriber.product(server, 1004))
+        // The exchange cell of another book's details, opened from its shelf on the main screen.
+        Screen.openFromShelves(main, Subscriber.product(server, 1004).title)
+        val cell = main.getString(R.string.accessibility_list_item_product_details_top_exchange_button_title)
+        Screen.waitFor("the exchange cell") { Screen.shows(main, cell) }
+        Screen.tap(main, cell)
         val exchange = Screen.next(main) as DigitalLicenseExchangeActivity
         Screen.tap(exchange, R.id.btExchange)
 
