@@ -22,8 +22,10 @@ import com.brisatia.helper.EnvironmentHelper
 import com.brisatia.repository.MyProductChapterRepository
 import com.brisatia.repository.MyProductRepository
 import com.brisatia.systemservice.DownloadQueueSystemService
-import com.brisatia.systemservice.MyProductSystemService
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,7 +39,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * My library and downloads, for a returning customer: an audiobook added to the main list with its
  * details' add button shows in the library on the main screen and is removed there, on the server
- * too; each tab lists its own kinds of product, narrowed by the search field and ordered by the
+ * too; each tab lists its own kinds of the products the library on the server holds (added from the
+ * customer's other device before the program starts), narrowed by the search field and ordered by the
  * filter dialog; a free audiobook's download from its card shows its progress and is cancelled
  * there, then, asked again, fetches every chapter into the app's download folder, shows in the
  * library as downloaded (the filter's downloaded list) and its files are removed from its card.
@@ -45,6 +48,24 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class LibraryTest : ReturningCustomerTest() {
+
+    /**
+     * Puts the products [catalogIds] in the demo account's library on the server, as the customer's
+     * other device does before the program starts: a log-in there, then its add to the library.
+     */
+    private fun addFromOtherDevice(catalogIds: List<Long>) {
+        fun post(path: String, token: String, body: Map<String, Any>): JSONObject {
+            val connection = URL("http://127.0.0.1:${server.port()}$path").openConnection() as HttpURLConnection
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.setRequestProperty("Authorization", "Bearer $token")
+            connection.outputStream.use { it.write(JSONObject(body).toString().toByteArray()) }
+            return JSONObject(connection.inputStream.bufferedReader().readText()).also { assertTrue(it.toString(), it.getBoolean("success")) }
+        }
+        val token = post("/customer/login", "", mapOf("email" to DEMO_EMAIL, "password" to "demo1234", "deviceId" to "other-device"))
+            .getJSONObject("data").getJSONObject("customer").getString("token")
+        catalogIds.forEach { post("/library", token, mapOf("catalogId" to it, "listId" to -1)) }
+    }
 
     private fun onServer() = ApiClient.get("/library").data.getJSONArray("myProducts").let { list ->
         (0 until list.length()).map { list.getJSONObject(it).getLong("catalogId") }
@@ -129,8 +150,8 @@ class LibraryTest : ReturningCustomerTest() {
 
     @Test
     fun eachTabListsItsKindsSearchedAndOrdered() {
+        addFromOtherDevice(listOf(1004L, 1001L, 2001L, 3002L, 5001L, 6001L, 7001L))
         val main = ProgramStart.launch(server)
-        listOf(1004L, 1001L, 2001L, 3002L, 5001L, 6001L, 7001L).forEach { assertTrue(MyProductSystemService.add(it, 0, -1, false).added) }
         val library = onServer().map { product(it).first }
         Screen.tap(main, "Minha lista")
         // Each tab lists the products of the library on the server of its catalog types, as the code maps them.
