@@ -20,12 +20,10 @@ import android.app.job.IJobCallback
 import android.app.job.IJobService
 import android.app.job.JobInfo
 import android.app.job.JobParameters
-import android.app.job.JobScheduler
 import android.app.job.JobWorkItem
 import android.os.Bundle
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowJobScheduler
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
@@ -137,7 +135,6 @@ object Screen {
             services.values.removeAll { shadowOf(it.get()).isStoppedBySelf.also { stopped -> if (stopped) it.destroy() } }
             val intent = app.nextStartedService ?: break
             // Another app's service (the Play Store's billing, say) runs in that app, not here.
-            // Another app's service (the Play Store's billing, bound on the host) is the system's to run.
             val name = intent.component?.takeIf { it.packageName == RuntimeEnvironment.getApplication().packageName }?.className ?: continue
             @Suppress("UNCHECKED_CAST")
             val controller = services.getOrPut(name) {
@@ -257,8 +254,6 @@ object Screen {
      */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     class Jobs : ShadowJobScheduler.ShadowJobSchedulerImpl() {
-        val enqueued = mutableListOf<Pair<JobInfo, JobWorkItem>>()
-
         @Implementation
         override fun enqueue(job: JobInfo, work: JobWorkItem): Int {
             enqueued += job to work
@@ -266,14 +261,16 @@ object Screen {
         }
     }
 
+    /** The work enqueued with a job and not yet run (kept only where a test names [Jobs]). */
+    private val enqueued = mutableListOf<Pair<JobInfo, JobWorkItem>>()
+
     /**
      * Runs the work the app enqueued, as the system does: binds each job's service and starts the
      * job, which takes its work from the scheduler; returns how many were started.
      */
     fun runJobs(): Int {
-        val scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler::class.java)
-        val jobs = Shadow.extract<Any>(scheduler) as? Jobs ?: return 0
-        val started = jobs.enqueued.toList().also { jobs.enqueued.clear() }
+        if (enqueued.isEmpty()) return 0
+        val started = enqueued.toList().also { enqueued.clear() }
         started.forEach { (job, work) ->
             @Suppress("UNCHECKED_CAST")
             val service = Robolectric.buildService(Class.forName(job.service.className) as Class<Service>).create().get()

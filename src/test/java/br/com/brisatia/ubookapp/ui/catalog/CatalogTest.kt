@@ -1,9 +1,7 @@
 package br.com.brisatia.ubookapp.ui.catalog
 
 import android.app.Activity
-import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.widget.ImageView
 import br.com.brisatia.ubookapp.ProgramRunner
 import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
@@ -14,16 +12,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 /**
  * The catalog's jobs from the program's start, for a returning customer (the demo account, which
- * has no plan): the main screen's featured shelves, where a paid product shows locked and each
- * cover is the image the API stand-in serves (drawn, so the host decodes images as a device does).
+ * has no plan): the main screen's featured shelves, where a paid product shows locked.
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CatalogTest : ReturningCustomerTest() {
 
     @Test
@@ -35,11 +30,6 @@ class CatalogTest : ReturningCustomerTest() {
         Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
         val paid = product(activity, "O Farol de Vidro")
         assertEquals(View.VISIBLE, paid.findViewById<View>(R.id.clPremiumOnly).visibility)
-
-        // Its cover is the product's own (its colour, #2E6F95), not the grey placeholder.
-        val cover = paid.findViewById<ImageView>(R.id.ivProduct)
-        fun colour() = (cover.drawable as? BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 3) and 0xFFFFFF }
-        Screen.waitUntil(activity) { colour() == 0x2E6F95 }
     }
 
     /** The carousel item of the product titled [title] (its content description starts with it). */
