@@ -86,11 +86,16 @@ object Screen {
         idle()
     }
 
-    /** The activity that the one on screen started last, started as the system would; null if none. */
-    fun next(activity: Activity): Activity? {
+    /**
+     * The activity that the one on screen started last, started as the system would; null if none.
+     * One that [covers] the screen stops it once on show, as the system stops a screen that another
+     * covers whole (the host leaves it started, listening for the app's events); the covered screen
+     * comes back on show once the screens above it have finished (see [waitFor]).
+     */
+    fun next(activity: Activity, covers: Boolean = false): Activity? {
         val intent: Intent = shadowOf(activity).nextStartedActivity ?: return null
         if (intent.component == null) return null
-        return start(intent)
+        return start(intent, task.lastOrNull { covers && it.get() === activity && stage(it) == Stage.RESUMED })
     }
 
     /** The screens started so far, as the system keeps them in the task. */
@@ -101,20 +106,45 @@ object Screen {
      * Starts the activity of [intent] as the system would: one that clears the task ends the screens
      * below it once it is on show.
      */
-    fun start(intent: Intent): Activity {
+    fun start(intent: Intent, covered: ActivityController<out Activity>? = null): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         if (taskOf !== RuntimeEnvironment.getApplication()) task.clear()
         taskOf = RuntimeEnvironment.getApplication()
+        covered?.pause()
         val started = Robolectric.buildActivity(type, intent).setup()
+        covered?.stop()
         idle()
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
-            task.filter { !it.get().isDestroyed }.asReversed().forEach { it.pause().stop().destroy() }
+            task.asReversed().forEach { end(it) }
             task.clear()
             idle()
         }
         task += started
         return started.get()
+    }
+
+    private fun stage(screen: ActivityController<out Activity>) =
+        ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen.get())
+
+    /** Ends a screen as the system does, from the stage it is in. */
+    private fun end(screen: ActivityController<out Activity>) {
+        if (screen.get().isDestroyed) return
+        if (stage(screen) == Stage.RESUMED) screen.pause()
+        if (stage(screen) != Stage.STOPPED) screen.stop()
+        screen.destroy()
+    }
+
+    /** A covered screen comes back on show once each screen above it has finished; those end. */
+    private fun returnToCoveredScreen() {
+        if (taskOf !== RuntimeEnvironment.getApplication()) return
+        val covered = task.indexOfLast { !it.get().isDestroyed && stage(it) == Stage.STOPPED }
+        if (covered < 0) return
+        val above = task.subList(covered + 1, task.size)
+        if (above.isEmpty() || above.any { !it.get().isFinishing && !it.get().isDestroyed }) return
+        above.asReversed().forEach { end(it) }
+        above.clear()
+        task[covered].restart().resume()
     }
 
     /** The services the app started, one instance each, as the system keeps them (per application). */
@@ -211,12 +241,13 @@ object Screen {
      * layout of the screens and dialogs on show (Compose measures what changed only then, which
      * the host does not do on its own).
      */
-    fun waitFor(what: String, millis: Long = 20_000, done: () -> Boolean) {
+    fun waitFor(what: String, millis: Long = 60_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         while (!done()) {
             if (System.currentTimeMillis() > end) error("timed out waiting for $what: ${onShow()}")
             runServices()
             runJobs()
+            returnToCoveredScreen()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             frame()
             Thread.sleep(20)

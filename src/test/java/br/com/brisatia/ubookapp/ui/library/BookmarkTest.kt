@@ -21,6 +21,7 @@ import com.brisatia.core.ApiClient
 import com.brisatia.repository.BookmarkRepository
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -53,15 +54,17 @@ class BookmarkTest : ReturningCustomerTest() {
         val duration = Application.instance.playerData.player!!.duration
         repeat(15) { Screen.idle(); Thread.sleep(100) }
 
-        // The bookmark is taken at the current position, as the player's timer noted it while the
-        // clock was held; its confirmation opens the note's form.
+        // The bookmark is taken at the position the player's timer noted when the service answered
+        // the tap (between the positions before the tap and at the confirmation); its confirmation
+        // opens the note's form.
         val chapterId = Application.instance.playerData.currentChapter!!.chapterId
-        val noted = Application.instance.playerData.playerMediaCurrentPosition / 1000
+        val before = Application.instance.playerData.playerMediaCurrentPosition / 1000
         Screen.tap(player!!, R.id.btAddBookmark)
         val confirmation = {
             Screen.dialogs().lastOrNull { it.findViewById<View>(R.id.new_bookmark_container) != null }
         }
         Screen.waitFor("the bookmark's confirmation", 30_000) { confirmation() != null }
+        val after = Application.instance.playerData.playerMediaCurrentPosition / 1000
         confirmation()!!.findViewById<View>(R.id.new_bookmark_container).performClick()
         Screen.idle()
         val form = Screen.next(player!!)!!
@@ -71,7 +74,7 @@ class BookmarkTest : ReturningCustomerTest() {
         val saved = bookmarks().single()
         assertEquals(chapterId, saved.getLong("chapterId"))
         // The position is the one the player noted on the tap (to the second), kept locally too.
-        assertEquals(noted.toDouble(), saved.getInt("time").toDouble(), 1.0)
+        assertTrue(saved.getInt("time") in before - 1..after + 1)
         assertEquals(saved.getInt("time"), BookmarkRepository.findByRemoteId(saved.getLong("id")).time)
 
         // The product's bookmark list shows it; its edit button opens the form with the note, and

@@ -44,9 +44,9 @@ object AccountSteps {
     }
 
     /** Waits for the activity that [activity] starts and starts it as the system would. */
-    fun nextScreen(activity: Activity): Activity {
+    fun nextScreen(activity: Activity, covers: Boolean = false): Activity {
         waitForScreen(activity)
-        return Screen.next(activity)!!
+        return Screen.next(activity, covers)!!
     }
 
     /**
@@ -79,7 +79,7 @@ object AccountSteps {
     /** The account screen, as the main screen's account button (its featured page's toolbar) opens it. */
     fun openAccount(main: Activity): Activity {
         Screen.tap(main, R.id.btAccountRight)
-        return nextScreen(main)
+        return nextScreen(main, covers = true)
     }
 
     /** The settings, as the account screen's settings button opens them. */
