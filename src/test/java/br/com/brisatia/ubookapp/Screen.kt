@@ -187,10 +187,6 @@ object Screen {
         return null
     }
 
-    /** The visible view on [activity] that shows [text]; null if none. */
-    fun findText(activity: Activity, text: String): View? =
-        findView(activity.window.decorView) { it is TextView && it.text.toString() == text }
-
     private fun findNode(view: View, match: (SemanticsNode) -> Boolean): SemanticsNode? {
         var found: SemanticsNode? = null
         forEachNode(view) { if (found == null && match(it)) found = it }

@@ -193,7 +193,7 @@ class ProductDetailsTest : ReturningCustomerTest() {
     fun aPodcastsDetailsListItsEpisodesInTheChosenOrder() {
         val activity = ProgramStart.launch(server)
         Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
-        openFromShelves(activity, "Conversas de Estante")
+        Screen.openFromShelves(activity, "Conversas de Estante")
 
         // The podcast's title, synopsis and episodes, in the podcast's own order (the newest first).
         Screen.waitUntil(activity) { Screen.shows(activity, "Ep. 1 - Por que relemos") }
@@ -215,7 +215,7 @@ class ProductDetailsTest : ReturningCustomerTest() {
     fun aPodcastsSeasonsEachListTheirOwnEpisodes() {
         val activity = ProgramStart.launch(server)
         Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
-        openFromShelves(activity, "Vozes da Serra")
+        Screen.openFromShelves(activity, "Vozes da Serra")
 
         // All seasons at first: the list starts with the first season's episodes.
         val all = activity.getString(R.string.product_details_all_chapters_from_seasons)
@@ -243,10 +243,9 @@ class ProductDetailsTest : ReturningCustomerTest() {
     fun aSeriesListsItsVolumesAndAVolumeItsOtherEditions() {
         val activity = ProgramStart.launch(server)
         Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
-        val shelves = shelves(activity)
 
         // A series opens its details (its engine says so), whose titles tab lists its two volumes.
-        openFromShelves(activity, "Crônicas do Cais", shelves)
+        Screen.openFromShelves(activity, "Crônicas do Cais")
         Screen.waitUntil(activity) { Screen.shows(activity, "Crônicas do Cais: Maré Alta") }
         assertTrue(Screen.shows(activity, "A série de crônicas de um porto e de sua gente."))
         assertTrue(Screen.shows(activity, activity.getString(R.string.product_details_tab_titles)))
@@ -255,7 +254,7 @@ class ProductDetailsTest : ReturningCustomerTest() {
         // A volume's details offer its other editions: the series' list, with both volumes.
         (activity as ComponentActivity).onBackPressedDispatcher.onBackPressed()
         frames(activity)
-        openFromShelves(activity, "Crônicas do Cais: Maré Baixa", shelves)
+        Screen.openFromShelves(activity, "Crônicas do Cais: Maré Baixa")
         val editions = activity.getString(R.string.accessibility_list_item_product_details_more_editions_button)
         Screen.waitUntil(activity) { Screen.shows(activity, editions) }
         assertTrue(!Screen.shows(activity, "O segundo volume: o porto nas noites de maré alta."))
@@ -287,27 +286,6 @@ class ProductDetailsTest : ReturningCustomerTest() {
         assertTrue(ProgramStart.texts(activity).toString(), done())
     }
 
-
-    /** Taps, on the main screen, the shelf item of [title], scrolling the shelves down and each carousel along to it. */
-    private fun openFromShelves(activity: Activity, title: String, shelves: RecyclerView = shelves(activity)) {
-        fun carousels(view: View): List<RecyclerView> = if (view is RecyclerView && view !== shelves) listOf(view)
-            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { carousels(group.getChildAt(it)) } } ?: listOf()
-        loop@ for (i in 0 until shelves.adapter!!.itemCount) {
-            shelves.scrollToPosition(i)
-            Screen.idle()
-            for (carousel in carousels(shelves)) for (j in 0 until carousel.adapter!!.itemCount) {
-                if (find(activity, title) != null) break@loop
-                carousel.scrollToPosition(j)
-                Screen.idle()
-            }
-        }
-        product(activity, title).performClick()
-        Screen.idle()
-    }
-
-    /** The main screen's list of shelves (the one that holds the first carousel). */
-    private fun shelves(activity: Activity) = generateSequence(product(activity, "O Farol de Vidro").parent) { it.parent }
-        .filter { it is RecyclerView }.drop(1).first() as RecyclerView
 
     /** The dialog fragment tagged [tag] that a fragment on screen shows. */
     private fun dialog(activity: Activity, tag: String): DialogFragment {
