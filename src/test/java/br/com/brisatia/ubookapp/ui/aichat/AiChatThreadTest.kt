@@ -47,7 +47,7 @@ class AiChatThreadTest : ReturningCustomerTest() {
         // The answer's play button plays its audio, streamed by the token the server gave; another token is refused.
         AiChatScreens.click(Screen.nodes(activity).last { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Play") == true })
         val answer = (thread["messages"] as List<*>).map { it as Map<*, *> }.last()["uuid"]
-        Screen.waitFor("the answer's audio", 30_000) {
+        Screen.waitFor("the answer's audio") {
             Application.instance.playerData.let { it.playerState == PlayerStateEnum.PLAYING && it.aiChatMessage?.uuid == answer }
         }
         val other = URL("http://127.0.0.1:${server.port()}/dimo/media/stream/another?voice=female_1").openConnection() as HttpURLConnection

@@ -47,7 +47,7 @@ class BookmarkTest : ReturningCustomerTest() {
     fun aBookmarkAddedAtThePositionIsEditedJumpedToAndDeleted() {
         val main = ProgramStart.launch(server)
         var player: Activity? = listen(main, product(1002).first.title)
-        Screen.waitFor("the position to advance", 30_000) {
+        Screen.waitFor("the position to advance") {
             Application.instance.playerData.playerState == PlayerStateEnum.PLAYING &&
                 (Application.instance.playerData.player?.currentPosition ?: 0) > 2000
         }
@@ -63,14 +63,14 @@ class BookmarkTest : ReturningCustomerTest() {
         val confirmation = {
             Screen.dialogs().lastOrNull { it.findViewById<View>(R.id.new_bookmark_container) != null }
         }
-        Screen.waitFor("the bookmark's confirmation", 30_000) { confirmation() != null }
+        Screen.waitFor("the bookmark's confirmation") { confirmation() != null }
         val after = Application.instance.playerData.playerMediaCurrentPosition / 1000
         confirmation()!!.findViewById<View>(R.id.new_bookmark_container).performClick()
         Screen.idle()
         val form = Screen.next(player!!)!!
         form.findViewById<EditText>(R.id.edNotes)!!.setText("O farol acende")
         Screen.tap(form, R.id.btConfirm)
-        Screen.waitFor("the note on the server", 30_000) { bookmarks().any { it.getString("notes") == "O farol acende" } }
+        Screen.waitFor("the note on the server") { bookmarks().any { it.getString("notes") == "O farol acende" } }
         val saved = bookmarks().single()
         assertEquals(chapterId, saved.getLong("chapterId"))
         // The position is the one the player noted on the tap (to the second), kept locally too.
@@ -83,34 +83,34 @@ class BookmarkTest : ReturningCustomerTest() {
         val list = { (player as FragmentActivity).supportFragmentManager.findFragmentByTag("ProductBookmarkListFragment") as DialogFragment? }
         val listView = { list()?.dialog?.window?.decorView }
         val listed = { note: String -> listView()?.let { Screen.findView(it) { v -> v is TextView && v.text.toString() == note } } != null }
-        Screen.waitFor("the list", 30_000) { listed("O farol acende") }
+        Screen.waitFor("the list") { listed("O farol acende") }
         Screen.findView(listView()!!) { it.id == R.id.ivEditBookmark }!!.performClick()
         Screen.idle()
         val edit = Screen.next(player!!)!!
         assertEquals("O farol acende", edit.findViewById<EditText>(R.id.edNotes)!!.text.toString())
         edit.findViewById<EditText>(R.id.edNotes)!!.setText("O farol apaga")
         Screen.tap(edit, R.id.btConfirm)
-        Screen.waitFor("the changed note on the server", 30_000) { bookmarks().single().getString("notes") == "O farol apaga" }
+        Screen.waitFor("the changed note on the server") { bookmarks().single().getString("notes") == "O farol apaga" }
         assertEquals("O farol apaga", BookmarkRepository.findByRemoteId(saved.getLong("id")).notes)
         // The form's result reaches the list as the system hands it back; the list reloads from the server.
         shadowOf(player!!).receiveResult(edit.intent, shadowOf(edit).resultCode, null)
-        Screen.waitFor("the changed note listed", 30_000) { listed("O farol apaga") }
+        Screen.waitFor("the changed note listed") { listed("O farol apaga") }
 
         // Tapping it takes the player to its position, in the player opened again. (The host's player
         // may report the chapter's end as the position: a seek there lands on its last moment.)
         val seeks = seeks()
         (Screen.findView(listView()!!) { it is RecyclerView } as RecyclerView).getChildAt(0).performClick()
         val target = minOf(saved.getInt("time") * 1000L, duration - 1)
-        Screen.waitFor("the seek to the bookmark", 30_000) { seeks.any { it.second == target } }
+        Screen.waitFor("the seek to the bookmark") { seeks.any { it.second == target } }
         val first = player!!
-        Screen.waitFor("the player again", 30_000) { player = Screen.next(first); player != null }
+        Screen.waitFor("the player again") { player = Screen.next(first); player != null }
 
         // Deleting it in the list removes it on the server.
         Screen.tap(player!!, R.id.btBookmarks)
-        Screen.waitFor("the list again", 30_000) { listed("O farol apaga") }
+        Screen.waitFor("the list again") { listed("O farol apaga") }
         Screen.findView(listView()!!) { it.id == R.id.ivDeleteBookmark }!!.performClick()
         Screen.idle()
         Screen.tapInDialog(main.getString(R.string.dialog_yes_button))
-        Screen.waitFor("the removal on the server", 30_000) { bookmarks().all { it.getBoolean("removed") } }
+        Screen.waitFor("the removal on the server") { bookmarks().all { it.getBoolean("removed") } }
     }
 }

@@ -109,7 +109,7 @@ class LibraryTest : ReturningCustomerTest() {
     /** The filter button of the library's tab on screen, once its list has loaded (it is locked while loading). */
     private fun filterButton(main: Activity): View {
         var button: View? = null
-        Screen.waitFor("the list to load", 30_000) { button = Screen.findView(main.window.decorView) { it.id == R.id.btFilter && it.getGlobalVisibleRect(Rect()) && it.isEnabled }; button != null }
+        Screen.waitFor("the list to load") { button = Screen.findView(main.window.decorView) { it.id == R.id.btFilter && it.getGlobalVisibleRect(Rect()) && it.isEnabled }; button != null }
         return button!!
     }
 
@@ -120,7 +120,7 @@ class LibraryTest : ReturningCustomerTest() {
     private fun downloadFromCard(main: Activity, title: String) {
         Screen.tap(main, "Minha lista")
         tab(main, main.getString(R.string.tab_label_audiobook_view))
-        Screen.waitFor("the card", 30_000) { shows(card(main, title), R.id.btDownload) }
+        Screen.waitFor("the card") { shows(card(main, title), R.id.btDownload) }
         card(main, title)!!.findViewById<View>(R.id.btDownload).performClick()
     }
 
@@ -140,12 +140,12 @@ class LibraryTest : ReturningCustomerTest() {
         // The main screen's library, on its audiobooks tab, lists it.
         Screen.tap(main, "Minha lista")
         tab(main, main.getString(R.string.tab_label_audiobook_view))
-        Screen.waitFor("the library's list", 30_000) { card(main, product.title) != null }
+        Screen.waitFor("the library's list") { card(main, product.title) != null }
         // Removed from the list, it leaves the library on the server too.
         card(main, product.title)!!.findViewById<View>(R.id.btDelete).performClick()
         Screen.idle()
         Screen.tapInDialog(main.getString(R.string.remove))
-        Screen.waitFor("the removal on the server", 30_000) { 1001L !in onServer() }
+        Screen.waitFor("the removal on the server") { 1001L !in onServer() }
     }
 
     @Test
@@ -160,7 +160,7 @@ class LibraryTest : ReturningCustomerTest() {
                 R.string.tab_label_abridgments_view to setOf("abridgment"), R.string.tab_label_newsstand_view to setOf("magazine"))) {
             tab(main, main.getString(title))
             val expected = library.filter { it.catalogType in types }.map { it.title }.sorted()
-            Screen.waitFor("the tab ${main.getString(title)}", 30_000) { titles(main).sorted() == expected }
+            Screen.waitFor("the tab ${main.getString(title)}") { titles(main).sorted() == expected }
         }
         // On the audiobooks tab, the search field keeps the titles, authors or narrators that hold the text.
         tab(main, main.getString(R.string.tab_label_audiobook_view))
@@ -168,15 +168,15 @@ class LibraryTest : ReturningCustomerTest() {
         val search = Screen.findView(main.window.decorView) { it.id == R.id.edSearchTerms && it.getGlobalVisibleRect(Rect()) } as TextView
         search.text = "Marquetti"
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
-        Screen.waitFor("the search", 30_000) { titles(main) == listOf("O Farol de Vidro") }
+        Screen.waitFor("the search") { titles(main) == listOf("O Farol de Vidro") }
         search.text = ""
         val books = library.filter { it.catalogType == "book" }.map { it.title }
-        Screen.waitFor("the whole tab", 30_000) { titles(main).size == books.size }
+        Screen.waitFor("the whole tab") { titles(main).size == books.size }
         // The filter dialog orders them by title.
         filterButton(main).performClick()
         Screen.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvTitle).performClick()
-        Screen.waitFor("the order by title", 30_000) { titles(main) == books.sortedBy { it.lowercase() } }
+        Screen.waitFor("the order by title") { titles(main) == books.sortedBy { it.lowercase() } }
     }
 
     @Test
@@ -193,7 +193,7 @@ class LibraryTest : ReturningCustomerTest() {
         downloadFromCard(main, product.title)
 
         // One chapter of five in: the card shows the progress and the stop button.
-        Screen.waitFor("the progress", 30_000) { shows(card(main, product.title), R.id.btStopDownload)
+        Screen.waitFor("the progress") { shows(card(main, product.title), R.id.btStopDownload)
             && card(main, product.title)!!.findViewById<ProgressBar>(R.id.pbDownloadProgress).let { it.isShown && it.progress == 20 } }
         assertEquals(1, folder.listFiles()!!.size)
 
@@ -203,13 +203,13 @@ class LibraryTest : ReturningCustomerTest() {
         card(main, product.title)!!.findViewById<View>(R.id.btStopDownload).performClick()
         Screen.waitFor("the stop handed to the service", 15_000) { Screen.runServices(); DownloadQueueSystemService.getAll().isEmpty() }
         held.countDown()
-        Screen.waitFor("the stop", 30_000) { shows(card(main, product.title), R.id.btDownload) && !shows(card(main, product.title), R.id.btStopDownload) }
+        Screen.waitFor("the stop") { shows(card(main, product.title), R.id.btDownload) && !shows(card(main, product.title), R.id.btStopDownload) }
         assertEquals(20, card(main, product.title)!!.findViewById<ProgressBar>(R.id.pbDownloadProgress).progress)
         assertEquals(1, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
         assertTrue(!MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded)
         // The download service ends with it.
         val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java))
-        Screen.waitFor("the service's end", 30_000) { notifications.getNotification(NotificationEnum.DOWNLOAD.id) == null }
+        Screen.waitFor("the service's end") { notifications.getNotification(NotificationEnum.DOWNLOAD.id) == null }
         assertEquals(1, MyProductChapterRepository.countByCatalogIdAndDownloaded(1002, true))
 
         // Downloaded again from its card: the download service fetches every chapter.
@@ -222,19 +222,19 @@ class LibraryTest : ReturningCustomerTest() {
 
         // The library shows it downloaded, and so does the filter dialog's downloaded list, which
         // leaves out a product not downloaded.
-        Screen.waitFor("the downloaded card", 30_000) { card(main, "O Farol de Vidro") != null && shows(card(main, product.title), R.id.btDownload)
+        Screen.waitFor("the downloaded card") { card(main, "O Farol de Vidro") != null && shows(card(main, product.title), R.id.btDownload)
             && shadowOf(card(main, product.title)!!.findViewById<ImageButton>(R.id.btDownload).drawable).createdFromResId == R.drawable.ic_product_download_checked }
         filterButton(main).performClick()
         Screen.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDownload).performClick()
-        Screen.waitFor("the downloaded list", 30_000) { titles(main) == listOf(product.title) }
+        Screen.waitFor("the downloaded list") { titles(main) == listOf(product.title) }
 
         // Its card's download button removes the files, once confirmed: the product stays in the
         // list, not downloaded, so the downloaded list is left empty.
         card(main, product.title)!!.findViewById<View>(R.id.btDownload).performClick()
         Screen.idle()
         Screen.tapInDialog(main.getString(R.string.remove))
-        Screen.waitFor("the files' removal", 30_000) { titles(main).isEmpty() }
+        Screen.waitFor("the files' removal") { titles(main).isEmpty() }
         assertTrue(!folder.exists())
         assertTrue(MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).id > 0)
         assertTrue(!MyProductRepository.findWithoutProductByCatalogIdAndListId(1002, -1).downloaded)

@@ -99,7 +99,7 @@ class PlayerControlsTest : ReturningCustomerTest() {
 
     /** A long press on [id] while the chapter plays, which offers the skip lengths. */
     private fun longPress(player: Activity, id: Int): () -> Unit = {
-        Screen.waitFor("playing", 30_000) { playing() }
+        Screen.waitFor("playing") { playing() }
         player.findViewById<View>(id).performLongClick()
         Screen.runServices()
     }
@@ -144,17 +144,17 @@ class PlayerControlsTest : ReturningCustomerTest() {
         val player = startPlaying(ProgramStart.launch(server))
 
         // A long press on forward offers the lengths; the one chosen shows on the button and is kept.
-        Screen.waitFor("the skip lengths", 30_000) { choose(player, "skipRewindDialog", "10", longPress(player, R.id.btForward)) }
+        Screen.waitFor("the skip lengths") { choose(player, "skipRewindDialog", "10", longPress(player, R.id.btForward)) }
         assertEquals("10", player.findViewById<TextView>(R.id.tvForwardTime).text.toString())
         assertEquals(10, SharedDataHelper.getPlayerFowardTime())
 
         assertTrue(choose(player, "speedDialog", "1.5x") { tap(player, R.id.btSpeed) })
-        Screen.waitFor("the speed", 30_000) { data.player?.playbackParameters?.speed == 1.5f }
+        Screen.waitFor("the speed") { data.player?.playbackParameters?.speed == 1.5f }
         assertEquals("1.5x", player.findViewById<TextView>(R.id.tvPlayerSpeed).text.toString())
 
         assertTrue(choose(player, "sleepDialog", "10 minutos") { tap(player, R.id.btSleep) })
         val countDown = player.findViewById<TextView>(R.id.tvCountDown)
-        Screen.waitFor("the countdown", 30_000) { Screen.idle(); countDown.isShown && countDown.text.startsWith("00:09:") }
+        Screen.waitFor("the countdown") { Screen.idle(); countDown.isShown && countDown.text.startsWith("00:09:") }
     }
 
     @Test
@@ -163,7 +163,7 @@ class PlayerControlsTest : ReturningCustomerTest() {
         val (product, chapters) = product(1002)
         var player: Activity = startPlaying(main)
         val chapterShown = { index: Int ->
-            Screen.waitFor("chapter ${index + 1}", 30_000) {
+            Screen.waitFor("chapter ${index + 1}") {
                 Screen.runServices()
                 data.currentChapter?.chapterId == chapters[index].chapterId
                     && player.findViewById<TextView>(R.id.tvChapterTitle).text.toString() == chapters[index].title
@@ -180,18 +180,18 @@ class PlayerControlsTest : ReturningCustomerTest() {
         // The chapter list: its third chapter plays.
         tap(player, R.id.btChapters)
         var list: Activity? = null
-        Screen.waitFor("the chapter list", 30_000) { Screen.runServices(); Screen.idle(); list = Screen.next(player); list != null }
+        Screen.waitFor("the chapter list") { Screen.runServices(); Screen.idle(); list = Screen.next(player); list != null }
         assertEquals(PlayerChapterListActivity::class.java, list!!.javaClass)
-        Screen.waitFor("its chapters", 30_000) { Screen.idle(); list!!.findViewById<RecyclerView>(R.id.rvChapterList).childCount > 0 }
+        Screen.waitFor("its chapters") { Screen.idle(); list!!.findViewById<RecyclerView>(R.id.rvChapterList).childCount > 0 }
         Screen.tap(list!!, chapters[2].title)
-        Screen.waitFor("the player again", 30_000) { Screen.runServices(); Screen.next(list!!)?.also { player = it } != null }
+        Screen.waitFor("the player again") { Screen.runServices(); Screen.next(list!!)?.also { player = it } != null }
         chapterShown(2)
 
         // The notification shows the product; its buttons pause, play and go to the next chapter.
         val manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
         val press = { action: Int ->
             val title = player.getString(action)
-            Screen.waitFor("the notification's $title", 30_000) {
+            Screen.waitFor("the notification's $title") {
                 Screen.runServices()
                 manager.allNotifications.any { n -> n.extras.getString(Notification.EXTRA_TITLE) == product.title && n.actions.any { it.title.toString() == title } }
             }
@@ -201,11 +201,11 @@ class PlayerControlsTest : ReturningCustomerTest() {
         }
         val pause = {
             press(R.string.player_notification_action_pause)
-            Screen.waitFor("the pause", 30_000) { data.playerState == PlayerStateEnum.PAUSED }
+            Screen.waitFor("the pause") { data.playerState == PlayerStateEnum.PAUSED }
         }
         pause()
         press(R.string.player_notification_action_play)
-        Screen.waitFor("the play", 30_000) { Screen.runServices(); data.playerState != PlayerStateEnum.PAUSED && data.player?.playWhenReady == true }
+        Screen.waitFor("the play") { Screen.runServices(); data.playerState != PlayerStateEnum.PAUSED && data.player?.playWhenReady == true }
         // Paused, the chapter cannot reach its end before the next one is asked for.
         pause()
         val paused = chapters.indexOfFirst { it.chapterId == data.currentChapter?.chapterId }

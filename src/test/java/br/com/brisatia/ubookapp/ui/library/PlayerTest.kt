@@ -66,7 +66,7 @@ class PlayerTest : ReturningCustomerTest() {
             Screen.waitFor("the listen button") { label = labels.firstOrNull { Screen.shows(main, it) }; label != null }
             Screen.tap(main, label!!)
             var player: Activity? = null
-            Screen.waitFor("the player", 30_000) { player = Screen.next(main); player != null }
+            Screen.waitFor("the player") { player = Screen.next(main); player != null }
             assertEquals(PlayerActivity::class.java, player!!.javaClass)
             return player!!
         }
@@ -110,12 +110,12 @@ class PlayerTest : ReturningCustomerTest() {
         assertTrue(ProgramStart.texts(player).toString(), Screen.shows(player, chapters[0].title))
 
         // The pause at the position is kept locally and on the server (the start's pause at 0 before it).
-        Screen.waitFor("the pause on the server", 30_000) { serverPause(1002)?.getInt("time") ?: 0 >= 1 }
+        Screen.waitFor("the pause on the server") { serverPause(1002)?.getInt("time") ?: 0 >= 1 }
         assertEquals(chapters[0].chapterId, serverPause(1002)!!.getLong("chapterId"))
         assertEquals(serverPause(1002)!!.getInt("time"), PauseRepository.findByCatalogId(1002).time)
 
         // What the player reports: the audience at once, the listened span through the consumption job.
-        Screen.waitFor("the audience", 30_000) { events("audience").any { it.getString("catalog-id") == "1002" } }
+        Screen.waitFor("the audience") { events("audience").any { it.getString("catalog-id") == "1002" } }
         assertEquals(ListenableWorker.Result.success(), Background.runJob(JobEnum.CONSUMPTION_BACKGROUND_SERVICE))
         val consumption = events("consumption").single { it.getString("source-id") == "1002" }
         assertEquals(chapters[0].chapterId.toString(), consumption.getString("source-chapter-id"))
@@ -146,14 +146,14 @@ class PlayerTest : ReturningCustomerTest() {
         val pause = PauseRepository.findByCatalogId(1002)
         assertEquals(chapterId, pause.chapterId)
         assertTrue(pause.time >= 2)
-        Screen.waitFor("the pause on the server", 30_000) { serverPause(1002)?.getInt("time") == pause.time }
+        Screen.waitFor("the pause on the server") { serverPause(1002)?.getInt("time") == pause.time }
 
         // Back from the details (which hide the bar), the main screen shows the bar.
         @Suppress("DEPRECATION")
         main.onBackPressed()
         Screen.idle()
         val bar = main.findViewById<View>(R.id.clPlayerBarContainer)
-        Screen.waitFor("the player bar", 30_000) {
+        Screen.waitFor("the player bar") {
             Screen.idle()
             bar.visibility == View.VISIBLE && main.findViewById<TextView>(R.id.tvPlayerBarProductTitle).text.toString() == product.title
         }
@@ -161,9 +161,9 @@ class PlayerTest : ReturningCustomerTest() {
         val resume = {
             val seeks = Seeks()
             bar.performClick()
-            Screen.waitFor("the player again", 30_000) { Screen.runServices(); player = Screen.next(main); player != null }
+            Screen.waitFor("the player again") { Screen.runServices(); player = Screen.next(main); player != null }
             assertEquals(PlayerActivity::class.java, player!!.javaClass)
-            Screen.waitFor("the seek to the pause", 30_000) { Screen.runServices(); seeks.any { it.second > 0 } }
+            Screen.waitFor("the seek to the pause") { Screen.runServices(); seeks.any { it.second > 0 } }
             assertTrue(Screen.shows(player!!, product.title))
             Application.instance.playerData.currentChapter!!.chapterId to seeks.first { it.second > 0 }.second
         }
@@ -198,7 +198,7 @@ class PlayerTest : ReturningCustomerTest() {
         }
         Screen.tap(player, R.id.btPause)
         Screen.runServices()
-        Screen.waitFor("the pause", 30_000) { Application.instance.playerData.playerState == PlayerStateEnum.PAUSED }
+        Screen.waitFor("the pause") { Application.instance.playerData.playerState == PlayerStateEnum.PAUSED }
     }
 
     /**
@@ -214,7 +214,7 @@ class PlayerTest : ReturningCustomerTest() {
         val stop = main.getString(R.string.player_notification_action_stop)
         shadowOf(main.getSystemService(NotificationManager::class.java)).allNotifications
             .last { it.extras.getString(Notification.EXTRA_TITLE) == title }.actions.single { it.title.toString() == stop }.actionIntent.send()
-        Screen.waitFor("the stop", 30_000) { Application.instance.playerData.player == null }
+        Screen.waitFor("the stop") { Application.instance.playerData.player == null }
     }
 
     @Test
@@ -225,7 +225,7 @@ class PlayerTest : ReturningCustomerTest() {
         // Without a plan, a paid product's listen button plays its preview, in which next leads to
         // no chapter. (Its chapters' rows open the plans instead: ProductDetailsTest.)
         val player = listen(main, product.title)
-        Screen.waitFor("the preview playing", 30_000) { playing() && position() > 500 }
+        Screen.waitFor("the preview playing") { playing() && position() > 500 }
         assertTrue(Application.instance.playerData.isPreviewMode)
         assertTrue(ProgramStart.texts(player).toString(), Screen.shows(player, "Preview"))
         val chapter = Application.instance.playerData.currentChapter?.chapterId
