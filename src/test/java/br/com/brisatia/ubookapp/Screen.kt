@@ -35,6 +35,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
+import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.enums.PlayerStateEnum
+import br.com.brisatia.ubookapp.event.EventPlayerStateChanged
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Drives the screen on show as a person would, for the tests of the jobs: taps views and Compose
@@ -249,6 +254,32 @@ object Screen {
             Thread.sleep(20)
         }
         idle()
+    }
+
+    /**
+     * Does [act] and waits until the player announces playing what [match]es, at [from] ms or
+     * later. The host's audio output plays what it receives at once, so while a stream arrives the
+     * player turns from playing back to buffering before a look at it.
+     */
+    fun waitForPlaying(what: String, from: Long = 0, match: (EventPlayerStateChanged) -> Boolean = { true }, act: () -> Unit) {
+        val states = PlayerStates(from, match)
+        EventBus.getDefault().register(states)
+        try {
+            act()
+            waitFor(what) { states.played }
+        } finally {
+            EventBus.getDefault().unregister(states)
+        }
+    }
+
+    class PlayerStates(private val from: Long, private val match: (EventPlayerStateChanged) -> Boolean) {
+        var played = false
+
+        @Subscribe
+        fun onState(event: EventPlayerStateChanged) {
+            played = played || (event.state == PlayerStateEnum.PLAYING && match(event) &&
+                (Application.instance.playerData.player?.currentPosition ?: 0L) >= from)
+        }
     }
 
     /** A frame's layout pass over the resumed screens and the dialogs on show, at the screen's size. */

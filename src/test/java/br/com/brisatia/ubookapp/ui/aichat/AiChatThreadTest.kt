@@ -5,8 +5,6 @@ import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import br.com.brisatia.ubookapp.app.Application
-import br.com.brisatia.ubookapp.enums.PlayerStateEnum
 import br.com.brisatia.ubookapp.ui.aichat.AiChatScreens.EMAIL
 import br.com.brisatia.ubookapp.ui.library.PlayerTest
 import java.net.HttpURLConnection
@@ -45,10 +43,9 @@ class AiChatThreadTest : ReturningCustomerTest() {
         assertTrue((thread["messages"] as List<*>).all { (it as Map<*, *>)["read"] == true })
 
         // The answer's play button plays its audio, streamed by the token the server gave; another token is refused.
-        AiChatScreens.click(Screen.nodes(activity).last { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Play") == true })
         val answer = (thread["messages"] as List<*>).map { it as Map<*, *> }.last()["uuid"]
-        Screen.waitFor("the answer's audio") {
-            Application.instance.playerData.let { it.playerState == PlayerStateEnum.PLAYING && it.aiChatMessage?.uuid == answer }
+        Screen.waitForPlaying("the answer's audio", match = { it.aiChatMessage?.uuid == answer }) {
+            AiChatScreens.click(Screen.nodes(activity).last { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Play") == true })
         }
         val other = URL("http://127.0.0.1:${server.port()}/dimo/media/stream/another?voice=female_1").openConnection() as HttpURLConnection
         assertEquals(404, other.responseCode)

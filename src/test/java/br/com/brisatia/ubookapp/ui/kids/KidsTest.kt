@@ -13,7 +13,6 @@ import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.Screen.waitUntil
 import br.com.brisatia.ubookapp.app.Application
-import br.com.brisatia.ubookapp.enums.PlayerStateEnum
 import br.com.brisatia.ubookapp.ui.activity.KidsPlayerActivity
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.kids.activity.KidsMainActivity
@@ -65,11 +64,12 @@ class KidsTest : ReturningCustomerTest() {
         assertTrue(SharedDataHelper.getStartOnKidsMode())
 
         // A free chapter plays in the kids player, and the title joins the child's list.
-        described(kids, "O Dragão que Tinha Medo do Escuro")!!.performClick()
         var player: Activity? = null
-        waitUntil(kids) { player = Screen.next(kids); player != null }
+        Screen.waitForPlaying("the chapter playing") {
+            described(kids, "O Dragão que Tinha Medo do Escuro")!!.performClick()
+            waitUntil(kids) { player = Screen.next(kids); player != null }
+        }
         assertEquals(KidsPlayerActivity::class.java, player!!.javaClass)
-        waitUntil(player!!) { Application.instance.playerData.playerState == PlayerStateEnum.PLAYING }
         // The player shows the chapter it plays (under the host the first may already have played
         // to its end).
         waitUntil(player!!) {

@@ -224,8 +224,8 @@ class PlayerTest : ReturningCustomerTest() {
 
         // Without a plan, a paid product's listen button plays its preview, in which next leads to
         // no chapter. (Its chapters' rows open the plans instead: ProductDetailsTest.)
-        val player = listen(main, product.title)
-        Screen.waitFor("the preview playing") { playing() && position() > 500 }
+        lateinit var player: Activity
+        Screen.waitForPlaying("the preview playing", from = 500) { player = listen(main, product.title) }
         assertTrue(Application.instance.playerData.isPreviewMode)
         assertTrue(ProgramStart.texts(player).toString(), Screen.shows(player, "Preview"))
         val chapter = Application.instance.playerData.currentChapter?.chapterId
