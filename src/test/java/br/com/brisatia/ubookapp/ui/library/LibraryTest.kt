@@ -201,7 +201,7 @@ class LibraryTest : ReturningCustomerTest() {
         // hands the stop to the service before the screen's next message, as on a device; then the
         // held answer comes, and the stopped download ends.
         card(main, product.title)!!.findViewById<View>(R.id.btStopDownload).performClick()
-        Screen.waitFor("the stop handed to the service", 15_000) { Screen.runServices(); DownloadQueueSystemService.getAll().isEmpty() }
+        Screen.waitFor("the stop handed to the service") { Screen.runServices(); DownloadQueueSystemService.getAll().isEmpty() }
         held.countDown()
         Screen.waitFor("the stop") { shows(card(main, product.title), R.id.btDownload) && !shows(card(main, product.title), R.id.btStopDownload) }
         assertEquals(20, card(main, product.title)!!.findViewById<ProgressBar>(R.id.pbDownloadProgress).progress)

@@ -51,7 +51,7 @@ class PlayerControlsTest : ReturningCustomerTest() {
      * the host a chapter may have played to its end meanwhile: the index of the one playing.
      */
     private fun playingBeforeTheEnd(chapters: List<ProductChapter>): Int {
-        Screen.waitFor("a chapter playing before its end", 40_000) {
+        Screen.waitFor("a chapter playing before its end") {
             Thread.sleep(150)
             Screen.idle()
             playing() && position() < 50_000
@@ -62,7 +62,7 @@ class PlayerControlsTest : ReturningCustomerTest() {
     /** The player on show for chapter 1 of 1002, playing. */
     private fun startPlaying(main: Activity): FragmentActivity {
         val player = listen(main, product(1002).first.title)
-        Screen.waitFor("the position to advance", 40_000) { playing() && position() > 1000 }
+        Screen.waitFor("the position to advance") { playing() && position() > 1000 }
         return player as FragmentActivity
     }
 
@@ -112,7 +112,7 @@ class PlayerControlsTest : ReturningCustomerTest() {
         // in between (within the wait's check); it gives the seek it made (from, to) and the
         // chapter's length.
         val seek = { act: () -> Unit ->
-            Screen.waitFor("playing", 40_000) {
+            Screen.waitFor("playing") {
                 (Screen.runServices() == 0 && playing()).also { if (it) { seeks.clear(); act(); Screen.runServices() } }
             }
             seeks.first() to data.player!!.duration
