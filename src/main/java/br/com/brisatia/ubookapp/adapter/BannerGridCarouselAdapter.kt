@@ -115,7 +115,9 @@ open class BannerGridCarouselAdapter(
             // so it follows items that have moved.
             holder.itemView.setOnClickListener(object : OnSingleClickListener() {
                 override fun onSingleClick(v: View) {
-                    if (listener != null) (listener ?: return).onItemClick(holder.itemView, bannerList[holder.absoluteAdapterPosition])
+                    val clickedPosition = holder.absoluteAdapterPosition
+                    if (clickedPosition == RecyclerView.NO_POSITION) return
+                    if (listener != null) (listener ?: return).onItemClick(holder.itemView, bannerList[clickedPosition])
                 }
             })
         }
