@@ -126,11 +126,12 @@ open class MyProductListAdapter(
             holder.btDownload?.setImageResource(productDownloadUncheckedIconRes)
             holder.btDownload?.visibility = View.GONE
             holder.btCancel?.visibility = View.GONE
+            holder.btStopDownload?.visibility = View.GONE
             holder.pbProcess?.visibility = View.GONE
             holder.pbDownloadProgress?.visibility = View.GONE
             holder.btPlay?.visibility = if (EnvironmentHelper.isBrisatia() || EnvironmentHelper.isBrisatiaPlus())  View.VISIBLE else View.GONE
             holder.btDelete?.visibility = View.VISIBLE
-            holder.btShare?.visibility = View.VISIBLE
+            holder.btShare?.visibility = if (EnvironmentUtil.canShareContent()) View.VISIBLE else View.GONE
             holder.btOptions?.visibility = View.VISIBLE
             // Podcasts never show download controls. Play appears only in the Brisatia and Brisatia Plus
             // environments.
@@ -235,11 +236,11 @@ open class MyProductListAdapter(
                         // not the bound position. This way a row moved by a diff still reports the
                         // right product.
                         it.setOnClickListener { view ->
-                            listener?.onDownloadClick(it, myProductList[holder.absoluteAdapterPosition])
+                            myProductList.getOrNull(holder.absoluteAdapterPosition)?.let { p -> listener?.onDownloadClick(it, p) }
                         }
                     } else {
                         it.setOnClickListener { view ->
-                            listener?.onRemoveClick(it, myProductList[holder.absoluteAdapterPosition])
+                            myProductList.getOrNull(holder.absoluteAdapterPosition)?.let { p -> listener?.onRemoveClick(it, p) }
                         }
                     }
                 }
@@ -248,36 +249,36 @@ open class MyProductListAdapter(
 
         listener?.also {
             holder.cvMyProduct?.setOnClickListener { view ->
-                listener?.onItemClick(holder.itemView, myProductList[holder.absoluteAdapterPosition])
+                myProductList.getOrNull(holder.absoluteAdapterPosition)?.let { p -> listener?.onItemClick(holder.itemView, p) }
             }
 
             holder.btDelete?.also {
                 it.setOnClickListener { view ->
-                    listener?.onDeleteClick(it, myProductList[holder.absoluteAdapterPosition])
+                    myProductList.getOrNull(holder.absoluteAdapterPosition)?.let { p -> listener?.onDeleteClick(it, p) }
                 }
             }
 
             holder.btOptions?.also {
                 it.setOnClickListener { view ->
-                    listener?.onOptionsClick(it, myProductList[holder.absoluteAdapterPosition])
+                    myProductList.getOrNull(holder.absoluteAdapterPosition)?.let { p -> listener?.onOptionsClick(it, p) }
                 }
             }
 
             holder.btShare?.also {
                 it.setOnClickListener { view ->
-                    listener?.onShareClick(it, myProductList[holder.absoluteAdapterPosition])
+                    myProductList.getOrNull(holder.absoluteAdapterPosition)?.let { p -> listener?.onShareClick(it, p) }
                 }
             }
 
             holder.btStopDownload?.also {
                 it.setOnClickListener { view ->
-                    listener?.onCancelClick(it, myProductList[holder.absoluteAdapterPosition])
+                    myProductList.getOrNull(holder.absoluteAdapterPosition)?.let { p -> listener?.onCancelClick(it, p) }
                 }
             }
 
             holder.btPlay?.also {
                 it.setOnClickListener { view ->
-                    listener?.onPlayClick(it, myProductList[holder.absoluteAdapterPosition])
+                    myProductList.getOrNull(holder.absoluteAdapterPosition)?.let { p -> listener?.onPlayClick(it, p) }
                 }
             }
         }
