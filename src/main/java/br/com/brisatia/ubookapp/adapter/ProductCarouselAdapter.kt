@@ -345,19 +345,21 @@ open class ProductCarouselAdapter(
         if (this.listener != null) {
             // The product is read from the holder's current position at click time rather than
             // captured from this bind, so a later move of the row still reports the right product.
-            // This position can be NO_POSITION (-1) if the row is being removed, and indexing with
-            // it would throw.
+            // This position can be NO_POSITION (-1) if the row is being removed, in which case the
+            // item click is ignored.
             holder.itemView.setOnClickListener {
+                val position = holder.absoluteAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 listener?.onItemClick(
                     holder.itemView,
-                    productList[holder.absoluteAdapterPosition]
+                    productList[position]
                 )
             }
             holder.btDownload?.let {
                 it.setOnClickListener { _ ->
                     listener?.onDownloadClick(
                         it,
-                        productList[holder.absoluteAdapterPosition],
+                        productList.getOrNull(holder.absoluteAdapterPosition) ?: return@setOnClickListener,
                         listId
                     )
                 }
@@ -366,7 +368,7 @@ open class ProductCarouselAdapter(
                 it.setOnClickListener { _ ->
                     listener?.onDeleteClick(
                         it,
-                        productList[holder.absoluteAdapterPosition]
+                        productList.getOrNull(holder.absoluteAdapterPosition) ?: return@setOnClickListener
                     )
                 }
             }
@@ -375,7 +377,7 @@ open class ProductCarouselAdapter(
                     it.setOnClickListener { button ->
                         listener?.onCancelClick(
                             button,
-                            productList[holder.absoluteAdapterPosition],
+                            productList.getOrNull(holder.absoluteAdapterPosition) ?: return@setOnClickListener,
                             listId
                         )
                     }
@@ -397,7 +399,7 @@ open class ProductCarouselAdapter(
                                     holder.btAddToMyProductList?.setImageResource(productInMyProductListCheckedIconRes)
                                 }
 
-                                listener?.onAddToMyProductListClick(view, productList[holder.absoluteAdapterPosition], listId)
+                                listener?.onAddToMyProductListClick(view, productList.getOrNull(holder.absoluteAdapterPosition) ?: return@withContext, listId)
                             }
                         }
                     }
