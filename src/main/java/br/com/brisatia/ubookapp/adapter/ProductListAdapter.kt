@@ -110,7 +110,7 @@ class ProductListAdapter(
             configureSeriesTitleView(holder, position)
         else if (viewType == ProductListItemType.SPACE.ordinal)
             configureSpaceView(holder, position)
-        else if (viewType == ProductListItemType.PRODUCT.ordinal) {
+        else if (viewType == ProductListItemType.PRODUCT.ordinal && holder is ProductViewHolder) {
             val productViewHolder = holder as ProductViewHolder
             configureProductView(productViewHolder, position)
 
@@ -138,14 +138,15 @@ class ProductListAdapter(
     }
 
     /**
-     * Only ever hides the duration view, never shows it again, so a recycled holder that once held
-     * a "read" item or a zero-duration product keeps tvDuration gone when it is rebound to another
-     * product.
+     * Hides the duration view for "read" items and zero-duration products, and shows it for every
+     * other product, so a recycled holder always matches the product it is bound to.
      */
     private fun manageDurationView(holder: ProductListAdapter.ProductViewHolder, product: Product) {
         val mediaType = ProductHelper.getProductMediaType(product)
         if (mediaType == "read" || product.duration == 0) {
             holder.tvDuration?.visibility = View.GONE
+        } else {
+            holder.tvDuration?.visibility = View.VISIBLE
         }
     }
 
@@ -398,7 +399,7 @@ class ProductListAdapter(
 
         // FROM_HTML_MODE_COMPACT separates block elements with single line breaks, which keeps
         // synopses short in the row.
-        holder.tvSynopsis?.text = Html.fromHtml(product?.synopsis, Html.FROM_HTML_MODE_COMPACT)
+        holder.tvSynopsis?.text = Html.fromHtml(product?.synopsis.orEmpty(), Html.FROM_HTML_MODE_COMPACT)
 
         // Availability is shown only when notifyExpiration is set. The text reports the number of
         // days until expireDate through the product_availability string.
