@@ -91,12 +91,18 @@ open class PurchaseHistoryListAdapter(
                 holder.itemView.setOnClickListener {
                     // The product is looked up by holder.adapterPosition at click time, not by the
                     // bound position, so it stays right after inserts or removals; a NO_POSITION
-                    // click would fail on the index.
-                    listener?.onItemClick(holder.itemView, productList!![holder.adapterPosition])
+                    // click is ignored.
+                    val clickedPosition = holder.adapterPosition
+                    if (clickedPosition != RecyclerView.NO_POSITION) {
+                        listener?.onItemClick(holder.itemView, productList!![clickedPosition])
+                    }
                 }
                 holder.btAddToMyProductList?.let { button ->
                     holder.btAddToMyProductList?.setOnClickListener {
-                        listener?.onAddToMyProductListClick(button, productList!![holder.adapterPosition])
+                        val clickedPosition = holder.adapterPosition
+                        if (clickedPosition != RecyclerView.NO_POSITION) {
+                            listener?.onAddToMyProductListClick(button, productList!![clickedPosition])
+                        }
                     }
                 }
             }
