@@ -31,8 +31,7 @@ class ReaderBookmarkListDialogAdapter(private var bookmarkList: ArrayList<LocalB
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // A null list leaves rows unbound, but getItemCount still force-unwraps the list, so the
-        // list has to be set before the RecyclerView asks for its size.
+        // A null list leaves rows unbound, and getItemCount reports zero rows for it.
         if (bookmarkList != null) {
             val bookmark = bookmarkList!![position]
 
@@ -41,7 +40,7 @@ class ReaderBookmarkListDialogAdapter(private var bookmarkList: ArrayList<LocalB
     }
 
     override fun getItemCount(): Int {
-        return bookmarkList!!.size
+        return bookmarkList?.size ?: 0
     }
 
     /**
