@@ -105,16 +105,6 @@ class MyNewsListAdapter(
         }
 
         if (listener != null) {
-            // The list starts at this row and stops before the last element, because the subList
-            // end index is exclusive. For example, with 5 items at position 1 it holds items 1, 2
-            // and 3. The map result is cast to ArrayList for the listener signature.
-            val newsThisList: ArrayList<NewsItem> = ArrayList(
-                myNewsItems.subList(
-                    holder.absoluteAdapterPosition,
-                    myNewsItems.size - 1
-                )
-            ).map { it.newsItem } as ArrayList<NewsItem>
-
             // When news details are not available, tapping the row starts playback instead of
             // opening the item.
             if (EnvironmentUtil.canShowNewsDetails()) {
@@ -127,6 +117,16 @@ class MyNewsListAdapter(
                 }
             } else {
                 holder.itemView.setOnClickListener {
+                    // The list starts at this row and runs to the last element, built at click
+                    // time. For example, with 5 items at position 1 it holds items 1, 2, 3 and 4.
+                    // The map result is cast to ArrayList for the listener signature.
+                    val newsThisList: ArrayList<NewsItem> = ArrayList(
+                        myNewsItems.subList(
+                            holder.absoluteAdapterPosition,
+                            myNewsItems.size
+                        )
+                    ).map { it.newsItem } as ArrayList<NewsItem>
+
                     listener?.onListenClick(
                         it, myNewsItems[holder.absoluteAdapterPosition],
                         newsThisList
@@ -157,7 +157,7 @@ class MyNewsListAdapter(
                 val newsThisList: ArrayList<NewsItem> = ArrayList(
                     myNewsItems.subList(
                         holder.absoluteAdapterPosition,
-                        myNewsItems.size - 1
+                        myNewsItems.size
                     )
                 ).map { it.newsItem } as ArrayList<NewsItem>
 
@@ -224,6 +224,8 @@ class MyNewsListAdapter(
 
                 holder.btDownload?.visibility = GONE
                 holder.pbDownload?.visibility = VISIBLE
+                holder.tvAudioTime?.visibility = if (hasAudio) VISIBLE else GONE
+                holder.btListen?.visibility = if (hasAudio) VISIBLE else GONE
             }
             DownloadStateEnum.DOWNLOADED -> {
                 if (loadingPositions.contains(position)) {
@@ -235,6 +237,8 @@ class MyNewsListAdapter(
 
                 holder.btDownload?.visibility = VISIBLE
                 holder.pbDownload?.visibility = GONE
+                holder.tvAudioTime?.visibility = if (hasAudio) VISIBLE else GONE
+                holder.btListen?.visibility = if (hasAudio) VISIBLE else GONE
 
                 // This position is recorded so later binds keep the checked icon.
                 recentlyDownloaded.add(holder.absoluteAdapterPosition)
