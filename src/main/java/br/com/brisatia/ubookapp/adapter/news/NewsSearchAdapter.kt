@@ -100,7 +100,7 @@ class NewsSearchAdapter(
                 // This listener is shared by the row, listen, play and audio-time views. The list
                 // it passes is recomputed from the holder's current position at click time.
                 val clickListener: View.OnClickListener = View.OnClickListener { v ->
-                    val list = ArrayList(newsItemList!!.subList(absoluteAdapterPosition, newsItemList!!.size - 1))
+                    val list = ArrayList(newsItemList!!.subList(absoluteAdapterPosition, newsItemList!!.size))
                     listener?.onListenClick(
                         v!!,
                         item,
