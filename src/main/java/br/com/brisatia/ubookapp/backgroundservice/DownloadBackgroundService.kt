@@ -45,6 +45,7 @@ import com.brisatia.time.DateTime
 import com.brisatia.util.Logger
 
 import java.io.File
+import java.io.IOException
 import java.util.HashMap
 import java.util.Locale
 import java.util.Timer
@@ -352,7 +353,12 @@ class DownloadBackgroundService : Service() {
                 call = client!!.newCall(request)
                 // A missing body throws here and is handled by the catch, which marks the item
                 // ERROR and removes it.
-                val body: ResponseBody = call!!.execute().body!!
+                val response = call!!.execute()
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw IOException("Unexpected response code: " + response.code)
+                }
+                val body: ResponseBody = response.body!!
                 val endLength: Long = body.contentLength()
                 val source: BufferedSource = body.source()
                 val sink: BufferedSink = file.sink().buffer()
@@ -377,10 +383,9 @@ class DownloadBackgroundService : Service() {
                     // has expired, so events are throttled rather than sent for every 8 KiB chunk.
                     if (DownloadQueueSystemService.isLatestProgressUpdateExpired(queueItemId)) {
                         // Percent is bytes read times 100 over contentLength. For example,
-                        // 4,194,304 of 8,388,608 bytes gives 50. contentLength is -1 when the
-                        // server sends no length, which gives a negative percent, and 0 makes the
-                        // division throw, which the catch turns into ERROR.
-                        DownloadQueueSystemService.updateProgress(queueItemId, (totalBytesRead * 100 / endLength).toInt())
+                        // 4,194,304 of 8,388,608 bytes gives 50. An unknown (-1) or zero
+                        // contentLength gives 0.
+                        DownloadQueueSystemService.updateProgress(queueItemId, if (endLength > 0) (totalBytesRead * 100 / endLength).toInt() else 0)
                         notifyState(DownloadQueueSystemService.getByQueueItemId(queueItemId), DownloadStateEnum.DOWNLOADING)
                     }
                 }
@@ -522,7 +527,12 @@ class DownloadBackgroundService : Service() {
                     .tag(OkHttpTagEnum.DOWNLOAD_SERVICE.toString())
                     .build()
                 call = client!!.newCall(request)
-                val body: ResponseBody = call!!.execute().body!!
+                val response = call!!.execute()
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw IOException("Unexpected response code: " + response.code)
+                }
+                val body: ResponseBody = response.body!!
                 val endLength: Long = body.contentLength()
                 val source: BufferedSource = body.source()
                 val sink: BufferedSink = file.sink().buffer()
@@ -539,7 +549,7 @@ class DownloadBackgroundService : Service() {
                     sink.emit()
                     totalBytesRead += bytesRead
                     if (DownloadQueueSystemService.isLatestProgressUpdateExpired(queueItemId)) {
-                        DownloadQueueSystemService.updateProgress(queueItemId, (totalBytesRead * 100 / endLength).toInt())
+                        DownloadQueueSystemService.updateProgress(queueItemId, if (endLength > 0) (totalBytesRead * 100 / endLength).toInt() else 0)
                         setStateAndNotify(DownloadQueueSystemService.getByQueueItemId(queueItemId), DownloadStateEnum.DOWNLOADING)
                     }
                 }
