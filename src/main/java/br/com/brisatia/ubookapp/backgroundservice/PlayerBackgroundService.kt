@@ -1158,6 +1158,9 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
 
             } else {
 
+                // Encerra uma contagem anterior antes de iniciar a nova
+                Application.instance.playerData.sleepTimer?.cancel()
+
                 // Inicia o Sleep timer
                 startSleepTimer()
 
@@ -1943,6 +1946,8 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
         val newAiChatMessageToken = intent.extras?.getString("token")
 
         Application.getInstance().playerData.product = null
+        Application.getInstance().playerData.radioChannel = null
+        Application.getInstance().playerData.radioChannelId = 0L
         Application.getInstance().playerData.chapterIndex = -1
         Application.getInstance().playerData.catalogId = 0L
         Application.getInstance().playerData.catalogType = null
@@ -3964,11 +3969,13 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
                             KeyEvent.KEYCODE_MEDIA_PREVIOUS -> { Logger.i("[PlayerBackgroundService : onMediaButtonEvent] Ação recebida: Previous"); if(playerIsPlaying()) playerPrevious() }
                         }
 
+                    // Key events, both down and up, are consumed here so the base class does not
+                    // dispatch the same press to onPlay/onPause and the other callbacks as well.
+                    if (keyEvent != null)
+                        return true
                 }
 
-                // Calling super after handling the key lets MediaSessionCompat also dispatch the
-                // same event to onPlay/onPause and the other callbacks, so a single button press
-                // can reach the player twice through both paths.
+                // Intents without a key event are left to MediaSessionCompat.
                 return super.onMediaButtonEvent(mediaButtonEvent)
             }
 
@@ -4026,8 +4033,8 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
             // TelephonyCallback branch below never runs.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 
-                // The listener is only stored in playerData here; it receives call states only
-                // once it is registered with the TelephonyManager.
+                // The listener is stored in playerData and then registered with the
+                // TelephonyManager to receive call states.
                 Application.instance.playerData.phoneStateListener = object : PhoneStateListener() {
 
                     @Deprecated("Deprecated in Java")
@@ -4072,6 +4079,10 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
                             }
                         }
                     }
+                }
+
+                Application.instance.playerData.phoneStateListener?.let {
+                    Application.instance.playerData.telephonyManager?.listen(it, PhoneStateListener.LISTEN_CALL_STATE)
                 }
             }
             else {
@@ -4126,6 +4137,10 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
     private fun destroyTelephonyManager() {
 
         Logger.d("[PlayerBackgroundService : destroyTelephonyManager]")
+
+        Application.instance.playerData.phoneStateListener?.let {
+            Application.instance.playerData.telephonyManager?.listen(it, PhoneStateListener.LISTEN_NONE)
+        }
 
         Application.instance.playerData.telephonyManager = null
     }
@@ -4931,9 +4946,8 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
 
         // Caso seja API 26 ao superior, criar um Audio Focus Request
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // On API 26+ focus changes are delivered to the empty lambda on the request, not to
-            // this service's onAudioFocusChange; only the pre-26 branch registers this service as
-            // the listener.
+            // On API 26+ focus changes are delivered through the request to this service's
+            // onAudioFocusChange, as in the pre-26 branch.
             val managerForRequest = Application.instance.playerData.audioManager ?: return false
 
             // Atribuir request
@@ -4945,7 +4959,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
                         .build()
                     )
                     .setAcceptsDelayedFocusGain(true)
-                    .setOnAudioFocusChangeListener { focusChange -> }
+                    .setOnAudioFocusChangeListener(this)
                     .build()
             )
         } else {
@@ -4994,7 +5008,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
                         .build()
                     )
                     .setAcceptsDelayedFocusGain(true)
-                    .setOnAudioFocusChangeListener { focusChange -> }
+                    .setOnAudioFocusChangeListener(this)
                     .build()
             )
         } else {
