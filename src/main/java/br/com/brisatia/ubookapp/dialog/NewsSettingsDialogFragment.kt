@@ -77,8 +77,8 @@ class NewsSettingsDialogFragment : DialogFragment(), DialogDownloader {
 
         currentTheme = Application.instance.appData.currentTheme
 
-        // Arguments take precedence over the saved state
-        (arguments ?: savedInstanceState)?.let {
+        // The saved state takes precedence over the arguments
+        (savedInstanceState ?: arguments)?.let {
             isFollowing = it.getBoolean(FOLLOWING_PARAM)
             isFavorite = it.getBoolean(FAVORITE_PARAM)
             brightness = it.getInt(BRIGHTNESS_PARAM)
@@ -214,8 +214,8 @@ class NewsSettingsDialogFragment : DialogFragment(), DialogDownloader {
 
 
     /**
-     * These keys mirror the arguments, but arguments win when both exist, so this state is read
-     * only if the fragment has none.
+     * These keys mirror the arguments, and this state wins over the arguments when the fragment
+     * is recreated.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -227,6 +227,7 @@ class NewsSettingsDialogFragment : DialogFragment(), DialogDownloader {
         // Stored as a boolean, so any in-progress download state is saved as not downloaded.
         outState.putBoolean(DOWNLOAD_PARAM, downloadState == DownloadStateEnum.DOWNLOADED)
         outState.putBoolean(AUDIO_PARAM, hasAudio)
+        outState.putBoolean(SHOW_CHANNEL_PARAM, showChannel)
     }
 
     override fun onStart() {
