@@ -54,7 +54,7 @@ class DownloadQueueItem : BaseModel {
      * Builds a SINGLE-type request from the stored Findaway ids with an empty fourth argument.
      */
     fun getFindawayDownloadRequestToCancel(cancelAll: Boolean): DownloadRequest{
-        var action = if (cancelAll) DownloadRequest.Action.CANCEL else DownloadRequest.Action.CANCEL_ALL
+        var action = if (cancelAll) DownloadRequest.Action.CANCEL_ALL else DownloadRequest.Action.CANCEL
         return DownloadRequest(findawayRequestId,findawayContentId,findawayPartNumber,findawayChapterNumber,"",action, DownloadRequest.Type.SINGLE,false)
     }
 
