@@ -55,8 +55,8 @@ class ProductListItem() : BaseModel, Parcelable {
     }
 
     /**
-     * Reads must follow the write order in writeToParcel. type and productListData are not
-     * parceled, so reading either on a restored item throws until it is assigned.
+     * Reads must follow the write order in writeToParcel. productListData is not
+     * parceled, so reading it on a restored item throws until it is assigned.
      */
     constructor(parcel: Parcel) : this() {
         space = parcel.readInt()
@@ -64,6 +64,7 @@ class ProductListItem() : BaseModel, Parcelable {
         product = parcel.readParcelable(Product::class.java.classLoader)
         title = parcel.readString()
         subscriptionAddon = parcel.readParcelable(SubscriptionAddon::class.java.classLoader)
+        type = ProductListItemType.valueOf(parcel.readString()!!)
     }
 
     /**
@@ -83,6 +84,7 @@ class ProductListItem() : BaseModel, Parcelable {
         parcel.writeParcelable(product, flags)
         parcel.writeString(title)
         parcel.writeParcelable(subscriptionAddon, flags)
+        parcel.writeString(type.name)
     }
 
     override fun describeContents(): Int {
