@@ -16,11 +16,11 @@ internal class DownloadProgressListener(
 
     /**
      * Each update posts to the main thread, since dialogs need it. Example: 512 of 2048 bytes
-     * gives 25 percent; a zero length throws on division.
+     * gives 25 percent; an unknown or zero length shows 0 percent.
      */
     override fun update(bytesRead: Long, contentLength: Long, done: Boolean) {
         scope.launch(Dispatchers.Main) {
-            val percent = (bytesRead * 100 / contentLength).toInt()
+            val percent = if (contentLength > 0) (bytesRead * 100 / contentLength).toInt() else 0
             UIUtil.showProgressDialog(
                 context,
                 Kite.string.get(R.string.dialog_message_downloading, percent), true
