@@ -112,7 +112,7 @@ internal suspend fun CoroutineScope.processForEngineEpub(isPreview: Boolean, myP
         launch(Dispatchers.Main) { showDownloadingDialog(context) }
 
         try {
-            val response = client.newCall(request).execute()
+            client.newCall(request).execute().use { response ->
             if (response.isSuccessful) {
                 val input = response.body!!.byteStream()
                 val output = FileOutputStream(filePath)
@@ -140,6 +140,7 @@ internal suspend fun CoroutineScope.processForEngineEpub(isPreview: Boolean, myP
                     launch(Dispatchers.Main) { openReaderAfterDownload(context, myProduct, listId, isPreview, listener) }
                 } else { launch(Dispatchers.Main) { showGenericErrorAfterDownload(listener) } }
             } else { launch(Dispatchers.Main) { showGenericErrorOnDownload(listener) } }
+            }
         } catch (e: Exception) { Logger.e("[ReaderSystemService : processForEngineEpub] Problema ao baixar arquivo: ${e.message}");launch(Dispatchers.Main) { reportException(listener, e) }  }
 
     }
