@@ -227,7 +227,7 @@ object ReaderSystemService : CoroutineScope {
                         // is uploaded. Otherwise the remote pause data is stored locally as a new
                         // entry, with id 0 and the current time. Equal timestamps favour the
                         // remote pause.
-                        if (isValidRemotePause(data.remotePause) && isValidLocalPause(localPause)) {
+                        if (isValidRemotePause(data.remotePause) && isValidLocalPause(localPause) && localPause.catalogId == product.catalogId) {
 
                             if (localPause.pausedAt.after(data.remotePause.pausedAt)) {
 
@@ -252,7 +252,7 @@ object ReaderSystemService : CoroutineScope {
 
                             Logger.i("[ReaderSystemService : read] Pause remoto utilizado")
 
-                        } else if (isValidLocalPause(localPause)) {
+                        } else if (isValidLocalPause(localPause) && localPause.catalogId == product.catalogId) {
 
                             PauseSystemService.save(localPause)
 
