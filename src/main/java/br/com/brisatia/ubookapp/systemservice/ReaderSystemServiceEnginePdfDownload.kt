@@ -91,9 +91,8 @@ internal suspend fun CoroutineScope.downloadEnginePdf(
 
     FileHelper.createDir(productDownloadDir)
 
-    // The URL comes from the stored row, so an existing row keeps its earlier "file-url" and the
-    // one just resolved is used only for a new row.
-    val link = download.element.data["file-url"] as String
+    // The URL just resolved is used, whether the row is new or already existed.
+    val link = pdfFileUrl
 
     val request = Request.Builder()
         .url(link)
@@ -103,10 +102,10 @@ internal suspend fun CoroutineScope.downloadEnginePdf(
     // to the dialog text.
     val progressListener = object : OkHttpProgressListener {
         override fun update(bytesRead: Long, contentLength: Long, done: Boolean) {
+            if (contentLength <= 0L) return
             launch(Dispatchers.Main) {
-                // Integer division after scaling by 100, so 2048 of 8192 bytes gives 25. A zero
-                // contentLength throws ArithmeticException inside the Main-thread coroutine, not
-                // in the surrounding try.
+                // Integer division after scaling by 100, so 2048 of 8192 bytes gives 25. A zero or
+                // unknown contentLength skips the update above.
                 val percent = (100 * bytesRead / contentLength).toInt()
                 UIUtil.showProgressDialog(context, Kite.string.get(R.string.dialog_message_downloading, percent), true)
             }
