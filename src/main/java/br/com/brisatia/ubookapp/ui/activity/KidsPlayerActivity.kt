@@ -50,7 +50,7 @@ class KidsPlayerActivity : PlayerActivity(), KidsDialogFragment.KidsDialogListen
                 context = context,
                 product = product,
                 chapterIndex = chapterIndex,
-                time = -1,
+                time = time,
                 newsItem = null,
                 listId = listId
             )
