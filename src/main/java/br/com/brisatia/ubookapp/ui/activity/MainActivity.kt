@@ -72,7 +72,7 @@ class MainActivity : BaseActivity(), CoroutineScope {
 
     //region Members
     private var canLoadContent = true
-    private var canShowOnAppOpenPopup = true
+    private var canShowOnAppOpenPopup = false
     var fragment: MainFragment? = null
     //endregion
 
