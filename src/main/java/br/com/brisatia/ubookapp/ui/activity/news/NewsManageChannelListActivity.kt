@@ -32,6 +32,11 @@ class NewsManageChannelListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(FIRST_TIME_ARG, firstTime)
+    }
+
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         // With a fragment present, back handling goes wholly to it. super is not called, so the
