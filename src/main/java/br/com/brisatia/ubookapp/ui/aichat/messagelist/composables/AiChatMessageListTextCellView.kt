@@ -70,11 +70,11 @@ fun AiChatMessageListTextCellView(
         }
     }
 
-    // The pointerInput key is Unit, so the gesture coroutine is not restarted on recomposition;
-    // the handler passed in carries its own remembered captures.
+    // The pointerInput key is the remembered handler, so the gesture coroutine restarts only when
+    // the handler changes; the handler passed in carries its own remembered captures.
     Box(
         modifier = Modifier
-            .pointerInput(Unit, pointerInputEventHandler)
+            .pointerInput(pointerInputEventHandler, pointerInputEventHandler)
     ) {
         Row(verticalAlignment = Alignment.Bottom) {
             // Bottom-right corner is square, giving a speech-bubble tail at the bottom edge of the
