@@ -1,5 +1,6 @@
 package br.com.brisatia.ubookapp.ui.aichat.messagelist.composables
 
+import android.view.KeyEvent.ACTION_DOWN
 import android.view.KeyEvent.KEYCODE_ENTER
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
@@ -73,7 +74,7 @@ fun AiChatNewMessageInputField(viewModel: AiChatMessageListViewModel) {
             // when either changes, not on every keystroke recomposition.
             val onKeyEvent = remember(viewModel, localFocusManager) {
                 { it: KeyEvent ->
-                    if (it.nativeKeyEvent.keyCode == KEYCODE_ENTER) {
+                    if (it.nativeKeyEvent.keyCode == KEYCODE_ENTER && it.nativeKeyEvent.action == ACTION_DOWN) {
                         // Reads inputMessage.value at key time rather than the captured message,
                         // since the remembered lambda would otherwise hold stale text.
                         viewModel.sendNewMessage(viewModel.inputMessage.value)
@@ -83,10 +84,9 @@ fun AiChatNewMessageInputField(viewModel: AiChatMessageListViewModel) {
                         // Clearing focus hides the soft keyboard after a send.
                         localFocusManager.clearFocus()
                     }
-                    // Returning false leaves the key event unconsumed, so the text field and other
-                    // handlers still see Enter; both this handler and the IME Done action can then
-                    // send the same text.
-                    false
+                    // Enter is consumed on both key down and key up, so the text field and other
+                    // handlers do not see it; other keys are left unconsumed.
+                    it.nativeKeyEvent.keyCode == KEYCODE_ENTER
                 }
             }
             val keyboardActionsOnDone = remember<KeyboardActionScope.() -> Unit>(viewModel, localFocusManager) {
