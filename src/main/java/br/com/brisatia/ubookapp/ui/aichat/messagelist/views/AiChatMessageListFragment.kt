@@ -114,7 +114,7 @@ class AiChatMessageListFragment : BackStackFragment(), BottomSheetMenuFragment.B
                 ?.let {
                     // A blank suggestion is skipped, and onNewChatPressed from this screen passes
                     // "" on purpose so that opening a new chat sends nothing on its own.
-                    if (it.isNotBlank()) {
+                    if (it.isNotBlank() && savedInstanceState == null) {
                         // This runs in onCreate, so the message is sent once when the fragment is
                         // created, before any view exists.
                         viewModel.sendNewMessage(it)
@@ -200,8 +200,8 @@ class AiChatMessageListFragment : BackStackFragment(), BottomSheetMenuFragment.B
     private fun initObservers() {
         // repeatOnLifecycle cancels collection below STARTED and restarts it on return, so error
         // dialogs are never shown while the fragment is stopped.
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.loadMessageAudioActionStateError.collect { error ->
                     if (error.type.isNotEmpty() && error.message.isNotEmpty()) {
                         UIUtil.showErrorDialog(requireActivity(), getString(R.string.dialog_title), error.message)
