@@ -9,7 +9,9 @@ import com.brisatia.enumerator.LoadStateEnum
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.SupervisorJob
+
+import kotlin.coroutines.CoroutineContext
 
 open class BaseViewModel : ViewModel(), CoroutineScope {
 
@@ -18,10 +20,18 @@ open class BaseViewModel : ViewModel(), CoroutineScope {
      */
     var lastCacheUpdate: Long = 0L
 
+    private val job = SupervisorJob()
+
     /**
-     * Coroutines launched from this scope run on the main thread.
+     * Coroutines launched from this scope run on the main thread and are cancelled when the view
+     * model is cleared.
      */
-    override val coroutineContext: MainCoroutineDispatcher = Dispatchers.Main
+    override val coroutineContext: CoroutineContext = Dispatchers.Main + job
+
+    override fun onCleared() {
+        job.cancel()
+        super.onCleared()
+    }
 
     var CLASS_NAME = javaClass.simpleName
     var remoteDataLoadState: LoadStateEnum = LoadStateEnum.NOT_LOADED
