@@ -58,7 +58,7 @@ class GenericDialogFragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Without a class name nothing is attached and the dialog stays empty.
-        arguments?.let {
+        if (savedInstanceState == null) arguments?.let {
             it.getString(ARG_FRAGMENT_CLASS_NAME)?.let { className ->
                 val fragment = childFragmentManager.fragmentFactory.instantiate(
                     requireContext().classLoader,
