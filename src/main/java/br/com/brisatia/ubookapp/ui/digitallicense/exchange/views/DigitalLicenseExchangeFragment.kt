@@ -254,11 +254,11 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(), DigitalLicenseExcha
     private fun initObservers() {
         viewModel.data.onEach { data ->
             data?.let { updateView(it) }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.exchangeProductData.onEach { data ->
             data?.let { updateExchangeProductData(it) }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun updateExchangeProductData(data: DigitalLicenseExchangeProductData) {
