@@ -101,19 +101,19 @@ class DigitalLicenseListFragment() : BackStackFragment(), DigitalLicenseListAdap
     }
 
     private fun initObservers() {
-        // Null emissions are skipped. Collection runs in the fragment's lifecycleScope, so it
-        // lasts until the fragment itself is destroyed.
+        // Null emissions are skipped. Collection runs in the view lifecycle's scope, so it
+        // lasts until the fragment's view is destroyed.
         viewModel.data.onEach {
             if (it != null) {
                 updateView(it)
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.subscriptionAddonList.onEach {
             if (it != null) {
                 updateProductList(it)
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun updateView(data: DigitalLicenseListData) {
@@ -153,7 +153,9 @@ class DigitalLicenseListFragment() : BackStackFragment(), DigitalLicenseListAdap
     private fun updateProductList(data: java.util.ArrayList<SubscriptionAddon>) {
         adapter = DigitalLicenseListAdapter(requireContext(), data)
         rvList = view?.findViewById(R.id.rvList)
-        rvList?.addItemDecoration(EqualSpacingItemDecoration(8, 2))
+        if (rvList?.itemDecorationCount == 0) {
+            rvList?.addItemDecoration(EqualSpacingItemDecoration(8, 2))
+        }
         rvList?.setHasFixedSize(true)
         // A single item gets one column, so it spans the full width instead of leaving empty cells
         // beside it.
