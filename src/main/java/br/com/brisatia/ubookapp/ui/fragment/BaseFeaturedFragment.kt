@@ -293,12 +293,10 @@ open class BaseFeaturedFragment : BackStackFragment() {
         if (EnvironmentUtil.showAiChatButton()) {
             btAiChat?.visibility = View.VISIBLE
 
-            btAiChat?.setOnClickListener { button ->
+            btAiChat?.setOnClickListener {
                 (activity as BaseActivity).run {
-                    button.setOnClickListener {
-                        context?.run {
-                            AppUtil.goToAiChatHomeFragment(this)
-                        }
+                    context?.run {
+                        AppUtil.goToAiChatHomeFragment(this)
                     }
                 }
             }
@@ -313,12 +311,10 @@ open class BaseFeaturedFragment : BackStackFragment() {
         if (EnvironmentUtil.showBtAccountRight()) {
             btAccount?.visibility = View.VISIBLE
 
-            btAccount?.setOnClickListener { button ->
+            btAccount?.setOnClickListener {
                 (activity as BaseActivity).run {
-                    button.setOnClickListener {
-                        context?.run {
-                            AppUtil.goToAccountActivity(this)
-                        }
+                    context?.run {
+                        AppUtil.goToAccountActivity(this)
                     }
                 }
             }
