@@ -160,6 +160,7 @@ class CategoryFragment : BackStackFragment() {
                         20
                     )
 
+                    withContext(Dispatchers.Main) {
                     // The carousel rows are added only when products came back, so an empty or
                     // failed product call leaves no gap at the top. Rows keep a fixed order: an
                     // 8-unit space and the carousel first, then a 20-unit space, the title and the
@@ -195,7 +196,6 @@ class CategoryFragment : BackStackFragment() {
                         listData?.add(CategoryListItem(CategoryListItemType.CATEGORIES, res.list))
                     }
 
-                    withContext(Dispatchers.Main) {
                         // The screen counts as loaded when the category list call succeeds, even
                         // if the carousel call returned nothing; a failed carousel only leaves out
                         // its rows.
@@ -205,9 +205,9 @@ class CategoryFragment : BackStackFragment() {
                             showContentView()
                         } else {
                             remoteDataLoadState = LoadStateEnum.NOT_LOADED
-                            // This branch is reached when res is null or its response failed, and
-                            // res!! throws when the service returned null.
-                            showNetworkView(ResponseUtils.getResponseMessage(res!!.response))
+                            // This branch is reached when res is null or its response failed; a
+                            // null res shows the generic request error.
+                            showNetworkView(ResponseUtils.getResponseMessage(res?.response))
                         }
                     }
                 } else {
@@ -222,6 +222,7 @@ class CategoryFragment : BackStackFragment() {
                         20
                     )
 
+                    withContext(Dispatchers.Main) {
                     if (productsRes != null && productsRes.list != null && productsRes.list!!.size > 0) {
                         listData?.add(
                             CategoryListItem(
@@ -251,14 +252,13 @@ class CategoryFragment : BackStackFragment() {
                         listData?.add(CategoryListItem(CategoryListItemType.CATEGORIES, res.list))
                     }
 
-                    withContext(Dispatchers.Main) {
                         if (res != null && res.response.success) {
                             adapter?.notifyDataSetChanged()
                             remoteDataLoadState = LoadStateEnum.LOADED
                             showContentView()
                         } else {
                             remoteDataLoadState = LoadStateEnum.NOT_LOADED
-                            showNetworkView(ResponseUtils.getResponseMessage(res!!.response))
+                            showNetworkView(ResponseUtils.getResponseMessage(res?.response))
                         }
                     }
                 }
