@@ -692,7 +692,7 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
 
                     val drawable: Drawable? = context?.let { ctx ->
                         loader.execute(request).image?.asDrawable(ctx.resources)
-                    }
+                    } ?: throw IllegalStateException("No image returned for $imageUrl")
                     withContext(Dispatchers.Main) {
                         latestImageLoaded = imageUrl
 
@@ -1210,7 +1210,10 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
             ItemNavigationEnum.MY_PRODUCTS -> {
                 cameFromLink = false
                 leftNavigationBar = false
-                viewPager?.currentItem = 3
+                viewPager?.currentItem = when (EnvironmentUtil.getAppStructure()) {
+                    AppStructureEnum.BRISATIA, AppStructureEnum.BRISATIA_BR -> 3
+                    else -> 2
+                }
                 navigationLeft?.uncheckAllItems()
                 navigationRight?.selectedItemId = R.id.tab_my_products_right
             }
