@@ -262,9 +262,8 @@ class MainFragmentForBrisatiaPlus : MainFragment() {
 
                 if (ApplicationCore.shared().marketplace.hasNewsContent) {
                     leftNavigationBar = false
-                    // With news only, explore sits on the right bar at page 3, yet page 2 is
-                    // selected here.
-                    viewPager?.setCurrentItem(2)
+                    // With news only, explore sits on the right bar at page 3.
+                    viewPager?.setCurrentItem(3)
                     navigationLeft?.menu?.setGroupCheckable(0, false, true)
                     navigationRight?.menu?.setGroupCheckable(0, true, true)
                     navigationRight?.selectedItemId = R.id.tab_explore_right
@@ -293,7 +292,7 @@ class MainFragmentForBrisatiaPlus : MainFragment() {
 
                 if (ApplicationCore.shared().marketplace.hasNewsContent) {
                     leftNavigationBar = false
-                    viewPager?.setCurrentItem(2)
+                    viewPager?.setCurrentItem(3)
                     navigationLeft?.menu?.setGroupCheckable(0, false, true)
                     navigationRight?.menu?.setGroupCheckable(0, true, true)
                     navigationRight?.selectedItemId = R.id.tab_explore_right
@@ -330,11 +329,11 @@ class MainFragmentForBrisatiaPlus : MainFragment() {
                 }
 
                 if (ApplicationCore.shared().marketplace.hasNewsContent) {
-                    leftNavigationBar = false
+                    leftNavigationBar = true
                     viewPager?.setCurrentItem(1)
-                    navigationLeft?.menu?.setGroupCheckable(0, false, true)
-                    navigationRight?.menu?.setGroupCheckable(0, true, true)
-                    navigationRight?.selectedItemId = R.id.tab_news_left
+                    navigationLeft?.menu?.setGroupCheckable(0, true, true)
+                    navigationRight?.menu?.setGroupCheckable(0, false, true)
+                    navigationLeft?.selectedItemId = R.id.tab_news_left
                     return
                 }
             }
