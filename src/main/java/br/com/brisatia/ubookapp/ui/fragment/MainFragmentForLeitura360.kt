@@ -117,7 +117,7 @@ class MainFragmentForLeitura360 : MainFragment() {
                 viewPager?.setCurrentItem(1)
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
-                navigationRight?.selectedItemId = R.id.tab_explore_left
+                navigationLeft?.selectedItemId = R.id.tab_explore_left
             }
             ItemNavigationEnum.SEARCH ->{
                 cameFromLink = false
@@ -131,7 +131,7 @@ class MainFragmentForLeitura360 : MainFragment() {
                 )
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
-                navigationRight?.selectedItemId = R.id.tab_explore_left
+                navigationLeft?.selectedItemId = R.id.tab_explore_left
             }
             ItemNavigationEnum.MY_PRODUCTS -> {
                 cameFromLink = false
@@ -184,7 +184,7 @@ class MainFragmentForLeitura360 : MainFragment() {
                 viewPager?.setCurrentItem(2)
                 navigationLeft?.menu?.setGroupCheckable(0, false, true)
                 navigationRight?.menu?.setGroupCheckable(0, true, true)
-                mainActivity.setTabCurrentPageAndAddMenuBackListItem(3, item.itemId)
+                mainActivity.setTabCurrentPageAndAddMenuBackListItem(2, item.itemId)
                 leftNavigationBar = false
                 return true
             }
