@@ -161,8 +161,8 @@ class MainFragmentForMaisLeitura : MainFragment() {
                 viewPager?.run { currentItem = 1 }
                 navigationLeft?.menu?.run { setGroupCheckable(0, true, true) }
                 navigationRight?.menu?.run { setGroupCheckable(0, false, true) }
-                // The Explore id is set on the right bar, although it belongs to the left menu.
-                navigationRight?.run { selectedItemId = R.id.tab_explore_left }
+                // The Explore id belongs to the left menu, so it is set on the left bar.
+                navigationLeft?.run { selectedItemId = R.id.tab_explore_left }
             }
             ItemNavigationEnum.SEARCH -> {
                 cameFromLink = false
@@ -173,7 +173,7 @@ class MainFragmentForMaisLeitura : MainFragment() {
                 AppUtil.goToSearchFragment(context, event.query, "")
                 navigationLeft?.menu?.run { setGroupCheckable(0, true, true) }
                 navigationRight?.menu?.run { setGroupCheckable(0, false, true) }
-                navigationRight?.run { selectedItemId = R.id.tab_explore_left }
+                navigationLeft?.run { selectedItemId = R.id.tab_explore_left }
             }
             ItemNavigationEnum.LIBRARY -> {
                 cameFromLink = false
@@ -181,8 +181,8 @@ class MainFragmentForMaisLeitura : MainFragment() {
                 viewPager?.run { currentItem = 2 }
                 navigationLeft?.menu?.run { setGroupCheckable(0, false, true) }
                 navigationRight?.menu?.run { setGroupCheckable(0, true, true) }
-                // The Library id is set on the left bar, although it belongs to the right menu.
-                navigationLeft?.run { selectedItemId = R.id.tab_library_right }
+                // The Library id belongs to the right menu, so it is set on the right bar.
+                navigationRight?.run { selectedItemId = R.id.tab_library_right }
             }
             ItemNavigationEnum.ACCOUNT -> {
                 cameFromLink = false
