@@ -134,7 +134,7 @@ class MainFragmentForMiniBooks : MainFragment() {
                 viewPager?.setCurrentItem(1)
                 navigationLeft?.menu?.setGroupCheckable(0, true, true) // Enable left navigation bar
                 navigationRight?.menu?.setGroupCheckable(0, false, true) // Disable right navigation bar
-                navigationRight?.selectedItemId = R.id.tab_explore_left
+                navigationLeft?.selectedItemId = R.id.tab_explore_left
             }
             ItemNavigationEnum.SEARCH -> {
                 cameFromLink = false
@@ -145,7 +145,7 @@ class MainFragmentForMiniBooks : MainFragment() {
                 AppUtil.goToSearchFragment(context, event.query, "")
                 navigationLeft?.menu?.setGroupCheckable(0, true, true) // Enable left navigation bar
                 navigationRight?.menu?.setGroupCheckable(0, false, true) // Disable right navigation bar
-                navigationRight?.selectedItemId = R.id.tab_explore_left
+                navigationLeft?.selectedItemId = R.id.tab_explore_left
             }
             ItemNavigationEnum.LIBRARY -> {
                 cameFromLink = false
@@ -153,7 +153,7 @@ class MainFragmentForMiniBooks : MainFragment() {
                 viewPager?.setCurrentItem(2)
                 navigationLeft?.menu?.setGroupCheckable(0, false, true) // Disable left navigation bar
                 navigationRight?.menu?.setGroupCheckable(0, true, true) // Enable right navigation bar
-                navigationLeft?.selectedItemId = R.id.tab_library_right
+                navigationRight?.selectedItemId = R.id.tab_library_right
             }
             ItemNavigationEnum.ACCOUNT -> {
                 cameFromLink = false
