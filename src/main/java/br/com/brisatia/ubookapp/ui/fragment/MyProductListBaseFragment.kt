@@ -645,7 +645,7 @@ open class MyProductListBaseFragment : BaseFragment(), MyProductListAdapter.MyPr
 					tvTitle.setTextColor(Kite.color.get(Application.getInstance().appData.currentTheme.viewTextColor))
 					// The tab title is lower-cased with the root locale so the result does not
 					// change with the device language.
-					tvTitle.text = String.format(Kite.string.get(R.string.my_products_empty_result_title), tabTitle!!.lowercase(Locale.ROOT))
+					tvTitle.text = String.format(Kite.string.get(R.string.my_products_empty_result_title), (tabTitle ?: "").lowercase(Locale.ROOT))
 
 					val tvBody = emptyMyProductListView.findViewById<View>(R.id.tvMessageBody) as TextView
 					tvBody.setTextColor(Kite.color.get(Application.getInstance().appData.currentTheme.viewTextColor))
