@@ -227,16 +227,17 @@ class PlayerBookmarkListFragment : BaseFragment() {
     }
 
     private fun deleteBookmark(bookmark: LocalBookmark) {
-        launch(Dispatchers.IO) {
-            // The row leaves the list before the remote call returns, so it stays hidden even when
-            // the server rejects the removal; the local record is kept in that case.
-            for (i in 0 until listData!!.size) {
-                if (listData!![i].id == bookmark.id) {
-                    listData!!.removeAt(i)
-                    break
-                }
+        // The row leaves the list before the remote call returns, so it stays hidden even when
+        // the server rejects the removal; the local record is kept in that case.
+        for (i in 0 until listData!!.size) {
+            if (listData!![i].id == bookmark.id) {
+                listData!!.removeAt(i)
+                adapter?.notifyItemRemoved(i)
+                break
             }
+        }
 
+        launch(Dispatchers.IO) {
             val data = BookmarkSystemService.remove(bookmark)
 
             // The local copy is removed only after the server confirms, so a failed request leaves
