@@ -1037,8 +1037,8 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
     }
 
     /**
-     * Runs on a background thread, so UI work is posted to the main looper. Branches that do not
-     * post call into dialogs or navigation directly from this thread.
+     * Runs on a background thread, so UI work is posted to the main looper. Dialogs and navigation
+     * are also posted to the main looper.
      */
     private fun processEventPlayerData(event: EventPlayerData) {
         val key = event.tag
@@ -1084,10 +1084,12 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
             }
             // Requires the event to carry the matching news item or product; a missing one throws
             // here.
-            GET_PLAYER_DATA_TAG_SHOW_PLAYER_OPTIONS_MENU -> if (Application.instance.playerData.isNewsItem) {
-                showPlayerOptionsForNewsItem(event.newsItem!!)
-            } else {
-                showPlayerOptions(event.product!!)
+            GET_PLAYER_DATA_TAG_SHOW_PLAYER_OPTIONS_MENU -> Handler(Looper.getMainLooper()).post {
+                if (Application.instance.playerData.isNewsItem) {
+                    showPlayerOptionsForNewsItem(event.newsItem!!)
+                } else {
+                    showPlayerOptions(event.product!!)
+                }
             }
             GET_PLAYER_DATA_TAG_SHOW_PLAYBACK_TIME_DIALOG -> if (configShowPlaybackSpeedDialog()) {
                 Handler(Looper.getMainLooper()).post { showSpeedDialog() }
@@ -1098,10 +1100,12 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
                 event.chapterIndex,
                 event.currentPositionInSeconds
             )
-            GET_PLAYER_DATA_TAG_ADD_REMOVE_FAVORITE -> if (Application.instance.playerData.isCatalogItem) {
-                addOrRemoveFromFavorite(event.product!!)
-            } else if (Application.instance.playerData.isNewsItem) {
-                addOrRemoveFromFavoriteForNews(event.newsItem!!)
+            GET_PLAYER_DATA_TAG_ADD_REMOVE_FAVORITE -> Handler(Looper.getMainLooper()).post {
+                if (Application.instance.playerData.isCatalogItem) {
+                    addOrRemoveFromFavorite(event.product!!)
+                } else if (Application.instance.playerData.isNewsItem) {
+                    addOrRemoveFromFavoriteForNews(event.newsItem!!)
+                }
             }
             GET_PLAYER_DATA_TAG_SHOW_FAVORITE_BUTTON -> Handler(Looper.getMainLooper()).post {
                 if (Application.instance.playerData.isCatalogItem) {
@@ -1150,8 +1154,8 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
                     }
                 }
             }
-            GET_PLAYER_DATA_TAG_CHAPTERS -> goToChaptersList(product!!, listId)
-            GET_PLAYER_DATA_TAG_BOOKMARKS -> goToBookmarkList(event.product!!)
+            GET_PLAYER_DATA_TAG_CHAPTERS -> Handler(Looper.getMainLooper()).post { goToChaptersList(product!!, listId) }
+            GET_PLAYER_DATA_TAG_BOOKMARKS -> Handler(Looper.getMainLooper()).post { goToBookmarkList(event.product!!) }
         }
     }
 
