@@ -350,6 +350,7 @@ class ProductDetailsFragment : ImageAnimationFragment() {
             // The order here is the display order: top, synopsis, download, find, tab. The ad
             // insertion looks for the DOWNLOAD row by type.
             listData!!.addAll(listOf(*arrayOf<ProductDetailsDataItem>(dataTop, dataSynopsis, dataDownload, dataFind, dataTab)))
+            insertAdMobAfterSynopsisAndRemoveDivider()
             if (view != null) {
                 initObserversData(view)
             }
@@ -615,9 +616,10 @@ class ProductDetailsFragment : ImageAnimationFragment() {
             return
         }
         if (context == null) return
-        // listData is filled only by updateData, so if the data has not arrived yet when createAll
-        // runs, no ad is inserted.
+        // listData is filled only by updateData, which calls this once the rows exist; a list that
+        // already holds an ad row gets no second one.
         if(listData == null) return
+        if (listData!!.any { it.type == ProductDetailsDataTypeEnum.AD_MOB_LEADER_BOARD.ordinal || it.type == ProductDetailsDataTypeEnum.AD_MOB_MEDIUM_RECTANGLE.ordinal }) return
 
         for (dataItem in listData!!) {
             if (dataItem.type != ProductDetailsDataTypeEnum.DOWNLOAD.ordinal) {
@@ -698,7 +700,7 @@ class ProductDetailsFragment : ImageAnimationFragment() {
         val isDownloading = event.state == DownloadQueueItemStateEnum.DOWNLOADED
         // The queue is asked for chapter 0 of this catalog in list -1, and its current chapter
         // index is compared with the last chapter index, e.g. 10 chapters gives index 9.
-        val isLastChapter: Boolean = DownloadSystemService.getQueueData(product!!.catalogId, 0, myProductListId).chaptersCurrentDownloading == listDataChapter!!.size - 1
+        val isLastChapter: Boolean = listDataChapter != null && DownloadSystemService.getQueueData(product!!.catalogId, 0, myProductListId).chaptersCurrentDownloading == listDataChapter!!.size - 1
 
         if (isDownloading && isLastChapter) {
             try {
