@@ -350,13 +350,12 @@ class ProductListFragment : BackStackFragment() {
                 startItem,
                 maxItems
             )
-            // startItem and listData are changed on the IO thread before switching to Main; the
-            // adapter is only notified afterwards, so the RecyclerView may briefly hold a list
-            // that is larger than what it was told about.
+            // startItem and listData are changed on the main thread right before the adapter is
+            // notified, so the RecyclerView never holds a list larger than what it was told about.
             if (result.response.success) {
-                startItem += maxItems
-                appendProducts(result.list)
                 withContext(Dispatchers.Main) {
+                    startItem += maxItems
+                    appendProducts(result.list)
                     if (listData!!.size > 0) {
                         productListAdapter!!.notifyDataSetChanged()
                         showContentView()
@@ -418,6 +417,7 @@ class ProductListFragment : BackStackFragment() {
             } else carouselResult = null
 
             if (result.response.success) {
+                withContext(Dispatchers.Main) {
                 // The carousel block is added only when it holds at least one product, padded by
                 // 8-unit SPACE rows above and below so it sits apart from the grid.
                 if (carouselResult?.list != null && carouselResult.list!!.size > 0) {
@@ -431,7 +431,6 @@ class ProductListFragment : BackStackFragment() {
                 // count of rows shown.
                 startItem += maxItems
                 appendProducts(result.list)
-                withContext(Dispatchers.Main) {
                     if (listData!!.size > 0) {
                         productListAdapter?.notifyDataSetChanged()
                         showContentView()
@@ -475,14 +474,16 @@ class ProductListFragment : BackStackFragment() {
             val result =
                 ProductSystemService.getListBySerieId(product!!.catalogId, startItem, maxItems)
             if (result.response.success) {
-                // These three header rows are added on every successful page, not only the first,
-                // so later pages of a series insert another title block into the list.
-                listData?.add(ProductListItem(ProductListItemType.SPACE, 8))
-                listData?.add(ProductListItem(ProductListItemType.SERIES_TITLE, product!!))
-                listData?.add(ProductListItem(ProductListItemType.SPACE, 20))
+                withContext(Dispatchers.Main) {
+                // These three header rows are added only on the first page, so later pages of a
+                // series do not insert another title block into the list.
+                if (listData!!.size == 0) {
+                    listData?.add(ProductListItem(ProductListItemType.SPACE, 8))
+                    listData?.add(ProductListItem(ProductListItemType.SERIES_TITLE, product!!))
+                    listData?.add(ProductListItem(ProductListItemType.SPACE, 20))
+                }
                 startItem += maxItems
                 appendProducts(result.list)
-                withContext(Dispatchers.Main) {
                     if (listData!!.size > 0) {
                         if (productListAdapter != null) {
                             productListAdapter?.notifyDataSetChanged()
@@ -526,9 +527,9 @@ class ProductListFragment : BackStackFragment() {
             val result =
                 ProductSystemService.getListByCarrouselId(carouselId, startItem, maxItems)
             if (result.response.success) {
+                withContext(Dispatchers.Main) {
                 startItem += maxItems
                 appendProducts(result.list)
-                withContext(Dispatchers.Main) {
                     if (listData!!.size > 0) {
                         productListAdapter!!.notifyDataSetChanged()
                         showContentView()
