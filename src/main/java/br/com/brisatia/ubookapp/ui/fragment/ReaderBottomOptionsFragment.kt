@@ -84,9 +84,9 @@ class ReaderBottomOptionsFragment : BaseFragment() {
     fun showSeekBarToChangeChapter() {
         sbChangeProgress?.let {
             it.visibility = View.VISIBLE
-            // Max equals totalPages, not totalPages minus 1, so the thumb can report one past the
-            // last zero based index. For example, with 10 pages it can report 10.
-            it.max = totalPages
+            // Max equals totalPages minus 1, so the thumb reports at most the last zero based
+            // index. For example, with 10 pages it can report 9.
+            it.max = (totalPages - 1).coerceAtLeast(0)
             it.progress = currentPageIndex
             // A new listener replaces the old one on each call, so only the latest one fires.
             it.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {

@@ -204,7 +204,7 @@ class ReaderTest : ReturningCustomerTest() {
 
         // The bottom options' bar spans the book's three pages and moves to the one chosen.
         val seek = reader.findViewById<SeekBar>(R.id.sbChangeProgress)!!
-        assertEquals(3, seek.max)
+        assertEquals(2, seek.max)
         seek.progress = 2
         shadowOf(seek).onSeekBarChangeListener.onStopTrackingTouch(seek)
         Screen.waitFor("the last page") { current.text.toString() == "3" }
