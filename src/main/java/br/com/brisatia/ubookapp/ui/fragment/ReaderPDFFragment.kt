@@ -240,9 +240,12 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
         UIUtil.showProgressDialog(context)
 
         launch(Dispatchers.IO) {
-            // If the bookmark is no longer in the cached list the coroutine returns without hiding
-            // the progress dialog shown above.
+            // If the bookmark is no longer in the cached list the coroutine hides the progress
+            // dialog shown above and returns.
             if (!bookmarkList.any { it.id == bookmark.id }) {
+                withContext(Dispatchers.Main) {
+                    UIUtil.hideProgressDialog()
+                }
                 return@launch
             }
 
@@ -261,6 +264,7 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
 
             withContext(Dispatchers.Main) {
                 updateBookmarkOnCurrentPage()
+                UIUtil.hideProgressDialog()
             }
         }
     }
