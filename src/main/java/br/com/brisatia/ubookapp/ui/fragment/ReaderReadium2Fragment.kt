@@ -636,9 +636,11 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
 
     override fun onReaderSettingsFontSizeChanged(fontSize: Int) {
         updateFontSize(fontSize)
-        // This assumes that the navigator is already set up; settings changes made before it loads
-        // would throw.
-        navigatorFragment.submitPreferences(initialPreferences)
+        // Preferences are submitted only once the navigator is set up; before that, only
+        // initialPreferences is updated.
+        if (::navigatorFragment.isInitialized) {
+            navigatorFragment.submitPreferences(initialPreferences)
+        }
     }
 
     override fun onReaderSettingsThemeChanged(theme: ReaderThemeEnum) {
@@ -941,9 +943,9 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
             tvCurrentPage?.text = ""
         } else {
             // Position 0, the fallback for a locator with no position, shows no number; any other
-            // position n is shown as n + 1.
+            // position n is shown as n.
             if(currentPageIndex > 0) {
-                val displayPage = currentPageIndex + 1
+                val displayPage = currentPageIndex
                 tvCurrentPage?.text = displayPage.toString()
                 Logger.d("[ReaderReadium2Fragment : updateCurrentPage] Showing page: $displayPage")
             } else {
@@ -962,8 +964,8 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
                 val bookmarkData = bookmark.data!!
                 if(bookmarkData.containsKey("epub-page") && bookmarkData.containsKey("epub-href")) {
                     // A non-numeric "epub-page", such as the "null" written when a locator had no
-                    // position, makes toInt throw inside this coroutine.
-                    val page = TypeUtil.getStringFromObject(bookmarkData["epub-page"], "").toInt()
+                    // position, is skipped.
+                    val page = TypeUtil.getStringFromObject(bookmarkData["epub-page"], "").toIntOrNull() ?: continue
                     val href = TypeUtil.getStringFromObject(bookmarkData["epub-href"], "")
 
                     Logger.d("[ReaderReadium2Fragment : updateBookmarkOnCurrentPage] Checking bookmark: page=$page, href=$href")
@@ -1109,7 +1111,8 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
             if(activity is ReaderActivity) {
                 val bottomOptionsFragment = activity.readerBottomOptionsFragment
                 bottomOptionsFragment?.let { bottomOptions ->
-                    bottomOptions.setCurrentPageIndex(currentPageIndex)
+                    // The bottom options take a zero-based index; currentPageIndex is 1-based.
+                    bottomOptions.setCurrentPageIndex((currentPageIndex - 1).coerceAtLeast(0))
                     bottomOptions.setTotalPages(totalNumberOfPages)
                     bottomOptions.hideSeekBarToChangeChapter()
                     bottomOptions.updatePageInformation()
@@ -1214,9 +1217,8 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), CoroutineScope, ReaderTopOp
         for (bm in bookmarkList) {
 
             if (bm.data.containsKey("epub-page") && bm.data.containsKey("epub-href")) {
-                // Throws NumberFormatException if the stored page is missing as text or not
-                // numeric, since the default is an empty string.
-                val bmPage = TypeUtil.getStringFromObject(bm.data["epub-page"], "").toInt()
+                // A stored page that is missing as text or not numeric, such as "null", is skipped.
+                val bmPage = TypeUtil.getStringFromObject(bm.data["epub-page"], "").toIntOrNull() ?: continue
                 val bmHref = TypeUtil.getStringFromObject(bm.data["epub-href"], "")
 
                 if (bmHref == navigator.currentLocator.value.href.toString()) {
