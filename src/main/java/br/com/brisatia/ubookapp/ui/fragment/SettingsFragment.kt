@@ -104,9 +104,10 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
                         // Dialog calls touch views and must return to the main thread.
                         withContext(Dispatchers.Main) {
                             UIUtil.hideProgressDialog()
-                            // requireActivity throws IllegalStateException if the fragment was
-                            // detached while files were being removed.
-                            UIUtil.showSuccessDialog(requireActivity(),
+                            // The success dialog is skipped if the fragment was detached while
+                            // files were being removed.
+                            val hostActivity = activity ?: return@withContext
+                            UIUtil.showSuccessDialog(hostActivity,
                                 Kite.string.get(R.string.settings_storage_title),
                                 Kite.string.get(R.string.settings_storage_clean_confirm)) {
 
