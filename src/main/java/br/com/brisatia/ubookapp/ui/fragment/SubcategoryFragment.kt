@@ -73,7 +73,7 @@ class SubcategoryFragment: BackStackFragment() {
                 if (baseActivity != null) {
                     // Records this fragment's class name on the activity's fragment list before
                     // moving to the product list.
-                    val s = SubcategoryFragment.javaClass.name
+                    val s = SubcategoryFragment::class.java.name
                     baseActivity.fragmentList.add(s)
 
                     // A missing parent category passes 0 as its id.
@@ -112,6 +112,8 @@ class SubcategoryFragment: BackStackFragment() {
 
     override fun onLoadNewData() {
         showLoadingView()
+        listData?.clear()
+        adapter?.notifyDataSetChanged()
 
         // Both requests run in sequence on the IO dispatcher; the list is appended to in order:
         // carrier, then ad slot, then subcategories, so the rows appear in that order.
