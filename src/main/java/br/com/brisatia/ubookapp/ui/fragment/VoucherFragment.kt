@@ -152,27 +152,31 @@ class VoucherFragment : BaseFragment() {
                 ApplicationCore.shared().customer.customerId)
             withContext(Dispatchers.Main) {
                 if (voucherData.response.success) {
-                    // Reads the shared customer's subscription for analytics before updateUserData
-                    // refreshes it.
-                    val subscription = ApplicationCore.shared().customer.subscription
-                    AppEvents.onSubscribe(subscription.planId.toString(),
-                        subscription.planName,
-                        subscription.price, subscription.planCurrency, subscription.id, null, null)
-
-                    // The LTV multiplier only applies to these recurrences; all others report zero
-                    val multiplier = when {
-                        (subscription.recurrenceType == "monthly" && subscription.recurrence == 0) ||
-                                (subscription.recurrenceType == "period" &&
-                                        (subscription.recurrence == 30 || subscription.recurrence == 31)) ->
-                            FirebaseRemoteConfigUtil.getSubscribeLtvMultiplier()
-                        else -> 0f
+                    // Refreshes the shared customer, then reads its subscription for analytics.
+                    val subscription = withContext(Dispatchers.IO) {
+                        CustomerSystemService.getData()
+                        ApplicationCore.shared().customer.subscription
                     }
-                    // The LTV event reports price times multiplier. For example, a price of 20
-                    // with a multiplier of 12 reports 240, and a non-qualifying recurrence reports
-                    // 0.
-                    AppEvents.onSubscribeLTV12(subscription.planId.toString(),
-                        subscription.planName,
-                        subscription.price * multiplier, subscription.planCurrency, subscription.id, null, null)
+                    if (subscription != null) {
+                        AppEvents.onSubscribe(subscription.planId.toString(),
+                            subscription.planName,
+                            subscription.price, subscription.planCurrency, subscription.id, null, null)
+
+                        // The LTV multiplier only applies to these recurrences; all others report zero
+                        val multiplier = when {
+                            (subscription.recurrenceType == "monthly" && subscription.recurrence == 0) ||
+                                    (subscription.recurrenceType == "period" &&
+                                            (subscription.recurrence == 30 || subscription.recurrence == 31)) ->
+                                FirebaseRemoteConfigUtil.getSubscribeLtvMultiplier()
+                            else -> 0f
+                        }
+                        // The LTV event reports price times multiplier. For example, a price of 20
+                        // with a multiplier of 12 reports 240, and a non-qualifying recurrence reports
+                        // 0.
+                        AppEvents.onSubscribeLTV12(subscription.planId.toString(),
+                            subscription.planName,
+                            subscription.price * multiplier, subscription.planCurrency, subscription.id, null, null)
+                    }
 
                     // The subscription success handling runs before the customer refresh, while
                     // the progress dialog is still showing.
