@@ -126,7 +126,7 @@ class MyNewsListFragment : BaseFragment() {
             // A swipe only rebinds the adapter already built and stops the spinner. It does not
             // fetch from the service again; only onFragmentVisible does that.
             launch {
-                setupList()
+                if (adapter != null) setupList() else srFavoriteNews?.isRefreshing = false
             }
         }
 
