@@ -259,8 +259,8 @@ class NewsDetailsFragment : BaseFragment() {
         nestedScrollView?.setBackgroundColor(Kite.color[currentTheme.newsDetailBackgroundColor])
 
         // With an empty filename there is no header image, so the app bar is collapsed. A null
-        // filename would throw here.
-        if (newsItem!!.getImageFilename().isEmpty()) {
+        // filename is treated the same way.
+        if (newsItem!!.getImageFilename().isNullOrEmpty()) {
             lockAppBar()
         }
 
