@@ -233,6 +233,9 @@ class KidsDialogFragment : DialogFragment() {
                             // Right numbers in the wrong order count as a failed attempt
                             isClickedNumberTrue = false
                         }
+                    } else {
+                        // A repeated tap leaves three taps that do not cover all three numbers
+                        isClickedNumberTrue = false
                     }
                 }
 
