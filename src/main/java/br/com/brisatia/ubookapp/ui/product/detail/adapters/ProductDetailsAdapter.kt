@@ -255,9 +255,10 @@ class ProductDetailsAdapter(
                     }
                 }
             }
-            // Runs after the state labels above and overwrites them: a checked switch always ends
+            // Runs after the state labels above and, unless the product is queued, processing or
+            // downloading, overwrites them: a checked switch always ends
             // with the full label, an unchecked one with half or full-content by chapter count.
-            holder.sDownload?.let {
+            holder.sDownload?.takeIf { queueItem.state != DownloadQueueItemStateEnum.DOWNLOADING && queueItem.state != DownloadQueueItemStateEnum.ON_QUEUE && queueItem.state != DownloadQueueItemStateEnum.PROCESSING }?.let {
                 if (it.isChecked) {
                     it.text = Kite.string.get(R.string.download_download_full)
                 } else {
