@@ -83,8 +83,8 @@ class ProductDetailsMoreInfoFragment : BaseFragmentInTab() {
         product?.let {
             if (ProductHelper.getProductMediaType(it) == "listen") {
                 tvNarrator?.visibility = View.VISIBLE
-                // Throws when a "listen" product has no narrator.
-                tvNarrator?.text = product?.narrator!!
+                // Left blank when a "listen" product has no narrator.
+                tvNarrator?.text = product?.narrator
                 tvNarratorLabel?.text = Kite.string.get(R.string.product_details_activity_narrator).replace("%s", "")
             } else {
                 tvNarratorLabel?.visibility = View.GONE
