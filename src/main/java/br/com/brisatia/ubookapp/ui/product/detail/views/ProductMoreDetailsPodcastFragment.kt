@@ -193,6 +193,7 @@ class ProductMoreDetailsPodcastFragment: BackStackFragment() {
         // updateForState may set isChecked before the listener exists; that change fires no
         // callback, and the next line sets the state again anyway.
         updateForState(queueItem, productChapter)
+        sDownload?.isChecked = capituloBaixado && nenhumCapituloSendoBaixado
 
         // isChecked is true when the user turns downloading on. If CustomerHelper.canDownload()
         // fails, the switch is set back to off at once and the user is sent to the subscription
@@ -214,10 +215,6 @@ class ProductMoreDetailsPodcastFragment: BackStackFragment() {
             }
         }
 
-        // The listener was attached above, so setting isChecked here triggers it. Turning the
-        // switch on can start a download, and turning it off opens the remove dialog, not just a
-        // label change.
-        sDownload?.isChecked = capituloBaixado && nenhumCapituloSendoBaixado
         sDownload?.apply {
             if (isChecked) {
                 text = Kite.string.get(R.string.download_download_full)
@@ -324,6 +321,7 @@ class ProductMoreDetailsPodcastFragment: BackStackFragment() {
             if (CustomerHelper.subscriptionActive()) {
                 btSubscribe?.visibility = View.GONE
             } else {
+                btSubscribe?.visibility = View.VISIBLE
                 btSubscribe?.setTextColor(
                     Kite.color.get(
                         Application.instance.appData.getCurrentTheme().buttonTextColor
@@ -435,8 +433,8 @@ class ProductMoreDetailsPodcastFragment: BackStackFragment() {
         //Apenas listen tem campo NARRATOR
         if (ProductHelper.getProductMediaType(product) == "listen") {
             tvNarrator?.visibility = View.VISIBLE
-            // Force-unwraps the narrator, so a "listen" product with no narrator throws here.
-            tvNarrator?.text = product?.narrator!!
+            // A "listen" product with no narrator leaves the field empty.
+            tvNarrator?.text = product?.narrator
 
             tvNarratorLabel?.text = Kite.string.get(R.string.product_details_activity_narrator)
                 .replace("%s", "")
