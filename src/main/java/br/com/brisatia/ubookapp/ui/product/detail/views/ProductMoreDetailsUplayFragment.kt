@@ -205,9 +205,8 @@ class ProductMoreDetailsUplayFragment : ImageAnimationFragment() {
     }
 
     /**
-     * Works out the switch's initial state and then wires its listener. The listener is set before
-     * isChecked is assigned, so the initial assignment itself fires the listener: a downloaded
-     * chapter restarts a download, and an undownloaded one opens the remove dialog.
+     * Works out the switch's initial state and then wires its listener. The listener is set after
+     * isChecked is assigned, so the initial assignment does not fire it.
      */
     private fun setDownload() {
         val downloadQueueItem : DownloadQueueItem = DownloadSystemService.getQueueData(productChapter!!.catalogId,productChapter!!.chapterId,listId!!)
@@ -219,6 +218,19 @@ class ProductMoreDetailsUplayFragment : ImageAnimationFragment() {
         // updateForState may set isChecked too, and that also fires whatever listener is already
         // attached at that moment.
         updateForState(downloadQueueItem, productChapter)
+
+        //initialChecked
+        if (sDownload != null) {
+            // This overrides whatever updateForState and the ON_QUEUE check in handleText set, so
+            // a queued-but-incomplete chapter ends up unchecked here.
+            val isDownloaded = allDownloaded && allDownloadCompleted
+            sDownload!!.isChecked = isDownloaded
+            if (sDownload!!.isChecked) {
+                sDownload!!.text = Kite.string.get(R.string.download_download_full)
+            } else {
+                sDownload!!.text = Kite.string.get(R.string.download_download_half)
+            }
+        }
 
         //click
         if (sDownload != null) {
@@ -232,19 +244,6 @@ class ProductMoreDetailsUplayFragment : ImageAnimationFragment() {
                     button!!.text = Kite.string.get(R.string.download_download_half)
                     showRemoveThisFileDialog()
                 }
-            }
-        }
-
-        //initialChecked
-        if (sDownload != null) {
-            // This overrides whatever updateForState and the ON_QUEUE check in handleText set, so
-            // a queued-but-incomplete chapter ends up unchecked here.
-            val isDownloaded = allDownloaded && allDownloadCompleted
-            sDownload!!.isChecked = isDownloaded
-            if (sDownload!!.isChecked) {
-                sDownload!!.text = Kite.string.get(R.string.download_download_full)
-            } else {
-                sDownload!!.text = Kite.string.get(R.string.download_download_half)
             }
         }
 
@@ -464,8 +463,8 @@ class ProductMoreDetailsUplayFragment : ImageAnimationFragment() {
 
         if (ProductHelper.getProductMediaType(product) == "listen") {
             tvNarrator?.visibility = View.VISIBLE
-            // Throws if a listen product has no narrator.
-            tvNarrator?.setText(product?.narrator!!)
+            // A listen product with no narrator leaves the field empty.
+            tvNarrator?.setText(product?.narrator)
             tvNarratorLabel?.setText(
                 Kite.string.get(R.string.product_details_activity_narrator).replace(
                     "%s",
