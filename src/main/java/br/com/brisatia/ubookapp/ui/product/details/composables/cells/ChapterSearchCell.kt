@@ -123,6 +123,7 @@ fun ChapterSearchCell(
                                         // resets the cursor and selection, not just the string.
                                         if (state.text.length > 0) {
                                             state = TextFieldValue("")
+                                            onSearch(state.text)
                                         }
                                     }
                             ) {
@@ -193,6 +194,7 @@ fun ChapterSearchCell(
                                         // tapping either end of the field empties it.
                                         if (state.text.length > 0) {
                                             state = TextFieldValue("")
+                                            onSearch(state.text)
                                         }
                                     }
                             ) {
