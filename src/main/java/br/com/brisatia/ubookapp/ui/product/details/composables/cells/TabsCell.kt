@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -54,8 +55,9 @@ fun TabsCell(
         val tabItems by viewModel.productDetailsTabItemList.collectAsState()
 
         val density = LocalDensity.current
-        // One slot per tab, all starting at 0.dp; a null or empty tab list gives an empty list.
-        val width = getWidth(tabItems?.size ?: 0)
+        // One slot per tab, all starting at 0.dp and kept across recompositions; a tab that arrives
+        // later gets its slot when its text is laid out.
+        val width = remember { getWidth(tabItems?.size ?: 0) }
 
         val tabIndex by viewModel.tabIndex.collectAsState()
         // Zero edge padding keeps the first tab flush with the left edge of the black column.
@@ -90,10 +92,11 @@ fun TabsCell(
                             Text(
                                 text = pair.first,
                                 color = Color.White,
-                                // Stores the measured text width for the indicator of the selected tab
+                                // Stores the measured text width of this tab for the indicator
                                 onTextLayout = { textLayoutResult: TextLayoutResult ->
                                     with(density) {
-                                        width[viewModel.tabIndex.value] =
+                                        while (width.size <= index) width.add(0.dp)
+                                        width[index] =
                                             textLayoutResult.size.width.toDp()
                                     }
                                 }
