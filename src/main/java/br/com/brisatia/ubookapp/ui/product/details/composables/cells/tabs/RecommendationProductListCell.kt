@@ -125,7 +125,7 @@ fun RecommendationProductListCell(context: Context, model: ProductDetailsViewMod
                             )
                         )
 
-                        if (ProductHelper.getProductMediaType(thisProduct) == "read" && EnvironmentUtil.showMediaTypeIcon()) {
+                        if (ProductHelper.getProductMediaType(product) == "read" && EnvironmentUtil.showMediaTypeIcon()) {
                             Icon(
                                 imageVector = ImageVector.vectorResource(id = R.drawable.ic_media_type_read),
                                 contentDescription = stringResource(R.string.accessibility_loadable_image_read_button),
