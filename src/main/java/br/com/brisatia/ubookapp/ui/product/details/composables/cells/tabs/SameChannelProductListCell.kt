@@ -92,10 +92,10 @@ fun SameChannelProductListCell(
                         contentAlignment = Alignment.Center
                     ) {
 
-                        val contentDescription = if (CustomerSystemService.canAccessProduct(product).canAccess) {
-                            product.title
+                        val contentDescription = if (CustomerSystemService.canAccessProduct(item).canAccess) {
+                            item.title
                         } else {
-                            "${product.title}," + stringResource(R.string.content_description_is_not_free_content)
+                            "${item.title}," + stringResource(R.string.content_description_is_not_free_content)
                         }
 
                         // Modifier order matters here. The clip rounds the full bounds, then the
