@@ -388,6 +388,7 @@ class ProductDetailsFragment : BackStackFragment(), ProductSeasonsFragment.Produ
     }
 
     private fun initObservers() {
+        val lifecycleScope = viewLifecycleOwner.lifecycleScope
         viewModel.listData.onEach { dataList ->
             if (dataList != null) {
                 updateDataForList()
