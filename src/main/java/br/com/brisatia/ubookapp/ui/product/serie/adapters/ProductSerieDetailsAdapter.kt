@@ -298,10 +298,10 @@ class ProductSerieDetailsAdapter(
             itemView.setOnClickListener {
                 listener!!.onClick(it, adapterPosition)
 
-                // Position 0 is the top details row, so serie items are shifted by one
+                // Each row maps to its serie item through its serieIndex
                 AppUtil.processProductAction(
                     context,
-                    serieProductList[adapterPosition - 1],
+                    serieProductList[items!![adapterPosition].serieIndex],
                     product.title
                 )
             }
