@@ -38,6 +38,11 @@ class ProductSerieDetailsViewModel: BaseViewModel() {
                         remoteDataLoadState = LoadStateEnum.NOT_LOADED
                     }
                 }
+            } else {
+                withContext(Dispatchers.Main) {
+                    data.value = ProductSerieDetailData( ViewModelDataStatusEnum.LOAD_ERROR, serviceData.response )
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
+                }
             }
         }
     }
