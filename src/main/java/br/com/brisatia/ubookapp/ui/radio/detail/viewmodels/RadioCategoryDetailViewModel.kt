@@ -72,6 +72,12 @@ class RadioCategoryDetailViewModel : BaseViewModel() {
 
                     }
                 }
+            } else {
+                withContext(Dispatchers.Main) {
+                    data.value = RadioCategoryDetailData(ViewModelDataStatusEnum.LOAD_ERROR, serviceData.response)
+
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
+                }
             }
         }
     }
