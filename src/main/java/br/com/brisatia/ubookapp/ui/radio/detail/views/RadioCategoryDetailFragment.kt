@@ -47,6 +47,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.brisatia.domain.Product
 import com.brisatia.domain.RadioCategory
 import com.brisatia.domain.RadioChannel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -61,6 +62,8 @@ class RadioCategoryDetailFragment : ImageAnimationFragment(), RadioChannelListAd
     private var tvSubTitle: TextView? = null
     private var tvCategoryTitle: TextView? = null
     private var tabAdapter: ProductDetailTabAdapter? = null
+    private var tabLayoutMediator: TabLayoutMediator? = null
+    private val observerJobs = mutableListOf<Job>()
     private var adapter: RadioChannelListAdapter? = null
     private var heightScreen: Int = 0
     private var constStartBlur = 1300
@@ -112,11 +115,11 @@ class RadioCategoryDetailFragment : ImageAnimationFragment(), RadioChannelListAd
         shadowEffectLayout = view.findViewById(R.id.shadowEffectLayout)
 
         if(Application.instance.appData.isTablet)
-            // A dimension returned in pixels is passed as a size in sp, so on tablets the text is
-            // scaled by density a second time.
-            this.tvCategoryTitle?.setTextSize(TypedValue.COMPLEX_UNIT_SP, context?.resources!!.getDimension(R.dimen.title_radio_tablet))
+            // A dimension returned in pixels is passed as a size in pixels, so density is applied
+            // only once.
+            this.tvCategoryTitle?.setTextSize(TypedValue.COMPLEX_UNIT_PX, context?.resources!!.getDimension(R.dimen.title_radio_tablet))
         if (Application.instance.appData.isTablet)
-            this.tvSubTitle?.setTextSize(TypedValue.COMPLEX_UNIT_SP, context?.resources!!.getDimension(R.dimen.title_radio_category_tablet))
+            this.tvSubTitle?.setTextSize(TypedValue.COMPLEX_UNIT_PX, context?.resources!!.getDimension(R.dimen.title_radio_category_tablet))
         setupToolbar("")
         setupToolbarTouch()
         setHasOptionsMenu(true)
@@ -129,15 +132,18 @@ class RadioCategoryDetailFragment : ImageAnimationFragment(), RadioChannelListAd
     }
 
     private fun initObservers() {
-        viewModel.data.onEach { data ->
+        observerJobs.forEach { it.cancel() }
+        observerJobs.clear()
+
+        observerJobs += viewModel.data.onEach { data ->
             data?.let { updateView(it) }
         }.launchIn(lifecycleScope)
 
-        viewModel.channelList.onEach {
+        observerJobs += viewModel.channelList.onEach {
             it?.let { it -> updateChannelList(it) }
         }.launchIn(lifecycleScope)
 
-        viewModel.productList.onEach {
+        observerJobs += viewModel.productList.onEach {
             it?.let { it -> updateProductList(it) }
         }.launchIn(lifecycleScope)
     }
@@ -267,19 +273,19 @@ class RadioCategoryDetailFragment : ImageAnimationFragment(), RadioChannelListAd
         }
 
         if (tabAdapter != null && viewPager != null) {
-            // The adapter and the TabLayoutMediator are attached only once. Later product lists
-            // build a new tabAdapter that the pager never gets, while titles and heights are
-            // looked up through that newer adapter.
-            if (viewPager!!.adapter == null) {
+            // The adapter and the TabLayoutMediator are attached again whenever a new tabAdapter
+            // is built, so titles and heights come from the adapter the pager shows.
+            if (viewPager!!.adapter !== tabAdapter) {
+                tabLayoutMediator?.detach()
                 viewPager!!.adapter = tabAdapter
                 // Keeps every tab page alive, so switching tabs does not recreate the fragments
                 // whose height is changed in updateHeightViewPager.
                 viewPager!!.offscreenPageLimit = UIUtil.getAdapterSafeItemCount(tabAdapter, isLowRamDevice())
 
-                TabLayoutMediator(tabLayout!!, viewPager!!) { tab, position ->
+                tabLayoutMediator = TabLayoutMediator(tabLayout!!, viewPager!!) { tab, position ->
                     tab.text = tabAdapter?.getTitle(position).toString()
                     tab.contentDescription = setupTabLayoutAccessibility(tabAdapter!!.getTitle(position)).toString()
-                }.attach()
+                }.apply { attach() }
             }
 
             // A new listener is added on every product list update, so after repeated emissions
@@ -313,9 +319,8 @@ class RadioCategoryDetailFragment : ImageAnimationFragment(), RadioChannelListAd
 
         viewModel.onFragmentVisible()
 
-        // Called on every visibility change, so each call adds another collector of the same three
-        // flows on lifecycleScope; repeated visits make updateView, updateChannelList and
-        // updateProductList run once per registration.
+        // Called on every visibility change; initObservers cancels the earlier collectors before
+        // starting the same three flows again, so each handler runs once per emission.
         initObservers()
     }
 
@@ -323,6 +328,12 @@ class RadioCategoryDetailFragment : ImageAnimationFragment(), RadioChannelListAd
         super.onFragmentNotVisible()
 
         viewModel.onFragmentNotVisible()
+    }
+
+    override fun onDestroyView() {
+        rs?.destroy()
+        rs = null
+        super.onDestroyView()
     }
 
     private fun updateHeightViewPager(position: Int, view: View) {
