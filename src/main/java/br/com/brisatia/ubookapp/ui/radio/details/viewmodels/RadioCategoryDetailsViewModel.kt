@@ -50,8 +50,8 @@ class RadioCategoryDetailsViewModel : BaseViewModel() {
         launch(Dispatchers.IO) {
             val response = RadioSystemService.getChannelsByCategory(categoryId)
 
-            // When the request fails, nothing is emitted, so data stays at LOAD_START and no load
-            // state is set.
+            // When the request fails, LOAD_ERROR is emitted with the server response and the load
+            // state is set to NOT_LOADED.
             if(response.response.success) {
                 // State flows are written on Main so collectors see the channel, product and
                 // status updates in this order.
@@ -68,6 +68,12 @@ class RadioCategoryDetailsViewModel : BaseViewModel() {
                         data.value = RadioCategoryDetailsData(ViewModelDataStatusEnum.LOAD_ERROR, response.response)
                         remoteDataLoadState = LoadStateEnum.NOT_LOADED
                     }
+                }
+            }
+            else {
+                withContext(Dispatchers.Main) {
+                    data.value = RadioCategoryDetailsData(ViewModelDataStatusEnum.LOAD_ERROR, response.response)
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
                 }
             }
         }
