@@ -145,13 +145,13 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
 		shadowEffectLayout = view.findViewById(R.id.shadowEffectLayout)
 		if (Application.instance.appData.isTablet) {
 			tvCategoryTitle?.setTextSize(
-				TypedValue.COMPLEX_UNIT_SP,
+				TypedValue.COMPLEX_UNIT_PX,
 				(context?.resources!!.getDimension(R.dimen.title_radio_tablet))
 			)
 		}
 		if (Application.instance.appData.isTablet) {
 			tvSubTitle?.setTextSize(
-				TypedValue.COMPLEX_UNIT_SP,
+				TypedValue.COMPLEX_UNIT_PX,
 				(context?.resources!!.getDimension(R.dimen.title_radio_category_tablet))
 			)
 		}
@@ -163,16 +163,16 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
 	}
 
 	open fun initObservers() {
-		// Null emissions are skipped; collection follows the fragment's lifecycleScope.
+		// Null emissions are skipped; collection follows the fragment view's lifecycleScope.
 		viewModel?.data?.onEach { data ->
 			data?.let { updateView(it) }
-		}?.launchIn(lifecycleScope)
+		}?.launchIn(viewLifecycleOwner.lifecycleScope)
 		viewModel?.channelList?.onEach { data ->
 			data?.let { updateChannelList(it) }
-		}?.launchIn(lifecycleScope)
+		}?.launchIn(viewLifecycleOwner.lifecycleScope)
 		viewModel?.productList?.onEach { data ->
 			data?.let { updateProductList(it) }
-		}?.launchIn(lifecycleScope)
+		}?.launchIn(viewLifecycleOwner.lifecycleScope)
 	}
 
 	override fun createAll(view: View) {
