@@ -31,13 +31,13 @@ class RadioCategoryDetailsFragmentForMusic : RadioCategoryDetailsFragment() {
             data?.let {
                 updateView(it)
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.channelList.onEach {
             it?.let {
                 updateChannelList(it)
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     companion object {
