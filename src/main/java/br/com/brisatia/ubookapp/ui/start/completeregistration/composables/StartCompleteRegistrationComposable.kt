@@ -202,9 +202,9 @@ fun TextTitleMessage() {
 
 @Composable
 private fun EmailTextField(viewModel: StartCompleteRegistrationViewModel) {
-    // toString() turns a null email into the text "null", which would then show in the field as
-    // typed content rather than as the placeholder.
-    val dataEmail = viewModel.email.collectAsState().value.toString()
+    // A null email becomes empty text, so the field shows the placeholder rather than typed
+    // content.
+    val dataEmail = viewModel.email.collectAsState().value?.toString() ?: ""
     // The field seeds itself from the view model's email only on first composition; afterwards
     // rememberSaveable keeps its own copy (also across configuration changes), so later changes to
     // viewModel.email are not reflected here unless they come through onValueChange.
