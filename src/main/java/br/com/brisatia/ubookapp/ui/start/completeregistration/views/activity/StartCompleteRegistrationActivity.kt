@@ -6,11 +6,11 @@ import br.com.brisatia.ubookapp.ui.start.completeregistration.views.StartComplet
 
 class StartCompleteRegistrationActivity : BaseActivity() {
     override fun getFragmentInstance(): BaseFragment {
-        return StartCompleteRegistrationFragment.newInstance()
+        return StartCompleteRegistrationFragment.newInstance().also { fragment = it }
     }
 
     /**
-     * Nothing here assigns this, so back presses do nothing until it is set.
+     * Assigned when the fragment instance is created; back presses are forwarded to it.
      */
     var fragment: StartCompleteRegistrationFragment? = null
 
