@@ -151,7 +151,7 @@ class StartIntroFragment : BaseFragment() {
                 // every call.
                 updateView()
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun resetPageAutoChangeTimer() {
