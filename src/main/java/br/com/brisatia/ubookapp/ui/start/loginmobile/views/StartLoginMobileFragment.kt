@@ -168,6 +168,7 @@ class StartLoginMobileFragment : BaseFragment() {
     }
 
     private fun startCountDown() {
+        if (viewModel.showTime.value != true) viewModel.toggleShowTime()
         // Both labels start at the full 60 s. The full value stays fixed while the remaining value
         // counts down.
         viewModel.timeUntilSmsReach.value = Utils.toClockTimestampInSecondsFormat(countDownInMilliseconds)
@@ -193,11 +194,11 @@ class StartLoginMobileFragment : BaseFragment() {
     }
 
     /**
-     * toggleShowTime flips a flag rather than setting it. Calling this twice without a restart, as
-     * cancel followed by a finished timer could do, inverts the time display.
+     * toggleShowTime flips a flag rather than setting it, so it is only called here while the time
+     * is shown. Calling this twice without a restart leaves the time hidden.
      */
     private fun stopCountDown() {
-        viewModel.toggleShowTime()
+        if (viewModel.showTime.value == true) viewModel.toggleShowTime()
         countDownTimer?.cancel()
     }
 
