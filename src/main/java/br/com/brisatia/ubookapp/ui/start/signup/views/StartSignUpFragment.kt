@@ -94,7 +94,7 @@ class StartSignUpFragment : BaseFragment() {
                         StartSignUpPage(
                             viewModel = this@StartSignUpFragment.viewModel,
                             startSignUp = state,
-                            acceptance = this@StartSignUpFragment.viewModel.acceptance.asStateFlow().value,
+                            acceptance = this@StartSignUpFragment.viewModel.acceptance.collectAsState().value,
                             onToggleAcceptance = onToggleAcceptance,
                             onClickUseTerms = onClickUseTerms,
                             onClickPrivacyPolicy = onClickPrivacyPolicy,
