@@ -55,6 +55,8 @@ class AutoScrollViewPager : ViewPager {
 
     var isAutoScroll = false
 
+    private var isStopByTouch = false
+
     /**
      * scroll direction
      */
@@ -197,7 +199,7 @@ class AutoScrollViewPager : ViewPager {
         if (stopWhenTouch) {
             when (action) {
                 MotionEvent.ACTION_DOWN -> if (isAutoScroll) {
-                    stopWhenTouch = isAutoScroll
+                    isStopByTouch = true
                     stopAutoScroll()
                 }
 
@@ -206,7 +208,8 @@ class AutoScrollViewPager : ViewPager {
 
                 // Releasing or cancelling a touch restarts with the full interval-plus-duration
                 // delay.
-                MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP, MotionEvent.ACTION_OUTSIDE -> if (stopWhenTouch) {
+                MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP, MotionEvent.ACTION_OUTSIDE -> if (isStopByTouch) {
+                    isStopByTouch = false
                     startAutoScroll()
                 }
 
