@@ -546,15 +546,16 @@ object AppLinkUtil : CoroutineScope {
                         responseProduct.chapters
                     )
 
-                    AppUtil.processProductPodcastAction(
-                        context, responseChapter.product,
-                        responseChapter.chapter, refScreen, null, -1L, index
-                    )
+                    withContext(Dispatchers.Main) {
+                        AppUtil.processProductPodcastAction(
+                            context, responseChapter.product,
+                            responseChapter.chapter, refScreen, null, -1L, index
+                        )
 
-                    // Unlike the failure branches, this runs without switching to
-                    // Dispatchers.Main, so the dialog is hidden on whatever dispatcher called this
-                    // function.
-                    UIUtil.hideProgressDialog()
+                        // Like the failure branches, this switches to Dispatchers.Main, so the
+                        // dialog is hidden on the main thread.
+                        UIUtil.hideProgressDialog()
+                    }
                 } else {
                     // Each failure path switches to Dispatchers.Main before touching UI, so the
                     // fallback dialogs run on the main thread.
