@@ -70,8 +70,7 @@ class CustomTabLayout : TabLayout {
                     if(unselectedTypeFace == null){
                         unselectedTypeFace = textView.typeface
                     }
-                    textView.setTypeface(textView.typeface, Typeface.NORMAL)
-                    textView.setTextColor(Kite.color[R.color.grey_400])
+                    TextViewCompat.setTextAppearance(textView, R.style.SimpleTabLayoutTabTextAppearanceSelect)
                 }
 
                 tab.customView = textView
