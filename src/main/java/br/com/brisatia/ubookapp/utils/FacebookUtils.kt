@@ -799,15 +799,16 @@ object FacebookUtils {
         val bundle = Bundle()
         params?.forEach { entry ->
             val key = entry.key
-            // Only Int, Double, Float, Long, String and Date values reach the Bundle. Any other
-            // type, a Boolean such as group_remote_config or item_catalog_plus for example, is
-            // dropped without an error.
+            // Only Int, Double, Float, Long, String, Boolean and Date values reach the Bundle. Any
+            // other type is dropped without an error; a Boolean such as group_remote_config or
+            // item_catalog_plus is sent as "YES" or "NO".
             when (val value = entry.value) {
                 is Int -> bundle.putInt(key, value)
                 is Double -> bundle.putDouble(key, value)
                 is Float -> bundle.putFloat(key, value)
                 is Long -> bundle.putLong(key, value)
                 is String -> bundle.putString(key, value)
+                is Boolean -> bundle.putString(key, if (value) "YES" else "NO")
                 is Date -> bundle.putString(key, DateTime.getStringFromDateTime(value))
             }
         }
@@ -829,8 +830,13 @@ object FacebookUtils {
                 // not declare without failing the decode.
                 val json = Json { ignoreUnknownKeys = true }
                 // A null raw response becomes an empty string. That cannot be decoded, so the
-                // decode throws inside the callback and onSuccess is not called.
-                val facebookImage = json.decodeFromString<FacebookProfileImage>(response.rawResponse ?: "")
+                // decode fails and onError is called instead of onSuccess.
+                val facebookImage = try {
+                    json.decodeFromString<FacebookProfileImage>(response.rawResponse ?: "")
+                } catch (e: Exception) {
+                    onError?.invoke()
+                    return
+                }
 
                 onSuccess?.invoke(facebookImage.data.url)
                     }
@@ -838,8 +844,8 @@ object FacebookUtils {
             )
         }
 
-        // executeAsync returns null only when no request was built, so onError fires only for a
-        // missing access token; a request that is sent but later fails never calls onError.
+        // executeAsync returns null only when no request was built, so onError fires here only for a
+        // missing access token; a request that is sent but later fails calls onError from its callback.
         if (request?.executeAsync() == null) onError?.invoke()
     }
 
