@@ -221,10 +221,10 @@ object FirebaseUtils {
         params["webview_url"] = url
         ReferenceUtil.appendRefScreenToParams(params, refScreen)
 
-        // This is logged under the "SwitchedMarketplace" event name, the same name
-        // onSwitchedMarketplace uses. Webview views are therefore counted together with
+        // This is logged under its own event name, apart from the one
+        // onSwitchedMarketplace uses, so webview views are counted separately from
         // marketplace switches.
-        sendEventWithParams("SwitchedMarketplace", params)
+        sendEventWithParams("WebViewView", params)
     }
 
     fun onAssistantView() {
@@ -803,7 +803,7 @@ object FirebaseUtils {
 
     /**
      * Every event gets the default data from EventUtil appended before logging, always in its string
-     * form, since the Bundle below drops Boolean values. A null params map becomes a fresh map, so an event without its own fields
+     * form. A null params map becomes a fresh map, so an event without its own fields
      * still carries the default fields.
      */
     private fun sendEventWithParams(eventName: String, params: HashMap<String, Any>?) {
@@ -822,9 +822,9 @@ object FirebaseUtils {
 
     private fun createBundleFromParams(params: HashMap<String, Any>?): Bundle {
         return Bundle().apply {
-            // Only Int, Double, Float, Long, String and Date values reach the Bundle; any other
-            // type is dropped without notice. A Boolean such as group_remote_config or
-            // item_catalog_plus in onLayoutClick is therefore never sent, and a Date is sent as
+            // Only Int, Double, Float, Long, String, Boolean and Date values reach the Bundle; any
+            // other type is dropped without notice. A Boolean such as group_remote_config or
+            // item_catalog_plus in onLayoutClick is sent as "YES" or "NO", and a Date is sent as
             // its formatted string.
             params?.forEach { (key, value) ->
                 when (value) {
@@ -833,6 +833,7 @@ object FirebaseUtils {
                     is Float -> putFloat(key, value)
                     is Long -> putLong(key, value)
                     is String -> putString(key, value)
+                    is Boolean -> putString(key, if (value) "YES" else "NO")
                     is Date -> putString(key, DateTime.getStringFromDateTime(value))
                 }
             }
