@@ -25,8 +25,8 @@ object TypeUtil {
 
     @JvmStatic
     fun getSafeStringFromList(list: List<String>?, index: Int, defaultValue: String): String {
-        // Guards only the upper bound: a negative index still reaches list[index] and throws.
-        if (list == null || index > list.size - 1) {
+        // Guards both bounds: an index outside the list yields defaultValue.
+        if (list == null || index < 0 || index > list.size - 1) {
             return defaultValue
         }
 
