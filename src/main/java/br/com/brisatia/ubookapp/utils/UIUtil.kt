@@ -321,7 +321,7 @@ object UIUtil {
             R.string.accessibility_uiutil_success
         )
         .setCancelable(isCancelable)
-        .setPositiveButtonbackgroundColor(R.color.dialogSuccessButtonBackgroundColor)
+        .setPositiveButtonBackgroundColor(R.color.dialogSuccessButtonBackgroundColor)
         .setPositiveButtonTextColor(R.color.black)
         .setPositiveButtonText(Kite.string.get(R.string.dialog_ok_button))
         .setPositiveButtonClick { selectedOK?.invoke() }
