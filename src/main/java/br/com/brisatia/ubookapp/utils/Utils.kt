@@ -560,13 +560,15 @@ object Utils {
                     val spaceLength: Int
                     if (lineString2.length > 2) {
                         var j = 2
-                        while (true) {
+                        var end = lineString2.length
+                        while (j < lineString2.length) {
                             val c = lineString2.substring(j, ++j)
                             if (c == " ") {
-                                spaceLength = (j - 1)
+                                end = (j - 1)
                                 break
                             }
                         }
+                        spaceLength = end
                     } else {
                         spaceLength = 2
                     }
