@@ -31,11 +31,11 @@ public final class CustomerSystemServiceGetAutoLoginTokenData {
 
     @Override
     public String toString() {
-        // The token itself goes into the returned text, so this output exposes it wherever it is
-        // logged.
+        // The token itself is left out of the returned text; only whether one is present is
+        // shown.
         return "CustomerSystemServiceGetAutoLoginTokenData{" +
                 "mResponse=" + mResponse +
-                "," + "mAutoLoginToken=" + mAutoLoginToken +
+                "," + "mAutoLoginToken=" + (mAutoLoginToken == null ? "null" : "<hidden>") +
                 "}";
     }
 
