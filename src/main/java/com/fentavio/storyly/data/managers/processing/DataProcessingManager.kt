@@ -626,7 +626,7 @@ internal class DataProcessingManager(
     }
 
     fun resetCartUpdateListener(listener: ((STRCart) -> Unit)?) {
-        productManager.cartHolder.value.onCartUpdate = null
+        productManager.cartHolder.value.onCartUpdate = listener
     }
 
     fun updateConditionalComponent(storyComponent: StoryComponent, groupItems: List<StorylyGroupItem>?) {
@@ -836,12 +836,10 @@ internal class DataProcessingManager(
                                     ?: group.iconImage ?: group.defaultIconImage
                         }
 
-                        // A group stays only if some story is left, at least one of them is
-                        // interactive, the group is not hidden and it has not expired.
+                        // A group stays only if some story is left, the group is not hidden and it
+                        // has not expired.
                         groups.items = groups.items.filter { group ->
-                            group.stories.isNotEmpty() && !group.isHidden && group.stories.any {
-                                it.isInteractive
-                            } &&
+                            group.stories.isNotEmpty() && !group.isHidden &&
                                 (group.expireTime == null || group.expireTime!! > System.currentTimeMillis())
                         }
 
