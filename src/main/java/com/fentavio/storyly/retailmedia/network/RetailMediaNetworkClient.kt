@@ -18,7 +18,19 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  */
 internal class RetailMediaNetworkClient(context: Context) {
 
-    private val requestQueue: RequestQueue = Volley.newRequestQueue(context)
+    private val requestQueue: RequestQueue = sharedQueue(context)
+
+    companion object {
+        @Volatile
+        private var sharedRequestQueue: RequestQueue? = null
+
+        // One queue serves every client so dispatcher threads are started only once.
+        private fun sharedQueue(context: Context): RequestQueue =
+            sharedRequestQueue ?: synchronized(this) {
+                sharedRequestQueue ?: Volley.newRequestQueue(context.applicationContext)
+                    .also { sharedRequestQueue = it }
+            }
+    }
 
     class RetailMediaStringRequest(private val request: RetailMediaProviderRequest,
                                    method: Int,
