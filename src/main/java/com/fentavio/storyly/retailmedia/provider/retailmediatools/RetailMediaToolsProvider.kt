@@ -149,10 +149,10 @@ internal class RetailMediaToolsProvider {
                 ctaLink = customParams?.getStringOrNull("link"),
                 ctaColorPrimary = customParams?.getStringOrNull("ctaColorPrimary"),
                 ctaColorSecondary = customParams?.getStringOrNull("ctaColorSecondary"),
-                priority = customParams?.getStringOrNull("priority")?.toIntOrNull() ?: Int.MAX_VALUE,
+                order = customParams?.getStringOrNull("priority")?.toIntOrNull() ?: Int.MAX_VALUE,
                 trackingToken = obj.getStringOrNull("tracking_token")
             )
-        }.sortedWith(compareBy { it.priority })
+        }.sortedWith(compareBy { it.order })
     }
 
     private fun List<Story>.toMediaItems(adGroup: RetailMediaGroup): List<RetailMediaItem> {
