@@ -65,12 +65,12 @@ data class BaseCoverSetting(
     ) {
         val iconSize: Pair<Int, Int> by lazy {
             val (iconWidth, iconHeight) = when (groupSize) {
-                StoryGroupSize.Small -> roundToDensityPx(80f) to roundToDensityPx(80f)
+                StoryGroupSize.Small -> roundToDensityPx(60f) to roundToDensityPx(60f)
                 StoryGroupSize.Custom -> {
                     (config.group.iconWidth ?: roundToDensityPx(80f)) to
                         (config.group.iconHeight ?: roundToDensityPx(80f))
                 }
-                StoryGroupSize.Large -> roundToDensityPx(60f) to roundToDensityPx(60f)
+                StoryGroupSize.Large -> roundToDensityPx(80f) to roundToDensityPx(80f)
             }
 
 
