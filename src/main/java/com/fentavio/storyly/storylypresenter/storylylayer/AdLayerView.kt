@@ -24,6 +24,8 @@ internal class AdLayerView(context: Context) : LayerItemView(context), LayerCont
 
     private var adView: StorylyAdView? = null
 
+    private val loadHandler = Handler(Looper.getMainLooper())
+
     internal lateinit var onAdReady: (Int) -> Unit
 
     override fun pause() {
@@ -32,6 +34,7 @@ internal class AdLayerView(context: Context) : LayerItemView(context), LayerCont
 
     override fun reset() {
         super.reset()
+        loadHandler.removeCallbacksAndMessages(null)
         removeAllViews()
         // The click handler is cleared before the ad view is dropped, so it no longer refers to
         // the previous layer item.
@@ -95,10 +98,11 @@ internal class AdLayerView(context: Context) : LayerItemView(context), LayerCont
             onLayerLoad()
 
             // Loads the ad after a short delay
-            Handler(Looper.getMainLooper()).postDelayed(
+            loadHandler.removeCallbacksAndMessages(null)
+            loadHandler.postDelayed(
                 {
-                    // This runs 200 ms later on the main thread. If reset ran in between, adView
-                    // is null and 7000 is reported.
+                    // This runs 200 ms later on the main thread. A reset or a new bind in between
+                    // cancels it.
                     loadAd(this@AdLayerView)
                 },
                 200
