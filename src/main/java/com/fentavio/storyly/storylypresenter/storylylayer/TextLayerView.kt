@@ -157,6 +157,7 @@ internal class TextLayerView(
 
         // Child views are dropped together with their animations, so measureAndLayout must add
         // textContainer and textView again.
+        textContainer.removeAllViews()
         removeAllViews()
         animatableTextViews = null
     }
