@@ -20,7 +20,7 @@ internal fun TextView.applyTextStyle(isBold: Boolean, isItalic: Boolean) {
         }
         else -> {
             // NORMAL keeps the current typeface family and clears any bold or italic style.
-            setTypeface(typeface, Typeface.NORMAL)
+            setTypeface(Typeface.create(typeface, Typeface.NORMAL))
         }
     }
 }
