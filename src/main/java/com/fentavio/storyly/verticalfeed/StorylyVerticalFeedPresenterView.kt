@@ -178,8 +178,8 @@ class StorylyVerticalFeedPresenterView @JvmOverloads constructor(
     }
 
     fun hydrateProducts(products: List<STRProductItem>) {
-        // The callback is passed positionally, so it fills the onEmptyFeed parameter of fetchData.
-        fetchData(this, RequestType.ProductDataUpdate, ProductDataUpdateCallback(products, this))
+        // The callback is passed by name, so it fills the onSuccessfulFeed parameter of fetchData.
+        fetchData(this, RequestType.ProductDataUpdate, onSuccessfulFeed = ProductDataUpdateCallback(products, this))
     }
 
     fun hydrateWishlist(products: List<STRProductItem>) {
