@@ -425,7 +425,7 @@ internal class ReelsGroupView(
                     )
                 }
             )
-            Handler(Looper.getMainLooper()).postDelayed(
+            impressionHandler.postDelayed(
                 { showNextStory() },
                 400L
             )
@@ -474,20 +474,17 @@ internal class ReelsGroupView(
         // of stories that stayed in the group. For example, 3 pending stories with 1 removed by
         // the check gives addedCount = 2.
         val pendingCount = pendingStoryItems.size
-        pendingStoryItems.forEach {
-            // Each pending story is inserted at its map key as an index. Inserting in map
-            // iteration order means earlier inserts shift later positions. This relies on the keys
-            // being ordered so that each index is still valid when it is used.
-            storylyGroupItem?.stories?.add(it.key, it.value)
-        }
         val iterator = pendingStoryItems.iterator()
         while (iterator.hasNext()) {
-            val storyItem = iterator.next().value
-            // A story is dropped from the pending map when it does not skip the condition check
-            // and onStoryConditionCheck returns true. Only the map is changed here; the story was
-            // already inserted into the group above.
-            if (!storyItem.skipConditionCheck &&
+            val entry = iterator.next()
+            val storyItem = entry.value
+            // A story is inserted and dropped from the pending map when it skips the condition
+            // check or onStoryConditionCheck returns true. Stories that fail stay pending.
+            if (storyItem.skipConditionCheck ||
                 onStoryConditionCheck(storyItem)) {
+                // Each story is inserted at its map key as an index, or at the end when a
+                // story that stays pending leaves the list shorter than that index.
+                storylyGroupItem?.stories?.let { it.add(minOf(entry.key, it.size), storyItem) }
                 iterator.remove()
             }
         }
