@@ -311,9 +311,9 @@ internal class StorylyGroupRecyclerView(
                 } else {
                     val currentPosition = selectedStorylyGroupIndex ?: return
 
-                    // Only a group strictly between the first and the last is resumed on this
+                    // Any group in the list, including the first and the last, is resumed on this
                     // path.
-                    if (currentPosition > 0 && currentPosition < storylyGroupItems.size - 1) {
+                    if (currentPosition >= 0 && currentPosition < storylyGroupItems.size) {
                         resumeSelectedGroup()
                     }
 
@@ -349,13 +349,13 @@ internal class StorylyGroupRecyclerView(
         LinearLayoutManager(context, VERTICAL, false)
 
     fun insertAdGroupItem(groupItem: StorylyGroupItem, adGroupItem: StorylyGroupItem) {
-        storylyGroupItems.indexOf(groupItem).let { index ->
-            val newIndex = index + 1
-            // The list changes at once, but the adapter is told later on the main thread. If
-            // groupItem is missing, indexOf gives -1 and the ad goes to index 0; a group at index
-            // 2 puts the ad at 3.
-            storylyGroupItems.add(newIndex, adGroupItem)
-            Handler(Looper.getMainLooper()).post {
+        Handler(Looper.getMainLooper()).post {
+            storylyGroupItems.indexOf(groupItem).let { index ->
+                val newIndex = index + 1
+                // The list changes and the adapter is told together on the main thread. If
+                // groupItem is missing, indexOf gives -1 and the ad goes to index 0; a group at index
+                // 2 puts the ad at 3.
+                storylyGroupItems.add(newIndex, adGroupItem)
                 adapter?.notifyItemInserted(newIndex)
             }
         }
