@@ -170,8 +170,11 @@ internal class ReelsListItemView(
     private fun buildGroupIcon() {
         // The icon is added first and the video view second, so the video draws over the thumbnail
         // once it is shown.
-        avatarCardView.addView(storylyIcon, FrameLayout.LayoutParams(-1, -1))
-        avatarCardView.addView(storyGroupVideoView, FrameLayout.LayoutParams(-1, -1))
+        avatarCardView.removeView(storylyIcon)
+        avatarCardView.removeView(storyGroupVideoView)
+        groupIconWrapper.removeView(avatarCardView)
+        avatarCardView.addView(storylyIcon, 0, FrameLayout.LayoutParams(-1, -1))
+        avatarCardView.addView(storyGroupVideoView, 1, FrameLayout.LayoutParams(-1, -1))
         groupIconWrapper.addView(avatarCardView, FrameLayout.LayoutParams(-1, -1))
         // Clears the holder first because buildGroupIcon also runs again from populateView, and it
         // must not leave a second wrapper in the holder.
