@@ -275,11 +275,11 @@ internal class ReelsListRecyclerView(
                     // The vertical split mirrors the horizontal one. Which side holds the
                     // x-weighted share flips with layout direction, so the spacing follows the
                     // visual column order.
-                    outRect.left = (x * horizontalSpaceBetweenItems) / totalCount
-                    outRect.right = horizontalSpaceBetweenItems - ((x + 1) * horizontalSpaceBetweenItems) / totalCount
-                } else {
                     outRect.right = (x * horizontalSpaceBetweenItems) / totalCount
                     outRect.left = horizontalSpaceBetweenItems - ((x + 1) * horizontalSpaceBetweenItems) / totalCount
+                } else {
+                    outRect.left = (x * horizontalSpaceBetweenItems) / totalCount
+                    outRect.right = horizontalSpaceBetweenItems - ((x + 1) * horizontalSpaceBetweenItems) / totalCount
                 }
                 // Only rows after the first get a top gap, so the first row sits directly against
                 // paddingTop.
@@ -315,9 +315,9 @@ internal class ReelsListRecyclerView(
         }
 
         override fun getItemCount(): Int {
-            // maxItemCount overrides the list size. If it is larger than the list,
-            // onBindViewHolder indexes storylyGroupItems past its end.
-            return config.maxItemCount ?: storylyGroupItems.size
+            // maxItemCount caps the list size. It never raises the count above the number of
+            // items in storylyGroupItems.
+            return config.maxItemCount?.coerceAtMost(storylyGroupItems.size) ?: storylyGroupItems.size
         }
 
         override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
