@@ -44,7 +44,7 @@ class DiscoveryCategoriesAdapter(protected val context: Context,
             holder.itemView.setOnClickListener(object : OnSingleClickListener() {
                 override fun onSingleClick(v: View) {
                     if (listener != null)
-                        listener!!.onItemClick(holder.itemView, categoryList[holder.absoluteAdapterPosition])
+                        listener!!.onItemClick(holder.itemView, categoryList.getOrNull(holder.absoluteAdapterPosition) ?: return)
                 }
             })
 
@@ -78,7 +78,7 @@ class DiscoveryCategoriesAdapter(protected val context: Context,
 
         override fun onClick(view: View) {
             if (listener != null)
-                listener!!.onItemClick(view, categoryList[absoluteAdapterPosition])
+                listener!!.onItemClick(view, categoryList.getOrNull(absoluteAdapterPosition) ?: return)
 
         }
 
