@@ -29,9 +29,8 @@ class MarketplaceListAdapter(private val marketplaceList: ArrayList<Marketplace>
         }
 
         override fun onClick(v: View) {
-            // adapterPosition is -1 while the row is detached, which would make this index lookup
-            // throw.
-            listener?.onItemClick(marketplaceList[adapterPosition])
+            // adapterPosition is -1 while the row is detached; such a tap is ignored.
+            listener?.onItemClick(marketplaceList.getOrNull(adapterPosition) ?: return)
         }
     }
 
