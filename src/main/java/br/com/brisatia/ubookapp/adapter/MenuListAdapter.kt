@@ -83,7 +83,7 @@ class MenuListAdapter(protected val context: Context, protected val bannerList: 
                 override fun onSingleClick(v: View) {
                     // The position is read at click time, so a row that has moved since binding
                     // still reports its current banner.
-                    listener?.onItemClick(holder.itemView, bannerList[holder.absoluteAdapterPosition])
+                    listener?.onItemClick(holder.itemView, bannerList.getOrNull(holder.absoluteAdapterPosition) ?: return)
                 }
             })
         }
@@ -117,7 +117,7 @@ class MenuListAdapter(protected val context: Context, protected val bannerList: 
         override fun onClick(v: View) {
             // This handler is active only until the bind step replaces it, which happens when a
             // listener is set.
-            listener?.onItemClick(v, bannerList[absoluteAdapterPosition])
+            listener?.onItemClick(v, bannerList.getOrNull(absoluteAdapterPosition) ?: return)
         }
 
     }
