@@ -182,8 +182,8 @@ class ProductBookmarkListAdapter : RecyclerView.Adapter<ProductBookmarkListAdapt
             //region Assigning onClick Listeners:
             itemView.setOnClickListener(View.OnClickListener {
                 // The position can be RecyclerView.NO_POSITION (-1) while the row is being removed
-                // or its layout is pending.
-                listener?.onClick(it, absoluteAdapterPosition)
+                // or its layout is pending; such a tap is ignored.
+                if (absoluteAdapterPosition != RecyclerView.NO_POSITION) listener?.onClick(it, absoluteAdapterPosition)
             })
 
 
@@ -196,17 +196,18 @@ class ProductBookmarkListAdapter : RecyclerView.Adapter<ProductBookmarkListAdapt
                     Kite.string.get(R.string.dialog_yes_button),
                     Kite.string.get(R.string.dialog_no_button),
                     {
+                        // The position is read when the user confirms, not when the dialog opens;
+                        // a row removed meanwhile is left alone.
+                        val bookmark = listData.getOrNull(absoluteAdapterPosition) ?: return@showDoubleChoiceAlert
                         UIUtil.showProgressDialog(itemView.context)
 
-                        // The position is read when the user confirms, not when the dialog opens.
-                        // It must still point at a valid index, or indexing listData will throw.
-                        deleteBookmark(listData[absoluteAdapterPosition])
+                        deleteBookmark(bookmark)
                     }
                 )
             })
 
             ivEditBookmark?.setOnClickListener(View.OnClickListener {
-                listener?.onEdit(listData[absoluteAdapterPosition])
+                listData.getOrNull(absoluteAdapterPosition)?.let { listener?.onEdit(it) }
             })
             //endregion
             //endregion
