@@ -108,6 +108,7 @@ class NewsItemListAdapter(
                 // Listening plays the clicked item and the ones below it; the list is taken at
                 // click time, so it follows the rows loaded since this bind.
                 val listenClickListener = View.OnClickListener { v ->
+                    if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@OnClickListener
                     val list = ArrayList(newsItemList!!.subList(absoluteAdapterPosition, newsItemList!!.size))
                     listener?.onListenClick(v, list)
                 }
@@ -117,7 +118,7 @@ class NewsItemListAdapter(
                     itemView.setOnClickListener { v ->
                         listener?.onItemClick(
                             v,
-                            newsItemList!![absoluteAdapterPosition],
+                            newsItemList!!.getOrNull(absoluteAdapterPosition) ?: return@setOnClickListener,
                             getNewsAround(absoluteAdapterPosition)
                         )
                     }
@@ -132,17 +133,17 @@ class NewsItemListAdapter(
                 btRead?.setOnClickListener { v ->
                     listener?.onReadClick(
                         v,
-                        newsItemList!![absoluteAdapterPosition],
+                        newsItemList!!.getOrNull(absoluteAdapterPosition) ?: return@setOnClickListener,
                         getNewsAround(absoluteAdapterPosition)
                     )
                 }
 
                 btShare?.setOnClickListener { v ->
-                    listener?.onShareClick(v, newsItemList!![absoluteAdapterPosition])
+                    listener?.onShareClick(v, newsItemList!!.getOrNull(absoluteAdapterPosition) ?: return@setOnClickListener)
                 }
 
                 cbFavorite?.setOnClickListener { v ->
-                    listener?.onFavoriteClick(v, newsItemList!![absoluteAdapterPosition])
+                    listener?.onFavoriteClick(v, newsItemList!!.getOrNull(absoluteAdapterPosition) ?: return@setOnClickListener)
                 }
             }
 
