@@ -55,7 +55,7 @@ class DigitalLicenseExchangeAdapter(
                 listener?.let {
                     // The whole row and the card both report the item at the holder's current
                     // position, so a tap outside the card still notifies the listener.
-                    val item = list[absoluteAdapterPosition]
+                    val item = list.getOrNull(absoluteAdapterPosition) ?: return@let
                     it.onDigitalLicenseSelectedItem(item)
                 }
             }
@@ -68,6 +68,7 @@ class DigitalLicenseExchangeAdapter(
 
             cvProduct?.let { cvProduct ->
                 cvProduct.setOnClickListener {
+                    if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     selectedProduct = product
 
                     // limpa o card anteriormente selecionado
