@@ -64,7 +64,7 @@ class DigitalLicenseListAdapter(
             // after binding still report the right entry.
             itemView.setOnClickListener {
                 val listener = listener
-                listener?.onDigitalLicenseSelectedItem(list[absoluteAdapterPosition])
+                list.getOrNull(absoluteAdapterPosition)?.let { listener?.onDigitalLicenseSelectedItem(it) }
             }
         }
 
@@ -78,7 +78,7 @@ class DigitalLicenseListAdapter(
             cvProduct?.let { cvProduct ->
                 cvProduct.setOnClickListener {
                     val listener = listener
-                    listener?.onDigitalLicenseSelectedItem(list[absoluteAdapterPosition])
+                    list.getOrNull(absoluteAdapterPosition)?.let { listener?.onDigitalLicenseSelectedItem(it) }
                 }
 
                 val margin: Int
