@@ -232,11 +232,11 @@ class PurchaseHistoryListFragment : BaseFragment() {
                 callbackData.list.forEach {
                     list.add(it)
                 }
+                withContext(Dispatchers.Main) {
                 // Pages are added to the adapter's list, never swapped in, so the list grows with
                 // each page.
                 listData?.addAll(list)
 
-                withContext(Dispatchers.Main) {
                     // A success that leaves the list empty shows the empty-history message, not an
                     // empty grid.
                     if (listData!!.size > 0) {
