@@ -281,21 +281,18 @@ class SimpleBlackDialog : CustomDialog() {
             return this
         }
 
-        /**
-         * The button becomes visible whatever value is passed for show.
-         */
         fun showPositiveButton(show: Boolean = true) : SuccessDialog {
-            positiveButton?.visibility = View.VISIBLE
+            positiveButton?.visibility = if (show) View.VISIBLE else View.GONE
             return this
         }
 
         fun showNegativeButton(show: Boolean = true) : SuccessDialog {
-            negativeButton?.visibility = View.VISIBLE
+            negativeButton?.visibility = if (show) View.VISIBLE else View.GONE
             return this
         }
 
         fun showDoneButton(show: Boolean = true) : SuccessDialog {
-            doneButton?.visibility = View.VISIBLE
+            doneButton?.visibility = if (show) View.VISIBLE else View.GONE
             return this
         }
 
