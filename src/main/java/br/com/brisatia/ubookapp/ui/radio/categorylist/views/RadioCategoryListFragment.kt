@@ -95,19 +95,19 @@ open class RadioCategoryListFragment : BackStackFragment(), RadioCategoryListAda
             data?.let {
                 updateView(it)
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.featuredChannel.onEach { featureChannel ->
             featureChannel?.let {
                 updateFeaturedChannel(it)
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.categoryList.onEach { categoryList ->
             categoryList?.let {
                 updateCategoryList(it)
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun showFeaturedChannel(show: Boolean) {
