@@ -60,7 +60,7 @@ class StartCompleteRegistrationFragment : BaseFragment() {
         UIUtil.hideKeyboard(activity)
         // The email is read once, before the background call, so edits made while the request runs
         // do not change what is sent.
-        val email = viewModel.email.value.toString()
+        val email = viewModel.email.value.orEmpty()
         UIUtil.showProgressDialog(context)
         launch(Dispatchers.IO) {
             val data = CustomerSystemService.updateEmail(email, true, true)
