@@ -98,8 +98,11 @@ class NewsTest : ServerTest() {
             com.brisatia.core.ApiClient.get("/events?type=news-audience").data.getJSONArray("events").toString().contains("\"news-item-id\":\"5102\"")
         }
         Screen.waitFor("the next item") { Screen.shows(player!!, "Satélite brasileiro entra em órbita") }
+        // Kept from the player too, it goes to the top of my news.
+        Screen.tap(player!!, R.id.btAddToFavorite)
+        Screen.waitFor("my news on the server") { state.myNews(customer.customerId) == listOf(5102L, 5101L) }
 
-        // My news lists the item kept.
+        // My news lists the items kept.
         Screen.tap(main, "Minha lista")
         Screen.tap(main, "Tab news")
         Screen.waitFor("my news") {
@@ -110,11 +113,12 @@ class NewsTest : ServerTest() {
 
         // Downloaded from my news, it reads as downloaded from the local tables: a tap does not download it again.
         val myNews = main.findViewById<RecyclerView>(R.id.rvFavoriteNews)
-        val download = {
+        val row = {
             var row = Screen.findView(myNews) { it is TextView && it.text.toString() == "Startups de Recife recebem investimento" }!!
             while (row.parent !== myNews) row = row.parent as View
-            row.findViewById<View>(R.id.btDownload)
+            row
         }
+        val download = { row().findViewById<View>(R.id.btDownload) }
         Application.instance.appData.isCurrentNetworkChoiceAsWifi = false   // the settings' "any network" for downloads
         press(download())
         Screen.waitFor("the download") { MyNewsItemRepository.findByNewsItemId(5102).downloaded && DownloadQueueSystemService.getAll().isEmpty() }
@@ -123,6 +127,13 @@ class NewsTest : ServerTest() {
         press(download())
         val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.toList()
         assertTrue(started.none { it.component?.className == DownloadBackgroundService::class.java.name })
+
+        // Its listen button, on the list's last row, plays it first (not my news from the top).
+        var played: Long? = null
+        Screen.waitForPlaying("my news playing", match = { played = it.newsItem?.newsItemId; true }) {
+            press(row().findViewById(R.id.btListen))
+        }
+        assertEquals(5102L, played)
     }
 
     @Test
