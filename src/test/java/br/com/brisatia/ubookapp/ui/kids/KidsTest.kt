@@ -111,6 +111,9 @@ class KidsTest : ReturningCustomerTest() {
         tapDigit(kids, (1..9).first { it !in words })
         assertNull(shadowOf(kids).nextStartedActivity)
         assertTrue(SharedDataHelper.getStartOnKidsMode())
+        // Three taps that repeat the first number fail too and clear the answer.
+        listOf(words[0], words[0], words[1]).forEach { tapDigit(kids, it) }
+        assertNull(shadowOf(kids).nextStartedActivity)
 
         // The three numbers, in the order the words show them, leave for the main screen.
         words.forEach { tapDigit(kids, it) }
