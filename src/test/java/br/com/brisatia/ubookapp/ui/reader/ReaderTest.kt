@@ -105,6 +105,10 @@ class ReaderTest : ReturningCustomerTest() {
 
         // The title page of the book the API stand-in made from the catalog entry.
         Screen.waitFor("the title page") { Screen.shows(reader, "A Cozinha da Avó Zuleica - Marta Coelho") }
+        // The title page is numbered 1.
+        val current = reader.findViewById<TextView>(R.id.tvCurrentPage)!!
+        Screen.waitFor("the page number") { current.text.isNotEmpty() }
+        assertEquals("1", current.text.toString())
         turnPage(reader)
         Screen.waitFor("the next page") { Screen.shows(reader, "Capítulo 1. Trinta receitas simples") }
 
