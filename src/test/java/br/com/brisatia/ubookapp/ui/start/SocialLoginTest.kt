@@ -15,6 +15,8 @@ import br.com.brisatia.ubookapp.ui.start.AccountSteps.tapIcon
 import br.com.brisatia.ubookapp.ui.start.completeregistration.views.activity.StartCompleteRegistrationActivity
 import com.brisatia.core.ApplicationCore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +55,9 @@ class SocialLoginTest : ServerTest() {
         answerFacebook(login, "facebook:fb-7")
         val complete = nextScreen(login)
         assertEquals(StartCompleteRegistrationActivity::class.java, complete.javaClass)
+        // The e-mail field starts empty, showing its placeholder.
+        assertFalse("null" in ProgramStart.texts(complete))
+        assertTrue("E-mail" in ProgramStart.texts(complete))
 
         Screen.typeCompose(complete, 0, "demo@brisatia.test")
         Screen.tap(complete, complete.getString(R.string.button_confirm))
