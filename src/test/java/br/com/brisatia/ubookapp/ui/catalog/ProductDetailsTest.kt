@@ -209,6 +209,15 @@ class ProductDetailsTest : ReturningCustomerTest() {
         Screen.waitUntil(activity) { episodes(activity).first() == "Ep. 1 - Por que relemos" }
         assertEquals(listOf("Ep. 1 - Por que relemos", "Ep. 2 - Livros que viajam", "Ep. 3 - O ofício de narrar"), episodes(activity))
         assertTrue(Screen.shows(activity, activity.getString(R.string.product_details_chapter_order_older)))
+
+        // A search lists the episodes whose titles match; its clear button lists them all again.
+        Screen.typeCompose(activity, 0, "viajam")
+        Screen.waitUntil(activity) { episodes(activity) == listOf("Ep. 2 - Livros que viajam") }
+        val field = Screen.nodes(activity).first { it.config.contains(SemanticsActions.SetText) }
+        val clear = field.parent!!.children.let { it[it.indexOfFirst { node -> node.id == field.id } + 1] }
+        clear.config[SemanticsActions.OnClick].action!!.invoke()
+        Screen.idle()
+        assertEquals(listOf("Ep. 1 - Por que relemos", "Ep. 2 - Livros que viajam", "Ep. 3 - O ofício de narrar"), episodes(activity))
     }
 
     @Test
