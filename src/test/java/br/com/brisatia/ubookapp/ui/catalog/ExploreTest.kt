@@ -14,8 +14,11 @@ import br.com.brisatia.ubookapp.ProgramStart
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
+import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountProfileActivity
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
+import br.com.brisatia.ubookapp.ui.fragment.DiscoveryFragment
 import br.com.brisatia.ubookapp.ui.fragment.ProductListFragment
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,6 +43,11 @@ class ExploreTest : ReturningCustomerTest() {
         // The explore tab of the bottom bar: its page's shelves, beside those of the home tab.
         Screen.tap(activity, "Explorar")
         Screen.waitUntil(activity) { ProgramStart.texts(activity).count { it == "Livros digitais" } == 2 }
+        // Its account button opens the account at the first tap.
+        fragments((activity as FragmentActivity).supportFragmentManager).first { it is DiscoveryFragment }
+            .requireView().findViewById<View>(R.id.btAccount).performClick()
+        Screen.idle()
+        assertEquals(AccountProfileActivity::class.java, Screen.next(activity, covers = true)?.javaClass)
 
         // The categories, then one category's subcategories, then a subcategory's products.
         val main = Robolectric.buildActivity(MainActivity::class.java,
@@ -68,9 +76,11 @@ class ExploreTest : ReturningCustomerTest() {
     }
 
 
+    /** The fragments [manager] holds, and theirs. */
+    private fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
     /** The products the product list on show holds: each item's content description or texts. */
     private fun productList(activity: Activity): String {
-        fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
         val list = fragments((activity as FragmentActivity).supportFragmentManager).lastOrNull { it is ProductListFragment }?.view ?: return ""
         val out = StringBuilder()
         fun collect(view: View) {
