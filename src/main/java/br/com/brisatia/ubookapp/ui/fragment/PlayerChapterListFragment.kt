@@ -135,12 +135,12 @@ open class PlayerChapterListFragment : BaseFragment() {
             var chapters: ArrayList<ProductChapter>
             // The flag is true only when the stored chapter order equals "sequence-asc", and it is
             // passed unchanged as the ordering argument to both repository queries.
-            val desc = SharedDataHelper.getProductChapterOrder(targetProduct) == "sequence-asc"
+            val ascending = SharedDataHelper.getProductChapterOrder(targetProduct) == "sequence-asc"
 
             chapters = if(Utils.isNetworkAvailable) {
-                ProductChapterRepository.findAllByCatalogIdOrderBySequence(targetProduct.catalogId, desc)
+                ProductChapterRepository.findAllByCatalogIdOrderBySequence(targetProduct.catalogId, ascending)
             } else {
-                ProductChapterRepository.findAllByCatalogIdAndDownloadedOrderBySequence(targetProduct.catalogId, true, desc)
+                ProductChapterRepository.findAllByCatalogIdAndDownloadedOrderBySequence(targetProduct.catalogId, true, ascending)
             }
 
             // An empty local result, whether from a fresh install or from having no downloaded

@@ -139,14 +139,14 @@ class ProductBookmarkListFragment : BaseFragment() {
                 listData = BookmarkRepository.findAllByCatalogIdOrderByBookmarkedAt(product!!.catalogId, false)
                 // True only when the stored chapter order is "sequence-asc"; any other order value
                 // makes the repository queries return chapters in descending sequence.
-                val areEqual = SharedDataHelper.getProductChapterOrder(product!!) == "sequence-asc"
+                val ascending = SharedDataHelper.getProductChapterOrder(product!!) == "sequence-asc"
 
                 // Offline, only downloaded chapters are listed, because chapters that are not
                 // downloaded cannot be opened without a network.
                 var chapters: ArrayList<ProductChapter> = if (Utils.isNetworkAvailable) {
-                    ProductChapterRepository.findAllByCatalogIdOrderBySequence(product!!.catalogId, areEqual)
+                    ProductChapterRepository.findAllByCatalogIdOrderBySequence(product!!.catalogId, ascending)
                 } else {
-                    ProductChapterRepository.findAllByCatalogIdAndDownloadedOrderBySequence(product!!.catalogId, true, areEqual)
+                    ProductChapterRepository.findAllByCatalogIdAndDownloadedOrderBySequence(product!!.catalogId, true, ascending)
                 }
 
                 // When the local store has no chapters, they are fetched from the service using
