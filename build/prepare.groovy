@@ -4,7 +4,7 @@
 //     stubs/libs (stand-ins for libraries that can't be had);
 //  2. unpacks each AAR and puts its classes.jar (and libs/*.jar) on the class path in its place;
 //  3. links the app's resources with every AAR's through Debian's aapt (Android 10's), which
-//     writes the R classes of the app, of com.fentavio.storyly and of each library package with
+//     writes the R classes of the app, of com.appsamurai.storyly and of each library package with
 //     one set of ids, and the resources APK that Robolectric reads;
 //  4. writes com/android/tools/test_config.properties for Robolectric.
 
@@ -152,7 +152,7 @@ if (macros) {
         }
     }
 }
-packages << 'com.fentavio.storyly'
+packages << 'com.appsamurai.storyly'
 
 def rDir = new File(target, 'generated-sources/r')
 rDir.deleteDir()

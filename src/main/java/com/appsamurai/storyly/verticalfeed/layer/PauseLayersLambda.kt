@@ -1,0 +1,14 @@
+package com.appsamurai.storyly.verticalfeed.layer
+
+import com.appsamurai.storyly.storylypresenter.storylylayer.LayerItemView
+
+/**
+ * Pauses every layer held in the map; the keys are ignored, so any key type works.
+ */
+internal object PauseLayersLambda : Function1<MutableMap<*, LayerItemView>, Unit> {
+    override fun invoke(layers: MutableMap<*, LayerItemView>) {
+        layers.values.forEach { layer ->
+            layer.pause()
+        }
+    }
+}

@@ -1,8 +1,0 @@
-package com.fentavio.storyly.data.managers.processing
-
-internal class ShoppableUpdateTrigger(private val manager: DataProcessingManager) : () -> Unit {
-    override fun invoke() {
-        // Queues a shoppable update rather than running it directly.
-        manager.enqueueProcessing(RequestType.ClientAutomatedShoppableUpdate)
-    }
-}

@@ -1,9 +1,0 @@
-package com.fentavio.storyly.util.recyclerview
-
-/**
- * Receives exceptions caught while change-finished events are dispatched, so animation cleanup
- * continues.
- */
-interface ExceptionCallback {
-    fun onError(exception: Exception)
-}
