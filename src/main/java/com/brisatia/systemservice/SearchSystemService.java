@@ -10,22 +10,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class SearchSystemService {
 
-    /**
-     * Takes category as a long here, but grouped takes an int. A category id above
-     * Integer.MAX_VALUE therefore cannot be passed to grouped.
-     */
-    public static SearchSystemServiceSearchData search(String order, String direction, ArrayList<String> filterList, long category, boolean unreleased, int max, int offset) {
+    public static SearchSystemServiceSearchData search(String query, String kind, ArrayList<String> filterList, long category, boolean unreleased, int offset, int limit) {
         // As every caller passes them: the search text, the content kind ("all" or one type), the
         // catalog types to keep, a category (or library) id, then the first item and the page size.
-        ApiClient.Result result = ApiClient.get("/search" + ProductSystemService.query("q", order, "kind", direction,
+        ApiClient.Result result = ApiClient.get("/search" + ProductSystemService.query("q", query, "kind", kind,
                 "types", filterList == null ? "" : String.join(",", filterList), "categoryId", category,
-                "unreleased", unreleased, "offset", max, "limit", offset));
+                "unreleased", unreleased, "offset", offset, "limit", limit));
         return new SearchSystemServiceSearchData(result.response, ProductSystemService.products(result));
     }
 
-    public static SearchSystemServiceGroupedData grouped(String str, int category) {
+    public static SearchSystemServiceGroupedData grouped(String query, int limit) {
         // The callers pass the search text and the size of each group.
-        ApiClient.Result result = ApiClient.get("/search/grouped" + ProductSystemService.query("q", str, "limit", category));
+        ApiClient.Result result = ApiClient.get("/search/grouped" + ProductSystemService.query("q", query, "limit", limit));
         return new SearchSystemServiceGroupedData(result.response,
                 RecordJson.listFromJson(result.data.optJSONArray("audiobookList"), Product.class),
                 RecordJson.listFromJson(result.data.optJSONArray("ebookList"), Product.class));
