@@ -15,14 +15,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class BookmarkSystemService {
 
-    /**
-     * offset, dateTimeFrom and updateType go to native code unchanged. The date is a plain string,
-     * so its format is not checked here.
-     */
-    public static BookmarkSystemServiceUpdateAllData updateAll(long offset, String dateTimeFrom, String updateType) {
+    public static BookmarkSystemServiceUpdateAllData updateAll(long catalogId, String catalogType, String token) {
         // The app calls this with the product's catalog id, its type and the customer's token:
         // the product's bookmarks on the server replace the local copies.
-        ApiClient.Result result = ApiClient.get("/bookmarks?catalogId=" + offset);
+        ApiClient.Result result = ApiClient.get("/bookmarks?catalogId=" + catalogId);
         if (result.response.getSuccess()) {
             for (RemoteBookmark remote : RecordJson.listFromJson(result.data.optJSONArray("bookmarks"), RemoteBookmark.class)) {
                 LocalBookmark local = BookmarkRepository.findByRemoteId(remote.getId());
@@ -35,7 +31,7 @@ public abstract class BookmarkSystemService {
                             remote.getBookmarkedAt(), local.getToken(), remote.getNotes(), remote.getRevision(), true, false,
                             remote.getType(), remote.getData(), local.getCreatedAt(), remote.getUpdatedAt()));
                 } else {
-                    BookmarkRepository.insert(LocalBookmarkHelper.createFromRemoteBookmark(remote, updateType));
+                    BookmarkRepository.insert(LocalBookmarkHelper.createFromRemoteBookmark(remote, token));
                 }
             }
         }
