@@ -21,12 +21,12 @@ public abstract class LocalBookmarkHelper {
     /**
      * create a new local bookmark from a remote bookmark
      */
-    public static LocalBookmark createFromRemoteBookmark(RemoteBookmark remoteBookmark, String marketplaceApiUrl) {
+    public static LocalBookmark createFromRemoteBookmark(RemoteBookmark remoteBookmark, String token) {
         // The callers pass the customer's token as the second argument; the bookmark belongs to it.
         // It came from the server, so it counts as uploaded.
         return new LocalBookmark(0, remoteBookmark.getChapterId(), remoteBookmark.getCatalogId(),
                 remoteBookmark.getCatalogType(), remoteBookmark.getTime(), remoteBookmark.getId(),
-                remoteBookmark.getBookmarkedAt(), marketplaceApiUrl, remoteBookmark.getNotes(),
+                remoteBookmark.getBookmarkedAt(), token, remoteBookmark.getNotes(),
                 remoteBookmark.getRevision(), true, remoteBookmark.getRemoved(), remoteBookmark.getType(),
                 remoteBookmark.getData() == null ? new HashMap<>() : new HashMap<>(remoteBookmark.getData()), remoteBookmark.getCreatedAt(), remoteBookmark.getUpdatedAt());
     }

@@ -21,11 +21,11 @@ public abstract class LocalPauseHelper {
     /**
      * creates a new local pause from remote pause
      */
-    public static LocalPause createFromRemotePause(RemotePause remotePause, String marketplaceApiUrl) {
+    public static LocalPause createFromRemotePause(RemotePause remotePause, String token) {
         // The callers pass the customer's token as the second argument; the pause belongs to it.
         // It came from the server, so it counts as uploaded.
         return new LocalPause(0, remotePause.getChapterId(), remotePause.getCatalogId(), remotePause.getCatalogType(),
-                remotePause.getTime(), remotePause.getPausedAt(), marketplaceApiUrl, true, remotePause.getType(),
+                remotePause.getTime(), remotePause.getPausedAt(), token, true, remotePause.getType(),
                 remotePause.getSeasonId(), remotePause.getChapterOrder(), remotePause.getData() == null ? new HashMap<>() : new HashMap<>(remotePause.getData()), new Date());
     }
     /**

@@ -18,11 +18,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Static entry points for the user's saved news items ("my news"); every method here is static,
  * so callers never need an instance. The server holds the list; the local table mirrors it, with
- * the downloaded flag kept on this device. filePath is the customer's token, which ApiClient
+ * the downloaded flag kept on this device. token is the customer's token, which ApiClient
  * already sends.
  */
 public abstract class MyNewsSystemService {
-    public static MyNewsSystemServiceAddData add(long newsItemId, String filePath) {
+    public static MyNewsSystemServiceAddData add(long newsItemId, String token) {
         ApiClient.Result result = ApiClient.post("/news/mine", ApiClient.body("newsItemId", newsItemId));
         if (result.response.getSuccess()) storeList(result.data.optJSONArray("myNewsItems"));
         return new MyNewsSystemServiceAddData(result.response, result.response.getSuccess() && result.data.optBoolean("added"));
@@ -52,7 +52,7 @@ public abstract class MyNewsSystemService {
         MyNewsItemRepository.removeByNewsItemId(newsItemId);
     }
 
-    public static MyNewsSystemServiceRemoveData removeByList(java.util.ArrayList<java.lang.Long> list, String filePath) {
+    public static MyNewsSystemServiceRemoveData removeByList(java.util.ArrayList<java.lang.Long> list, String token) {
         ApiClient.Result result = ApiClient.post("/news/mine/remove", ApiClient.body("newsItemIds", new JSONArray(list)));
         if (result.response.getSuccess()) storeList(result.data.optJSONArray("myNewsItems"));
         return new MyNewsSystemServiceRemoveData(result.response, result.response.getSuccess() && result.data.optBoolean("removed"));
@@ -67,7 +67,7 @@ public abstract class MyNewsSystemService {
         MyNewsItemRepository.setDownloadedByNewsItemId(newsItemId, false);
     }
 
-    public static MyNewsSystemServiceUpdateListData updateList(String filePath) {
+    public static MyNewsSystemServiceUpdateListData updateList(String token) {
         ApiClient.Result result = ApiClient.get("/news/mine");
         if (result.response.getSuccess()) storeList(result.data.optJSONArray("myNewsItems"));
         return new MyNewsSystemServiceUpdateListData(result.response);

@@ -18,14 +18,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Static entry points for news channels: unread counts, the channel list and updates to followed
  * channels. The server holds which channels the customer follows; the local table mirrors it and
- * keeps when each channel was last viewed and its unread count. filePath is the customer's token,
+ * keeps when each channel was last viewed and its unread count. token is the customer's token,
  * which ApiClient already sends.
  */
 public abstract class NewsChannelSystemService {
     /**
      * Takes the channels to count and returns per-channel counts along with a single total.
      */
-    public static NewsChannelSystemServiceGetCountUnreadNewsData getCountUnreadNews(java.util.ArrayList<NewsChannelForCountUnreadNews> list, String filePath) {
+    public static NewsChannelSystemServiceGetCountUnreadNewsData getCountUnreadNews(java.util.ArrayList<NewsChannelForCountUnreadNews> list, String token) {
         JSONArray channels = new JSONArray();
         for (NewsChannelForCountUnreadNews channel : list) channels.put(RecordJson.toJson(channel));
         ApiClient.Result result = ApiClient.post("/news/channels/unread", ApiClient.body("channels", channels));
@@ -38,7 +38,7 @@ public abstract class NewsChannelSystemService {
         return new NewsChannelSystemServiceGetCountUnreadNewsData(result.response, counts, result.data.optInt("total"));
     }
 
-    public static NewsChannelSystemServiceGetListData getList(String filePath) {
+    public static NewsChannelSystemServiceGetListData getList(String token) {
         ApiClient.Result result = ApiClient.get("/news/channels");
         ArrayList<NewsChannel> channels = RecordJson.listFromJson(result.data.optJSONArray("channels"), NewsChannel.class);
         if (result.response.getSuccess()) storeChannels(channels);
@@ -49,7 +49,7 @@ public abstract class NewsChannelSystemService {
      * The list holds the channels to follow, in their order (weight); every other channel is
      * unfollowed.
      */
-    public static NewsChannelSystemServiceUpdateFollowingListData updateFollowingList(java.util.ArrayList<NewsChannelForUpdate> list, String filePath) {
+    public static NewsChannelSystemServiceUpdateFollowingListData updateFollowingList(java.util.ArrayList<NewsChannelForUpdate> list, String token) {
         JSONArray channels = new JSONArray();
         for (NewsChannelForUpdate channel : list) channels.put(RecordJson.toJson(channel));
         ApiClient.Result result = ApiClient.post("/news/channels/following", ApiClient.body("channels", channels));

@@ -19,9 +19,9 @@ public abstract class NewsSystemService {
 
     /**
      * Channel listing is paged: callers pass the number of items they already hold as page, with
-     * a page size. filePath is the customer's token, which ApiClient already sends.
+     * a page size. token is the customer's token, which ApiClient already sends.
      */
-    public static NewsSystemServiceGetListByChannelIdData getListByChannelId(long channelId, int page, int pageSize, String filePath) {
+    public static NewsSystemServiceGetListByChannelIdData getListByChannelId(long channelId, int page, int pageSize, String token) {
         ApiClient.Result result = ApiClient.get("/news/items?channelId=" + channelId + "&offset=" + page + "&size=" + pageSize);
         return new NewsSystemServiceGetListByChannelIdData(result.response,
                 RecordJson.listFromJson(result.data.optJSONArray("items"), NewsItem.class));

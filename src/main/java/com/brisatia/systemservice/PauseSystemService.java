@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Static native entry points to load, reset and save the pause state of a catalog item.
  */
 public abstract class PauseSystemService {
-    public static PauseSystemServiceLoadData load(long catalogId, String filePath) {
+    public static PauseSystemServiceLoadData load(long catalogId, String token) {
         // The second argument is the customer's token in the player's call; the API client sends
         // the logged customer's own token.
         ApiClient.Result result = ApiClient.get("/pauses?catalogId=" + catalogId);

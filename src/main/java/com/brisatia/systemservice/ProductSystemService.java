@@ -43,7 +43,7 @@ public abstract class ProductSystemService {
     /**
      * The callers pass the chapter's id and the customer's token; the chapter comes with its product.
      */
-    public static ProductSystemServiceGetChapterData getChapter(long productItemId, String filePath) {
+    public static ProductSystemServiceGetChapterData getChapter(long productItemId, String token) {
         ApiClient.Result result = ApiClient.get("/chapters/" + productItemId);
         return new ProductSystemServiceGetChapterData(result.response,
                 RecordJson.fromJson(result.data.optJSONObject("product"), Product.class),
