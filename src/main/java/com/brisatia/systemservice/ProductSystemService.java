@@ -54,11 +54,11 @@ public abstract class ProductSystemService {
      * The callers pass the chapter order the customer chose (SharedDataHelper.getProductChapterOrder)
      * as the second argument: "...-desc" lists the chapters from the last one.
      */
-    public static ProductSystemServiceGetChaptersData getChapters(long catalogId, String filePath, boolean forceChangePage) {
+    public static ProductSystemServiceGetChaptersData getChapters(long catalogId, String chapterOrder, boolean forceChangePage) {
         ApiClient.Result result = ApiClient.get("/products/" + catalogId + "/chapters");
         ArrayList<ProductChapter> list = RecordJson.listFromJson(result.data.optJSONArray("chapters"), ProductChapter.class);
         Collections.sort(list, (a, b) -> Integer.compare(a.getSequence(), b.getSequence()));
-        if (filePath != null && filePath.endsWith("desc")) {
+        if (chapterOrder != null && chapterOrder.endsWith("desc")) {
             Collections.reverse(list);
         }
         return new ProductSystemServiceGetChaptersData(result.response, list);
@@ -91,8 +91,8 @@ public abstract class ProductSystemService {
     /**
      * The callers pass a product's catalog id: the other products of its channel.
      */
-    public static ProductSystemServiceGetListByChannelData getListByChannel(long channelId) {
-        ApiClient.Result result = ApiClient.get("/products/" + channelId + "/channel");
+    public static ProductSystemServiceGetListByChannelData getListByChannel(long catalogId) {
+        ApiClient.Result result = ApiClient.get("/products/" + catalogId + "/channel");
         return new ProductSystemServiceGetListByChannelData(result.response, products(result));
     }
 
