@@ -105,7 +105,7 @@ public abstract class MyProductSystemService {
         return new MyProductSystemServiceUpdateFromLocalData(updated, stored, chapters);
     }
 
-    public static MyProductSystemServiceUpdateFromRemoteData updateFromRemote(long catalogId, String filePath) {
+    public static MyProductSystemServiceUpdateFromRemoteData updateFromRemote(long catalogId, String catalogType) {
         // The app passes the catalog type (and the customer's token) after the catalog id.
         ApiClient.Result result = ApiClient.get("/products/" + catalogId);
         Product product = RecordJson.fromJson(result.data.optJSONObject("product"), Product.class);
@@ -162,12 +162,12 @@ public abstract class MyProductSystemService {
     }
 
     /**
-     * The remote update takes the token and a file URL; its result reports whether anything was
+     * The remote update takes the catalog type and the token; its result reports whether anything was
      * updated rather than a Response.
      */
-    public static MyProductSystemServiceUpdateFromRemoteData updateFromRemote(long id, String token, String fileUrl) {
+    public static MyProductSystemServiceUpdateFromRemoteData updateFromRemote(long id, String catalogType, String token) {
         // The callers pass the catalog type and then the customer's token.
-        return updateFromRemote(id, token);
+        return updateFromRemote(id, catalogType);
     }
 
     /**
