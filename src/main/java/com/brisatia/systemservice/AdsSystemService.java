@@ -18,9 +18,9 @@ public abstract class AdsSystemService {
      * This static native entry needs no instance, so the CppProxy below, which has no instance
      * methods, is never needed to call it.
      */
-    public static AdsSystemServiceGetInfoData getInfo(String clientVersion, String platform, String adUnit) {
+    public static AdsSystemServiceGetInfoData getInfo(String placement, String platform, String token) {
         // The callers pass the popup's placement first ("app-open", ...); the customer goes as the bearer.
-        ApiClient.Result result = ApiClient.get("/ads/info?type=" + URLEncoder.encode(clientVersion == null ? "" : clientVersion, StandardCharsets.UTF_8)
+        ApiClient.Result result = ApiClient.get("/ads/info?type=" + URLEncoder.encode(placement == null ? "" : placement, StandardCharsets.UTF_8)
                 + "&platform=" + URLEncoder.encode(platform == null ? "" : platform, StandardCharsets.UTF_8));
         return new AdsSystemServiceGetInfoData(result.response, result.data.optBoolean("show", false),
                 result.data.has("url") ? result.data.optString("url") : null);
