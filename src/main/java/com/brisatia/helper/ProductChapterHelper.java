@@ -23,10 +23,10 @@ public abstract class ProductChapterHelper {
     /**
      * returns the next index to play on the chaptersList
      */
-    public static int getNextIndexToPlay(int repeatMode, Product activeProduct, ArrayList<ProductChapter> chapters) {
+    public static int getNextIndexToPlay(int currentIndex, Product activeProduct, ArrayList<ProductChapter> chapters) {
         // The first argument is the index playing now (the callers pass the player's chapter index);
         // the list is in playing order. -1 means there is no next chapter.
-        int next = repeatMode + 1;
+        int next = currentIndex + 1;
         return next < chapters.size() ? next : -1;
     }
     /**

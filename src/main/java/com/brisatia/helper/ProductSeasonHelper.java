@@ -20,11 +20,11 @@ public abstract class ProductSeasonHelper {
     /**
      * create a season for all the chapters
      */
-    public static ProductSeason createForAllChapters(String catalogId) {
+    public static ProductSeason createForAllChapters(String title) {
         // The callers pass the title of the "all chapters" entry; its season id 0 selects no season.
         JSONObject json = new JSONObject();
         try {
-            json.put("title", catalogId);
+            json.put("title", title);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
