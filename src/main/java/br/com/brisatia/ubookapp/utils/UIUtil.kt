@@ -1070,17 +1070,17 @@ object UIUtil {
         }
     }
 
-    fun getFormattedDuration(durationMinutes: Int): String {
+    fun getFormattedDuration(durationSeconds: Int): String {
 
         val locale = Locale.getDefault()
 
-        // The parameter is named durationMinutes but is split as seconds: 3725 gives 1h02m05s.
+        // The duration is split as seconds: 3725 gives 1h02m05s.
         // Zero yields an empty string rather than "00s".
-        val hours = durationMinutes / 3600
-        val minutes = (durationMinutes % 3600) / 60
+        val hours = durationSeconds / 3600
+        val minutes = (durationSeconds % 3600) / 60
         // Seconds are taken modulo 60 of the whole value, which matches the hour and minute split
         // because 3600 is a multiple of 60.
-        val seconds = (durationMinutes % 60)
+        val seconds = (durationSeconds % 60)
 
         return if (seconds == 0 && minutes == 0 && hours == 0) {
             ""
@@ -1093,15 +1093,15 @@ object UIUtil {
         }
     }
 
-    fun getFormattedDurationForProductRating(durationMinutes: Int): String {
+    fun getFormattedDurationForProductRating(durationSeconds: Int): String {
 
         val locale = Locale.getDefault()
 
         // The same seconds-based split as getFormattedDuration: 3725 gives hours 1, minutes 2,
         // seconds 5, formatted as "1h 02m".
-        val hours = durationMinutes / 3600
-        val minutes = (durationMinutes % 3600) / 60
-        val seconds = (durationMinutes % 60)
+        val hours = durationSeconds / 3600
+        val minutes = (durationSeconds % 3600) / 60
+        val seconds = (durationSeconds % 60)
 
         return if (seconds == 0 && minutes == 0 && hours == 0) {
             ""
