@@ -77,7 +77,7 @@ open class BannerPagerAdapter(private val featuredDataObjects: ArrayList<Feature
             PorterDuffColorFilter(Kite.color.get(progressBarColor), PorterDuff.Mode.MULTIPLY)
         val chaveUrlBanner = featuredDataObjects[position].image
         if (ivImage != null) {
-            val loader2 = SingletonImageLoader.get(ivImage.context)
+            val loader = SingletonImageLoader.get(ivImage.context)
             val request = ImageRequest
                 .Builder(ivImage.context)
                 .data(chaveUrlBanner)
@@ -109,7 +109,7 @@ open class BannerPagerAdapter(private val featuredDataObjects: ArrayList<Feature
                 })
                 .error(R.drawable.ic_product_placeholder)
                 .build()
-            loader2.enqueue(request)
+            loader.enqueue(request)
         }
         return itemLayout
     }

@@ -67,8 +67,8 @@ object PushNotificationUtils : CoroutineScope {
         val longDescription = data.getString("url")
         val catalogType = data.getString("catalog-type")
         val catalogId = data.getString("catalog-id")
-        var tt2 = data.getString("tt")
-        var stt2 = data.getString("stt")
+        var tt = data.getString("tt")
+        var stt = data.getString("stt")
 
         // The notification title fills title and tt only if they are null or empty and it is
         // itself non-empty.
@@ -77,9 +77,9 @@ object PushNotificationUtils : CoroutineScope {
             } else {
                 title = firebaseTitle
             }
-            if (tt2 != null && tt2.isNotEmpty() || firebaseTitle.isEmpty()) {
+            if (tt != null && tt.isNotEmpty() || firebaseTitle.isEmpty()) {
             } else {
-                tt2 = firebaseTitle
+                tt = firebaseTitle
             }
         }
 
@@ -89,34 +89,34 @@ object PushNotificationUtils : CoroutineScope {
                 message = firebaseBody
             }
             // A null stt takes the body even when empty; an empty stt only takes a non-empty body.
-            if (stt2 == null || stt2.isEmpty() && firebaseBody.isNotEmpty()) {
-                stt2 = firebaseBody
+            if (stt == null || stt.isEmpty() && firebaseBody.isNotEmpty()) {
+                stt = firebaseBody
             }
         }
 
         // Applied after the notification payload, so "nt" only fills fields still empty at this
         // point.
-        val nt2 = data.getString("nt")
-        if (nt2 != null) {
-            if (title != null && title.isNotEmpty() || nt2.isEmpty()) {
+        val nt = data.getString("nt")
+        if (nt != null) {
+            if (title != null && title.isNotEmpty() || nt.isEmpty()) {
             } else {
-                title = nt2
+                title = nt
             }
-            if (tt2 != null && tt2.isNotEmpty() || nt2.isEmpty()) {
+            if (tt != null && tt.isNotEmpty() || nt.isEmpty()) {
             } else {
-                tt2 = nt2
+                tt = nt
             }
         }
 
-        val nm2 = data.getString("nm")
-        if (nm2 != null) {
-            if (message != null && message.isNotEmpty() || nm2.isEmpty()) {
+        val nm = data.getString("nm")
+        if (nm != null) {
+            if (message != null && message.isNotEmpty() || nm.isEmpty()) {
             } else {
-                message = nm2
+                message = nm
             }
-            if (stt2 != null && stt2.isNotEmpty() || nm2.isEmpty()) {
+            if (stt != null && stt.isNotEmpty() || nm.isEmpty()) {
             } else {
-                stt2 = nm2
+                stt = nm
             }
         }
 
@@ -141,8 +141,8 @@ object PushNotificationUtils : CoroutineScope {
         pushNotification.message = message ?: ""
         pushNotification.catalogId = catalogId ?: ""
         pushNotification.url = longDescription ?: ""
-        pushNotification.tt = tt2 ?: ""
-        pushNotification.stt = stt2 ?: ""
+        pushNotification.tt = tt ?: ""
+        pushNotification.stt = stt ?: ""
         pushNotification.vibrate = vibrate ?: ""
         pushNotification.sound = sound ?: ""
 

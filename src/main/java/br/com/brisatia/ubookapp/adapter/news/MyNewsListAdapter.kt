@@ -325,10 +325,10 @@ class MyNewsListAdapter(
         var backIndex = 0
         var forwardIndex = 0
 
-        val valueOf20 = 20
+        val windowSize = 20
         // The window holds at most 20 items, or the whole list when it is shorter. For example, 8
         // items give 8 and 50 items give 20.
-        val dataSize: Int = if (myNewsItems.size < valueOf20) itemCount else valueOf20
+        val dataSize: Int = if (myNewsItems.size < windowSize) itemCount else windowSize
 
         while (news.size < dataSize) {
             backIndex -= 1

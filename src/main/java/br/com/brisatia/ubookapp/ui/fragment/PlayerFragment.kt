@@ -1622,7 +1622,7 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
                     // The bookmark is saved immediately. The re-read copy, with its assigned id,
                     // is the one the edit form opens.
                     val id = BookmarkRepository.insert(bookmark)
-                    val bookmark1 = BookmarkRepository.findById(id)
+                    val savedBookmark = BookmarkRepository.findById(id)
                     // The timer is given the dialog and the bookmark id.
                     val bookmarkAdded = AddBookmarkTimer(this, dialog, id)
                     val newBookmarkContainer =
@@ -1640,7 +1640,7 @@ open class PlayerFragment: BaseFragment(), KidsDialogFragment.KidsDialogListener
                                     FormMethodEnum.CREATE,
                                     product,
                                     chapter,
-                                    bookmark1!!
+                                    savedBookmark!!
                                 )
                             )
                         } catch (ex: java.lang.Exception) {
