@@ -418,9 +418,8 @@ open class ChapterListAdapter(protected val context: Context?, private val produ
         // The date is set only when the locale's formatter is a SimpleDateFormat; otherwise
         // tvChapterDate keeps its previous text.
         if (sdf is SimpleDateFormat) {
-            val df = sdf as SimpleDateFormat
-            df.format(item.getPubDate())
-            holder.tvChapterDate?.text = df.format(item.getPubDate())
+            sdf.format(item.getPubDate())
+            holder.tvChapterDate?.text = sdf.format(item.getPubDate())
         }
         // The title is parsed as HTML for display, while the raw string serves as the
         // accessibility description.
