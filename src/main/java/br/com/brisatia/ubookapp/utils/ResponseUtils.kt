@@ -62,8 +62,7 @@ object ResponseUtils {
         // A server error message is returned verbatim, without mapping through any source-specific
         // table.
         if (response.hasError) {
-            val message = response.error.message
-            return message
+            return response.error.message
         }
 
         var msg = response.message

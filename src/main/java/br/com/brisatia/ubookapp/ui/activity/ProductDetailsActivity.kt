@@ -42,9 +42,7 @@ class ProductDetailsActivity: BaseActivity() {
 
         // Every extra may be null here, since newIntent accepts nulls and a missing key also reads
         // as null; the fragment must cope with a null product.
-        val fragment = ProductDetailsFragment.newInstance(product, productChapter, refAction, refScreen, refSearch)
-
-        return fragment
+        return ProductDetailsFragment.newInstance(product, productChapter, refAction, refScreen, refSearch)
     }
 
     companion object {
