@@ -497,12 +497,9 @@ public abstract class CustomerSystemService {
         return getData();
     }
 
-    /**
-     * emailConfirmUri is a boolean despite its name; it is forwarded exactly as given.
-     */
-    public static CustomerSystemServiceUpdateEmailData updateEmail(@Nonnull String newEmail, boolean emailConfirmUri, @Nonnull String emailConfirmPath, boolean allowDeliveryCompanyAccess) {
-        // Its callers pass the customer's token as emailConfirmPath; the call is the three-argument one.
-        return updateEmail(newEmail, emailConfirmUri, allowDeliveryCompanyAccess);
+    public static CustomerSystemServiceUpdateEmailData updateEmail(@Nonnull String email, boolean requestConfirmation, @Nonnull String token, boolean confirmationOptional) {
+        // Its callers pass the customer's token; the call is the three-argument one.
+        return updateEmail(email, requestConfirmation, confirmationOptional);
     }
 
     /**
