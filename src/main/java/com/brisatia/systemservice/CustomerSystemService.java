@@ -181,11 +181,11 @@ public abstract class CustomerSystemService {
     /**
      * Send "Contact us" support info
      */
-    public static CustomerSystemServiceSendSupportData sendSupport(@Nonnull String name, @Nonnull String email, @Nonnull String sendTo, @Nonnull String subject, @Nonnull String message) {
+    public static CustomerSystemServiceSendSupportData sendSupport(@Nonnull String email, @Nonnull String subject, @Nonnull String message, @Nonnull String deviceData, @Nonnull String category) {
         // The support screen passes, in this order, the e-mail, subject, message, device data and
         // category of the form; the fields are sent under those names.
-        ApiClient.Result result = ApiClient.post("/support", ApiClient.body("email", name, "subject", email,
-                "message", sendTo, "deviceData", subject, "category", message));
+        ApiClient.Result result = ApiClient.post("/support", ApiClient.body("email", email, "subject", subject,
+                "message", message, "deviceData", deviceData, "category", category));
         return new CustomerSystemServiceSendSupportData(result.response);
     }
 
@@ -206,10 +206,10 @@ public abstract class CustomerSystemService {
     /**
      * Rate
      */
-    public static CustomerSystemServiceRateData rate(int rateKind, @Nonnull String rateAction, @Nonnull String comment) {
+    public static CustomerSystemServiceRateData rate(int rating, @Nonnull String suggestion, @Nonnull String chip) {
         // The rating dialog passes the stars, the written suggestion and the chosen chip.
-        ApiClient.Result result = ApiClient.post("/customer/rate", ApiClient.body("rating", rateKind,
-                "suggestion", rateAction, "chip", comment));
+        ApiClient.Result result = ApiClient.post("/customer/rate", ApiClient.body("rating", rating,
+                "suggestion", suggestion, "chip", chip));
         return new CustomerSystemServiceRateData(result.response);
     }
 
