@@ -22,14 +22,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class AppSystemService {
 
     /**
-     * platf is sent to the API as given. The result carries response, customer and upgrade
+     * platform is sent to the API as given. The result carries response, customer and upgrade
      * method together.
      */
-    public static AppSystemServicePingData ping(String platf) {
+    public static AppSystemServicePingData ping(String platform) {
         // The app's version goes along, so the server can tell whether it must be upgraded.
         DeviceData device = ApplicationCore.shared().getDeviceData();
         String version = device == null ? "" : device.getAppVersion();
-        ApiClient.Result result = ApiClient.get("/ping?platform=" + URLEncoder.encode(platf == null ? "" : platf, StandardCharsets.UTF_8)
+        ApiClient.Result result = ApiClient.get("/ping?platform=" + URLEncoder.encode(platform == null ? "" : platform, StandardCharsets.UTF_8)
                 + "&version=" + URLEncoder.encode(version, StandardCharsets.UTF_8));
         Customer customer = result.data.has("customer")
                 ? RecordJson.fromJson(result.data.optJSONObject("customer"), Customer.class) : null;
