@@ -3,6 +3,8 @@ package br.com.brisatia.ubookapp
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -76,6 +78,37 @@ object Screen {
         }
         idle()
     }
+
+    /**
+     * Touches, as a finger would, the middle of the view or Compose node on [activity] that shows
+     * [text]; the touch goes to what lies on top there.
+     */
+    fun touch(activity: Activity, text: String) {
+        frame()
+        val view = findView(activity.window.decorView) { it is TextView && it.text.toString() == text }
+        if (view != null) return touch(view)
+        val node = findNode(activity.window.decorView) { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+            ?: error("nothing shows \"$text\" on ${activity.javaClass.simpleName}: ${ProgramStart.texts(activity)}")
+        touchAt(activity.window.decorView, node.boundsInWindow.center.x, node.boundsInWindow.center.y)
+    }
+
+    /** Touches the middle of [view] as a finger would; the touch goes to what lies on top there. */
+    fun touch(view: View) {
+        frame()
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        touchAt(view.rootView, at[0] + view.width / 2f, at[1] + view.height / 2f)
+    }
+
+    private fun touchAt(root: View, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+    }
+
+    /** The view's id name, or its class where it has none, for a failure's message. */
+    fun name(view: View): String = if (view.id == View.NO_ID) view.javaClass.simpleName
+        else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.javaClass.simpleName)
 
     /** Types [text] into the field whose id is [id]. */
     fun type(activity: Activity, id: Int, text: String) {
@@ -284,7 +317,7 @@ object Screen {
 
     /** A frame's layout pass over the resumed screens and the dialogs on show, at the screen's size. */
     @OptIn(ExperimentalComposeUiApi::class)
-    private fun frame() {
+    fun frame() {
         val windows = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).map { it.window.decorView } +
             dialogs().mapNotNull { it.window?.decorView }
         windows.forEach { root ->
