@@ -1,6 +1,7 @@
 package br.com.brisatia.ubookapp.ui
 
 import android.app.Activity
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
@@ -72,26 +73,37 @@ class SmallPhoneTest : ServerTest() {
         val account = AccountSteps.nextScreen(main, covers = true)
         assertEquals(AccountProfileActivity::class.java, account.javaClass)
         assertFits(account)
+        account.finish()
+        Screen.waitFor("the main screen back") { account.isDestroyed }
+
+        // A shelf's product opens its details over the main screen; its rating opens the rating dialog.
+        Screen.touch(Screen.findView(main.window.decorView) { it.contentDescription?.startsWith("O Farol de Vidro.") == true }!!)
+        Screen.waitUntil(main) { Screen.shows(main, "Numa ilha onde o farol acende sozinho") }
+        assertFits(main)
+        Screen.touch(main, "%.1f".format(3.6f))
+        Screen.waitUntil(main) { Screen.dialogs().isNotEmpty() }
+        assertFits(main)
     }
 
-    /** Fails on a control or text on show with no size, or with its middle off the screen where no list scrolls to it. */
+    /**
+     * Fails on a control or text on show, on the screen or a dialog over it, with no size, or with no
+     * part on the screen where no list scrolls to it.
+     */
     private fun assertFits(activity: Activity) {
         Screen.frame()
         val faults = mutableListOf<String>()
         fun check(view: View, scrolls: Boolean) {
             if (view.visibility != View.VISIBLE) return
             if (view.isClickable || (view is TextView && view.text.isNotBlank())) {
-                val at = IntArray(2).also { view.getLocationInWindow(it) }
-                val x = at[0] + view.width / 2
-                val y = at[1] + view.height / 2
                 if (view.width == 0 || view.height == 0) faults += "${Screen.name(view)} is 0 px"
-                else if (!scrolls && (x !in 0 until view.rootView.width || y !in 0 until view.rootView.height)) faults += "${Screen.name(view)} is off the screen at $x,$y"
+                // No part of it shows: off the screen, or cut off by a container of no size.
+                else if (!scrolls && !view.getGlobalVisibleRect(Rect())) faults += "${Screen.name(view)} is off the screen"
             }
             val scroller = view is RecyclerView || view is ScrollView || view is NestedScrollView || view is HorizontalScrollView ||
                 view is ViewPager || view is AbsListView
             if (view is ViewGroup) view.children.forEach { check(it, scrolls || scroller) }
         }
-        check(activity.window.decorView, false)
+        (listOf(activity.window.decorView) + Screen.dialogs().map { it.window!!.decorView }).forEach { check(it, false) }
         assertTrue("${activity.javaClass.simpleName}:\n" + faults.joinToString("\n"), faults.isEmpty())
     }
 }
