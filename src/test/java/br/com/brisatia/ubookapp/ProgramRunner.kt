@@ -41,10 +41,13 @@ class ProgramRunner(testClass: Class<*>) : RobolectricTestRunner(testClass, inje
 
         override fun setUpApplicationState(tmpDirName: String?, configuration: org.robolectric.pluginapi.config.ConfigurationStrategy.Configuration?, appManifest: org.robolectric.manifest.AndroidManifest?) {
             super.setUpApplicationState(tmpDirName, configuration, appManifest)
-            // The graphics library's buffer classes are looked up here, on the main thread: looked
-            // up first on an image loader's thread, they may not be found, which ends the JVM.
-            android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
-                .copyPixelsToBuffer(java.nio.ByteBuffer.allocateDirect(4))
+            // Under native graphics, the graphics library's buffer classes are looked up here, on the
+            // main thread: looked up first on an image loader's thread, they may not be found, which
+            // ends the JVM.
+            if (configuration?.get(org.robolectric.annotation.GraphicsMode.Mode::class.java) == org.robolectric.annotation.GraphicsMode.Mode.NATIVE) {
+                android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+                    .copyPixelsToBuffer(java.nio.ByteBuffer.allocateDirect(4))
+            }
             installPlayServices()
         }
 
