@@ -158,7 +158,7 @@ open class STRConfig(builder: Builder<*>) {
         this.isTestMode = builder.isTestMode
         this.locale = builder.locale
         this.retailMedia = builder.retailMedia
-        this.language = this.locale?.let { Regex("").split(it, 2) }?.let {
+        this.language = this.locale?.let { Regex("[-_]").split(it, 2) }?.let {
             if (it.size > 1) country = it.last()
             it.firstOrNull()
         }

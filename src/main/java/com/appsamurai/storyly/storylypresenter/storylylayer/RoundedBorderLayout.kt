@@ -63,6 +63,7 @@ internal class RoundedBorderLayout(
         val strokeOffset = strokeWidth / 2.0f
 
         borderPath.apply {
+            reset()
             moveTo(0.0f + cornerRadius + strokeOffset, 0.0f + strokeOffset)
             lineTo(width - cornerRadius - strokeOffset, 0.0f + strokeOffset)
             arcTo(

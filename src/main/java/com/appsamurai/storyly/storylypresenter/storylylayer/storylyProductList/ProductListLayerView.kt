@@ -130,8 +130,8 @@ internal class ProductListLayerView(context: Context, private val config: STRCon
             storylyLayer.isPriceVisible ?: true,
             storylyLayer.isButtonVisible ?: true,
             storylyProductLayerItem?.isWishlistIconVisible ?: false,
-            storylyProductLayerItem?.wishlistAddedMessage,
             storylyProductLayerItem?.wishlistRemovedMessage,
+            storylyProductLayerItem?.wishlistAddedMessage,
             storylyProductLayerItem?.getWishlistIconRes()
         ))
 
