@@ -69,10 +69,6 @@ open class RadioCategoryListFragment : BackStackFragment(), RadioCategoryListAda
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Observers are attached before the views below are looked up; an emission before then
-        // finds null views and is skipped by the safe calls, so the order relies on the first
-        // collection running after this method returns.
-        initObservers()
         rvRadioCategory = view.findViewById(R.id.rvRadioCategory)
         ivLogo = view.findViewById(R.id.ivLogo)
         ivFeaturedChannel = view.findViewById(R.id.ivFeaturedChannel)
@@ -87,6 +83,9 @@ open class RadioCategoryListFragment : BackStackFragment(), RadioCategoryListAda
 
         // The loading view stays until the data flow reports a status.
         showLoadingView()
+        // Observers are attached last: a flow that already holds data (a view created again)
+        // replays it at once, onto the views looked up above and over the loading view.
+        initObservers()
     }
 
     private fun initObservers() {
