@@ -11,6 +11,8 @@ import br.com.brisatia.ubookapp.enums.ProductDetailsTabEnum
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragmentInTab
 import br.com.brisatia.ubookapp.ui.radio.details.adapters.RecommendationListAdapter
 import br.com.brisatia.ubookapp.utils.AppUtil
+import br.com.brisatia.ubookapp.utils.ParcelableUtil.Companion.parcelable
+import br.com.brisatia.ubookapp.utils.ParcelableUtil.Companion.parcelableArrayList
 import com.brisatia.domain.Product
 import com.brisatia.domain.ReferenceAction
 import com.brisatia.domain.ReferenceScreen
@@ -21,8 +23,7 @@ class RadioRecommendationFragment : BaseFragmentInTab() {
     private var recommendationListAdapter: RecommendationListAdapter? = null
     var productDetailsTab : ProductDetailsTabEnum? = null
     /**
-     * Set only through newInstance and held as a plain field, so it is not in the arguments and is
-     * lost if the fragment is recreated.
+     * Read from the arguments that newInstance sets, so it is kept when the fragment is recreated.
      */
     private var recommendedProductList: ArrayList<Product>? = null
     private var refAction: ReferenceAction? = null
@@ -35,11 +36,20 @@ class RadioRecommendationFragment : BaseFragmentInTab() {
             , refAction: ReferenceAction?, refScreen: ReferenceScreen?): RadioRecommendationFragment {
             val fragment = RadioRecommendationFragment()
             fragment.productDetailsTab = ProductDetailsTabEnum.RECOMMEND
-            fragment.recommendedProductList = recommendedProductList
-            fragment.refAction = refAction
-            fragment.refScreen = refScreen
+            fragment.arguments = Bundle().apply {
+                putParcelableArrayList("recommendedProductList", recommendedProductList)
+                putParcelable("refAction", refAction)
+                putParcelable("refScreen", refScreen)
+            }
             return fragment
         }
+    }
+
+    override fun onGetArguments(arguments: Bundle) {
+        super.onGetArguments(arguments)
+        recommendedProductList = arguments.parcelableArrayList("recommendedProductList")
+        refAction = arguments.parcelable("refAction")
+        refScreen = arguments.parcelable("refScreen")
     }
 
     override fun getFragmentLayout() = R.layout.list_item_product_details_recommended
