@@ -82,12 +82,11 @@ class ProductBookmarkListAdapter : RecyclerView.Adapter<ProductBookmarkListAdapt
             holder.tvBookmarkTitle?.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
             holder.tvBookmarkTitle?.text = ebookBookmarkData.second
 
-            // This row is never made visible again when it is rebound, so a recycled view keeps
-            // the edit icon hidden for timed bookmarks too.
             holder.ivEditBookmark?.visibility = View.GONE
 
         } else {
             holder.tvBookmarkTime?.text = UIUtil.getFormattedDurationForBookmark(bookmark.time)
+            holder.ivEditBookmark?.visibility = View.VISIBLE
 
             holder.tvBookmarkTitle?.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
             if (chapters != null) {
@@ -126,14 +125,17 @@ class ProductBookmarkListAdapter : RecyclerView.Adapter<ProductBookmarkListAdapt
      * remotely. The local database row is deleted only if the service reports success.
      */
     private fun deleteBookmark(bookmark: LocalBookmark) {
-        // The list is changed on the IO thread, while RecyclerView reads it on the main thread. No
-        // notify call is made here, so the listener's onDelete has to refresh the view.
+        // The list is changed and the change notified on the main thread, where RecyclerView reads
+        // it; the removal from the API and the local database runs on the IO thread.
         launch(Dispatchers.IO) {
             //region Removing $bookmark from $listData:
-            for (i in listData!!.indices) {
-                if (listData!![i].id == bookmark.id) {
-                    listData.removeAt(i)
-                    break
+            withContext(Dispatchers.Main) {
+                for (i in listData!!.indices) {
+                    if (listData!![i].id == bookmark.id) {
+                        listData.removeAt(i)
+                        notifyItemRemoved(i)
+                        break
+                    }
                 }
             }
             //endregion
