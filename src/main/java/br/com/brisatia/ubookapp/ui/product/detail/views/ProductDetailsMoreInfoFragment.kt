@@ -38,16 +38,21 @@ class ProductDetailsMoreInfoFragment : BaseFragmentInTab() {
 
     companion object {
         /**
-         * Fields are assigned directly rather than through arguments, so they are null after the
-         * system recreates the fragment.
+         * The product goes in the arguments, so it is read again when the system recreates the
+         * fragment.
          */
         fun newInstance(product: Product): ProductDetailsMoreInfoFragment {
             val fragment = ProductDetailsMoreInfoFragment()
             fragment.productDetailTab = ProductDetailTabEnum.MORE_INFO
-            fragment.product = product
+            fragment.arguments = Bundle().apply { putParcelable("product", product) }
 
             return fragment
         }
+    }
+
+    override fun onGetArguments(arguments: Bundle) {
+        super.onGetArguments(arguments)
+        product = arguments.getParcelable("product")
     }
 
     override fun getFragmentLayout(): Int {
