@@ -404,10 +404,6 @@ class ProductSerieDetailsFragment : ImageAnimationFragment(), ProductDetailsList
         super.onFragmentVisible()
 
         viewModel.onFragmentVisible()
-
-        // Collectors are launched again each time the fragment becomes visible, in addition to the
-        // ones started in onViewCreated, so one emission can reach several collectors.
-        initObservers()
     }
 
     override fun onFragmentNotVisible() {
@@ -419,10 +415,11 @@ class ProductSerieDetailsFragment : ImageAnimationFragment(), ProductDetailsList
     }
 
     private fun initObservers() {
-        // Null emissions are ignored, so only concrete state changes update the view.
-        viewModel.data.onEach { data -> data?.let { updateView(it) } }.launchIn(lifecycleScope)
+        // Null emissions are ignored, so only concrete state changes update the view. Started once
+        // per view from onViewCreated, and ended with that view.
+        viewModel.data.onEach { data -> data?.let { updateView(it) } }.launchIn(viewLifecycleOwner.lifecycleScope)
         viewModel.productList.onEach { it?.let { loadDetailsSerieProductData(it) } }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun updateView(data: ProductSerieDetailData) {
