@@ -244,13 +244,19 @@ class ProductMoreDetailsPodcastFragment: BackStackFragment() {
             Kite.string.get(R.string.remove),
             Kite.string.get(R.string.dont_remove),
             {
-                // Confirming runs the same removal as un-favoriting: the product leaves the list,
-                // listen playback stops and every download for the catalog is stopped, not only
-                // this chapter.
-                onRemoveFavorite(context, product!!)
+                // Confirming removes this chapter's download only: its playback and download stop,
+                // then its file is removed.
+                launch(Dispatchers.IO) {
+                    PlayerSystemService.stopIfListenChapter(product!!.catalogType, product!!.catalogId, productChapter!!.chapterId)
+                    DownloadBackgroundService.actionStop(Application.instance, product!!.catalogId, productChapter!!.chapterId, false)
+                    MyProductSystemService.removeFilesByProductAndChapter(product, productChapter)
+                }
             },
             {
-
+                // Keeping the file sets the switch back from the queue, with no listener while it
+                // changes, so no download starts.
+                sDownload?.setOnCheckedChangeListener(null)
+                setDownload()
             }
         )
     }
