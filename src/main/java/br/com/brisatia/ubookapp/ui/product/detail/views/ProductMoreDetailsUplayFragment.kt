@@ -234,8 +234,7 @@ class ProductMoreDetailsUplayFragment : ImageAnimationFragment() {
 
         //click
         if (sDownload != null) {
-            // Unchecking does not remove anything directly; it only opens a confirmation dialog,
-            // so the switch stays off even when the user picks "don't remove".
+            // Unchecking does not remove anything directly; it only opens a confirmation dialog.
             sDownload!!.setOnCheckedChangeListener { button, isChecked ->
                 if (isChecked) {
                     button!!.text = Kite.string.get(R.string.download_download_full)
@@ -263,8 +262,9 @@ class ProductMoreDetailsUplayFragment : ImageAnimationFragment() {
     }
 
     /**
-     * The confirm action removes the whole product from the list rather than a single file. The
-     * negative action is a no-op.
+     * The confirm action removes this chapter's download only: its playback and download stop,
+     * then its file is removed. The negative action sets the switch back from the queue, with no
+     * listener while it changes, so no download starts.
      */
     private fun showRemoveThisFileDialog() {
 
@@ -274,8 +274,15 @@ class ProductMoreDetailsUplayFragment : ImageAnimationFragment() {
             Kite.string.get(R.string.remove),
             Kite.string.get(R.string.dont_remove),
             {
-                onRemoveFavorite(context, product!!)
-            }) { }
+                launch(Dispatchers.IO) {
+                    PlayerSystemService.stopIfListenChapter(product!!.catalogType, product!!.catalogId, productChapter!!.chapterId)
+                    DownloadBackgroundService.actionStop(Application.instance, product!!.catalogId, productChapter!!.chapterId, false)
+                    MyProductSystemService.removeFilesByProductAndChapter(product, productChapter)
+                }
+            }) {
+                sDownload?.setOnCheckedChangeListener(null)
+                setDownload()
+            }
 
     }
 
