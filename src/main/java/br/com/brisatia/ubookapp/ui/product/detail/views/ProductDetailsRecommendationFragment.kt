@@ -13,6 +13,7 @@ import br.com.brisatia.ubookapp.enums.ProductDetailTabEnum
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragmentInTab
 import br.com.brisatia.ubookapp.ui.product.detail.adapters.RecommendationListAdapter
 import br.com.brisatia.ubookapp.utils.AppUtil
+import br.com.brisatia.ubookapp.utils.ParcelableUtil.Companion.parcelableArrayList
 
 import com.brisatia.domain.Product
 
@@ -33,16 +34,21 @@ class ProductDetailsRecommendationFragment : BaseFragmentInTab() {
         private const val COLUMNS_PRODUCTS = 3
 
         /**
-         * The list is held by reference and is not saved, so it is lost if the system recreates
-         * the fragment.
+         * The list goes in the arguments, so it is read again when the system recreates the
+         * fragment.
          */
         fun newInstance(recommendedProductList: ArrayList<Product>?): ProductDetailsRecommendationFragment {
             val fragment = ProductDetailsRecommendationFragment()
             fragment.productDetailTab = ProductDetailTabEnum.RECOMMEND
-            fragment.recommendedProductList = recommendedProductList
+            fragment.arguments = Bundle().apply { putParcelableArrayList("recommendedProductList", recommendedProductList) }
 
             return fragment
         }
+    }
+
+    override fun onGetArguments(arguments: Bundle) {
+        super.onGetArguments(arguments)
+        recommendedProductList = arguments.parcelableArrayList("recommendedProductList")
     }
 
     override fun getFragmentLayout(): Int {
