@@ -1177,22 +1177,23 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
      */
     open fun changeItemNavigation(eventChangeItemNavigation: EventChangeItemNavigation) {
         // Setting selectedItemId fires the item selected listener, which also runs
-        // onNavigationItemSelected. cameFromLink and leftNavigationBar are set before that so the
-        // listener sees the new side.
+        // onNavigationItemSelected. cameFromLink is cleared before that; leftNavigationBar is set
+        // after it, since an item still selected on its bar arrives as a reselection, which must
+        // see the old side to run as a selection rather than a double tap.
         when (eventChangeItemNavigation.item) {
             ItemNavigationEnum.HOME -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.currentItem = 0
                 navigationRight?.uncheckAllItems()
                 navigationLeft?.selectedItemId = R.id.tab_home_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.DISCOVERY -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.currentItem = 1
                 navigationRight?.uncheckAllItems()
                 navigationLeft?.selectedItemId = R.id.tab_explore_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.NEWS -> {
                 // A news request is ignored when the marketplace has no news content, so it never
@@ -1202,24 +1203,23 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
                 }
 
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.currentItem = 2
                 navigationLeft?.uncheckAllItems()
                 navigationRight?.selectedItemId = R.id.tab_news_right
+                leftNavigationBar = false
             }
             ItemNavigationEnum.MY_PRODUCTS -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.currentItem = when (EnvironmentUtil.getAppStructure()) {
                     AppStructureEnum.BRISATIA, AppStructureEnum.BRISATIA_BR -> 3
                     else -> 2
                 }
                 navigationLeft?.uncheckAllItems()
                 navigationRight?.selectedItemId = R.id.tab_my_products_right
+                leftNavigationBar = false
             }
             ItemNavigationEnum.ACCOUNT -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 // Keep this index in step with the page order built in createNavigationBottomBar.
                 when (EnvironmentUtil.getAppStructure()) {
                     AppStructureEnum.BRISATIA -> {
@@ -1231,13 +1231,14 @@ open class MainFragment : BackStackFragment(), View.OnClickListener, NavigationB
                 }
                 navigationLeft?.uncheckAllItems()
                 navigationRight?.selectedItemId = R.id.tab_account_right
+                leftNavigationBar = false
             }
             ItemNavigationEnum.AI_CHAT -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.currentItem = 2
                 navigationLeft?.uncheckAllItems()
                 navigationRight?.selectedItemId = R.id.tab_aichat_right
+                leftNavigationBar = false
             }
             else -> Logger.e("[MainFragment : onEventChangeItemNavigation] Item click is unknown")
         }

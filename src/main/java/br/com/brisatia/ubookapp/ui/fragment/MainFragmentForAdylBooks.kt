@@ -130,7 +130,6 @@ class MainFragmentForAdylBooks : MainFragment() {
         when (event.item) {
             ItemNavigationEnum.HOME -> {
                 cameFromLink = false
-                leftNavigationBar = true
 
                 viewPager?.currentItem = 0
 
@@ -142,10 +141,10 @@ class MainFragmentForAdylBooks : MainFragment() {
                 // Assigning selectedItemId also invokes the selected listener, which repeats the
                 // page switch and records the item in the activity's back list.
                 navigationLeft?.selectedItemId = R.id.tab_home_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.MY_PRODUCTS -> {
                 cameFromLink = false
-                leftNavigationBar = true
 
                 viewPager?.currentItem = 1
 
@@ -153,10 +152,10 @@ class MainFragmentForAdylBooks : MainFragment() {
                 navigationRight?.menu?.setGroupCheckable(Menu.NONE, false, true)
 
                 navigationLeft?.selectedItemId = R.id.tab_my_products_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.EXPLORE -> {
                 cameFromLink = false
-                leftNavigationBar = false
 
                 viewPager?.currentItem = 2
 
@@ -164,12 +163,12 @@ class MainFragmentForAdylBooks : MainFragment() {
                 navigationRight?.menu?.setGroupCheckable(Menu.NONE, true, true)
 
                 navigationRight?.selectedItemId = R.id.tab_explore_right
+                leftNavigationBar = false
             }
             // Search shares the explore page at index 2 and then opens the search screen over it
             // with the event's query.
             ItemNavigationEnum.SEARCH -> {
                 cameFromLink = false
-                leftNavigationBar = false
 
                 viewPager?.currentItem = 2
 
@@ -183,10 +182,10 @@ class MainFragmentForAdylBooks : MainFragment() {
                 navigationRight?.menu?.setGroupCheckable(Menu.NONE, true, true)
 
                 navigationRight?.selectedItemId = R.id.tab_explore_right
+                leftNavigationBar = false
             }
             ItemNavigationEnum.ACCOUNT -> {
                 cameFromLink = false
-                leftNavigationBar = false
 
                 viewPager?.currentItem = 3
 
@@ -194,6 +193,7 @@ class MainFragmentForAdylBooks : MainFragment() {
                 navigationRight?.menu?.setGroupCheckable(Menu.NONE, true, true)
 
                 navigationRight?.selectedItemId = R.id.tab_account_right
+                leftNavigationBar = false
             }
             else -> {
                 Logger.e("[MainFragmentForAdylBooks : onEventChangeItemNavigation] Item click is unknown")

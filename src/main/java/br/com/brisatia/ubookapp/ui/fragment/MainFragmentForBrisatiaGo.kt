@@ -136,7 +136,6 @@ class MainFragmentForBrisatiaGo : MainFragment() {
         when (event.item) {
             ItemNavigationEnum.HOME -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.setCurrentItem(0)
                 // Only one bar's group is checkable at a time. This keeps a single item
                 // highlighted across both bars.
@@ -147,10 +146,10 @@ class MainFragmentForBrisatiaGo : MainFragment() {
                     it.menu?.setGroupCheckable(0, false, true)
                 }
                 navigationLeft?.selectedItemId = R.id.tab_home_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.MY_PRODUCTS -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.setCurrentItem(1)
                 navigationLeft?.also {
                     it.menu?.setGroupCheckable(0, true, true)
@@ -159,10 +158,10 @@ class MainFragmentForBrisatiaGo : MainFragment() {
                     it.menu?.setGroupCheckable(0, false, true)
                 }
                 navigationLeft?.selectedItemId = R.id.tab_my_products_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.EXPLORE -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.setCurrentItem(2)
                 navigationLeft?.also {
                     it.menu?.setGroupCheckable(0, false, true)
@@ -171,12 +170,12 @@ class MainFragmentForBrisatiaGo : MainFragment() {
                     it.menu?.setGroupCheckable(0, true, true)
                 }
                 navigationRight?.selectedItemId = R.id.tab_explore_right
+                leftNavigationBar = false
             }
             // Search has no tab of its own. It reuses the explore page (index 2) and the explore
             // tab, then opens the search screen with the event's query.
             ItemNavigationEnum.SEARCH -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.setCurrentItem(2)
                 AppUtil.goToSearchFragment(context, event.query, "")
                 navigationLeft?.also {
@@ -186,10 +185,10 @@ class MainFragmentForBrisatiaGo : MainFragment() {
                     it.menu?.setGroupCheckable(0, true, true)
                 }
                 navigationRight?.selectedItemId = R.id.tab_explore_right
+                leftNavigationBar = false
             }
             ItemNavigationEnum.ACCOUNT -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.setCurrentItem(3)
                 navigationLeft?.also {
                     it.menu?.setGroupCheckable(0, false, true)
@@ -198,6 +197,7 @@ class MainFragmentForBrisatiaGo : MainFragment() {
                     it.menu?.setGroupCheckable(0, true, true)
                 }
                 navigationRight?.selectedItemId = R.id.tab_account_right
+                leftNavigationBar = false
             }
             else -> Logger.e("[MainFragmentForBrisatiaGo : onEventChangeItemNavigation] Item click is unknown")
         }

@@ -143,7 +143,6 @@ class MainFragmentForBrisatiaJornais : MainFragment() {
       ItemNavigationEnum.NEWSPAPER -> {
         // A navigation event clears cameFromLink on every known item, whatever the item.
         cameFromLink = false
-        leftNavigationBar = true
         viewPager?.currentItem = 0
         // Each bar holds its own selection, so the inactive bar's group is made non-checkable to
         // keep just one highlighted item across both bars.
@@ -152,30 +151,31 @@ class MainFragmentForBrisatiaJornais : MainFragment() {
         // Setting selectedItemId runs the item-selected listener, which moves the pager and
         // records the back-list entry again.
         navigationLeft?.selectedItemId = R.id.tab_newspapers_left
+        leftNavigationBar = true
       }
       ItemNavigationEnum.NEWS -> {
         cameFromLink = false
-        leftNavigationBar = true
         viewPager?.currentItem = 1
         navigationLeft?.menu?.setGroupCheckable(0, true, true)
         navigationRight?.menu?.setGroupCheckable(0, false, true)
         navigationLeft?.selectedItemId = R.id.tab_news_left
+        leftNavigationBar = true
       }
       ItemNavigationEnum.MY_PRODUCTS -> {
         cameFromLink = false
-        leftNavigationBar = false
         viewPager?.currentItem = 2
         navigationLeft?.menu?.setGroupCheckable(0, false, true)
         navigationRight?.menu?.setGroupCheckable(0, true, true)
         navigationRight?.selectedItemId = R.id.tab_my_products_right
+        leftNavigationBar = false
       }
       ItemNavigationEnum.ACCOUNT -> {
         cameFromLink = false
-        leftNavigationBar = false
         viewPager?.currentItem = 3
         navigationLeft?.menu?.setGroupCheckable(0, false, true)
         navigationRight?.menu?.setGroupCheckable(0, true, true)
         navigationRight?.selectedItemId = R.id.tab_account_right
+        leftNavigationBar = false
       }
       else -> Logger.e("[MainFragmentForBrisatiaNews : onEventChangeItemNavigation] Item click is unknown")
     }

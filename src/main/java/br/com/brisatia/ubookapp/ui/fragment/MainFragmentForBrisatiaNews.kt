@@ -128,7 +128,6 @@ class MainFragmentForBrisatiaNews : MainFragment() {
                 // Any navigation from an event clears cameFromLink, whichever of the four tabs it
                 // targets.
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.run {
                     setCurrentItem(0)
                 }
@@ -137,36 +136,37 @@ class MainFragmentForBrisatiaNews : MainFragment() {
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.selectedItemId = R.id.tab_news_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.NEWSSTAND -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.run {
                     setCurrentItem(1)
                 }
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.selectedItemId = R.id.tab_newsstand_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.PODCAST -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.run {
                     setCurrentItem(2)
                 }
                 navigationLeft?.menu?.setGroupCheckable(0, false, true)
                 navigationRight?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.selectedItemId = R.id.tab_podcast_right
+                leftNavigationBar = false
             }
             ItemNavigationEnum.MY_PRODUCTS -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.run {
                     setCurrentItem(3)
                 }
                 navigationLeft?.menu?.setGroupCheckable(0, false, true)
                 navigationRight?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.selectedItemId = R.id.tab_my_products_right
+                leftNavigationBar = false
             }
             else -> {
                 // Other enum values are only logged; the page and bars stay as they are.

@@ -230,7 +230,6 @@ class MainFragmentForBrisatiaPlus : MainFragment() {
 
         when (event.item) {
             ItemNavigationEnum.HOME -> {
-                leftNavigationBar = true
                 viewPager?.setCurrentItem(0)
                 // Only one bar may show a checked item at a time. Setting the group checkable on
                 // one bar and uncheckable on the other keeps the two bars from both looking
@@ -238,16 +237,17 @@ class MainFragmentForBrisatiaPlus : MainFragment() {
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.selectedItemId = R.id.tab_home_left
+                leftNavigationBar = true
                 return
             }
 
             ItemNavigationEnum.EXPLORE -> {
                 if (ApplicationCore.shared().marketplace.hasRadioContent) {
-                    leftNavigationBar = true
                     viewPager?.setCurrentItem(0)
                     navigationLeft?.menu?.setGroupCheckable(0, true, true)
                     navigationRight?.menu?.setGroupCheckable(0, false, true)
                     navigationLeft?.selectedItemId = R.id.tab_home_left
+                    leftNavigationBar = true
 
                     // Go to explore fragment
                     adapter?.createFragment(0)?.childFragmentManager?.let {
@@ -261,20 +261,20 @@ class MainFragmentForBrisatiaPlus : MainFragment() {
                 }
 
                 if (ApplicationCore.shared().marketplace.hasNewsContent) {
-                    leftNavigationBar = false
                     // With news only, explore sits on the right bar at page 3.
                     viewPager?.setCurrentItem(3)
                     navigationLeft?.menu?.setGroupCheckable(0, false, true)
                     navigationRight?.menu?.setGroupCheckable(0, true, true)
                     navigationRight?.selectedItemId = R.id.tab_explore_right
+                    leftNavigationBar = false
                     return
                 }
 
-                leftNavigationBar = true
                 viewPager?.setCurrentItem(1)
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.selectedItemId = R.id.tab_explore_left
+                leftNavigationBar = true
                 return
             }
 
@@ -291,11 +291,11 @@ class MainFragmentForBrisatiaPlus : MainFragment() {
                 }
 
                 if (ApplicationCore.shared().marketplace.hasNewsContent) {
-                    leftNavigationBar = false
                     viewPager?.setCurrentItem(3)
                     navigationLeft?.menu?.setGroupCheckable(0, false, true)
                     navigationRight?.menu?.setGroupCheckable(0, true, true)
                     navigationRight?.selectedItemId = R.id.tab_explore_right
+                    leftNavigationBar = false
 
                     // Go to search fragment
                     AppUtil.goToSearchFragment(context, event.query, "")
@@ -303,11 +303,11 @@ class MainFragmentForBrisatiaPlus : MainFragment() {
                     return
                 }
 
-                leftNavigationBar = true
                 viewPager?.setCurrentItem(1)
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.selectedItemId = R.id.tab_explore_left
+                leftNavigationBar = true
 
                 // Go to search fragment
                 AppUtil.goToSearchFragment(context, event.query, "")
@@ -320,26 +320,25 @@ class MainFragmentForBrisatiaPlus : MainFragment() {
                 // page 1 on the left bar. If neither is available, nothing happens and the branch
                 // falls through.
                 if (ApplicationCore.shared().marketplace.hasRadioContent) {
-                    leftNavigationBar = false
                     viewPager?.setCurrentItem(2)
                     navigationLeft?.menu?.setGroupCheckable(0, false, true)
                     navigationRight?.menu?.setGroupCheckable(0, true, true)
                     navigationRight?.selectedItemId = R.id.tab_news_right
+                    leftNavigationBar = false
                     return
                 }
 
                 if (ApplicationCore.shared().marketplace.hasNewsContent) {
-                    leftNavigationBar = true
                     viewPager?.setCurrentItem(1)
                     navigationLeft?.menu?.setGroupCheckable(0, true, true)
                     navigationRight?.menu?.setGroupCheckable(0, false, true)
                     navigationLeft?.selectedItemId = R.id.tab_news_left
+                    leftNavigationBar = true
                     return
                 }
             }
 
             ItemNavigationEnum.RADIO -> {
-                leftNavigationBar = false
                 if (ApplicationCore.shared().marketplace.hasNewsContent) {
                     // The radio page index is 3 when news is present and 2 when only radio is.
                     // These are the two radio layouts listed above.
@@ -350,34 +349,35 @@ class MainFragmentForBrisatiaPlus : MainFragment() {
                 navigationLeft?.menu?.setGroupCheckable(0, false, true)
                 navigationRight?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.selectedItemId = R.id.tab_radio_right
+                leftNavigationBar = false
                 return
             }
 
             ItemNavigationEnum.MY_PRODUCTS -> {
                 if (ApplicationCore.shared().marketplace.hasRadioContent) {
-                    leftNavigationBar = true
                     viewPager?.setCurrentItem(1)
                     navigationLeft?.menu?.setGroupCheckable(0, true, true)
                     navigationRight?.menu?.setGroupCheckable(0, false, true)
                     navigationLeft?.selectedItemId = R.id.tab_my_products_left
+                    leftNavigationBar = true
                     return
                 }
 
                 if (ApplicationCore.shared().marketplace.hasNewsContent) {
-                    leftNavigationBar = false
                     viewPager?.setCurrentItem(2)
                     navigationLeft?.menu?.setGroupCheckable(0, false, true)
                     navigationRight?.menu?.setGroupCheckable(0, true, true)
                     navigationRight?.selectedItemId = R.id.tab_my_products_right
+                    leftNavigationBar = false
                     return
                 }
 
                 // With neither flag set, my products is page 2, reached from the right bar.
-                leftNavigationBar = false
                 viewPager?.setCurrentItem(2)
                 navigationLeft?.menu?.setGroupCheckable(0, false, true)
                 navigationRight?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.selectedItemId = R.id.tab_my_products_right
+                leftNavigationBar = false
                 return
             }
 
@@ -389,13 +389,13 @@ class MainFragmentForBrisatiaPlus : MainFragment() {
                 ) {
                     AppUtil.goToAccountActivity(context)
                 } else {
-                    leftNavigationBar = false
                     // Page 3 here is valid only in the layout with neither flag set, where account
                     // is the fourth page.
                     viewPager?.setCurrentItem(3)
                     navigationLeft?.menu?.setGroupCheckable(0, false, true)
                     navigationRight?.menu?.setGroupCheckable(0, true, true)
                     navigationRight?.selectedItemId = R.id.tab_account_right
+                    leftNavigationBar = false
                 }
 
                 return

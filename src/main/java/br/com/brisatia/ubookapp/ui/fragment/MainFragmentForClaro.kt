@@ -122,48 +122,48 @@ class MainFragmentForClaro : MainFragment() {
                 // onNavigationItemReselected reads it to tell a true reselect from a cross-bar
                 // switch.
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.setCurrentItem(0)
                 // Each branch makes exactly one bar checkable and the other not, so only one item
                 // across both bars looks selected at a time.
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.selectedItemId = R.id.tab_home_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.EXPLORE -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.setCurrentItem(1)
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.selectedItemId = R.id.tab_explore_left
+                leftNavigationBar = true
             }
             // SEARCH shows the Explore page (index 1) and marks the Explore tab, then opens search
             // with the event query.
             ItemNavigationEnum.SEARCH -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.setCurrentItem(1)
                 AppUtil.goToSearchFragment(context, event.query, "")
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.selectedItemId = R.id.tab_explore_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.LIBRARY -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.setCurrentItem(2)
                 navigationLeft?.menu?.setGroupCheckable(0, false, true)
                 navigationRight?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.selectedItemId = R.id.tab_library_right
+                leftNavigationBar = false
             }
             ItemNavigationEnum.ACCOUNT -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.setCurrentItem(3)
                 navigationLeft?.menu?.setGroupCheckable(0, false, true)
                 navigationRight?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.selectedItemId = R.id.tab_account_right
+                leftNavigationBar = false
             }
             else -> Logger.e("[MainFragmentForClaro : onEventChangeItemNavigation] Item click is unknown")
         }

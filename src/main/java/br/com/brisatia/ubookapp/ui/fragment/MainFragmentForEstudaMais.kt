@@ -154,53 +154,53 @@ class MainFragmentForEstudaMais : MainFragment() {
         when (item) {
             ItemNavigationEnum.HOME -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.currentItem = 0
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.selectedItemId = R.id.tab_home_left
+                leftNavigationBar = true
             }
 
             ItemNavigationEnum.EXPLORE -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.currentItem = 1
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.selectedItemId = R.id.tab_explore_left
+                leftNavigationBar = true
             }
 
             // Search first moves to the explore page, so the search screen opens over explore and
             // the explore tab is shown as selected.
             ItemNavigationEnum.SEARCH -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.currentItem = 1
                 AppUtil.goToSearchFragment(context, event.query, "")
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.selectedItemId = R.id.tab_explore_left
+                leftNavigationBar = true
             }
 
             // Library uses page 2, which holds the purchase history list fragment.
             ItemNavigationEnum.LIBRARY -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.currentItem = 2
                 navigationLeft?.menu?.setGroupCheckable(0, false, true)
                 navigationRight?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.selectedItemId = R.id.tab_library_right
+                leftNavigationBar = false
             }
 
             // Account uses page 3 on the right bar, matching the last placeholder added to the
             // adapter.
             ItemNavigationEnum.ACCOUNT -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.currentItem = 3
                 navigationLeft?.menu?.setGroupCheckable(0, false, true)
                 navigationRight?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.selectedItemId = R.id.tab_account_right
+                leftNavigationBar = false
             }
             else -> {
                 Logger.e("[MainFragmentForEstudaMais : onEventChangeItemNavigation] Item click is unknown")

@@ -100,28 +100,27 @@ class MainFragmentForLeitura360 : MainFragment() {
                 // Any programmatic navigation clears cameFromLink, so the page shown is treated as
                 // a normal tab switch.
                 cameFromLink = false
-                // leftNavigationBar records which bar owns the current page.
-                // onNavigationItemReselected reads it to tell a real reselect from a tap on a tab
-                // whose bar was inactive.
-                leftNavigationBar = true
                 viewPager?.setCurrentItem(0)
                 // The two bars act as one tab row. Exactly one bar's group 0 is checkable,
                 // exclusive, at any time, so only one item across both bars appears selected.
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.selectedItemId = R.id.tab_home_left
+                // leftNavigationBar records which bar owns the current page.
+                // onNavigationItemReselected reads it to tell a real reselect from a tap on a tab
+                // whose bar was inactive.
+                leftNavigationBar = true
             }
             ItemNavigationEnum.EXPLORE -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.setCurrentItem(1)
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.selectedItemId = R.id.tab_explore_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.SEARCH ->{
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.setCurrentItem(1)
                 // The search fragment opens on top of the explore page, which is selected first.
                 AppUtil.goToSearchFragment(
@@ -132,22 +131,23 @@ class MainFragmentForLeitura360 : MainFragment() {
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.selectedItemId = R.id.tab_explore_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.MY_PRODUCTS -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.setCurrentItem(2)
                 navigationLeft?.menu?.setGroupCheckable(0, false, true)
                 navigationRight?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.selectedItemId = R.id.tab_my_products_right
+                leftNavigationBar = false
             }
             ItemNavigationEnum.ACCOUNT -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.setCurrentItem(3)
                 navigationLeft?.menu?.setGroupCheckable(0, false, true)
                 navigationRight?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.selectedItemId = R.id.tab_account_right
+                leftNavigationBar = false
 
             }
             else -> Logger.e("[MainFragmentForLeitura360 : onEventChangeItemNavigation] Item click is unknown")

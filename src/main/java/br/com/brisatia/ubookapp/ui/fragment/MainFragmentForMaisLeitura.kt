@@ -146,27 +146,26 @@ class MainFragmentForMaisLeitura : MainFragment() {
         when (event.item) {
             ItemNavigationEnum.HOME -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.run { currentItem = 0 }
                 // Only one of the two bars may show a checked item; the other bar's group is made
                 // non-checkable so its highlight clears.
                 navigationLeft?.menu?.run { setGroupCheckable(0, true, true) }
                 navigationRight?.menu?.run { setGroupCheckable(0, false, true) }
                 navigationLeft?.run { selectedItemId = R.id.tab_home_left }
+                leftNavigationBar = true
 
             }
             ItemNavigationEnum.EXPLORE -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.run { currentItem = 1 }
                 navigationLeft?.menu?.run { setGroupCheckable(0, true, true) }
                 navigationRight?.menu?.run { setGroupCheckable(0, false, true) }
                 // The Explore id belongs to the left menu, so it is set on the left bar.
                 navigationLeft?.run { selectedItemId = R.id.tab_explore_left }
+                leftNavigationBar = true
             }
             ItemNavigationEnum.SEARCH -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.run { currentItem = 1 }
                 // Search first moves the pager to the Explore page, then opens the search screen
                 // there with the query from the event.
@@ -174,23 +173,24 @@ class MainFragmentForMaisLeitura : MainFragment() {
                 navigationLeft?.menu?.run { setGroupCheckable(0, true, true) }
                 navigationRight?.menu?.run { setGroupCheckable(0, false, true) }
                 navigationLeft?.run { selectedItemId = R.id.tab_explore_left }
+                leftNavigationBar = true
             }
             ItemNavigationEnum.LIBRARY -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.run { currentItem = 2 }
                 navigationLeft?.menu?.run { setGroupCheckable(0, false, true) }
                 navigationRight?.menu?.run { setGroupCheckable(0, true, true) }
                 // The Library id belongs to the right menu, so it is set on the right bar.
                 navigationRight?.run { selectedItemId = R.id.tab_library_right }
+                leftNavigationBar = false
             }
             ItemNavigationEnum.ACCOUNT -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.run { currentItem = 3 }
                 navigationLeft?.menu?.run { setGroupCheckable(0, false, true) }
                 navigationRight?.menu?.run { setGroupCheckable(0, true, true) }
                 navigationRight?.run { selectedItemId = R.id.tab_account_right }
+                leftNavigationBar = false
             }
             else -> Logger.e(
                 "[MainFragmentForMaisLeitura : onEventChangeItemNavigation] Item click is unknown"

@@ -119,7 +119,6 @@ class MainFragmentForMiniBooks : MainFragment() {
             ItemNavigationEnum.HOME -> {
                 // Any explicit navigation event clears the deep-link flag before the page changes.
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.setCurrentItem(0)
                 // Only one bar may look active at a time. The target bar's group becomes checkable
                 // and the other's does not, so only one highlighted item is visible across both
@@ -127,18 +126,18 @@ class MainFragmentForMiniBooks : MainFragment() {
                 navigationLeft?.menu?.setGroupCheckable(0, true, true) // Enable left navigation bar
                 navigationRight?.menu?.setGroupCheckable(0, false, true) // Disable right navigation bar
                 navigationLeft?.selectedItemId = R.id.tab_home_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.EXPLORE -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.setCurrentItem(1)
                 navigationLeft?.menu?.setGroupCheckable(0, true, true) // Enable left navigation bar
                 navigationRight?.menu?.setGroupCheckable(0, false, true) // Disable right navigation bar
                 navigationLeft?.selectedItemId = R.id.tab_explore_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.SEARCH -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.setCurrentItem(1)
                 // The explore page is shown first, and the search screen is then opened on top of
                 // it using the event's query.
@@ -146,22 +145,23 @@ class MainFragmentForMiniBooks : MainFragment() {
                 navigationLeft?.menu?.setGroupCheckable(0, true, true) // Enable left navigation bar
                 navigationRight?.menu?.setGroupCheckable(0, false, true) // Disable right navigation bar
                 navigationLeft?.selectedItemId = R.id.tab_explore_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.LIBRARY -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.setCurrentItem(2)
                 navigationLeft?.menu?.setGroupCheckable(0, false, true) // Disable left navigation bar
                 navigationRight?.menu?.setGroupCheckable(0, true, true) // Enable right navigation bar
                 navigationRight?.selectedItemId = R.id.tab_library_right
+                leftNavigationBar = false
             }
             ItemNavigationEnum.ACCOUNT -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.setCurrentItem(3)
                 navigationLeft?.menu?.setGroupCheckable(0, false, true) // Disable left navigation bar
                 navigationRight?.menu?.setGroupCheckable(0, true, true) // Enable right navigation bar
                 navigationRight?.selectedItemId = R.id.tab_account_right
+                leftNavigationBar = false
             }
             else -> Logger.e("[MainFragmentForMiniBooks : onEventChangeItemNavigation] Item click is unknown")
         }

@@ -105,44 +105,44 @@ class MainFragmentForOJornalista : MainFragment() {
     }
 
     /**
-     * Each branch sets leftNavigationBar to the bar owning the target tab, then makes only that
-     * bar checkable before selecting the item.
+     * Each branch makes only the bar owning the target tab checkable before selecting the item,
+     * then sets leftNavigationBar to that bar.
      */
     override fun changeItemNavigation(event: EventChangeItemNavigation) {
         when (event.item) {
             ItemNavigationEnum.NEWS -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.currentItem = 0
                 // Checkability must be set before selectedItemId, otherwise the bar that was made
                 // uncheckable could still show a highlighted item.
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.selectedItemId = R.id.tab_news_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.NEWSSTAND -> {
                 cameFromLink = false
-                leftNavigationBar = true
                 viewPager?.currentItem = 1
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.selectedItemId = R.id.tab_newsstand_left
+                leftNavigationBar = true
             }
             ItemNavigationEnum.PODCAST -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.currentItem = 2
                 navigationLeft?.menu?.setGroupCheckable(0, false, true)
                 navigationRight?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.selectedItemId = R.id.tab_podcast_right
+                leftNavigationBar = false
             }
             ItemNavigationEnum.MY_PRODUCTS -> {
                 cameFromLink = false
-                leftNavigationBar = false
                 viewPager?.currentItem = 3
                 navigationLeft?.menu?.setGroupCheckable(0, false, true)
                 navigationRight?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.selectedItemId = R.id.tab_my_products_right
+                leftNavigationBar = false
             }
             else -> Logger.e("[MainFragmentForOJornalista : onEventChangeItemNavigation] Item click is unknown")
         }

@@ -136,7 +136,6 @@ class MainFragmentForRefuturiza : MainFragment() {
         when (event.item) {
             ItemNavigationEnum.HOME -> {
                 cameFromLink = false
-                leftNavigationBar = true
 
                 // The page indexes 0 to 3 follow the order in which the placeholders are added in
                 // createNavigationBottomBar: home, explore, purchase history and account.
@@ -149,19 +148,19 @@ class MainFragmentForRefuturiza : MainFragment() {
                 // already selected, so the activity's tab back list gets updated on that path as
                 // well.
                 navigationLeft?.setSelectedItemId(R.id.tab_home_left)
+                leftNavigationBar = true
             }
             ItemNavigationEnum.EXPLORE -> {
                 cameFromLink = false
-                leftNavigationBar = true
 
                 viewPager?.currentItem = 1
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.setSelectedItemId(R.id.tab_explore_left)
+                leftNavigationBar = true
             }
             ItemNavigationEnum.SEARCH -> {
                 cameFromLink = false
-                leftNavigationBar = true
 
                 // Search has no page of its own. It opens on the explore page and marks the
                 // explore tab as selected, then the search screen is opened with the event's
@@ -171,24 +170,25 @@ class MainFragmentForRefuturiza : MainFragment() {
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 navigationLeft?.setSelectedItemId(R.id.tab_explore_left)
+                leftNavigationBar = true
             }
             ItemNavigationEnum.LIBRARY -> {
                 cameFromLink = false
-                leftNavigationBar = false
 
                 viewPager?.currentItem = 2
                 navigationLeft?.menu?.setGroupCheckable(0, false, true)
                 navigationRight?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.setSelectedItemId(R.id.tab_library_right)
+                leftNavigationBar = false
             }
             ItemNavigationEnum.ACCOUNT -> {
                 cameFromLink = false
-                leftNavigationBar = false
 
                 viewPager?.currentItem = 3
                 navigationLeft?.menu?.setGroupCheckable(0, false, true)
                 navigationRight?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.setSelectedItemId(R.id.tab_account_right)
+                leftNavigationBar = false
             }
             else -> Logger.e("[MainFragmentForRefuturiza : onEventChangeItemNavigation] Item click is unknown")
         }

@@ -16,12 +16,14 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.ReturningCustomerTest
 import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.enums.NotificationEnum
+import br.com.brisatia.ubookapp.ui.activity.BaseActivity
 import br.com.brisatia.ubookapp.ui.library.PlayerTest.Companion.product
 import com.brisatia.core.ApiClient
 import com.brisatia.helper.EnvironmentHelper
 import com.brisatia.repository.MyProductChapterRepository
 import com.brisatia.repository.MyProductRepository
 import com.brisatia.systemservice.DownloadQueueSystemService
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * filter dialog; a free audiobook's download from its card shows its progress and is cancelled
  * there, then, asked again, fetches every chapter into the app's download folder, shows in the
  * library as downloaded (the filter's downloaded list) and its files are removed from its card.
+ * Back from the library shows home again, and a second back there leaves the app.
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -146,6 +149,23 @@ class LibraryTest : ReturningCustomerTest() {
         Screen.idle()
         Screen.tapInDialog(main.getString(R.string.remove))
         Screen.waitFor("the removal on the server") { 1001L !in onServer() }
+    }
+
+    @Test
+    fun backFromTheLibraryShowsHomeAndThenLeaves() {
+        val main = ProgramStart.launch(server)
+        Screen.tap(main, "Minha lista")
+        // Back from the library: home is on show again, its tab checked and the current one; a
+        // second back leaves the app.
+        @Suppress("DEPRECATION")
+        main.onBackPressed()
+        Screen.idle()
+        assertTrue(main.findViewById<BottomNavigationView>(R.id.bottom_navigation_left).menu.findItem(R.id.tab_home_left).isChecked)
+        assertEquals(R.id.tab_home_left, (main as BaseActivity).menuItemCurrent)
+        @Suppress("DEPRECATION")
+        main.onBackPressed()
+        Screen.idle()
+        assertTrue(main.isFinishing)
     }
 
     @Test
