@@ -160,16 +160,16 @@ class AccountFragment : BackStackFragment() {
 
         val customer = ApplicationCore.shared().customer
         val hasPlanChange = customer.hasPlanChange
-        // Branch order matters: the active check returns false before hasPlanChange is reached, so
-        // an active, unexpired, uncanceled subscription always hides the button even with a
-        // pending plan change. Every other case shows it.
+        // Branch order matters: a pending plan change is checked before the active check returns
+        // false, so only an active, unexpired, uncanceled subscription without one hides the
+        // button. Every other case shows it.
         val showButton =
             when {
                 !CustomerHelper.subscriptionActive() -> true
                 CustomerHelper.subscriptionExpired() -> true
                 CustomerHelper.subscriptionCanceled() -> true
-                CustomerHelper.subscriptionActive() -> false
                 hasPlanChange -> true
+                CustomerHelper.subscriptionActive() -> false
                 else -> true
             }
         // Even when the rules above want the button, it stays hidden unless the marketplace sells
