@@ -162,7 +162,7 @@ class SubcategoryFragment: BackStackFragment() {
                     showContentView()
                 } else {
                     remoteDataLoadState = LoadStateEnum.NOT_LOADED
-                    showNetworkView(ResponseUtils.getResponseMessage(response1!!.response))
+                    showNetworkView(ResponseUtils.getResponseMessage(response1?.response))
                 }
             }
         }
