@@ -7,14 +7,17 @@ import br.com.brisatia.ubookapp.Screen
 import br.com.brisatia.ubookapp.ServerTest
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.ui.start.AccountSteps
+import com.facebook.FacebookSdk
+import com.facebook.LoggingBehavior
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /**
  * Web pages: the voucher's terms open in the web view screen, which loads the marketplace's
- * address.
+ * address; the plans page is reported to the trackers as a web view view.
  */
 @RunWith(ProgramRunner::class)
 class WebPagesTest : ServerTest() {
@@ -28,5 +31,19 @@ class WebPagesTest : ServerTest() {
         val terms = Screen.next(voucher) as WebViewActivity
         val url = shadowOf(terms.findViewById<WebView>(R.id.webView)).lastLoadedUrl
         assertEquals("http://127.0.0.1:${server.port()}/termosDeUso/?target=app", url)
+    }
+
+    @Test
+    fun thePlansPageIsReportedAsAWebViewView() {
+        // Facebook's SDK writes each app event it creates to the log when asked to.
+        FacebookSdk.setIsDebugEnabled(true)
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
+        val account = AccountSteps.openAccount(logInFromStart(newAccount()))
+
+        Subscriber.openPlans(account)
+
+        Screen.waitFor("the web view view event") {
+            ShadowLog.getLogs().any { it.msg.contains("Created app event") && it.msg.contains("WebViewView") }
+        }
     }
 }
