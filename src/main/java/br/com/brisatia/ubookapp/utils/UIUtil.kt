@@ -437,14 +437,16 @@ object UIUtil {
             // With update set, only the message of the stored dialog changes; nothing is shown if
             // none is stored.
             if (!update) {
+                // The stored dialog is hidden first, so only the new one stays on screen.
+                hideProgressDialog()
                 val dialog = BrisatiaDialog.ProgressDialog(context)
                 dialog.setProgressBarColor(R.color.grey_500)
                 dialog.setProgressMessage(message)
                 dialog.setCancelable(false)
                 dialog.show()
 
-                // The new dialog replaces the stored one without dismissing the previous one;
-                // hideProgressDialog acts only on the stored dialog.
+                // The new dialog replaces the stored one; hideProgressDialog acts only on the
+                // stored dialog.
                 Application.instance.appData.progressDialog = dialog
             } else {
                 (Application.instance.appData.progressDialog as? BrisatiaDialog.ProgressDialog)?.setProgressMessage(

@@ -13,11 +13,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 /**
  * Web pages: the voucher's terms open in the web view screen, which loads the marketplace's
- * address; the plans page is reported to the trackers as a web view view.
+ * address; the plans page is reported to the trackers as a web view view; two reloads of the
+ * customer that the plans page asks for at once leave no progress dialog on show.
  */
 @RunWith(ProgramRunner::class)
 class WebPagesTest : ServerTest() {
@@ -44,6 +46,20 @@ class WebPagesTest : ServerTest() {
 
         Screen.waitFor("the web view view event") {
             ShadowLog.getLogs().any { it.msg.contains("Created app event") && it.msg.contains("WebViewView") }
+        }
+    }
+
+    @Test
+    fun twoReloadsAtOnceLeaveNoProgressDialog() {
+        val plans = Subscriber.openPlans(AccountSteps.openAccount(logInFromStart(newAccount())))
+        fun progress() = ShadowDialog.getShownDialogs().filter { it.findViewById<android.view.View>(R.id.dialog_progress_bar) != null }
+        val before = progress().size
+
+        plans.updateCustomerData()
+        plans.updateCustomerData()
+
+        Screen.waitFor("both reloads, with no progress dialog left on show", millis = 20_000) {
+            progress().size >= before + 2 && progress().none { it.isShowing }
         }
     }
 }
