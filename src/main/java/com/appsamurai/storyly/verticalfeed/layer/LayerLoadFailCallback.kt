@@ -7,7 +7,7 @@ internal class LayerLoadFailCallback(
     private val owner: VerticalFeedLayer,
 ) : () -> Unit {
     override fun invoke() {
-        owner.currentState = VerticalFeedLayer.LayerState.LoadFailed
+        owner.currentState = VerticalFeedLayer.LoadState.LoadFailed
         owner.onLayerLoadFail?.invoke()
     }
 }

@@ -7,7 +7,7 @@ internal class LoadFailedLambda(
     private val feed: VerticalFeedLayer
 ) : Function0<Unit> {
     override fun invoke() {
-        feed.currentState = VerticalFeedLayer.State.LoadFailed
+        feed.currentState = VerticalFeedLayer.LoadState.LoadFailed
         feed.onLayerLoadFail?.invoke()
     }
 }

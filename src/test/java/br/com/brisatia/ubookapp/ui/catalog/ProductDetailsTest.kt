@@ -42,7 +42,8 @@ import java.time.Duration
  * A product's details from the main screen, for a returning customer without a plan (the demo
  * account): cover, title, authors, synopsis and chapters; the favourite and the rating kept on the
  * server; a paid product asks for a plan, a free one plays; the share sheet and the recommendations;
- * a podcast's episodes in the chosen order and its seasons; a series' volumes and a volume's other editions.
+ * a podcast's episodes in the chosen order, its seasons and its synopsis' link; a series' volumes
+ * and a volume's other editions.
  */
 @RunWith(ProgramRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -225,6 +226,12 @@ class ProductDetailsTest : ReturningCustomerTest() {
         val activity = ProgramStart.launch(server)
         Screen.waitUntil(activity) { Screen.shows(activity, "Audiolivros") }
         Screen.openFromShelves(activity, "Vozes da Serra")
+
+        // The synopsis shows its link's label, and the link keeps its address, quoted with '.
+        val synopsis = "Histórias contadas por quem vive nas montanhas, em duas temporadas. Fotos das trilhas no site do programa."
+        Screen.waitUntil(activity) { nodeIn(activity, synopsis) != null }
+        val text = nodeIn(activity, synopsis)!!.config[SemanticsProperties.Text].single()
+        assertEquals(listOf("https://vozes-da-serra.example/fotos"), text.getStringAnnotations("link_tag", 0, text.length).map { it.item })
 
         // All seasons at first: the list starts with the first season's episodes.
         val all = activity.getString(R.string.product_details_all_chapters_from_seasons)

@@ -107,20 +107,30 @@ class ProductMoreDetailsPodcastFragment: BackStackFragment() {
 
     companion object {
         /**
-         * The arguments are stored in fields, not in a Bundle, so after the fragment is recreated
-         * they are null and the force-unwraps in the setup throw.
+         * The product, chapter, list and position go in the arguments, so they are read again
+         * when the system recreates the fragment.
          */
         fun newInstance(product: Product, productChapter: ProductChapter, listId: Long, adapterChapter: ProductDetailChapterListAdapter?, position: Int): ProductMoreDetailsPodcastFragment {
             val fragment = ProductMoreDetailsPodcastFragment()
             fragment.productDetailTab = ProductDetailTabEnum.MORE_INFO
-            fragment.product = product
-            fragment.productChapter = productChapter
-            fragment.listId = listId
+            fragment.arguments = Bundle().apply {
+                putParcelable("product", product)
+                putParcelable("productChapter", productChapter)
+                putLong("listId", listId)
+                putInt("position", position)
+            }
             fragment.adapterChapter = adapterChapter
-            fragment.position = position
 
             return fragment
         }
+    }
+
+    override fun onGetArguments(arguments: Bundle) {
+        super.onGetArguments(arguments)
+        product = arguments.getParcelable("product")
+        productChapter = arguments.getParcelable("productChapter")
+        listId = arguments.getLong("listId")
+        position = arguments.getInt("position")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

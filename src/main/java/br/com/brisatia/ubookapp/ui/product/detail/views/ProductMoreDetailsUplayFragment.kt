@@ -109,9 +109,8 @@ class ProductMoreDetailsUplayFragment : ImageAnimationFragment() {
 
     companion object {
         /**
-         * Builds the fragment by assigning fields directly, not through arguments. A fragment
-         * recreated by the system therefore has product, productChapter and listId null, and the
-         * force-unwraps in onViewCreated would throw.
+         * The product, chapter, list and position go in the arguments, so a fragment recreated by
+         * the system reads them again before onViewCreated.
          */
         fun newInstance(
             product: Product,
@@ -122,13 +121,23 @@ class ProductMoreDetailsUplayFragment : ImageAnimationFragment() {
         ): ProductMoreDetailsUplayFragment {
             val frag = ProductMoreDetailsUplayFragment()
             frag.productDetailTab = ProductDetailTabEnum.MORE_INFO
-            frag.product = product
-            frag.productChapter = productChapter
-            frag.listId = listId
+            frag.arguments = Bundle().apply {
+                putParcelable("product", product)
+                putParcelable("productChapter", productChapter)
+                putLong("listId", listId)
+                putInt("position", position)
+            }
             frag.adapterChapter = adapterChapter
-            frag.position = position
             return frag
         }
+    }
+
+    override fun onGetArguments(arguments: Bundle) {
+        super.onGetArguments(arguments)
+        product = arguments.getParcelable("product")
+        productChapter = arguments.getParcelable("productChapter")
+        listId = arguments.getLong("listId")
+        position = arguments.getInt("position")
     }
 
     private val productInMyProductListCheckedIconRes = R.drawable.ic_check_new

@@ -63,8 +63,9 @@ fun SynopsisCell(modifier: Modifier = Modifier, text: String) {
             val beforeHtml: String = text.substring(lastPosition, start - 2)
             append(beforeHtml)
 
-            // Skip ` href="` to reach the URL value
-            val url: String = text.substring(start + 7, text.indexOf('"', start + 7))
+            // The URL is the href attribute's value, quoted with " or ', wherever it stands in the tag
+            val url: String = Regex("""href\s*=\s*["']([^"']*)""", RegexOption.IGNORE_CASE)
+                .find(matcher.group(1))?.groupValues?.get(1).orEmpty()
             pushStringAnnotation(
                 tag = "link_tag", annotation = url
             )
