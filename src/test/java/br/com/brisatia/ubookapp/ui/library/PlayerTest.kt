@@ -182,7 +182,9 @@ class PlayerTest : ReturningCustomerTest() {
     private fun playing() = Application.instance.playerData.playerState == PlayerStateEnum.PLAYING
 
     /**
-     * Pauses the chapter while it plays, past 2 s. The player's threads move on only with the
+     * Pauses the chapter while it plays, past 2 s, once its audio has loaded whole: on a busy
+     * machine a pause while it still loads may meet the player's "ready" after a new wait for
+     * data, which the service reports as playing. The player's threads move on only with the
      * clock: held for a while, the player stays as it is while its own timer (each second, in real
      * time) notes the position that the pause keeps; the state the player had already sent may
      * still arrive, so the pause is tapped only if it is still playing then.
@@ -191,7 +193,8 @@ class PlayerTest : ReturningCustomerTest() {
         Screen.waitFor("the position noted while playing", 60_000) {
             Thread.sleep(150)
             Screen.idle()
-            playing() && position() > 2500 && run {
+            val loaded = Application.instance.playerData.player?.let { it.bufferedPosition >= it.duration } == true
+            playing() && position() > 2500 && loaded && run {
                 repeat(12) { Screen.idle(); Thread.sleep(100) }
                 playing() && Application.instance.playerData.playerMediaCurrentPosition > 2000
             }
