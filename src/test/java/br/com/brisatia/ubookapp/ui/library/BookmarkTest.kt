@@ -73,9 +73,12 @@ class BookmarkTest : ReturningCustomerTest() {
         Screen.waitFor("the note on the server") { bookmarks().any { it.getString("notes") == "O farol acende" } }
         val saved = bookmarks().single()
         assertEquals(chapterId, saved.getLong("chapterId"))
-        // The position is the one the player noted on the tap (to the second), kept locally too.
+        // The position is the one the player noted on the tap (to the second), kept locally too
+        // (under the server's id, noted once the server has answered).
         assertTrue(saved.getInt("time") in before - 1..after + 1)
-        assertEquals(saved.getInt("time"), BookmarkRepository.findByRemoteId(saved.getLong("id")).time)
+        Screen.waitFor("the bookmark kept locally") {
+            BookmarkRepository.findByRemoteId(saved.getLong("id")).time == saved.getInt("time")
+        }
 
         // The product's bookmark list shows it; its edit button opens the form with the note, and
         // the changed note is kept on the server and locally and listed once the form returns.
