@@ -199,9 +199,14 @@ class PlayerControlsTest : ReturningCustomerTest() {
                 .actions.single { it.title.toString() == title }.actionIntent.send()
             Screen.runServices()
         }
+        // The pause is tapped while a chapter plays short of its end, or that end would start the
+        // next chapter. Paused, the player stops; a "ready" from the audio still arriving may then
+        // set the stored state to PLAYING, so the pause is told, as the service tells it
+        // (playerIsPlaying), by the player's own flag.
         val pause = {
+            playingBeforeTheEnd(chapters)
             press(R.string.player_notification_action_pause)
-            Screen.waitFor("the pause") { data.playerState == PlayerStateEnum.PAUSED }
+            Screen.waitFor("the pause") { data.player?.playWhenReady == false }
         }
         pause()
         press(R.string.player_notification_action_play)
