@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.fragment.app.FragmentManager
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
@@ -52,10 +53,16 @@ object Background {
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
 
-    /** The screen name of the product details [activity] shows on top ("Produto (title)"), if it shows one. */
+    /**
+     * The screen name of the product details [activity] shows ("Produto (title)"), if it shows one:
+     * the last resumed among its fragments. Opened before the bottom bar's tabs have their views,
+     * the details stand in the main fragment's manager, not in the current tab's.
+     */
     fun productOnScreen(activity: Activity): String? {
-        val top = (activity as BaseActivity).currentFragmentManager?.fragments?.lastOrNull()
-        return (top as? ProductDetailsFragment)?.getScreenNameForAnalytics()
+        fun shown(manager: FragmentManager): ProductDetailsFragment? = manager.fragments.asReversed().firstNotNullOfOrNull {
+            (it as? ProductDetailsFragment)?.takeIf { details -> details.isResumed } ?: shown(it.childFragmentManager)
+        }
+        return shown((activity as BaseActivity).supportFragmentManager)?.getScreenNameForAnalytics()
     }
 
     /** What the server answers [customer] for a GET of [path]: the envelope's data. */
